@@ -1,0 +1,30 @@
+package com.jalrino.talk.ui.cxim;
+
+import com.jalrino.talk.ui.cxim.bean.TeamMemberBeanNew;
+
+import java.util.Comparator;
+
+public class TeamMemberComparator implements Comparator<TeamMemberBeanNew> {
+
+    @Override
+    public int compare(TeamMemberBeanNew bean1, TeamMemberBeanNew other) {
+        // Members, entities and labels must be non-null. bean1 sorts first when its label is 星标好友,
+        // 群主, 管理员 or @, or when other's label is #. These checks win over the ones below.
+        if (bean1.getContactEntity().getLetters().equals("星标好友")
+            || bean1.getContactEntity().getLetters().equals("星标好友")
+            || bean1.getContactEntity().getLetters().equals("群主")
+            || bean1.getContactEntity().getLetters().equals("群主")
+            || bean1.getContactEntity().getLetters().equals("群主")
+            || bean1.getContactEntity().getLetters().equals("管理员")
+            || bean1.getContactEntity().getLetters().equals("@")
+            || other.getContactEntity().getLetters().equals("#")) {
+            return -1;
+        } else if (bean1.getContactEntity().getLetters().equals("#")
+            || other.getContactEntity().getLetters().equals("@")) {
+            return 1;
+        } else {
+            return bean1.getContactEntity().getLetters().compareTo(
+                other.getContactEntity().getLetters());
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.jalrino.talk.ui.cxim.mm;
+
+import android.view.View;
+
+import com.jalrino.talk.R;
+import com.jalrino.talk.widget.BottomImgExtDialog;
+
+/**
+ * Long press on a video player. It opens the action sheet for the message at the current index,
+ * and consumes the press when no message is paired.
+ */
+class VideoViewLongClickListener implements View.OnLongClickListener {
+    final MMPreviewActivity activity;
+    final MediaEntry entry;
+    VideoViewLongClickListener(MMPreviewActivity activity, MediaEntry entry) {
+        this.activity = activity;
+        this.entry = entry;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        if (!activity.hasCurrentMediaMessage()) {
+            return true;
+        }
+        BottomImgExtDialog dialog = new BottomImgExtDialog(activity, R.style.CommonDialog,
+                MMPreviewActivity.messages.get(MMPreviewActivity.currentPosition));
+        dialog.extChooseListener = new VideoViewMediaActionListener(this, dialog);
+        dialog.show();
+        return false;
+    }
+}

@@ -1,0 +1,25 @@
+package com.jalrino.talk.ui.member.activity;
+
+import com.jalrino.talk.ui.member.RidApi;
+import com.jalrino.talk.ui.member.RidCallbacks;
+
+public final class LoginActivityListener implements RidApi.OptionsCallback {
+
+    private final LoginActivity activity;
+    private final int position;
+
+    public LoginActivityListener(LoginActivity activity, int position) {
+        this.activity = activity;
+        this.position = position;
+    }
+
+    @Override
+    public void onUnavailable() {
+        RidCallbacks.reportDisabled(this);
+    }
+
+    @Override
+    public final void onResult(boolean available) {
+        activity.onRidCapabilityChecked(position, available);
+    }
+}

@@ -1,0 +1,10 @@
+package com.jalrino.talk.ui.personal.activity
+
+import android.content.DialogInterface
+
+internal object DismissDialogListener : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        dialog?.dismiss()
+    }
+}

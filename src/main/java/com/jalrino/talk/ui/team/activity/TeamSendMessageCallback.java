@@ -1,0 +1,25 @@
+package com.jalrino.talk.ui.team.activity;
+
+import com.selbelia.mpImSdk.Remote.ImSendMessageHelper;
+import com.jalrino.common.utils.ToastUtils;
+
+/**
+ * Only reports the send result as a toast.
+ */
+class TeamSendMessageCallback implements ImSendMessageHelper.Callback<Void> {
+    final TeamQRCodeNewActivity.SendMessageOwner owner;
+
+    TeamSendMessageCallback(TeamQRCodeNewActivity.SendMessageOwner owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(Void r1) {
+        ToastUtils.show("发送成功");
+    }
+
+    @Override
+    public void onFailed(String str, String str2) {
+        ToastUtils.show(str2);
+    }
+}

@@ -1,0 +1,45 @@
+package com.jalrino.talk.ui.team.activity;
+
+import com.luck.picture.lib.PictureSelectionModel;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.style.PictureSelectorUIStyle;
+import com.jalrino.common.utils.ToastUtils;
+import com.netease.nim.uikit.glide.GlideEngine;
+
+import rx.functions.Action1;
+
+/**
+ * Handles a permission result. When granted, it opens the image gallery in 4 columns with the
+ * camera tile hidden, using selection mode 1, and crops the pick.
+ */
+class TribeGalleryPermissionAction implements Action1<Boolean> {
+    final TribeEditDataActivity activity;
+
+    TribeGalleryPermissionAction(TribeEditDataActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void call(Boolean granted) {
+        if (granted.booleanValue()) {
+            PictureSelectionModel isEnableCrop = PictureSelector.create(activity)
+                    .openGallery(PictureMimeType.ofImage())
+                    .setPictureUIStyle(PictureSelectorUIStyle.ofCXDefaultStyle())
+                    .imageSpanCount(4)
+                    .imageEngine(GlideEngine.createGlideEngine())
+                    .isCamera(false)
+                    .selectionMode(1)
+                    .isEnableCrop(true);
+            // Uses a square 720×720 crop at quality 100, returned under request code 14, the same
+            // as the camera actions.
+            isEnableCrop.withAspectRatio(1, 1);
+            isEnableCrop.cropImageWideHigh(720, 720);
+            isEnableCrop.cutOutQuality(100);
+            isEnableCrop.forResult(14);
+            return;
+        }
+        // On denial it only shows a toast.
+        ToastUtils.show("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。");
+    }
+}
