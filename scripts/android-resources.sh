@@ -1,0 +1,44 @@
+#!/usr/bin/env bash
+# Build step (generate-sources): unpacks the AARs, makes R with aapt, packs the resources apk
+# that Robolectric loads, and mirrors the Kotlin sources that are not excluded in pom.xml.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+mkdir -p $T/aar $T/aar-classes $T/classes $T/test-classes $T/generated-sources/r
+res_args=(-S src/main/res)
+pkgs=(im.mina.chat com.netease.nim.uikit)
+for aar in $T/aars/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir=$T/aar/$name
+  if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
+    rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
+  fi
+  dest=$T/aar-classes
+  case "$name" in monitor-*) dest=$T/test-classes ;; esac
+  for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*' -d "$dest"
+  done
+  # camera AARs are on the class path only; their resources need a newer framework than aapt's
+  case "$name" in camera-*) continue ;; esac
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    res_args+=(-S "$dir/res")
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+    [ -n "$pkg" ] && pkgs+=("$pkg")
+  fi
+done
+cp -r $T/aar-classes/. $T/classes/
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res_args[@]}" \
+  -I "$FRAMEWORK" -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$extra"
+mkdir -p $T/test-classes/com/android/tools
+cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
+android_resource_apk=$PWD/$T/resources.ap_
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_custom_package=com.jalrino.talk
+PROPS
+# target/src-main mirrors src/main/java less the pom's <exclude> entries (javac and kotlinc read it)
+rm -rf $T/src-main; mkdir -p $T/src-main
+sed -n 's:.*<exclude>\(.*\)</exclude>.*:\1:p' pom.xml | sort > $T/excludes.txt
+(cd src/main/java && find . -name '*.kt' -o -name '*.java' | sed 's:^\./::' | sort) | comm -23 - $T/excludes.txt |
+  while read -r f; do mkdir -p "$T/src-main/$(dirname "$f")"; ln -s "$PWD/src/main/java/$f" "$T/src-main/$f"; done
