@@ -37,8 +37,12 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.jalrino.talk
 PROPS
-# target/src-main mirrors src/main/java less the pom's <exclude> entries (javac and kotlinc read it)
-rm -rf $T/src-main; mkdir -p $T/src-main
+# target/src-main and target/stubs-main mirror src/main/java and stubs/ less the pom's <exclude>
+# entries; javac and kotlinc compile the mirrors.
 sed -n 's:.*<exclude>\(.*\)</exclude>.*:\1:p' pom.xml | sort > $T/excludes.txt
-(cd src/main/java && find . -name '*.kt' -o -name '*.java' | sed 's:^\./::' | sort) | comm -23 - $T/excludes.txt |
-  while read -r f; do mkdir -p "$T/src-main/$(dirname "$f")"; ln -s "$PWD/src/main/java/$f" "$T/src-main/$f"; done
+for pair in src/main/java:src-main stubs:stubs-main; do
+  from=${pair%%:*}; to=$T/${pair##*:}
+  rm -rf "$to"; mkdir -p "$to"
+  (cd "$from" && find . -name '*.kt' -o -name '*.java' | sed 's:^\./::' | sort) | comm -23 - $T/excludes.txt |
+    while read -r f; do mkdir -p "$to/$(dirname "$f")"; ln -s "$PWD/$from/$f" "$to/$f"; done
+done

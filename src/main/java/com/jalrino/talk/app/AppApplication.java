@@ -603,7 +603,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
         }
         ViewTarget.setTagId(R.id.glide_tag);
 
-        ManagementRepository.getInstance(this);
+        ManagementRepository.getOrCreate(this);
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
         boot("onCreate complete");
     }
@@ -706,7 +706,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
     ActivityLifecycleCallbacks activityLifecycleCallbacks = new ActivityLifecycleCallbacks() {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            ManagementRepository.getInstance(AppApplication.this).checkQuoteActivity(activity);
+            ManagementRepository.getOrCreate(AppApplication.this).trackQuoteActivity(activity);
         }
 
         @Override
@@ -714,7 +714,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
             if (activityCount == 0) {
                 isForeground = true;
                 SessionKeepAlive.getInstance().setActive(true);
-                ManagementRepository.getInstance(AppApplication.this).setActive(true);
+                ManagementRepository.getOrCreate(AppApplication.this).setPollingEnabled(true);
                 OfficialBadgeHelper.setEnabled(true);
                 mRxManager.post("switchForeground", true);
             }
@@ -724,7 +724,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
         @Override
         public void onActivityResumed(Activity activity) {
             SessionKeepAlive.getInstance().sendHeartbeat(false);
-            ManagementRepository.getInstance(AppApplication.this).checkQuoteActivity(activity);
+            ManagementRepository.getOrCreate(AppApplication.this).trackQuoteActivity(activity);
         }
 
         @Override
@@ -738,7 +738,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
                 backGroundTime = System.currentTimeMillis();
                 isForeground = false;
                 SessionKeepAlive.getInstance().setActive(false);
-                ManagementRepository.getInstance(AppApplication.this).setActive(false);
+                ManagementRepository.getOrCreate(AppApplication.this).setPollingEnabled(false);
                 OfficialBadgeHelper.setEnabled(false);
             }
         }

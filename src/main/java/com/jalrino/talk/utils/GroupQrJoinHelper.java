@@ -25,7 +25,7 @@ import com.jalrino.common.utils.ToastUtils;
 import com.jalrino.talk.ui.chat.GroupQrJoinActivity;
 import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
 import com.jalrino.talk.ui.management.ManagementRepository;
-import com.jalrino.talk.ui.team.tribe.TribeApi;
+import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -137,7 +137,7 @@ public final class GroupQrJoinHelper {
                                     ((Activity) context).finish();
                                     // Runs after navigation; this is the enclosing anonymous
                                     // callback, since lambdas do not rebind this.
-                                    TribeApi.joinTribe(gid, "1", "", new VoidCallbackAdapter(this));
+                                    TribeApi.applyJoinTribe(gid, "1", "", new VoidCallbackAdapter(this));
                                 } else {
                                     // 加群结果未能确认：提示重新打开二维码。
                                     ToastUtils.show("加入结果待确认，请重新打开二维码");

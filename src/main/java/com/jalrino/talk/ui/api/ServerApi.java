@@ -21,6 +21,7 @@ import com.jalrino.talk.bean.MultipartFromRequestBody;
 import com.jalrino.talk.config.ConfigKeys;
 import com.jalrino.talk.config.RequestSigner;
 import com.jalrino.talk.ui.friendscircle.utils.MomentsApi;
+import com.jalrino.talk.ui.account.ApiUtils;
 import com.jalrino.talk.ui.account.api.AccountApi;
 import com.jalrino.talk.ui.member.activity.VerifyPhoneActivity;
 import com.jalrino.talk.ui.member.bean.CaptchaResponse;
@@ -3180,4 +3181,73 @@ public class ServerApi {
         });
     }
 
+
+    // Calls of the login, registration and password screens that ApiUtils already makes; each
+    // hands its arguments over and passes the reply back through this class's callback.
+
+    private static <T> ApiUtils.ResultCallback<T> forward(final ResultCallback<T> callback) {
+        return new ApiUtils.ResultCallback<T>() {
+            @Override
+            public void onSuccess(T t) {
+                if (callback != null) {
+                    callback.onSuccess(t);
+                }
+            }
+
+            @Override
+            public void onFailed(String code, String msg) {
+                if (callback != null) {
+                    callback.onFailed(code, msg);
+                }
+            }
+        };
+    }
+
+    /** Image captcha for the phone (msg/getCaptcha). */
+    public static void getCaptcha(Context context, String phone, ResultCallback<CaptchaResponse> callback) {
+        ApiUtils.getCaptcha(context, phone, forward(callback));
+    }
+
+    /** onSuccess gets "9081" for a registered phone and "0" for a new one. */
+    public static void checkPhoneRegistered(String phone, ResultCallback<String> callback) {
+        ApiUtils.checkPhoneRegistered(phone, forward(callback));
+    }
+
+    /** SMS code of a business type, without a dialog. */
+    public static void sendSmsCode(String phone, int busiType, String captcha, ResultCallback<Void> callback) {
+        ApiUtils.requestVerifyCode(phone, busiType, captcha, forward(callback));
+    }
+
+    public static void requestSmsCode(String phone, int busiType, String captcha, ResultCallback<Void> callback) {
+        ApiUtils.requestVerifyCode(phone, busiType, captcha, forward(callback));
+    }
+
+    /** SMS code for a new phone, with the slide-captcha answer when there is one. */
+    public static void sendSmsCodeWithSlide(String phone, int busiType, String sessionId, String sig, String token,
+                                            String scene, ResultCallback<Void> callback) {
+        ApiUtils.sendVerifyCodeWithScene(phone, busiType, sessionId, sig, token, scene, forward(callback));
+    }
+
+    /** Checks an SMS code; the result is the ticket resetPassword takes. */
+    public static void checkSmsCode(String phone, int busiType, String code, ResultCallback<String> callback) {
+        ApiUtils.checkVerifyMsgNew(phone, busiType, code, forward(callback));
+    }
+
+    public static void resetPassword(Context context, String phone, String code, String password,
+                                     ResultCallback<Void> callback) {
+        ApiUtils.resetLoginPassword(context, phone, code, password, forward(callback));
+    }
+
+    /** Whether the account is blocked and may appeal (backcxuser/userAppealStatus). */
+    public static void queryAppealState(String account, ResultCallback<Void> callback) {
+        ApiUtils.checkAppealStatus(account, forward(callback));
+    }
+
+    /** Drops the stored login of an account that was signed out elsewhere. */
+    public static void clearLoginCache() {
+        UserPrefs.setToken("");
+        UserPrefs.setImToken("");
+        UserPrefs.setPwd("");
+        UserCache.clear();
+    }
 }

@@ -784,4 +784,98 @@ public class UserPrefs {
         getMainPrefs().edit().clear().commit();
         getExPrefs().edit().clear().commit();
     }
+
+    // Names ServerApi, LoginRegisterActivity and EquipmentAdapter use for the prefs above.
+
+    public static String getUserToken() {
+        return getToken();
+    }
+
+    public static String getUsername() {
+        return getAccount();
+    }
+
+    public static String getStringAccount() {
+        return getAccount();
+    }
+
+    public static String getUserId() {
+        return getId();
+    }
+
+    public static int getIntUserId() {
+        try {
+            return Integer.parseInt(getId());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static String getSessionId() {
+        return getToken();
+    }
+
+    public static String getPassword() {
+        return getPwd();
+    }
+
+    public static void setPassword(String pref) {
+        setPwd(pref);
+    }
+
+    public static void setAccid(String pref) {
+        setAccount(pref);
+    }
+
+    public static void setUserId(String pref) {
+        setId(pref);
+    }
+
+    public static void setBindingWechat(String pref) {
+        setBindingWexin(pref);
+    }
+
+    public static void setWechatNickname(String pref) {
+        setWexinNickname(pref);
+    }
+
+    public static void setAuthUser(String pref) {
+        setUserAuthState(pref);
+    }
+
+    public static void setPayPwdSet(String pref) {
+        setIsSetPayPwd(pref);
+    }
+
+    public static void setAliUserId(String pref) {
+        setAliPayUserid(pref);
+    }
+
+    public static void setOpenid(String pref) {
+        setWexinPayOpenid(pref);
+    }
+
+    public static void setSxyUser(String pref) {
+        setSxyBindState(pref);
+    }
+
+    public static void setWalletId(String pref) {
+        setSxyWalletId(pref);
+    }
+
+    public static void clear() {
+        clearPrefs();
+    }
+
+    public static void setLoggedIn(boolean loggedIn) {
+        setMainBoolean("logged_in", loggedIn);
+    }
+
+    public static void setImLoggedIn(boolean loggedIn) {
+        setMainBoolean("im_logged_in", loggedIn);
+    }
+
+    public static void setProfileComplete(boolean complete) {
+        setMainBoolean("profile_complete", complete);
+    }
 }

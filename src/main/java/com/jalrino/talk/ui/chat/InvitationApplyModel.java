@@ -24,7 +24,7 @@ import com.jalrino.talk.app.AppApplication;
 import com.jalrino.talk.ui.account.ApiUtils;
 import com.jalrino.talk.ui.account.UserSession;
 import com.jalrino.talk.ui.management.ManagementRepository;
-import com.jalrino.talk.ui.team.tribe.TribeApi;
+import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 import com.jalrino.talk.ui.tribe.PortraitNotifier;
 import com.jalrino.talk.ui.tribe.RequestTracker;
 import com.jalrino.talk.ui.tribe.TribeCacheWarmer;
@@ -189,7 +189,7 @@ public final class InvitationApplyModel extends ViewModel {
      */
     private void syncTribeMembership(String expectedOwner) {
         try {
-            TribeApi.joinTribe(groupId, "0", "", new ApiUtils.ResultCallback<Void>() {
+            TribeApi.applyJoinTribe(groupId, "0", "", new ApiUtils.ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void ignored) {
                 }

@@ -34,7 +34,7 @@ import com.jalrino.talk.ui.cxim.highlight.HighlightRequest;
 import com.jalrino.talk.ui.account.ApiUtils;
 import com.jalrino.talk.ui.management.ManagementRepository;
 import com.jalrino.talk.ui.management.ManagementHelper;
-import com.jalrino.talk.ui.team.tribe.TribeApi;
+import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 import com.jalrino.talk.widget.MyToolbar;
 import com.netease.nim.uikit.glide.ImageLoaderUtils;
 import com.netease.nim.uikit.model.ToolBarOptions;
@@ -177,7 +177,7 @@ public class TribeHighlightListActivity extends BaseActivity {
         // The spinner appears only when there are no rows; existing rows stay visible during a
         // refresh.
         progress.setVisibility(adapter.getData().isEmpty() ? View.VISIBLE : View.GONE);
-        TribeApi.listHighlights(target, new ApiUtils.ResultCallback<TribeHighlightMsgBean>() {
+        TribeApi.getHighlightMsg(target, new ApiUtils.ResultCallback<TribeHighlightMsgBean>() {
             @Override
             public void onFailed(String code, String error) {
                 runOnUiThread(() -> {
@@ -237,7 +237,7 @@ public class TribeHighlightListActivity extends BaseActivity {
         if (!isCurrentViewer(requestViewer)) {
             return;
         }
-        TribeApi.cancelHighlight(String.valueOf(bean.getId()), target, new ApiUtils.ResultCallback<String>() {
+        TribeApi.queryTribeBinding(String.valueOf(bean.getId()), target, new ApiUtils.ResultCallback<String>() {
             @Override
             public void onFailed(String code, String error) {
                 runOnUiThread(() -> {

@@ -42,7 +42,7 @@ import com.jalrino.talk.ui.team.activity.TeamQRCodeNewActivity;
 import com.jalrino.talk.ui.team.activity.TribeEditDataActivity;
 import com.jalrino.talk.ui.team.activity.UserDataActivity;
 import com.jalrino.talk.ui.team.bean.TribeDataBean;
-import com.jalrino.talk.ui.team.tribe.TribeApi;
+import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 import com.jalrino.talk.ui.tribe.CategoryIconHelper;
 import com.jalrino.talk.ui.tribe.OfficialLabelHelper;
 import com.jalrino.talk.ui.tribe.OfficialStatusStore;
@@ -457,7 +457,7 @@ public class TribeHomeActivity extends BaseActivity {
         // A fresh session is created per request; only the newest one is kept in highlightScope.
         HighlightRequest.UserSession scope = new HighlightRequest.UserSession();
         highlightScope = scope;
-        TribeApi.listHighlights(tid, new MinaApi.ResultCallback<TribeHighlightMsgBean>() {
+        TribeApi.getHighlightMsg(tid, new MinaApi.ResultCallback<TribeHighlightMsgBean>() {
             @Override
             public void onSuccess(TribeHighlightMsgBean info) {
                 // Replies are moved to the UI thread before the checks so the generation and the

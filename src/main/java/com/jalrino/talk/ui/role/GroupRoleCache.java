@@ -21,7 +21,7 @@ import com.jalrino.talk.app.AppApplication;
 import com.jalrino.talk.ui.account.AppPrefs;
 import com.jalrino.talk.ui.design.TribeLevelCatalogs;
 import com.jalrino.talk.ui.management.ManagementRepository;
-import com.jalrino.talk.ui.team.tribe.TribeApi;
+import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 import com.netease.nim.uikit.cache.TeamDataCache;
 
 import java.util.HashMap;

@@ -70,7 +70,7 @@ import com.jalrino.talk.ui.team.activity.TeamQRCodeNewActivity;
 import com.jalrino.talk.ui.team.activity.TeamReportAndComplaintChooseActivity;
 import com.jalrino.talk.ui.team.activity.TribeEditDataActivity;
 import com.jalrino.talk.ui.team.activity.UserDataActivity;
-import com.jalrino.talk.ui.team.tribe.TribeApi;
+import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 import com.jalrino.talk.ui.tribe.OfficialLabelHelper;
 import com.jalrino.talk.utils.BaseUtil;
 import com.jalrino.talk.utils.ErrorMessageHelper;
@@ -517,17 +517,17 @@ public class TeamInfoNewActivity extends BaseActivity implements View.OnClickLis
         // call fails.
         switchTop.setOnCheckedChangeListener((v, isChecked) -> {
             if (isChecked) {
-                ChatManager.Instance().setConvTop(target,new SetTopCallback(this));
+                ChatManager.Instance().setConvTop(target,new TeamTopSetCallback(this));
             } else {
-                ChatManager.Instance().cancelConvTop(target, new CancelTopCallback(this));
+                ChatManager.Instance().cancelConvTop(target, new TeamTopCancelCallback(this));
             }
         });
 
         switchDisturb.setOnCheckedChangeListener((v, isChecked) -> {
             if (isChecked) {
-                ChatManager.Instance().setConvMute(target, new SetMuteCallback(this));
+                ChatManager.Instance().setConvMute(target, new TeamDisturbSetCallback(this));
             } else {
-                ChatManager.Instance().CancelConvMute(target, new CancelMuteCallback(this));
+                ChatManager.Instance().CancelConvMute(target, new TeamDisturbCancelCallback(this));
             }
         });
     }
@@ -972,7 +972,7 @@ public class TeamInfoNewActivity extends BaseActivity implements View.OnClickLis
                                 quitEvent.setTribe(true);
                                 try {
                                     //调用同步接口
-                                    TribeApi.leaveTribe(target,new com.jalrino.talk.ui.account.ApiClient.ResultCallback<Void>() {
+                                    TribeApi.quitTribe(target,new com.jalrino.talk.ui.account.ApiClient.ResultCallback<Void>() {
                                         @Override public void onSuccess(Void data) {
                                             String r="tribeLeave 同步成功 tid="+target;
                                         }

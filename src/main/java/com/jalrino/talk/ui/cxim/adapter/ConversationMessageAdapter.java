@@ -32,7 +32,7 @@ import com.jalrino.talk.ui.account.ApiClient;
 import com.jalrino.talk.ui.account.UserSession;
 import com.jalrino.talk.ui.account.api.UserApi;
 import com.jalrino.talk.ui.chat.DelegationMarkers;
-import com.jalrino.talk.ui.chat.MessageItemView;
+import com.jalrino.talk.ui.cxim.MessageItemView;
 import com.jalrino.talk.ui.cxim.activity.ChooseSessionNewActivity;
 import com.jalrino.talk.ui.cxim.conversation.fragment.ConversationFragment;
 import com.jalrino.talk.ui.cxim.registry.ViewHolderRegistry;
@@ -54,7 +54,7 @@ import com.jalrino.talk.ui.performance.RecallMessageUtils;
 import com.jalrino.talk.ui.personal.activity.FavoritesNewActivity;
 import com.jalrino.talk.ui.sharing.ShareAttachment;
 import com.jalrino.talk.ui.sharing.ShareHelper;
-import com.jalrino.talk.ui.team.tribe.TribeApi;
+import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 import com.jalrino.talk.utils.FileDownloader;
 import com.jalrino.talk.utils.MessageContentParser;
 import com.jalrino.talk.utils.RichCard;
@@ -373,7 +373,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
                     if (MessageContentParser.isQuotable(msg.getContent_type())) {
                         popupMenu.addItem(R.drawable.ic_chat_quote,
                                 fragment.getString(R.string.chat_quote_reply),
-                                () -> fragment.inputPanelFrameLayout.quote(msg));
+                                () -> fragment.inputPanelFrameLayout.quoteMessage(msg));
                     }
                     if (viewHolder instanceof NormalMessageContentViewHolder) {
                         NormalMessageContentViewHolder normalViewHolder = (NormalMessageContentViewHolder) viewHolder;
@@ -391,7 +391,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
                                 if (canUseManagement && fragment.isTribeGroup() && msg.getContent_type() == 3 && msg.getStatus() != 2) {
                                     popupMenu.addItem(R.drawable.nim_message_collect, "标记精华", () -> {
                                         if (!normalViewHolder.messageActionScope(msg).getAsBoolean()) return;
-                                        TribeApi.markHighlight(fragment.getTarget(), String.valueOf(msg.getMsgId()), msg.getFrom(), msg.getDisplay_name(), msg.getContent(), new MarkHighlightCallback(this, normalViewHolder, msg));
+                                        TribeApi.sendTribeReply(fragment.getTarget(), String.valueOf(msg.getMsgId()), msg.getFrom(), msg.getDisplay_name(), msg.getContent(), new MarkHighlightCallback(this, normalViewHolder, msg));
                                     });
                                 }
                             }
@@ -736,8 +736,8 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
     }
     public boolean isGroupedWithPrevious(int position) { return position > 0 && position < data.size() && MessageGroupUtil.isConsecutive(data.get(position - 1), data.get(position)); }
 
-    public void mergeStoredHistory(List<QueryMessageBean> stored) {
-        List<QueryMessageBean> filtered = MessageMerger.mergeMessages(Collections.emptyList(), stored);
+    public void mergeStoredHistory(List<QueryMessageBean> storedMessages) {
+        List<QueryMessageBean> filtered = MessageMerger.mergeMessages(Collections.emptyList(), storedMessages);
         Set<QueryMessageBean> visible = Collections.newSetFromMap(new IdentityHashMap<>());
         visible.addAll(visible(filtered));
         long overlapBoundary = loadedMinimumMid();

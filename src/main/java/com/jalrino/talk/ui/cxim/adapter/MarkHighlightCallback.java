@@ -12,11 +12,11 @@ import com.jalrino.talk.ui.account.ApiUtils;
 import com.jalrino.talk.ui.cxim.viewholder.NormalMessageContentViewHolder;
 
 class MarkHighlightCallback implements ApiUtils.ResultCallback<String> {
-    final ConversationMessageAdapter$MessageActionHandler this$0;
+    final Object this$0;
     final NormalMessageContentViewHolder val$holder;
     final QueryMessageBean val$message;
 
-    MarkHighlightCallback(ConversationMessageAdapter$MessageActionHandler this$0, NormalMessageContentViewHolder holder,
+    MarkHighlightCallback(Object this$0, NormalMessageContentViewHolder holder,
                           QueryMessageBean message) {
         this.this$0 = this$0;
         this.val$holder = holder;

@@ -388,7 +388,7 @@ public abstract class NormalMessageContentViewHolder extends MessageContentViewH
                 String target = fragment.target;
                 String memberId = message.getFrom();
                 ChatManager.Instance().getGroupInfo(false, target,
-                        new GroupProfileCallback(this, token, generation, target, memberId));
+                        new GroupInfoCallback(this, token, generation, target, memberId));
             } else {
                 UserDataActivity.startAction(fragment.getActivity(), message.getFrom());
             }

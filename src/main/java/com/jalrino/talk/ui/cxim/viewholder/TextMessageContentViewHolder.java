@@ -53,7 +53,7 @@ import com.jalrino.talk.ui.account.api.UserApi;
 import com.jalrino.talk.ui.management.ManagementMessageSender;
 import com.jalrino.talk.ui.management.ManagementHelper;
 import com.jalrino.talk.ui.management.PinMessageDialogs;
-import com.jalrino.talk.ui.team.tribe.TribeApi;
+import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 import com.jalrino.talk.ui.x5.X5WebViewActivity;
 import com.jalrino.talk.utils.ChatAttachmentInfo;
 import com.jalrino.talk.utils.MessageContentParser;
@@ -306,7 +306,7 @@ public class TextMessageContentViewHolder extends NormalMessageContentViewHolder
         ActionPopupMenu actionPopupMenu = new ActionPopupMenu(fragment.getActivity(), parentTitle, false);
         actionPopupMenu.prepare();
         // Items appear in the order they are added; the quote-reply item is always first.
-        actionPopupMenu.addItem(R.drawable.ic_chat_quote, fragment.getString(R.string.chat_quote_reply), () -> fragment.inputPanelFrameLayout.setQuoteMessage(message));
+        actionPopupMenu.addItem(R.drawable.ic_chat_quote, fragment.getString(R.string.chat_quote_reply), () -> fragment.inputPanelFrameLayout.quoteMessage(message));
         // The content type decides only whether the copy item is offered (type 1).
         int type = message.getContent_type();
             longClickItemResend(message, actionPopupMenu);
@@ -339,7 +339,7 @@ public class TextMessageContentViewHolder extends NormalMessageContentViewHolder
     private void longClickTribeHighlight(QueryMessageBean message, ActionPopupMenu actionPopupMenu) {
         // Sends the conversation target, message id as a string, sender, display name and full raw
         // content; the result goes to a TribeHighlightCallback holding this holder.
-        actionPopupMenu.addItem(R.drawable.nim_message_collect, "标记精华", () -> TribeApi.markHighlight(fragment.target, String.valueOf(message.getMsgId()), message.getFrom(), message.getDisplay_name(), message.getContent(), new TribeHighlightCallback(this)));
+        actionPopupMenu.addItem(R.drawable.nim_message_collect, "标记精华", () -> TribeApi.sendTribeReply(fragment.target, String.valueOf(message.getMsgId()), message.getFrom(), message.getDisplay_name(), message.getContent(), new MarkEssenceCallback(this)));
     }
 
     private void longClickFavorites(QueryMessageBean message, ActionPopupMenu actionPopupMenu) {

@@ -21,7 +21,6 @@ import com.jalrino.talk.ui.api.ServerApi;
 import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.cxim.PushRouterActivity;
 import com.jalrino.talk.ui.member.activity.LoginRegisterActivity;
-import com.jalrino.talk.ui.member.activity.LoginRegisterActivity_fake;
 import com.jalrino.talk.utils.ScanJoinHelper;
 
 /**
@@ -163,7 +162,7 @@ public class SplashActivity extends BaseActivity {
         sboot("swipeback off");
 
         // The switch fetch starts only after consent. goNext does not wait for its reply.
-        if (UserPrefs.isAgreed()) {
+        if (UserPrefs.isPrivacyPolicyState()) {
             getAppSwitch();
             sboot("getAppSwitch dispatched");
         }
@@ -256,12 +255,12 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void goNext() {
-        sboot("goNext entered, agreed=" + UserPrefs.isAgreed()
+        sboot("goNext entered, agreed=" + UserPrefs.isPrivacyPolicyState()
                 + " tokenEmpty=" + TextUtils.isEmpty(UserPrefs.getToken())
                 + " data=" + (getIntent() == null ? "noIntent" : String.valueOf(getIntent().getData())));
         // Without consent the user goes to LoginRegisterActivity_fake, and without a token to
         // LoginRegisterActivity. Each branch finishes the splash.
-        if (UserPrefs.isAgreed()) {
+        if (UserPrefs.isPrivacyPolicyState()) {
             if (!TextUtils.isEmpty(UserPrefs.getToken())) {
                 String convId = getIntent() == null ? null : getIntent().getStringExtra("convId");
                 if (!TextUtils.isEmpty(convId)) {
@@ -286,7 +285,7 @@ public class SplashActivity extends BaseActivity {
                 finish();
             }
         } else {
-            Intent intent = new Intent(this, LoginRegisterActivity_fake.class);
+            Intent intent = new Intent(this, LoginRegisterActivity.class);
             startActivity(intent);
             finish();
         }

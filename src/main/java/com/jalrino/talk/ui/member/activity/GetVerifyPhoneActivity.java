@@ -153,7 +153,7 @@ public class GetVerifyPhoneActivity extends BaseActivity {
     }
 
     private void onLoginSuccess() {
-        otpSubmission.markFinished();
+        otpSubmission.finish();
         mRxManager.post("loginSusess", "sucess");
         DialogMaker.dismissProgressDialog();
         if (forResult) {
@@ -390,12 +390,12 @@ public class GetVerifyPhoneActivity extends BaseActivity {
 
             @Override
             public void passwordComplete(String password) {
-                if (restoringCodeInput || !otpSubmission.running()) {
+                if (restoringCodeInput || !otpSubmission.tryBegin()) {
                     return;
                 }
                 DialogMaker.showProgressDialog(GetVerifyPhoneActivity.this, "", true);
                 if ((mBusiType == 7 && !enrolled) || (mBusiType == 9 && !TextUtils.isEmpty(mEnrollState) && enrolled) || (mBusiType != 7 && mBusiType != 9 && mBusiType != 10)) {
-                    otpSubmission.finished();
+                    otpSubmission.release();
                     DialogMaker.dismissProgressDialog();
                     return;
                 }
@@ -408,7 +408,7 @@ public class GetVerifyPhoneActivity extends BaseActivity {
                                         mOpenid, new ServerApi.ResultCallback<String>() {
                                             @Override
                                             public void onFailed(String errorId, String responseMsg) {
-                                                otpSubmission.finished();
+                                                otpSubmission.release();
                                                 DialogMaker.dismissProgressDialog();
                                             }
 
@@ -419,7 +419,7 @@ public class GetVerifyPhoneActivity extends BaseActivity {
                                                             @Override
                                                             public void onFailed(String errorId,
                                                                                  String responseMsg) {
-                                                                otpSubmission.finished();
+                                                                otpSubmission.release();
                                                                 DialogMaker.dismissProgressDialog();
                                                                 ToastUtils.showShort("注册成功，自动登录失败，请手动登录！");
                                                                 onLoginSuccess();
@@ -436,7 +436,7 @@ public class GetVerifyPhoneActivity extends BaseActivity {
                                                                 AuthRepository.getWxUserInfo(access_token, mOpenid, new ServerApi.ResultCallback<WxUserMsgBean>() {
                                                                     @Override
                                                                     public void onFailed(String errorId, String responseMsg) {
-                                                                        otpSubmission.finished();
+                                                                        otpSubmission.release();
                                                                         ToastUtils.showShort("" + responseMsg);
                                                                         onLoginSuccess();
                                                                     }
@@ -460,7 +460,7 @@ public class GetVerifyPhoneActivity extends BaseActivity {
                                                                         UserInfoUpdater.updateUserInfo(reqMap, new ServerApi.ResultCallback<Void>() {
                                                                             @Override
                                                                             public void onFailed(String errorId, String responseMsg) {
-                                                                                otpSubmission.finished();
+                                                                                otpSubmission.release();
                                                                                 ToastUtils.showShort("");
                                                                                 onLoginSuccess();
                                                                             }
@@ -486,7 +486,7 @@ public class GetVerifyPhoneActivity extends BaseActivity {
                                     new ServerApi.ResultCallback<String>() {
                                         @Override
                                         public void onFailed(String errorId, String responseMsg) {
-                                            otpSubmission.finished();
+                                            otpSubmission.release();
                                             DialogMaker.dismissProgressDialog();
 
                                             ToastUtils.showShort(responseMsg);
@@ -499,7 +499,7 @@ public class GetVerifyPhoneActivity extends BaseActivity {
                                                     1, "", new ServerApi.ResultCallback<Void>() {
                                                         @Override
                                                         public void onFailed(String errorId, String responseMsg) {
-                                                            otpSubmission.finished();
+                                                            otpSubmission.release();
                                                             DialogMaker.dismissProgressDialog();
                                                             ToastUtils.showShort(responseMsg);
                                                         }
@@ -522,7 +522,7 @@ public class GetVerifyPhoneActivity extends BaseActivity {
                                     new ServerApi.ResultCallback<Void>() {
                                         @Override
                                         public void onFailed(String errorId, String responseMsg) {
-                                            otpSubmission.finished();
+                                            otpSubmission.release();
                                             if (TextUtils.equals(errorId, "21408")) {
                                                 showHintDialog("", responseMsg, "", null, "",
                                                         new DialogInterface.OnClickListener() {
@@ -550,7 +550,7 @@ public class GetVerifyPhoneActivity extends BaseActivity {
                         ServerApi.loginWithCode(mPhoneNum, mBusiType, password, new ServerApi.ResultCallback<String>() {
                             @Override
                             public void onFailed(String errorId, String responseMsg) {
-                                otpSubmission.finished();
+                                otpSubmission.release();
                                 DialogMaker.dismissProgressDialog();
                                 tv_code_error.setVisibility(View.VISIBLE);
                                 tv_code_error.setText(responseMsg);
@@ -562,7 +562,7 @@ public class GetVerifyPhoneActivity extends BaseActivity {
                                 ServerApi.loginByMessage(GetVerifyPhoneActivity.this, mPhoneNum, code, new ServerApi.ResultCallback<Void>() {
                                     @Override
                                     public void onFailed(String errorId, String responseMsg) {
-                                        otpSubmission.finished();
+                                        otpSubmission.release();
                                         DialogMaker.dismissProgressDialog();
                                         if (TextUtils.equals(errorId, "21408")) {
                                             showHintDialog("", responseMsg, "", null, "",

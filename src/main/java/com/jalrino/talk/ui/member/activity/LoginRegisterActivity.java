@@ -51,8 +51,8 @@ import com.jalrino.talk.config.ApiUrls;
 import com.jalrino.talk.config.ConfigKeys;
 import com.jalrino.talk.event.ValueTextHolder;
 import com.jalrino.talk.greendao.Entity.UserItem;
-import com.jalrino.talk.ui.account.mvp.LoginContract;
-import com.jalrino.talk.ui.account.presenter.LoginPresenterImpl;
+import com.jalrino.talk.ui.member.contract.LoginContract;
+import com.jalrino.talk.ui.member.presenter.LoginPresenterImpl;
 import com.jalrino.talk.ui.api.ServerApi;
 import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.main.activity.MainActivity;
@@ -89,7 +89,7 @@ import java.util.HashMap;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
-public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, LoginModel> implements LoginContract.View {
+public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, LoginModel> implements LoginContract.LoginView {
     public static final String TAG = LoginRegisterActivity.class.getSimpleName();
     public static final int  RESULT_LOGIN_SUCCESS = 36864;
     public static final int RESULT_LOGIN_CANCEL  = RESULT_LOGIN_SUCCESS + 2;
@@ -211,9 +211,9 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
         @Override
         public void onResult(@NonNull d result) {
             if (result != null && result.d0 == 0 && g.l.b.b.d.e()) {
-                UserPrefs.setSoterSupported(g.l.b.b.d.e());
+                UserPrefs.setSupportSoter(g.l.b.b.d.e());
             } else {
-                UserPrefs.setSoterSupported(false);
+                UserPrefs.setSupportSoter(false);
             }
         }
     };
@@ -250,7 +250,7 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
                 phoneChanges.r(new Func1<CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence phone) {
-                        boolean ok = phoneInput.isValid();
+                        boolean ok = phoneInput.hasInput();
                         tv_error.setVisibility(phone.length() > 0 && !ok ? View.VISIBLE : View.GONE);
                         tv_normal.setVisibility((ok || phone.length() == 0) ? View.VISIBLE : View.GONE);
                         if (!ok) {
@@ -283,7 +283,7 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
 
         checkbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             bAgreeServiceAgreementAndPrivacyPolicyCheckBox = isChecked;
-            UserPrefs.setPrivacyChecked(bAgreeServiceAgreementAndPrivacyPolicyCheckBox);
+            UserPrefs.setPrivacyPolicyCheckBoxState(bAgreeServiceAgreementAndPrivacyPolicyCheckBox);
         });
         onParseIntent();
         initWebView();
@@ -291,6 +291,9 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
     }
 
     private void onParseIntent() {
+        if (!UserPrefs.isPrivacyPolicyState()) {
+            showServiceAgreementAndPrivacyPolicyDialog();
+        }
         if (getIntent().getBooleanExtra("firstTime", false)) {
             initSdk();
         }
@@ -325,7 +328,7 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
                 PrefsUtils.putList(this, "fen_shen_user_info", new ArrayList());
                 PrefsUtils.putInt(this, "like_notify", 0);
                 PrefsUtils.putInt(this, "comment_notify", 0);
-                UserPrefs.setPrivacyChecked(false);
+                UserPrefs.setPrivacyPolicyCheckBoxState(false);
                 ServerApi.clearLoginCache();
                 PrefsUtils.putBoolean(this, "key_msg_preview", false);
                 LocalCacheManager.getInstance().clear();
@@ -468,7 +471,7 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
                         String devInfo = DeviceIdUtils.getDeviceId(LoginRegisterActivity.this);
                         PrefsUtils.putString(LoginRegisterActivity.this, "android_imei_oaid", devInfo);
                         bAgreeServiceAgreementAndPrivacyPolicy = true;
-                        UserPrefs.setPrivacyAgreed(bAgreeServiceAgreementAndPrivacyPolicy);
+                        UserPrefs.setPrivacyPolicyState(bAgreeServiceAgreementAndPrivacyPolicy);
                         final String account = UserPrefs.getAccount();
                         final String token = UserPrefs.getToken();
                         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(token)) {
@@ -651,7 +654,7 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
         switch (v.getId()) {
             case R.id.tv_account_login:
                 et_verify_code.setText("");
-                UserPrefs.setPrivacyChecked(false);
+                UserPrefs.setPrivacyPolicyCheckBoxState(false);
                 LoginActivity.startAction(this);
                 break;
             case R.id.img_captcha:
@@ -659,7 +662,7 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
                     ToastUtils.showShort("输入手机号不能为空");
                     return;
                 }
-                if (!phoneInput.isValid()) {
+                if (!phoneInput.hasInput()) {
                     ToastUtils.showShort("请输入正确的手机号");
                     return;
                 }
@@ -870,9 +873,9 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
     protected void onResume() {
         sInForeground = true;
         bAgreeServiceAgreementAndPrivacyPolicyCheckBox = false;
-        UserPrefs.setPrivacyChecked(bAgreeServiceAgreementAndPrivacyPolicyCheckBox);
+        UserPrefs.setPrivacyPolicyCheckBoxState(bAgreeServiceAgreementAndPrivacyPolicyCheckBox);
         checkbox.setChecked(bAgreeServiceAgreementAndPrivacyPolicyCheckBox);
-        boolean phoneOK = this.et_phone != null && this.et_phone.getText() != null && phoneInput.isValid();
+        boolean phoneOK = this.et_phone != null && this.et_phone.getText() != null && phoneInput.hasInput();
         ViewHelper.applyViewBackground(this, bt_get_code, phoneOK && !smsRequestPending, phoneOK && !smsRequestPending ? R.drawable.bg_login_cta : R.drawable.bg_login_cta_disabled);
         super.onResume();
     }

@@ -58,7 +58,7 @@ import com.jalrino.talk.ui.personal.adapter.PersonalAdapterNew;
 import com.jalrino.talk.ui.personal.model.CheckForUpdateResponse;
 import com.jalrino.talk.ui.square.DragPhotoNewActivity;
 import com.jalrino.talk.ui.team.activity.FeedBackChooseActivity;
-import com.jalrino.talk.ui.team.tribe.TribeApi;
+import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 import com.jalrino.talk.ui.team.bean.UserOtherStateEntity;
 import com.jalrino.talk.ui.wallet.activity.SetPayPsdActivity;
 import com.jalrino.talk.ui.wallet.activity.WalletActivity;
@@ -214,7 +214,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         head_image.setOnClickListener(this);
         // Shows the virtual-account badge only when is_virtual equals 1, and fills the Talk number
         // label, which setUserInfo may overwrite later from the profile's ext data.
-        TribeApi.queryUserStatus(UserCache.getAccount(), new MinaApi.ResultCallback<UserOtherStateEntity>() {
+        TribeApi.getOtherUserState(UserCache.getAccount(), new MinaApi.ResultCallback<UserOtherStateEntity>() {
             @Override
             public void onSuccess(UserOtherStateEntity obj) {
                 if (!isProfileRequestCurrent(generation, uid)) return;
@@ -501,7 +501,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         }
         // Queries status for the profile's own uid; CxNumberCallback shows the returned number and
         // writes it back into the ext data.
-        TribeApi.queryUserStatus(mFriendBean.getFriend_uid(), new CxNumberCallback(this, generation, uid));
+        TribeApi.getOtherUserState(mFriendBean.getFriend_uid(), new CxNumberCallback(this, generation, uid));
     }
 
     public void getPersonInfo() {

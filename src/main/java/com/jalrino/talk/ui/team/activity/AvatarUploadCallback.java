@@ -7,7 +7,7 @@
 package com.jalrino.talk.ui.team.activity;
 
 import com.jalrino.talk.ui.account.ApiHelper;
-import com.jalrino.talk.ui.team.tribe.TribeApi;
+import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 
 class AvatarUploadCallback implements ApiHelper.ResultCallback<String> {
     final TribeEditDataActivity activity;
@@ -31,7 +31,7 @@ class AvatarUploadCallback implements ApiHelper.ResultCallback<String> {
             if (!activity.avatarCurrent(requestKey, tid, cid)) {
                 return;
             }
-            TribeApi.updateTribeChecked(tid, 0, "", avatarUrl, "", "",
+            TribeApi.updateTribe(tid, 0, "", avatarUrl, "", "",
                     "", false, new AvatarUploadResultCallback(this, requestKey, tid, cid, avatarUrl));
         });
     }

@@ -55,7 +55,7 @@ import com.jalrino.talk.ui.media.TribeProfileSync;
 import com.jalrino.talk.ui.region.RegionFormatter;
 import com.jalrino.talk.ui.region.RegionSelectionActivity;
 import com.jalrino.talk.ui.team.bean.TribeDataBean;
-import com.jalrino.talk.ui.team.tribe.TribeApi;
+import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 import com.jalrino.talk.ui.tribe.PortraitNotifier;
 import com.jalrino.talk.utils.BaseUtil;
 import com.jalrino.talk.widget.MyToolbar;
@@ -202,7 +202,7 @@ public class TribeEditDataActivity extends BaseActivity{
         // request.
         final boolean hadLoaded = profileLoaded;
         final int requestGeneration = avatarGeneration;
-        TribeApi.fetchTribeInfo(tid, false, new MinaApi.ResultCallback<TribeDataBean>() {
+        TribeApi.loadTribeData(tid, false, new MinaApi.ResultCallback<TribeDataBean>() {
             @Override public void onSuccess(TribeDataBean tribeDataBean) {
                 if (!tribeRequestActive(userId, tribeId)) return;
                 profileLoading = false;
@@ -501,7 +501,7 @@ public class TribeEditDataActivity extends BaseActivity{
         final String userId = ChatManager.Instance().getUserId();
         final boolean locationUpdate = !TextUtils.isEmpty(province) && !TextUtils.isEmpty(city);
         if (locationUpdate) locationUpdating = true;
-        TribeApi.updateTribeChecked(groupId, type, name, icon, introduce, province, city, false, new MinaApi.ResultCallback<Void>() {
+        TribeApi.updateTribe(groupId, type, name, icon, introduce, province, city, false, new MinaApi.ResultCallback<Void>() {
             @Override public void onSuccess(Void result) {
                 // The flag is cleared before the liveness check, so it is reset even if the
                 // activity has gone or the user changed.

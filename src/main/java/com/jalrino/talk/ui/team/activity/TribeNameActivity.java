@@ -22,7 +22,7 @@ import com.jalrino.common.utils.ToastUtils;
 import com.jalrino.talk.R;
 import com.jalrino.talk.base.BaseActivity;
 import com.jalrino.talk.ui.account.ApiHelper;
-import com.jalrino.talk.ui.team.tribe.TribeApi;
+import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 import com.jalrino.talk.widget.MyToolbar;
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.netease.nim.uikit.model.ToolBarOptions;
@@ -119,7 +119,7 @@ public class TribeNameActivity extends BaseActivity {
      */
     private void updateTribe(String tid, int uid, String name, String avatar, String remark, String about, String capacity) {
         DialogMaker.showProgressDialog(this, "加载中...", true);
-        TribeApi.updateTribeChecked(tid, uid, name, avatar, remark, about, capacity, false, new ApiHelper.ResultCallback<Void>() {
+        TribeApi.updateTribe(tid, uid, name, avatar, remark, about, capacity, false, new ApiHelper.ResultCallback<Void>() {
             @Override
             public void onSuccess(Void bean) {
                 ToastUtils.show("修改成功");

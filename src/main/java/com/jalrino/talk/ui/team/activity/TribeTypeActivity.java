@@ -23,7 +23,7 @@ import com.jalrino.talk.base.BaseActivity;
 import com.jalrino.talk.bean.TribeTypeBean;
 import com.jalrino.talk.ui.account.ApiHelper;
 import com.jalrino.talk.ui.team.adapter.TribeTypeChangeAdapter;
-import com.jalrino.talk.ui.team.tribe.TribeApi;
+import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 import com.jalrino.talk.widget.MyToolbar;
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.netease.nim.uikit.model.ToolBarOptions;
@@ -88,7 +88,7 @@ public class TribeTypeActivity extends BaseActivity {
      */
     private void getTribeTypeList() {
         DialogMaker.showProgressDialog(this, "加载中...", true);
-        TribeApi.getCategories(new ApiHelper.ResultCallback<TribeTypeBean>() {
+        TribeApi.getTribeTypes(new ApiHelper.ResultCallback<TribeTypeBean>() {
             @Override
             public void onSuccess(TribeTypeBean bean) {
                 List<TribeTypeBean.ResultDataBean.ListBean> list = bean.getResultData().getList();
@@ -126,7 +126,7 @@ public class TribeTypeActivity extends BaseActivity {
      */
     private void updateTribe(String tid, int cid, String name, String avatar, String remark, String about, String capacity) {
         DialogMaker.showProgressDialog(this, "加载中...", true);
-        TribeApi.updateTribeChecked(tid, cid, name, avatar, remark, about, capacity, false, new ApiHelper.ResultCallback<Void>() {
+        TribeApi.updateTribe(tid, cid, name, avatar, remark, about, capacity, false, new ApiHelper.ResultCallback<Void>() {
             @Override
             public void onSuccess(Void bean) {
                 ToastUtils.show("修改成功");

@@ -72,7 +72,7 @@ import com.jalrino.talk.ui.team.bean.UserOtherStateEntity;
 import com.jalrino.talk.ui.team.state.ProfilePrimaryAction;
 import com.jalrino.talk.ui.team.state.CommonTeamsTracker;
 import com.jalrino.talk.ui.team.state.FriendshipState;
-import com.jalrino.talk.ui.team.tribe.TribeApi;
+import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 import com.jalrino.talk.utils.BaseUtil;
 import com.jalrino.talk.utils.DialogHelper;
 import com.jalrino.talk.utils.ErrorMessageHelper;
@@ -609,7 +609,7 @@ public class UserDataActivity extends BaseActivity implements CompoundButton.OnC
         String viewer = profileViewer;
         String target = account;
         if (!profileRequestActive(viewer, target)) return;
-        TribeApi.queryUserStatus(account, new MinaApi.ResultCallback<UserOtherStateEntity>() {
+        TribeApi.getOtherUserState(account, new MinaApi.ResultCallback<UserOtherStateEntity>() {
             @Override
             public void onSuccess(UserOtherStateEntity msg) {
                 if (!profileRequestActive(viewer, target)) return;
@@ -938,7 +938,7 @@ public class UserDataActivity extends BaseActivity implements CompoundButton.OnC
         if (TextUtils.isEmpty(targetAccount) || TextUtils.isEmpty(currentAccount)) {
             return;
         }
-        TribeApi.bothJoinTeams(targetAccount, currentAccount, new MinaApi.ResultCallback<TeamSameBean>() {
+        TribeApi.getSameTeams(targetAccount, currentAccount, new MinaApi.ResultCallback<TeamSameBean>() {
             @Override
             public void onSuccess(TeamSameBean teamSameBean) {
                 // The result may arrive off the main thread; the checks inside confirm that the

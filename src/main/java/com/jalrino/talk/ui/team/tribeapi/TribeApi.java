@@ -14,6 +14,7 @@ import com.jalrino.talk.bean.TribeHighlightMsgBean;
 import com.jalrino.talk.bean.TribeListBean;
 import com.jalrino.talk.bean.TribeTypeBean;
 import com.jalrino.talk.config.RequestSigner;
+import com.jalrino.talk.ui.account.ApiUtils;
 import com.jalrino.talk.ui.api.ApiUrls;
 import com.jalrino.talk.ui.api.ServerApi;
 import com.jalrino.talk.ui.api.UserPrefs;
@@ -1556,6 +1557,144 @@ public class TribeApi {
                 }
             }
         });
+    }
+
+    /**
+     * Removes accounts from a tribe after they were removed from its group. tid and accids (comma
+     * separated) are each dropped when empty, and success carries null.
+     */
+    public static void kickMembers(String tid, String accids, final ServerApi.ResultCallback<Void> callback) {
+        StringBuilder body = MomentsApi.INSTANCE.buildBaseParams();
+
+        if (!TextUtils.isEmpty(tid)) {
+            appendValue(body, false, "tid", tid);
+        }
+        if (!TextUtils.isEmpty(accids)) {
+            appendValue(body, false, "accids", accids);
+        }
+
+        String encryptBody = null;
+        try {
+            encryptBody = RequestSigner.sign(body.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        final String url = ApiUrls.BASE_URL + "tribe/kickMembers";
+        NimHttpClient.getInstance().execute(url, encryptBody, new NimHttpClient.NimHttpCallback() {
+            @Override
+            public void onResponse(String response, int code, Throwable exception) {
+                DialogMaker.dismissProgressDialog();
+                try {
+                    JSONObject myJson = JSON.parseObject(ServerApi.decryptResponse(response));
+                    String errorcode = myJson.getString("code");
+                    String errorMsg = myJson.getString("msg");
+                    if (ServerApi.isSuccessCode(errorcode)) {
+                        callback.onSuccess(null);
+                    } else {
+                        callback.onFailed(errorcode, errorMsg);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    callback.onFailed("-1", "数据异常！");
+                }
+            }
+        });
+    }
+
+    /**
+     * createTribe with the proof of a managed avatar upload. avatar_proof is sent only when
+     * non-empty (the legacy mode passes the icon URL and a null proof, the managed mode an empty
+     * icon and the proof). On success the callback gets the new tid.
+     */
+    public static void createTribeFull(int cid, String name, String icon, String intro, String province, String city, String avatarProof, final ApiUtils.ResultCallback<String> callback) {
+        StringBuilder body = MomentsApi.INSTANCE.buildBaseParams();
+        appendValue(body, false, "cid", cid);
+        if (!TextUtils.isEmpty(name)) {
+            appendValue(body, false, "name", name);
+        }
+        if (!TextUtils.isEmpty(icon)) {
+            appendValue(body, false, "icon", icon);
+        }
+        if (!TextUtils.isEmpty(intro)) {
+            appendValue(body, false, "intro", intro);
+        }
+        if (!TextUtils.isEmpty(province)) {
+            appendValue(body, false, "province", province);
+        }
+        if (!TextUtils.isEmpty(city)) {
+            appendValue(body, false, "city", city);
+        }
+        if (!TextUtils.isEmpty(avatarProof)) {
+            appendValue(body, false, "avatar_proof", avatarProof);
+        }
+
+        String encryptBody = null;
+        try {
+            encryptBody = RequestSigner.sign(body.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        final String url = ApiUrls.TRIBE_CREATE;
+        NimHttpClient.getInstance().execute(url, encryptBody, new NimHttpClient.NimHttpCallback() {
+            @Override
+            public void onResponse(String response, int code, Throwable exception) {
+                DialogMaker.dismissProgressDialog();
+                try {
+                    JSONObject myJson = JSON.parseObject(ServerApi.decryptResponse(response));
+                    String errorcode = myJson.getString("code");
+                    String errorMsg = myJson.getString("msg");
+                    if (ServerApi.isSuccessCode(errorcode)) {
+                        JSONObject resultData = myJson.getJSONObject("resultData");
+                        String tid = null;
+                        if (resultData != null) {
+                            tid = resultData.getString("tid");
+                        }
+                        callback.onSuccess(tid);
+                    } else {
+                        callback.onFailed(errorcode, errorMsg);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    callback.onFailed("-1", "数据异常！");
+                }
+            }
+        });
+    }
+
+    /**
+     * Some callers hold an ApiUtils.ResultCallback; it gets the same answers as the
+     * ServerApi.ResultCallback the requests here take.
+     */
+    private static <T> ServerApi.ResultCallback<T> wrap(final ApiUtils.ResultCallback<T> callback) {
+        return new ServerApi.ResultCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailed(String code, String errorMessage) {
+                callback.onFailed(code, errorMessage);
+            }
+        };
+    }
+
+    public static void getHighlightMsg(String tid, final ApiUtils.ResultCallback<TribeHighlightMsgBean> callback) {
+        getHighlightMsg(tid, wrap(callback));
+    }
+
+    public static void queryTribeBinding(String id, String tid, final ApiUtils.ResultCallback<String> callback) {
+        queryTribeBinding(id, tid, wrap(callback));
+    }
+
+    public static void applyJoinTribe(String tid, String joinType, String message, final ApiUtils.ResultCallback<Void> callback) {
+        applyJoinTribe(tid, joinType, message, wrap(callback));
+    }
+
+    public static void sendTribeReply(String tid, String msgId, String senderAccid, String senderName, String content, final ApiUtils.ResultCallback<String> callback) {
+        sendTribeReply(tid, msgId, senderAccid, senderName, content, wrap(callback));
     }
 
 }

@@ -57,7 +57,7 @@ import com.jalrino.talk.ui.media.TribeProfileSync;
 import com.jalrino.talk.ui.friendscircle.utils.FileUploadHelper;
 import com.jalrino.talk.ui.region.RegionSelectionActivity;
 import com.jalrino.talk.ui.region.RegionFormatter;
-import com.jalrino.talk.ui.team.tribe.TribeApi;
+import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 import com.jalrino.talk.ui.tribe.RequestTracker;
 import com.jalrino.talk.utils.BaseUtil;
 import com.jalrino.talk.widget.MyToolbar;

@@ -116,7 +116,7 @@ import com.jalrino.talk.ui.performance.RecallMessageUtils;
 import com.jalrino.talk.ui.redpacket.bean.TransferStatusEvent;
 import com.jalrino.talk.ui.role.GroupRoleCache;
 import com.jalrino.talk.ui.sharing.ShareDialogs;
-import com.jalrino.talk.ui.team.tribe.TribeApi;
+import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 import com.jalrino.talk.utils.BaseUtil;
 import com.jalrino.talk.utils.ChatAttachmentInfo;
 import com.jalrino.talk.utils.ErrorMessageHelper;
@@ -165,7 +165,7 @@ import org.json.JSONObject;
 
 import rx.functions.Action1;
 
-public class ConversationFragment extends BaseFragment implements KeyboardAwareLinearLayout.OnKeyboardShownListener, KeyboardAwareLinearLayout.OnKeyboardHiddenListener, InputPanel.OnConversationInputPanelStateChangeListener, OnUpdateMessageListener, OnReceiveMessageListener, OnRecallMessageListener, OfflineMsgReceiveListener {
+public class ConversationFragment extends BaseFragment implements KeyboardAwareLinearLayout.OnKeyboardShownListener, KeyboardAwareLinearLayout.OnKeyboardHiddenListener, InputPanel.InputPanelStateListener, OnUpdateMessageListener, OnReceiveMessageListener, OnRecallMessageListener, OfflineMsgReceiveListener {
     private static final String TAG = "convFragment";
     /**
      * Upper bound on first-page bootstrap attempts: once attempt reaches 6, readBootstrapStep
@@ -369,7 +369,7 @@ public class ConversationFragment extends BaseFragment implements KeyboardAwareL
             mConversationMessageAdapter.refreshManagementVisibility();
         }
         if (inputPanelFrameLayout != null) {
-            inputPanelFrameLayout.refreshManagementState();
+            inputPanelFrameLayout.updateQuotePreview();
         }
         if (ConvType != 1) {
             return;
@@ -825,7 +825,7 @@ public class ConversationFragment extends BaseFragment implements KeyboardAwareL
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    inputPanelFrameLayout.collapse(false);
+                    inputPanelFrameLayout.hidePanelsIfVisible(false);
                 }
                 return false;
             }
@@ -3131,7 +3131,7 @@ public class ConversationFragment extends BaseFragment implements KeyboardAwareL
 
     @Override
     public void onInputPanelCollapsed() {
-        inputPanelFrameLayout.collapse(false);
+        inputPanelFrameLayout.hidePanelsIfVisible(false);
     }
 
     /**

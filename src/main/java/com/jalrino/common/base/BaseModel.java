@@ -1,0 +1,7 @@
+package com.jalrino.common.base;
+
+/**
+ * Marker for the model (data) layer of an MVP screen.
+ */
+public interface BaseModel {
+}

@@ -1,0 +1,11 @@
+package com.jalrino.common.utils;
+
+/**
+ * Same image loading as {@link com.jalrino.common.util.ImageLoader}, under the name the callers
+ * of this package import.
+ */
+public class ImageLoader extends com.jalrino.common.util.ImageLoader {
+
+    protected ImageLoader() {
+    }
+}

@@ -1,0 +1,35 @@
+package com.jalrino.talk.ui.member.bean;
+
+/**
+ * Reply of the image captcha request: resultData is the captcha image (a URL or data URI that
+ * Glide loads).
+ */
+public class CaptchaResponse {
+    private String code;
+    private String msg;
+    private String resultData;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getResultData() {
+        return resultData;
+    }
+
+    public void setResultData(String resultData) {
+        this.resultData = resultData;
+    }
+}

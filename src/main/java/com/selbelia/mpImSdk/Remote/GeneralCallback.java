@@ -1,0 +1,8 @@
+package com.selbelia.mpImSdk.Remote;
+
+
+public interface GeneralCallback {
+    void onSuccess();
+
+    void onFail(int errCode, String errMsg);
+}

@@ -1,0 +1,6 @@
+package com.selbelia.mpImSdk.Remote;
+
+
+public interface OffLineMsgSyncListener {
+    void OnSuccess(int status);
+}

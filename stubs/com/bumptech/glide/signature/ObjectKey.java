@@ -1,0 +1,36 @@
+// Stand-in for Glide 4's com.bumptech.glide.signature.ObjectKey: a Key made from an object's
+// toString, equal when the objects are equal.
+package com.bumptech.glide.signature;
+
+import com.bumptech.glide.load.Key;
+
+import java.security.MessageDigest;
+
+public final class ObjectKey implements Key {
+    private final Object object;
+
+    public ObjectKey(Object object) {
+        if (object == null) throw new NullPointerException("Argument must not be null");
+        this.object = object;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ObjectKey && object.equals(((ObjectKey) o).object);
+    }
+
+    @Override
+    public int hashCode() {
+        return object.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "ObjectKey{object=" + object + '}';
+    }
+
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(object.toString().getBytes(CHARSET));
+    }
+}

@@ -1,0 +1,121 @@
+// Stand-in for the wevey selector dialogs' bottom dialog with a custom content view (shortened to
+// i_2 in the app build): an optional title, the caller's view and a cancel button. Builder c:
+// b(boolean)=title visible, b(String)=title, a(String)=cancel text, a(boolean)=cancel on touch
+// outside, a()=build. On the dialog a(view) sets the content and c() shows.
+package com.wevey.selector.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class i_2 {
+
+    private final Dialog dialog;
+    private final FrameLayout contentContainer;
+
+    i_2(c builder) {
+        Context context = builder.context;
+        dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCanceledOnTouchOutside(builder.canceledOnTouchOutside);
+        int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
+                context.getResources().getDisplayMetrics());
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundColor(Color.WHITE);
+        if (builder.titleVisible) {
+            TextView title = new TextView(context);
+            title.setText(builder.title);
+            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            title.setGravity(Gravity.CENTER);
+            title.setPadding(pad, pad, pad, pad);
+            root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        contentContainer = new FrameLayout(context);
+        root.addView(contentContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        Button cancel = new Button(context);
+        cancel.setText(builder.cancelText);
+        cancel.setBackgroundColor(Color.WHITE);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        root.addView(cancel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        dialog.setContentView(root);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setGravity(Gravity.BOTTOM);
+            WindowManager.LayoutParams lp = window.getAttributes();
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            window.setAttributes(lp);
+        }
+    }
+
+    /** setContentView */
+    public void a(View view) {
+        contentContainer.removeAllViews();
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        contentContainer.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    /** show */
+    public void c() {
+        dialog.show();
+    }
+
+    public static class c {
+        final Context context;
+        boolean titleVisible;
+        String title;
+        String cancelText;
+        boolean canceledOnTouchOutside = true;
+
+        public c(Context context) {
+            this.context = context;
+        }
+
+        public c b(boolean titleVisible) {
+            this.titleVisible = titleVisible;
+            return this;
+        }
+
+        public c b(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public c a(String cancelText) {
+            this.cancelText = cancelText;
+            return this;
+        }
+
+        public c a(boolean canceledOnTouchOutside) {
+            this.canceledOnTouchOutside = canceledOnTouchOutside;
+            return this;
+        }
+
+        public i_2 a() {
+            return new i_2(this);
+        }
+    }
+}

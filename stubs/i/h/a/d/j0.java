@@ -1,0 +1,18 @@
+// Stand-in for RxBinding 1.x's RxTextView under its R8-shortened name i.h.a.d.j0:
+// l(TextView) = textChanges(TextView).
+package i.h.a.d;
+
+import android.widget.TextView;
+
+import com.jakewharton.rxbinding.widget.RxTextView;
+
+import rx.c;
+
+public final class j0 {
+    private j0() {
+    }
+
+    public static c<CharSequence> l(TextView view) {
+        return RxTextView.textChanges(view);
+    }
+}

@@ -1,0 +1,768 @@
+// Stand-in for the IM server's HTTP side: the REST calls of
+// com.selbelia.mpImSdk.ImNet.ImRequestManager (POST /imsdk/<call> with header "token" = IM token,
+// body {"data": AES(params JSON, app key)}, reply {"data": AES({"code":200,"message","result"})})
+// and the IM JSON endpoints under /api/... (header "imtoken", body {"data":{...}}, reply
+// {"data":{"code":0,"result":...}}): session/foreground, user push detail, conv/delete/known,
+// moderation/sends/*, group/manage/*.
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+public class ImRest {
+
+    private final Store store;
+    private final ImHub hub;
+    private final String fileBase;
+
+    /** fileBase: the stand-in file store's base URL, e.g. http://127.0.0.1:PORT/cos. */
+    public ImRest(Store store, ImHub hub, String fileBase) {
+        this.store = store;
+        this.hub = hub;
+        this.fileBase = fileBase;
+    }
+
+    static class Fail extends RuntimeException {
+        final int code;
+
+        Fail(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    private static int num(JsonObject o, String key, int def) {
+        try {
+            JsonElement e = o.get(key);
+            return e == null || e.isJsonNull() ? def : e.getAsInt();
+        } catch (RuntimeException ex) {
+            return def;
+        }
+    }
+
+    // ---- /imsdk/<name> -------------------------------------------------------------------
+
+    public String imsdk(String name, String token, String body) {
+        JsonObject reply = new JsonObject();
+        try {
+            Store.User me = store.userByImToken(token);
+            if (me == null) {
+                throw new Fail(401, "token invalid");
+            }
+            JsonObject params = new JsonObject();
+            JsonObject outer = body == null || body.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+            String data = str(outer, "data");
+            if (!data.isEmpty()) {
+                String plain;
+                try {
+                    plain = Crypto.aesDecrypt(data, Crypto.imAppKey());
+                } catch (Exception e) {
+                    throw new Fail(400, "data cannot be decrypted");
+                }
+                JsonElement p = JsonParser.parseString(plain);
+                if (p.isJsonObject()) {
+                    params = p.getAsJsonObject();
+                }
+            }
+            JsonElement result;
+            synchronized (store) {
+                result = call(me, name, params);
+            }
+            reply.addProperty("code", 200);
+            reply.addProperty("message", "success");
+            reply.add("result", result == null ? new JsonObject() : result);
+        } catch (Fail f) {
+            reply.addProperty("code", f.code);
+            reply.addProperty("message", f.getMessage());
+        } catch (RuntimeException e) {
+            reply.addProperty("code", 400);
+            reply.addProperty("message", "bad request: " + e);
+        }
+        JsonObject out = new JsonObject();
+        try {
+            out.addProperty("data", Crypto.aesEncrypt(reply.toString(), Crypto.imAppKey()));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toString();
+    }
+
+    private Store.User other(String accid) {
+        Store.User u = store.user(accid);
+        if (u == null) {
+            throw new Fail(404, "user not found");
+        }
+        return u;
+    }
+
+    private Store.Group group(String gid) {
+        Store.Group g = store.groups.get(gid);
+        if (g == null || g.status != 0) {
+            throw new Fail(404, "group not found");
+        }
+        return g;
+    }
+
+    private Store.Group memberGroup(Store.User me, String gid) {
+        Store.Group g = group(gid);
+        if (!store.isMember(g, me.accid)) {
+            throw new Fail(403, "not a member");
+        }
+        return g;
+    }
+
+    private Store.Group managedGroup(Store.User me, String gid) {
+        Store.Group g = memberGroup(me, gid);
+        if (!store.isManager(g, me.accid)) {
+            throw new Fail(403, "not a manager");
+        }
+        return g;
+    }
+
+    private Store.Group ownedGroup(Store.User me, String gid) {
+        Store.Group g = memberGroup(me, gid);
+        if (!me.accid.equals(g.owner)) {
+            throw new Fail(403, "not the owner");
+        }
+        return g;
+    }
+
+    private static JsonObject list(JsonArray arr) {
+        JsonObject o = new JsonObject();
+        o.add("list", arr);
+        return o;
+    }
+
+    private static List<String> ids(JsonElement e) {
+        List<String> out = new ArrayList<>();
+        if (e == null || e.isJsonNull()) {
+            return out;
+        }
+        if (e.isJsonArray()) {
+            for (JsonElement x : e.getAsJsonArray()) {
+                if (x.isJsonObject()) {
+                    out.add(str(x.getAsJsonObject(), "mid"));
+                } else {
+                    out.add(x.getAsString());
+                }
+            }
+        } else {
+            String s = e.getAsString();
+            if (s.startsWith("[")) {
+                return ids(JsonParser.parseString(s));
+            }
+            for (String part : s.split(",")) {
+                if (!part.trim().isEmpty()) {
+                    out.add(part.trim());
+                }
+            }
+        }
+        return out;
+    }
+
+    private void addMembers(Store.Group g, JsonElement members, String operator) {
+        List<String> added = new ArrayList<>();
+        if (members != null && members.isJsonArray()) {
+            for (JsonElement x : members.getAsJsonArray()) {
+                String mid = x.isJsonObject() ? str(x.getAsJsonObject(), "mid") : x.getAsString();
+                String alias = x.isJsonObject() ? str(x.getAsJsonObject(), "alias") : "";
+                if (store.user(mid) == null || store.isMember(g, mid)) {
+                    continue;
+                }
+                Store.Member m = new Store.Member();
+                m.mid = mid;
+                m.alias = alias;
+                m.joinTime = System.currentTimeMillis();
+                g.members.put(mid, m);
+                added.add(mid);
+            }
+        } else {
+            for (String mid : ids(members)) {
+                if (store.user(mid) != null && !store.isMember(g, mid)) {
+                    Store.Member m = new Store.Member();
+                    m.mid = mid;
+                    m.joinTime = System.currentTimeMillis();
+                    g.members.put(mid, m);
+                    added.add(mid);
+                }
+            }
+        }
+        if (!added.isEmpty()) {
+            hub.groupEvent(g, operator, 11, added);
+        }
+    }
+
+    private void join(Store.Group g, String mid, String operator, int eventType) {
+        Store.Member m = g.members.get(mid);
+        if (m == null) {
+            m = new Store.Member();
+            m.mid = mid;
+            g.members.put(mid, m);
+        }
+        m.status = 0;
+        m.type = 0;
+        m.joinTime = System.currentTimeMillis();
+        hub.groupEvent(g, operator, eventType, Collections.singletonList(mid));
+    }
+
+    private JsonElement call(Store.User me, String name, JsonObject p) {
+        String uid = me.accid;
+        switch (name) {
+            // -- own profile, OSS -------------------------------------------------------------
+            case "getMyInfo": {
+                JsonObject o = new JsonObject();
+                o.addProperty("userId", uid);
+                o.addProperty("display_name", me.name);
+                o.addProperty("avatar", me.avatar);
+                o.addProperty("type", 0);
+                o.addProperty("extra", me.sign);
+                return o;
+            }
+            case "getOssToken":
+                return AppApi.uploadToken(fileBase, "im/" + uid + "/");
+            // -- friends ------------------------------------------------------------------------
+            case "getFriendList": {
+                JsonArray arr = new JsonArray();
+                for (String f : store.friendIds(uid)) {
+                    if (!store.friend(uid, f).blocked) {
+                        arr.add(store.friendBean(uid, f));
+                    }
+                }
+                arr.add(store.friendBean(uid, uid));
+                return list(arr);
+            }
+            case "getBlackList": {
+                JsonArray arr = new JsonArray();
+                for (String f : store.friendIds(uid)) {
+                    if (store.friend(uid, f).blocked) {
+                        arr.add(store.friendBean(uid, f));
+                    }
+                }
+                return list(arr);
+            }
+            case "getFriendInfo":
+                return store.friendBean(uid, other(str(p, "friend_uid")).accid);
+            case "search": {
+                String q = str(p, "mobile");
+                JsonArray arr = new JsonArray();
+                Store.User u = store.userByAccount(q);
+                if (u != null && (u.searchable || q.equals(u.accid))) {
+                    arr.add(store.friendBean(uid, u.accid));
+                }
+                return list(arr);
+            }
+            case "sendFriendRequest": {
+                Store.User to = other(str(p, "friend_uid"));
+                if (to.accid.equals(uid)) {
+                    throw new Fail(400001, "cannot add yourself");
+                }
+                if (store.areFriends(uid, to.accid)) {
+                    throw new Fail(400002, "already friends");
+                }
+                Store.FriendRequest r = null;
+                for (Store.FriendRequest x : store.friendRequests.values()) {
+                    if (x.from.equals(uid) && x.to.equals(to.accid) && x.status == 0) {
+                        r = x;
+                    }
+                }
+                if (r == null) {
+                    r = new Store.FriendRequest();
+                    r.id = String.valueOf(store.nextId());
+                    r.from = uid;
+                    r.to = to.accid;
+                    store.friendRequests.put(r.id, r);
+                }
+                r.remark = str(p, "remark");
+                r.time = System.currentTimeMillis();
+                hub.pushRequestCounts(to.accid);
+                return new JsonObject();
+            }
+            case "getRequestList": {
+                JsonArray arr = new JsonArray();
+                for (Store.FriendRequest r : store.friendRequests.values()) {
+                    if (r.to.equals(uid)) {
+                        Store.User from = store.user(r.from);
+                        JsonObject o = new JsonObject();
+                        o.addProperty("request_id", r.id);
+                        o.addProperty("friend_uid", r.from);
+                        o.addProperty("display_name", from == null ? r.from : from.name);
+                        o.addProperty("avatar", from == null ? "" : from.avatar);
+                        o.addProperty("remark", r.remark);
+                        o.addProperty("request_time", r.time);
+                        o.addProperty("status", r.status);
+                        arr.add(o);
+                    }
+                }
+                return list(arr);
+            }
+            case "agreeRequest": {
+                Store.FriendRequest r = store.friendRequests.get(str(p, "request_id"));
+                if (r == null || !r.to.equals(uid)) {
+                    throw new Fail(404, "request not found");
+                }
+                r.status = 1;
+                store.makeFriends(r.from, r.to);
+                hub.pushUserInfo(r.from, r.to);
+                hub.pushUserInfo(r.to, r.from);
+                hub.pushRequestCounts(uid);
+                return new JsonObject();
+            }
+            case "deletFriendRequest": {
+                Store.FriendRequest r = store.friendRequests.get(str(p, "request_id"));
+                if (r != null && r.to.equals(uid)) {
+                    store.friendRequests.remove(r.id);
+                }
+                return new JsonObject();
+            }
+            case "deleteFriend": {
+                String f = str(p, "friend_uid");
+                if (store.friend(uid, f) == null) {
+                    throw new Fail(400007, "not a friend");
+                }
+                store.removeFriend(uid, f);
+                store.removeFriend(f, uid);
+                hub.pushUserInfo(f, uid);
+                return new JsonObject();
+            }
+            case "blockFriend":
+            case "unblockFriend": {
+                String f = other(str(p, "friend_uid")).accid;
+                Store.Friend fr = store.friend(uid, f);
+                if (fr == null) {
+                    fr = new Store.Friend();
+                    store.friends.put(uid + "\n" + f, fr);
+                }
+                fr.blocked = name.equals("blockFriend");
+                return new JsonObject();
+            }
+            case "updateFriendAlias":
+            case "modifyFriendExtra": {
+                Store.Friend fr = store.friend(uid, str(p, "friend_uid"));
+                if (fr == null) {
+                    throw new Fail(400007, "not a friend");
+                }
+                if (name.equals("updateFriendAlias")) {
+                    fr.alias = str(p, "alias");
+                } else {
+                    fr.localExt = str(p, "localExt");
+                }
+                return new JsonObject();
+            }
+            // -- conversations --------------------------------------------------------------------
+            case "ConvTop":
+            case "CancelConvTop":
+            case "ConvMute":
+            case "CancelConvMute":
+            case "modifyConvExtra": {
+                String target = str(p, "target");
+                Map<String, Store.Conv> map = store.convs.get(uid);
+                Store.Conv c = map == null ? null : map.get(target);
+                if (c == null) {
+                    c = store.conv(uid, target, store.groups.containsKey(target) ? 1 : 0);
+                }
+                if (name.equals("ConvTop")) {
+                    c.top = 1;
+                } else if (name.equals("CancelConvTop")) {
+                    c.top = 0;
+                } else if (name.equals("ConvMute")) {
+                    c.muted = 1;
+                } else if (name.equals("CancelConvMute")) {
+                    c.muted = 0;
+                } else {
+                    c.localExt = str(p, "localExt");
+                }
+                return new JsonObject();
+            }
+            // -- groups ---------------------------------------------------------------------------
+            case "createGroup": {
+                Store.Group g = new Store.Group();
+                g.gid = "g" + store.nextId();
+                g.name = str(p, "name");
+                g.portrait = str(p, "portrait");
+                g.owner = uid;
+                Store.Member owner = new Store.Member();
+                owner.mid = uid;
+                owner.type = 2;
+                owner.alias = str(p, "alias");
+                owner.joinTime = System.currentTimeMillis();
+                g.members.put(uid, owner);
+                store.groups.put(g.gid, g);
+                addMembers(g, p.get("members"), uid);
+                return store.groupBean(g, uid);
+            }
+            case "mygrouplist": {
+                JsonArray arr = new JsonArray();
+                for (Store.Group g : store.groups.values()) {
+                    Store.Member m = g.members.get(uid);
+                    if (m == null || g.status != 0) {
+                        continue;
+                    }
+                    JsonObject o = store.groupBean(g, uid);
+                    JsonArray mine = new JsonArray();
+                    mine.add(store.memberBean(g, m));
+                    o.add("members", mine);
+                    arr.add(o);
+                }
+                return list(arr);
+            }
+            case "getGroupInfo": {
+                Store.Group g = store.groups.get(str(p, "gid"));
+                if (g == null) {
+                    throw new Fail(404, "group not found");
+                }
+                return store.groupBean(g, uid);
+            }
+            case "getGroupMemberList": {
+                Store.Group g = memberGroup(me, str(p, "gid"));
+                int page = Math.max(1, num(p, "page", 1));
+                int size = Math.max(1, num(p, "pagesize", 500));
+                List<Store.Member> all = new ArrayList<>(g.members.values());
+                JsonArray arr = new JsonArray();
+                for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
+                    arr.add(store.memberBean(g, all.get(i)));
+                }
+                JsonObject o = list(arr);
+                o.addProperty("total", all.size());
+                return o;
+            }
+            case "getGroupNotice": {
+                Store.Group g = memberGroup(me, str(p, "gid"));
+                Store.User by = store.user(g.noticeBy);
+                JsonObject o = new JsonObject();
+                o.addProperty("content", g.notice);
+                o.addProperty("alias", by == null ? "" : by.name);
+                o.addProperty("avatar", by == null ? "" : by.avatar);
+                o.addProperty("dt", g.noticeDt);
+                return o;
+            }
+            case "modifyGroupNotice": {
+                Store.Group g = managedGroup(me, str(p, "gid"));
+                g.notice = str(p, "content");
+                g.noticeBy = uid;
+                g.noticeDt = System.currentTimeMillis();
+                return new JsonObject();
+            }
+            case "addMember": {
+                Store.Group g = memberGroup(me, str(p, "gid"));
+                if (g.joinType == 1 && !store.isManager(g, uid)) {
+                    throw new Fail(403, "only managers may invite");
+                }
+                addMembers(g, p.get("members"), uid);
+                return new JsonObject();
+            }
+            case "addMemberByScan": {
+                Store.Group g = group(str(p, "gid"));
+                if (g.scan == 0) {
+                    throw new Fail(403, "joining by QR code is closed");
+                }
+                if (!store.isMember(g, uid)) {
+                    join(g, uid, uid, 15);
+                }
+                return new JsonObject();
+            }
+            case "kickoffMember": {
+                Store.Group g = managedGroup(me, str(p, "gid"));
+                List<String> kicked = new ArrayList<>();
+                for (String mid : ids(p.get("mids"))) {
+                    Store.Member m = g.members.get(mid);
+                    if (m != null && m.status == 0 && !mid.equals(g.owner)) {
+                        kicked.add(mid);
+                    }
+                }
+                if (!kicked.isEmpty()) {
+                    hub.groupEvent(g, uid, 13, kicked);
+                    for (String mid : kicked) {
+                        g.members.get(mid).status = 2;
+                    }
+                }
+                return new JsonObject();
+            }
+            case "quitGroup": {
+                Store.Group g = memberGroup(me, str(p, "gid"));
+                if (uid.equals(g.owner)) {
+                    throw new Fail(403, "the owner must transfer or dismiss the group");
+                }
+                hub.groupEvent(g, uid, 12, Collections.singletonList(uid));
+                g.members.get(uid).status = 2;
+                return new JsonObject();
+            }
+            case "DismissGroup": {
+                Store.Group g = ownedGroup(me, str(p, "gid"));
+                hub.groupEvent(g, uid, 1, new ArrayList<>());
+                g.status = 1;
+                return new JsonObject();
+            }
+            case "ModifyGroupName": {
+                Store.Group g = memberGroup(me, str(p, "gid"));
+                g.name = str(p, "name");
+                hub.groupEvent(g, uid, 2, new ArrayList<>());
+                return new JsonObject();
+            }
+            case "ModifyAlias": {
+                Store.Group g = memberGroup(me, str(p, "gid"));
+                g.members.get(uid).alias = str(p, "alias");
+                return new JsonObject();
+            }
+            case "modifyGroupExtra": {
+                Store.Group g = memberGroup(me, str(p, "gid"));
+                g.localExt.put(uid, str(p, "localExt"));
+                return new JsonObject();
+            }
+            case "modifyGroupMemberExtra": {
+                Store.Group g = memberGroup(me, str(p, "gid"));
+                g.members.get(uid).localExt = str(p, "localExt");
+                return new JsonObject();
+            }
+            case "SetManager": {
+                Store.Group g = ownedGroup(me, str(p, "gid"));
+                List<String> set = new ArrayList<>();
+                for (String mid : ids(p.get("mids"))) {
+                    Store.Member m = g.members.get(mid);
+                    if (m != null && m.status == 0 && m.type == 0) {
+                        m.type = 1;
+                        set.add(mid);
+                    }
+                }
+                hub.groupEvent(g, uid, 9, set);
+                return new JsonObject();
+            }
+            case "CancelManager": {
+                Store.Group g = ownedGroup(me, str(p, "gid"));
+                List<String> unset = new ArrayList<>();
+                for (String mid : ids(p.get("mid"))) {
+                    Store.Member m = g.members.get(mid);
+                    if (m != null && m.type == 1) {
+                        m.type = 0;
+                        unset.add(mid);
+                    }
+                }
+                hub.groupEvent(g, uid, 10, unset);
+                return new JsonObject();
+            }
+            case "TransferOwner": {
+                Store.Group g = ownedGroup(me, str(p, "gid"));
+                String mid = str(p, "mid");
+                if (!store.isMember(g, mid)) {
+                    throw new Fail(404, "not a member");
+                }
+                g.members.get(uid).type = 0;
+                g.members.get(mid).type = 2;
+                g.owner = mid;
+                hub.groupEvent(g, uid, 8, Collections.singletonList(mid));
+                return new JsonObject();
+            }
+            case "GroupMute":
+            case "CancelGroupMute": {
+                Store.Group g = managedGroup(me, str(p, "gid"));
+                g.mute = name.equals("GroupMute") ? 1 : 0;
+                hub.groupEvent(g, uid, g.mute == 1 ? 5 : 6, new ArrayList<>());
+                return new JsonObject();
+            }
+            case "openGroupScan":
+            case "closeGroupScan": {
+                Store.Group g = managedGroup(me, str(p, "gid"));
+                g.scan = name.equals("openGroupScan") ? 1 : 0;
+                hub.groupEvent(g, uid, g.scan == 1 ? 19 : 20, new ArrayList<>());
+                return new JsonObject();
+            }
+            case "openGroupApprove":
+            case "closeGroupApprove": {
+                Store.Group g = managedGroup(me, str(p, "gid"));
+                g.approve = name.equals("openGroupApprove") ? 1 : 0;
+                hub.groupEvent(g, uid, g.approve == 1 ? 17 : 18, new ArrayList<>());
+                return new JsonObject();
+            }
+            case "joinByAdmin":
+            case "cancelJoinByAdmin": {
+                Store.Group g = managedGroup(me, str(p, "gid"));
+                g.joinType = name.equals("joinByAdmin") ? 1 : 0;
+                hub.groupEvent(g, uid, g.joinType == 1 ? 7 : 16, new ArrayList<>());
+                return new JsonObject();
+            }
+            case "ModifyJoinType": {
+                Store.Group g = managedGroup(me, str(p, "gid"));
+                g.joinType = num(p, "join_type", g.joinType);
+                return new JsonObject();
+            }
+            case "applyAddMember": {
+                Store.Group g = group(str(p, "gid"));
+                if (store.isMember(g, uid)) {
+                    return new JsonObject();
+                }
+                if (g.approve == 0) {
+                    join(g, uid, uid, 11);
+                    return new JsonObject();
+                }
+                Store.GroupApply a = new Store.GroupApply();
+                a.id = String.valueOf(store.nextId());
+                a.gid = g.gid;
+                a.mid = uid;
+                a.explain = str(p, "explain");
+                a.time = System.currentTimeMillis();
+                store.groupApplies.put(a.id, a);
+                for (String mid : store.memberIds(g)) {
+                    if (store.isManager(g, mid)) {
+                        hub.pushRequestCounts(mid);
+                    }
+                }
+                return new JsonObject();
+            }
+            case "agreeAddMember": {
+                // An invitation card (sent by mid) accepted by the current user.
+                Store.Group g = group(str(p, "gid"));
+                String inviter = str(p, "mid");
+                if (!store.isMember(g, inviter)) {
+                    throw new Fail(403, "the inviter is not a member");
+                }
+                if (!store.isMember(g, uid)) {
+                    join(g, uid, inviter, 11);
+                }
+                return new JsonObject();
+            }
+            case "groupApplyList": {
+                JsonArray arr = new JsonArray();
+                for (Store.GroupApply a : store.groupApplies.values()) {
+                    Store.Group g = store.groups.get(a.gid);
+                    if (g != null && (store.isManager(g, uid) || a.mid.equals(uid))) {
+                        arr.add(applyBean(a, g, uid));
+                    }
+                }
+                return list(arr);
+            }
+            case "myApplyInfo": {
+                for (Store.GroupApply a : store.groupApplies.values()) {
+                    if (a.gid.equals(str(p, "gid")) && a.mid.equals(uid)) {
+                        return applyBean(a, store.groups.get(a.gid), uid);
+                    }
+                }
+                throw new Fail(404, "no application");
+            }
+            case "passApproval":
+            case "rejectApproval": {
+                Store.GroupApply a = store.groupApplies.get(str(p, "id"));
+                if (a == null) {
+                    throw new Fail(404, "application not found");
+                }
+                Store.Group g = managedGroup(me, a.gid);
+                a.approver = uid;
+                if (name.equals("passApproval")) {
+                    a.status = 1;
+                    join(g, a.mid, uid, 11);
+                } else {
+                    a.status = 2;
+                    a.rejectReason = str(p, "reject_reason");
+                }
+                hub.pushRequestCounts(uid);
+                return new JsonObject();
+            }
+            case "deletGroupRequest":
+                store.groupApplies.remove(str(p, "id"));
+                return new JsonObject();
+            default:
+                throw new Fail(404, "unknown call " + name);
+        }
+    }
+
+    private JsonObject applyBean(Store.GroupApply a, Store.Group g, String viewer) {
+        Store.User u = store.user(a.mid);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", a.id);
+        o.addProperty("gid", a.gid);
+        o.addProperty("group_name", g == null ? "" : g.name);
+        o.addProperty("portrait", g == null ? "" : g.portrait);
+        o.addProperty("mid", a.mid);
+        o.addProperty("display_name", u == null ? a.mid : u.name);
+        o.addProperty("avatar", u == null ? "" : u.avatar);
+        o.addProperty("explain", a.explain);
+        o.addProperty("apply_time", a.time);
+        o.addProperty("status", a.status);
+        o.addProperty("manage", g != null && store.isManager(g, viewer) ? 1 : 0);
+        o.addProperty("approver", a.approver);
+        o.addProperty("reject_reason", a.rejectReason);
+        o.addProperty("remoteExt", "");
+        return o;
+    }
+
+    // ---- /api/... (IM JSON) ----------------------------------------------------------------
+
+    public String imJson(String tail, String imToken, String body) {
+        Store.User me = store.userByImToken(imToken);
+        JsonObject data = new JsonObject();
+        try {
+            JsonElement e = body == null || body.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(body);
+            if (e.isJsonObject() && e.getAsJsonObject().has("data") && e.getAsJsonObject().get("data").isJsonObject()) {
+                data = e.getAsJsonObject().getAsJsonObject("data");
+            } else if (e.isJsonObject()) {
+                data = e.getAsJsonObject();
+            }
+        } catch (RuntimeException ignored) {
+            // an unreadable body is treated as empty
+        }
+        JsonObject d = new JsonObject();
+        if (tail.equals("session/foreground")) {
+            JsonObject r = new JsonObject();
+            r.addProperty("state", me == null ? "LOGIN_REQUIRED" : "ACTIVE");
+            if (me == null) {
+                r.addProperty("reason", "session expired");
+            }
+            d.addProperty("code", 0);
+            d.add("result", r);
+            return wrap(d);
+        }
+        if (me == null) {
+            d.addProperty("code", 401);
+            d.addProperty("message", "token invalid");
+            return wrap(d);
+        }
+        synchronized (store) {
+            switch (tail) {
+                case "user/get/push/detail":
+                    d.addProperty("code", 0);
+                    d.addProperty("result", me.pushDetail);
+                    break;
+                case "user/set/push/detail":
+                    me.pushDetail = num(data, "showDetail", me.pushDetail);
+                    d.addProperty("code", 0);
+                    break;
+                case "conv/delete/known": {
+                    JsonObject r = new JsonObject();
+                    r.addProperty("deleteMode", str(data, "deleteMode"));
+                    String target = str(data, "target");
+                    long cutoff = 0;
+                    try {
+                        cutoff = Long.parseLong(str(data, "mid"));
+                    } catch (NumberFormatException ignored) {
+                        cutoff = 0;
+                    }
+                    r.addProperty("cutoff", cutoff);
+                    r.addProperty("target", target);
+                    d.addProperty("code", 0);
+                    d.add("result", r);
+                    break;
+                }
+                default:
+                    // not offered: the HTTP front answers 404, which the app reads as "service not enabled"
+                    return null;
+            }
+        }
+        return wrap(d);
+    }
+
+    private static String wrap(JsonObject d) {
+        JsonObject o = new JsonObject();
+        o.add("data", d);
+        return o.toString();
+    }
+}
