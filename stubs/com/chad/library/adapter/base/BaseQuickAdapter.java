@@ -166,6 +166,22 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return index;
     }
 
+    /** The header container (null until a header is added). */
+    public LinearLayout getHeaderLayout() {
+        return mHeaderLayout;
+    }
+
+    /** Replaces the header at index, or adds it when there is none there yet. */
+    public int setHeaderView(View header, int index) {
+        if (mHeaderLayout == null || mHeaderLayout.getChildCount() <= index) {
+            return addHeaderView(header);
+        }
+        detach(header);
+        mHeaderLayout.removeViewAt(index);
+        mHeaderLayout.addView(header, index);
+        return index;
+    }
+
     public int addFooterView(View footer) {
         if (mFooterLayout == null) {
             mFooterLayout = new LinearLayout(footer.getContext());
@@ -401,6 +417,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void setOnItemClickListener(@Nullable OnItemClickListener listener) {
         mOnItemClickListener = listener;
+    }
+
+    @Nullable
+    public final OnItemClickListener getOnItemClickListener() {
+        return mOnItemClickListener;
     }
 
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {

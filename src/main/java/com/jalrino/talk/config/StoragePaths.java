@@ -17,7 +17,7 @@ public class StoragePaths {
     protected StoragePaths() {
     }
 
-    private static String resolve(String configured, String name) {
+    protected static String resolve(String configured, String name) {
         if (configured != null && !configured.isEmpty()) return configured;
         Context context = BaseApplication.getAppContext();
         return context == null ? null : context.getDir(name, Context.MODE_PRIVATE).getAbsolutePath();

@@ -186,20 +186,20 @@ public final class AppUpdateDialog {
         final boolean[] downloadedReady = {false};
         final ApkDownloadState.StateListener listener = new ApkDownloadState.StateListener() {
             @Override
-            public void onStateChanged(ApkDownloadState.DownloadState state) {
+            public void onStateChanged(ApkDownloadState.StateSnapshot state) {
                 // Every RUNNING state marks the run as started, even when the activity is
                 // finishing and no views are touched.
                 if (state.status == ApkDownloadState.Status.RUNNING) {
                     started[0] = true;
                     if (activity.isFinishing()) return;
                     progressLayout.setVisibility(View.VISIBLE);
-                    boolean determinate = state.totalBytes > 0;
+                    boolean determinate = state.total > 0;
                     progressBar.setIndeterminate(!determinate);
                     // Progress uses long arithmetic and is clamped to 0..100; for example,
                     // 5,242,880 of 20,971,520 bytes gives 25. With a zero or unknown total the bar
                     // turns indeterminate and the percentage is hidden, which also avoids dividing
                     // by zero.
-                    int percent = determinate ? Math.max(0, Math.min(100, (int) (state.downloadedBytes * 100L / state.totalBytes))) : 0;
+                    int percent = determinate ? Math.max(0, Math.min(100, (int) (state.downloaded * 100L / state.total))) : 0;
                     progressBar.setProgress(percent);
                     percentText.setVisibility(determinate ? View.VISIBLE : View.GONE);
                     percentText.setText(percent + "%");
@@ -231,9 +231,9 @@ public final class AppUpdateDialog {
                             downloadedReady[0] = false;
                             stateText.setVisibility(View.VISIBLE);
                             stateText.setTextColor(activity.getResources().getColor(R.color.im_error));
-                            stateText.setText(TextUtils.isEmpty(state.errorMessage)
+                            stateText.setText(TextUtils.isEmpty(state.error)
                                 ? activity.getString(R.string.app_update_retry_hint)
-                                : state.errorMessage);
+                                : state.error);
                             btnUpdate.setEnabled(true);
                             btnUpdate.setAlpha(1f);
                             btnUpdate.setText("重试");
@@ -246,12 +246,12 @@ public final class AppUpdateDialog {
         };
 
         btnUpdate.setOnClickListener(v -> {
-            ApkDownloadState.DownloadState current = ApkDownloadState.getInstance().getState();
+            ApkDownloadState.StateSnapshot current = ApkDownloadState.getInstance().getState();
             // Installs only when this dialog saw the download finish and the shared state still
             // reports COMPLETE with a file path. A forced dialog stays open after handing off to
             // the installer.
-            if (downloadedReady[0] && current.status == ApkDownloadState.Status.COMPLETE && !TextUtils.isEmpty(current.filePath)) {
-                ApkInstaller.install(activity, current.filePath);
+            if (downloadedReady[0] && current.status == ApkDownloadState.Status.COMPLETE && !TextUtils.isEmpty(current.path)) {
+                ApkInstaller.installApk(activity, current.path);
                 if (!isForced) {
                     dialog.dismiss();
                 }
@@ -269,7 +269,7 @@ public final class AppUpdateDialog {
             downloadedReady[0] = false;
             ApkDownloadState.getInstance().addListener(listener);
             try {
-                ApkDownloadService.startDownload(activity.getApplicationContext(), downloadUrl);
+                ApkDownloadService.start(activity.getApplicationContext(), downloadUrl);
             } catch (RuntimeException ignored) {
                 ApkDownloadState.getInstance().removeListener(listener);
                 stateText.setTextColor(activity.getResources().getColor(R.color.im_error));

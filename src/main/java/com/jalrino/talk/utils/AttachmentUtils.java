@@ -52,10 +52,10 @@ public final class AttachmentUtils {
 
     public static String describeAttachment(Context context, String fileName, long size) {
         String[] typeNames = context.getResources().getStringArray(R.array.chat_attachment_types);
-        String extension = ChatAttachmentInfo.getExtension(fileName).toUpperCase(Locale.ROOT);
+        String extension = ChatAttachmentInfo.extension(fileName).toUpperCase(Locale.ROOT);
         // The string array is indexed by the enum ordinal, so its entries must follow the enum's
         // declaration order.
-        String type = typeNames[ChatAttachmentInfo.getType(fileName).ordinal()];
+        String type = typeNames[ChatAttachmentInfo.typeOf(fileName).ordinal()];
         // With an empty extension only the type name is shown.
         String description = extension.isEmpty() ? type : type + " " + "\u00b7" + " " + extension;
         String formattedSize = ChatAttachmentInfo.formatSize(size);
@@ -66,7 +66,7 @@ public final class AttachmentUtils {
     }
 
     public static String getMimeType(String fileName) {
-        String extension = ChatAttachmentInfo.getExtension(fileName);
+        String extension = ChatAttachmentInfo.extension(fileName);
         // These overrides are checked before MimeTypeMap, with case-sensitive comparisons against
         // the extension as getExtension returns it.
         if ("apk".equals(extension)) {

@@ -2,6 +2,7 @@ package com.jalrino.talk.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -22,7 +23,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.jalrino.common.baseapp.BaseApplication;
 import com.jalrino.talk.ui.account.UserSession;
-import com.jalrino.talk.ui.member.activity.LoginRegisterActivity;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
@@ -204,13 +204,16 @@ public class BaseUtil {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
+    /** The login screen, named so that this helper does not load the whole login activity class. */
+    private static final String LOGIN_ACTIVITY = "com.jalrino.talk.ui.member.activity.LoginRegisterActivity";
+
     /**
      * True when a user is signed in; otherwise opens the login screen and returns false.
      */
     public static boolean checkLogin(Activity activity) {
         if (UserSession.isLoggedIn()) return true;
         if (activity != null && !activity.isFinishing()) {
-            LoginRegisterActivity.startAction(activity);
+            activity.startActivity(new Intent().setClassName(activity, LOGIN_ACTIVITY));
         }
         return false;
     }

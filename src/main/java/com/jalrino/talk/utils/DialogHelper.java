@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.jalrino.talk.R;
+import com.netease.nim.uikit.common.ui.dialog.CustomAlertDialog;
 
 import java.lang.reflect.Field;
 
@@ -204,6 +205,45 @@ public class DialogHelper {
 
         // Only the negative button is recolored, since it is the only button this dialog has.
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.colorPrimary));
+    }
+
+    /**
+     * Item dialog: one row per item, no title; tapping a row closes the dialog and runs that
+     * item's listener.
+     */
+    public static void showDialog(Context context, DialogOptions options) {
+        final java.util.List<DialogOptions.DialogItem> items = options.items;
+        String[] titles = new String[items.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = items.get(i).title;
+        }
+        showListDialog(context, null, titles, (dialog, which) -> {
+            CustomAlertDialog.onSeparateItemClickListener listener = items.get(which).listener;
+            if (listener != null) {
+                listener.onClick();
+            }
+        });
+    }
+
+    /**
+     * The rows of an item dialog, in the order added.
+     */
+    public static class DialogOptions {
+        final java.util.List<DialogItem> items = new java.util.ArrayList<>();
+
+        public void addItem(DialogItem item) {
+            items.add(item);
+        }
+
+        public static class DialogItem {
+            final String title;
+            final CustomAlertDialog.onSeparateItemClickListener listener;
+
+            public DialogItem(String title, CustomAlertDialog.onSeparateItemClickListener listener) {
+                this.title = title;
+                this.listener = listener;
+            }
+        }
     }
 
 }

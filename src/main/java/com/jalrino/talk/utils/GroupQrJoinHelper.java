@@ -110,10 +110,10 @@ public final class GroupQrJoinHelper {
                         // a reply for a still-active user re-enables it.
                         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                         try {
-                            JSONObject payload = ManagementRepository.jsonOf("gid", (Object) gid)
+                            JSONObject payload = ManagementRepository.singleJson("gid", (Object) gid)
                                     .put("qrToken", qrToken == null ? "" : qrToken)
                                     .put("reason", reason);
-                            ManagementRepository.getInstance(context).request("join_qr", payload, (json, error) -> {
+                            ManagementRepository.getOrCreate(context).runGroupAction("join_qr", payload, (json, error) -> {
                                 // If the user switched or the activity closed, the reply is
                                 // ignored and the button stays disabled.
                                 if (!isUserActive(context, userId)) return;

@@ -18,6 +18,7 @@ import com.liulishuo.filedownloader.a;
 import com.liulishuo.filedownloader.q;
 import com.liulishuo.filedownloader.v;
 import com.jalrino.common.baseapp.BaseApplication;
+import app.sticker.catalog.StickerCatalog;
 import com.jalrino.talk.app.AppApplication;
 import com.jalrino.talk.ui.performance.PerformanceLog;
 import com.jalrino.talk.ui.sticker.StickerArchiveInstaller;
@@ -425,7 +426,7 @@ public class StickerDownloadManager {
         downloadExecutor.execute(() -> {
             File downloadDir = task.downloadDir;
             if (downloadDir != null) {
-                StickerArchiveInstaller.deleteDirectory(downloadDir);
+                StickerArchiveInstaller.deleteRecursively(downloadDir);
             }
         });
     }
@@ -619,7 +620,7 @@ public class StickerDownloadManager {
             if (tasksByKey.containsKey(url)) {
                 return false;
             }
-            return StickerArchiveInstaller.deleteDirectory(new File(stickerRootDir, packKey));
+            return StickerArchiveInstaller.deleteRecursively(new File(stickerRootDir, packKey));
         }
     }
 
@@ -641,4 +642,40 @@ public class StickerDownloadManager {
         return images;
     }
 
+    /**
+     * An official catalog sticker found for a message's stickUrl: its catalog key ("folder/file"),
+     * the official download URL and, when its pack is already downloaded, the local file.
+     */
+    public static final class Resolved {
+        public final String key;
+        public final String remoteUrl;
+        public final String localPath;
+
+        Resolved(String key, String remoteUrl, String localPath) {
+            this.key = key;
+            this.remoteUrl = remoteUrl;
+            this.localPath = localPath;
+        }
+    }
+
+    /**
+     * Resolves a sticker message's stickUrl against the official catalog. Returns null when the
+     * reference names no official sticker; otherwise the remote URL is the official one under
+     * apiBase (the stickUrl itself if that base is refused), and localPath is set only when the
+     * file exists under the downloaded pack folder.
+     */
+    public static Resolved resolveSticker(String apiBase, String stickUrl) {
+        String key = StickerCatalog.resolveStickerKey(stickUrl);
+        if (key == null) {
+            return null;
+        }
+        String remoteUrl;
+        try {
+            remoteUrl = StickerCatalog.buildOfficialUrl(apiBase, key);
+        } catch (RuntimeException e) {
+            remoteUrl = stickUrl;
+        }
+        File local = new File(getInstance().getRootDir(), key);
+        return new Resolved(key, remoteUrl, local.isFile() ? local.getAbsolutePath() : null);
+    }
 }

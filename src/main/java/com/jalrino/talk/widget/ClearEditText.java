@@ -1,17 +1,20 @@
 package com.jalrino.talk.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.core.content.ContextCompat;
-
-import com.jalrino.talk.R;
 
 /**
  * Input field with a clear button at its end. The button (the right compound drawable from the
@@ -39,7 +42,8 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
     private void init() {
         clearDrawable = getCompoundDrawables()[2];
         if (clearDrawable == null) {
-            clearDrawable = ContextCompat.getDrawable(getContext(), R.drawable.talk_shared_ic_clear);
+            clearDrawable = new ClearIcon((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18,
+                    getResources().getDisplayMetrics()));
         }
         if (clearDrawable != null) {
             clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
@@ -87,5 +91,55 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
 
     @Override
     public void afterTextChanged(Editable s) {
+    }
+
+    /** Default clear button: a grey circle with a white cross. */
+    private static final class ClearIcon extends Drawable {
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private final int size;
+
+        ClearIcon(int size) {
+            this.size = size;
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            float cx = getBounds().exactCenterX();
+            float cy = getBounds().exactCenterY();
+            float r = Math.min(getBounds().width(), getBounds().height()) / 2f;
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(0xFFBBBBBB);
+            canvas.drawCircle(cx, cy, r, paint);
+            paint.setColor(Color.WHITE);
+            paint.setStrokeWidth(r / 5f);
+            float d = r * 0.4f;
+            canvas.drawLine(cx - d, cy - d, cx + d, cy + d, paint);
+            canvas.drawLine(cx - d, cy + d, cx + d, cy - d, paint);
+        }
+
+        @Override
+        public int getIntrinsicWidth() {
+            return size;
+        }
+
+        @Override
+        public int getIntrinsicHeight() {
+            return size;
+        }
+
+        @Override
+        public void setAlpha(int alpha) {
+            paint.setAlpha(alpha);
+        }
+
+        @Override
+        public void setColorFilter(ColorFilter colorFilter) {
+            paint.setColorFilter(colorFilter);
+        }
+
+        @Override
+        public int getOpacity() {
+            return PixelFormat.TRANSLUCENT;
+        }
     }
 }

@@ -23,6 +23,8 @@ public class PayPsdInputView extends AppCompatEditText {
         void onPasswordCleared();
 
         void onPasswordComplete(String password);
+
+        void onPasswordChanged(String password);
     }
 
     /** Listener set with {@link #setComparePassword}. */
@@ -96,6 +98,7 @@ public class PayPsdInputView extends AppCompatEditText {
         }
         if (inputListener != null) {
             if (value.isEmpty()) inputListener.onPasswordCleared();
+            else inputListener.onPasswordChanged(value);
             if (value.length() == LENGTH) inputListener.onPasswordComplete(value);
         }
         invalidate();

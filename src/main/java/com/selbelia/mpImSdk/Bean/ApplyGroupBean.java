@@ -1,10 +1,12 @@
 package com.selbelia.mpImSdk.Bean;
 
+import java.io.Serializable;
+
 /**
  * A group join application or invitation. status 0 pending, 1 approved, 2 rejected, 3 expired;
  * manage 1 when the current user handles it as a manager.
  */
-public class ApplyGroupBean {
+public class ApplyGroupBean implements Serializable {
     public String id;
     public String gid;
     public String group_name;

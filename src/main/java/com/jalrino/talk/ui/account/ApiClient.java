@@ -1,14 +1,12 @@
 package com.jalrino.talk.ui.account;
 
-import com.jalrino.talk.ui.api.ServerApi;
-
 /**
  * Holds the result callback that group, highlight, upload and moments code passes to the HTTP
- * clients (TribeApi and ServerApi take ServerApi.ResultCallback, FriendsCircleApi takes
- * ApiUtils.ResultCallback). Both have the same two methods, so one callback serves either client.
+ * clients. It is the ApiUtils callback under this name (as MinaApi's is), so it goes to every
+ * client that takes an ApiUtils callback.
  */
 public class ApiClient {
 
-    public interface ResultCallback<T> extends ServerApi.ResultCallback<T>, ApiUtils.ResultCallback<T> {
+    public interface ResultCallback<T> extends ApiUtils.ResultCallback<T> {
     }
 }

@@ -15,7 +15,7 @@ import com.jalrino.common.baseapp.BaseApplication;
 import com.jalrino.common.baseapp.AppActivityStack;
 import com.jalrino.talk.ad.bean.ADChannelId;
 import com.jalrino.talk.app.AppApplication;
-import com.jalrino.talk.app.ContactWhitelist;
+import com.jalrino.talk.app.AccountList;
 import com.jalrino.talk.bean.ChatPublicKeyEntity;
 import com.jalrino.talk.bean.MultipartFromRequestBody;
 import com.jalrino.talk.crypto.RequestSigner;
@@ -1898,7 +1898,7 @@ public class ApiUtils {
     }
 
     public static List<String> getChannelList() {
-        return ContactWhitelist.getAll();
+        return AccountList.getContacts();
     }
 
 
@@ -2636,7 +2636,7 @@ public class ApiUtils {
                     }
                     JSONObject resultData = dataJson.getJSONObject("resultData");
                     String matchedAccid = resultData == null ? null : resultData.getString("accid");
-                    FriendSearchState.Status status = FriendSearchState.fromResponse(
+                    FriendSearchState.Status status = FriendSearchState.resolveStatus(
                             code,
                             false,
                             dataJson.getString("code"),

@@ -232,6 +232,28 @@ public class AppPrefs {
         return readMainPref(KEY_IM_TOKEN);
     }
 
+    /**
+     * Identifies the IM session for scope keys: a digest of the stored IM token form, so a new IM
+     * login gives a new id without exposing the token; empty when no IM token is stored.
+     */
+    public static String getScopeId() {
+        String raw = getImTokenRaw();
+        if (raw == null || raw.isEmpty()) {
+            return "";
+        }
+        try {
+            byte[] hash = java.security.MessageDigest.getInstance("SHA-256")
+                    .digest(raw.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder id = new StringBuilder();
+            for (int i = 0; i < 8; i++) {
+                id.append(String.format(java.util.Locale.ROOT, "%02x", hash[i] & 0xff));
+            }
+            return id.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static void setEncryptAccid(String encryptAccid) {
         setEncryptedMainString(KEY_ENCRYPT_ACCID, encryptAccid);
     }

@@ -2,6 +2,8 @@ package com.jalrino.talk.ui.account;
 
 import android.content.Context;
 
+import com.jalrino.talk.ui.api.ServerApi;
+
 /**
  * Account client of the login, password, profile and wallet screens. Every call is one that
  * ApiUtils already makes under another name, so each method hands its arguments over.
@@ -11,8 +13,11 @@ public final class MinaApi {
     private MinaApi() {
     }
 
-    /** The callers' callback; it is an ApiUtils callback, so it is passed on as it is. */
-    public interface ResultCallback<T> extends ApiUtils.ResultCallback<T> {
+    /**
+     * The callers' callback. It is both an ApiUtils and a ServerApi callback (the same two
+     * methods), so it is passed on as it is to either client and to UserApi.
+     */
+    public interface ResultCallback<T> extends ApiUtils.ResultCallback<T>, ServerApi.ResultCallback<T> {
     }
 
     public static boolean isSuccessCode(String code) {

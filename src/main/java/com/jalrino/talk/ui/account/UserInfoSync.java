@@ -27,7 +27,7 @@ public class UserInfoSync {
         param.put(UserInfoEnum.cx_usertoken, AppPrefs.getToken());
         param.put(UserInfoEnum.typeOfValue(table.getValue()), value);
 
-        UserApi.updateUserInfo(param, new ApiUtils.ResultCallback<Void>() {
+        UserApi.updateUserInfo(param, new com.jalrino.talk.ui.api.ServerApi.ResultCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
                 callback.onSuccess(null);
@@ -53,7 +53,7 @@ public class UserInfoSync {
                 param.put(UserInfoEnum.typeOfValue(key.getValue()), map.get(key));
             }
         }
-        UserApi.updateUserInfo(param, new ApiUtils.ResultCallback<Void>() {
+        UserApi.updateUserInfo(param, new com.jalrino.talk.ui.api.ServerApi.ResultCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
                 callback.onSuccess(null);

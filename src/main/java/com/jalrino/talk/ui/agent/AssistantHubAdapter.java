@@ -49,7 +49,7 @@ final class AssistantHubAdapter extends ListAdapter<AssistantHubAdapter.RowItem,
      * retry buttons in both the header and the state card.
      */
     interface HubActions {
-        void open(AssistantHubLoader.HubItem row);
+        void open(AssistantHubLoader.AgentEntry row);
         void add();
         void refresh();
         void retry();
@@ -93,7 +93,7 @@ final class AssistantHubAdapter extends ListAdapter<AssistantHubAdapter.RowItem,
      * as badge text, detail used for the avatar, and status. The caller tries reference identity
      * first.
      */
-    private static boolean sameRowContent(AssistantHubLoader.HubItem left, AssistantHubLoader.HubItem right) {
+    private static boolean sameRowContent(AssistantHubLoader.AgentEntry left, AssistantHubLoader.AgentEntry right) {
         return Objects.equals(left.title, right.title)
                 && Objects.equals(left.subtitle, right.subtitle)
                 && Objects.equals(left.iconUrl, right.iconUrl)
@@ -111,14 +111,14 @@ final class AssistantHubAdapter extends ListAdapter<AssistantHubAdapter.RowItem,
      * give header, top, middle, bottom, footer (five entries); zero items give header, state,
      * footer.
      */
-    void submitState(AssistantHubLoader.Snapshot state, Runnable done) {
+    void submitState(AssistantHubLoader.HubState state, Runnable done) {
         List<RowItem> rows = new ArrayList<>();
         rows.add(new RowItem("header", TYPE_HEADER, null, state));
         if (state.items.isEmpty()) {
             rows.add(new RowItem("state", TYPE_STATE, null, state));
         } else {
             for (int i = 0; i < state.items.size(); i++) {
-                AssistantHubLoader.HubItem item = state.items.get(i);
+                AssistantHubLoader.AgentEntry item = state.items.get(i);
                 // The background is chosen by position so the items form one rounded group. With
                 // one item it is single; with three, index 0 is top, index 1 is middle and index 2
                 // is bottom.
@@ -246,7 +246,7 @@ final class AssistantHubAdapter extends ListAdapter<AssistantHubAdapter.RowItem,
      * other row shows the fixed MCP icon. Glide clear cancels a pending avatar load left from an
      * earlier bind, which could otherwise replace the icon.
      */
-    private void bindRow(RowViewHolder holder, AssistantHubLoader.HubItem row, int background) {
+    private void bindRow(RowViewHolder holder, AssistantHubLoader.AgentEntry row, int background) {
         View root = holder.itemView.findViewById(R.id.ai_hub_row);
         root.setBackgroundResource(background);
         ImageView avatar = holder.itemView.findViewById(R.id.ai_hub_avatar);
@@ -313,16 +313,16 @@ final class AssistantHubAdapter extends ListAdapter<AssistantHubAdapter.RowItem,
         final String key;
         final int viewType;
         final int backgroundRes;
-        final AssistantHubLoader.HubItem row;
-        final AssistantHubLoader.Snapshot state;
+        final AssistantHubLoader.AgentEntry row;
+        final AssistantHubLoader.HubState state;
 
-        RowItem(String key, int viewType, AssistantHubLoader.HubItem row,
-                AssistantHubLoader.Snapshot state) {
+        RowItem(String key, int viewType, AssistantHubLoader.AgentEntry row,
+                AssistantHubLoader.HubState state) {
             this(key, viewType, row, state, 0);
         }
 
-        RowItem(String key, int viewType, AssistantHubLoader.HubItem row,
-                AssistantHubLoader.Snapshot state, int backgroundRes) {
+        RowItem(String key, int viewType, AssistantHubLoader.AgentEntry row,
+                AssistantHubLoader.HubState state, int backgroundRes) {
             this.key = key;
             this.viewType = viewType;
             this.row = row;

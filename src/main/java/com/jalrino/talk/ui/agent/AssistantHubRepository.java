@@ -94,14 +94,14 @@ final class AssistantHubRepository implements AssistantHubLoader.DataSource2 {
     }
 
     @Override
-    public void loadMcp(AssistantHubLoader.Callback2<List<AssistantHubLoader.HubItem>> callback) {
+    public void loadMcp(AssistantHubLoader.Callback2<List<AssistantHubLoader.AgentEntry>> callback) {
         if (!isSessionValid()) { callback.onResult(null, "账号已切换，请重新打开 AI助理"); return; }
         BotManagementClient request = new BotManagementClient("agents", executor);
         request.execute(appId, ownerId, "GET", "", null, null, (object, error) -> {
             if (error != null) { callback.onResult(null, error); return; }
             JSONArray agents = object == null ? null : object.optJSONArray("agents");
             if (agents == null) { callback.onResult(null, "助理列表暂不可用，请重试"); return; }
-            List<AssistantHubLoader.HubItem> result = new ArrayList<>();
+            List<AssistantHubLoader.AgentEntry> result = new ArrayList<>();
             for (int i = 0; i < agents.length(); i++) {
                 JSONObject item = agents.optJSONObject(i);
                 // An entry is skipped unless bot_id is "bot_" followed by 32 lowercase hex digits.
@@ -121,22 +121,22 @@ final class AssistantHubRepository implements AssistantHubLoader.DataSource2 {
                 String subtitle = HubFormatter.connectionStatus(item.optBoolean("enabled"),
                         item.optBoolean("transport_ready"), item.optBoolean("connected"),
                         item.optBoolean("chat_ready"), "");
-                result.add(AssistantHubLoader.HubItem.forAssistant(item.optString("bot_id"),
+                result.add(AssistantHubLoader.AgentEntry.forAssistant(item.optString("bot_id"),
                         item.optString("name", "未命名助理"), item.optString("avatar"), type, subtitle, status));
             }
             callback.onResult(result, null);
         });
     }
 
-    @Override public void loadItem(AssistantHubLoader.HubItem agent,
-                                   AssistantHubLoader.Callback2<List<AssistantHubLoader.HubItem>> callback) {
+    @Override public void loadItem(AssistantHubLoader.AgentEntry agent,
+                                   AssistantHubLoader.Callback2<List<AssistantHubLoader.AgentEntry>> callback) {
         if (!isSessionValid()) { callback.onResult(null, "账号已切换，请重新打开 AI助理"); return; }
         createGrantRequest("agents/" + agent.groupId + "/mcp/grants")
                 .send("GET", "", null, (object, error) -> {
             if (error != null) { callback.onResult(null, error); return; }
             JSONArray grants = McpResourceRequest.agentList(object);
             if (grants == null) { callback.onResult(null, "授权列表暂不可用，请重试"); return; }
-            List<AssistantHubLoader.HubItem> result = new ArrayList<>();
+            List<AssistantHubLoader.AgentEntry> result = new ArrayList<>();
             for (int i = 0; i < grants.length(); i++) {
                 JSONObject item = grants.optJSONObject(i);
                 if (item == null || !item.optString("grant_id").matches("grt_[a-f0-9]{32}")) continue;
@@ -156,7 +156,7 @@ final class AssistantHubRepository implements AssistantHubLoader.DataSource2 {
                         : "发送身份：" + agent.title;
                 String status = grantStatusLabel(state);
                 // The agent's groupId is copied onto each grant item.
-                result.add(AssistantHubLoader.HubItem.forMcp(agent.groupId, item.optString("grant_id"),
+                result.add(AssistantHubLoader.AgentEntry.forMcp(agent.groupId, item.optString("grant_id"),
                         displayNameOf(item), subtitle, status, state));
             }
             callback.onResult(result, null);
@@ -164,7 +164,7 @@ final class AssistantHubRepository implements AssistantHubLoader.DataSource2 {
     }
 
     @Override
-    public void loadAssistants(AssistantHubLoader.Callback2<List<AssistantHubLoader.HubItem>> callback) {
+    public void loadAssistants(AssistantHubLoader.Callback2<List<AssistantHubLoader.AgentEntry>> callback) {
         if (!isSessionValid()) { callback.onResult(null, "账号已切换，请重新打开 AI助理"); return; }
         // Lists the user's own grants, which are tagged with the owner "user" and a fixed
         // sending-identity subtitle.
@@ -173,12 +173,12 @@ final class AssistantHubRepository implements AssistantHubLoader.DataSource2 {
             if (error != null) { callback.onResult(null, error); return; }
             JSONArray grants = McpResourceRequest.agentList(object);
             if (grants == null) { callback.onResult(null, "本人授权列表暂不可用"); return; }
-            List<AssistantHubLoader.HubItem> result = new ArrayList<>();
+            List<AssistantHubLoader.AgentEntry> result = new ArrayList<>();
             for (int i = 0; i < grants.length(); i++) {
                 JSONObject item = grants.optJSONObject(i);
                 if (item == null || !item.optString("grant_id").matches("grt_[a-f0-9]{32}")) continue;
                 String state = item.optString("state");
-                result.add(AssistantHubLoader.HubItem.forMcp("user", item.optString("grant_id"),
+                result.add(AssistantHubLoader.AgentEntry.forMcp("user", item.optString("grant_id"),
                         displayNameOf(item), "发送身份：我的 Mina",
                         grantStatusLabel(state), state));
             }

@@ -20,8 +20,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.selbelia.mpImSdk.ImNet.entity.GroupInfo;
-import com.jalrino.talk.ui.cxim.groups.loader.GroupListRequest;
-import com.jalrino.talk.ui.cxim.groups.loader.GroupListService;
+import com.jalrino.talk.ui.cxim.h2.group.KeyedCache;
+import com.jalrino.talk.ui.cxim.h2.group.GroupDirectory;
 import com.netease.nim.uikit.contact_selector.activity.ContactSelectNewActivity;
 
 import java.util.ArrayList;
@@ -258,7 +258,7 @@ public class McpApprovalActivity extends McpAuthorizeActivity {
         // delivered ensures only one dialog opens per load; after the first delivery, later pages
         // and failures are ignored.
         int ticket = generation; boolean[] delivered = new boolean[] {false};
-        cancelGroups = GroupListService.getInstance().loadGroups(new GroupListRequest.GroupListCallback<GroupInfo>() {
+        cancelGroups = GroupDirectory.getInstance().subscribe(new KeyedCache.Callback2<GroupInfo>() {
             @Override public void data(List<GroupInfo> groups, boolean hasMore) {
                 if (delivered[0] || !alive() || ticket != generation || !"user".equals(draft.subject())) return;
                 // An empty page with more still coming is skipped to wait for real data.

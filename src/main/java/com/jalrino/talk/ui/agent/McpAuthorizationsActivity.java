@@ -97,10 +97,10 @@ public class McpAuthorizationsActivity extends McpAuthorizeActivity {
                 : "查看获准向本群发送消息的外部 AI，包含助理身份和 Mina 用户身份。撤销后停止向本群发送新消息。", 14, true));
         if (group == null) body.addView(text("MCP 授权与 Agent 连接独立；授权后不会自动开启聊天回复。", 13, true));
 
-        LinearLayout inst = views.card(body);
+        LinearLayout inst = views.addCard(body);
         inst.addView(text("正在读取 MCP 服务地址…", 14, true));
 
-        views.section(body, "已授权应用");
+        views.addSectionTitle(body, "已授权应用");
         LinearLayout list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
         body.addView(list);
@@ -123,7 +123,7 @@ public class McpAuthorizationsActivity extends McpAuthorizeActivity {
             if (!alive() || generation != this.generation) return;
             list.removeAllViews();
             if (error != null) {
-                LinearLayout r = views.card(list);
+                LinearLayout r = views.addCard(list);
                 r.addView(text("授权状态暂时无法读取", 16, false));
                 r.addView(text(error, 13, true));
                 button(r, "重新加载", this::load);
@@ -134,7 +134,7 @@ public class McpAuthorizationsActivity extends McpAuthorizeActivity {
             JSONArray grants = McpResourceRequest.agentList(common);
 
             if (grants == null || grants.length() == 0) {
-                LinearLayout r = views.card(list);
+                LinearLayout r = views.addCard(list);
                 r.addView(text(group == null ? "暂无 MCP 应用授权" : "暂无外部 AI 授权", 17, false));
                 r.addView(text(group == null
                         ? "1. 复制上方 MCP 服务地址\n2. 在支持 MCP 的 AI 应用中添加连接\n3. 返回 Mina 确认发送身份、目标和权限"
@@ -153,15 +153,15 @@ public class McpAuthorizationsActivity extends McpAuthorizeActivity {
     private void loadGroup() {
         clear("外部 AI 授权");
         body.addView(text("管理外部 AI 向本群发送消息的权限。", 14, true));
-        LinearLayout policy = views.card(body);
+        LinearLayout policy = views.addCard(body);
         policy.addView(text("授权设置", 16, false));
         policy.addView(text("正在读取设置…", 14, true));
-        views.section(body, "已授权应用");
+        views.addSectionTitle(body, "已授权应用");
         LinearLayout list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
         body.addView(list);
         list.addView(text("正在读取授权…", 14, true));
-        views.entry(body, "如何连接外部 AI",
+        views.addNavigationItem(body, "如何连接外部 AI",
                 "查看 MCP 连接与授权步骤", null,
                 R.drawable.ic_im_mcp, () -> {
                     if (alive() && !busy) McpConnectionActivity.guide(this);
@@ -205,12 +205,12 @@ public class McpAuthorizationsActivity extends McpAuthorizeActivity {
             // retry card, which is kept apart from a real empty list.
             JSONArray grants = error == null ? McpResourceRequest.agentList(common) : null;
             if (grants == null) {
-                LinearLayout l = views.card(list);
+                LinearLayout l = views.addCard(list);
                 l.addView(text("授权列表暂时无法读取", 16, false));
                 l.addView(text(error == null ? "请稍后重试" : error, 13, true));
                 button(l, "重新加载", this::loadGroup);
             } else if (grants.length() == 0) {
-                LinearLayout l = views.card(list);
+                LinearLayout l = views.addCard(list);
                 l.addView(text("暂无外部 AI 授权", 17, false));
                 l.addView(text("完成本群授权后，应用会显示在这里。", 14, true));
             } else for (int i = 0; i < grants.length(); i++) {
@@ -282,7 +282,7 @@ public class McpAuthorizationsActivity extends McpAuthorizeActivity {
         // When an address is configured, a copy row is shown. Otherwise the endpoint's own message
         // explains why no address is available.
         if (endpoint.isConfigured()) {
-            views.valueRow(card, "在外部 AI 应用中添加此地址", endpoint.baseUrl, () -> {
+            views.addCopyRow(card, "在外部 AI 应用中添加此地址", endpoint.baseUrl, () -> {
                 ClipboardManager manager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 String message;
                 // If no clipboard service is available, the user is told to copy by long press and
@@ -317,13 +317,13 @@ public class McpAuthorizationsActivity extends McpAuthorizeActivity {
             } catch (Exception ignored) {
             }
         }
-        LinearLayout r = views.card(list);
+        LinearLayout r = views.addCard(list);
         // App mode names the row by the client's domain, while group mode uses the display name
         // that AssistantHubRepository derives from the grant.
         TextView name = text(group == null ? client : AssistantHubRepository.displayNameOf(g), 17, false);
         name.setTextIsSelectable(true);
         r.addView(name);
-        views.badge(r, state(g.optString("state")), "active".equals(g.optString("state")));
+        views.addTag(r, state(g.optString("state")), "active".equals(g.optString("state")));
         if (group != null) {
             r.addView(single("user".equals(g.optString("sender_type")) ? "发送身份：Mina 用户" : "助理：" + g.optString("bot_name", "AI助理")));
         }

@@ -130,20 +130,20 @@ public class McpConnectionActivity extends McpAuthorizeActivity {
     clear("添加 MCP 连接");
     body.addView(text("让外部 AI 将工作结果发送到 Mina。", 14, true));
     // This card shows a placeholder until the connection request below returns and refills it.
-    LinearLayout endpoint = views.card(body);
+    LinearLayout endpoint = views.addCard(body);
     endpoint.addView(text("正在读取 MCP 服务地址…", 14, true));
     // The gate is rechecked on every tap, not only when the page is built.
     button(body, "扫码授权", () -> AgentAvailabilityGate.runIfAllowed(this, "mcp", () ->
       CameraScanHelper.scanWithCamera(this, mRxPermissions, this::alive)
     ));
-    views.section(body, "四步开始使用");
-    LinearLayout steps = views.card(body);
+    views.addSectionTitle(body, "四步开始使用");
+    LinearLayout steps = views.addCard(body);
     step(steps, "1", "复制服务地址", "点击本页的“复制 MCP 地址”。");
     step(steps, "2", "在外部 AI 中添加", "在支持远程 MCP 和 OAuth 授权的 AI 应用中添加服务器，类型选择“Streamable HTTP（可流式传输的 HTTP）”，粘贴地址并启用。");
     step(steps, "3", "回到 Mina 确认授权", "在弹出的授权网页中用 Mina 扫码，选择当前可用的发送身份、会话和权限，再确认授权。");
     step(steps, "4", "在对话中启用并调用", "在外部 AI 的当前对话或助手中启用此 MCP 连接，然后直接用自然语言提出要求。");
-    views.section(body, "试着说一句");
-    LinearLayout prompt = views.card(body);
+    views.addSectionTitle(body, "试着说一句");
+    LinearLayout prompt = views.addCard(body);
     prompt.addView(text("调用 Mina MCP，列出我已授权的会话，先不要发送消息。", 15, false));
     button(prompt, "复制测试指令", () -> copy(
       "调用 Mina MCP，列出我已授权的会话，先不要发送消息。",
@@ -151,7 +151,7 @@ public class McpConnectionActivity extends McpAuthorizeActivity {
       "测试指令已复制"
     ));
     prompt.addView(text("看到会话后，再说：向我选择的会话发送“连接测试成功”，然后查询发送结果。", 13, true));
-    LinearLayout help = views.card(body);
+    LinearLayout help = views.addCard(body);
     help.addView(text("连接成功却无法调用？", 15, false));
     help.addView(text("检查当前对话是否启用了此连接，以及所选模型是否支持工具调用。", 13, true));
     help.addView(text("需要增加权限，或授权已过期、撤销？请回到外部应用重新连接，并在 Mina 中再次确认。", 13, true));
@@ -172,7 +172,7 @@ public class McpConnectionActivity extends McpAuthorizeActivity {
       McpEndpoint mcp = McpEndpoint.fromState(result.optString("state"), result.optString("server_url"));
       endpoint.addView(text("MCP 服务地址", 16, false));
       if (mcp.isConfigured()) {
-        views.copyRow(endpoint, "在外部 AI 应用中添加此地址", mcp.baseUrl, () -> copy(mcp.baseUrl));
+        views.addCopyRow(endpoint, "在外部 AI 应用中添加此地址", mcp.baseUrl, () -> copy(mcp.baseUrl));
         button(footer, "复制 MCP 地址", () -> copy(mcp.baseUrl));
       } else {
         endpoint.addView(text(mcp.message, 14, true));
@@ -276,7 +276,7 @@ public class McpConnectionActivity extends McpAuthorizeActivity {
    */
   private void renderGrant(JSONObject grant) {
     clear("连接详情");
-    LinearLayout summary = views.card(body);
+    LinearLayout summary = views.addCard(body);
     TextView name = text(AssistantHubRepository.displayNameOf(grant), 22, false);
     name.setMaxLines(2);
     name.setEllipsize(TextUtils.TruncateAt.END);
@@ -285,8 +285,8 @@ public class McpConnectionActivity extends McpAuthorizeActivity {
     summary.addView(text("来源：" + McpGrantUtils.hostOf(grant.optString("client_id")), 12, true));
     button(summary, "修改连接名称", () -> editName(grant));
     // The badge is highlighted only for state exactly "active".
-    views.statusBadge(summary, AssistantHubRepository.grantStatusLabel(grant.optString("state")), "active".equals(grant.optString("state")));
-    LinearLayout sender = views.card(body);
+    views.addTag(summary, AssistantHubRepository.grantStatusLabel(grant.optString("state")), "active".equals(grant.optString("state")));
+    LinearLayout sender = views.addCard(body);
     sender.addView(text("发送身份", 14, true));
     TextView senderText = text("正在读取…", 15, false);
     sender.addView(senderText);
@@ -298,7 +298,7 @@ public class McpConnectionActivity extends McpAuthorizeActivity {
       senderText.setText("我的 Mina");
     } else {
       // GET on "agents" with path "/" plus the bot id.
-      AssistantHubRepository.createAgentRequest("agents").send(
+      AssistantHubRepository.createAgentRequest("agents").execute(
         account,
         login,
         "GET",
@@ -322,13 +322,13 @@ public class McpConnectionActivity extends McpAuthorizeActivity {
         }
       );
     }
-    views.section(body, "允许发送到");
+    views.addSectionTitle(body, "允许发送到");
     JSONArray destinations = grant.optJSONArray("destinations");
     // Both a missing array and an empty one show the same notice.
     if (destinations == null || destinations.length() == 0) {
       body.addView(text("暂无可用的授权会话", 14, true));
     } else {
-      LinearLayout list = views.card(body);
+      LinearLayout list = views.addCard(body);
       for (int index = 0; index < destinations.length(); index++) {
         JSONObject destination = destinations.optJSONObject(index);
         if (destination == null) {
@@ -356,7 +356,7 @@ public class McpConnectionActivity extends McpAuthorizeActivity {
         );
       }
     }
-    LinearLayout scopes = views.card(body);
+    LinearLayout scopes = views.addCard(body);
     scopes.addView(text("允许的操作", 14, true));
     JSONArray scopeList = grant.optJSONArray("scopes");
     if (scopeList != null) {
@@ -515,7 +515,7 @@ public class McpConnectionActivity extends McpAuthorizeActivity {
     LinearLayout container = new LinearLayout(this);
     container.setOrientation(LinearLayout.VERTICAL);
     container.setPadding(dp(16), dp(8), dp(16), dp(12));
-    LinearLayout sender = views.card(container);
+    LinearLayout sender = views.addCard(container);
     sender.addView(text(AssistantHubRepository.displayNameOf(grant), 16, false));
     // Falls back to a default when the sender lookup has not finished or never ran.
     sender.addView(
@@ -532,8 +532,8 @@ public class McpConnectionActivity extends McpAuthorizeActivity {
     TextView status = text("", 13, true);
     status.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
     container.addView(status);
-    views.section(container, "允许的操作");
-    LinearLayout permissionGroup = views.card(container);
+    views.addSectionTitle(container, "允许的操作");
+    LinearLayout permissionGroup = views.addCard(container);
     if (initialScopes != null) {
       for (int index = 0; index < initialScopes.length(); index++) {
         String scope = initialScopes.optString(index);
@@ -550,8 +550,8 @@ public class McpConnectionActivity extends McpAuthorizeActivity {
     if (scopeBoxes.isEmpty()) {
       permissionGroup.addView(text("暂无可保留的权限，请重新发起授权。", 13, true));
     }
-    views.section(container, "允许发送到");
-    LinearLayout destinationGroup = views.card(container);
+    views.addSectionTitle(container, "允许发送到");
+    LinearLayout destinationGroup = views.addCard(container);
     if (allDestinations != null) {
       for (int index = 0; index < allDestinations.length(); index++) {
         JSONObject destination = allDestinations.optJSONObject(index);
@@ -582,14 +582,14 @@ public class McpConnectionActivity extends McpAuthorizeActivity {
       }
     }
     // The original list includes inactive refs, while the selected list can hold only active ones.
-    List<String> originalDestinations = destinations.refs();
+    List<String> originalDestinations = destinations.allIds();
     if (originalDestinations.isEmpty()) {
       destinationGroup.addView(text("暂无可保留的会话，请重新发起授权。", 13, true));
     } else if (destinationBoxes.isEmpty()) {
       destinationGroup.addView(text("没有有效会话，无法保存。请在外部应用重新发起授权。", 13, true));
     }
     // Shown whenever at least one tracked destination is not active.
-    if (originalDestinations.size() > destinations.activeRefs().size()) {
+    if (originalDestinations.size() > destinations.activeIds().size()) {
       container.addView(text("失效会话不可选，保存时移除。权限和有效会话需各保留至少一项。", 12, true));
     }
     container.addView(text("增加会话或权限，需在外部应用重新发起授权。", 12, true));

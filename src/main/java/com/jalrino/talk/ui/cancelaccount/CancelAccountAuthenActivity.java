@@ -20,7 +20,7 @@ import com.jalrino.talk.base.BaseActivity;
 import com.jalrino.talk.ui.account.api.AccountApi;
 import com.jalrino.talk.ui.api.ServerApi;
 import com.jalrino.talk.ui.personal.model.AuthenticatedInfo;
-import com.jalrino.talk.utils.ViewHelper;
+import com.jalrino.talk.utils.ViewUtils;
 import com.jalrino.talk.widget.MyToolbar;
 import com.jalrino.talk.widget.PasswordInputView;
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
@@ -58,7 +58,7 @@ public class CancelAccountAuthenActivity extends BaseActivity {
     public void initView() {
         setToolBar(myToolbar, new ToolBarOptions());
         getRealInfo();
-        ViewHelper.setButtonEnabled(this, btn_next, false);
+        ViewUtils.setButtonEnabled(this, btn_next, false);
         SpannableStringBuilder builder = new SpannableStringBuilder(tv_full_name.getText().toString());
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#ff0707"));
         builder.setSpan(colorSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -108,13 +108,13 @@ public class CancelAccountAuthenActivity extends BaseActivity {
             @Override
             public void onInputComplete(String content) {
                 if (pwv_id_card_num.getText().length() == pwv_id_card_num.getMaxLength()) {
-                    ViewHelper.setButtonEnabled(CancelAccountAuthenActivity.this, btn_next, true);
+                    ViewUtils.setButtonEnabled(CancelAccountAuthenActivity.this, btn_next, true);
                 }
             }
 
             @Override
             public void onInputChanged() {
-                ViewHelper.setButtonEnabled(CancelAccountAuthenActivity.this, btn_next, false);
+                ViewUtils.setButtonEnabled(CancelAccountAuthenActivity.this, btn_next, false);
                 tv_name_check_error.setVisibility(View.GONE);
                 tv_id_check_error.setVisibility(View.GONE);
             }
@@ -124,13 +124,13 @@ public class CancelAccountAuthenActivity extends BaseActivity {
             public void onInputComplete(String content) {
                 if (pwv_name.getText().
                         length() == pwv_name.getMaxLength()) {
-                    ViewHelper.setButtonEnabled(CancelAccountAuthenActivity.this, btn_next, true);
+                    ViewUtils.setButtonEnabled(CancelAccountAuthenActivity.this, btn_next, true);
                 }
             }
 
             @Override
             public void onInputChanged() {
-                ViewHelper.setButtonEnabled(CancelAccountAuthenActivity.this, btn_next, false);
+                ViewUtils.setButtonEnabled(CancelAccountAuthenActivity.this, btn_next, false);
                 tv_name_check_error.setVisibility(View.GONE);
                 tv_id_check_error.setVisibility(View.GONE);
             }

@@ -13,7 +13,7 @@ import butterknife.OnClick;
 import com.jalrino.talk.R;
 import com.jalrino.talk.base.BaseActivity;
 import com.jalrino.talk.ui.api.UserPrefs;
-import com.jalrino.talk.utils.ViewHelper;
+import com.jalrino.talk.utils.ViewUtils;
 import com.jalrino.talk.widget.MyToolbar;
 import com.netease.nim.uikit.model.ToolBarOptions;
 
@@ -45,12 +45,12 @@ public class CancelAccountConfirmActivity extends BaseActivity {
     @Override
     public void initView() {
         setToolBar(myToolbar, new ToolBarOptions());
-        ViewHelper.setButtonEnabled(this, bt_cancle_account, false);
-        ViewHelper.setButtonEnabled(this, bt_cancle_account, false);
+        ViewUtils.setButtonEnabled(this, bt_cancle_account, false);
+        ViewUtils.setButtonEnabled(this, bt_cancle_account, false);
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                ViewHelper.setButtonEnabled(CancelAccountConfirmActivity.this, bt_cancle_account, b);
+                ViewUtils.setButtonEnabled(CancelAccountConfirmActivity.this, bt_cancle_account, b);
             }
         });
     }

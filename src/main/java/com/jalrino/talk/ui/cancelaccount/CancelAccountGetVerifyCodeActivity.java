@@ -24,7 +24,7 @@ import butterknife.OnClick;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 import com.jalrino.common.baseapp.AppActivityStack;
 import com.jalrino.talk.base.BaseActivity;
-import com.jalrino.talk.manager.SessionManager;
+import com.jalrino.talk.cache.LocalCacheManager;
 import com.jalrino.talk.ui.account.ApiUtils;
 import com.jalrino.talk.ui.account.UserSession;
 import com.jalrino.talk.ui.account.api.UserApi;
@@ -193,7 +193,7 @@ public class CancelAccountGetVerifyCodeActivity extends BaseActivity {
                             if (submitting) return;
                             submitting = true;
                             // The value sent is the code entered in passwordView.
-                            UserApi.deleteAccount(password, new SubmitResultCallback(CancelAccountGetVerifyCodeActivity.this));
+                            UserApi.deleteAccount(password, new SubmitResultCallback(new SubmitCallbackHolder(CancelAccountGetVerifyCodeActivity.this)));
                         });
                     }
                 });
@@ -252,7 +252,7 @@ public class CancelAccountGetVerifyCodeActivity extends BaseActivity {
         UserSession.setServiceAgreementCheckBoxState(false); // 注销后，清除协议勾选状态
         ApiUtils.logout();
         PreferenceStore.put(this, "key_msg_preview", false);
-        SessionManager.getInstance().clear();
+        LocalCacheManager.getInstance().clear();
         startActivity(new Intent(this, LoginRegisterActivity.class));
         ChatManager.Instance().disconnect();
         // Mode 0 is private mode; every key in the "config" preferences file is removed.
@@ -315,6 +315,15 @@ public class CancelAccountGetVerifyCodeActivity extends BaseActivity {
             // Re-runs the preflight with no follow-up action, which refreshes the
             // manual-processing flag and shows blockers if ownership still prevents deletion.
             ownership.checkOwnership(null);
+        }
+    }
+
+    /** The activity a deletion submission reports back to (see SubmitResultCallback). */
+    static final class SubmitCallbackHolder {
+        final CancelAccountGetVerifyCodeActivity activity;
+
+        SubmitCallbackHolder(CancelAccountGetVerifyCodeActivity activity) {
+            this.activity = activity;
         }
     }
 }

@@ -8,9 +8,9 @@
 package com.jalrino.talk.ui.cancelaccount;
 
 import com.jalrino.common.utils.ToastUtils;
-import com.jalrino.talk.ui.account.ApiUtils;
+import com.jalrino.talk.ui.api.ServerApi;
 
-class SubmitResultCallback implements ApiUtils.ResultCallback<Void> {
+class SubmitResultCallback implements ServerApi.ResultCallback<Void> {
     final CancelAccountGetVerifyCodeActivity.SubmitCallbackHolder submission;
 
     SubmitResultCallback(CancelAccountGetVerifyCodeActivity.SubmitCallbackHolder submission) {
@@ -33,7 +33,7 @@ class SubmitResultCallback implements ApiUtils.ResultCallback<Void> {
             if (DeactivationState.PENDING_STATUS.equals(errno)) {
                 if (submission.activity.timer != null) { submission.activity.timer.cancel(); }
                 submission.activity.exit();
-            } else submission.activity.ownership.recheck((Runnable) null);
+            } else submission.activity.ownership.checkOwnership((Runnable) null);
         });
     }
 }

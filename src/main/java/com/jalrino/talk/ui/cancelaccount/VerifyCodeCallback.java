@@ -20,7 +20,7 @@ class VerifyCodeCallback implements ApiUtils.ResultCallback<Void> {
     }
 
     @Override public void onSuccess(Void result) {
-        if (!activity.ownership.isCurrent() || requestEpoch != activity.actionEpoch) return;
+        if (!activity.ownership.isSessionValid() || requestEpoch != activity.actionEpoch) return;
         activity.sendingCode = false;
         activity.initialCodeRequested = true;
         activity.tv_phone_num.setText("验证码已发送到您的手机  +86 " + UserSession.getPhone());
@@ -28,7 +28,7 @@ class VerifyCodeCallback implements ApiUtils.ResultCallback<Void> {
     }
 
     @Override public void onFailed(String errno, String errmsg) {
-        if (!activity.ownership.isCurrent() || requestEpoch != activity.actionEpoch) return;
+        if (!activity.ownership.isSessionValid() || requestEpoch != activity.actionEpoch) return;
         activity.sendingCode = false;
         ToastUtils.show(errmsg);
     }

@@ -19,8 +19,8 @@ import com.selbelia.mpImSdk.Remote.ChatManager;
 import com.selbelia.mpImSdk.Remote.GetGroupInfoWithMemberTotalCallBack;
 import com.jalrino.talk.ui.account.UserSession;
 import com.jalrino.talk.ui.performance.PerformanceLog;
-import com.jalrino.talk.ui.tribe.PortraitNotifier;
-import com.jalrino.talk.ui.tribe.TribeCacheWarmer;
+import com.jalrino.talk.ui.tribe.TribePortraitCache;
+import com.jalrino.talk.ui.tribe.TribeInfoFetcher;
 import com.netease.nim.uikit.cache.TeamDataCache;
 
 import java.util.ArrayDeque;
@@ -44,7 +44,7 @@ public final class GroupIdentitySync {
         public final String name;
         public final Integer memberRank;
 
-        private final boolean fromCache;
+        public final boolean fromCache;
 
         /**
          * fromCache is true for remote results and store copies, and false for local lookups, and
@@ -89,7 +89,7 @@ public final class GroupIdentitySync {
      * Forwards tribe portrait changes only while this instance is live and its session still
      * matches.
      */
-    private final PortraitNotifier.TribeListener tribeListener = groupId -> {
+    private final TribePortraitCache.PortraitListener tribeListener = groupId -> {
         if (!this.released && this.listener != null && isSessionValid()) this.listener.changed(groupId);
     };
 
@@ -97,7 +97,7 @@ public final class GroupIdentitySync {
 
     public GroupIdentitySync(IdentityListener listener) {
         this.listener = listener;
-        PortraitNotifier.register(tribeListener);
+        TribePortraitCache.addListener(tribeListener);
         GroupIdentityStore.addListener(cacheListener);
     }
 
@@ -169,7 +169,7 @@ public final class GroupIdentitySync {
         epoch++;
         listener = null;
         cancelScheduled();
-        PortraitNotifier.unregister(tribeListener);
+        TribePortraitCache.removeListener(tribeListener);
         GroupIdentityStore.removeListener(cacheListener);
         entries.clear();
         pendingQueue.clear();
@@ -288,7 +288,7 @@ public final class GroupIdentitySync {
         Integer rank = MemberCountResolver.resolveMemberCount(groupDb, memberNums,
                 previous == null ? null : previous.memberRank);
         GroupIdentity identity = new GroupIdentity(groupDb, true, rank == null ? -1 : rank);
-        if (identity.tribe) TribeCacheWarmer.warm(groupId);
+        if (identity.tribe) TribeInfoFetcher.prefetchTribe(groupId);
         GroupIdentityStore.putIdentity(owner, groupId, identity);
     }
 
@@ -360,7 +360,7 @@ public final class GroupIdentitySync {
                 if (cached != null) applyIdentity(groupId, entry, cached);
             }
             GroupEntry current = entry;
-            if (current.identity != null && current.identity.tribe) TribeCacheWarmer.warm(groupId);
+            if (current.identity != null && current.identity.tribe) TribeInfoFetcher.prefetchTribe(groupId);
             // A group whose local lookup is running, or finished under RELOAD_DELAY_MS ago, is
             // skipped. Example: loadedAt 4 s ago skips it, and 12 s ago reloads it.
             if (current.loading || (current.loadedAt > 0 && now - current.loadedAt < RELOAD_DELAY_MS)) continue;
@@ -454,7 +454,7 @@ public final class GroupIdentitySync {
         if (!identity.fromCache && entry.identity != null && entry.identity.fromCache) return;
         GroupIdentity previous = entry.identity;
         entry.identity = identity;
-        if (identity.tribe) TribeCacheWarmer.warm(groupId);
+        if (identity.tribe) TribeInfoFetcher.prefetchTribe(groupId);
         if (listener != null && (previous == null || previous.tribe != identity.tribe
                 || previous.group != identity.group
                 || !Objects.equals(previous.memberRank, identity.memberRank)

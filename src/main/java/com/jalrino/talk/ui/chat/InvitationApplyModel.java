@@ -25,9 +25,9 @@ import com.jalrino.talk.ui.account.ApiUtils;
 import com.jalrino.talk.ui.account.UserSession;
 import com.jalrino.talk.ui.management.ManagementRepository;
 import com.jalrino.talk.ui.team.tribeapi.TribeApi;
-import com.jalrino.talk.ui.tribe.PortraitNotifier;
+import com.jalrino.talk.ui.tribe.TribePortraitCache;
 import com.jalrino.talk.ui.tribe.RequestTracker;
-import com.jalrino.talk.ui.tribe.TribeCacheWarmer;
+import com.jalrino.talk.ui.tribe.TribeInfoFetcher;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -96,12 +96,12 @@ public final class InvitationApplyModel extends ViewModel {
     private Runnable membershipCallback;
     boolean closed;
     // Refreshes the card when this group's portrait is updated.
-    private final PortraitNotifier.TribeListener portraitListener = id -> {
+    private final TribePortraitCache.PortraitListener portraitListener = id -> {
         if (!closed && id.equals(groupId) && same(owner)) changed();
     };
 
     public InvitationApplyModel() {
-        PortraitNotifier.addListener(portraitListener);
+        TribePortraitCache.addListener(portraitListener);
     }
 
     /**
@@ -265,9 +265,9 @@ public final class InvitationApplyModel extends ViewModel {
                         groupName = group.getName();
                         groupPortrait = group.getPortrait();
                         members = total;
-                        groupKind = InvitationCard.groupTypeOf(group.getRemoteExt());
+                        groupKind = InvitationCard.parseGroupKind(group.getRemoteExt());
                         tribe = groupKind == InvitationCard.GroupKind.TRIBE;
-                        if (tribe) TribeCacheWarmer.warm(targetId);
+                        if (tribe) TribeInfoFetcher.prefetchTribe(targetId);
                         // An unrecognised join mode still ends loading but sets an error, and
                         // submit refuses to run while mode is UNKNOWN.
                         if (mode == InvitationCard.JoinMode.UNKNOWN) {
@@ -297,7 +297,7 @@ public final class InvitationApplyModel extends ViewModel {
         membershipCallback = null;
         submission.reset();
         local.shutdownNow();
-        PortraitNotifier.removeListener(portraitListener);
+        TribePortraitCache.removeListener(portraitListener);
         main.removeCallbacksAndMessages(null);
     }
 

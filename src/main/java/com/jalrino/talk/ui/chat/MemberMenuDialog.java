@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.jalrino.talk.R;
 import com.jalrino.talk.ui.management.ManagementRepository;
-import com.jalrino.talk.ui.management.MemberManagementDialogs;
+import com.jalrino.talk.ui.management.ManagementHelper;
 import com.jalrino.talk.widget.ActionPopupMenu;
 
 import java.util.function.BooleanSupplier;
@@ -44,18 +44,18 @@ public final class MemberMenuDialog {
         }
         popup.show();
         // Append the management entry once capabilities allow it
-        ManagementRepository.getOrCreate(ctx).loadGroupCapabilities(groupId, (payload, error) -> {
+        ManagementRepository.getOrCreate(ctx).fetchGroupCapabilities(groupId, (payload, error) -> {
             // A result that arrives after the popup has closed is ignored.
             if (!alive.getAsBoolean() || !popup.isShowing()) return;
             // optInt defaults role to -1, which is neither a manager role nor 0, so a payload
             // without a role never adds the entry.
             if (error == null && payload != null
                     && ManagementPermissions.getVisibleActions(payload.optBoolean("enabled"),
-                            payload.optInt("role", -1), MemberManagementDialogs.getPermissions(payload),
+                            payload.optInt("role", -1), ManagementHelper.getPermissions(payload),
                             payload.optBoolean("isSystemAdmin"),
-                            MemberManagementDialogs.getSystemPermissions(payload)).contains("management")) {
+                            ManagementHelper.getSystemPermissions(payload)).contains("management")) {
                 popup.addItem(R.drawable.ic_im_settings, "成员管理",
-                        () -> { if (alive.getAsBoolean()) MemberManagementDialogs.showMemberManagement(ctx, groupId, userId); });
+                        () -> { if (alive.getAsBoolean()) ManagementHelper.showMemberManagement(ctx, groupId, userId); });
                 // Refreshing makes the item appended after show() appear in the open popup.
                 popup.refreshItems();
             }
@@ -75,16 +75,16 @@ public final class MemberMenuDialog {
         addSheetItem(ctx, sheet, dialog, "@提及", alive, mention);
         addSheetItem(ctx, sheet, dialog, "搜索消息", alive, search);
         dialog.show();
-        ManagementRepository.getOrCreate(ctx).loadGroupCapabilities(groupId, (payload, error) -> {
+        ManagementRepository.getOrCreate(ctx).fetchGroupCapabilities(groupId, (payload, error) -> {
             if (!alive.getAsBoolean() || !dialog.isShowing()) return;
             if (error == null && payload != null
                     && ManagementPermissions.getVisibleActions(payload.optBoolean("enabled"),
-                            payload.optInt("role", -1), MemberManagementDialogs.getPermissions(payload),
+                            payload.optInt("role", -1), ManagementHelper.getPermissions(payload),
                             payload.optBoolean("isSystemAdmin"),
-                            MemberManagementDialogs.getSystemPermissions(payload)).contains("management")) {
+                            ManagementHelper.getSystemPermissions(payload)).contains("management")) {
                 // addSheetItem already applies the alive check, so this action does not repeat it.
                 addSheetItem(ctx, sheet, dialog, "成员管理", alive,
-                        () -> MemberManagementDialogs.showMemberManagement(ctx, groupId, userId));
+                        () -> ManagementHelper.showMemberManagement(ctx, groupId, userId));
             }
         });
     }

@@ -64,7 +64,7 @@ public class TribeHighlightListActivity extends BaseActivity {
      * Replaced on every resume; isCurrentViewer rejects every callback while it is null or no
      * longer valid.
      */
-    private HighlightRequest.UserSession pageScope;
+    private HighlightRequest.SessionSnapshot pageScope;
 
     public static void startAction(Context context, String target) {
         Intent intent = new Intent(context, TribeHighlightListActivity.class);
@@ -144,7 +144,7 @@ public class TribeHighlightListActivity extends BaseActivity {
             adapter.setNewData(new ArrayList<>());
             emptyTextView.setVisibility(View.VISIBLE);
         }
-        pageScope = new HighlightRequest.UserSession();
+        pageScope = new HighlightRequest.SessionSnapshot();
         // The capabilities request and the loadList call just below both capture this value, so a
         // later resume or onDestroy discards both results.
         int requestGeneration = ++generation;
@@ -153,7 +153,7 @@ public class TribeHighlightListActivity extends BaseActivity {
         // them hidden.
         adapter.setCanManage(false);
         create.setVisibility(View.GONE);
-        ManagementRepository.getOrCreate(this).loadGroupCapabilities(target, (result, errCode) -> runOnUiThread(() -> {
+        ManagementRepository.getOrCreate(this).fetchGroupCapabilities(target, (result, errCode) -> runOnUiThread(() -> {
             if (requestGeneration != generation || !isCurrentViewer(requestViewer)) {
                 return;
             }

@@ -33,6 +33,7 @@ import com.jalrino.talk.ui.cxim.adapter.TribeHomeHighlightAdapter;
 import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
 import com.jalrino.talk.ui.cxim.highlight.HighlightRequest;
 import com.jalrino.talk.ui.cxim.highlight.TribeHighlightDetailActivity;
+import com.jalrino.talk.ui.cxim.TribeMembersActivity;
 import com.jalrino.talk.ui.design.AvatarLoader;
 import com.jalrino.talk.ui.design.TribeLevelCatalogs;
 import com.jalrino.talk.ui.design.TribeLevelViews;
@@ -43,10 +44,10 @@ import com.jalrino.talk.ui.team.activity.TribeEditDataActivity;
 import com.jalrino.talk.ui.team.activity.UserDataActivity;
 import com.jalrino.talk.ui.team.bean.TribeDataBean;
 import com.jalrino.talk.ui.team.tribeapi.TribeApi;
-import com.jalrino.talk.ui.tribe.CategoryIconHelper;
-import com.jalrino.talk.ui.tribe.OfficialLabelHelper;
-import com.jalrino.talk.ui.tribe.OfficialStatusStore;
-import com.jalrino.talk.ui.tribe.PortraitNotifier;
+import com.jalrino.talk.ui.tribe.TribeIconLoader;
+import com.jalrino.talk.ui.tribe.OfficialBadgeHelper;
+import com.jalrino.talk.ui.tribe.OfficialTribeCache;
+import com.jalrino.talk.ui.tribe.TribePortraitCache;
 import com.jalrino.talk.widget.MyToolbar;
 import com.netease.nim.uikit.model.ToolBarOptions;
 import com.netease.nim.uikit.session.activity.TribeVerifyActivity;
@@ -121,7 +122,7 @@ public class TribeHomeActivity extends BaseActivity {
      * Session object of the newest highlight request; a reply must find it still active before
      * touching views.
      */
-    private HighlightRequest.UserSession highlightScope;
+    private HighlightRequest.SessionSnapshot highlightScope;
 
     /**
      * Request code passed to the tribe editor.
@@ -304,7 +305,7 @@ public class TribeHomeActivity extends BaseActivity {
         final String userId = ChatManager.Instance().getUserId();
         // The portrait version is read before the request and handed to bindTribe, so the notifier
         // is given the value from the time of the request.
-        final long adminVersionAtRequest = PortraitNotifier.currentVersion();
+        final long adminVersionAtRequest = TribePortraitCache.getGeneration();
         TribeApi.getTribeInfo(tid, new MinaApi.ResultCallback<TribeDataBean>() {
             @Override
             public void onSuccess(TribeDataBean info) {
@@ -342,7 +343,7 @@ public class TribeHomeActivity extends BaseActivity {
             return;
         }
         // Uses adminVersionAtRequest, not a fresh version read.
-        PortraitNotifier.notifyChanged(tribeBean.getTid(), tribeBean.getIcon(), adminVersionAtRequest);
+        TribePortraitCache.putPortraitIfNewer(tribeBean.getTid(), tribeBean.getIcon(), adminVersionAtRequest);
         tribeName = tribeBean.getName();
         // Stored for onCtaClick and updateCtaButton, which run after this.
         applyStatus = tribeBean.getApply_status();
@@ -352,9 +353,9 @@ public class TribeHomeActivity extends BaseActivity {
         bannerNameTextView.setText(tribeBean.getName());
         // Official status is stored before OfficialLabelHelper.bind so the label can be drawn from
         // it.
-        OfficialStatusStore.put(tribeBean.getTid(), tribeBean.getId(),
+        OfficialTribeCache.saveTribe(tribeBean.getTid(), tribeBean.getId(),
                 tribeBean.getOfficial(), tribeBean.getOfficial_revision());
-        OfficialLabelHelper.bind(bannerNameTextView, tid, true,
+        OfficialBadgeHelper.applyBadgeWithTitle(bannerNameTextView, tid, true,
                 findViewById(R.id.im_official_label));
         introTextView.setText(TextUtils.isEmpty(tribeBean.getIntro())
                 ? "暂未填写部落介绍" : tribeBean.getIntro());
@@ -382,7 +383,7 @@ public class TribeHomeActivity extends BaseActivity {
         findViewById(R.id.im_tribe_home_category).setVisibility(TextUtils.isEmpty(tribeBean.getCate_name()) ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(tribeBean.getCate_name())) {
             cateNameTextView.setText(tribeBean.getCate_name());
-            CategoryIconHelper.loadIcon(cateIconImageView, tribeBean.getCate_name(), tribeBean.getCate_icon());
+            TribeIconLoader.loadTribeIcon(cateIconImageView, tribeBean.getCate_name(), tribeBean.getCate_icon());
         }
 
         TextView joinHint = findViewById(R.id.im_tribe_join_hint);
@@ -449,13 +450,13 @@ public class TribeHomeActivity extends BaseActivity {
     private void loadHighlights() {
         // If the previous request's session is no longer active, old rows are cleared and hidden
         // before the new request starts.
-        if (highlightScope != null && !highlightScope.isActive(this)) {
+        if (highlightScope != null && !highlightScope.isValid(this)) {
             highlightAdapter.setNewData(new ArrayList<>());
             highlightRecyclerView.setVisibility(View.GONE);
         }
         final int generation = ++highlightGeneration;
         // A fresh session is created per request; only the newest one is kept in highlightScope.
-        HighlightRequest.UserSession scope = new HighlightRequest.UserSession();
+        HighlightRequest.SessionSnapshot scope = new HighlightRequest.SessionSnapshot();
         highlightScope = scope;
         TribeApi.getHighlightMsg(tid, new MinaApi.ResultCallback<TribeHighlightMsgBean>() {
             @Override
@@ -464,7 +465,7 @@ public class TribeHomeActivity extends BaseActivity {
                 // views are read on one thread.
                 runOnUiThread(() -> {
                     // Drops the reply if a newer request started or its session ended.
-                    if (generation != highlightGeneration || !scope.isActive(TribeHomeActivity.this)) {
+                    if (generation != highlightGeneration || !scope.isValid(TribeHomeActivity.this)) {
                         return;
                     }
                     // A null body or null result data is handled as an empty list.
@@ -491,7 +492,7 @@ public class TribeHomeActivity extends BaseActivity {
             @Override
             public void onFailed(String errCode, String errMsg) {
                 runOnUiThread(() -> {
-                    if (generation != highlightGeneration || !scope.isActive(TribeHomeActivity.this)) {
+                    if (generation != highlightGeneration || !scope.isValid(TribeHomeActivity.this)) {
                         return;
                     }
                     // On failure the list is hidden and the hint invites a tap, which the

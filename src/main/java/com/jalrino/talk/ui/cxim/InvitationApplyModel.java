@@ -107,8 +107,8 @@ public final class InvitationApplyModel extends ViewModel {
         long version = ++membershipVersion;
         changed();
         main.postDelayed(() -> finishMembership(version, owner, null), 20000L);
-        ManagementRepository.getInstance(AppApplication.getInstance()).submitAction("capabilities",
-                ManagementRepository.singleJson("", groupId),
+        ManagementRepository.getOrCreate(AppApplication.getInstance()).runGroupAction("capabilities",
+                ManagementRepository.singleJson("gid", groupId),
                 (body, error) -> {
                     Boolean actionable = body == null || error != null || !body.has("role")
                             ? null

@@ -188,8 +188,8 @@ public class TribeHeatRankingActivity extends BaseActivity {
         tvName.setText(item.getName());
         OfficialTribeCache.saveTribe(item.getTid(), item.getId(),
                 item.getOfficial(), item.getOfficial_revision());
-        tvMembers.setText(TribeLevelViews.formatMemberCount(item.getMembers()));
-        TribeLevelViews.bindLevelChip(container, item.getMembers(), item.getLevel(),
+        tvMembers.setText(TribeLevelViews.describeMemberCount(item.getMembers()));
+        TribeLevelViews.bindLevelChipWithInfo(container, item.getMembers(), item.getLevel(),
                 item.getLevel_minimum_visible_members());
         Integer heatScoreValue = item.getHeat_score();
         // A null score shows a placeholder instead of 0. Otherwise the score is grouped, e.g.
@@ -198,7 +198,7 @@ public class TribeHeatRankingActivity extends BaseActivity {
                 ? NumberFormat.getIntegerInstance(Locale.CHINA).format(heatScoreValue)
                 : "未知");
         container.setContentDescription("第 " + rank + " 名，" + item.getName()
-                + "，" + TribeLevelViews.formatMemberCount(item.getMembers())
+                + "，" + TribeLevelViews.describeMemberCount(item.getMembers())
                 + "，热度 " + tvScore.getText());
         OfficialBadgeHelper.applyBadgeWithDescription(tvName, item.getTid(), false, container);
         container.setOnClickListener(v -> TribeHomeActivity.startAction(this, item.getTid()));
@@ -209,7 +209,7 @@ public class TribeHeatRankingActivity extends BaseActivity {
         // Without a user id the scope is null. The key joins uid and base URL, so one account's or
         // server's list is not served to another.
         return TextUtils.isEmpty(uid) ? null
-                : uid + "|" + TribeLevelSchema.catalogCacheKey(ApiUrls.BASE_URL);
+                : uid + "|" + TribeLevelSchema.buildCatalogKey(ApiUrls.BASE_URL);
     }
 
     private void initListener() {

@@ -269,8 +269,8 @@ public class TribeHomeActivity extends BaseActivity {
                 level != null ? level.code : null);
         // Runs after saveRoleState so the role and owner rows read the new cache state.
         checkEditPermission();
-        memberCountTextView.setText(TribeLevelViews.formatMemberCount(tribe.getMembers()));
-        TribeLevelViews.bindLevelDetail(findViewById(android.R.id.content),
+        memberCountTextView.setText(TribeLevelViews.describeMemberCount(tribe.getMembers()));
+        TribeLevelViews.bindLevelDetailWithInfo(findViewById(android.R.id.content),
                 tribe.getMembers(), tribe.getLevel(), tribe.getLevel_minimum_visible_members());
         // The category row is hidden when the tribe has no category name.
         findViewById(R.id.im_tribe_home_category)

@@ -24,7 +24,7 @@ import com.bumptech.glide.request.target.Target;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.jalrino.talk.R;
 import com.jalrino.talk.ui.performance.PerformanceLog;
-import com.jalrino.talk.ui.tribe.PortraitNotifier;
+import com.jalrino.talk.ui.tribe.TribePortraitCache;
 import com.jalrino.talk.widget.RoundedSquareImageView;
 import com.netease.nim.uikit.glide.ImageLoaderUtils;
 
@@ -40,7 +40,7 @@ public final class AvatarLoader {
     public static int avatarResource(String userId, boolean group) {
         if (group) return R.drawable.im_avatar_v4_tribe;
         if (TextHelper.isHelperAccount(userId)) return R.drawable.im_avatar_assistant;
-        return switch (AvatarColorResolver.resolveColor(userId)) {
+        return switch (TribeColorPicker.pickColor(userId)) {
             case "blue" -> R.drawable.im_avatar_v4_blue;
             case "coral" -> R.drawable.im_avatar_v4_coral;
             case "purple" -> R.drawable.im_avatar_v4_purple;
@@ -50,6 +50,14 @@ public final class AvatarLoader {
             case "orange" -> R.drawable.im_avatar_v4_orange;
             default -> R.drawable.im_avatar_v4_cyan;
         };
+    }
+
+    /**
+     * The avatar of a user (group false) or a group or tribe (group true): the same as
+     * loadAvatarWithFallback, with the id choosing the fallback drawable.
+     */
+    public static void loadAvatar(ImageView view, String avatarUrl, String id, boolean group) {
+        loadAvatarWithFallback(view, avatarUrl, id, group);
     }
 
     public static void loadAvatarWithFallback(ImageView view, String avatarUrl, String themeKey, boolean group) {
@@ -193,7 +201,7 @@ public final class AvatarLoader {
         if ("助理头像".equals(view.getContentDescription())) view.setContentDescription("头像");
         view.setClipToOutline(false);
         view.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
-        final String cached = PortraitNotifier.getPortraitUrl(tribeId);
+        final String cached = TribePortraitCache.getPortrait(tribeId);
         // The PortraitNotifier URL wins; otherwise group-style URLs become null, so the tribe
         // drawable is shown.
         String source = cached != null ? cached : GroupAvatarUtils.isGroupAvatarUrl(avatarUrl) ? null : avatarUrl;

@@ -107,7 +107,7 @@ public final class ChatQuotePreviewView extends LinearLayout {
         if (conversation && ((ConversationFragment) fragment).getConvType() == 0 && quote.groupId.isEmpty() && !quote.messageId.isEmpty()) {
             String conversationId = ((ConversationFragment) fragment).getTarget();
             ManagementRepository repository = ManagementRepository.getOrCreate(getContext());
-            MessageContentParser local = repository.findQuoteSource(conversationId, quote);
+            MessageContentParser local = repository.resolveMessage(conversationId, quote);
             if (local != null) {
                 quote = local;
             } else {

@@ -156,7 +156,7 @@ public final class MessageQuoteHelper {
             View source_view = fragment.getView();
             String peer = ((ConversationFragment) fragment).getTarget();
             QuotedMessage p2p_reference = reference;
-            ManagementRepository.getInstance(fragment.requireContext()).fetchSourceMessage(peer,
+            ManagementRepository.getOrCreate(fragment.requireContext()).fetchSourceMessage(peer,
                     reference.messageId, (source, error) -> {
                 if (!fragment.isAdded() || fragment.getView() != source_view) {
                     return;
@@ -185,7 +185,7 @@ public final class MessageQuoteHelper {
 
         View source_view = fragment.getView();
         QuotedMessage paged_reference = reference;
-        ManagementRepository.getInstance(fragment.requireContext()).fetchVisibility(
+        ManagementRepository.getOrCreate(fragment.requireContext()).setVisibility(
                 reference.senderId, new JSONArray().put(reference.messageId),
                 (visibility, error) -> {
             if (!fragment.isAdded() || fragment.getView() != source_view) {

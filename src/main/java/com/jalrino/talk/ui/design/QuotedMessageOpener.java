@@ -64,7 +64,7 @@ final class QuotedMessageOpener {
             return true;
         }
         if (quote.type == 13 && !quote.media.isEmpty()) {
-            String resolvedUrl = MediaUrlResolver.resolve(activity, quote.media);
+            String resolvedUrl = StickerResolver.resolveStickerUrl(activity, quote.media);
             activity.startActivity(attachQuoteExtras(
                     new Intent(activity, CXStickerPreviewActivity.class)
                             .putExtra("mImgUrl", resolvedUrl),

@@ -87,7 +87,7 @@ final class TribeLevelLoader {
 
     static void refreshLevels(@NonNull Context context) {
         Context appContext = context.getApplicationContext();
-        String cache_key = TribeLevelSchema.catalogCacheKey(ApiUrls.BASE_URL);
+        String cache_key = TribeLevelSchema.buildCatalogKey(ApiUrls.BASE_URL);
         // The cache is read only on the first call in the process. After that, the in-memory
         // catalog is used.
         if (!loaded) {
@@ -102,7 +102,7 @@ final class TribeLevelLoader {
                     // A cached catalog is adopted only if it keeps a 10-level catalog at 10 levels
                     // and its revision is not lower. A "defaults" source replaces only a catalog
                     // at revision 0 or below.
-                    if (TribeLevelSchema.isCompatibleLevel(
+                    if (TribeLevelSchema.isLevelCountCompatible(
                             TribeLevelCatalog.getCurrent().levels.size(),
                             cached_catalog.levels.size())
                             && TribeLevelCatalog.isNewerCatalog(
@@ -153,7 +153,7 @@ final class TribeLevelLoader {
             String url = ApiUrls.BASE_URL + "tribe/levelRules";
             // The schema parameter is added before signing, so it is part of the signed query.
             NimHttpClient.getInstance().execute(url,
-                    RequestSigner.sign(TribeLevelSchema.withSchemaParam(url, query)), new
+                    RequestSigner.sign(TribeLevelSchema.appendSchemaParam(url, query)), new
                     NimHttpClient.NimHttpCallback() {
                         @Override
                         public void onResponse(String response, int code,
@@ -186,7 +186,7 @@ final class TribeLevelLoader {
                                             parseCatalog(result);
                                     // Same compatibility and revision rules as for the cached
                                     // copy.
-                                    if (!TribeLevelSchema.isCompatibleLevel(
+                                    if (!TribeLevelSchema.isLevelCountCompatible(
                                             TribeLevelCatalog.getCurrent().levels.size(),
                                             catalog.levels.size())
                                             || !TribeLevelCatalog.isNewerCatalog(

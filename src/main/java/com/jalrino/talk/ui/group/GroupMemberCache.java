@@ -138,7 +138,7 @@ public final class GroupMemberCache {
      * A response applies only while its request id is still current and the user and token are
      * unchanged. ensureScope runs first, so a scope change resets the throttle before the check.
      */
-    private boolean isFresh(long requestId) {
+    boolean isFresh(long requestId) {
         synchronized (GroupMemberCache.class) {
             ensureScope();
             return store.isTokenValid(groupId, requestId)
@@ -385,7 +385,7 @@ public final class GroupMemberCache {
                         }
                         notifyGroupChanged();
                         if (Boolean.TRUE.equals(entryForScope != null ? entryForScope.admin : null)) {
-                            TribeApi.getTribeInfo(groupId, new TribeInfoCallback(this, requestId));
+                            TribeApi.getTribeInfo(groupId, new TribeInfoCallback(new TribeRequest(GroupMemberCache.this), requestId));
                         }
                     }
                 });
@@ -402,8 +402,8 @@ public final class GroupMemberCache {
 
     private void fetchMembersPage(long requestId, int page) {
         try {
-            ManagementRepository.getInstance(com.jalrino.talk.app.AppApplication.getInstance())
-                    .submitAction("members",
+            ManagementRepository.getOrCreate(com.jalrino.talk.app.AppApplication.getInstance())
+                    .runGroupAction("members",
                             ManagementRepository.singleJson("gid", (Object) groupId)
                                     .put("list", "members").put("page", page).put("pageSize", 100),
                             (data, error) -> {
@@ -470,4 +470,14 @@ public final class GroupMemberCache {
         }
     }
 
+    /**
+     * The cache a tribe-info reply belongs to; TribeInfoCallback applies the reply through it.
+     */
+    static final class TribeRequest {
+        final GroupMemberCache cache;
+
+        TribeRequest(GroupMemberCache cache) {
+            this.cache = cache;
+        }
+    }
 }

@@ -43,7 +43,7 @@ public final class BottomSheetMenus {
      * Converts dp through SettingRowHelper so sizes here match the setting rows.
      */
     static int toPx(Activity activity, int dp) {
-        return SettingRowHelper.dpToPx(activity, dp);
+        return ManagementViewHelper.dpToPx(activity, dp);
     }
 
     static LinearLayout createColumnLayout(Activity activity) {
@@ -73,7 +73,7 @@ public final class BottomSheetMenus {
     }
 
     static LinearLayout createSectionLayout(Activity activity) {
-        return SettingRowHelper.createCardLayout(activity);
+        return ManagementViewHelper.createCardLayout(activity);
     }
 
     static TextView createTitleView(Activity activity, String title) {

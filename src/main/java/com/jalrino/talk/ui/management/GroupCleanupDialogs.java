@@ -113,17 +113,17 @@ public final class GroupCleanupDialogs {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT);
         TextView validation = ManagementHelper.createTextRow(activity, "");
         content.addView(validation);
-        LinearLayout rows = SettingRowHelper.createCardLayout(activity);
+        LinearLayout rows = ManagementViewHelper.createCardLayout(activity);
         content.addView(rows);
         // A one-element array lets the renderer pass itself to the pickers, which re-run it to
         // redraw both rows after each change.
         Runnable[] renderRef = new Runnable[1];
         renderRef[0] = () -> {
             rows.removeAllViews();
-            SettingRowHelper.addActionItem(activity, rows, "开始时间",
+            ManagementViewHelper.addActionItem(activity, rows, "开始时间",
                     formatter.format(new Date(times[0])), R.drawable.ic_im_settings, false,
                     () -> showDateTimePicker(activity, times, 0, renderRef[0]));
-            SettingRowHelper.addActionItem(activity, rows, "结束时间",
+            ManagementViewHelper.addActionItem(activity, rows, "结束时间",
                     formatter.format(new Date(times[1])), R.drawable.ic_im_settings, false,
                     () -> showDateTimePicker(activity, times, 1, renderRef[0]));
         };
@@ -151,12 +151,12 @@ public final class GroupCleanupDialogs {
                                          LinearLayout container) {
         // Without both gates no cleanup rows are added at all.
         if (!isCleanupEnabled(permissions) || !ManagementHelper.canManageMessages(permissions)) return;
-        SettingRowHelper.addActionItem(activity, container, "按成员清理消息",
+        ManagementViewHelper.addActionItem(activity, container, "按成员清理消息",
                 "浏览或搜索成员，再选择清理范围", R.drawable.ic_im_people, false,
                 () -> MemberPicker.open(activity, groupId,
                 member -> showCleanupRangeDialog(activity, groupId, "cleanup", member.optString("uid"),
-                        SettingRowHelper.getDisplayName(member))));
-        SettingRowHelper.addActionItem(activity, container, "按时间范围清理消息",
+                        ManagementViewHelper.getDisplayName(member))));
+        ManagementViewHelper.addActionItem(activity, container, "按时间范围清理消息",
                 "预览影响数量后确认", R.drawable.ic_im_settings, false,
                 () -> showTimeRangeDialog(activity, groupId));
         container.addView(ManagementHelper.createTextRow(activity,
@@ -165,7 +165,7 @@ public final class GroupCleanupDialogs {
         // the whole-group clear, sent as action clear_history with range "all" and no bounds.
         if (permissions.optInt("role") == 2) {
             container.addView(ManagementHelper.createTextRow(activity, "危险操作 · 影响全体成员"));
-            SettingRowHelper.addActionItem(activity, container, "清空本群／部落历史",
+            ManagementViewHelper.addActionItem(activity, container, "清空本群／部落历史",
                     "成员关系保留，对全体成员生效", R.drawable.ic_im_settings, true, () ->
                             new AlertDialog.Builder(activity).setTitle("清空全体历史")
                                     .setMessage("将清理所有成员当前历史，成员关系保留。请先查看影响数量。")
@@ -194,7 +194,7 @@ public final class GroupCleanupDialogs {
         String[] values = new String[] { "24h", "7d", "all" };
         // Passes a check that the activity is neither finishing nor destroyed alongside the choice
         // handler.
-        ChoiceDialogs.showOptionMenu(activity, null, "清理 " + targetName + " 的消息", labels, -1,
+        BottomSheetMenus.showOptionMenu(activity, null, "清理 " + targetName + " 的消息", labels, -1,
                 () -> !activity.isFinishing() && !activity.isDestroyed(), choice -> {
                     try {
                         // type becomes the action ("cleanup" or "ban_cleanup") and uid names the

@@ -230,7 +230,7 @@ public final class ManagementDaoProxy implements InvocationHandler {
             // Otherwise only the key "mid:" plus the mid is checked.
             List<String> keys = msg != null && msg.getType() == 0 && convId.equals(msg.getConvId())
                     ? MessageKeys.keysOf(msg) : Collections.singletonList("mid:" + mid);
-            return repository.allHidden(accountId, convId, keys) ? "hidden" : "active";
+            return repository.checkMessageFlags(accountId, convId, keys) ? "hidden" : "active";
         }
         MessageDB msg = dao.getMessage(mid);
         // A group message no longer stored is looked up through the delivery record. An empty id
@@ -245,12 +245,12 @@ public final class ManagementDaoProxy implements InvocationHandler {
     }
 
     private String getMessageStatus(MessageDB msg) {
-        return msg.getType() == 0 ? repository.allHidden(accountId, msg.getConvId(), MessageKeys.keysOf(msg))
+        return msg.getType() == 0 ? repository.checkMessageFlags(accountId, msg.getConvId(), MessageKeys.keysOf(msg))
                 ? "hidden" : "active" : getMessageStatus(msg.getConvId(), msg.getMsgId());
     }
 
     private String getMessageStatus(QueryMessageBean msg) {
-        return msg.getType() == 0 ? repository.allHidden(accountId, msg.getConvId(), MessageKeys.keysOf(msg))
+        return msg.getType() == 0 ? repository.checkMessageFlags(accountId, msg.getConvId(), MessageKeys.keysOf(msg))
                 ? "hidden" : "active" : getMessageStatus(msg.getConvId(), msg.getMsgId());
     }
 
@@ -347,7 +347,7 @@ public final class ManagementDaoProxy implements InvocationHandler {
                 // A message is removed only if it still exists, is type 0, belongs to this
                 // conversation and has every key hidden. Other mids in the set are skipped.
                 if (msg != null && msg.getType() == 0 && convId.equals(msg.getConvId())
-                        && repository.allHidden(accountId, convId, MessageKeys.keysOf(msg))) {
+                        && repository.checkMessageFlags(accountId, convId, MessageKeys.keysOf(msg))) {
                     rawDao.deleteMessage(msg);
                 }
             }

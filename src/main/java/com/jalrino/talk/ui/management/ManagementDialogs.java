@@ -47,7 +47,7 @@ public final class ManagementDialogs {
     private static void showMemberCleanupDialog(Activity activity, String groupId) {
         // Captured before any request so the callback can tell if the account changed while the
         // search was running.
-        String authority = ManagementRepository.getInstance(activity).getCurrentUserId();
+        String authority = ManagementRepository.getOrCreate(activity).getCurrentActor();
         LinearLayout layout = createDialogLayout(activity);
         layout.addView(ManagementDialogs2.createInfoText(activity, "搜索昵称或 Mina 号"));
         EditText search = new EditText(activity);
@@ -75,7 +75,7 @@ public final class ManagementDialogs {
                 JSONObject request = ManagementRepository.singleJson("gid", groupId)
                         .put("q", query)
                         .put("pageSize", 50);
-                ManagementRepository.getInstance(activity).submitAction("members", request, (response, error) -> {
+                ManagementRepository.getOrCreate(activity).runGroupAction("members", request, (response, error) -> {
                     // Drops the result if the account changed or the user closed the search
                     // dialog.
                     if (!ManagementDialogs2.isStillCurrent(activity, authority) || !searchDialog.isShowing()) return;
@@ -282,7 +282,7 @@ public final class ManagementDialogs {
     private static void previewCleanup(Activity activity, String groupId, JSONObject request,
                                        String targetLabel, String range, Long startMillis,
                                        Long endMillis) {
-        String authority = ManagementRepository.getInstance(activity).getCurrentUserId();
+        String authority = ManagementRepository.getOrCreate(activity).getCurrentActor();
         // Its cancel button only dismisses it. The callback then sees it is not showing and
         // discards the result.
         AlertDialog loading = new AlertDialog.Builder(activity)
@@ -297,7 +297,7 @@ public final class ManagementDialogs {
             request.put("gid", groupId).put("range", range);
             if (startMillis != null) request.put("from", startMillis);
             if (endMillis != null) request.put("to", endMillis);
-            ManagementRepository.getInstance(activity).submitAction("cleanup_preview", request, (response, error) -> {
+            ManagementRepository.getOrCreate(activity).runGroupAction("cleanup_preview", request, (response, error) -> {
                 // Ignore results that arrive after the account changed or the user cancelled.
                 if (!ManagementDialogs2.isStillCurrent(activity, authority) || !loading.isShowing()) return;
                 loading.dismiss();
@@ -334,9 +334,9 @@ public final class ManagementDialogs {
     }
 
     public static void showFailedDetails(Activity activity, String groupId, String operationId, int page) {
-        String authority = ManagementRepository.getInstance(activity).getCurrentUserId();
+        String authority = ManagementRepository.getOrCreate(activity).getCurrentActor();
         try {
-            ManagementRepository.getInstance(activity).submitAction("cleanup_results",
+            ManagementRepository.getOrCreate(activity).runGroupAction("cleanup_results",
                     ManagementRepository.singleJson("gid", groupId)
                             .put("operationId", operationId).put("list", "failed")
                             .put("page", page).put("pageSize", 30),
@@ -351,7 +351,7 @@ public final class ManagementDialogs {
                         else for (int i = 0; i < items.length(); i++) {
                             JSONObject item = items.optJSONObject(i);
                             message.append(item.optString("messageId")).append("：")
-                                    .append(ManagementRepository.describeError(item.optString("error")))
+                                    .append(ManagementRepository.toErrorMessage(item.optString("error")))
                                     .append('\n');
                         }
                         AlertDialog.Builder dialog = new AlertDialog.Builder(activity)

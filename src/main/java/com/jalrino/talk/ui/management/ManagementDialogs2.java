@@ -38,7 +38,7 @@ public final class ManagementDialogs2 {
      * callbacks use it to drop results that arrive after a finish or an account switch. userId
      * must not be null.
      */
-    public static boolean isStillCurrent(Activity activity, String userId) { return !activity.isFinishing() && !activity.isDestroyed() && userId.equals(ManagementRepository.getInstance(activity).getCurrentUserId()); }
+    public static boolean isStillCurrent(Activity activity, String userId) { return !activity.isFinishing() && !activity.isDestroyed() && userId.equals(ManagementRepository.getOrCreate(activity).getCurrentActor()); }
     /**
      * Role 2 can manage messages without listing "messages" in its permissions. Null caps, or caps
      * without "enabled", always yield false.
@@ -77,13 +77,13 @@ public final class ManagementDialogs2 {
      */
     public static boolean isRecallableMessage(QueryMessageBean message, JSONObject caps) {
         return message.getDirection() == 1
-                && RecallPolicy.isWithinRecallWindow(ChatManager.Instance().getUserId(), message.getFrom(),
+                && ManagementPolicy.isWithinRecallWindow(ChatManager.Instance().getUserId(), message.getFrom(),
                 message.getSendTime(), estimateServerTime(caps));
     }
 
     public static void showMemberManagement(Activity activity, String groupId, String userId, String source) {
-        ManagementRepository repository = ManagementRepository.getInstance(activity);
-        String currentUserId = repository.getCurrentUserId();
+        ManagementRepository repository = ManagementRepository.getOrCreate(activity);
+        String currentUserId = repository.getCurrentActor();
         BottomSheetDialog dialog = new BottomSheetDialog(activity);
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
@@ -96,7 +96,7 @@ public final class ManagementDialogs2 {
         content.addView(createInfoText(activity, "正在加载成员…"));
         dialog.show();
 
-        repository.refreshCapabilities(groupId, (caps, capError) -> {
+        repository.refreshGroup(groupId, (caps, capError) -> {
             // The sheet may have been dismissed or the account switched while capabilities loaded.
             if (!isStillCurrent(activity, currentUserId) || !dialog.isShowing()) return;
             // Without an error, disabled or missing capabilities show a generic message.
@@ -107,7 +107,7 @@ public final class ManagementDialogs2 {
             }
             try {
                 // put can throw JSONException, which is handled by the catch below.
-                repository.submitAction("member", ManagementRepository.singleJson("gid", groupId).put("uid", userId), (response, error) -> {
+                repository.runGroupAction("member", ManagementRepository.singleJson("gid", groupId).put("uid", userId), (response, error) -> {
                     if (!isStillCurrent(activity, currentUserId) || !dialog.isShowing()) return;
                     content.removeAllViews();
                     JSONObject member = response == null ? null : response.optJSONObject("member");
@@ -209,13 +209,13 @@ public final class ManagementDialogs2 {
      * method again, so polling repeats as often as the user asks.
      */
     public static void showOperationResult(Activity activity, String groupId, String persistedId) {
-        ManagementRepository repository = ManagementRepository.getInstance(activity);
-        String currentUserId = repository.getCurrentUserId();
-        repository.resolveOperation(persistedId, (response, error) -> {
+        ManagementRepository repository = ManagementRepository.getOrCreate(activity);
+        String currentUserId = repository.getCurrentActor();
+        repository.retryOperation(persistedId, (response, error) -> {
             if (!isStillCurrent(activity, currentUserId)) return;
             // The stored status is consulted only when resolving returned an error. In that case
             // the "rejected" dialog takes priority.
-            if (error != null && "rejected".equals(repository.queryOperationStatus(persistedId))) {
+            if (error != null && "rejected".equals(repository.getOperationStatus(persistedId))) {
                 new AlertDialog.Builder(activity).setTitle("服务拒绝操作")
                         .setMessage(error + "。正在重新加载管理权限，请检查成员状态后重新确认。")
                         .setPositiveButton("知道了", null).show();
@@ -242,7 +242,7 @@ public final class ManagementDialogs2 {
             message.append("成功 ").append(response.optInt("successCount")).append(" 项，失败 ").append(response.optInt("failureCount")).append(" 项");
             JSONArray results = response.optJSONArray("results");
             // Null entries are skipped. An entry without messageId is labelled by its uid.
-            if (results != null) for (int i = 0; i < results.length(); i++) { JSONObject item = results.optJSONObject(i); if (item != null) message.append("\n").append(item.optString("messageId", item.optString("uid"))).append(": ").append(item.optBoolean("success") ? "成功" : ManagementRepository.describeError(item.optString("error", "失败"))); }
+            if (results != null) for (int i = 0; i < results.length(); i++) { JSONObject item = results.optJSONObject(i); if (item != null) message.append("\n").append(item.optString("messageId", item.optString("uid"))).append(": ").append(item.optBoolean("success") ? "成功" : ManagementRepository.toErrorMessage(item.optString("error", "失败"))); }
             AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("succeeded".equals(response.optString("status")) ? "操作完成" : "操作结果").setMessage(message).setPositiveButton("知道了", null);
             // Failure details are offered only for previewed operations that had failures.
             if (response.has("previewId") && response.optLong("failureCount") > 0)
@@ -250,7 +250,7 @@ public final class ManagementDialogs2 {
             builder.show();
             // A refresh is requested only after a completed result, never for pending or rejected
             // ones.
-            repository.requestRefresh(groupId);
+            repository.markPriority(groupId);
         });
     }
 
@@ -275,13 +275,13 @@ public final class ManagementDialogs2 {
      * RuntimeException from startOperation is shown as a toast.
      */
     public static void confirmAction(Activity activity, String groupId, String action, JSONObject params, String message) {
-        String currentUserId = ManagementRepository.getInstance(activity).getCurrentUserId();
+        String currentUserId = ManagementRepository.getOrCreate(activity).getCurrentActor();
         new AlertDialog.Builder(activity).setTitle("确认操作").setMessage(message)
                 .setNegativeButton("取消", null).setPositiveButton("确认", (dialog, which) -> {
             if (!isStillCurrent(activity, currentUserId)) return;
-            ManagementRepository repository = ManagementRepository.getInstance(activity);
+            ManagementRepository repository = ManagementRepository.getOrCreate(activity);
             try {
-                showOperationResult(activity, groupId, repository.startOperation(groupId, action, params));
+                showOperationResult(activity, groupId, repository.saveOperation(groupId, action, params));
             } catch (RuntimeException e) {
                 Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -289,8 +289,8 @@ public final class ManagementDialogs2 {
     }
 
     public static void showMessageActions(Activity activity, String groupId, Collection<Long> messageIds) {
-        String currentUserId = ManagementRepository.getInstance(activity).getCurrentUserId();
-        ManagementRepository.getInstance(activity).refreshCapabilities(groupId, (caps, error) -> {
+        String currentUserId = ManagementRepository.getOrCreate(activity).getCurrentActor();
+        ManagementRepository.getOrCreate(activity).refreshGroup(groupId, (caps, error) -> {
             if (!isStillCurrent(activity, currentUserId)) return;
             // Null caps also ends here. The server error is shown when one exists.
             if (!canManageMessages(caps)) {

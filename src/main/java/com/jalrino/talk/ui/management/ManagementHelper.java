@@ -231,7 +231,7 @@ public final class ManagementHelper {
         view.setText(text);
         view.setTextColor(ContextCompat.getColor(activity, R.color.im_text_primary));
         view.setTextSize(15f);
-        int padding = SettingRowHelper.dpToPx(activity, 16);
+        int padding = ManagementViewHelper.dpToPx(activity, 16);
         view.setPadding(padding, padding, padding, padding);
         return view;
     }
@@ -278,7 +278,7 @@ public final class ManagementHelper {
      */
     public static boolean canRevokeMessage(QueryMessageBean message, JSONObject capabilities) {
         return message.getDirection() == 1
-            && RecallWindowPolicy.isWithinRecallWindow(
+            && ManagementRules.isWithinRecallWindow(
                 ChatManager.Instance().getUserId(), message.getFrom(),
                 message.getSendTime(), getServerTimeMillis(capabilities));
     }
@@ -383,9 +383,9 @@ public final class ManagementHelper {
         BottomSheetDialog sheet = new BottomSheetDialog(activity);
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
-        int pad = SettingRowHelper.dpToPx(activity, 20);
-        root.setPadding(pad, SettingRowHelper.dpToPx(activity, 12), pad,
-            SettingRowHelper.dpToPx(activity, 24));
+        int pad = ManagementViewHelper.dpToPx(activity, 20);
+        root.setPadding(pad, ManagementViewHelper.dpToPx(activity, 12), pad,
+            ManagementViewHelper.dpToPx(activity, 24));
         root.setBackgroundColor(ContextCompat.getColor(activity, R.color.im_surface));
         ScrollView scrollView = new ScrollView(activity);
         scrollView.addView(root);
@@ -395,7 +395,7 @@ public final class ManagementHelper {
         root.addView(createTextRow(activity, "正在加载成员…"));
         sheet.show();
 
-        repo.loadGroupCapabilities(groupId, (capabilities, error) -> {
+        repo.fetchGroupCapabilities(groupId, (capabilities, error) -> {
             // A dismissed sheet also cancels the update, so no views are added to a closed dialog.
             if (!isStillCurrent(activity, actor) || !sheet.isShowing()) return;
             // Without capabilities, or with management disabled, the server error is shown, or a
@@ -414,7 +414,7 @@ public final class ManagementHelper {
                 root.removeAllViews();
                 if (activity instanceof ConversationActivity
                     && !actor.equals(uid)) {
-                    SettingRowHelper.addActionItem(activity, root, "@提及", "",
+                    ManagementViewHelper.addActionItem(activity, root, "@提及", "",
                         R.drawable.ic_im_people, false, () -> {
                             sheet.dismiss();
                             // The mention is posted as a "mentionIds" event carrying the uid.
@@ -443,25 +443,25 @@ public final class ManagementHelper {
                         long serverNow = member.optLong("serverTime");
                         // The actor's role is passed only when the capabilities contain a "role"
                         // key; otherwise null.
-                        SettingRowHelper.putGroupExtras(target, groupId, capabilities.has("role")
+                        ManagementViewHelper.putGroupExtras(target, groupId, capabilities.has("role")
                             ? capabilities.optInt("role", -1) : null);
-                        String targetName = SettingRowHelper.getDisplayName(target);
-                        LinearLayout identity = SettingRowHelper.createCardLayout(activity);
+                        String targetName = ManagementViewHelper.getDisplayName(target);
+                        LinearLayout identity = ManagementViewHelper.createCardLayout(activity);
                         root.addView(identity);
-                        SettingRowHelper.addMemberItem(activity, identity,
+                        ManagementViewHelper.addMemberItem(activity, identity,
                             target, serverNow, () -> {}, true);
-                        LinearLayout basicActions = SettingRowHelper.createCardLayout(activity);
-                        LinearLayout dangerActions = SettingRowHelper.createCardLayout(activity);
+                        LinearLayout basicActions = ManagementViewHelper.createCardLayout(activity);
+                        LinearLayout dangerActions = ManagementViewHelper.createCardLayout(activity);
                         // Width -1 and height -2 are MATCH_PARENT and WRAP_CONTENT, with a 12dp
                         // top margin between the cards.
                         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
-                        rowParams.topMargin = SettingRowHelper.dpToPx(activity, 12);
+                        rowParams.topMargin = ManagementViewHelper.dpToPx(activity, 12);
                         root.addView(basicActions, rowParams);
                         // The second card gets a copy of the layout params, so the two cards do
                         // not share one params object.
                         root.addView(dangerActions, new LinearLayout.LayoutParams(rowParams));
                         if (activity instanceof ConversationActivity && !actor.equals(uid)) {
-                            SettingRowHelper.addActionItem(activity, basicActions, "@ 成员", "",
+                            ManagementViewHelper.addActionItem(activity, basicActions, "@ 成员", "",
                                 R.drawable.ic_im_people, false, () -> {
                                     sheet.dismiss();
                                     new RxManager().post("mentionIds", uid);
@@ -503,7 +503,7 @@ public final class ManagementHelper {
                             // Only kick, ban and cancel_admin go into the danger card with the
                             // danger style; everything else goes into the basic card.
                             boolean dangerous = Arrays.asList("kick", "ban", "cancel_admin").contains(action);
-                            SettingRowHelper.addActionItem(activity,
+                            ManagementViewHelper.addActionItem(activity,
                                 dangerous ? dangerActions : basicActions, actionLabel, "",
                                 dangerous ? R.drawable.ic_im_user_profile_legacy
                                     : R.drawable.ic_im_settings, dangerous, () -> {
@@ -614,7 +614,7 @@ public final class ManagementHelper {
         // durationSeconds 86400.
         long[] seconds = {600, 3600, 86400, 604800, -1};
         // The supplier stops the menu from acting on a finishing or destroyed activity.
-        ChoiceDialogs.showOptionMenu(activity, null, "禁言时长", durations, -1,
+        BottomSheetMenus.showOptionMenu(activity, null, "禁言时长", durations, -1,
             () -> !activity.isFinishing() && !activity.isDestroyed(),
             which -> {
                 try {
@@ -690,7 +690,7 @@ public final class ManagementHelper {
             resultCallback.onResult(null, null);
             return;
         }
-        repo.loadGroupCapabilities(groupId, (capabilities, error) -> {
+        repo.fetchGroupCapabilities(groupId, (capabilities, error) -> {
             if (!active.getAsBoolean()) return;
             // canDeleteMessages is false for null capabilities, so a null result without an error
             // reaches this branch too.

@@ -41,8 +41,8 @@ public class ManagementPermissionsActivity extends BaseActivity {
     public static void start(Activity activity, String gid, String uid, String mode) {
         Intent intent = new Intent(activity, ManagementPermissionsActivity.class)
                 .putExtra("gid", gid).putExtra("uid", uid).putExtra("mode", mode)
-                .putExtra("actor", ManagementRepository.getInstance(activity)
-                        .getCurrentUserId());
+                .putExtra("actor", ManagementRepository.getOrCreate(activity)
+                        .getCurrentActor());
         activity.startActivity(intent);
     }
 
@@ -104,7 +104,7 @@ public class ManagementPermissionsActivity extends BaseActivity {
         // Each load takes a new token. A callback whose token is no longer current is dropped, so
         // an older, slower reply cannot overwrite a newer one.
         int token = ++generation;
-        ManagementRepository.getInstance(this).refreshCapabilities(gid,
+        ManagementRepository.getOrCreate(this).refreshGroup(gid,
                 (value, error) -> {
                     if (!current() || token != generation) return;
                     if (error != null || value == null
@@ -141,7 +141,7 @@ public class ManagementPermissionsActivity extends BaseActivity {
                     try {
                         JSONObject payload = ManagementRepository.singleJson(
                                 "gid", gid).put("uid", uid);
-                        ManagementRepository.getInstance(this).submitAction("member",
+                        ManagementRepository.getOrCreate(this).runGroupAction("member",
                                 payload, (data, memberError) -> {
                                     if (!current() || token != generation) return;
                                     if (memberError != null || data == null) {
@@ -393,8 +393,8 @@ public class ManagementPermissionsActivity extends BaseActivity {
             }
             // The operation is recorded under a key before its result is checked. The key is kept
             // in the draft, so the saved instance state can resume it.
-            String key = ManagementRepository.getInstance(this)
-                    .recordOperation(gid, action, payload);
+            String key = ManagementRepository.getOrCreate(this)
+                    .saveOperation(gid, action, payload);
             draft.operation = key;
             querySave();
         } catch (RuntimeException | JSONException exception) {
@@ -417,7 +417,7 @@ public class ManagementPermissionsActivity extends BaseActivity {
         render();
         state.setText("正在确认保存结果…");
         String key = draft.operation;
-        ManagementRepository.getInstance(this).resolveOperation(key,
+        ManagementRepository.getOrCreate(this).retryOperation(key,
                 (result, error) -> {
                     // Drops a reply for an operation this screen no longer tracks, such as one
                     // replaced by a later submit or cleared by a rejection.
@@ -446,19 +446,19 @@ public class ManagementPermissionsActivity extends BaseActivity {
                         // instead of the controls.
                         draft.operation = "";
                         if (!ready) {
-                            failed(detail != null ? ManagementRepository.describeError(
+                            failed(detail != null ? ManagementRepository.toErrorMessage(
                                     detail.optString("error")) : "未能保存，请重新加载");
                         } else {
                             render();
-                            state.setText(detail != null ? ManagementRepository.describeError(
+                            state.setText(detail != null ? ManagementRepository.toErrorMessage(
                                     detail.optString("error")) : "未能保存，请重新加载");
                         }
                         return;
                     }
                     // Without a usable reply, the locally recorded status decides whether the
                     // operation is finished.
-                    String status = ManagementRepository.getInstance(this)
-                            .queryOperationStatus(key);
+                    String status = ManagementRepository.getOrCreate(this)
+                            .getOperationStatus(key);
                     // On rejection the key is cleared but the draft is kept. load leaves an
                     // existing draft in place, so the edits survive the reload.
                     if ("rejected".equals(status)) {

@@ -28,7 +28,7 @@ import com.selbelia.mpImSdk.DataBase.Entities.GroupDB;
 import com.selbelia.mpImSdk.DataBase.Entities.QueryMessageBean;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 import com.jalrino.talk.ui.cancelaccount.LocalAccountStorage;
-import com.jalrino.talk.ui.role.ApiUtils;
+import com.jalrino.talk.ui.role.GroupRoleCache;
 import com.jalrino.talk.ui.media.ModerationSendQueue;
 import com.jalrino.talk.ui.account.UserSession;
 import com.jalrino.talk.ui.performance.PerformanceLog;
@@ -398,7 +398,7 @@ public final class ManagementRepository {
         GroupState state = groupStates.get(gid);
         if (state == null || !isCurrentSession(state.actor, state.session)) return null;
         JSONObject snapshot = state.state;
-        long now = MemberManagementDialogs.getServerTimeMillis(snapshot);
+        long now = ManagementHelper.getServerTimeMillis(snapshot);
         String status = ManagementPolicy.getMemberStatusLabel(snapshot.optInt("role"),
                 snapshot.optLong("selfMutedUntil"), snapshot.optBoolean("selfBanned"),
                 snapshot.optBoolean("allMuted"), now);
@@ -462,7 +462,7 @@ public final class ManagementRepository {
             }
 
             @Override public MessageContentParser parse(MessageContentParser message) {
-                return messageSyncer.resolve(getCurrentActor(), UserSession.getImTokenRaw(), message);
+                return messageSyncer.get(getCurrentActor(), UserSession.getImTokenRaw(), message);
             }
         });
         scheduler.scheduleWithFixedDelay(this::pollAll, 0, 1, TimeUnit.SECONDS);
@@ -529,7 +529,7 @@ public final class ManagementRepository {
             } else {
                 priorityGroups.remove(gid); nextPollTimes.put(gid, System.currentTimeMillis() + 60000);
             }
-            if (code == null && body != null) ApiUtils.cacheRoles(actor, session, gid, body.optJSONArray("systemAdminMembers"));
+            if (code == null && body != null) GroupRoleCache.cacheRoles(actor, session, gid, body.optJSONArray("systemAdminMembers"));
             // A change in system-admin status alters what the UI may offer, so listeners are
             // notified even though refreshGroup may notify again.
             if (code == null && body != null && cachedState != null
@@ -552,10 +552,10 @@ public final class ManagementRepository {
      * the failure surfaces as IllegalStateException.
      */
     public String saveOperation(String gid, String action, JSONObject payload) {
-        OperationScope scope = new OperationScope(getCurrentActor(), gid, action, payload.toString()); String id = scope.operationId;
-        try { JSONObject stored = new JSONObject(scope.payload).put("gid", gid).put("action", action).put("operationId", id);
+        OperationScope scope = new OperationScope(gid, getCurrentActor(), "group", action); String id = scope.operationId;
+        try { JSONObject stored = new JSONObject(payload.toString()).put("gid", gid).put("action", action).put("operationId", id);
             ContentValues values = new ContentValues();
-            values.put("actor", scope.actor); values.put("gid", gid); values.put("id", id);
+            values.put("actor", scope.operatorId); values.put("gid", gid); values.put("id", id);
             values.put("payload", stored.toString()); values.put("status", "prepared");
             dbHelper.getWritableDatabase().insertOrThrow("operations", null, values); return id;
         } catch (Exception e) { throw new IllegalStateException("无法保存操作，请重试", e); }
@@ -819,7 +819,7 @@ public final class ManagementRepository {
             mainHandler.post(() -> {
                 // A result whose lease has lapsed or been superseded is dropped, so an old reply
                 // never overwrites a newer check.
-                if (!quoteTracker.isLeaseCurrent(lease, SystemClock.elapsedRealtime())) return;
+                if (!quoteTracker.releaseLease(lease, SystemClock.elapsedRealtime())) return;
                 if (!isCurrentSession(actor, session)) return;
                 JSONArray items = result == null ? null : result.optJSONArray("items");
                 if (items != null) for (int i = 0; i < items.length(); i++) {
@@ -832,7 +832,7 @@ public final class ManagementRepository {
                                 .withState("", messageId, "active"), result.toString());
                         if (parsed != null && parsed.isActive()) {
                             quoteTracker.extendHold(actor, session, gid, messageId, SystemClock.elapsedRealtime());
-                            messageSyncer.store(actor, session, privateUid, parsed);
+                            messageSyncer.putPrivate(actor, session, privateUid, parsed);
                         } else quoteTracker.applyCooldown(
                                 actor, session, gid, messageId, SystemClock.elapsedRealtime());
                     }
@@ -846,7 +846,7 @@ public final class ManagementRepository {
                 notifyGroupChanged(privateUid == null ? gid : privateUid);
             });
         }); } catch (RejectedExecutionException rejected) {
-            quoteTracker.isLeaseCurrent(lease, SystemClock.elapsedRealtime());
+            quoteTracker.releaseLease(lease, SystemClock.elapsedRealtime());
             scheduleChangeNotice(actor, session, privateUid == null ? gid : privateUid);
         }
     }
@@ -882,7 +882,7 @@ public final class ManagementRepository {
         GroupState state = groupStates.get(gid);
         if (state == null || !isCurrentSession(state.actor, state.session)) return null;
         JSONObject snapshot = state.state;
-        long now = MemberManagementDialogs.getServerTimeMillis(snapshot);
+        long now = ManagementHelper.getServerTimeMillis(snapshot);
         return MuteNotice.buildMuteNotice(ManagementPolicy.getMemberStatusLabel(
                 snapshot.optInt("role"), snapshot.optLong("selfMutedUntil"),
                 snapshot.optBoolean("selfBanned"), snapshot.optBoolean("allMuted"), now),
@@ -968,7 +968,7 @@ public final class ManagementRepository {
     }
 
     boolean checkMessageFlags(String actor, String peer, List<String> ids) {
-        return MessageKeys.matches(resolveQuotes(actor, MessageKeys.privateConversationId(peer), ids), ids);
+        return MessageKeys.hasHiddenKey(resolveQuotes(actor, MessageKeys.privateConversationId(peer), ids), ids);
     }
 
     /**
@@ -1162,7 +1162,7 @@ public final class ManagementRepository {
      */
     private void applyGroupEvent(String actor, String session, String gid, JSONObject event) {
         if (isCachedSession(actor, session) && Arrays.asList("set_admin", "cancel_admin", "ban", "kick", "transfer_owner", "transfer").contains(event.optString("type")))
-            ApiUtils.invalidate(gid);
+            GroupRoleCache.invalidate(gid);
         if (!actor.equals(event.optString("targetUid"))) return; String type = event.optString("type");
         if (!Arrays.asList("mute", "unmute", "member_permissions", "ban", "kick", "set_admin", "cancel_admin").contains(type)) return;
         GroupState current = groupStates.get(gid); JSONObject state;
@@ -1358,7 +1358,7 @@ public final class ManagementRepository {
                 MessageContentParser parsed = MessageStateResolver.resolveMessageState(
                         MessageContentParser.create("", "").withState(gid, messageId, "active"),
                         sourcePayload);
-                messageSyncer.store(actor, session, parsed);
+                messageSyncer.put(actor, session, parsed);
             } catch (Exception ignored) {}
             return true;
         }
@@ -1376,7 +1376,7 @@ public final class ManagementRepository {
         String session = UserSession.getImTokenRaw();
         if (!quoteTracker.isCoolingDown(currentActor, session,
                 PRIVATE_PREFIX + gid, message.key, SystemClock.elapsedRealtime())) return null;
-        return messageSyncer.resolve(currentActor, session, gid, message);
+        return messageSyncer.getPrivate(currentActor, session, gid, message);
     }
 
     /**
@@ -1399,15 +1399,15 @@ public final class ManagementRepository {
         JSONObject selfMedia = snapshot.optJSONObject("selfMediaPermissions");
         long selfMediaUntil = snapshot.optLong("selfMediaUntil");
         if (selfMedia != null && (selfMediaUntil == -1
-                || selfMediaUntil > MemberManagementDialogs.getServerTimeMillis(snapshot)))
+                || selfMediaUntil > ManagementHelper.getServerTimeMillis(snapshot)))
             for (String kind : Arrays.asList("text", "image", "video", "audio", "file", "other"))
                 if (!selfMedia.optBoolean(kind, true)) permissions.put(kind, false);
         String reason = OperationUtils.blockReason(snapshot.optInt("role"), permissions, contentType,
-                snapshot.optLong("slowUntil"), MemberManagementDialogs.getServerTimeMillis(snapshot));
+                snapshot.optLong("slowUntil"), ManagementHelper.getServerTimeMillis(snapshot));
         if ("media_restricted".equals(reason)) return "本群暂不允许发送此类消息";
         if ("slow_mode".equals(reason)) return "慢速模式，请等待 "
                 + Math.max(1, (snapshot.optLong("slowUntil")
-                - MemberManagementDialogs.getServerTimeMillis(snapshot) + 999) / 1000) + " 秒后再发送";
+                - ManagementHelper.getServerTimeMillis(snapshot) + 999) / 1000) + " 秒后再发送";
         return null;
     }
 

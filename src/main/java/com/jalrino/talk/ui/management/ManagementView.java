@@ -137,7 +137,7 @@ public final class ManagementView extends LinearLayout implements ManagementRepo
                 ManagementViewHelper.dpToPx(activity, 20), 0);
         actionList = ManagementViewHelper.createCardLayout(activity);
         header.addView(actionList);
-        TextView memberSection = MemberManagementDialogs.createTextRow(activity, "成员");
+        TextView memberSection = ManagementHelper.createTextRow(activity, "成员");
         memberSection.setTextSize(13);
         memberSection.setTextColor(ContextCompat.getColor(activity, R.color.im_text_secondary));
         header.addView(memberSection);
@@ -185,12 +185,12 @@ public final class ManagementView extends LinearLayout implements ManagementRepo
             });
         }
 
-        statusText = MemberManagementDialogs.createTextRow(activity, "正在加载成员…");
+        statusText = ManagementHelper.createTextRow(activity, "正在加载成员…");
         statusText.setTextSize(12);
         statusText.setTextColor(ContextCompat.getColor(activity, R.color.im_text_secondary));
         statusText.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
         header.addView(statusText);
-        loadMoreButton = MemberManagementDialogs.createTextRow(activity, "加载更多成员");
+        loadMoreButton = ManagementHelper.createTextRow(activity, "加载更多成员");
         loadMoreButton.setGravity(Gravity.CENTER);
         loadMoreButton.setTextColor(ContextCompat.getColor(activity, R.color.im_primary));
         loadMoreButton.setMinHeight(ManagementViewHelper.dpToPx(activity, 48));
@@ -251,7 +251,7 @@ public final class ManagementView extends LinearLayout implements ManagementRepo
      */
     @Override protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        repository.addListener(this);
+        repository.addChangeListener(this);
         loadGroup();
     }
 
@@ -277,13 +277,13 @@ public final class ManagementView extends LinearLayout implements ManagementRepo
         requestSeq++;
         if (pendingSearch != null) handler.removeCallbacks(pendingSearch);
         repository.clearPriority(groupId);
-        repository.removeListener(this);
+        repository.removeChangeListener(this);
         super.onDetachedFromWindow();
     }
 
     private boolean canLoad() {
         // Only while attached and while the activity still belongs to this account.
-        return isAttachedToWindow() && MemberManagementDialogs.isStillCurrent(activity, accountId);
+        return isAttachedToWindow() && ManagementHelper.isStillCurrent(activity, accountId);
     }
 
     /**
@@ -320,7 +320,7 @@ public final class ManagementView extends LinearLayout implements ManagementRepo
                 if (items != null) for (int index = 0; index < items.length(); index++) {
                     JSONObject item = items.optJSONObject(index);
                     if (item == null) continue;
-                    MemberManagementDialogs.getMemberActions(groupInfo, accountId, item).isEmpty();
+                    ManagementHelper.getMemberActions(groupInfo, accountId, item).isEmpty();
                     members.add(item);
                 }
                 // Paging continues while fewer than total members have been requested and the last
@@ -381,9 +381,9 @@ public final class ManagementView extends LinearLayout implements ManagementRepo
     public void loadGroup() {
         if (!canLoad()) return;
         int requestId = ++requestSeq;
-        repository.loadGroupCapabilities(groupId, (info, error) -> {
+        repository.fetchGroupCapabilities(groupId, (info, error) -> {
             if (!canLoad() || requestId != requestSeq) return;
-            if (error != null || info == null || !MemberManagementDialogs.isManager(info)) {
+            if (error != null || info == null || !ManagementHelper.isManager(info)) {
                 generation++;
                 loading = false;
                 hasMore = false;
@@ -409,15 +409,15 @@ public final class ManagementView extends LinearLayout implements ManagementRepo
             // Each card is added only when the flags, role and permissions in info allow it; role
             // 2 alone unlocks the send-permission and transfer cards.
             if (GroupSettings.canManageSettings(info.optBoolean("enabled"), info.optInt("role", -1),
-                    MemberManagementDialogs.getPermissions(info))) ManagementViewHelper.addActionItem(activity, actionList, "加入与发言",
+                    ManagementHelper.getPermissions(info))) ManagementViewHelper.addActionItem(activity, actionList, "加入与发言",
                         "审批、邀请与成员保护", R.drawable.ic_im_settings, false, () -> TeamManagerNewActivity.startSettingsAction(
                     activity, groupId, activity.getIntent().getBooleanExtra("isTribe", false)));
             if (info.optBoolean("phaseTwoEnabled") && info.optInt("role") == 2) ManagementViewHelper.addActionItem(activity, actionList, "发送权限",
                     "媒体发送与慢速模式", R.drawable.ic_im_settings, false,
                     () -> ManagementPermissionsActivity.start(activity, groupId, null, "group"));
-            if (info.optBoolean("phaseTwoEnabled") && MemberManagementDialogs.canManageMessages(info)) ManagementViewHelper.addActionItem(activity, actionList, "消息清理",
+            if (info.optBoolean("phaseTwoEnabled") && ManagementHelper.canManageMessages(info)) ManagementViewHelper.addActionItem(activity, actionList, "消息清理",
                     "按成员或时间范围处理", R.drawable.ic_im_settings, false, () -> showMemberSheet(info));
-            if (info.optBoolean("spamReportsEnabled") && MemberManagementDialogs.canAccessReports(info)) ManagementViewHelper.addActionItem(activity, actionList,
+            if (info.optBoolean("spamReportsEnabled") && ManagementHelper.canAccessReports(info)) ManagementViewHelper.addActionItem(activity, actionList,
                     "举报处理" + (info.optLong("pendingReportCount") > 0
                             ? " · " + info.optLong("pendingReportCount") + " 条待处理" : ""),
                     "审核群成员举报的垃圾消息", R.drawable.ic_im_settings, false,
@@ -427,11 +427,11 @@ public final class ManagementView extends LinearLayout implements ManagementRepo
             if (info.optInt("role") == 2) ManagementViewHelper.addActionItem(activity, actionList,
                     activity.getIntent().getBooleanExtra("isTribe", false) ? "部落主转让" : "群主转让", "",
                     R.drawable.ic_im_user_profile_legacy, false, () -> activity.findViewById(R.id.btn_manager_assignment).performClick());
-            java.util.List<String> permissions = MemberManagementDialogs.getPermissions(info);
+            java.util.List<String> permissions = ManagementHelper.getPermissions(info);
             // The muted tab shows for role 2, for a "mute" permission, or for a system admin
             // holding the system "mute" permission; the banned tab needs role 2 or "ban".
             filterTabs.get("muted").setVisibility(info.optInt("role") == 2 || permissions.contains("mute")
-                    || (info.optBoolean("isSystemAdmin") && MemberManagementDialogs.getSystemPermissions(info)
+                    || (info.optBoolean("isSystemAdmin") && ManagementHelper.getSystemPermissions(info)
                     .contains("mute")) ? VISIBLE : GONE);
             filterTabs.get("banned").setVisibility(info.optInt("role") == 2 || permissions.contains("ban")
                     ? VISIBLE : GONE);
@@ -494,9 +494,9 @@ public final class ManagementView extends LinearLayout implements ManagementRepo
             // A member for whom this account has no actions is bound as not managed; the callback
             // opens the member sheet for the current section.
             boolean managed = groupInfo != null
-                    && !MemberManagementDialogs.getMemberActions(groupInfo, accountId, member).isEmpty();
+                    && !ManagementHelper.getMemberActions(groupInfo, accountId, member).isEmpty();
             ManagementViewHelper.bindMemberView(activity, holder.itemView, member,
-                    MemberManagementDialogs.getServerTimeMillis(groupInfo), () -> MemberManagementDialogs.showMemberSheet(
+                    ManagementHelper.getServerTimeMillis(groupInfo), () -> ManagementHelper.showMemberSheet(
                     activity, groupId, member.optString("uid"), section), !managed);
         }
 

@@ -129,13 +129,13 @@ public final class MemberModerationSheet {
         selfId = repository.getCurrentActor();
         currentUserId = UserSession.getImToken();
         dialog = new BottomSheetDialog(activity);
-        rootLayout = ChoiceDialogs.createSheetHeader(activity, dialog, "消息管理");
+        rootLayout = BottomSheetMenus.createSheetHeader(activity, dialog, "消息管理");
         LinearLayout messageContext = newColumn();
         messageContext.setPadding(dp(12), dp(10), dp(12), dp(10));
-        messageContext.setBackground(ChoiceDialogs.createRoundedBackground(activity, R.color.im_moderation_inset, 12));
-        senderText = ChoiceDialogs.createTextView(activity, "消息发送者", 12, R.color.im_text_secondary);
+        messageContext.setBackground(BottomSheetMenus.createRoundedBackground(activity, R.color.im_moderation_inset, 12));
+        senderText = BottomSheetMenus.createTextView(activity, "消息发送者", 12, R.color.im_text_secondary);
         messageContext.addView(senderText);
-        TextView messageView = ChoiceDialogs.createTextView(activity, "", 15, R.color.im_text_primary);
+        TextView messageView = BottomSheetMenus.createTextView(activity, "", 15, R.color.im_text_primary);
         messageView.setMaxLines(2);
         messageView.setEllipsize(TextUtils.TruncateAt.END);
         messageView.setPadding(0, dp(5), 0, 0);
@@ -156,7 +156,7 @@ public final class MemberModerationSheet {
         scrollView.addView(optionsContainer);
         rootLayout.addView(scrollView, new LinearLayout.LayoutParams(-1, -2));
         footerContainer = newColumn();
-        statusText = ChoiceDialogs.createTextView(activity, "正在核对管理权限…", 12, R.color.im_text_secondary);
+        statusText = BottomSheetMenus.createTextView(activity, "正在核对管理权限…", 12, R.color.im_text_secondary);
         statusText.setPadding(dp(6), dp(12), dp(6), dp(10));
         statusText.setMaxLines(3);
         statusText.setEllipsize(TextUtils.TruncateAt.END);
@@ -164,7 +164,7 @@ public final class MemberModerationSheet {
         confirmButton = ManagementHelper.createActionButton(activity, "删除消息");
         confirmButton.setTextSize(15);
         confirmButton.setTypeface(null, Typeface.BOLD);
-        confirmButton.setBackground(ChoiceDialogs.createRoundedBackground(activity, R.color.im_primary, 13));
+        confirmButton.setBackground(BottomSheetMenus.createRoundedBackground(activity, R.color.im_primary, 13));
         confirmButton.setTextColor(ContextCompat.getColor(activity, R.color.im_on_primary));
         // The button stays disabled and dimmed until buildMemberOptions runs refreshButtons after
         // both loads succeed.
@@ -199,7 +199,7 @@ public final class MemberModerationSheet {
         // Layout is scheduled on show because the window size is only known once the dialog is on
         // screen.
         dialog.setOnShowListener(d -> {
-            ChoiceDialogs.expandBottomSheet(dialog);
+            BottomSheetMenus.expandBottomSheet(dialog);
             scheduleLayout();
         });
         dialog.show();
@@ -239,7 +239,7 @@ public final class MemberModerationSheet {
     }
 
     private int dp(int dp) {
-        return SettingRowHelper.dpToPx(activity, dp);
+        return ManagementViewHelper.dpToPx(activity, dp);
     }
 
     private LinearLayout newColumn() {
@@ -269,7 +269,7 @@ public final class MemberModerationSheet {
         statusText.setText("正在核对管理权限…");
         confirmButton.setEnabled(false);
         confirmButton.setAlpha(.45f);
-        repository.loadGroupCapabilities(groupId, (json, error) -> {
+        repository.fetchGroupCapabilities(groupId, (json, error) -> {
             // Drop responses from stale requests or after the sheet is no longer valid.
             if (!isActive() || sequence != requestSeq) return;
             // Failed or disabled capability loads turn the status line into a tap-to-retry control
@@ -302,7 +302,7 @@ public final class MemberModerationSheet {
                     // With no member record, the version comes from the capabilities response
                     // instead.
                     memberVersion = response == null ? json.optLong("version") : response.optLong("version");
-                    memberName = member == null ? "该成员" : SettingRowHelper.getDisplayName(member);
+                    memberName = member == null ? "该成员" : ManagementViewHelper.getDisplayName(member);
                     senderText.setText(memberName);
                     buildMemberOptions(json, member);
                 });
@@ -323,8 +323,8 @@ public final class MemberModerationSheet {
         speakSwitch = null;
         mediaPanel = null;
         optionsContainer.removeAllViews();
-        optionsContainer.addView(ChoiceDialogs.createSectionTitle(activity, "更多选项"));
-        LinearLayout actions = ChoiceDialogs.createSectionLayout(activity);
+        optionsContainer.addView(BottomSheetMenus.createTitleView(activity, "更多选项"));
+        LinearLayout actions = BottomSheetMenus.createSectionLayout(activity);
         optionsContainer.addView(actions);
         // Missing roles become -1; the target role is also -1 when the target is not a member.
         int operatorRole = json.optInt("role", -1);
@@ -393,10 +393,10 @@ public final class MemberModerationSheet {
                 restrictFields.setVisibility(checked ? View.VISIBLE : View.GONE);
                 refreshButtons();
             });
-            restrictFields.addView(ChoiceDialogs.createSectionTitle(activity, systemMuted
+            restrictFields.addView(BottomSheetMenus.createTitleView(activity, systemMuted
                     ? "系统禁言 · 不修改群内已有禁言"
                     : "这位成员可以做什么？"));
-            LinearLayout limitGroup = ChoiceDialogs.createSectionLayout(activity);
+            LinearLayout limitGroup = BottomSheetMenus.createSectionLayout(activity);
             if (restrictAllowed) {
                 // System mode reads systemMutedUntil; otherwise the later of muteUntil and
                 // mediaUntil is used, with -1 meaning permanent. For example, muteUntil 5000 and
@@ -443,7 +443,7 @@ public final class MemberModerationSheet {
                 if (phaseTwoEnabled && !systemMuted) {
                     LinearLayout mediaFields = newColumn();
                     mediaPanel = mediaFields;
-                    limitGroup.addView(ChoiceDialogs.createSectionTitle(activity, "各类内容发送权限"));
+                    limitGroup.addView(BottomSheetMenus.createTitleView(activity, "各类内容发送权限"));
                     String[] types = {"text", "image", "video", "audio", "file", "other"};
                     String[] labels = {"允许发送消息", "允许发送图片", "允许发送视频", "允许发送语音",
                             "允许发送文件", "允许发送表情与分享"};
@@ -471,7 +471,7 @@ public final class MemberModerationSheet {
             // With both actions allowed, this text toggles ban mode; ban mode hides the mute
             // controls and recolours the toggle as a warning.
             if (banAllowed && restrictAllowed) {
-                TextView removeMember = ChoiceDialogs.createTextView(activity, "彻底封禁此成员 ▾",
+                TextView removeMember = BottomSheetMenus.createTextView(activity, "彻底封禁此成员 ▾",
                         15, R.color.im_primary);
                 removeMember.setMinHeight(dp(48));
                 removeMember.setGravity(Gravity.CENTER_VERTICAL);
@@ -778,7 +778,7 @@ public final class MemberModerationSheet {
                     Math.max(0, maxHeight - fixedHeight));
             scrollView.setLayoutParams(scrollParams);
             rootLayout.requestLayout();
-            ChoiceDialogs.expandBottomSheet(dialog);
+            BottomSheetMenus.expandBottomSheet(dialog);
             // After layout settles, the button's full height and its on-screen visible height are
             // logged.
             confirmButton.post(() -> {
@@ -794,7 +794,7 @@ public final class MemberModerationSheet {
     private void addCheckRow(LinearLayout parent, String text, boolean checked,
                              ToggleListener listener) {
         // A divider is added before every row, including the first one in a section.
-        ChoiceDialogs.addDivider(activity, parent);
+        BottomSheetMenus.addDivider(activity, parent);
         CheckBox checkBox = new CheckBox(activity);
         checkBox.setText(text);
         checkBox.setTextColor(ContextCompat.getColor(activity, R.color.im_text_primary));
@@ -816,11 +816,11 @@ public final class MemberModerationSheet {
 
     private SwitchCompat addSwitchRow(LinearLayout parent, String text, boolean checked,
                                  ToggleListener listener) {
-        ChoiceDialogs.addDivider(activity, parent);
+        BottomSheetMenus.addDivider(activity, parent);
         LinearLayout row = new LinearLayout(activity);
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(dp(16), 0, dp(12), 0);
-        TextView label = ChoiceDialogs.createTextView(activity, text, 15, R.color.im_text_primary);
+        TextView label = BottomSheetMenus.createTextView(activity, text, 15, R.color.im_text_primary);
         row.addView(label, new LinearLayout.LayoutParams(0,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         SwitchCompat toggle = new SwitchCompat(activity);
@@ -847,7 +847,7 @@ public final class MemberModerationSheet {
 
     private void addChoiceRowAt(LinearLayout parent, String title, String[] choices,
                                 int selectedIndex, IntConsumer listener) {
-        ChoiceDialogs.addDivider(activity, parent);
+        BottomSheetMenus.addDivider(activity, parent);
         // The selection lives in a one-element array so the menu callback can update it; a
         // negative start index is clamped to 0.
         int[] selection = new int[]{Math.max(0, selectedIndex)};
@@ -855,8 +855,8 @@ public final class MemberModerationSheet {
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(dp(16), 0, dp(12), 0);
         row.setMinimumHeight(dp(50));
-        TextView titleView = ChoiceDialogs.createTextView(activity, title, 15, R.color.im_text_primary);
-        TextView value = ChoiceDialogs.createTextView(activity, choices[selection[0]] + "  ▾",
+        TextView titleView = BottomSheetMenus.createTextView(activity, title, 15, R.color.im_text_primary);
+        TextView value = BottomSheetMenus.createTextView(activity, choices[selection[0]] + "  ▾",
                 14, R.color.im_text_secondary);
         row.addView(titleView, new LinearLayout.LayoutParams(0,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 1));
@@ -865,7 +865,7 @@ public final class MemberModerationSheet {
         // once isActive turns false.
         row.setOnClickListener(v -> {
             if (busy || executing) return;
-            ChoiceDialogs.showOptionMenu(activity, row, title, choices, selection[0],
+            BottomSheetMenus.showOptionMenu(activity, row, title, choices, selection[0],
                     this::isActive, index -> {
                         selection[0] = index;
                         value.setText(choices[index] + "  ▾");

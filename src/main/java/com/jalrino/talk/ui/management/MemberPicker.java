@@ -149,7 +149,7 @@ public final class MemberPicker {
         int listHeight = Math.max(ManagementViewHelper.dpToPx(activity, 120), (int) (availableHeight * 0.49f));
         content.addView(recyclerView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, listHeight));
-        loadMoreButton = MemberManagementDialogs.createActionButton(activity, "加载更多");
+        loadMoreButton = ManagementHelper.createActionButton(activity, "加载更多");
         loadMoreButton.setTextSize(14);
         loadMoreButton.setOnClickListener(view -> loadNextPage());
         content.addView(loadMoreButton);
@@ -325,7 +325,7 @@ public final class MemberPicker {
      */
     private boolean isSessionValid() {
         return sheet.isShowing()
-                && MemberManagementDialogs.isStillCurrent(activity, selfUid)
+                && ManagementHelper.isStillCurrent(activity, selfUid)
                 && Objects.equals(sessionKey, UserSession.getImToken());
     }
 

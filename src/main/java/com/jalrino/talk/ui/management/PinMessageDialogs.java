@@ -50,10 +50,10 @@ public final class PinMessageDialogs {
                 .getOrCreate(activity);
         String actorId = repository.getCurrentActor();
         String imToken = UserSession.getImToken();
-        // Combines the caller's check, MemberManagementDialogs.isStillCurrent for the captured
+        // Combines the caller's check, ManagementHelper.isStillCurrent for the captured
         // actor, and an unchanged token. It is re-evaluated on every call rather than cached.
         BooleanSupplier isCurrent = () -> callerIsCurrent.getAsBoolean()
-                && MemberManagementDialogs
+                && ManagementHelper
                 .isStillCurrent(activity, actorId)
                 && Objects.equals(imToken, UserSession.getImToken());
         if (!isCurrent.getAsBoolean()) return;
@@ -107,7 +107,7 @@ public final class PinMessageDialogs {
                                 if (error != null || result == null
                                         || !"succeeded".equals(
                                         result.optString("status"))) {
-                                    MemberManagementDialogs
+                                    ManagementHelper
                                             .pollQueryResult(activity, groupId, operationId);
                                     return;
                                 }
@@ -155,7 +155,7 @@ public final class PinMessageDialogs {
             Activity activity, ManagementRepository repository,
             String groupId, BooleanSupplier isCurrent, int retries,
             Consumer<JSONObject> onAvailable) {
-        repository.loadGroupCapabilities(groupId, (capability, error) -> {
+        repository.fetchGroupCapabilities(groupId, (capability, error) -> {
             if (!isCurrent.getAsBoolean()) return;
             boolean infrastructureFailure = capability != null
                     && !capability.optBoolean("enabled")
@@ -176,7 +176,7 @@ public final class PinMessageDialogs {
                     capability.optString("disabledReason"))
                     ? "群主身份数据异常，请联系管理员处理"
                     : "管理服务暂不可用，请稍后重试"
-                    : !MemberManagementDialogs.canManageMessages(capability)
+                    : !ManagementHelper.canManageMessages(capability)
                     ? "仅群主或具有消息管理权限的管理员可以更改置顶"
                     : !capability.optBoolean("pinningEnabled")
                     ? "当前管理服务尚未启用置顶，请更新配套服务"

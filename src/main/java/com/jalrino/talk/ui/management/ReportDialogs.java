@@ -50,7 +50,7 @@ public final class ReportDialogs {
         BooleanSupplier stillCurrent =
                 () ->
                         activeCheck.getAsBoolean()
-                                && ManagementUi.isStillCurrent(activity, sessionKey)
+                                && ManagementHelper.isStillCurrent(activity, sessionKey)
                                 && Objects.equals(currentUser, UserSession.getImToken());
         if (!stillCurrent.getAsBoolean()) {
             return;
@@ -65,7 +65,7 @@ public final class ReportDialogs {
                             if (!stillCurrent.getAsBoolean()) {
                                 return;
                             }
-                            repository.loadGroupCapabilities(
+                            repository.fetchGroupCapabilities(
                                     groupId,
                                     (capabilities, error) -> {
                                         if (!stillCurrent.getAsBoolean()) {
@@ -164,13 +164,13 @@ public final class ReportDialogs {
             LinearLayout root = new LinearLayout(activity);
             root.setOrientation(LinearLayout.VERTICAL);
             root.setPadding(
-                    SheetViews.dpToPx(activity, 16),
+                    ManagementViews.dpToPx(activity, 16),
                     0,
-                    SheetViews.dpToPx(activity, 16),
-                    SheetViews.dpToPx(activity, 24));
+                    ManagementViews.dpToPx(activity, 16),
+                    ManagementViews.dpToPx(activity, 24));
             root.setBackgroundColor(ContextCompat.getColor(activity, R.color.im_surface));
-            root.addView(ManagementUi.createTextRow(activity, "待处理举报"));
-            statusText = ManagementUi.createTextRow(activity, "");
+            root.addView(ManagementHelper.createTextRow(activity, "待处理举报"));
+            statusText = ManagementHelper.createTextRow(activity, "");
             root.addView(statusText);
             ScrollView scrollView = new ScrollView(activity);
             listLayout = new LinearLayout(activity);
@@ -182,13 +182,13 @@ public final class ReportDialogs {
                     scrollView,
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
-                            SheetViews.dpToPx(activity, 360)));
-            loadMoreButton = ManagementUi.createActionButton(activity, "加载更多");
+                            ManagementViews.dpToPx(activity, 360)));
+            loadMoreButton = ManagementHelper.createActionButton(activity, "加载更多");
             // Appends the next page. After a failure the same button, relabeled, retries that
             // page.
             loadMoreButton.setOnClickListener(v -> loadPage(false));
             root.addView(loadMoreButton);
-            Button doneButton = ManagementUi.createActionButton(activity, "关闭");
+            Button doneButton = ManagementHelper.createActionButton(activity, "关闭");
             doneButton.setOnClickListener(v -> sheet.dismiss());
             root.addView(doneButton);
             sheet.setContentView(root);
@@ -211,7 +211,7 @@ public final class ReportDialogs {
         boolean isCurrent() {
             return sheet.isShowing()
                     && activeCheck.getAsBoolean()
-                    && ManagementUi.isStillCurrent(activity, sessionKey)
+                    && ManagementHelper.isStillCurrent(activity, sessionKey)
                     && Objects.equals(currentUser, UserSession.getImToken());
         }
 
@@ -272,7 +272,7 @@ public final class ReportDialogs {
                                                     "消息 #" + item.optLong("messageId"));
                                     // Each row's tap handler keeps its own item JSON and passes it
                                     // to handleReport.
-                                    SheetViews.addActionItem(
+                                    ManagementViews.addActionItem(
                                             activity,
                                             listLayout,
                                             sender + " · " + item.optInt("reportCount") + " 人举报",

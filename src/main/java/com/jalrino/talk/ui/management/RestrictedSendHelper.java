@@ -36,7 +36,7 @@ public final class RestrictedSendHelper extends ImSendMessageHelper {
         if (convType != 1) {
             return true;
         }
-        ManagementRepository repository = ManagementRepository.getInstance(context);
+        ManagementRepository repository = ManagementRepository.getOrCreate(context);
         String reason = repository.getSendBlockReason(toId, messageType);
         if (reason == null) {
             return true;

@@ -96,7 +96,7 @@ public final class FavoriteManager {
      * The scope key is recomputed on every call, so a scope captured earlier stops matching as
      * soon as the prefix or the scope id changes.
      */
-    private static String currentScopeKey() { return StickerFavorites.getScopePrefix() + "/" + AppPrefs.getScopeId(); }
+    private static String currentScopeKey() { return StickerFavorites.buildScope() + "/" + AppPrefs.getScopeId(); }
     static boolean isCurrentScope(String s) { return matchesCurrentScope(s); }
     private static boolean matchesCurrentScope(String s) { return s.equals(currentScopeKey()); }
 
@@ -156,7 +156,7 @@ public final class FavoriteManager {
                 if (nextBefore != null) {
                     cb.onLoaded(new JSONArray(), null, null);
                 } else {
-                    StickerFavorites.request("showAll", null, null, (rows, err) -> cb.onLoaded(rows, null, err));
+                    StickerFavorites.fetch("showAll", null, null, (rows, err) -> cb.onLoaded(rows, null, err));
                 }
                 return;
             }
@@ -204,7 +204,7 @@ public final class FavoriteManager {
      */
     public static void deleteFavorite(JSONObject row, ErrorCallback cb) {
         if (!row.has("assetId")) {
-            StickerFavorites.request("delete", "collection_id", row.optString("id"), (rows, err) -> cb.onError(err));
+            StickerFavorites.fetch("delete", "collection_id", row.optString("id"), (rows, err) -> cb.onError(err));
             return;
         }
         String scopeKey = currentScopeKey();
@@ -213,7 +213,7 @@ public final class FavoriteManager {
         client.request("delete", Collections.singletonMap("collectionId", row.optString("id")),
                 (body, err) -> mainHandler.post(() -> {
                     if (!matchesCurrentScope(scopeKey)) return;
-                    if (err == null) StickerFavorites.invalidate();
+                    if (err == null) StickerFavorites.notifyChanged();
                     cb.onError(err == null ? null : "删除未完成，请稍后重试");
                 }));
     }
@@ -259,7 +259,7 @@ public final class FavoriteManager {
                         converted.delete();
                         if (url == null) throw new IllegalStateException();
                         mainHandler.post(() -> {
-                            if (matchesCurrentScope(scopeKey)) StickerFavorites.request("updateAndCollect", "imgurl", url,
+                            if (matchesCurrentScope(scopeKey)) StickerFavorites.fetch("updateAndCollect", "imgurl", url,
                                     (rows, err) -> cb.onError(err));
                         });
                         return;
@@ -365,7 +365,7 @@ public final class FavoriteManager {
                 }
                 try {
                     String imgUrl = PrivateSticker.toStickerReference(body);
-                    StickerFavorites.invalidate();
+                    StickerFavorites.notifyChanged();
                     cb.onComplete(imgUrl, null);
                 } catch (RuntimeException ignored) {
                     cb.onComplete(null, "表情信息已更新，请重新打开收藏");
@@ -563,7 +563,7 @@ public final class FavoriteManager {
                     // FAVORITE_REQUIRES_EDIT gets a specific message and all other errors a
                     // generic one. Success invalidates the StickerFavorites cache.
                     converted.delete();
-                    if (err == null) StickerFavorites.invalidate();
+                    if (err == null) StickerFavorites.notifyChanged();
                     callback.onResponse(body, err == null ? null :
                             "FAVORITE_REQUIRES_EDIT".equals(err)
                                     ? "该图片暂不支持收藏，请更换图片" : "收藏未完成，请稍后重试");

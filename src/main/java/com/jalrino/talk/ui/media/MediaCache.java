@@ -20,6 +20,10 @@ public final class MediaCache {
 public interface Loader { void load(CacheKey key, Callback callback); }
 public interface Callback { void onResult(CachedUrl value, String errorCode); }
 public interface Clock { long now(); }
+/** Callback form taken by MediaSessions.resolveAccess. */
+public interface Callback2 extends Callback { }
+/** Callback form handed out by PrivateImageLoader's fetcher. */
+public interface AccessCallback extends Callback2 { }
 public interface Scheduler { void schedule(long delayMs, Runnable task); }
 public static final class CachedUrl { public final String url; public final long expiresAt;
 public CachedUrl(String url, long expiresAt) { this.url = url; this.expiresAt = expiresAt; } }
@@ -58,6 +62,7 @@ else { waiters = null; busy = false; } }
 if (hit != null) { callback.onResult(hit, null); return; }
 if (busy) { callback.onResult(null, "MEDIA_BUSY"); return; }
 fetch(key, waiters, 0); }
+public void resolve(CacheKey key, Callback2 callback) { request(key, callback); }
 /**
  * The list's identity acts as a load token: if invalidate or clear dropped it, or a newer request
  * installed another list, this attempt stops.

@@ -155,7 +155,7 @@ public final class MessageMappers {
         message.setStatus(2);
       }
     } else {
-      message.setStatus(StatusRules.sdkStatus(record, now));
+      message.setStatus(StatusRules.deliveryStatus(record, now));
     }
   }
 }

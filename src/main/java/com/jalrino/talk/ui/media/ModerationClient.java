@@ -70,7 +70,7 @@ public final class ModerationClient implements AutoCloseable {
   public ModerationClient(SessionProvider session) {
     // Trailing slashes are stripped from the host before the fixed path is appended, so each
     // request URL ends in the path followed by the operation name.
-    this("https://im.chat.example".replaceAll("/+$", "") + "/api/moderation/sends/", session);
+    this(com.jalrino.talk.config.ConfigKeys.imServerUrlResolved.replaceAll("/+$", "") + "/api/moderation/sends/", session);
   }
 
   ModerationClient(String baseUrl, SessionProvider session) {

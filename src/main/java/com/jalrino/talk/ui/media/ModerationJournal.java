@@ -53,7 +53,7 @@ public final class ModerationJournal extends SQLiteOpenHelper {
   public void updateEntry(StatusRules.LocalRecord entry) {
     long expected = entry.localRevision;
     entry.localRevision = expected + 1;
-    StatusRules.stamp(entry);
+    StatusRules.scrubPayload(entry);
     ContentValues values = toContentValues(entry);
     int changed = getWritableDatabase().update("sends", values,
         "scope=? AND operation_id=? AND local_revision=?",

@@ -527,7 +527,7 @@ public final class ModerationSendQueue {
             return;
         }
         StatusRules.LocalRecord record = store.findEntry(current.scopeKey, source.operationId);
-        if (!StatusRules.failWithReason(record, "LEGACY_TRANSPORT_UNAVAILABLE")) {
+        if (!StatusRules.failLegacy(record, "LEGACY_TRANSPORT_UNAVAILABLE")) {
             return;
         }
         store.updateEntry(record);
@@ -825,7 +825,7 @@ public final class ModerationSendQueue {
         }
         StatusRules.LocalRecord record = records.get(Long.toString(bean.getSeq()));
         if (record != null && !record.legacy && current.scopeKey.equals(record.scope)) {
-            bean.setStatus(StatusRules.statusOf(record, System.currentTimeMillis()));
+            bean.setStatus(StatusRules.deliveryStatus(record, System.currentTimeMillis()));
         }
     }
 
@@ -1587,7 +1587,7 @@ public final class ModerationSendQueue {
                     return;
                 }
                 StatusRules.LocalRecord latest = store.findEntry(current.scopeKey, record.operationId);
-                if (StatusRules.applyLegacyConfirm(latest, current.scopeKey, localSeq, remoteId, msgId, mid, sendTime)) {
+                if (StatusRules.markLegacyPublished(latest, current.scopeKey, localSeq, remoteId, msgId, mid, sendTime)) {
                     store.updateEntry(latest);
                     persistRecord(latest);
                     syncMessageRow(current, latest, false);
@@ -1977,7 +1977,7 @@ public final class ModerationSendQueue {
             userId = uid;
             accountId = token;
             partnerId = generation;
-            scopeKey = ScopeDigests.keyOf(uid, generation);
+            scopeKey = ScopeDigests.digest(uid, generation);
             recordStore = new PendingSendTracker(scopeKey, scopeKey);
             client = new ModerationClient(this);
         }

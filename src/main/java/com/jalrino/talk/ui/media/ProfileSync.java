@@ -239,7 +239,7 @@ public final class ProfileSync {
         new ProfilePublishPoller(UUID.randomUUID().toString(), params.toString(),
                 (operation, body, next) -> client.requestProfile(operation, body,
                         (data, error) -> mainHandler.post(() -> next.onResponse(data, error))),
-                SystemClock::elapsedRealtime, MainThreadScheduler.INSTANCE,
+                SystemClock::elapsedRealtime, MainThreadScheduler.instance,
                 () -> isCurrentKey(key), callback, deadline).start();
     }
 
@@ -258,7 +258,7 @@ public final class ProfileSync {
      * legacyFallback, or in nothing at all if the session changes first.
      */
     public static boolean updateProfile(Map<UserInfoEnum, Object> values,
-                                        MinaApi.ResultCallback<Void> callback,
+                                        com.jalrino.talk.ui.api.ServerApi.ResultCallback<Void> callback,
                                         Runnable legacyFallback) {
         if (!values.containsKey(UserInfoEnum.name) && !values.containsKey(UserInfoEnum.sign)
                 && !values.containsKey(UserInfoEnum.icon)) {
@@ -530,7 +530,7 @@ public final class ProfileSync {
                     }
                     saveProfile(key, data, deadline, client, next);
                 }, SystemClock::elapsedRealtime,
-                MainThreadScheduler.INSTANCE, () -> isCurrentKey(key),
+                MainThreadScheduler.instance, () -> isCurrentKey(key),
                 (data, error) -> {
                     // Results from an earlier session are dropped. A missing or empty icon field,
                     // or any parse failure, yields the generic message. Otherwise the chat refresh

@@ -24,6 +24,19 @@ public final class ScopeDigests {
         }
     }
 
+    /**
+     * A session captured for a user stays valid while that user is still the chat user and the
+     * signed-in account, and both captured tokens are present and unchanged.
+     */
+    public static boolean matches(
+            String userId, String currentUserId, String account,
+            String token, String currentToken, String generation, String currentGeneration) {
+        return userId != null && !userId.isEmpty()
+                && userId.equals(currentUserId) && userId.equals(account)
+                && token != null && !token.isEmpty() && token.equals(currentToken)
+                && generation != null && !generation.isEmpty() && generation.equals(currentGeneration);
+    }
+
     /** The three login scopes must agree, and each of the two account scope pairs must be present and equal. */
     public static boolean allPairsMatch(
             String loginScope, String requestLoginScope, String eventLoginScope,

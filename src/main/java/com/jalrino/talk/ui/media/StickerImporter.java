@@ -95,6 +95,23 @@ public final class StickerImporter {
     }
 
     /**
+     * Name of the import-directory entry behind a file returned by fetchSticker, or null for a
+     * file that lives elsewhere (a local sticker returned in place).
+     */
+    public static String cacheEntryFor(Context context, File fetched) {
+        return toImportedPath(context, fetched) == null ? null : fetched.getName();
+    }
+
+    /**
+     * Deletes an import entry named by cacheEntryFor; null does nothing.
+     */
+    public static void release(Context context, String entry) {
+        if (entry != null) {
+            deleteImport(context, entry);
+        }
+    }
+
+    /**
      * Delegates with forceRefresh false, so the path always goes through StickerResolver.
      */
     public static File fetchSticker(

@@ -144,7 +144,7 @@ public final class TribeProfileSync {
                     query.put("tid", tid);
                     client.requestTribe(operation, query,
                             (data, error) -> mainHandler.post(() -> next.onResponse(data, error)));
-                }, SystemClock::elapsedRealtime, MainThreadScheduler.INSTANCE,
+                }, SystemClock::elapsedRealtime, MainThreadScheduler.instance,
                 () -> isCurrentKey(key) && active.getAsBoolean(), callback, deadline).start();
     }
 
@@ -293,7 +293,7 @@ public final class TribeProfileSync {
                     }
                 },
                 (data, next) -> saveProfile(key, tid, data, deadline, active, next),
-                SystemClock::elapsedRealtime, MainThreadScheduler.INSTANCE,
+                SystemClock::elapsedRealtime, MainThreadScheduler.instance,
                 () -> isCurrentKey(key) && active.getAsBoolean(),
                 (data, error) -> {
                     // Unlike the personal path, the icon string is returned as received, with no

@@ -41,7 +41,7 @@ public final class PerformanceLog {
     }
 
     public static synchronized String dumpReport() {
-        StringBuilder builder = new StringBuilder(StickerFavorites.getDiagnostics());
+        StringBuilder builder = new StringBuilder(StickerFavorites.diagnosticsReport());
         builder.append(ModerationDebugLog.dumpLog());
         builder.append(diagnostics.report());
         builder.append("字段检查（空头像可能是用户未设置，并不等于加载失败）\n");

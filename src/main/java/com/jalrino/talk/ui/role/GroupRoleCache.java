@@ -361,7 +361,7 @@ public final class GroupRoleCache {
         }
         // The capabilities result is not stored here; the callback only notifies, and only while
         // the token is current.
-        ManagementRepository.getOrCreate(AppApplication.getInstance()).loadGroupCapabilities(groupId, (capabilities, error) -> {
+        ManagementRepository.getOrCreate(AppApplication.getInstance()).fetchGroupCapabilities(groupId, (capabilities, error) -> {
             if (isCurrentToken(token)) notifyCurrentGroup();
         });
         ChatManager.Instance().getGroupInfo(true, groupId, new GetGroupInfoWithMemberTotalCallBack() {

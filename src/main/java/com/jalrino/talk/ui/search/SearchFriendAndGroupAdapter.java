@@ -26,7 +26,7 @@ import com.selbelia.mpImSdk.DataBase.Entities.ConversationListBean;
 import com.selbelia.mpImSdk.DataBase.Entities.QueryMessageBean;
 import com.jalrino.talk.R;
 import com.jalrino.talk.ui.design.AvatarLoader;
-import com.jalrino.talk.ui.tribe.PortraitNotifier;
+import com.jalrino.talk.ui.tribe.TribePortraitCache;
 import com.netease.nim.uikit.cache.TeamDataCache;
 import com.netease.nim.uikit.common.ui.imageview.HeadImageView;
 
@@ -172,7 +172,7 @@ public class SearchFriendAndGroupAdapter extends GroupedRecyclerViewAdapter {
         // Only group entries (type 1) can be tribes: either a portrait is registered in
         // PortraitNotifier for the target, or TeamDataCache recognises the stored remoteExt.
         if (item.getType() == 1) {
-            if (!TextUtils.isEmpty(PortraitNotifier.portraitOf(item.getTarget()))
+            if (!TextUtils.isEmpty(TribePortraitCache.getPortrait(item.getTarget()))
                     || (!TextUtils.isEmpty(item.getRemoteExt()) && TeamDataCache.getInstance().isTribe(item.getRemoteExt()))) {
                 isTribe = true;
             }

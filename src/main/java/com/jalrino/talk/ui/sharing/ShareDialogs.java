@@ -253,7 +253,7 @@ public final class ShareDialogs {
                     }
                     // onConfirmed runs only when the operation commits, so a repeated tap or a
                     // second dialog for the same id does nothing.
-                    if (operation.tryCommit()) {
+                    if (operation.tryComplete()) {
                         onConfirmed.run();
                     }
                 })

@@ -14,6 +14,8 @@ public final class SingleShotOperation {
         this.operationId = operationId;
         this.callback = callback;
     }
+    /** Gives the operation up: later calls neither reach the callback nor record the id. */
+    public synchronized void cancel() { done = true; }
     public synchronized void complete() { done = true; callback.execute(operationId); }
     /**
      * Sets done before calling back, so only the first call reaches the callback here. Later calls

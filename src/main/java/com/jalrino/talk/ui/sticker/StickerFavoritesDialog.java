@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public final class StickerFavoritesDialog extends DialogFragment {
     private static final ExecutorService IO = Executors.newSingleThreadExecutor();
-    private final RequestTracker scope = new RequestTracker();
+    private final RequestTokenGuard scope = new RequestTokenGuard();
     private final List<JSONObject> items = new ArrayList<>();
     private IEmoticonSelectedListener listener;
     private StickerAdapter adapter;
@@ -61,7 +61,7 @@ public final class StickerFavoritesDialog extends DialogFragment {
      * The dialog counts as active only while it is attached and the signed-in user is still the
      * one captured in onCreateDialog.
      */
-    private boolean active() { return isAdded() && owner != null && owner.equals(StickerSession.currentUser()); }
+    private boolean active() { return isAdded() && owner != null && owner.equals(StickerFavorites.buildScope()); }
     /**
      * Converts dp to pixels, rounded. Example: 16 dp at density 2.75 gives 44 px.
      */
@@ -75,10 +75,10 @@ public final class StickerFavoritesDialog extends DialogFragment {
      */
     private void perform(String action, String idName, String idValue) {
         if (!active()) return;
-        long request = scope.begin(owner);
+        long request = scope.beginRequest(owner);
         state("正在加载…", true, null);
-        StickerSession.request(action, idName, idValue, (body, error) -> {
-            if (!active() || !scope.isCurrent(StickerSession.currentUser(), request)) return;
+        StickerFavorites.fetch(action, idName, idValue, (body, error) -> {
+            if (!active() || !scope.isCurrent(StickerFavorites.buildScope(), request)) return;
             if (error != null) {
                 state(error + "，点击重试", false, () -> perform(action, idName, idValue));
                 return;
@@ -139,7 +139,7 @@ public final class StickerFavoritesDialog extends DialogFragment {
      */
     private void upload() {
         if (!active() || pendingUri == null) return;
-        long request = scope.begin(owner);
+        long request = scope.beginRequest(owner);
         String user = owner;
         Uri selected = pendingUri;
         String secretId = UploadConfig.secretId();
@@ -153,11 +153,11 @@ public final class StickerFavoritesDialog extends DialogFragment {
             String error = null;
             try {
                 // Stop silently whenever the signed-in user changed in the meantime.
-                if (!user.equals(StickerSession.currentUser())) return;
-                compressed = ImageCompressor.compress(app, selected);
-                if (!user.equals(StickerSession.currentUser())) return;
+                if (!user.equals(StickerFavorites.buildScope())) return;
+                compressed = StickerImageProcessor.convertToSticker(app, selected);
+                if (!user.equals(StickerFavorites.buildScope())) return;
                 String token = UploadConfig.uploadToken();
-                if (!user.equals(StickerSession.currentUser())) return;
+                if (!user.equals(StickerFavorites.buildScope())) return;
                 uploaded = CosUploader.upload(CosUploader.Scene.COLLECT,
                         compressed.getPath(), secretId, bucket, token);
                 if (uploaded == null) throw new Exception("上传失败");
@@ -173,7 +173,7 @@ public final class StickerFavoritesDialog extends DialogFragment {
             // request is still the current one. A successful upload then registers the new url
             // through the server.
             main.post(() -> {
-                if (!active() || !scope.isCurrent(StickerSession.currentUser(), request)) return;
+                if (!active() || !scope.isCurrent(StickerFavorites.buildScope(), request)) return;
                 if (finalError != null) state(finalError + "，点击重试", false, this::upload);
                 else perform("updateAndCollect", "imgurl", finalUrl);
             });
@@ -194,7 +194,7 @@ public final class StickerFavoritesDialog extends DialogFragment {
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The user is captured once here. Every later request and callback is checked against this
         // value.
-        owner = StickerSession.currentUser();
+        owner = StickerFavorites.buildScope();
         Context context = requireContext();
         imageRequests = Glide.with(this);
         LinearLayout body = new LinearLayout(context);
@@ -242,7 +242,7 @@ public final class StickerFavoritesDialog extends DialogFragment {
     @Override public void onDestroyView() {
         // Cancels pending requests, then clears image loads on visible rows and drops the view
         // references, so late callbacks and Glide have nothing left to update.
-        scope.cancel();
+        scope.reset();
         if (content != null) {
             for (int index = 0; index < content.getChildCount(); index++) {
                 View child = content.getChildAt(index);

@@ -151,7 +151,7 @@ public final class StickerFavoritesPanel extends LinearLayout {
     private boolean isReady() {
         // Fails as soon as the global account differs from ownerId, so an account switch disables
         // the panel until bind rebinds it.
-        return !released && isAttachedToWindow() && ownerId != null && ownerId.equals(StickerFavorites.getAccount());
+        return !released && isAttachedToWindow() && ownerId != null && ownerId.equals(StickerFavorites.buildScope());
     }
 
     private void refreshAll() {
@@ -160,7 +160,7 @@ public final class StickerFavoritesPanel extends LinearLayout {
             // differs from lastRefreshVersion and the refreshIfStale in the load callback reloads
             // once more.
             lastRefreshTime = SystemClock.elapsedRealtime();
-            lastRefreshVersion = StickerFavorites.getVersion();
+            lastRefreshVersion = StickerFavorites.getRevision();
             // Any action other than delete falls through to a first-page load that replaces the
             // list.
             performAction("showAll", null, null);
@@ -169,7 +169,7 @@ public final class StickerFavoritesPanel extends LinearLayout {
 
     private void refreshIfStale() {
         // No time throttle here, unlike bind: only a first load or a version change reloads.
-        if (isReady() && !loading && (lastRefreshTime == 0 || lastRefreshVersion != StickerFavorites.getVersion())) {
+        if (isReady() && !loading && (lastRefreshTime == 0 || lastRefreshVersion != StickerFavorites.getRevision())) {
             refreshAll();
         }
     }
@@ -183,7 +183,7 @@ public final class StickerFavoritesPanel extends LinearLayout {
             // Checks the guard against the live account rather than ownerId, so a callback that
             // arrives after an account switch or a newer request is discarded without touching
             // loading.
-            if (!isReady() || !requestGuard.isCurrent(StickerFavorites.getAccount(), token)) {
+            if (!isReady() || !requestGuard.isCurrent(StickerFavorites.buildScope(), token)) {
                 return;
             }
             // Cleared before branching because refreshAll returns without loading while loading is
@@ -211,7 +211,7 @@ public final class StickerFavoritesPanel extends LinearLayout {
             // Empty text hides the status line but still sets loading.
             showStatus("", true, null);
             FavoriteManager.deleteFavorite(fav, error -> {
-                if (!isReady() || !requestGuard.isCurrent(StickerFavorites.getAccount(), token)) return;
+                if (!isReady() || !requestGuard.isCurrent(StickerFavorites.buildScope(), token)) return;
                 // Cleared first so the following refreshAll is allowed to run.
                 loading = false;
                 // The retry replays the same delete with the same arguments.
@@ -230,7 +230,7 @@ public final class StickerFavoritesPanel extends LinearLayout {
         // status hidden.
         showStatus(favorites.isEmpty() ? "正在加载…" : "", true, null);
         FavoriteManager.loadFavorites(cursor, (arr, next, error) -> {
-            if (!isReady() || !requestGuard.isCurrent(StickerFavorites.getAccount(), token)) return;
+            if (!isReady() || !requestGuard.isCurrent(StickerFavorites.buildScope(), token)) return;
             if (error != null) {
                 // The retry reruns the same cursor and mode, so a failed append does not wipe the
                 // list.
@@ -263,7 +263,7 @@ public final class StickerFavoritesPanel extends LinearLayout {
 
     public void bind(IEmoticonSelectedListener listener, Runnable addAction) {
         if (released) return;
-        String account = StickerFavorites.getAccount();
+        String account = StickerFavorites.buildScope();
         // On an account switch the guard reset makes in-flight callbacks of the old account fail
         // isCurrent, and all per-account state is dropped.
         if (!account.equals(ownerId)) {
@@ -281,7 +281,7 @@ public final class StickerFavoritesPanel extends LinearLayout {
         // Reloads if never loaded, if the version changed, or if at least 1000 ms passed since the
         // last refresh; rebinding 400 ms after a refresh with the same version does nothing, and
         // refreshAll still needs the panel attached.
-        if (!loading && (lastRefreshTime == 0 || lastRefreshVersion != StickerFavorites.getVersion()
+        if (!loading && (lastRefreshTime == 0 || lastRefreshVersion != StickerFavorites.getRevision()
                 || SystemClock.elapsedRealtime() - lastRefreshTime >= 1000)) {
             refreshAll();
         }
@@ -345,13 +345,13 @@ public final class StickerFavoritesPanel extends LinearLayout {
     }
 
     private final class StickerAdapter extends RecyclerView.Adapter<ImageHolder> {
-        @Override public int getItemCount() { return StickerGridMath.itemCount(favorites.size()); }
+        @Override public int getItemCount() { return StickerGridMath.toCellIndex(favorites.size()); }
 
         /**
          * Type 0 is the add cell and 1 a sticker; both use the same ImageView holder but set
          * different padding and background.
          */
-        @Override public int getItemViewType(int p) { return StickerGridMath.isAddButton(p) ? 0 : 1; }
+        @Override public int getItemViewType(int p) { return StickerGridMath.isFirstCell(p) ? 0 : 1; }
 
         @NonNull @Override public ImageHolder onCreateViewHolder(@NonNull ViewGroup p, int t) {
             ImageView image = new ImageView(p.getContext());
@@ -372,7 +372,7 @@ public final class StickerFavoritesPanel extends LinearLayout {
         }
 
         @Override public void onBindViewHolder(@NonNull ImageHolder holder, int position) {
-            if (StickerGridMath.isAddButton(position)) {
+            if (StickerGridMath.isFirstCell(position)) {
                 // Clears any pending load, so a late sticker image cannot land on a view reused as
                 // the add cell.
                 glideManager.clear(holder.image);
@@ -394,7 +394,7 @@ public final class StickerFavoritesPanel extends LinearLayout {
             holder.image.setBackgroundResource(0);
             holder.image.setEnabled(true);
             holder.image.setAlpha(1f);
-            JSONObject item = favorites.get(StickerGridMath.favoriteIndex(position));
+            JSONObject item = favorites.get(StickerGridMath.toImageIndex(position));
             item.optString("imgurl");
             String id = item.optString("id");
             // The thumbnail comes from resolveAssetUrl and is decoded at 60dp square, while

@@ -67,7 +67,7 @@ public final class StickerImageProcessor {
                 try (DataInputStream dataInput = new DataInputStream(new FileInputStream(input))) {
                     dataInput.readFully(fileBytes);
                 }
-                gifBytes = GifCompressor.compress(fileBytes);
+                gifBytes = StickerGifProcessor.process(fileBytes);
                 output = File.createTempFile("sticker-", ".gif", context.getCacheDir());
                 try (OutputStream out = new FileOutputStream(output)) { out.write(gifBytes); }
                 return cacheFileByDigest(context, output, ".gif");

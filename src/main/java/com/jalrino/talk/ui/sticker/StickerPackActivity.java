@@ -26,11 +26,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.a;
 import com.jalrino.talk.R;
 import com.jalrino.talk.ui.member.bean.CXStickerResponse;
-import com.jalrino.talk.ui.performance.PerformanceTracker;
-import com.jalrino.talk.utils.DownloadManager;
+import com.jalrino.talk.ui.performance.PerformanceLog;
+import com.jalrino.talk.utils.StickerDownloadManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -45,8 +45,8 @@ import java.util.Set;
  * changed() when the store reports an update. Every delayed callback compares the session captured
  * in onCreate with SessionGuard.currentSession() and drops its result once they differ.
  */
-public final class StickerPackActivity extends AppCompatActivity implements StickerStore.Listener {
-    private final StickerStore store = StickerStore.getInstance();
+public final class StickerPackActivity extends AppCompatActivity implements OfficialStickerCatalog.CatalogListener {
+    private final OfficialStickerCatalog store = OfficialStickerCatalog.getInstance();
     private final List<CXStickerResponse.ListBean> rows = new ArrayList<>();
     private final Set<String> downloading = new HashSet<>();
     private final Map<String, Integer> progress = new HashMap<>();
@@ -91,17 +91,17 @@ public final class StickerPackActivity extends AppCompatActivity implements Stic
     }
 
     private void add(CXStickerResponse.ListBean row) {
-        if (!active() || !store.isReady()) {
+        if (!active() || !store.isLoadedAndIdle()) {
             return;
         }
         if (!row.isDownload()) {
             download(row);
             return;
         }
-        List<String> next = store.getSelected();
+        List<String> next = store.getPackKeys();
         if (!next.contains(key(row))) {
             next.add(key(row));
-            store.save(next);
+            store.addPacks(next);
         }
     }
 
@@ -117,14 +117,14 @@ public final class StickerPackActivity extends AppCompatActivity implements Stic
             if (!currentSession.equals(SessionGuard.currentSession())) {
                 return;
             }
-            DownloadManager manager = DownloadManager.getInstance();
+            StickerDownloadManager manager = StickerDownloadManager.getInstance();
             manager.cancel(row.getLink());
-            boolean deleted = manager.delete(row.getLink());
+            boolean deleted = manager.deletePack(row.getLink());
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (!currentSession.equals(SessionGuard.currentSession())) {
                     return;
                 }
-                StickerStore.getInstance().reconcile();
+                OfficialStickerCatalog.getInstance().refreshLocalImages();
                 StickerPackActivity activity = owner.get();
                 if (activity != null && activity.active()) {
                     Toast.makeText(activity,
@@ -146,7 +146,7 @@ public final class StickerPackActivity extends AppCompatActivity implements Stic
      * once. The recorded value is 1 when that removal was needed.
      */
     private void download(CXStickerResponse.ListBean row) {
-        if (!active() || !store.isReady()) {
+        if (!active() || !store.isLoadedAndIdle()) {
             return;
         }
         String rowKey = key(row);
@@ -154,8 +154,8 @@ public final class StickerPackActivity extends AppCompatActivity implements Stic
             return;
         }
         String currentSession = session;
-        long preparationStarted = PerformanceTracker.now();
-        List<String> selected = store.getSelected();
+        long preparationStarted = PerformanceLog.now();
+        List<String> selected = store.getPackKeys();
         boolean removeConflict = selected.remove(rowKey);
         // The save callback can arrive later, so activity, session and duplicate checks run again
         // here. A pack that finished downloading in the meantime only triggers reconcile.
@@ -164,10 +164,10 @@ public final class StickerPackActivity extends AppCompatActivity implements Stic
                     || downloading.contains(rowKey)) {
                 return;
             }
-            PerformanceTracker.record("sticker.download.prepare", preparationStarted,
+            PerformanceLog.recordTrace("sticker.download.prepare", preparationStarted,
                     removeConflict ? 1 : 0);
             if (row.isDownload()) {
-                store.reconcile();
+                store.refreshLocalImages();
                 return;
             }
             // The row is marked downloading before changed(null) so the rebuilt row shows progress
@@ -182,11 +182,11 @@ public final class StickerPackActivity extends AppCompatActivity implements Stic
             start.run();
             return;
         }
-        store.save(selected, ok -> {
+        store.addPacks(selected, ok -> {
             if (ok) {
                 start.run();
             } else if (active()) {
-                PerformanceTracker.record("sticker.download.prepare.failure",
+                PerformanceLog.recordTrace("sticker.download.prepare.failure",
                         preparationStarted, 1);
             }
         });
@@ -200,22 +200,22 @@ public final class StickerPackActivity extends AppCompatActivity implements Stic
     }
 
     private static String key(CXStickerResponse.ListBean row) {
-        return StickerStore.keyOf(row);
+        return OfficialStickerCatalog.packKeyOf(row);
     }
 
     private void remove(CXStickerResponse.ListBean row, boolean deleteDownload) {
-        if (!active() || !store.isReady()) {
+        if (!active() || !store.isLoadedAndIdle()) {
             return;
         }
         Runnable remove = () -> {
-            if (!active() || !store.isReady()) {
+            if (!active() || !store.isLoadedAndIdle()) {
                 return;
             }
-            List<String> next = store.getSelected();
+            List<String> next = store.getPackKeys();
             next.remove(key(row));
             String currentSession = session;
             WeakReference<StickerPackActivity> owner = new WeakReference<>(this);
-            store.save(next, ok -> {
+            store.addPacks(next, ok -> {
                 if (ok && deleteDownload) {
                     cleanup(row, currentSession, owner);
                 }
@@ -239,7 +239,7 @@ public final class StickerPackActivity extends AppCompatActivity implements Stic
      */
     private static void startDownload(WeakReference<StickerPackActivity> owner, String session,
                                       CXStickerResponse.ListBean row) {
-        DownloadManager.getInstance().start(row.getLink(), new DownloadManager.DownloadListener() {
+        StickerDownloadManager.getInstance().enqueue(row.getLink(), new StickerDownloadManager.StickerDownloadListener() {
             // On success reconcile runs even when the activity has been destroyed, so the store
             // still learns of the finished file. Paused, error and warn also count as finished,
             // with a warning. That clears the downloading and progress entries so the row can be
@@ -250,7 +250,7 @@ public final class StickerPackActivity extends AppCompatActivity implements Stic
                         return;
                     }
                     if (finished && warning == null) {
-                        StickerStore.getInstance().reconcile();
+                        OfficialStickerCatalog.getInstance().refreshLocalImages();
                     }
                     StickerPackActivity activity = owner.get();
                     if (activity == null || !activity.active()) {
@@ -282,33 +282,33 @@ public final class StickerPackActivity extends AppCompatActivity implements Stic
                 });
             }
 
-            @Override public void completed(BaseDownloadTask task) {
+            @Override public void completed(a task) {
                 post(null, null, true);
             }
 
-            @Override public void paused(BaseDownloadTask task, int soFar, int total) {
+            @Override public void paused(a task, int soFar, int total) {
                 post(null, "下载已取消，可重试", true);
             }
 
-            @Override public void error(BaseDownloadTask task, Throwable throwable) {
+            @Override public void error(a task, Throwable throwable) {
                 post(null, "下载失败，可重试", true);
             }
 
-            @Override public void warn(BaseDownloadTask task) {
+            @Override public void warn(a task) {
                 post(null, "已有下载正在处理，请稍候", true);
             }
 
-            @Override public void progress(BaseDownloadTask task, int soFar, int total) {
+            @Override public void progress(a task, int soFar, int total) {
                 // The long multiply keeps soFar * 100 from overflowing int for files above about
                 // 21 MB. Example: soFar 1536, total 4096 gives 153600 / 4096 = 37, truncated. A
                 // zero or negative total yields null.
                 post(total > 0 ? (int) (soFar * 100L / total) : null, null, false);
             }
 
-            @Override public void pending(BaseDownloadTask task, int soFar, int total) {
+            @Override public void pending(a task, int soFar, int total) {
             }
 
-            @Override public void blockComplete(BaseDownloadTask task) {
+            @Override public void blockComplete(a task) {
             }
         });
     }
@@ -375,24 +375,24 @@ public final class StickerPackActivity extends AppCompatActivity implements Stic
         }
         rows.clear();
         rows.addAll(StickerDeduper.dedupe(StickerFilter.filter(addedPage, store.getCatalog(),
-                store.getInstalled(), StickerStore::keyOf, CXStickerResponse.ListBean::isDownload),
-                StickerStore::keyOf));
+                store.getDownloadedPacks(), OfficialStickerCatalog::packKeyOf, CXStickerResponse.ListBean::isDownload),
+                OfficialStickerCatalog::packKeyOf));
         adapter.notifyDataSetChanged();
         addedTab.setText("已添加 · " + StickerFilter.filter(true, store.getCatalog(),
-                store.getInstalled(), StickerStore::keyOf, CXStickerResponse.ListBean::isDownload).size());
-        int availableCount = StickerFilter.filter(false, store.getCatalog(), store.getInstalled(),
-                StickerStore::keyOf, CXStickerResponse.ListBean::isDownload).size();
+                store.getDownloadedPacks(), OfficialStickerCatalog::packKeyOf, CXStickerResponse.ListBean::isDownload).size());
+        int availableCount = StickerFilter.filter(false, store.getCatalog(), store.getDownloadedPacks(),
+                OfficialStickerCatalog::packKeyOf, CXStickerResponse.ListBean::isDownload).size();
         libraryTab.setText("表情库 · " + availableCount);
         styleTab(addedTab, addedUnderline, addedPage);
         styleTab(libraryTab, libraryUnderline, !addedPage);
         empty.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
-        empty.setText(store.isLoading() ? "正在同步表情…"
+        empty.setText(store.isSyncing() ? "正在同步表情…"
                 : addedPage ? "还没有添加表情\n点击前往表情库挑选"
                 : "暂时没有其他可添加的表情");
         empty.setContentDescription(addedPage ? "还没有添加表情，点击前往表情库" : "暂时没有其他可添加的表情");
-        empty.setClickable(addedPage && !store.isLoading());
-        status.setText(warning != null ? warning : store.isLoading() ? "正在同步…" : "");
-        status.setVisibility(warning != null || store.isLoading() ? View.VISIBLE : View.GONE);
+        empty.setClickable(addedPage && !store.isSyncing());
+        status.setText(warning != null ? warning : store.isSyncing() ? "正在同步…" : "");
+        status.setVisibility(warning != null || store.isSyncing() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -495,11 +495,11 @@ public final class StickerPackActivity extends AppCompatActivity implements Stic
                 // -1 while the holder is unbound.
                 int position = viewHolder.getAdapterPosition();
                 // The built-in basic pack cannot be dragged.
-                boolean builtIn = position >= 0 && position < rows.size() && store.isReady()
-                        && store.getSelected().contains(key(rows.get(position)))
+                boolean builtIn = position >= 0 && position < rows.size() && store.isLoadedAndIdle()
+                        && store.getPackKeys().contains(key(rows.get(position)))
                         && "basic_planet_20261023".equals(key(rows.get(position)));
                 return addedPage && position >= 0 && position < rows.size()
-                        && store.isReady() && store.getSelected().contains(key(rows.get(position)))
+                        && store.isLoadedAndIdle() && store.getPackKeys().contains(key(rows.get(position)))
                         && !builtIn
                         ? makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) : 0;
             }
@@ -510,7 +510,7 @@ public final class StickerPackActivity extends AppCompatActivity implements Stic
                 // A row cannot be dropped onto an unselected row or onto the fixed key. Only the
                 // local rows are reordered here. The store is untouched until the drag ends.
                 if (!active() || from < 0 || to < 0 || from >= rows.size() || to >= rows.size()
-                        || !store.getSelected().contains(key(rows.get(to)))
+                        || !store.getPackKeys().contains(key(rows.get(to)))
                         || "basic_planet_20261023".equals(key(rows.get(to)))) {
                     return false;
                 }
@@ -525,7 +525,7 @@ public final class StickerPackActivity extends AppCompatActivity implements Stic
                 if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && !dragging) {
                     dragging = true;
                     dragRevision = store.getRevision();
-                    dragOriginal = store.getSelected();
+                    dragOriginal = store.getPackKeys();
                 }
             }
             @Override public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
@@ -540,8 +540,8 @@ public final class StickerPackActivity extends AppCompatActivity implements Stic
                     return;
                 }
                 // Save only if the selection is unchanged since the drag started.
-                if (!store.isReady() || store.getRevision() != dragRevision
-                        || !store.getSelected().equals(dragOriginal)) {
+                if (!store.isLoadedAndIdle() || store.getRevision() != dragRevision
+                        || !store.getPackKeys().equals(dragOriginal)) {
                     changed("列表已更新，请重新调整顺序");
                     return;
                 }
@@ -555,7 +555,7 @@ public final class StickerPackActivity extends AppCompatActivity implements Stic
                 // An unchanged order is not saved. changed(null) still runs, because redraws were
                 // skipped during the drag.
                 if (!next.equals(dragOriginal)) {
-                    store.save(next);
+                    store.addPacks(next);
                 } else {
                     changed(null);
                 }
@@ -617,7 +617,7 @@ public final class StickerPackActivity extends AppCompatActivity implements Stic
             String rowKey = key(row);
             // Counts as installed only when the pack is both selected and downloaded. A selected
             // pack without files shows the download action.
-            boolean installed = store.getSelected().contains(rowKey) && row.isDownload();
+            boolean installed = store.getPackKeys().contains(rowKey) && row.isDownload();
             boolean downloading = StickerPackActivity.this.downloading.contains(rowKey);
             images.a().load(row.getFront()).a(dp(48), dp(48)).into(holder.thumbnail);
             holder.titleView.setText(row.getName());
@@ -633,7 +633,7 @@ public final class StickerPackActivity extends AppCompatActivity implements Stic
             holder.actionButton.setContentDescription(
                     holder.actionButton.getText() + " " + row.getName());
             // Disabled until the store is ready and while this pack downloads.
-            holder.actionButton.setEnabled(store.isReady() && !downloading);
+            holder.actionButton.setEnabled(store.isLoadedAndIdle() && !downloading);
             holder.actionButton.setAlpha(1);
             holder.actionButton.setTextColor(color(installed ? R.color.im_text_secondary
                     : R.color.im_primary));
@@ -655,7 +655,7 @@ public final class StickerPackActivity extends AppCompatActivity implements Stic
                             .setNegativeButton("继续下载", null)
                             .setPositiveButton("取消下载", (dialog, which) -> {
                                 if (active()) {
-                                    DownloadManager.getInstance().cancel(row.getLink());
+                                    StickerDownloadManager.getInstance().cancel(row.getLink());
                                 }
                             }).show();
                     return true;
@@ -664,7 +664,7 @@ public final class StickerPackActivity extends AppCompatActivity implements Stic
                     return false;
                 }
                 // Built-in packs cannot have their download deleted.
-                if (DownloadManager.builtIns.contains(rowKey)) {
+                if (StickerDownloadManager.builtinPackIds.contains(rowKey)) {
                     Toast.makeText(StickerPackActivity.this, "内置表情无法删除下载，可选择不添加",
                             Toast.LENGTH_SHORT).show();
                 } else remove(row, true);

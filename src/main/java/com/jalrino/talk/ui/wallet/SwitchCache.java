@@ -38,7 +38,7 @@ public class SwitchCache {
     public static final String walletUseKey = "sxy_wallet_use";
 
     public interface SwitchCallback {
-        void onLoaded(SxyWalletSwitchResponse sxyWalletSwitchResponse);
+        void onResult(SxyWalletSwitchResponse sxyWalletSwitchResponse);
 
         void onStart();
     }
@@ -97,7 +97,7 @@ public class SwitchCache {
 
     /**
      * Returns null when neither memory nor storage holds a response. In that case a request
-     * starts, and its result arrives only through callback.onLoaded. If a cached response exists,
+     * starts, and its result arrives only through callback.onResult. If a cached response exists,
      * the callback is never called.
      */
     public static SxyWalletSwitchResponse getSwitch(SwitchCallback callback) {
@@ -120,12 +120,12 @@ public class SwitchCache {
         RedPacketApi.querySwitches("2", "1.0.12", new ServerApi.ResultCallback<SxyWalletSwitchResponse>() {
             public void onSuccess(SxyWalletSwitchResponse response) {
                 // Null responses and failures leave the cache unchanged. On failure the callback
-                // has received onStart but never receives onLoaded.
+                // has received onStart but never receives onResult.
                 if (response != null) {
                     cachedSwitch = response;
                     SwitchCallback switchCallback = callback;
                     if (switchCallback != null) {
-                        switchCallback.onLoaded(response);
+                        switchCallback.onResult(response);
                     }
                     // The response is persisted after the callback runs, so callbacks see it in
                     // memory before it is written to storage.

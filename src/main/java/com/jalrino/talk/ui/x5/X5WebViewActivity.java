@@ -43,7 +43,7 @@ import com.jalrino.common.utils.ToastUtil;
 import com.jalrino.talk.R;
 import com.jalrino.talk.base.BaseActivity;
 import com.jalrino.talk.ui.WebViewActivity;
-import com.jalrino.talk.ui.redpacket.api.RedPacketApi;
+import com.jalrino.talk.ui.wallet.api.RedPacketApi;
 import com.jalrino.talk.ui.balancewallet.activity.BalanceWalletActivity;
 import com.jalrino.talk.ui.balancewallet.activity.BalanceWalletAuthorizationActivity;
 import com.jalrino.talk.ui.balancewallet.bean.BwBalanceResponse;

@@ -476,7 +476,7 @@ public class MobileNewFragment extends BaseFragment {
             return;
         }
         // The number list is a copy of the normalized keys in address-book order.
-        ApiUtils.matchContactMobiles(getActivity(), account, userId,
+        ApiUtils.searchContactsV2(getActivity(), account, userId,
                 new ArrayList<>(rawMap.keySet()), token, 
                 new ApiUtils.ResultCallback<ContactMobileV2Bean>() {
                     @Override

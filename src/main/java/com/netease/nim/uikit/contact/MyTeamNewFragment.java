@@ -113,8 +113,8 @@ public class MyTeamNewFragment extends BaseFragment {
         mPinyinComparator = new ContactLetterComparator();
         adapter = new ContactSectionAdapter(allGroups, false);
         expandableListView.setAdapter(adapter);
-        management = ManagementRepository.getInstance(requireContext());
-        management.addListener(membershipListener);
+        management = ManagementRepository.getOrCreate(requireContext());
+        management.addChangeListener(membershipListener);
         initListener();
     }
 
@@ -122,7 +122,7 @@ public class MyTeamNewFragment extends BaseFragment {
         expandableListView.setOnItemClickListener((parent, view, position, id) -> {
             ContactEntity entity = adapter.getItem(position);
             if (entity == null) return;
-            if (management != null && management.isBannedFromGroup(entity.getFriend_uid())) {
+            if (management != null && management.isBanned(entity.getFriend_uid())) {
                 allGroups.remove(entity);
                 adapter.notifyDataSetChanged();
                 updateDirectoryStatus();
@@ -205,8 +205,8 @@ public class MyTeamNewFragment extends BaseFragment {
             for (com.selbelia.mpImSdk.ImNet.entity.GroupInfo group : items) {
                 // For each banned group, the list is rebuilt after its capabilities refresh,
                 // unless a newer list has arrived.
-                if (group == null || !management.isBannedFromGroup(group.getGroup_id())) continue;
-                management.refreshCapabilities(group.getGroup_id(), (ignored, error) -> {
+                if (group == null || !management.isBanned(group.getGroup_id())) continue;
+                management.refreshGroup(group.getGroup_id(), (ignored, error) -> {
                     if (error == null && latestGroupList == items && isAdded() && getView() != null) {
                         setData(items, accountSnapshot);
                     }
@@ -272,7 +272,7 @@ public class MyTeamNewFragment extends BaseFragment {
             for (int i = 0; i < list.size(); i++) {
                 com.selbelia.mpImSdk.ImNet.entity.GroupInfo groupInfo = list.get(i);
                 if (groupInfo == null || TextUtils.isEmpty(groupInfo.getGroup_id())) continue;
-                if (management != null && management.isBannedFromGroup(groupInfo.getGroup_id())) continue;
+                if (management != null && management.isBanned(groupInfo.getGroup_id())) continue;
                 // Only groups with status 0 or 1 are listed.
                 if (groupInfo.getStatus() != 0 && groupInfo.getStatus() != 1) continue;
                 if (TeamDataCache.getInstance().isTribe(groupInfo.getRemoteExt())
@@ -342,7 +342,7 @@ public class MyTeamNewFragment extends BaseFragment {
             allGroups.clear();
             for (ContactEntity entity : models) {
                 // Bans can arrive while the worker builds, so they are checked again here.
-                if (management != null && management.isBannedFromGroup(entity.getFriend_uid())) continue;
+                if (management != null && management.isBanned(entity.getFriend_uid())) continue;
                 allGroups.add(entity);
             }
             adapter.notifyDataSetChanged();
@@ -394,7 +394,7 @@ public class MyTeamNewFragment extends BaseFragment {
             directoryWorker = null;
         }
         if (management != null) {
-            management.removeListener(membershipListener);
+            management.removeChangeListener(membershipListener);
             management = null;
             latestGroupList = null;
         }
@@ -407,7 +407,7 @@ public class MyTeamNewFragment extends BaseFragment {
     private final ManagementRepository.ChangeListener membershipListener = groupId -> {
         if (!isAdded() || getView() == null || adapter == null || management == null) return;
         boolean changed;
-        if (management.isBannedFromGroup(groupId)) {
+        if (management.isBanned(groupId)) {
             changed = allGroups.removeIf(entity -> TextUtils.equals(groupId, entity.getFriend_uid()));
         } else {
             Integer role = management.getRole(groupId);

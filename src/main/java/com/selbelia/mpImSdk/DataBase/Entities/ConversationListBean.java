@@ -1,10 +1,12 @@
 package com.selbelia.mpImSdk.DataBase.Entities;
 
+import java.io.Serializable;
+
 /**
  * A conversation row for the list: the conv columns plus the title and portrait of the
  * friend or group it belongs to.
  */
-public class ConversationListBean {
+public class ConversationListBean implements Serializable {
     public String convId;
     public int convType;
     public int contentType;

@@ -1,9 +1,11 @@
 package com.selbelia.mpImSdk.DataBase.Entities;
 
+import java.io.Serializable;
+
 /**
  * A message as shown: the message columns plus the sender's display name and avatar.
  */
-public class QueryMessageBean {
+public class QueryMessageBean implements Serializable {
     public long seq;
     public long mid;
     public long msgId;

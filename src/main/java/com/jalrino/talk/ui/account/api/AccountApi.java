@@ -5,6 +5,7 @@ import android.content.Context;
 import com.jalrino.talk.greendao.Entity.DeletedAndClearedMessages;
 import com.jalrino.talk.ui.api.ServerApi;
 import com.jalrino.talk.ui.personal.model.AuthenticatedInfo;
+import com.jalrino.talk.ui.personal.model.FoundResponse;
 
 import java.util.List;
 
@@ -65,5 +66,23 @@ public final class AccountApi {
     /** Changes the bound phone with the SMS code. */
     public static void modifyPhone(String phone, String code, ServerApi.ResultCallback<String> callback) {
         UserApi.changePhone(phone, code, callback);
+    }
+
+    /**
+     * Whether the user may still change the bound phone (modifyPhone/checkRemainNum); success
+     * carries no data, and code 20002 means real-name authentication is missing.
+     */
+    @SuppressWarnings("unchecked")
+    public static void checkChangePhone(ServerApi.ResultCallback<FoundResponse> callback) {
+        UserApi.checkPhoneModifyRemaining(callback);
+    }
+
+    /**
+     * Starts the change to the new phone with its SMS code (user/modifyPhone/first); the reply
+     * JSON goes to the callback for the verification step.
+     */
+    public static void verifyChangePhoneCode(String phone, String code, String faceType,
+                                             ServerApi.ResultCallback<String> callback) {
+        UserApi.startPhoneModify(phone, code, faceType, callback);
     }
 }

@@ -18,7 +18,7 @@ import com.jalrino.common.base.BasePresenterKT
 import com.jalrino.talk.R
 import com.jalrino.talk.app.AppApplication
 import com.jalrino.talk.base.BaseActivity
-import com.jalrino.talk.ui.redpacket.api.RedPacketApi
+import com.jalrino.talk.ui.wallet.api.RedPacketApi
 import com.jalrino.talk.ui.api.ServerApi
 import com.jalrino.talk.ui.api.UserPrefs
 import com.jalrino.talk.ui.x5.X5WebViewActivity

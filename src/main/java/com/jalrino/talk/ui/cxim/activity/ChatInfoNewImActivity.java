@@ -377,8 +377,8 @@ public class ChatInfoNewImActivity extends BaseActivity {
         Glide.with(this).asBitmap()
                 .load(avatar)
                 .apply(new RequestOptions().b()
-                        .e(AvatarLoader.getAvatarRes(account, false))
-                        .b(AvatarLoader.getAvatarRes(account, false))
+                        .e(AvatarLoader.avatarResource(account, false))
+                        .b(AvatarLoader.avatarResource(account, false))
                         .override(DEFAULT_AVATAR_THUMB_SIZE, DEFAULT_AVATAR_THUMB_SIZE))
                 .into(headImage);
         // Order: a non-empty local alias, then the public or friend display name, then the

@@ -475,7 +475,7 @@ public class ChooseSessionNewActivity extends BaseActivity implements View.OnCli
         // Only messages of type 1 are checked against the management repository for being
         // withdrawn or unavailable before forwarding.
         if (queryMessageBean.getType() == 1
-                && ManagementRepository.getInstance((Context) this).isMessageUnavailable(queryMessageBean.getConvId(), queryMessageBean.getMsgId())) {
+                && ManagementRepository.getOrCreate((Context) this).isMessageUnavailable(queryMessageBean.getConvId(), queryMessageBean.getMsgId())) {
             DialogMaker.dismissProgressDialog();
             ToastUtils.showToast("原消息已失效，无法继续转发");
             return;

@@ -71,7 +71,7 @@ import com.jalrino.talk.ui.team.activity.TeamReportAndComplaintChooseActivity;
 import com.jalrino.talk.ui.team.activity.TribeEditDataActivity;
 import com.jalrino.talk.ui.team.activity.UserDataActivity;
 import com.jalrino.talk.ui.team.tribeapi.TribeApi;
-import com.jalrino.talk.ui.tribe.OfficialLabelHelper;
+import com.jalrino.talk.ui.tribe.OfficialBadgeHelper;
 import com.jalrino.talk.utils.BaseUtil;
 import com.jalrino.talk.utils.ErrorMessageHelper;
 import com.jalrino.talk.widget.MyToolbar;
@@ -805,7 +805,7 @@ public class TeamInfoNewActivity extends BaseActivity implements View.OnClickLis
         currentRoleRequest=request;
         String group=target;
         String viewer=ChatManager.Instance().getUserId();
-        ManagementRepository.getOrCreate(this).loadGroupCapabilities(group,(capability,error)->{
+        ManagementRepository.getOrCreate(this).fetchGroupCapabilities(group,(capability,error)->{
             if(!isCurrentGroupRequest(request,group,viewer))return;
             currentRoleRequest=-1;
             // The marker is cleared before this check, so a later call can retry. On error, a null
@@ -865,7 +865,7 @@ public class TeamInfoNewActivity extends BaseActivity implements View.OnClickLis
     private void openGroupInfoEditor(){
         if(openingGroupInfo)return;
         openingGroupInfo=true;int request=groupInfoRequest;String group=target;String viewer=ChatManager.Instance().getUserId();String imToken=UserSession.getImTokenRaw();
-        ManagementRepository.getOrCreate(this).loadGroupCapabilities(group,(capability,error)->{
+        ManagementRepository.getOrCreate(this).fetchGroupCapabilities(group,(capability,error)->{
             // The in-flight flag is cleared before the staleness check, so a stale reply still
             // unlocks the row.
             openingGroupInfo=false;if(!isCurrentGroupRequest(request,group,viewer)||!TextUtils.equals(imToken,UserSession.getImTokenRaw()))return;
@@ -1096,7 +1096,7 @@ public class TeamInfoNewActivity extends BaseActivity implements View.OnClickLis
                         // The count is resolved from the record, the total and the previous value.
                         // The level detail gets the count only for tribes and null for plain
                         // groups.
-                        memberTotal=MemberCountResolver.resolveMemberCount(groupDB,totalNum,memberTotal);boolean tribe=TeamDataCache.getInstance().isTribe(extra);OfficialLabelHelper.bind(textName,target,false,(TextView)findViewById(R.id.im_official_label));TribeLevelViews.bindLevelDetail(findViewById(android.R.id.content),tribe?memberTotal:null);updateMemberSummary();
+                        memberTotal=MemberCountResolver.resolveMemberCount(groupDB,totalNum,memberTotal);boolean tribe=TeamDataCache.getInstance().isTribe(extra);OfficialBadgeHelper.applyBadgeWithTitle(textName,target,false,(TextView)findViewById(R.id.im_official_label));TribeLevelViews.bindLevelDetail(findViewById(android.R.id.content),tribe?memberTotal:null);updateMemberSummary();
                         share_file.setText(TeamDataCache.getInstance().isTribe(extra)?"部落共享文件":"群共享文件");teamIDText.setText(TeamDataCache.getInstance().isTribe(extra)?"本部落ID号":"本群ID号");nameText.setText(TeamDataCache.getInstance().isTribe(extra)?"部落名称":"群聊名称");nickText.setText(TeamDataCache.getInstance().isTribe(extra)?"我在本部落的昵称":"我在本群的昵称");tv_qrcode.setText(TeamDataCache.getInstance().isTribe(extra)?"部落二维码":"群二维码");tv_notice.setText(TeamDataCache.getInstance().isTribe(extra)?"部落公告":"群公告");
                         // Reapplies the role now that extra is known, so the exit label and dialog
                         // text use the right tribe wording.
@@ -1176,7 +1176,7 @@ public class TeamInfoNewActivity extends BaseActivity implements View.OnClickLis
     private void getGroupMemberInfo(List<GroupMemberDb> members){
         // Keeps a copy so a later role reload can redraw the same rows, and invalidates cached
         // avatars for this group before drawing again.
-        loadedMemberRows=new ArrayList<>(members);GroupAvatarLoader.invalidateUser(target);arrayAll.clear();arrayMember.clear();arrayAccid.clear();GroupMemberDb current=GroupMemberLookup.findMember(target,ChatManager.Instance().getUserId(),mCurrentTeamMember,members);if(current!=null)applyCurrentMemberRole(current);
+        loadedMemberRows=new ArrayList<>(members);GroupAvatarLoader.resetGroupAvatar(target);arrayAll.clear();arrayMember.clear();arrayAccid.clear();GroupMemberDb current=GroupMemberLookup.findMember(target,ChatManager.Instance().getUserId(),mCurrentTeamMember,members);if(current!=null)applyCurrentMemberRole(current);
         // Bot ids still go into arrayAccid so the picker disables them, but bots never appear in
         // the grid or in arrayAll.
         List<GroupMemberDb> humanMembers=new ArrayList<>();for(GroupMemberDb member:members){if(member==null)continue;arrayAccid.add(member.getMid());if(!AgentOutbox.isBotId(member.getMid()))humanMembers.add(member);}

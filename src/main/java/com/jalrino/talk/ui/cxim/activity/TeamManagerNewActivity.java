@@ -135,7 +135,7 @@ public class TeamManagerNewActivity extends BaseActivity implements View.OnClick
         if (settingsOnly) {
             title.setText("加入与发言");
             findViewById(R.id.im_team_management_actions).setVisibility(View.GONE);
-            ManagementRepository.getInstance((Context) this).refreshCapabilities(target, (result, error) -> {
+            ManagementRepository.getOrCreate((Context) this).refreshGroup(target, (result, error) -> {
                 if (!isCurrentPage()) return;
                 // Same rule as the full page. With no error text a fixed no-permission message is
                 // shown instead.
@@ -623,7 +623,7 @@ public class TeamManagerNewActivity extends BaseActivity implements View.OnClick
     protected void onPause() {
         // Cancels any capability refresh for target started through the repository, such as the
         // settings-only one in initView.
-        ManagementRepository.getInstance((Context) this).cancelRefresh(target);
+        ManagementRepository.getOrCreate((Context) this).clearPriority(target);
         super.onPause();
     }
 
@@ -633,7 +633,7 @@ public class TeamManagerNewActivity extends BaseActivity implements View.OnClick
         // ManagementView.
         super.onResume();
         if (managementView != null) {
-            managementView.loadInfo();
+            managementView.loadGroup();
         }
     }
 

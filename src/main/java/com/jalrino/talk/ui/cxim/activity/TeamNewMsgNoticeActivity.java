@@ -100,8 +100,8 @@ public class TeamNewMsgNoticeActivity extends BaseActivity {
                     // 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms, which still fits in an int. Apply
                     // times are compared against this millisecond clock.
                     long threeDaysAgo = System.currentTimeMillis() - 3 * 24 * 60 * 60 * 1000;
-                    List<ApplyGroupBean> recent = new ArrayList<>();
-                    List<ApplyGroupBean> old = new ArrayList<>();
+                    ArrayList<ApplyGroupBean> recent = new ArrayList<>();
+                    ArrayList<ApplyGroupBean> old = new ArrayList<>();
                     if (applyGroupBeans != null) {
                         for (ApplyGroupBean applyGroupBean : applyGroupBeans) {
                             if (applyGroupBean == null) {

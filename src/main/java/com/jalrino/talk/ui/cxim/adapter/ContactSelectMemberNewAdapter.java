@@ -19,7 +19,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.jalrino.talk.R;
-import com.jalrino.talk.ui.agent.AgentNameFormatter;
+import com.jalrino.talk.ui.agent.AssistantNameResolver;
 import com.jalrino.talk.ui.agent.AgentOutbox;
 import com.jalrino.talk.ui.cxim.contact.entity.ContactEntity;
 import com.jalrino.talk.ui.design.AvatarLoader;
@@ -105,7 +105,7 @@ public class ContactSelectMemberNewAdapter extends BaseQuickAdapter<ContactEntit
         String alias = item.getAlias();
         // Bot names are reformatted only in mention mode; other modes show the raw alias.
         if (mentionMode && AgentOutbox.isBotId(item.getFriend_uid())) {
-            alias = AgentNameFormatter.formatName(alias, null);
+            alias = AssistantNameResolver.resolveName(alias, null);
         }
         nickname.setText(alias);
         if (mentionMode) {

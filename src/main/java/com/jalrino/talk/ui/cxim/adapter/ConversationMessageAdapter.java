@@ -43,7 +43,7 @@ import com.jalrino.talk.ui.cxim.viewholder.RecalledMessageViewHolder;
 import com.jalrino.talk.ui.cxim.viewholder.TextMessageContentViewHolder;
 import com.jalrino.talk.ui.management.ManagementMessageSender;
 import com.jalrino.talk.ui.management.ManagementRepository;
-import com.jalrino.talk.ui.management.MemberManagementDialogs;
+import com.jalrino.talk.ui.management.ManagementHelper;
 import com.jalrino.talk.ui.management.PendingIdSet;
 import com.jalrino.talk.ui.management.PinMessageDialogs;
 import com.jalrino.talk.ui.media.ImageAssetLoader;
@@ -378,7 +378,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
                     if (viewHolder instanceof NormalMessageContentViewHolder) {
                         NormalMessageContentViewHolder normalViewHolder = (NormalMessageContentViewHolder) viewHolder;
                         boolean canUseManagement = fragment.getConvType() == 1
-                                && MemberManagementDialogs.canManageMessages(fragment.getManagementCapabilities());
+                                && ManagementHelper.canManageMessages(fragment.getManagementCapabilities());
                             popupMenu.addItem(R.drawable.nim_message_delete, "删除", () -> {
                                 normalViewHolder.removeMessage(contentLayout, msg);
                             });
@@ -423,7 +423,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
                         }
 
                     if (msg.getContent_type() != 18) {
-                        if (MemberManagementDialogs.canRevokeMessage(msg, fragment.getManagementCapabilities())) {
+                        if (ManagementHelper.canRevokeMessage(msg, fragment.getManagementCapabilities())) {
                             popupMenu.addItem(R.drawable.nim_message_revoke, fragment.getActivity().getString(R.string.withdrawn_msg), () -> {
                                 ManagementMessageSender.getInstance().sendRecallMessage(
                                         fragment.getContext(), fragment.getConvType(), fragment.getTarget(), msg.getFrom(), msg.getMsgId());
@@ -574,7 +574,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
             }else {
                 File file = null;
                 if (type == 3) {
-                    file = new File(StoragePaths.IMAGE_DIR, FileDownloader.generateName(remotePath) + remotePath.substring(remotePath.lastIndexOf('.')));
+                    file = new File(StoragePaths.IMAGE_DIR, FileDownloader.md5Of(remotePath) + remotePath.substring(remotePath.lastIndexOf('.')));
                 } else if (type == 5) {
                     file = new File(StoragePaths.FILE_DIR,jsonObject.optString("fileName"));
                     if (!isInsideDirectory(new File(String.valueOf(StoragePaths.FILE_DIR)), file)) {
@@ -582,14 +582,14 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
                         return;
                     }
                 } else if (type == 6) {
-                    file = new File(StoragePaths.VIDEO_DIR, FileDownloader.generateName(remotePath) + remotePath.substring(remotePath.lastIndexOf('.')));
+                    file = new File(StoragePaths.VIDEO_DIR, FileDownloader.md5Of(remotePath) + remotePath.substring(remotePath.lastIndexOf('.')));
                 }
 
                 if (file.exists()) {
                     checkMD5Upload(type, file, message);
                 } else {
                     final File finalFile = file;
-                    FileDownloader.download(remotePath, file.getPath(), file.getName(), new FileDownloader.DownloadFileListener() {
+                    FileDownloader.download(remotePath, file.getPath(), file.getName(), new FileDownloader.DownloadCallback() {
                         @Override
                         public void onSuccess(File file) {
                             file.renameTo(finalFile);
@@ -898,7 +898,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
         final ArrayList<QueryMessageBean> selected = new ArrayList<>(getmSelectedMsgs());
         if (selected.isEmpty()) return;
         deletionDialogOpen = true;
-        if (fragment.getConvType() != 1 || !MemberManagementDialogs.canDeleteMessages(fragment.getManagementCapabilities())) {
+        if (fragment.getConvType() != 1 || !ManagementHelper.canDeleteMessages(fragment.getManagementCapabilities())) {
             deleteSelectedPersonally(selected); return;
         }
         List<Long> serverIds = new ArrayList<>();
@@ -909,7 +909,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
                     choiceHandled[0] = true;
                     if (which == 1) {
                         final int view = fragment.getConversationViewGeneration();
-                        MemberManagementDialogs.deleteMessagesWithCallback(fragment.getActivity(), fragment.getTarget(), serverIds,
+                        ManagementHelper.deleteMessagesWithCallback(fragment.getActivity(), fragment.getTarget(), serverIds,
                                 () -> fragment.isAdded() && fragment.getView() != null && view == fragment.getConversationViewGeneration(),
                                 (data, error) -> {
                                     deletionDialogOpen = false;

@@ -202,11 +202,11 @@ public class GroupNoticeAdapter extends GroupedRecyclerViewAdapter {
             AvatarLoader.loadAvatar(ivFromHeadImage, applyGroupBean.getAvatar(),
                     applyGroupBean.getMid(), false);
         } else if (isTribeApp) {
-            GroupAvatarLoader.resetAvatarTag(ivFromHeadImage);
+            GroupAvatarLoader.clearAvatarTag(ivFromHeadImage);
             // Corner radius in pixels, never below 1. Density 3.0 gives round(42.0) = 42, and
             // density 0.05 gives round(0.7) = 1.
             int radius = Math.max(1, Math.round(14.0f * context.getResources().getDisplayMetrics().density));
-            int fallback = AvatarLoader.getAvatarRes(applyGroupBean.getGid(), true);
+            int fallback = AvatarLoader.avatarResource(applyGroupBean.getGid(), true);
             b.a(ivFromHeadImage).load(applyGroupBean.getPortrait())
                     .a(new com.bumptech.glide.load.i_2[]{new com.bumptech.glide.load.resource.bitmap.l_2(),
                             new com.bumptech.glide.load.resource.bitmap.b0(radius)})

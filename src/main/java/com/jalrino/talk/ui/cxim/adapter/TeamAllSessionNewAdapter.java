@@ -24,7 +24,7 @@ import com.jalrino.common.util.ToastUtils;
 import com.jalrino.talk.R;
 import com.jalrino.talk.ui.design.AvatarLoader;
 import com.jalrino.talk.ui.sharing.ShareKeys;
-import com.jalrino.talk.ui.tribe.OfficialLabelHelper;
+import com.jalrino.talk.ui.tribe.OfficialBadgeHelper;
 import com.jalrino.talk.utils.ErrorMessageHelper;
 import com.netease.nim.uikit.NimUIKit;
 import com.netease.nim.uikit.cache.TeamDataCache;
@@ -83,7 +83,7 @@ public class TeamAllSessionNewAdapter extends BaseQuickAdapter<ConversationListB
 
         AvatarLoader.loadAvatar(head, item.getPortrait(), item.getConvId(), item.getConvType() == 1);
         tvName.setText(item.getTitle());
-        OfficialLabelHelper.bindOfficialLabel(tvName, item.getConvType() == 1 ? item.getConvId() : null,
+        OfficialBadgeHelper.applyBadge(tvName, item.getConvType() == 1 ? item.getConvId() : null,
                 false);
         // Type 0 rows need no group lookup, so binding ends here.
         if (item.getConvType() == 0) {

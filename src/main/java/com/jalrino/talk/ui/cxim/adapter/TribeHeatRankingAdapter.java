@@ -17,8 +17,8 @@ import com.jalrino.talk.R;
 import com.jalrino.talk.bean.TribeHeatRankingBean;
 import com.jalrino.talk.ui.design.AvatarLoader;
 import com.jalrino.talk.ui.design.TribeLevelViews;
-import com.jalrino.talk.ui.tribe.OfficialLabelHelper;
-import com.jalrino.talk.ui.tribe.OfficialStatusStore;
+import com.jalrino.talk.ui.tribe.OfficialBadgeHelper;
+import com.jalrino.talk.ui.tribe.OfficialTribeCache;
 import com.jalrino.talk.widget.RoundedSquareImageView;
 
 import java.text.NumberFormat;
@@ -53,11 +53,11 @@ public class TribeHeatRankingAdapter extends BaseQuickAdapter<TribeHeatRankingBe
         rankTextView.setText(String.valueOf(rank));
 
         final RoundedSquareImageView avatarImageView = helper.getView(R.id.iv_icon);
-        AvatarLoader.loadTribeIcon(avatarImageView, bean.getTid(), bean.getIcon());
+        AvatarLoader.loadTribeAvatar(avatarImageView, bean.getTid(), bean.getIcon());
 
         helper.setText(R.id.tv_name, bean.getName());
         // Runs on every bind, before bindOfficialLabelWithItem at the end of this method.
-        OfficialStatusStore.saveOfficialStatus(bean.getTid(), bean.getId(), bean.getOfficial(), bean.getOfficial_revision());
+        OfficialTribeCache.saveTribe(bean.getTid(), bean.getId(), bean.getOfficial(), bean.getOfficial_revision());
         final String categoryName = bean.getCate_name();
         final String membersText = TribeLevelViews.describeMemberCount(bean.getMembers());
         // An empty category leaves only the member text; otherwise the line reads "category ·
@@ -85,7 +85,7 @@ public class TribeHeatRankingAdapter extends BaseQuickAdapter<TribeHeatRankingBe
         helper.itemView.setContentDescription("第 " + rank + " 名，" + bean.getName()
                 + "，" + secondaryText + "，热度 " + heatScoreText);
 
-        OfficialLabelHelper.bindOfficialLabelWithItem(helper.getView(R.id.tv_name), bean.getTid(), false,
+        OfficialBadgeHelper.applyBadgeWithDescription(helper.getView(R.id.tv_name), bean.getTid(), false,
                 helper.itemView);
     }
 }

@@ -29,8 +29,15 @@ public final class HighlightRequest {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public interface HighlightCallback {
-        void onText(String text);
-        void onPair(String name, String text);
+        /** A retryable failure; callers that do not tell the two apart see it as onFailure. */
+        default void onText(String text) {
+            onFailure(text);
+        }
+
+        /** The request id and built payload of a publish, handed over before the upload starts. */
+        default void onPair(String name, String text) {
+        }
+
         void onSuccess(JSONObject data);
         void onFailure(String message);
     }
@@ -96,7 +103,7 @@ public final class HighlightRequest {
                     JSONObject success = null;
                     if (error == null && code >= 200 && code < 300) {
                         try {
-                            JSONObject json = JSON.parseObject(ApiUtils.unwrapResponse(response));
+                            JSONObject json = JSON.parseObject(ApiUtils.decryptResponse(response));
                             if (!ApiUtils.isSuccessCode(json.getString("code"))) {
                                 failure = json.getString("msg");
                             } else {

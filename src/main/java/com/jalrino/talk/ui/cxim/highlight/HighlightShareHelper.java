@@ -54,7 +54,7 @@ public final class HighlightShareHelper {
                 // reply is always ignored.
                 if (pendingShares().get(activity) != token) return;
                 pendingShares().remove(activity);
-                TribeHighlight shared = TribeHighlight.fromJson(data.toJSONString());
+                TribeHighlight shared = TribeHighlight.parse(data.toJSONString());
                 // The slot is freed before this check, so even with an invalid session the
                 // activity can start another share.
                 if (!session.isValid(activity)) return;

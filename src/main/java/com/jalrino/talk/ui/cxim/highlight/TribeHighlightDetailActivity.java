@@ -72,7 +72,7 @@ public class TribeHighlightDetailActivity extends BaseActivity {
      * Replaced on every load; all requests of that load share it, and its validity decides whether
      * the draft is kept or saved.
      */
-    private HighlightRequest.UserSession scope;
+    private HighlightRequest.SessionSnapshot scope;
     /**
      * Keeps the request id of the last submitted comment, so an uncertain post can be resent with
      * the same id.
@@ -146,7 +146,7 @@ public class TribeHighlightDetailActivity extends BaseActivity {
         // The local copy is what the callbacks compare against the field; any later load or
         // destroy makes them return early.
         final int generation = ++this.generation;
-        scope = new HighlightRequest.UserSession();
+        scope = new HighlightRequest.SessionSnapshot();
         container.removeAllViews();
         HighlightViewFactory.addText(container, "正在加载精华…", 16);
         HighlightRequest.requestWithRetry(this, scope, "detail",

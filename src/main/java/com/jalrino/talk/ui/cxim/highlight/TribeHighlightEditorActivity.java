@@ -39,7 +39,7 @@ import com.jalrino.talk.ui.account.ApiClient;
 import com.jalrino.talk.ui.account.AppPrefs;
 import com.jalrino.talk.ui.friendscircle.utils.MediaPreparer;
 import com.jalrino.talk.ui.management.ManagementRepository;
-import com.jalrino.talk.ui.management.MemberManagementDialogs;
+import com.jalrino.talk.ui.management.ManagementHelper;
 import com.jalrino.talk.ui.performance.PerformanceLog;
 import com.jalrino.talk.widget.MyToolbar;
 import com.netease.nim.uikit.glide.GlideEngine;
@@ -72,7 +72,7 @@ public class TribeHighlightEditorActivity extends BaseActivity {
      * Session snapshot taken in initView. isValid is checked before nearly every step and in late
      * callbacks, and onResume closes the screen once the session turns invalid.
      */
-    private HighlightRequest.UserSession scope;
+    private HighlightRequest.SessionSnapshot scope;
     private EditText title;
     private EditText intro;
     /**
@@ -206,7 +206,7 @@ public class TribeHighlightEditorActivity extends BaseActivity {
         // Intent extras; id defaults to 0 when absent, which selects the new-article path.
         tid = getIntent().getStringExtra("tid");
         id = getIntent().getIntExtra("id", 0);
-        scope = new HighlightRequest.UserSession();
+        scope = new HighlightRequest.SessionSnapshot();
         // Must run before loadEditor so any pending selection is in place for drainSelectedMedia
         // at the end of build.
         restorePickerState();
@@ -264,10 +264,10 @@ public class TribeHighlightEditorActivity extends BaseActivity {
                     "\u6b63\u5728\u786e\u8ba4\u7ba1\u7406\u6743\u9650\u2026", 16);
             // The callback may arrive off the main thread, so it is posted to the UI thread and
             // rechecks the session before touching views.
-            ManagementRepository.getOrCreate(this).loadGroupCapabilities(tid, (group, error) -> runOnUiThread(() -> {
+            ManagementRepository.getOrCreate(this).fetchGroupCapabilities(tid, (group, error) -> runOnUiThread(() -> {
                 if (!scope.isValid(this)) return;
                 if (error != null) loadFailure("\u6682\u65f6\u65e0\u6cd5\u786e\u8ba4\u6743\u9650\uff0c\u8bf7\u91cd\u8bd5");
-                else if (!MemberManagementDialogs.canManageMessages(group)) deny();
+                else if (!ManagementHelper.canManageMessages(group)) deny();
                 else {
                     // A new article starts with one empty text block so the body is never empty.
                     blocks.add(HighlightArticle.Block.textBlock(""));

@@ -25,7 +25,7 @@ class LongImageLongClickListener implements View.OnLongClickListener {
             return true;
         }
         BottomImgExtDialog dialog = new BottomImgExtDialog(activity, R.style.CommonDialog,
-                MMPreviewActivity.messages.get(MMPreviewActivity.currentPosition));
+                activity.messages.get(activity.currentPosition));
         dialog.extChooseListener = new LongImageMediaActionListener(this, dialog);
         dialog.show();
         return false;

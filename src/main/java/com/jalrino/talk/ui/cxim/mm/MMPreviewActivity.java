@@ -447,7 +447,7 @@ public class MMPreviewActivity extends AppCompatActivity {
         // Example: preferOriginal true uses getMediaUrl directly; otherwise preferredSource
         // chooses between the local path and the URL.
         String mediaUrl = preferOriginal ? entry.getMediaUrl() :
-                ChatAttachmentInfo.preferredSource(entry.getMediaLocalPath(), entry.getMediaUrl());
+                ChatAttachmentInfo.existingFileOr(entry.getMediaLocalPath(), entry.getMediaUrl());
         // Media-asset URLs from a session that is not current are never requested; the page goes
         // straight to the retry state.
         if (MediaAssets.isMediaAssetUrl(entry.getMediaUrl())
@@ -669,7 +669,7 @@ public class MMPreviewActivity extends AppCompatActivity {
         ProgressBar loading = currentView.findViewById(R.id.loading);
 
         // Show the local file, or else the thumbnail, as poster; the other one is the error fallback.
-        String posterSource = ChatAttachmentInfo.preferredSource(entry.getMediaLocalPath(), entry.getMediaUrl());
+        String posterSource = ChatAttachmentInfo.existingFileOr(entry.getMediaLocalPath(), entry.getMediaUrl());
         // Example: a local file that exists gives poster = local path and fallback = thumbnail; no
         // local file but a thumbnail gives poster = thumbnail and fallback = the chosen source; no
         // thumbnail leaves both equal, so only the error drawable is attached.
@@ -905,7 +905,7 @@ public class MMPreviewActivity extends AppCompatActivity {
      * loadVideoSource finds earlier downloads.
      */
     private File videoCache(String source) {
-        String extension = ChatAttachmentInfo.extensionOf(source);
+        String extension = ChatAttachmentInfo.extension(source);
         String fileName = FileDownloader.cacheName(source) + (extension.isEmpty() ? ".mp4" : "." + extension);
         return new File(StoragePaths.VIDEO_DIR, fileName);
     }
@@ -1066,7 +1066,7 @@ public class MMPreviewActivity extends AppCompatActivity {
                 // Neighbour poster: the thumbnail, otherwise the preferred local or remote source.
                 String poster = entry.getThumbnailUrl();
                 if (TextUtils.isEmpty(poster)) {
-                    poster = ChatAttachmentInfo.preferredSource(entry.getMediaLocalPath(), entry.getMediaUrl());
+                    poster = ChatAttachmentInfo.existingFileOr(entry.getMediaLocalPath(), entry.getMediaUrl());
                 }
                 com.bumptech.glide.c.a(MMPreviewActivity.this).load(poster).h()
                         .a(480, 480).a((ImageView) view.findViewById(R.id.photoView));

@@ -31,7 +31,7 @@ class PhotoEditSaveCallback extends FileDownloader.MainThreadCallback {
         intent.putExtra("fromAlum", false);
         intent.putExtra("isFromNewTribe", true);
         intent.putExtra("request_data_message",
-                MMPreviewActivity.messages.get(MMPreviewActivity.currentPosition).getContent());
+                owner.listener.activity.messages.get(owner.listener.activity.currentPosition).getContent());
         owner.listener.activity.startActivity(intent);
         owner.dialog.dismiss();
     }

@@ -47,7 +47,7 @@ class PhotoMediaActionListener implements BottomImgExtDialog.OnExtChooseListener
             return;
         }
         ChooseSessionNewActivity.startAction(listener.activity,
-                MMPreviewActivity.messages.get(MMPreviewActivity.currentPosition), false);
+                listener.activity.messages.get(listener.activity.currentPosition), false);
         dialog.dismiss();
     }
 
@@ -70,7 +70,7 @@ class PhotoMediaActionListener implements BottomImgExtDialog.OnExtChooseListener
                 intent.putExtra("fromAlum", false);
                 intent.putExtra("isFromNewTribe", true);
                 intent.putExtra("request_data_message",
-                        MMPreviewActivity.messages.get(MMPreviewActivity.currentPosition).getContent());
+                        listener.activity.messages.get(listener.activity.currentPosition).getContent());
                 listener.activity.startActivity(intent);
                 dialog.dismiss();
                 return;
@@ -84,7 +84,7 @@ class PhotoMediaActionListener implements BottomImgExtDialog.OnExtChooseListener
             intent.putExtra("fromAlum", false);
             intent.putExtra("isFromNewTribe", true);
             intent.putExtra("request_data_message",
-                    MMPreviewActivity.messages.get(MMPreviewActivity.currentPosition).getContent());
+                    listener.activity.messages.get(listener.activity.currentPosition).getContent());
             listener.activity.startActivity(intent);
             dialog.dismiss();
         }

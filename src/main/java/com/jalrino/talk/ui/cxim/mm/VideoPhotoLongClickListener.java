@@ -23,7 +23,7 @@ class VideoPhotoLongClickListener implements View.OnLongClickListener {
             return true;
         }
         BottomImgExtDialog dialog = new BottomImgExtDialog(activity, R.style.CommonDialog,
-                MMPreviewActivity.messages.get(MMPreviewActivity.currentPosition));
+                activity.messages.get(activity.currentPosition));
         dialog.extChooseListener = new VideoPhotoMediaActionListener(this, dialog);
         dialog.show();
         return false;

@@ -31,7 +31,7 @@ class VideoPhotoMediaActionListener implements BottomImgExtDialog.OnExtChooseLis
             return;
         }
         ChooseSessionNewActivity.startAction(listener.activity,
-                MMPreviewActivity.messages.get(MMPreviewActivity.currentPosition), false);
+                listener.activity.messages.get(listener.activity.currentPosition), false);
         dialog.dismiss();
     }
 

@@ -44,7 +44,7 @@ import com.jalrino.talk.ui.cxim.audio.MediaUriListener;
 import com.jalrino.talk.ui.cxim.conversation.fragment.ConversationFragment;
 import com.jalrino.talk.utils.FileDownloader;
 import com.jalrino.talk.utils.GlobalContext;
-import com.jalrino.talk.widget.recycler.annotation.RegisterViewHolder;
+import com.jalrino.talk.widget.menu.annotation.RegisterViewHolder;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 
 import java.io.File;
@@ -508,7 +508,7 @@ public class AudioMessageContentViewHolder extends MediaMessageContentViewHolder
         // the same message.
         Object token = audioBindToken;
         int generation = fragment.getConversationViewGeneration();
-        FileDownloader.download(url, target.getParent(), target.getName(), new FileDownloader.DownloadFileListener() {
+        FileDownloader.download(url, target.getParent(), target.getName(), new FileDownloader.DownloadCallback() {
             @Override
             public void onProgress(int progress) {
             }

@@ -25,7 +25,7 @@ import com.jalrino.talk.R;
 import com.jalrino.talk.ui.cxim.conversation.fragment.ConversationFragment;
 import com.jalrino.talk.ui.design.AvatarLoader;
 import com.jalrino.talk.ui.team.activity.UserDataActivity;
-import com.jalrino.talk.widget.recycler.annotation.RegisterViewHolder;
+import com.jalrino.talk.widget.menu.annotation.RegisterViewHolder;
 import com.netease.nim.uikit.NimUIKit;
 import com.netease.nim.uikit.common.ui.imageview.HeadImageView;
 

@@ -51,7 +51,7 @@ import com.jalrino.talk.utils.DownloadManager;
 import com.jalrino.talk.utils.AttachmentUtils;
 import com.jalrino.talk.utils.FileIconUtils;
 import com.jalrino.talk.utils.AttachmentPaths;
-import com.jalrino.talk.widget.adapter.annotation.RegisterViewHolder;
+import com.jalrino.talk.widget.menu.annotation.RegisterViewHolder;
 
 import java.io.File;
 import java.util.Objects;

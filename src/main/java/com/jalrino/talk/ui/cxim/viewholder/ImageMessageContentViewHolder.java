@@ -24,7 +24,7 @@ import com.jalrino.talk.utils.BaseUtil;
 import com.jalrino.talk.utils.ChatAttachmentInfo;
 import com.jalrino.talk.utils.ThumbnailSizer;
 import com.jalrino.talk.widget.BubbleImageView;
-import com.jalrino.talk.widget.viewholder.annotation.RegisterViewHolder;
+import com.jalrino.talk.widget.menu.annotation.RegisterViewHolder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,7 +98,7 @@ public class ImageMessageContentViewHolder extends MediaMessageContentViewHolder
             imageView.getLayoutParams().height = height;
 
             imagePath = b0.x(localPath) ? localPath : remotePath;
-            loadMedia(previewUrl, ChatAttachmentInfo.fromPaths(localPath, remotePath)
+            loadMedia(previewUrl, ChatAttachmentInfo.existingFileOr(localPath, remotePath)
                     , remotePath, imageView, isSend);
             // Status 0 hides the progress bar set at the top, even for an outgoing message.
             if (message.getStatus() == 0) {

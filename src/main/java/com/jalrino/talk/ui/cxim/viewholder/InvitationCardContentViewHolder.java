@@ -33,7 +33,7 @@ import com.jalrino.talk.ui.cxim.conversation.fragment.ConversationFragment;
 import com.jalrino.talk.ui.design.AvatarLoader;
 import com.jalrino.talk.ui.design.TribeLevelViews;
 import com.jalrino.talk.utils.BaseUtil;
-import com.jalrino.talk.widget.viewholder.annotation.RegisterViewHolder;
+import com.jalrino.talk.widget.menu.annotation.RegisterViewHolder;
 
 @RegisterViewHolder
 public class InvitationCardContentViewHolder extends NormalMessageContentViewHolder {
@@ -111,7 +111,7 @@ public class InvitationCardContentViewHolder extends NormalMessageContentViewHol
         // Detaches the previous message's model before this bind, so its pending updates cannot
         // call renderTarget for the new card.
         clearObserver();
-        card = InvitationCard.parseCard(message.getContent());
+        card = InvitationCard.parse(message.getContent());
         View contentLayout = itemView.findViewById(R.id.contentLayout);
         // Card width is min(screen width minus 112dp, 280dp), never below 1px. For example,
         // density 2 and 720px width give min(496, 560) = 496px.

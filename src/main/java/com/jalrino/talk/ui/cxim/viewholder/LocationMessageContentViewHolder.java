@@ -21,7 +21,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.jalrino.talk.R;
 import com.jalrino.talk.ui.cxim.conversation.fragment.ConversationFragment;
 import com.jalrino.talk.utils.BaseUtil;
-import com.jalrino.talk.widget.viewholder.annotation.RegisterViewHolder;
+import com.jalrino.talk.widget.menu.annotation.RegisterViewHolder;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -69,14 +69,14 @@ import com.jalrino.talk.ui.media.ModerationSendQueue;
 import com.jalrino.talk.ui.account.AppPrefs;
 import com.jalrino.talk.ui.management.ManagementRepository;
 import com.jalrino.talk.ui.management.ManagementMessageSender;
-import com.jalrino.talk.ui.management.MemberManagementDialogs;
+import com.jalrino.talk.ui.management.ManagementHelper;
 import com.jalrino.talk.ui.management.MemberModerationSheet;
 import com.jalrino.talk.ui.management.ReportDialogs;
 import com.jalrino.talk.ui.performance.PerformanceTracer;
 import com.jalrino.talk.ui.team.activity.UserDataActivity;
 import com.jalrino.talk.utils.MessageContentParser;
 import com.jalrino.talk.widget.InputPanel;
-import com.jalrino.talk.widget.menu.annotation.ContextMenuItem;
+import com.jalrino.talk.widget.menu.annotation.ContextMenuAction;
 import com.netease.nim.uikit.cache.TeamDataCache;
 
 import java.io.File;
@@ -633,7 +633,7 @@ public abstract class NormalMessageContentViewHolder extends MessageContentViewH
                                 }
                                 // When TribeHighlight.parse3 recognizes the content, its toJson
                                 // output replaces the whole rebuilt article.
-                                TribeHighlight card = TribeHighlight.parse3(messageBean.getContent());
+                                TribeHighlight card = TribeHighlight.parse(messageBean.getContent());
                                 if (card != null) {
                                     article = card.toJson();
                                 }
@@ -738,11 +738,11 @@ public abstract class NormalMessageContentViewHolder extends MessageContentViewH
     }
 
 
-    @ContextMenuItem(confirm = false, priority = 11, tag = "delete")
+    @ContextMenuAction(confirm = false, priority = 11, tag = "delete")
     public void removeMessage(View itemView, QueryMessageBean message) {
         if (fragment.getConvType() == 1
                 && !TextUtils.equals(message.getFrom(), ChatManager.Instance().getUserId())
-                && MemberManagementDialogs.canDeleteMessages(fragment.getManagementCapabilities())) {
+                && ManagementHelper.canDeleteMessages(fragment.getManagementCapabilities())) {
             showMessageModeration(message);
             return;
         }
@@ -755,7 +755,7 @@ public abstract class NormalMessageContentViewHolder extends MessageContentViewH
         ReportDialogs.reportSpam(fragment.getActivity(), fragment.getTarget(), message.getMsgId(), messageActionScope(message));
     }
 
-    @ContextMenuItem(priority = 12, tag = "recall")
+    @ContextMenuAction(priority = 12, tag = "recall")
     public void recall(View itemView, final QueryMessageBean message) {
         // The recall request carries the original sender and message id. contextMenuItemFilter
         // decides when this menu entry applies.
@@ -807,7 +807,7 @@ public abstract class NormalMessageContentViewHolder extends MessageContentViewH
                 });
     }
 
-    @ContextMenuItem(priority = 10, tag = "forward")
+    @ContextMenuAction(priority = 10, tag = "forward")
     public void forwardMessage(View itemView, QueryMessageBean message) {
 
     }

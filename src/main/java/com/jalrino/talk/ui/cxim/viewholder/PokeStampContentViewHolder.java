@@ -19,7 +19,7 @@ import butterknife.BindView;
 import com.selbelia.mpImSdk.DataBase.Entities.QueryMessageBean;
 import com.jalrino.talk.R;
 import com.jalrino.talk.ui.cxim.conversation.fragment.ConversationFragment;
-import com.jalrino.talk.widget.holder.annotation.RegisterViewHolder;
+import com.jalrino.talk.widget.menu.annotation.RegisterViewHolder;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 
 import org.json.JSONException;

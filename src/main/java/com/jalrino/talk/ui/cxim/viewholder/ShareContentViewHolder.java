@@ -41,7 +41,7 @@ import com.jalrino.talk.ui.media.MediaSessions;
 import com.jalrino.talk.ui.x5.X5WebViewActivity;
 import com.jalrino.talk.utils.ChatAttachmentInfo;
 import com.jalrino.talk.utils.AttachmentUtils;
-import com.jalrino.talk.widget.holder.annotation.RegisterViewHolder;
+import com.jalrino.talk.widget.menu.annotation.RegisterViewHolder;
 
 import java.util.HashMap;
 
@@ -149,7 +149,7 @@ public class ShareContentViewHolder extends NormalMessageContentViewHolder {
         // Highlight messages take this branch and return early, so link parsing below never runs
         // for them.
         if (bean!=null && TribeHighlight.isHighlightJson(bean.getContent())) {
-            TribeHighlight tribeHighlight= TribeHighlight.parse3(bean.getContent());
+            TribeHighlight tribeHighlight= TribeHighlight.parse(bean.getContent());
             this.highlight=tribeHighlight;
             textName.setText("部落精华");
             textTitle.setText("部落精华");
@@ -165,7 +165,7 @@ public class ShareContentViewHolder extends NormalMessageContentViewHolder {
                 // callback body.
                 int viewGeneration = fragment.getConversationViewGeneration();
                 highlightWatch = fragment.highlightCardStates()
-                        .watch(tribeHighlight.highlightId, state -> fragment.runForViewGeneration(viewGeneration, () -> {
+                        .registerListener(tribeHighlight.highlightId, state -> fragment.runForViewGeneration(viewGeneration, () -> {
                             // The callback is dropped if the holder was rebound (new token) or the
                             // highlight object changed since this watch was registered.
                             if (shareBinding != binding || this.highlight != tribeHighlight) {
@@ -181,14 +181,14 @@ public class ShareContentViewHolder extends NormalMessageContentViewHolder {
                             // any other status gives the generic label.
                             textTitle.setText(live
                                     ? (state.title.isEmpty()
-                                    ? (state.parameterized ? "部落精华" : tribeHighlight.title) : state.title)
+                                    ? (state.managedContent ? "部落精华" : tribeHighlight.title) : state.title)
                                     : (highlightWithdrawn ? "精华已下架" : "部落精华"));
                             // Summary choice: for an active state, the summary is used or a tap
                             // hint if it is empty. A withdrawn state gives the removal notice,
                             // "loading" gives the loading text, and any other status gives the
                             // retry hint.
                             textInfo.setText(live
-                                    ? (state.summary.isEmpty() ? "点击查看完整内容与评论" : state.summary)
+                                    ? (state.intro.isEmpty() ? "点击查看完整内容与评论" : state.intro)
                                     : (highlightWithdrawn
                                     ? "该内容已由管理员下架"
                                     : ("loading".equals(state.status)
@@ -199,8 +199,8 @@ public class ShareContentViewHolder extends NormalMessageContentViewHolder {
                                 // A parameterized state takes its cover from CardStateLoader,
                                 // otherwise from the highlight; toString of either becomes the
                                 // dedupe key.
-                                Object cover = state.parameterized
-                                        ? CardStateLoader.coverUrl(tribeHighlight.tid, state)
+                                Object cover = state.managedContent
+                                        ? CardStateLoader.resolveAssetUrl(tribeHighlight.tid, state)
                                         : tribeHighlight.resolveImage();
                                 String coverKey = cover.toString();
                                 // highlightCover starts as "" on each bind, so an empty cover on

@@ -36,7 +36,7 @@ import com.jalrino.talk.R;
 import com.jalrino.talk.ui.cxim.conversation.fragment.ConversationFragment;
 import com.jalrino.talk.ui.media.MediaSessions;
 import com.jalrino.talk.ui.account.AppPrefs;
-import com.jalrino.talk.widget.recycler.annotation.RegisterViewHolder;
+import com.jalrino.talk.widget.menu.annotation.RegisterViewHolder;
 import com.netease.nim.uikit.NimUIKit;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.netease.nim.uikit.session.activity.CXStickerPreviewActivity;
@@ -218,7 +218,7 @@ public class StickerImageViewHolder extends NormalMessageContentViewHolder {
         String folderName = getFolderName(key);
         String fileName = getFileName(key);
         StringBuilder mFilePath = new StringBuilder();
-        String baseFolder = StickerDownloadManager.getInstance().getStickerRootPath() + File.separator + folderName;
+        String baseFolder = StickerDownloadManager.getInstance().getRootDir() + File.separator + folderName;
         File folder = new File(baseFolder);
         if (folder.exists()) {
             File file = new File(baseFolder + File.separator + fileName);

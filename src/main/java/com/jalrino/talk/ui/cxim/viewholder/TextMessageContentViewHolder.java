@@ -57,8 +57,8 @@ import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 import com.jalrino.talk.ui.x5.X5WebViewActivity;
 import com.jalrino.talk.utils.ChatAttachmentInfo;
 import com.jalrino.talk.utils.MessageContentParser;
-import com.jalrino.talk.widget.contextmenu.annotation.RegisterViewHolder;
-import com.jalrino.talk.widget.contextmenu.annotation.ContextMenuAction;
+import com.jalrino.talk.widget.menu.annotation.RegisterViewHolder;
+import com.jalrino.talk.widget.menu.annotation.ContextMenuAction;
 import com.jalrino.talk.widget.ActionPopupMenu;
 import com.netease.nim.uikit.cache.TeamDataCache;
 import com.netease.nim.uikit.common.util.sys.ClipboardUtil;
@@ -217,7 +217,7 @@ public class TextMessageContentViewHolder extends NormalMessageContentViewHolder
                 if (autoLinkMode == AutoLinkMode.MODE_URL) {
                     // An empty resolved URL shows the invalid-link toast instead of opening
                     // anything.
-                    String url = ChatAttachmentInfo.resolveLinkUrl(matchedText);
+                    String url = ChatAttachmentInfo.normalizeUrl(matchedText);
                     if (TextUtils.isEmpty(url)) {
                         ToastUtils.show(fragment.getString(R.string.chat_invalid_link));
                         return;

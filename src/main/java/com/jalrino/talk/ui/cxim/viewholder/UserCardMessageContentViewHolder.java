@@ -67,7 +67,7 @@ public class UserCardMessageContentViewHolder extends NormalMessageContentViewHo
             nameTextView.setText(displayName);
             userIdTextView.setText(name);
             // The name is passed to the avatar loader along with the portrait.
-            AvatarLoader.loadAvatar(portraitImageView, portrait, name, false);
+            AvatarLoader.loadAvatarWithFallback(portraitImageView, portrait, name, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -41,7 +41,7 @@ public final class ThemeModeDialog {
     window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     window.setGravity(Gravity.BOTTOM);
     window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-    boolean dark = ThemeHelper.isDarkMode(activity);
+    boolean dark = ThemeManager.isSystemDark(activity);
     window.setNavigationBarColor(ContextCompat.getColor(activity,
         !dark && Build.VERSION.SDK_INT < 26 ? R.color.im_text_primary : R.color.im_surface));
     if (Build.VERSION.SDK_INT >= 26) {
@@ -51,7 +51,7 @@ public final class ThemeModeDialog {
           : flags | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
     }
     LinearLayout options = (LinearLayout) dialog.findViewById(R.id.theme_options);
-    ThemeMode current = ThemeHelper.currentThemeMode(activity);
+    ThemeMode current = ThemeManager.getThemeMode(activity);
     for (final ThemeMode mode : ThemeMode.values()) {
       LinearLayout row = new LinearLayout(activity);
       row.setOrientation(LinearLayout.HORIZONTAL);

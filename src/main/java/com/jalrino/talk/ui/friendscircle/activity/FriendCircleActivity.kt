@@ -85,6 +85,18 @@ class FriendCircleActivity : BaseActivity<BasePresenterKT, BaseModel>(), Reminde
         private const val REQ_SKIP_POST_NEW_FRIEND_CIRCLE = 0x1003
 
 
+        /** Request code the comment list uses to open a moment's details. */
+        fun getRequestCode(): Int = REQ_FRIEND_CIRCLE_DETAILS
+
+        /** Request code for opening a moment's details (same as getDetailsRequestCode). */
+        fun requestCodeDetails(): Int = REQ_FRIEND_CIRCLE_DETAILS
+
+        /** Request code for picking media before posting (same as getSkipPostRequestCode). */
+        fun requestCodeSelectMedia(): Int = REQ_SKIP_POST_NEW_FRIEND_CIRCLE
+
+        /** Request code for posting a moment (same as getPostRequestCode). */
+        fun requestCodePost(): Int = REQ_POST_NEW_FRIEND_CIRCLE
+
         /**
          * 朋友圈详情请求码
          */

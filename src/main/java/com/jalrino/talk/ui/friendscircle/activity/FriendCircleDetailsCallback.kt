@@ -29,7 +29,7 @@ import kotlin.jvm.internal.Ref
  * Fills the moment detail screen from the server response. Every view is looked up on the activity
  * again on each use.
  */
-class FriendCircleDetailsCallback(private val activity: FriendCircleDetailsActivity) : ServerApi.ResultCallback<FriendsCircleDetailsEntity> {
+class FriendCircleDetailsCallback(override val activity: FriendCircleDetailsActivity) : ServerApi.ResultCallback<FriendsCircleDetailsEntity>, FriendCircleDetailsScope {
 
     override fun onSuccess(data: FriendsCircleDetailsEntity?) {
         // A null response or missing resultData leaves the screen as it was, and no error is

@@ -96,7 +96,7 @@ class FriendCirclePreviewActivity:BaseActivity<BasePresenterKT,BaseModel>() {
         val mRequestAccid = mAccid
         FriendsCircleApi.getUserMoments(
             mRequestAccid,
-            object : ApiUtils.ResultCallback<FriendsCircleListEntity>() {
+            object : ApiUtils.ResultCallback<FriendsCircleListEntity?> {
                 override fun onSuccess(result: FriendsCircleListEntity?) {
                     // Drops stale replies, and replies arriving after the activity is finishing or
                     // destroyed, before any view is touched.

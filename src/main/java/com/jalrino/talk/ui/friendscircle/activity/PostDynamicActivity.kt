@@ -122,7 +122,7 @@ class PostDynamicActivity : BaseActivity<BasePresenterKT, BaseModel>() {
         render()
         // Drops the previous LiveData's observers so only one publish stream updates the screen.
         publishLive?.removeObservers(this)
-        publishLive = CirclePublishManager.observePublish(moment, retry).also {
+        publishLive = CirclePublishManager.getPublishState(moment, retry).also {
             it.observe(this) { value ->
                 if (value == null || state.account != UserCache.getAccount()) return@observe
                 when (value.phase) {
@@ -320,18 +320,18 @@ class PostDynamicActivity : BaseActivity<BasePresenterKT, BaseModel>() {
         val adapter = PostDynamicAddPhotosAdapter(state.photos, 9)
         mPostDynamicAddPhotosAdapter = adapter
         adapter.apply {
-            setAddLabel { if (realCount() == 0) "添加照片或视频" else "添加照片" }
-            setOnAdd { chooseMedia() }
-            setOnRemove {
+            addLabel = { if (realCount() == 0) "添加照片或视频" else "添加照片" }
+            onAdd = { chooseMedia() }
+            onRemove = {
                 if (!state.preparing && !state.publishing && !state.uncertain) {
                     // Removing the last item also clears the video flag so either type can be
                     // chosen again.
                     state.photos.remove(it); state.images.remove(it.path); state.edited(); if (state.photos.isEmpty()) state.video = false; render()
                 }
             }
-            setVideoPath { state.images[it.path]?.video_url }
-            setCanEdit { !state.preparing && !state.publishing && !state.uncertain }
-            setOnMoved { state.edited() }
+            videoPath = { state.images[it.path]?.video_url }
+            canEdit = { !state.preparing && !state.publishing && !state.uncertain }
+            onMoved = { state.edited() }
             addHeaderView(header); bindToRecyclerView(postRecyclerView)
         }
         val drag = DragItemHelperCallBack()

@@ -251,7 +251,7 @@ class FriendCircleAdapter(layoutResId: Int, data: List<MomentsBean>?, var mIFrie
         // listener clears both again.
         mAdapterComment.setOnItemLongClickListener(object : OnItemLongClickListener {
             override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, v: View, position: Int): Boolean {
-                mAdapterComment.setBLongPress(true)
+                mAdapterComment.bLongPress = true
                 if (c.replies != null && c.replies.size > position) {
                     v.setBackgroundColor(AppApplication.getInstance().resources.getColor(R.color._becbe8))
                     showCommentActions(v, c.replies[position], position, mAdapterComment)
@@ -548,7 +548,7 @@ class FriendCircleAdapter(layoutResId: Int, data: List<MomentsBean>?, var mIFrie
 
                 }).setOnDismissListener(PopupWindow.OnDismissListener {
             mView.setBackgroundColor(0)
-            commentAdapter.setBLongPress(false)
+            commentAdapter.bLongPress = false
         }).showAsDropDown(mView, 0, ((AppApplication.getInstance().resources.getDimension(R.dimen.y143) * (if (TextUtils.equals(reply!!.accid, UserCache.getAccount())) 2 else 1) + AppApplication.getInstance().resources.getDimension(R.dimen.y62)) * -1).toInt())
     }
 

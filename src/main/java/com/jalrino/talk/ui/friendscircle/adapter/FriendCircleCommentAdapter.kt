@@ -270,7 +270,7 @@ class FriendCircleCommentAdapter(layoutResId: Int, data: List<MomentsBean.Replie
     private fun sendComment(s:String,item: MomentsBean.RepliesBean?){
         if (item==null)return
         MomentsApi.addReply(s,item.moment_id.toString(),item.user_id.toString(),object :
-            ServerApi.ResultCallback<sendCommentEntity?> {
+            ServerApi.ResultCallback<sendCommentEntity> {
             override fun onSuccess(result: sendCommentEntity?) {
                 if (result!=null){
                     if (result.resultData!=null){

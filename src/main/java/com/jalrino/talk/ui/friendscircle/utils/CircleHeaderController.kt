@@ -168,7 +168,7 @@ internal class CircleHeaderController(
                         signatureBusy = true
                         input.isEnabled = false
                         editSignatureButton.isEnabled = false
-                        dialog.isCancelable = false
+                        dialog.setCancelable(false)
                         dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = false
                         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isEnabled = false
                         // Always hops to the UI thread. If the account or session changed
@@ -191,7 +191,7 @@ internal class CircleHeaderController(
                                         ToastUtils.show("签名已保存")
                                     } else {
                                         input.isEnabled = true
-                                        dialog.isCancelable = true
+                                        dialog.setCancelable(true)
                                         dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = true
                                         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isEnabled = true
                                         ToastUtils.show(error)
@@ -343,11 +343,11 @@ internal class CircleHeaderController(
         // the only one whose callback is applied.
         val request = ++requestCounter
         CircleProfileClient.uploadCover(
-            activity = activity,
-            media = media,
-            expectedRevision = coverRevision,
-            requestId = UUID.randomUUID().toString(),
-            callback = object : ServerApi.ResultCallback<CircleProfileClient.Profile> {
+            activity,
+            media,
+            coverRevision,
+            UUID.randomUUID().toString(),
+            object : ServerApi.ResultCallback<CircleProfileClient.Profile> {
                 override fun onSuccess(profile: CircleProfileClient.Profile?) {
                     if (!canEdit() || request != requestCounter) return
                     unlockCover()
@@ -382,10 +382,10 @@ internal class CircleHeaderController(
         coverBusy = true
         val request = ++requestCounter
         CircleProfileClient.setCover(
-            coverObjectName = "",
-            expectedRevision = coverRevision,
-            requestId = UUID.randomUUID().toString(),
-            callback = object : ServerApi.ResultCallback<CircleProfileClient.Profile> {
+            "",
+            coverRevision,
+            UUID.randomUUID().toString(),
+            object : ServerApi.ResultCallback<CircleProfileClient.Profile> {
                 override fun onSuccess(profile: CircleProfileClient.Profile?) {
                     if (!canEdit() || request != requestCounter) return
                     unlockCover()

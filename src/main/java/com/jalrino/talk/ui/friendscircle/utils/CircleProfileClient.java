@@ -14,6 +14,7 @@ import com.jalrino.talk.security.RequestSigner;
 import com.jalrino.talk.storage.CosUploader;
 import com.jalrino.talk.ui.account.AppPrefs;
 import com.jalrino.talk.ui.account.MinaApi;
+import com.jalrino.talk.ui.api.ServerApi;
 import com.netease.nim.uikit.UserCache;
 import com.netease.nim.uikit.common.http.NimHttpClient;
 
@@ -174,6 +175,37 @@ public final class CircleProfileClient {
                 callback.onFailed(errorCode, errorMsg);
             }
         });
+    }
+
+    /** fetchProfile for callers holding a ServerApi callback. */
+    public static void fetchProfile(ServerApi.ResultCallback<Profile> callback) {
+        fetchProfile(asMinaCallback(callback));
+    }
+
+    /** uploadCover for callers holding a ServerApi callback. */
+    public static void uploadCover(Context context, LocalMedia media, long expectedRevision,
+                                   String clientOperationId,
+                                   ServerApi.ResultCallback<Profile> callback) {
+        uploadCover(context, media, expectedRevision, clientOperationId, asMinaCallback(callback));
+    }
+
+    /** Sets the cover to an uploaded object; an empty name restores the default cover. */
+    public static void setCover(String coverObjectName, long expectedRevision,
+                                String clientOperationId,
+                                ServerApi.ResultCallback<Profile> callback) {
+        setCircleCover(coverObjectName, expectedRevision, clientOperationId, asMinaCallback(callback));
+    }
+
+    private static MinaApi.ResultCallback<Profile> asMinaCallback(ServerApi.ResultCallback<Profile> callback) {
+        return new MinaApi.ResultCallback<Profile>() {
+            @Override public void onSuccess(Profile profile) {
+                callback.onSuccess(profile);
+            }
+
+            @Override public void onFailed(String errorCode, String errorMsg) {
+                callback.onFailed(errorCode, errorMsg);
+            }
+        };
     }
 
 }

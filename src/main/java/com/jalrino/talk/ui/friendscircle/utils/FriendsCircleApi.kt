@@ -22,6 +22,7 @@ import com.jalrino.talk.ui.friendscircle.entity.CommentPaginationEntity
 import com.jalrino.talk.ui.friendscircle.entity.FirendCircleLikeUnlikeEntity
 import com.jalrino.talk.ui.friendscircle.entity.FriendsCircleDetailsEntity
 import com.jalrino.talk.ui.friendscircle.entity.FriendsCircleListEntity
+import com.jalrino.talk.ui.friendscircle.entity.MomentsBean
 import com.jalrino.talk.ui.friendscircle.entity.OssTokenEntity
 import com.jalrino.talk.ui.friendscircle.entity.PostDynamicEntity
 import com.jalrino.talk.ui.friendscircle.entity.sendCommentEntity
@@ -241,6 +242,30 @@ object FriendsCircleApi {
         }
         val requestUrl = "https://moments.example/moments/apis/v1/listMoment?" + signParam
         NimHttpClient.getInstance().execute(requestUrl, ListMomentsCallback(callback))
+    }
+
+    /**
+     * Receives one page of the feed as a plain list; onFail gets the server code as a number (-1
+     * when it is not numeric) and its message.
+     */
+    interface ListCallback {
+        fun onSuccess(list: List<MomentsBean>?)
+        fun onFail(code: Int, message: String?)
+    }
+
+    /**
+     * Same request as the entity form; the reply's moments go to [callback].
+     */
+    fun listMoments(page: Int, callback: ListCallback) {
+        listMoments(page, object : ApiUtils.ResultCallback<FriendsCircleListEntity?> {
+            override fun onSuccess(t: FriendsCircleListEntity?) {
+                callback.onSuccess(t?.resultData?.moments)
+            }
+
+            override fun onFailed(code: String?, msg: String?) {
+                callback.onFail(code?.toIntOrNull() ?: -1, msg)
+            }
+        })
     }
 
     /**

@@ -147,10 +147,10 @@ public final class MediaProcessor {
                                 if (optimized) {
                                     localVideo.delete();
                                     localVideo = indexedVideo;
-                                    LoadDiagnostics.recordSummary("circle.video.faststart", indexStarted, 1);
+                                    LoadDiagnostics.record("circle.video.faststart", indexStarted, 1);
                                 } else {
                                     indexedVideo.delete();
-                                    LoadDiagnostics.recordSummary("circle.video.passthrough", indexStarted, 1);
+                                    LoadDiagnostics.record("circle.video.passthrough", indexStarted, 1);
                                 }
                             } catch (IOException indexError) {
                                 // Preserve the original complete regular file rather than accepting a torn output.

@@ -56,7 +56,7 @@ public class PicUploadHelper {
                         bean.setHeight(outSize[1]);
                     }
 
-                    String cosUrl = CosUploader.upload(CosUploader.Scene.SQUARE, compressFile);
+                    String cosUrl = CosUploader.uploadFile(CosUploader.Scene.SQUARE, compressFile);
                     if (cosUrl == null) {
                         Log.e(logTag, "广场图片上传失败：" + compressFile);
                         continue;
@@ -122,7 +122,7 @@ public class PicUploadHelper {
                         photo.setHeight(outSize[1]);
                     }
 
-                    String cosUrl = CosUploader.upload(CosUploader.Scene.MOMENTS, compressFile);
+                    String cosUrl = CosUploader.uploadFile(CosUploader.Scene.MOMENTS, compressFile);
                     if (cosUrl == null) {
                         Log.e(logTag, "朋友圈图片上传失败：" + compressFile);
                         continue;
@@ -171,7 +171,7 @@ public class PicUploadHelper {
                         bean.setHeight(outSize[1]);
                     }
 
-                    String cosUrl = CosUploader.upload(CosUploader.Scene.MOMENTS, compressFile);
+                    String cosUrl = CosUploader.uploadFile(CosUploader.Scene.MOMENTS, compressFile);
                     if (cosUrl == null) {
                         Log.e(logTag, "朋友圈图片上传失败：" + compressFile);
                         continue;

@@ -20,10 +20,9 @@ import com.jalrino.talk.base.BaseActivity;
 import com.jalrino.talk.ui.api.UserPrefs;
 import com.netease.nim.uikit.model.ToolBarOptions;
 
-import sdk.im.core.session.ImSessionController;
-import sdk.im.core.runtime.ImRuntimeManager;
+import com.selbelia.mpImSdk.Remote.ChatManager;
 
-import im.mina.chat.R;
+import com.jalrino.talk.R;
 
 import java.util.List;
 
@@ -106,9 +105,10 @@ public class ChangeServerActivity extends BaseActivity implements AdapterView.On
 
         // The IM runtime is switched, its session cleared and the runtime shut down before any
         // process is killed.
-        ImRuntimeManager.setMode(1);
-        ImSessionController.clearSession();
-        ImRuntimeManager.shutdown();
+        try {
+            ChatManager.Instance().disconnect();
+        } catch (Exception ignored) {
+        }
 
         ActivityManager am = (ActivityManager) AppApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> infoList = am.getRunningAppProcesses();

@@ -70,7 +70,7 @@ public class FindNewActivity extends BaseActivity {
     public void initView() {
         // phoneInput is read inside the combiner, so it must be attached before the subscription
         // is built.
-        phoneInput = PhoneRegionEditor.attach(this, et_phone);
+        phoneInput = PhoneRegionEditor.create(this, et_phone);
         setToolBar(myToolbar, new ToolBarOptions());
         //设置按钮不可点击
         ViewHelper.applyButtonBackgroundState(this, bt_reset_password, false);
@@ -85,7 +85,7 @@ public class FindNewActivity extends BaseActivity {
                         // The error text and the disabled code button apply only to non-empty
                         // invalid input. An empty field hides the error and enables the button,
                         // and the click handler's own validity check covers that case.
-                        if (!phoneInput.isValid() && phone.length() > 0) {
+                        if (!phoneInput.hasInput() && phone.length() > 0) {
                             tv_phone_error.setVisibility(View.VISIBLE);
                             tv_get_phone_code.setEnabled(false);
                         } else {
@@ -94,7 +94,7 @@ public class FindNewActivity extends BaseActivity {
                             // it again.
                             tv_get_phone_code.setEnabled(true);
                         }
-                        isMobile = phoneInput.isValid();
+                        isMobile = phoneInput.hasInput();
                         isCode = !TextUtils.isEmpty(code);
                         isPwd = !TextUtils.isEmpty(password);
                         return isMobile && isCode && isPwd;
@@ -124,7 +124,7 @@ public class FindNewActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.tv_get_phone_code: {
                 if (smsPending) { return; }
-                if (!phoneInput.isValid()) {
+                if (!phoneInput.hasInput()) {
                     ToastUtils.showToast("请输入正确的手机号");
                     return;
                 }

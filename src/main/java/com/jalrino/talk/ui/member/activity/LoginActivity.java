@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
 
         // Persisted agreement from an earlier run; initView shows the privacy dialog only when
         // this is false.
-        bAgreeServiceAgreementAndPrivacyPolicy = AppPrefs.isPrivacyAgreed();
+        bAgreeServiceAgreementAndPrivacyPolicy = AppPrefs.isServiceAgreementAccepted();
     }
 
     @Override
@@ -305,7 +305,7 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
     public void initView() {
         // Must run before selectIdentity and the text callback below, since both call
         // loginAccount, which reads phoneInput's region code.
-        phoneInput = PhoneRegionField.attach(this, ed_phone);
+        phoneInput = PhoneRegionField.create(this, ed_phone);
         setSwipeBackEnable(false);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
@@ -330,7 +330,7 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
         // Picking a type in the dialog calls selectIdentity with clear set, so account and
         // password are wiped on every switch.
         identitySelector = (TextView) findViewById(R.id.login_identity_type);
-        identitySelector.setOnClickListener(v -> LoginMethods.showIdentityPicker(this, identityType,
+        identitySelector.setOnClickListener(v -> LoginMethods.showMethodPicker(this, identityType,
                         true, type -> selectIdentity(type, true)));
         ed_password.setHint("请输入密码");
         bt_login.setText("登录");
@@ -349,7 +349,7 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
                 // incomplete.
                 boolean phoneComplete = !loginAccount().isEmpty();
                 boolean passwordComplete =
-                        LoginIdentity.isPasswordValid(identityType, password.length());
+                        LoginIdentity.meetsMinLength(identityType, password.length());
                 // Any edit hides an error cue left by a failed login.
                 if (tv_cue.getVisibility() == View.VISIBLE && password.length() >= 0) {
                     tv_cue.setVisibility(View.GONE);
@@ -365,10 +365,10 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
         }));
         // An unknown or missing extra goes through typeOf, and selectIdentity itself falls back to
         // PHONE with clearing when RID is unavailable.
-        selectIdentity(LoginIdentity.typeOf(getIntent().getStringExtra("login_identity_type")), false);
+        selectIdentity(LoginIdentity.parse(getIntent().getStringExtra("login_identity_type")), false);
         // Set after selectIdentity so a forced clear there cannot wipe the account passed in by
         // the caller.
-        ed_phone.setText(LoginMethods.accountFrom(getIntent()));
+        ed_phone.setText(LoginMethods.readIdentityValue(getIntent()));
         ed_phone.setSaveEnabled(true);
         // The account survives recreation but the password is never restored from saved state.
         ed_password.setSaveEnabled(false);
@@ -378,7 +378,7 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
             showServiceAgreementAndPrivacyPolicyDialog();
         }
         // 显示协议文案并设置可点击
-        CharSequence text = PrivacyConsent.agreementText(this);
+        CharSequence text = PrivacyConsent.buildPrivacyPolicyMessage(this);
         tv_agree.setText(text);
         // LinkMovementMethod is what makes the links inside the agreement text respond to taps.
         tv_agree.setMovementMethod(LinkMovementMethod.getInstance());
@@ -388,7 +388,7 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 bAgreeServiceAgreementAndPrivacyPolicyCheckBox = isChecked;
                 // Every change is persisted so other screens read the same consent state.
-                AppPrefs.setPrivacyCheckBoxChecked(bAgreeServiceAgreementAndPrivacyPolicyCheckBox);
+                AppPrefs.setServiceAgreementCheckBoxState(bAgreeServiceAgreementAndPrivacyPolicyCheckBox);
             }
         });
     }
@@ -403,7 +403,7 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
                 // or a performClick from the permission callback, cannot send an empty account or
                 // a second request.
                 if (loginPending || loginAccount().isEmpty() ||
-                        !LoginIdentity.isPasswordValid(identityType, ed_password.length())) {
+                        !LoginIdentity.meetsMinLength(identityType, ed_password.length())) {
                     return;
                 }
                 if (!NetworkUtil.isNetAvailable(this)) {
@@ -525,7 +525,7 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
     private void openCodeLogin() {
         ed_password.setText("");
         tbEye.setChecked(false);
-        LoginMethods.open(LoginActivity.this,
+        LoginMethods.launchWithIdentity(LoginActivity.this,
                 LoginMethods.Method.PHONE_CODE,
                 checkbox.isChecked(),
                 identityType,
@@ -538,10 +538,10 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
      * region.
      */
     private String loginAccount() {
-        return LoginIdentity.normalizeAccount(identityType,
+        return LoginIdentity.normalizeValue(identityType,
                 ed_phone.getText().toString(),
                 identityType == LoginIdentity.Type.PHONE
-                        ? phoneInput.regionCode() : "");
+                        ? phoneInput.getNumber() : "");
     }
 
     /**
@@ -550,7 +550,7 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
      * hint and length limit, clears fields if asked, hides the cue and recomputes the button.
      */
     private void selectIdentity(LoginIdentity.Type type, boolean clear) {
-        if (type == LoginIdentity.Type.RID && !RidApi.isAvailable()) {
+        if (type == LoginIdentity.Type.RID && !RidApi.isEnabled()) {
             type = LoginIdentity.Type.PHONE;
             clear = true;
         }
@@ -558,8 +558,8 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
             return;
         }
         identityType = type;
-        identitySelector.setText(LoginIdentity.displayName(type) + "登录");
-        identitySelector.setContentDescription("账号类型，" + LoginIdentity.displayName(type) + "，点按选择");
+        identitySelector.setText(LoginIdentity.label(type) + "登录");
+        identitySelector.setContentDescription("账号类型，" + LoginIdentity.label(type) + "，点按选择");
         findViewById(R.id.phone_region_selector)
                 .setVisibility(type == LoginIdentity.Type.PHONE ? View.VISIBLE : View.GONE);
         findViewById(R.id.phone_region_divider)
@@ -573,7 +573,7 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
                 : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Reapplied on every switch so all identity types share the same 64 character limit.
         ed_phone.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64)});
-        ed_phone.setHint("请输入" + LoginIdentity.displayName(type));
+        ed_phone.setHint("请输入" + LoginIdentity.label(type));
         if (clear) {
             ed_phone.setText("");
             ed_password.setText("");
@@ -581,7 +581,7 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
         }
         tv_cue.setVisibility(View.GONE);
         setLoginButtonEnabled(!loginAccount().isEmpty()
-                && LoginIdentity.isPasswordValid(identityType, ed_password.length()));
+                && LoginIdentity.meetsMinLength(identityType, ed_password.length()));
     }
 
     /**
@@ -590,8 +590,8 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
      * stage ends in the shared failed handler.
      */
     private void loginRid() {
-        Map<String, String> params = RidApi.baseParams(LoginActivity.this, loginAccount());
-        params.put("pwd", Md5Util.md5(ed_password.getText().toString()));
+        Map<String, String> params = RidApi.buildParams(LoginActivity.this, loginAccount());
+        params.put("pwd", Md5Util.md5Hex(ed_password.getText().toString()));
         final long request = ++loginGeneration;
         passwordBusy(true);
         RidApi.request("password-login", params, false, new RidApi.ResponseCallback() {
@@ -657,7 +657,7 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
         tbEye.setEnabled(!busy);
         bt_login.setText(busy ? "登录中…" : "登录");
         setLoginButtonEnabled(!busy && !loginAccount().isEmpty()
-                && LoginIdentity.isPasswordValid(identityType, ed_password.length()));
+                && LoginIdentity.meetsMinLength(identityType, ed_password.length()));
     }
 
     /**
@@ -732,7 +732,7 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
                 String access_token = data.getAccess_token();
                 if (openid == null) return;
                 DialogMaker.showProgressDialog(LoginActivity.this, "登录中...", false);
-                UserApi.loginByOpenId(LoginActivity.this, openid, "0", new MinaApi.ResultCallback<Void>(){
+                UserApi.loginByWechat(LoginActivity.this, openid, "0", new MinaApi.ResultCallback<Void>(){
 
                     @Override
                     public void onSuccess(Void data) {
@@ -779,7 +779,7 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
      */
     private void showServiceAgreementAndPrivacyPolicyDialog() {
         dialog = new AlertDialog.Builder(this)
-                .setView(PrivacyConsent.createDialogView(this))
+                .setView(PrivacyConsent.createMessageView(this))
                 .setNegativeButton("暂不使用", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -792,7 +792,7 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
                     public void onClick(DialogInterface dialog, int which) {
                         // 当点击确定后，将消息后续的隐私告知都不在弹出
                         bAgreeServiceAgreementAndPrivacyPolicy = true;
-                        AppPrefs.setPrivacyAgreed(bAgreeServiceAgreementAndPrivacyPolicy);
+                        AppPrefs.setServiceAgreementState(bAgreeServiceAgreementAndPrivacyPolicy);
                     }
                 })
                 .create();
@@ -801,7 +801,7 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
         dialog.show();
 
         // 将协议文字设置可点击
-        PrivacyConsent.bindLinks(dialog);
+        PrivacyConsent.styleDialog(dialog);
     }
 
     /*
@@ -871,7 +871,7 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
         // Restores the identity without clearing, so view text restored later is kept.
         if (savedInstanceState != null) {
             selectIdentity(
-                    LoginIdentity.typeOf(savedInstanceState.getString("login_identity_type")),
+                    LoginIdentity.parse(savedInstanceState.getString("login_identity_type")),
                     false);
         }
         // Registration delivers LoginCodeEvent to onWXCodeEvent and is undone in onDestroy.
@@ -883,8 +883,8 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
         super.onRestoreInstanceState(savedInstanceState);
         // If the saved identity was RID and RID is no longer available, this switches to PHONE and
         // clears the fields after super has restored their text.
-        if (!RidApi.isAvailable()
-                && LoginIdentity.typeOf(savedInstanceState.getString("login_identity_type"))
+        if (!RidApi.isEnabled()
+                && LoginIdentity.parse(savedInstanceState.getString("login_identity_type"))
                 == LoginIdentity.Type.RID) {
             selectIdentity(LoginIdentity.Type.PHONE, true);
         }
@@ -916,13 +916,13 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
             getIntent().removeExtra("login_method_agreed");
         }
         bAgreeServiceAgreementAndPrivacyPolicyCheckBox = checkbox.isChecked();
-        AppPrefs.setPrivacyCheckBoxChecked(bAgreeServiceAgreementAndPrivacyPolicyCheckBox);
+        AppPrefs.setServiceAgreementCheckBoxState(bAgreeServiceAgreementAndPrivacyPolicyCheckBox);
         super.onResume();
         // Each resume issues a new request number; the capability is checked only while RID is
         // selected, and the reply comes back through onRidCapabilityChecked.
         int request = ++ridCapabilityRequest;
         if (identityType == LoginIdentity.Type.RID) {
-            RidApi.checkCapability(new LoginActivityListener(this, request));
+            RidApi.checkEnabled(new LoginActivityListener(this, request));
         }
     }
 

@@ -67,7 +67,7 @@ public class RidLoginActivity extends BaseActivity {
         submit = (Button) findViewById(R.id.rid_submit);
         agree = (CheckBox) findViewById(R.id.rid_agree);
         TextView agreement = (TextView) findViewById(R.id.rid_agreement);
-        agreement.setText(PrivacyConsent.buildUserAgreementText(this));
+        agreement.setText(PrivacyConsent.buildPrivacyPolicyMessage(this));
         agreement.setMovementMethod(LinkMovementMethod.getInstance());
         findViewById(R.id.rid_back).setOnClickListener(v -> finish());
         description = (TextView) findViewById(R.id.rid_description);

@@ -124,7 +124,7 @@ public class ThirdLoginBindingPhoneNewActivity extends BaseActivity {
                                 // Error code "21411" disables the next button; the toast is shown
                                 // for every failure.
                                 if ("21411".equals(code)){
-                                    ViewHelper.setButtonEnabled(ThirdLoginBindingPhoneNewActivity.this,btn_next_step,false);
+                                    ViewHelper.applyButtonBackgroundState(ThirdLoginBindingPhoneNewActivity.this,btn_next_step,false);
                                 }
                                 ToastUtils.show(errorMsg);
                             }
@@ -134,7 +134,7 @@ public class ThirdLoginBindingPhoneNewActivity extends BaseActivity {
                 });
 
         mRxManager.add(observable.g(valid -> {
-            ViewHelper.setButtonEnabled(ThirdLoginBindingPhoneNewActivity.this, btn_next_step, valid);
+            ViewHelper.applyButtonBackgroundState(ThirdLoginBindingPhoneNewActivity.this, btn_next_step, valid);
         }));
 
     }

@@ -21,7 +21,7 @@ import androidx.lifecycle.Lifecycle;
 
 import com.jalrino.talk.R;
 import com.jalrino.talk.ui.account.AppPrefs;
-import com.jalrino.talk.ui.account.MinaApi;
+import com.jalrino.talk.ui.api.ServerApi;
 import com.jalrino.talk.ui.performance.PerformanceLog;
 import com.jalrino.talk.ui.personal.state.UpdateCheckResult;
 import com.jalrino.talk.ui.account.api.UserApi;
@@ -87,8 +87,8 @@ public class AboutActivity extends UI {
         try {
             // The version literal passed here is the same one shown by initViewData and in the
             // crash dialog. The final false argument is forwarded to checkVersion as-is.
-            UserApi.checkVersion("1.0.14",
-                    new MinaApi.ResultCallback<String>() {
+            UserApi.requestAppUpgrade("1.0.14",
+                    new ServerApi.ResultCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
                             // The callbacks hop back to the UI thread because finishUpdateCheck
@@ -131,7 +131,7 @@ public class AboutActivity extends UI {
         }
         // Anything parsed as INVALID shows the retry status and toasts the server error text, or a
         // generic failure string when the error is null or blank.
-        UpdateCheckResult info = UpdateCheckResult.parse4(result);
+        UpdateCheckResult info = UpdateCheckResult.parse(result);
         if (info.status == UpdateCheckResult.Status.INVALID) {
             status.setText(R.string.about_update_retry);
             Toast.makeText(this,
@@ -150,7 +150,7 @@ public class AboutActivity extends UI {
         boolean hasUpdate = info.status == UpdateCheckResult.Status.UPDATE;
         // The flag is stored as "1" or "0"; initViewData reads it back on the next launch to
         // restore the badge and status text.
-        AppPrefs.setUpdateFlag(hasUpdate ? "1" : "0");
+        AppPrefs.setUpdateEnable(hasUpdate ? "1" : "0");
         findViewById(R.id.about_update_badge).setVisibility(hasUpdate ? View.VISIBLE : View.GONE);
         status.setText(hasUpdate ? R.string.about_update_available : R.string.about_update_current);
         // Flag, badge and status are updated first. The dialogs below are skipped when the screen
@@ -191,7 +191,7 @@ public class AboutActivity extends UI {
         findViewById(R.id.about_check_update).setOnClickListener(v -> checkForUpdate());
         // Restores the badge from the flag saved by the last successful check. With no pending
         // update the status text is left empty rather than claiming "current".
-        boolean hasUpdate = "1".equals(AppPrefs.getUpdateFlag());
+        boolean hasUpdate = "1".equals(AppPrefs.getUpdateEnable());
         findViewById(R.id.about_update_badge).setVisibility(hasUpdate ? View.VISIBLE : View.GONE);
         ((TextView) findViewById(R.id.about_update_status))
                 .setText(hasUpdate ? getString(R.string.about_update_available) : "");

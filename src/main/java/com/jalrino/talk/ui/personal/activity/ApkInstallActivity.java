@@ -17,7 +17,7 @@ public class ApkInstallActivity extends Activity {
         super.onCreate(savedInstanceState);
         String path = getIntent() != null ? getIntent().getStringExtra(EXTRA_PATH) : null;
         if (path != null) {
-            ApkInstaller.install(this, path);
+            ApkInstaller.installApk(this, path);
         }
         // Finishes on every path, including a missing intent or extra, so it never stays on
         // screen.

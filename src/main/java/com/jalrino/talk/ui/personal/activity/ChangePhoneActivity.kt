@@ -37,7 +37,7 @@ class ChangePhoneActivity : BaseActivity<BasePresenterKT, BaseModel>() {
 
     fun onClickChangePhone(view: View) {
         DialogMaker.showProgressDialog(this, "")
-        AccountApi.checkChangePhone(object : ServerApi.ResultCallback<FoundResponse>() {
+        AccountApi.checkChangePhone(object : ServerApi.ResultCallback<FoundResponse> {
             override fun onSuccess(response: FoundResponse?) {
                 startActivity(ChangePhoneConfirmActivity::class.java)
             }

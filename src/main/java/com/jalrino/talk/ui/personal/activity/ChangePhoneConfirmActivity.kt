@@ -33,7 +33,7 @@ class ChangePhoneConfirmActivity : BaseActivity<BasePresenterKT, BaseModel>() {
 
     private fun checkCode(mPhone: String, mCode: String) {
         DialogMaker.showProgressDialog(this, "")
-        AccountApi.verifyChangePhoneCode(mPhone, mCode, "", object : ServerApi.ResultCallback<String>() {
+        AccountApi.verifyChangePhoneCode(mPhone, mCode, "", object : ServerApi.ResultCallback<String> {
             override fun onSuccess(token: String?) {
                 if (!TextUtils.isEmpty(token)) {
                     val intent = Intent(AppManager.getInstance().currentActivity(), ChangePhonePhysicalAuthActivity::class.java)
@@ -53,7 +53,7 @@ class ChangePhoneConfirmActivity : BaseActivity<BasePresenterKT, BaseModel>() {
         smsPending = true
         val txtCode = findViewById<TextView>(R.id.txt_acpc_code)
         txtCode.isEnabled = false
-        ServerApi.sendSmsCode(this, mPhone, "6", "", object : ServerApi.ResultCallback<Void>() {
+        ServerApi.sendSmsCode(this, mPhone, "6", "", object : ServerApi.ResultCallback<Void> {
             override fun onSuccess(v: Void?) {
                 smsPending = false
                 if (timer != null) {

@@ -30,7 +30,7 @@ import butterknife.OnClick;
 import com.jalrino.common.util.ToastUtils;
 import com.jalrino.talk.R;
 import com.jalrino.talk.base.BaseActivity;
-import com.jalrino.talk.ui.account.MinaApi;
+import com.jalrino.talk.ui.api.ServerApi;
 import com.jalrino.talk.ui.avatar.InputValidator;
 import com.jalrino.talk.ui.account.api.UserApi;
 import com.jalrino.talk.ui.team.activity.ComplaintStatusActivity;
@@ -220,7 +220,7 @@ public class FeedbackActivity extends BaseActivity {
             submitting = true;
             btnSubmit.setEnabled(false);
             DialogMaker.showProgressDialog(this, "提交中...", false);
-            UserApi.submitFeedbackByType(this, editText.getText().toString(), type, sub_type, new MinaApi.ResultCallback<String>() {
+            UserApi.submitFeedbackByType(this, editText.getText().toString(), type, sub_type, new ServerApi.ResultCallback<String>() {
                 @Override
                 public void onSuccess(String data) {
                     // On success the form closes after opening the status screen; submitting stays

@@ -15,7 +15,7 @@ import com.jalrino.common.utils.ToastUtils;
 import com.jalrino.talk.R;
 import com.jalrino.talk.base.BaseActivity;
 import com.jalrino.talk.ui.api.ServerApi;
-import com.jalrino.talk.ui.api.UserInfoCache;
+import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.data.account.AccountRepository;
 import com.jalrino.talk.ui.main.activity.MainActivity;
 import com.jalrino.talk.ui.member.activity.LoginActivity;
@@ -64,7 +64,7 @@ public class ModifyPassWordActivity extends BaseActivity {
             edt_password = findViewById(R.id.edt_password);
             edt_confirm = findViewById(R.id.edt_confirm);
             // The phone field is prefilled only when the cache holds a non-empty number.
-            mUserPhone = UserInfoCache.getPhone();
+            mUserPhone = UserPrefs.getPhone();
             if (!TextUtils.isEmpty(mUserPhone)) {
                 edt_phone_number.setText(mUserPhone);
             }

@@ -25,7 +25,7 @@ import com.jalrino.talk.ui.cancelaccount.CancelAccountConfirmActivity;
 import com.jalrino.talk.ui.api.ServerApi;
 import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.privacy.api.AccountApi;
-import com.jalrino.talk.ui.privacy.state.DetailSyncState;
+import com.jalrino.talk.ui.setting.state.DetailSyncState;
 import com.jalrino.talk.utils.BaseUtil;
 import com.jalrino.talk.utils.ErrorMessageResolver;
 import com.netease.nim.uikit.model.ToolBarOptions;

@@ -24,7 +24,7 @@ import com.jalrino.common.baseapp.AppManager;
 import com.jalrino.talk.R;
 import com.jalrino.talk.base.BaseActivity;
 import com.jalrino.talk.config.ApiUrls;
-import com.jalrino.talk.data.DataCache;
+import com.jalrino.talk.cache.LocalCacheManager;
 import com.jalrino.talk.ui.api.ServerApi;
 import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.design.theme.ThemeManager;
@@ -140,7 +140,7 @@ public class SettingActivity extends BaseActivity {
                 return;
             }
             returnThemeFocus = true;
-            themeSheet = ThemeModeDialog.showThemeDialog(this, selectedMode -> {
+            themeSheet = ThemeModeDialog.show(this, selectedMode -> {
                 // Compared before setThemeMode stores the pick. Focus is returned later only if
                 // the mode actually changed.
                 returnThemeFocus = selectedMode != ThemeManager.getThemeMode(this);
@@ -299,7 +299,7 @@ public class SettingActivity extends BaseActivity {
                             UserPrefs.setPrivacyPolicyCheckBoxState(false);
                             ServerApi.logout();
                             PrefsUtils.putValue(SettingActivity.this, "key_msg_preview", false);
-                            DataCache.getInstance().clear();
+                            LocalCacheManager.getInstance().clear();
                             // Login opens before this screen and MainActivity are finished, so the
                             // task keeps a screen.
                             startActivity(new Intent(SettingActivity.this, LoginRegisterActivity.class));

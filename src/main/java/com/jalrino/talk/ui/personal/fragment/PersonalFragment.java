@@ -612,7 +612,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         long now = SystemClock.elapsedRealtime();
         // A load wants remote data when it is forced, when there is no cached profile, or when
         // ProfileSync says a refresh is due.
-        boolean fetchRemote = forceRemote || cachedProfile == null || cachedProfile.isEmpty() || ProfileSync.needsRefresh(uid);
+        boolean fetchRemote = forceRemote || cachedProfile == null || cachedProfile.isEmpty() || ProfileSync.isCacheValid(uid);
         // A remote fetch is then skipped if the same scope and avatar timestamp were already
         // fetched less than 5 s ago. For example, with a cache hit and needsRefresh true, the same
         // scope and avatarTs, and the last fetch 2 s ago, now is before profileRemoteRetryAfter,

@@ -4,49 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reply of the app's update check: its result data carries the floating icons the pages show,
- * and MainActivity keeps one FloatingControlBean per shown icon so each tab can show or hide it by
- * its page key ("message", "contact", "middle", "mine").
+ * Types of the app's update-check reply used by the pages: the floating icons, and the
+ * FloatingControlBean MainActivity keeps per shown icon so each tab can show or hide it by its
+ * page key ("message", "contact", "middle", "mine").
  */
 public class CheckForUpdateResponse {
-    private String code;
-    private String msg;
-    private ResultDataEntity resultData;
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public ResultDataEntity getResultData() {
-        return resultData;
-    }
-
-    public void setResultData(ResultDataEntity resultData) {
-        this.resultData = resultData;
-    }
 
     public static class ResultDataEntity {
-        private List<FloatingIconBean> floatingIcon = new ArrayList<>();
-
-        public List<FloatingIconBean> getFloatingIcon() {
-            return floatingIcon;
-        }
-
-        public void setFloatingIcon(List<FloatingIconBean> floatingIcon) {
-            this.floatingIcon = floatingIcon;
-        }
 
         public static class FloatingIconBean {
             /** "lt", "lb", "rt" or "rb". */
@@ -61,7 +25,6 @@ public class CheckForUpdateResponse {
             private int startType;
             /** 0: normal page; otherwise full screen. */
             private int displayType;
-            private List<String> pages = new ArrayList<>();
 
             public String getPosition() {
                 return position;
@@ -119,13 +82,6 @@ public class CheckForUpdateResponse {
                 this.displayType = displayType;
             }
 
-            public List<String> getPages() {
-                return pages;
-            }
-
-            public void setPages(List<String> pages) {
-                this.pages = pages;
-            }
         }
 
         /** One shown floating icon: its controller and the pages it belongs to. */

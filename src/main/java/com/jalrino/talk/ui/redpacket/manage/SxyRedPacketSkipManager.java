@@ -10,7 +10,7 @@ import com.selbelia.mpImSdk.DataBase.Entities.QueryMessageBean;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 import com.jalrino.common.utils.ToastUtils;
 import com.jalrino.common.baserx.RxBus;
-import com.jalrino.talk.ui.remote.redpacket.RedPacketApi;
+import com.jalrino.talk.ui.wallet.api.RedPacketApi;
 import com.jalrino.talk.ui.api.ServerApi;
 import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.balancewallet.activity.BalanceWalletAuthorizationActivity;

@@ -183,7 +183,7 @@ public class SearchFriendActivity extends BaseActivity {
                 renderMessage("搜索超时，请检查网络后重试");
             }
         }, 30_000L);
-        activeRequest = ServerApi.startFriendSearch(this, UserPrefs.getAccount(), account, UserPrefs.getToken(), (status, resolvedAccount, message) -> {
+        activeRequest = ServerApi.searchFriend(this, UserPrefs.getAccount(), account, UserPrefs.getToken(), (status, resolvedAccount, message) -> {
             // Late callbacks are dropped when the activity is going away or when the request was
             // reset, timed out or replaced.
             if (isFinishing() || isDestroyed() || !searchState.finishRequest(requestId, status)) {

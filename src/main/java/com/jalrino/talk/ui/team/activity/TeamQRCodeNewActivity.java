@@ -245,9 +245,9 @@ public class TeamQRCodeNewActivity extends BaseActivity {
                         // member count label.
                         TextView members = findViewById(R.id.im_account_qr_members);
                         members.setVisibility(View.VISIBLE);
-                        members.setText(TribeLevelViews.formatMemberCount(officialTotal));
+                        members.setText(TribeLevelViews.describeMemberCount(officialTotal));
                         // The long-press listener is attached only after group info has loaded.
-                        rel_qrcode.setOnLongClickListener(new TeamQRCodeLongClickListener(this));
+                        rel_qrcode.setOnLongClickListener(new TeamQRCodeLongClickListener(new ShareDialogOwner(TeamQRCodeNewActivity.this)));
                     });
                 }
             });
@@ -436,7 +436,7 @@ public class TeamQRCodeNewActivity extends BaseActivity {
             }
             // preview uses the captured bitmap.
             Drawable preview = new BitmapDrawable(getResources(), qrSnapshot);
-            ShareDialogs.showShareConfirmWithAvatar(this, ShareDialogs.newOperationId(),
+            ShareDialogs.showFriendCardDialog(this, ShareDialogs.newOperationId(),
                     conversationListBean.getTitle(), "[二维码图片] " + tribe_name.getText(), preview, targetId,
                     conversationType, () -> {
                 dialog.dismiss();
@@ -447,7 +447,7 @@ public class TeamQRCodeNewActivity extends BaseActivity {
                         // one.
                         File file = saveFile(qrSnapshot, ConfigKeys.runtimeKeyC, "appQr" + System.currentTimeMillis() + ".png");
                         runOnUiThread(() -> RestrictedSendHelper.getInstance().sendImageMessage(TeamQRCodeNewActivity.this, conversationType, targetId,
-                                file, new TeamSendMessageCallback(this)));
+                                file, new TeamSendMessageCallback(new SendMessageOwner(this))));
                     } catch (Exception e) {
                         runOnUiThread(() -> ToastUtils.showToast("图片导出失败，请重试"));
                     }
@@ -728,5 +728,27 @@ public class TeamQRCodeNewActivity extends BaseActivity {
             drawable.setColorFilter(getResources().getColor(R.color.im_text_primary), PorterDuff.Mode.SRC_ATOP);
         }
         return super.onPrepareOptionsMenu(menu);
+    }
+
+    /**
+     * Gives the QR card's long-press listener the activity whose share sheet it opens.
+     */
+    static final class ShareDialogOwner {
+        final TeamQRCodeNewActivity activity;
+
+        ShareDialogOwner(TeamQRCodeNewActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * The activity a QR image was sent from; the send callback only reports the result.
+     */
+    static final class SendMessageOwner {
+        final TeamQRCodeNewActivity activity;
+
+        SendMessageOwner(TeamQRCodeNewActivity activity) {
+            this.activity = activity;
+        }
     }
 }

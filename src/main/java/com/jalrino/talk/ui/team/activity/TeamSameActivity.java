@@ -243,7 +243,7 @@ public class TeamSameActivity extends BaseActivity {
             for (boolean partial : new boolean[]{false, true}) {
                 boolean headerAdded = false;
                 for (JoinedTeamList.TeamEntry entry : entries) {
-                    if (entry.partial != partial) {
+                    if (entry.confirmed != partial) {
                         continue;
                     }
                     if (!headerAdded) {

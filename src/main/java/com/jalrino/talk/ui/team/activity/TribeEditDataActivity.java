@@ -56,7 +56,7 @@ import com.jalrino.talk.ui.region.RegionFormatter;
 import com.jalrino.talk.ui.region.RegionSelectionActivity;
 import com.jalrino.talk.ui.team.bean.TribeDataBean;
 import com.jalrino.talk.ui.team.tribeapi.TribeApi;
-import com.jalrino.talk.ui.tribe.PortraitNotifier;
+import com.jalrino.talk.ui.tribe.TribePortraitCache;
 import com.jalrino.talk.utils.BaseUtil;
 import com.jalrino.talk.widget.MyToolbar;
 import com.netease.nim.uikit.common.ui.imageview.HeadImageView;
@@ -196,7 +196,7 @@ public class TribeEditDataActivity extends BaseActivity{
         // Captured before the request and passed with the fetched icon to
         // PortraitNotifier.saveIcon. icon is then read back through getIcon, and if that comes
         // back empty the fetched icon is used instead.
-        final long epoch = PortraitNotifier.currentVersion();
+        final long epoch = TribePortraitCache.getGeneration();
         // The first load draws the avatar with AvatarLoader. Later reloads use avatarReplacement
         // with a guard that the avatar generation still matches and no save has started since the
         // request.
@@ -214,8 +214,8 @@ public class TribeEditDataActivity extends BaseActivity{
                     return;
                 }
                 TribeDataBean.ResultDataBean.TribeBean tribe = tribeDataBean.getResultData().getTribe();
-                PortraitNotifier.saveIcon(tribeId, tribe.getIcon(), epoch);
-                icon = PortraitNotifier.getIcon(tribeId);
+                TribePortraitCache.putPortraitIfNewer(tribeId, tribe.getIcon(), epoch);
+                icon = TribePortraitCache.getPortrait(tribeId);
                 if (TextUtils.isEmpty(icon)) icon = tribe.getIcon();
                 name = tribe.getName();
                 province = tribe.getProvince();
@@ -332,7 +332,7 @@ public class TribeEditDataActivity extends BaseActivity{
     final void showSavedTribeAvatar(String url, String userId, String tribeId, int generation) {
         if (TextUtils.isEmpty(url)) { finishTribeAvatar("头像保存结果不可用，请刷新查看"); return; }
         icon = url;
-        PortraitNotifier.setIcon(tribeId, url);
+        TribePortraitCache.putPortrait(tribeId, url);
         avatarReplacement.loadWithOptions(url, tribeId, true, () -> avatarCurrent(userId, tribeId, generation), loaded -> finishTribeAvatar(loaded ? null : "头像已保存，图片暂未加载，请稍后查看"));
         ChatManager.Instance().getGroupInfo(true, tribeId, new GetGroupInfoWithMemberTotalCallBack() { @Override public void onSuccess(GroupDB groupDB, int totalMember) {} @Override public void onFail(int errorCode, String errorMsg) {} });
     }
@@ -515,7 +515,7 @@ public class TribeEditDataActivity extends BaseActivity{
                 }
                 // A non-empty icon is registered with PortraitNotifier and drawn with Glide. The
                 // region path passes "", so it skips this step.
-                if (!TextUtils.isEmpty(icon)) { PortraitNotifier.setIcon(groupId, icon); Glide.with(TribeEditDataActivity.this).load(icon).into(head_image); }
+                if (!TextUtils.isEmpty(icon)) { TribePortraitCache.putPortrait(groupId, icon); Glide.with(TribeEditDataActivity.this).load(icon).into(head_image); }
                 ChatManager.Instance().getGroupInfo(true, groupId, new GetGroupInfoWithMemberTotalCallBack() { @Override public void onSuccess(GroupDB groupDB, int totalMember) {} @Override public void onFail(int errorCode, String errorMsg) {} });
             }
 

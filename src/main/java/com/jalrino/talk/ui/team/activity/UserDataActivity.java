@@ -46,7 +46,7 @@ import com.selbelia.mpImSdk.Remote.GetFriendListCallBack;
 import com.jalrino.common.util.ToastUtils;
 import com.jalrino.common.baseapp.AppActivityStack;
 import com.jalrino.talk.R;
-import com.jalrino.talk.app.ContactWhitelist;
+import com.jalrino.talk.app.AccountList;
 import com.jalrino.talk.base.BaseActivity;
 import com.jalrino.talk.ui.agent.AiAssistantsActivity;
 import com.jalrino.talk.ui.agent.GroupRobotsActivity;
@@ -70,7 +70,7 @@ import com.jalrino.talk.ui.square.DragPhotoNewActivity;
 import com.jalrino.talk.ui.team.bean.TeamSameBean;
 import com.jalrino.talk.ui.team.bean.UserOtherStateEntity;
 import com.jalrino.talk.ui.team.state.ProfilePrimaryAction;
-import com.jalrino.talk.ui.team.state.CommonTeamsTracker;
+import com.jalrino.talk.ui.team.background.TeamSameCache;
 import com.jalrino.talk.ui.team.state.FriendshipState;
 import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 import com.jalrino.talk.utils.BaseUtil;
@@ -291,7 +291,7 @@ public class UserDataActivity extends BaseActivity implements CompoundButton.OnC
      * Generation counter for the common-teams request. Every loadTeamData and every onPause takes
      * a new generation.
      */
-    private final CommonTeamsTracker commonTeams = new CommonTeamsTracker();
+    private final TeamSameCache commonTeams = new TeamSameCache();
     /**
      * The last accepted common-teams list, passed unchanged to TeamSameActivity when that row is
      * tapped.
@@ -478,7 +478,7 @@ public class UserDataActivity extends BaseActivity implements CompoundButton.OnC
         if (profileRoleStore != null) profileRoleStore.stop();
         // Advancing the generation here means a common-teams result that arrives while the screen
         // is paused carries an old token.
-        commonTeams.nextGeneration();
+        commonTeams.nextVersion();
         super.onPause();
     }
 
@@ -535,7 +535,7 @@ public class UserDataActivity extends BaseActivity implements CompoundButton.OnC
         }
         // The whitelist also counts as restricted in renderProfileActions, so whitelisted accounts
         // get no action buttons as well as hidden details.
-        if (ContactWhitelist.getAccounts().contains(account)) {
+        if (AccountList.getContacts().contains(account)) {
             // 白名单内的账号隐藏资料
             if (layoutAll != null) {
                 layoutAll.setVisibility(View.GONE);
@@ -934,7 +934,7 @@ public class UserDataActivity extends BaseActivity implements CompoundButton.OnC
         String currentAccount = NimUIKit.getAccount();
         // The generation is advanced before the empty check, so even an aborted load makes any
         // earlier in-flight result stale.
-        int token = commonTeams.nextGeneration();
+        int token = commonTeams.nextVersion();
         if (TextUtils.isEmpty(targetAccount) || TextUtils.isEmpty(currentAccount)) {
             return;
         }
@@ -951,7 +951,7 @@ public class UserDataActivity extends BaseActivity implements CompoundButton.OnC
                     }
                     // commonTeams decides whether a result with this token is applied. Only then
                     // is the list replaced and the count refreshed.
-                    if (!commonTeams.accept(token, CommonTeamsTracker.teamsOf(teamSameBean))) return;
+                    if (!commonTeams.updateIfCurrent(token, TeamSameCache.parseTeams(teamSameBean))) return;
                     mJoinTeamsBeans = commonTeams.getTeams();
                     if (tv_same_team_count != null) {
                         // Shows the count followed by "个", for example "3个" for three common
@@ -1129,7 +1129,7 @@ public class UserDataActivity extends BaseActivity implements CompoundButton.OnC
                         .show();
                 break;
             case R.id.txt_virtual_operator:
-                DialogHelper.showMessageDialog(this,"提示","此账号使用虚拟运营商号码注册，请注意核实对方身份，谨防诈骗。",
+                DialogHelper.showCancelableDialog(this,"提示","此账号使用虚拟运营商号码注册，请注意核实对方身份，谨防诈骗。",
                         "确认",null);
                 break;
             case R.id.layoutBanDelete:
@@ -1221,7 +1221,7 @@ public class UserDataActivity extends BaseActivity implements CompoundButton.OnC
     private void renderProfileActions() {
         // Banned or cancelled accounts, a failed status query and whitelisted accounts all count
         // as restricted.
-        boolean restricted = profileRestricted || profileInfoFailed || ContactWhitelist.getAccounts().contains(account);
+        boolean restricted = profileRestricted || profileInfoFailed || AccountList.getContacts().contains(account);
         // Accepting is offered only for a request opened from a notice with a known request id.
         boolean verify = TextUtils.equals(from, "新的好友")
             && !TextUtils.isEmpty(requestId) && newImNoticeRequest;
@@ -1282,7 +1282,7 @@ public class UserDataActivity extends BaseActivity implements CompoundButton.OnC
         // example, a stranger with nothing pending gets (!(false || true)) = false, so only the
         // ban-delete row could show it.
         boolean moreVisible = profileInfoLoaded && !profileInfoFailed && !selfProfile()
-            && !ContactWhitelist.getAccounts().contains(account)
+            && !AccountList.getContacts().contains(account)
             && (!(profileRestricted || (!isFriend && !outgoingPending))
                 || layoutBanDelete.getVisibility() == View.VISIBLE);
         findViewById(R.id.profile_more).setVisibility(moreVisible ? View.VISIBLE : View.GONE);

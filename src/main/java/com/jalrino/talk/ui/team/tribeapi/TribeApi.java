@@ -1072,7 +1072,7 @@ public class TribeApi {
         try {
             // The body passes through TribeLevelSchema.apply with this endpoint before signing, so
             // the signature covers what apply returns rather than the raw body.
-            encryptBody = RequestSigner.sign(TribeLevelSchema.apply(ApiUrls.TRIBE_SEARCH, body.toString()));
+            encryptBody = RequestSigner.sign(TribeLevelSchema.appendSchemaParam(ApiUrls.TRIBE_SEARCH, body.toString()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1088,7 +1088,7 @@ public class TribeApi {
                 if (exception != null || code != 200 || TextUtils.isEmpty(response)) {
                     // Transport and parse failures are recorded under separate keys, so the two
                     // cases can be told apart later.
-                    LoadDiagnostics.record("tribe.transport.failure", LoadDiagnostics.snapshot(), 0);
+                    LoadDiagnostics.record("tribe.transport.failure", LoadDiagnostics.nowRealtime(), 0);
                     String failureLog = "Tribe HTTP failure status=" + code + " type=" + (exception == null ? "empty_response" : exception.getClass().getSimpleName());
                     callback.onFailed("HTTP_" + code, "部落请求未完成，请重试");
                     return;
@@ -1106,7 +1106,7 @@ public class TribeApi {
                 } catch (Exception e) {
                     // Unlike the other requests, no trace is printed here. Only a diagnostics
                     // record is made and a "-1" failure is sent with its own message.
-                    LoadDiagnostics.record("tribe.parse.failure", LoadDiagnostics.snapshot(), 0);
+                    LoadDiagnostics.record("tribe.parse.failure", LoadDiagnostics.nowRealtime(), 0);
                     String invalidLog = "Tribe response invalid: " + e.getClass().getSimpleName();
                     callback.onFailed("-1", "部落返回数据异常，请重试");
                 }
@@ -1124,7 +1124,7 @@ public class TribeApi {
 
         String encryptBody = null;
         try {
-            encryptBody = RequestSigner.sign(TribeLevelSchema.apply(ApiUrls.TRIBE_HEAT_RANKING, body.toString()));
+            encryptBody = RequestSigner.sign(TribeLevelSchema.appendSchemaParam(ApiUrls.TRIBE_HEAT_RANKING, body.toString()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1286,7 +1286,7 @@ public class TribeApi {
 
         String encryptBody = null;
         try {
-            encryptBody = RequestSigner.sign(TribeLevelSchema.apply(ApiUrls.TRIBE_DATA, body.toString()));
+            encryptBody = RequestSigner.sign(TribeLevelSchema.appendSchemaParam(ApiUrls.TRIBE_DATA, body.toString()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1563,7 +1563,7 @@ public class TribeApi {
      * Removes accounts from a tribe after they were removed from its group. tid and accids (comma
      * separated) are each dropped when empty, and success carries null.
      */
-    public static void kickMembers(String tid, String accids, final ServerApi.ResultCallback<Void> callback) {
+    public static void kickMembers(String tid, String accids, final ApiUtils.ResultCallback<Void> callback) {
         StringBuilder body = MomentsApi.INSTANCE.buildBaseParams();
 
         if (!TextUtils.isEmpty(tid)) {
@@ -1664,8 +1664,8 @@ public class TribeApi {
     }
 
     /**
-     * Some callers hold an ApiUtils.ResultCallback; it gets the same answers as the
-     * ServerApi.ResultCallback the requests here take.
+     * Many callers hold an ApiUtils.ResultCallback (also under the names MinaApi, ApiHelper and
+     * ApiClient); it gets the same answers as the ServerApi.ResultCallback the requests here take.
      */
     private static <T> ServerApi.ResultCallback<T> wrap(final ApiUtils.ResultCallback<T> callback) {
         return new ServerApi.ResultCallback<T>() {
@@ -1695,6 +1695,38 @@ public class TribeApi {
 
     public static void sendTribeReply(String tid, String msgId, String senderAccid, String senderName, String content, final ApiUtils.ResultCallback<String> callback) {
         sendTribeReply(tid, msgId, senderAccid, senderName, content, wrap(callback));
+    }
+
+    public static void getTribeInfo(String tid, final ApiUtils.ResultCallback<TribeDataBean> callback) {
+        getTribeInfo(tid, wrap(callback));
+    }
+
+    public static void loadTribeData(String tid, boolean isShowLoading, final ApiUtils.ResultCallback<TribeDataBean> callback) {
+        loadTribeData(tid, isShowLoading, wrap(callback));
+    }
+
+    public static void updateTribe(String tid, int levelid, String name, String icon, String intro, String province, String city, boolean isContainIntro, final ApiUtils.ResultCallback<Void> callback) {
+        updateTribe(tid, levelid, name, icon, intro, province, city, isContainIntro, wrap(callback));
+    }
+
+    public static void getTribeTypes(final ApiUtils.ResultCallback<TribeTypeBean> callback) {
+        getTribeTypes(wrap(callback));
+    }
+
+    public static void getOtherUserState(String faccid, final ApiUtils.ResultCallback<UserOtherStateEntity> callback) {
+        getOtherUserState(faccid, wrap(callback));
+    }
+
+    public static void getSameTeams(String faccid, String accid, final ApiUtils.ResultCallback<TeamSameBean> callback) {
+        getSameTeams(faccid, accid, wrap(callback));
+    }
+
+    public static void dissolveTribe(String tid, final ApiUtils.ResultCallback<Void> callback) {
+        dissolveTribe(tid, wrap(callback));
+    }
+
+    public static void quitTribe(String tid, final ApiUtils.ResultCallback<Void> callback) {
+        quitTribe(tid, wrap(callback));
     }
 
 }

@@ -160,7 +160,7 @@ public class WalletApi {
         String salt = UserSession.getSalt();
         String paypwd = "";
         if (!TextUtils.isEmpty(salt)){
-            paypwd =Md5Util.md5(paysecret +salt);
+            paypwd =Md5Util.md5Hex(paysecret +salt);
         }
         String cxuserid = UserSession.getUserId();
         String cx_username= UserCache.getAccount();
@@ -317,7 +317,7 @@ public class WalletApi {
             }
             return;
         }
-        String paypwd = Md5Util.md5(paysecret +UserSession.getSalt()); //md5加密和加盐
+        String paypwd = Md5Util.md5Hex(paysecret +UserSession.getSalt()); //md5加密和加盐
         String cxuserid = UserSession.getUserId();    //用户id
         String cx_username = UserCache.getAccount();   //网易IM用户名
         String cx_usertoken= UserSession.getToken();  //用户token
@@ -3450,7 +3450,7 @@ public class WalletApi {
      * 参数：id、accid、tid、directionalredpackageinfo、current_version、cx_username（用户账号）、cx_usertoken（用户token）
      */
     public static void getDirectionalRedPacketRecord(boolean isSharding, final String id, final String accid, final
-    String tid, final String groupRedPackageInfo, final String cx_username, final String cx_usertoken, final HttpHelper
+    String tid, final String groupRedPackageInfo, final String cx_username, final String cx_usertoken, final ApiUtils
                                                              .ResultCallback<RedPacketResultBean> callback) {
         // Takes the same seven values as getGroupRedPacketRecord and fails fast with "-1" when any
         // of them is empty.
@@ -3531,7 +3531,7 @@ public class WalletApi {
      * detail_id        账单ID
      * tradeno          交易号
      */
-    public static void getBillDetails(Context context, final String detailId, final String tradeNo, final HttpHelper
+    public static void getBillDetails(Context context, final String detailId, final String tradeNo, final ApiUtils
             .ResultCallback<BillDetailsResponse> callback) {
         // The network check runs before any preference is read. When offline, the caller gets code
         // "500" and the dialog is dismissed after the callback rather than before.

@@ -40,7 +40,7 @@ import com.jalrino.talk.ui.chatloading.ScopedListCache;
 import com.jalrino.talk.ui.chatloading.ThrottledRunner;
 import com.jalrino.talk.ui.cxim.TribeHeatRankingActivity;
 import com.jalrino.talk.ui.design.TribeLevelSchema;
-import com.jalrino.talk.ui.main.newcontent.NewContentChecker;
+import com.jalrino.talk.ui.main.discovery.DiscoveryUpdateChecker;
 import com.jalrino.talk.ui.square.keyboard.KeyboardWatcher;
 import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 import com.jalrino.talk.ui.tribe.KeywordState;
@@ -237,7 +237,7 @@ public class TribeListActivity extends BaseActivity {
             if (cached != null) {
                 mListBeans.addAll(cached);
                 mTribeListAdapter.setNewData(new ArrayList<>(mListBeans));
-                LoadDiagnostics.recordSummary("tribe.cached.first", start, cached.size());
+                LoadDiagnostics.record("tribe.cached.first", start, cached.size());
             }
         }
         showLoadingRows(mListBeans.isEmpty());
@@ -282,7 +282,7 @@ public class TribeListActivity extends BaseActivity {
                     for (TribeListBean.ResultDataBean.ListBean item : tribeListBean.getResultData().getList()) {
                         if (item != null && !TextUtils.isEmpty(item.getTid()) && seen.add(item.getTid())) loaded.add(item);
                     }
-                    LoadDiagnostics.recordSummary("tribe.request", start, rawCount);
+                    LoadDiagnostics.record("tribe.request", start, rawCount);
                     boolean brandMode = selectedCid == -2;
                     tvEmptyCreateTribe.setVisibility(brandMode ? View.GONE : View.VISIBLE);
                     tvEmptyCreateTribe.setText("去创建部落");
@@ -295,7 +295,7 @@ public class TribeListActivity extends BaseActivity {
                     // Marks new content as seen only for the unfiltered first page: no category
                     // and no keyword.
                     if (page == 1 && selectedCid == -1 && (keyword == null || keyword.isEmpty())) {
-                        NewContentChecker.getInstance().markSeen(2);
+                        DiscoveryUpdateChecker.getInstance().markSeen(2);
                     }
                     if (loaded.isEmpty()) {
                         // An empty first page shows the empty state; an empty later page keeps the
@@ -325,7 +325,7 @@ public class TribeListActivity extends BaseActivity {
                     // Saved after the rows change, so retained rows always match what is shown.
                     saveListState();
                     if (page == 1) PAGE_CACHE.put(scope, cacheKey, loaded, SystemClock.elapsedRealtime());
-                    if (firstUncached) LoadDiagnostics.recordSummary("tribe.uncached.first", start, mListBeans.size());
+                    if (firstUncached) LoadDiagnostics.record("tribe.uncached.first", start, mListBeans.size());
                     if (rawCount < 20) mTribeListAdapter.loadMoreEnd();
                     else mTribeListAdapter.loadMoreComplete();
                 } else {
@@ -341,10 +341,10 @@ public class TribeListActivity extends BaseActivity {
                 listLoading = false;
                 if (loadTimeout != null) searchHandler.removeCallbacks(loadTimeout);
                 showLoadingRows(false);
-                LoadDiagnostics.recordSummary("tribe.failure", start, 0);
+                LoadDiagnostics.record("tribe.failure", start, 0);
                 // A 432 reply whose message contains "太快" is also recorded as throttled.
                 if ("432".equals(errCode) && errMsg != null && errMsg.contains("太快")) {
-                    LoadDiagnostics.recordSummary("tribe.throttled", start, 0);
+                    LoadDiagnostics.record("tribe.throttled", start, 0);
                 }
                 String failureSummary = "Tribe failure code=" + (
                         errCode != null && errCode.matches("[0-9]{1,6}") ? errCode : "transport_or_format");
@@ -400,7 +400,7 @@ public class TribeListActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(mTribeListAdapter);
         if (restored) {
-            LoadDiagnostics.recordSummary("tribe.cached.first", total, mListBeans.size());
+            LoadDiagnostics.record("tribe.cached.first", total, mListBeans.size());
             if (retained.scroll != null) recyclerView.getLayoutManager().onRestoreInstanceState(retained.scroll);
         } else {
             getTribeListData("", page, false);
@@ -492,7 +492,7 @@ public class TribeListActivity extends BaseActivity {
     private String listScope() {
         String uid = ChatManager.Instance().getUserId();
         // Null when no user is signed in, which disables restoring state.
-        return TextUtils.isEmpty(uid) ? null : uid + "|" + TribeLevelSchema.catalogCacheKey(ApiUrls.TRIBE_CATALOG);
+        return TextUtils.isEmpty(uid) ? null : uid + "|" + TribeLevelSchema.buildCatalogKey(ApiUrls.TRIBE_CATALOG);
     }
 
     private void loadCateList() {
@@ -640,7 +640,7 @@ public class TribeListActivity extends BaseActivity {
     protected void onDestroy() {
         // Removes pending search, throttle and timeout tasks, and bumps the token so replies
         // arriving after destroy are ignored.
-        listRequests.cancelAll();
+        listRequests.cancel2();
         searchHandler.removeCallbacksAndMessages(null);
         requestToken++;
         super.onDestroy();
@@ -706,6 +706,6 @@ public class TribeListActivity extends BaseActivity {
             page = requestPage - 1;
             mTribeListAdapter.loadMoreFail();
         } else showLoadFailure();
-        LoadDiagnostics.recordSummary("tribe.timeout", start, mListBeans.size());
+        LoadDiagnostics.record("tribe.timeout", start, mListBeans.size());
     }
 }

@@ -62,8 +62,8 @@ public class TribeListAdapter extends BaseQuickAdapter<TribeListBean.ResultDataB
         OfficialTribeCache.saveTribe(item.getTid(), item.getId(), item.getOfficial(), item.getOfficial_revision());
         OfficialBadgeHelper.setOfficialBadge(nameTv, item.getTid(), false);
         String mType = item.getCate_name();
-        numTv.setText((TextUtils.isEmpty(mType) ? "" : mType + " · ") + TribeLevelViews.formatMemberCount(item.getMembers()));
-        TribeLevelViews.bindLevelDetail(helper.itemView, item.getMembers(), item.getLevel(), item.getLevel_minimum_visible_members());
+        numTv.setText((TextUtils.isEmpty(mType) ? "" : mType + " · ") + TribeLevelViews.describeMemberCount(item.getMembers()));
+        TribeLevelViews.bindLevelDetailWithInfo(helper.itemView, item.getMembers(), item.getLevel(), item.getLevel_minimum_visible_members());
         Integer highlightNum = item.getHighlight_count();
         highlightTv.setVisibility(View.GONE);
         if (highlightNum != null) {

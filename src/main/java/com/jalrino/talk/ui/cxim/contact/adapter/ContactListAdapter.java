@@ -17,11 +17,11 @@ import com.jalrino.talk.R;
 import com.jalrino.talk.ui.chat.GroupIdentityStore;
 import com.jalrino.talk.ui.chat.GroupIdentitySync;
 import com.jalrino.talk.ui.cxim.contact.entity.ContactEntity;
-import com.jalrino.talk.ui.cxim.contactlist.grouping.ContactGrouper;
-import com.jalrino.talk.ui.cxim.contactlist.grouping.GroupRoleFormatter;
+import com.jalrino.talk.ui.cxim.h2.group.ContactGrouping;
+import com.jalrino.talk.ui.cxim.h2.group.RoleLabels;
 import com.jalrino.talk.ui.design.AvatarLoader;
 import com.jalrino.talk.ui.design.TribeLevelViews;
-import com.jalrino.talk.ui.tribe.OfficialLabelHelper;
+import com.jalrino.talk.ui.tribe.OfficialBadgeHelper;
 import com.jalrino.talk.widget.RoundedSquareImageView;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public final class ContactListAdapter extends BaseAdapter {
      * Built in the constructor and rebuilt in notifyDataSetChanged. Positions index this list, not
      * items.
      */
-    private List<ContactGrouper.ContactGroupItem> sections;
+    private List<ContactGrouping.ListRow> sections;
 
     public ContactListAdapter(List<ContactEntity> items, boolean showCheck) {
         this(items, showCheck, null);
@@ -51,7 +51,7 @@ public final class ContactListAdapter extends BaseAdapter {
         this.items = items;
         this.showCheck = showCheck;
         this.selector = selector;
-        this.sections = ContactGrouper.group(items, showCheck);
+        this.sections = ContactGrouping.buildRows(items, showCheck);
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class ContactListAdapter extends BaseAdapter {
                 convertView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_contact_group_section, parent, false);
             }
-            ((TextView) convertView).setText(sections.get(position).title);
+            ((TextView) convertView).setText(sections.get(position).header);
             return convertView;
         }
         UnifiedViewHolder holder;
@@ -134,7 +134,7 @@ public final class ContactListAdapter extends BaseAdapter {
         // bindLevelChip receives null.
         TribeLevelViews.bindLevelChip(convertView, identity != null && identity.fromCache
                 ? identity.memberRank : null);
-        String roleLabel = GroupRoleFormatter.format(item.getGroupRole(), showCheck);
+        String roleLabel = RoleLabels.labelFor(item.getGroupRole(), showCheck);
         holder.roleText.setText(roleLabel);
         // An empty role label hides the role text entirely.
         holder.roleText.setVisibility(roleLabel.isEmpty() ? View.GONE : View.VISIBLE);
@@ -143,7 +143,7 @@ public final class ContactListAdapter extends BaseAdapter {
         // "A" and role "B" give "A，B", while an empty role gives just "A".
         String roleForReader = roleLabel.isEmpty() ? "" : "，" + roleLabel;
         convertView.setContentDescription(nameForReader + roleForReader);
-        OfficialLabelHelper.apply(holder.nameText, item.getFriend_uid(), false, convertView);
+        OfficialBadgeHelper.applyBadgeWithDescription(holder.nameText, item.getFriend_uid(), false, convertView);
         return convertView;
     }
 
@@ -151,7 +151,7 @@ public final class ContactListAdapter extends BaseAdapter {
     public void notifyDataSetChanged() {
         // Regrouping happens before super so the ListView reads the new sections when it
         // refreshes.
-        sections = ContactGrouper.group(items, showCheck);
+        sections = ContactGrouping.buildRows(items, showCheck);
         super.notifyDataSetChanged();
     }
 

@@ -147,7 +147,7 @@ public final class ContactSectionAdapter extends BaseAdapter {
         TribeLevelViews.bindLevelChip(convertView, g2 != null && g2.isTribe ? g2.memberCount : null);
 
         // Role label, hidden when empty; also appended to the content description.
-        String roleLabel = RoleLabels.label(contact.getGroupRole(), selectable);
+        String roleLabel = RoleLabels.labelFor(contact.getGroupRole(), selectable);
         holder.roleView.setText(roleLabel);
         // RoleLabels.label must not return null. An empty label hides the view and leaves the
         // description as the alias alone. Alias "abc" with label "群主" gives "abc，群主".

@@ -37,12 +37,12 @@ import com.jalrino.talk.ui.chat.ImDbConnections;
 import com.jalrino.talk.ui.chat.TribeHomeActivity;
 import com.jalrino.talk.ui.cxim.contact.adapter.ContactListAdapter;
 import com.jalrino.talk.ui.cxim.contact.entity.ContactEntity;
-import com.jalrino.talk.ui.cxim.groups.data.GroupListRequest;
-import com.jalrino.talk.ui.cxim.groups.data.GroupListService;
-import com.jalrino.talk.ui.cxim.groups.data.GroupRoleResolver;
-import com.jalrino.talk.ui.session.UserSession;
+import com.jalrino.talk.ui.cxim.h2.group.KeyedCache;
+import com.jalrino.talk.ui.cxim.h2.group.GroupDirectory;
+import com.jalrino.talk.ui.cxim.h2.group.RoleResolver;
+import com.jalrino.talk.ui.account.UserSession;
 import com.jalrino.talk.ui.management.ManagementRepository;
-import com.jalrino.talk.ui.tribe.TribeCacheWarmer;
+import com.jalrino.talk.ui.tribe.TribeInfoFetcher;
 import com.jalrino.talk.utils.BaseUtil;
 import com.netease.nim.uikit.cache.TeamDataCache;
 
@@ -157,7 +157,7 @@ public class MyTribeNewFragment extends BaseFragment {
         adapter = new ContactListAdapter(allGroups, true, groupIdentities);
         expandableListView.setAdapter(adapter);
         management = ManagementRepository.getOrCreate(requireContext());
-        management.addMembershipListener(membershipListener); initListener();
+        management.addChangeListener(membershipListener); initListener();
     }
 
     public void initData() {
@@ -188,7 +188,7 @@ public class MyTribeNewFragment extends BaseFragment {
         // flight.
         Runnable c = cancelDirectory; if (c != null) c.run();
         recordDirectoryEvent("tribe.directory.load");
-        cancelDirectory = GroupListService.getInstance().loadGroups(new GroupListRequest.GroupListCallback<GroupInfo>() {
+        cancelDirectory = GroupDirectory.getInstance().subscribe(new KeyedCache.Callback2<GroupInfo>() {
             // A callback counts only if the view is alive, neither counter has moved since this
             // load began, and the same account is still signed in.
             private boolean isCurrent() {
@@ -237,7 +237,7 @@ public class MyTribeNewFragment extends BaseFragment {
                 // Once a banned group's capabilities load without error and this list is still the
                 // newest, the same list is rebuilt so the filter reads the repository's state
                 // again.
-                management.loadGroupCapabilities(group.getGroup_id(), (ignored, error) -> {
+                management.fetchGroupCapabilities(group.getGroup_id(), (ignored, error) -> {
                     if (error == null && latestGroupList == data && isAdded() && getView() != null)
                         setData(data, account);
                 });
@@ -315,7 +315,7 @@ public class MyTribeNewFragment extends BaseFragment {
             ContactEntity x = new ContactEntity(); x.setExtra(g.getRemoteExt());
             GroupMemberDb member = rows.get(g.getGroup_id());
             // GroupRoleResolver returning -2 drops the group from the list entirely.
-            int role = GroupRoleResolver.resolve(g.getGroup_id(), account, g.getOwner(), g.getMyrole(), member, null); if (role == -2) continue; x.setGroupRole(role); x.setAvatar(g.getPortrait());
+            int role = RoleResolver.resolveRole(g.getGroup_id(), account, g.getOwner(), g.getMyrole(), member, null); if (role == -2) continue; x.setGroupRole(role); x.setAvatar(g.getPortrait());
             String name = TextUtils.isEmpty(g.getName()) ? "部落" : g.getName(); x.setAlias(name); x.setDisplay_name(name); x.setStatus(g.getStatus()); x.setFriend_uid(g.getGroup_id()); x.setType(1);
             // The section letter is the first pinyin character uppercased: "zhang" gives "Z", "@x"
             // keeps "@", and a digit or empty pinyin gives "#".
@@ -356,7 +356,7 @@ public class MyTribeNewFragment extends BaseFragment {
             for (ContactEntity contact : allGroups) liveIds.add(contact.getFriend_uid());
             // Identity sync is limited to the groups actually shown.
             if (groupIdentities != null) groupIdentities.updateGroupIds(liveIds);
-            for (ContactEntity contact : allGroups) { TribeCacheWarmer.warm(contact.getFriend_uid()); }
+            for (ContactEntity contact : allGroups) { TribeInfoFetcher.prefetchTribe(contact.getFriend_uid()); }
             adapter.notifyDataSetChanged(); updateDirectoryStatus();
         });
     }
@@ -372,7 +372,7 @@ public class MyTribeNewFragment extends BaseFragment {
         Runnable c = cancelDirectory; if (c != null) { c.run(); cancelDirectory = null; } directoryStatus = null;
         // Pending builds are abandoned, and setData stops queueing once the worker is null.
         if (directoryWorker != null) { directoryWorker.shutdownNow(); directoryWorker = null; }
-        if (management != null) { management.removeMembershipListener(membershipListener); management = null; latestGroupList = null; }
+        if (management != null) { management.removeChangeListener(membershipListener); management = null; latestGroupList = null; }
         if (groupIdentities != null) { groupIdentities.release(); groupIdentities = null; }
         super.onDestroyView();
     }

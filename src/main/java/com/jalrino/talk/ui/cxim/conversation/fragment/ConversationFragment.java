@@ -374,7 +374,7 @@ public class ConversationFragment extends BaseFragment implements KeyboardAwareL
         if (ConvType != 1) {
             return;
         }
-        JSONObject capabilities = ManagementRepository.getInstance(requireContext()).getGroupJson(groupId);
+        JSONObject capabilities = ManagementRepository.getOrCreate(requireContext()).getGroupJson(groupId);
         if (capabilities != null) {
             managementCapabilities = capabilities;
             applyManagementComposer();
@@ -1118,7 +1118,7 @@ public class ConversationFragment extends BaseFragment implements KeyboardAwareL
         if (inputPanelFrameLayout == null || invalid_team_tip == null || legacyGroupUnavailable || mExit || mDismiss || ConvType != 1) {
             return false;
         }
-        MuteNotice muteNotice = ManagementRepository.getInstance(requireContext()).getMuteInfo(target);
+        MuteNotice muteNotice = ManagementRepository.getOrCreate(requireContext()).getMuteInfo(target);
         if (muteNotice != null) {
             inputPanelFrameLayout.setVisibility(View.GONE);
             invalid_team_tip.setVisibility(View.VISIBLE);
@@ -1153,7 +1153,7 @@ public class ConversationFragment extends BaseFragment implements KeyboardAwareL
         String requestTarget = target;
         String requestUser = ChatManager.Instance().getUserId();
         String requestToken = AppPrefs.getImTokenRaw();
-        ManagementRepository.getInstance(requireContext()).loadGroupCapabilities(requestTarget, (capabilities, error) -> {
+        ManagementRepository.getOrCreate(requireContext()).fetchGroupCapabilities(requestTarget, (capabilities, error) -> {
             if (attempt != managementCapabilityGeneration || !isAdded() || getView() == null
                     || !TextUtils.equals(requestTarget, target)
                     || !TextUtils.equals(requestUser, ChatManager.Instance().getUserId())
@@ -1194,7 +1194,7 @@ public class ConversationFragment extends BaseFragment implements KeyboardAwareL
         if (ConvType != 1
                 || !pinnedMembershipAvailable(capabilities)
                 || pinned == null || pinned.optLong("messageId") <= 0
-                || ManagementRepository.getInstance(requireContext()).isMessageUnavailable(target, pinned.optLong("messageId"))) {
+                || ManagementRepository.getOrCreate(requireContext()).isMessageUnavailable(target, pinned.optLong("messageId"))) {
             clearPinnedPreview();
             pinnedBar.setVisibility(View.GONE);
             return;
@@ -1312,7 +1312,7 @@ public class ConversationFragment extends BaseFragment implements KeyboardAwareL
      */
     private boolean pinnedMembershipAvailable(JSONObject capabilities) {
         return MediaPreview.isUnrestricted(mExit, mDismiss, legacyGroupUnavailable || GroupMemberLookup.isValidType(memberGroupStatus),
-                ManagementRepository.getInstance(requireContext()).getRestrictionState(target),
+                ManagementRepository.getOrCreate(requireContext()).isBanned(target),
                 capabilities != null && capabilities.optBoolean("selfBanned"),
                 capabilities != null && capabilities.has("role"),
                 capabilities == null ? 99 : capabilities.optInt("role", 99));
@@ -1348,7 +1348,7 @@ public class ConversationFragment extends BaseFragment implements KeyboardAwareL
         try {
             // Any tombstone status other than "active" marks the pin unavailable and skips the
             // preview.
-            unavailable = !"active".equals(ManagementRepository.getInstance(appContext).getTombstoneStatus(boundUser, boundTarget,
+            unavailable = !"active".equals(ManagementRepository.getOrCreate(appContext).getTombstoneStatus(boundUser, boundTarget,
                     String.valueOf(messageId)));
             DBHelper db = DBHelper.getInstance(appContext);
             MessageDB source = db.imDAO == null ? null : db.imDAO.getMessageByMsgId(messageId);
@@ -1367,7 +1367,7 @@ public class ConversationFragment extends BaseFragment implements KeyboardAwareL
                     String source0 = assetBacked ? MediaSessions.getInstance().buildUrl(boundTarget, card.assetId, card.assetRevision,
                             card.mime) : card.media;
                     String url = !assetBacked && source.getContent_type() == 3
-                            ? ChatAttachmentInfo.resolveLocalPath(new JSONObject(source.getContent()).optString("localPath"), "") : "";
+                            ? ChatAttachmentInfo.existingFileOr(new JSONObject(source.getContent()).optString("localPath"), "") : "";
                     preview = MediaPreview.forMedia(source.getContent_type(), url, card.thumb, source0, assetBacked);
                 }
             }
@@ -1672,11 +1672,11 @@ public class ConversationFragment extends BaseFragment implements KeyboardAwareL
         for (int i = Math.max(0, first); i <= last && i < messages.size(); i++) {
             QueryMessageBean message = messages.get(i);
             if (message != null && !TextUtils.isEmpty(message.getFrom()) && (TextUtils.isEmpty(message.getDisplay_name())
-                    || TextHelper.isMissingAvatar(message.getAvatar()) || ConvType == 0 && message.getDirection() != 1)) {
+                    || TextHelper.isBlank(message.getAvatar()) || ConvType == 0 && message.getDirection() != 1)) {
                 senders.add(message.getFrom());
             }
         }
-        senderProfiles.prioritize(senders);
+        senderProfiles.prioritizeUids(senders);
     }
 
     /**
@@ -1711,12 +1711,12 @@ public class ConversationFragment extends BaseFragment implements KeyboardAwareL
                 missingTime++;
             }
             if (!TextUtils.isEmpty(message.getFrom()) && (TextUtils.isEmpty(message.getDisplay_name())
-                    || TextHelper.isMissingAvatar(message.getAvatar()) || ConvType == 0 && message.getDirection() != 1)) {
+                    || TextHelper.isBlank(message.getAvatar()) || ConvType == 0 && message.getDirection() != 1)) {
                 senders.add(message.getFrom());
             }
         }
-        PerformanceLog.recordMissingFields("message", total, missingName, missingAvatar, missingTime);
-        senderProfiles.request(senders);
+        PerformanceLog.recordSummary("message", total, missingName, missingAvatar, missingTime);
+        senderProfiles.enqueueUids(senders);
         prioritizeVisibleSenders();
     }
 
@@ -2908,8 +2908,8 @@ public class ConversationFragment extends BaseFragment implements KeyboardAwareL
             if (memberRoles != null) memberRoles.stop();
             managementCapabilities = null;
             ++managementCapabilityGeneration;
-            if (getContext() != null) ManagementRepository.getInstance(getContext()).removeListener(managementListener);
-            if (getContext() != null) ManagementRepository.getInstance(getContext()).clearPriority(target);
+            if (getContext() != null) ManagementRepository.getOrCreate(getContext()).removeChangeListener(managementListener);
+            if (getContext() != null) ManagementRepository.getOrCreate(getContext()).clearPriority(target);
             super.onPause();
             AudioPlayer.getInstance().stop();
         }
@@ -2950,12 +2950,12 @@ public class ConversationFragment extends BaseFragment implements KeyboardAwareL
             syncReadCursor();
             observeStoredHistory();
             if (ConvType == 0) {
-                ManagementRepository.getInstance(requireContext()).addListener(managementListener);
+                ManagementRepository.getOrCreate(requireContext()).addChangeListener(managementListener);
             }
             if (ConvType == 1) {
                 if (memberRoles != null) memberRoles.start();
-                ManagementRepository repository = ManagementRepository.getInstance(requireContext());
-                repository.addListener(managementListener);
+                ManagementRepository repository = ManagementRepository.getOrCreate(requireContext());
+                repository.addChangeListener(managementListener);
                 refreshManagementCapabilities();
                 JSONArray mids = new JSONArray();
                 if (mConversationMessageAdapter != null) {
@@ -2998,7 +2998,7 @@ public class ConversationFragment extends BaseFragment implements KeyboardAwareL
                 memberRoles = null;
             }
             stopObservingStoredHistory();
-            if (getContext() != null) ManagementRepository.getInstance(getContext()).removeListener(managementListener);
+            if (getContext() != null) ManagementRepository.getOrCreate(getContext()).removeChangeListener(managementListener);
             if (inputPanelFrameLayout != null) {
                 restoredDraft = inputPanelFrameLayout.saveState();
                 String editDraft = inputPanelFrameLayout.getEditTextContent();

@@ -1,0 +1,44 @@
+package com.jalrino.talk.ui.wallet.bean;
+
+import java.io.Serializable;
+
+/** Reply of the bank card number check. */
+public class BankCardDetailsBean implements Serializable {
+    private String code;
+    private String msg;
+    private Object resultData;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public Object getResultData() {
+        return resultData;
+    }
+
+    public void setResultData(Object resultData) {
+        this.resultData = resultData;
+    }
+
+    /** The reply code (shortened accessor). */
+    public String a() {
+        return code;
+    }
+
+    /** The reply message (shortened accessor). */
+    public String b() {
+        return msg;
+    }
+}
