@@ -34,7 +34,7 @@ public class TribeHighlightMsgBean {
     }
 
     public static class ListBean implements Serializable {
-        private String id;
+        private int id;
         private String tid;
         private String title;
         private String intro;
@@ -44,11 +44,11 @@ public class TribeHighlightMsgBean {
         private String sender_name;
         private String createtime;
 
-        public String getId() {
+        public int getId() {
             return id;
         }
 
-        public void setId(String id) {
+        public void setId(int id) {
             this.id = id;
         }
 

@@ -29,7 +29,7 @@ public class WebViewActivity extends BaseActivity {
 
     @BindView(R.id.title)
     TextView title;
-    @BindView(im.mina.chat.R.id.mToolbar)
+    @BindView(R.id.mToolbar)
     MyToolbar mToolbar;
     @BindView(R.id.webView)
     WebView mWebView;

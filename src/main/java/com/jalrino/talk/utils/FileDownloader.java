@@ -46,6 +46,7 @@ public class FileDownloader {
                 if (callback instanceof DownloadProgressCallback) {
                     ((DownloadProgressCallback) callback).onResponseCode(0);
                 }
+                callback.onStatusChanged("invalid_request");
                 callback.onFail();
                 return;
             }
@@ -71,6 +72,7 @@ public class FileDownloader {
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                callback.onStatusChanged("network");
                 callback.onFail();
             }
 
@@ -81,6 +83,9 @@ public class FileDownloader {
                 if (callback instanceof DownloadProgressCallback) {
                     ((DownloadProgressCallback) callback).onResponseCode(response.code());
                 }
+                if (!response.isSuccessful()) {
+                    callback.onErrorCode(response.code());
+                }
                 File outFile;
                 try {
                     // Write or runtime errors become onFail. onSuccess is called only after the
@@ -88,12 +93,39 @@ public class FileDownloader {
                     outFile = HttpFileWriter.saveResponseBody(response, new File(destDir), replacedFileName,
                             callback::onProgress);
                 } catch (IOException | RuntimeException e) {
+                    if (response.isSuccessful()) {
+                        callback.onStatusChanged("write");
+                    }
                     callback.onFail();
                     return;
                 }
                 callback.onSuccess(outFile);
             }
         });
+    }
+
+    /**
+     * The same replacements download applies to a target name, plus path separators, so the name
+     * stays one file inside the target directory.
+     */
+    public static String toSafeFileName(String fileName) {
+        if (fileName == null) {
+            return null;
+        }
+        return fileName.replace(" ", "_")
+                .replace("-", "_").replace("+", "_").replace("【】", "_").replace("{}", "_").replace("[]", "_")
+                .replace("【", "_").replace("】", "_").replace("{", "_").replace("}", "_").replace("[", "_")
+                .replace("]", "_").replace("/", "_").replace("\\", "_");
+    }
+
+    /** Local cache name of a remote file: the MD5 of its URL. */
+    public static String cacheName(String url) {
+        return md5(url);
+    }
+
+    /** Local name of a downloaded image: the MD5 of its original name. */
+    public static String encodeFileName(String fileName) {
+        return md5(fileName);
     }
 
     public static String md5(String string) {
@@ -117,6 +149,36 @@ public class FileDownloader {
     /** 扩展的回调接口，用于获取服务器响应码。 */
     public interface DownloadProgressCallback extends DownloadCallback {
         void onResponseCode(int code);
+    }
+
+    /** Progress callback that names the response code onHttpResult. */
+    public interface DownloadProgressListener extends DownloadProgressCallback {
+        void onHttpResult(int code);
+
+        @Override
+        default void onResponseCode(int code) {
+            onHttpResult(code);
+        }
+    }
+
+    /** The plain callback under the name the media viewer uses. */
+    public interface DownloadFileListener extends DownloadCallback {
+    }
+
+    /** Hears only the finished file, on the main thread (onComplete, or onDownloaded). */
+    public static class DownloadCompleteListener extends MainThreadCallback {
+        @Override
+        public void onFileReady(File destFile) {
+            onComplete(destFile);
+        }
+
+        @Override
+        public void onComplete(File file) {
+            onDownloaded(file);
+        }
+
+        public void onDownloaded(File file) {
+        }
     }
 
     /** 将回调在主线程回调。 */
@@ -155,10 +217,24 @@ public class FileDownloader {
     }
 
     public interface DownloadCallback {
-        void onSuccess(File destFile);
+        /** Called with the written file; by default hands it to onComplete. */
+        default void onSuccess(File destFile) {
+            onComplete(destFile);
+        }
+
+        default void onComplete(File destFile) {
+        }
 
         void onProgress(int percent);
 
         void onFail();
+
+        /** Stage that failed: invalid_request, network or write. */
+        default void onStatusChanged(String status) {
+        }
+
+        /** HTTP status of an unsuccessful response, before onFail. */
+        default void onErrorCode(int responseCode) {
+        }
     }
 }

@@ -7,9 +7,9 @@ package com.jalrino.talk.utils;
 import com.jalrino.talk.ui.account.ApiUtils;
 
 class VoidCallbackAdapter implements ApiUtils.ResultCallback<Void> {
-    final FileTransfer.ProgressListener listener;
+    final Object listener;
 
-    VoidCallbackAdapter(FileTransfer.ProgressListener listener) {
+    VoidCallbackAdapter(Object listener) {
         this.listener = listener;
     }
 

@@ -2543,7 +2543,7 @@ public class ApiUtils {
         });
     }
 
-    public interface ResultCallback<T> {
+    public interface ResultCallback<T> extends com.jalrino.talk.ui.api.ServerApi.ResultCallback<T> {
         void onSuccess(T t);
         void onFailed(String code,String msg);
     }

@@ -54,6 +54,12 @@ public final class ManagementDaoProxy implements InvocationHandler {
         this(dao, repository, repository.getCurrentActor());
     }
 
+    private ManagementDaoProxy(ImDAO dao, ManagementRepository repository, String accountId) {
+        this.dao = dao;
+        this.repository = repository;
+        this.accountId = accountId;
+    }
+
     private static boolean isDaoAttached(DBHelper dbHelper, String accountId) {
         // The open database must be named after the account plus "_db". For example, account "u1"
         // requires "u1_db".
@@ -64,7 +70,7 @@ public final class ManagementDaoProxy implements InvocationHandler {
         try {
             // Strips any ManagementDaoProxy layers so that the reflective field read below sees
             // the generated DAO class.
-            Object rawDao = ProxyUnwrapper.unwrap(dbHelper.imDAO, ManagementDaoProxy.class,
+            Object rawDao = ProxyUnwrapper.unwrapProxy(dbHelper.imDAO, ManagementDaoProxy.class,
                     handler -> ((ManagementDaoProxy) handler).dao);
             // Reads the generated DAO's "__db" field to confirm that the DAO was built for this
             // exact database instance, not one left over from another account. A missing field
@@ -212,7 +218,7 @@ public final class ManagementDaoProxy implements InvocationHandler {
             }
             // A proxy bound to an older account is unwrapped and replaced, so layers never stack.
             // true means a new proxy was installed.
-            ImDAO rawDao = (ImDAO) ProxyUnwrapper.unwrap(currentDao, ManagementDaoProxy.class,
+            ImDAO rawDao = (ImDAO) ProxyUnwrapper.unwrapProxy(currentDao, ManagementDaoProxy.class,
                     handler -> ((ManagementDaoProxy) handler).dao);
             instance.imDAO = (ImDAO) Proxy.newProxyInstance(ImDAO.class.getClassLoader(), new Class[]{ImDAO.class},
                     new ManagementDaoProxy(rawDao, repository));
@@ -326,7 +332,7 @@ public final class ManagementDaoProxy implements InvocationHandler {
         if (db == null || currentDao == null) return;
         // Works on the raw DAO so that the deletion and the rewritten conversation bypass the
         // proxy's insert filtering.
-        ImDAO rawDao = (ImDAO) ProxyUnwrapper.unwrap(currentDao, ManagementDaoProxy.class,
+        ImDAO rawDao = (ImDAO) ProxyUnwrapper.unwrapProxy(currentDao, ManagementDaoProxy.class,
                 handler -> ((ManagementDaoProxy) handler).dao);
         // Does nothing unless the open database is the given account's and the DAO's "__db" is
         // that same instance. This is the same test as isDaoAttached, but against the passed

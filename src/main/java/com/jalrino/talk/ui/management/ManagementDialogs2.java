@@ -135,7 +135,7 @@ public final class ManagementDialogs2 {
                         });
                     }
 
-                    List<String> actions = ManagementRules.computeAvailableActions(true, caps.optBoolean("phaseTwoEnabled"),
+                    List<String> actions = ModActionList.baseActions(true, caps.optBoolean("phaseTwoEnabled"),
                             caps.optInt("role"), getPermissions(caps), currentUserId, userId, member.optInt("role"), member.optBoolean("banned"));
                     // Unmute is added alongside mute, and only when mute is already offered. This
                     // requires computeAvailableActions to return a mutable list, or add throws.

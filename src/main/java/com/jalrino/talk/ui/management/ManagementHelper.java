@@ -333,7 +333,7 @@ public final class ManagementHelper {
             // failures, and it opens the first page of failed messages.
             if (operation.has("previewId") && operation.optLong("failureCount") > 0) {
                 result.setNeutralButton("失败明细",
-                    (detailDialog, detailWhich) -> GroupCleanupDialogs.showFailedMessages(
+                    (detailDialog, detailWhich) -> GroupCleanupDialogs.showFailedResults(
                         activity, groupId, operationId, 1));
             }
             result.show();

@@ -120,7 +120,7 @@ public final class ManagementMessageSender extends ImSendMessageHelper {
         // or not the permission check passes.
         if (ImageAssetLoader.isAssetMessage(bean)) {
             if (canSendType(context, type, id, bean.getContent_type())) {
-                ImageAssetLoader.forwardAsset(context, bean, type, id);
+                ImageAssetLoader.saveImage(context, bean, type, id);
             }
             return;
         }

@@ -39,6 +39,21 @@ public final class ManagementPolicy {
     }
 
     /**
+     * System-admin check of one permission. It needs management enabled, the system-admin flag and
+     * the permission among the system permissions; with a target (targetUid non-null) the actor
+     * may not act on themselves or on the owner (role 2). role is the actor's group role, which a
+     * system permission does not depend on.
+     */
+    public static boolean isAllowed(boolean enabled, int role, boolean isSystemAdmin,
+                                    Collection<String> systemPermissions, String actorUid,
+                                    String targetUid, int targetRole, String permission) {
+        if (!enabled || !isSystemAdmin || systemPermissions == null || !systemPermissions.contains(permission)) {
+            return false;
+        }
+        return targetUid == null || (!targetUid.equals(actorUid) && targetRole != 2);
+    }
+
+    /**
      * True only for the sender's own message, with a positive send time no later than now and no
      * more than 180000 ms old. Sent at 1000000 with now at 1180000 passes, and one ms later fails.
      */

@@ -109,7 +109,7 @@ public final class ManagementViews {
         // The cached record wins over the intent extra. If neither knows, the group is treated as
         // not a tribe, except for the owner label below.
         GroupMemberCache.GroupRecord cached = GroupMemberCache.getEntry(user.optString("_gid"));
-        Boolean isTribe = cached == null ? null : cached.isTribe;
+        Boolean isTribe = cached == null ? null : cached.admin;
         if (isTribe == null && activity.getIntent().hasExtra("isTribe")) {
             isTribe = activity.getIntent().getBooleanExtra("isTribe", false);
         }

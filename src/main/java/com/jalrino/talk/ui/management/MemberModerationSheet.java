@@ -334,7 +334,7 @@ public final class MemberModerationSheet {
         // This eight-argument list only decides systemMuted below; the ten-argument call later,
         // which adds the system-admin flag and system permissions, decides which restriction rows
         // appear.
-        List<String> actionList = ModActionList.allowedActions(true, phaseTwoEnabled, operatorRole,
+        List<String> actionList = ModActionList.baseActions(true, phaseTwoEnabled, operatorRole,
                 permissions, selfId, userId, targetRole, member != null && member.optBoolean("banned"));
         boolean deleteAllowed = ManagementPolicy.canModerate(true, operatorRole, permissions, selfId, userId, targetRole, "delete")
                 || ManagementHelper.hasPermissionFor(json, selfId, userId, targetRole, "delete");

@@ -37,13 +37,13 @@ public final class MessageFilters {
     }
 
     public static String resolveMentions(String content) {
-        QuotedMessage.ParsedMessage parsedMessage = QuotedMessage.parse2(content);
+        QuotedMessage.ParsedMessage parsedMessage = QuotedMessage.parse(content);
         // Returns the content unchanged when it does not parse, or when it names a sender whose
         // state is still "unresolved".
         if (parsedMessage == null || (!parsedMessage.message.senderId.isEmpty()
                 && "unresolved".equals(parsedMessage.message.resolveState())))
             return content;
-        return parsedMessage.message.ensureResolved().render(parsedMessage.remainder);
+        return parsedMessage.message.ensureResolved().serialize(parsedMessage.remainder);
     }
 
     /**

@@ -528,7 +528,7 @@ public class X5WebViewActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case KEY_REQ_CREATE_ACCOUNT:
-                    boolean walletOpened = data.getBooleanExtra(BalanceWalletAuthorizationActivity.Companion.getKeyWalletAuthorized(), false);
+                    boolean walletOpened = data.getBooleanExtra(BalanceWalletAuthorizationActivity.Companion.getKEY_OPEN_SXY_TAG(), false);
                     if (walletOpened) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -551,7 +551,7 @@ public class X5WebViewActivity extends BaseActivity {
                 case KEY_REQ_AUTH:   // js 接口请求实名认证
 
                     boolean userAuthed = data.getBooleanExtra("USER_AUTHED", false);
-                    boolean walletAuth = data.getBooleanExtra(BalanceWalletAuthorizationActivity.Companion.getKeyWalletAuthorized(), false);
+                    boolean walletAuth = data.getBooleanExtra(BalanceWalletAuthorizationActivity.Companion.getKEY_OPEN_SXY_TAG(), false);
                     if (!userAuthed || !walletAuth) {
                         runOnUiThread(new Runnable() {
                             @Override

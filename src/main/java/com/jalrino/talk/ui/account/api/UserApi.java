@@ -1797,6 +1797,38 @@ public class UserApi {
 
 
     /**
+     * 初始化上传收藏接口（ApiClient 回调）
+     */
+    public static void initFavoriteUpload(String file_hash, com.jalrino.talk.ui.account.ApiClient.ResultCallback<UpLoadFavoritesResultEntity> callback) {
+        initFavoriteUpload(file_hash, toResultCallback(callback));
+    }
+
+    /**
+     * 创建收藏（ApiClient 回调）
+     */
+    public static void createFavorite(String source, String type, String content, String filename, String filesize,
+                                      String fileurl, String thumbnail, String msgid, String sessionid,
+                                      String sessiontype, String file_hash,
+                                      com.jalrino.talk.ui.account.ApiClient.ResultCallback<String> callback) {
+        createFavorite(source, type, content, filename, filesize, fileurl, thumbnail, msgid, sessionid,
+                sessiontype, file_hash, toResultCallback(callback));
+    }
+
+    private static <T> ResultCallback<T> toResultCallback(final com.jalrino.talk.ui.account.ApiClient.ResultCallback<T> callback) {
+        return new ResultCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailed(String code, String errorMessage) {
+                callback.onFailed(code, errorMessage);
+            }
+        };
+    }
+
+    /**
      * 初始化上传收藏接口
      */
     public static void initFavoriteUpload(String file_hash, ResultCallback<UpLoadFavoritesResultEntity> callback) {

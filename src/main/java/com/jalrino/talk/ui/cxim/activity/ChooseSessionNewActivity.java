@@ -343,9 +343,9 @@ public class ChooseSessionNewActivity extends BaseActivity implements View.OnCli
                 }
             }
             android.graphics.drawable.Drawable reqDraw = Drawable.createFromPath(path);
-            String targetName = ShareDialogs.resolveDisplayName(
+            String targetName = ShareDialogs.displayNameOf(
                     ChatManager.Instance().getLocalFriendInfo(conversationListBean.getConvId()), conversationListBean.getConvId());
-            ShareDialogs.showShareConfirmWithAvatar(this,
+            ShareDialogs.showFriendCardDialog(this,
                     shareOperation,
                     targetName,
                     "[二维码图片]",

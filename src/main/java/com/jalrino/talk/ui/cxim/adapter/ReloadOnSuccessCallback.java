@@ -12,10 +12,10 @@ import com.jalrino.common.util.ToastUtils;
 import com.jalrino.talk.utils.ErrorMessageHelper;
 
 class ReloadOnSuccessCallback implements GeneralCallback {
-    final ConvListAdapter$ConversationActionHandler this$0;
+    final ConvListAdapter.ConversationActionHandler this$0;
     final Runnable val$successAction;
 
-    ReloadOnSuccessCallback(ConvListAdapter$ConversationActionHandler this$0, Runnable successAction) {
+    ReloadOnSuccessCallback(ConvListAdapter.ConversationActionHandler this$0, Runnable successAction) {
         this.this$0 = this$0;
         this.val$successAction = successAction;
     }

@@ -155,7 +155,7 @@ public class TeamHeadNewAdapter extends BaseQuickAdapter<TeamHeadBeanNew, BaseVi
         // id. With no member record or no cache entry, the text is empty and memberType stays
         // null.
         if (null != tvAdmin) {
-            GroupRoleCache.Entry groupDb = item.getGroupMemberDb() == null ? null : GroupRoleCache.getCacheEntry(item.getGroupMemberDb().getGid());
+            GroupRoleCache.RoleEntry groupDb = item.getGroupMemberDb() == null ? null : GroupRoleCache.getCacheEntry(item.getGroupMemberDb().getGid());
             Integer memberType = null;
             if (groupDb != null) {
                 memberType = groupDb.getRole(item.getGroupMemberDb().getMid());

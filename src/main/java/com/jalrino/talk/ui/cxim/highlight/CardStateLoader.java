@@ -109,7 +109,7 @@ public final class CardStateLoader {
     private static final CardState UNAVAILABLE_STATE = new CardState("unavailable", "", "");
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final HighlightRequest.SessionGuard capabilityGuard = new HighlightRequest.SessionGuard();
+    private final HighlightRequest.SessionSnapshot capabilityGuard = new HighlightRequest.SessionSnapshot();
     /**
      * Listeners per highlight id are keyed by a private token, so registering the same listener
      * twice gives two entries, and each unregister runnable removes only its own. Id order here

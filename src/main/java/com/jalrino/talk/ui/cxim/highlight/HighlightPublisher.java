@@ -60,7 +60,7 @@ public final class HighlightPublisher {
     }
 
     public static void queryCapabilities(Activity activity,
-                                         HighlightRequest.SessionGuard userSession,
+                                         HighlightRequest.SessionSnapshot userSession,
                                          CapabilityCallback callback) {
         // With an invalid session the callback is never invoked, so callers cannot rely on getting
         // an answer.
@@ -108,7 +108,7 @@ public final class HighlightPublisher {
      * the session becomes invalid.
      */
     public static boolean submitHighlight(Activity activity,
-                                          HighlightRequest.SessionGuard userSession,
+                                          HighlightRequest.SessionSnapshot userSession,
                                           String action, JSONObject payload,
                                           HighlightRequest.HighlightCallback callback,
                                           Runnable legacyPath) {
@@ -210,7 +210,7 @@ public final class HighlightPublisher {
      * from the payload.
      */
     private static void sendSubmission(Activity activity,
-                                       HighlightRequest.SessionGuard userSession,
+                                       HighlightRequest.SessionSnapshot userSession,
                                        boolean isComment, JSONObject payload,
                                        String requestId, String newPayload,
                                        HighlightRequest.HighlightCallback callback,

@@ -74,7 +74,7 @@ public final class HighlightRequest {
      * which is then signed. The detail and comments actions use the background metadata call; all
      * other actions use execute.
      */
-    private static void sendHighlightRequest(final Activity activity, final SessionSnapshot session, final String action, JSONObject data, final HighlightCallback callback) {
+    static void sendHighlightRequest(final Activity activity, final SessionSnapshot session, final String action, JSONObject data, final HighlightCallback callback) {
         if (!session.isValid(activity)) return;
         try {
             JSONObject body = new JSONObject();

@@ -39,7 +39,7 @@ public final class HighlightShareHelper {
         if (pendingShareTargets.containsKey(activity)) {
             return;
         }
-        HighlightRequest.SessionGuard session = new HighlightRequest.SessionGuard();
+        HighlightRequest.SessionSnapshot session = new HighlightRequest.SessionSnapshot();
         if (!session.isValid(activity)) {
             return;
         }

@@ -47,6 +47,15 @@ public class GameBean {
 
         public static class DataItem {
             private String name;
+            private String img_url;
+
+            public String getImg_url() {
+                return img_url;
+            }
+
+            public void setImg_url(String img_url) {
+                this.img_url = img_url;
+            }
 
             public String getName() {
                 return name;

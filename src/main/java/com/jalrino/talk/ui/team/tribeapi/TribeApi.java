@@ -1721,7 +1721,7 @@ public class TribeApi {
         getSameTeams(faccid, accid, wrap(callback));
     }
 
-    public static void dissolveTribe(String tid, final ApiUtils.ResultCallback<Void> callback) {
+    public static void dissolveTribe(String tid, final com.jalrino.talk.ui.account.ApiClient.ResultCallback<Void> callback) {
         dissolveTribe(tid, wrap(callback));
     }
 

@@ -1,0 +1,68 @@
+package com.jalrino.talk.testing;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * An account on the stand-in, signed in the way the app does it by SMS: the server sends a code
+ * (msg/getVerifyNew), read from its log, and user/codeLoginIM answers with the IM token.
+ */
+public final class StandInAccount {
+    public final String accid;
+    public final String name;
+    public final String imToken;
+
+    private StandInAccount(String accid, String name, String imToken) {
+        this.accid = accid;
+        this.name = name;
+        this.imToken = imToken;
+    }
+
+    public static StandInAccount smsLogin(StandIn standIn, String phone, String name) throws Exception {
+        JsonObject sent = post(standIn, "msg/getVerifyNew", "phone=" + enc(phone) + "&busitype=1");
+        if (!"0".equals(sent.get("code").getAsString())) {
+            throw new IllegalStateException("no SMS code sent: " + sent);
+        }
+        String code = standIn.smsCode(phone);
+        JsonObject reply = post(standIn, "user/codeLoginIM",
+                "phone=" + enc(phone) + "&message=" + enc(code) + "&name=" + enc(name));
+        if (!"0".equals(reply.get("code").getAsString())) {
+            throw new IllegalStateException("login refused: " + reply);
+        }
+        JsonObject result = reply.getAsJsonObject("resultData");
+        return new StandInAccount(result.getAsJsonObject("cxuser").get("accid").getAsString(), name,
+                result.get("im_token").getAsString());
+    }
+
+    private static String enc(String value) throws Exception {
+        return URLEncoder.encode(value, "UTF-8");
+    }
+
+    private static JsonObject post(StandIn standIn, String call, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(standIn.http + "/app/apis/" + call).openConnection();
+        c.setConnectTimeout(5000);
+        c.setReadTimeout(5000);
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                body.write(buf, 0, n);
+            }
+        }
+        return JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject();
+    }
+}
