@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.ui.member.activity.LoginRegisterActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,12 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+    @BeforeClass
+    public static void startServers() throws Exception {
+        // The app's settings point at the stand-in servers of this machine in every run.
+        StandIn.start();
+    }
+
     @Test
     public void firstStartWithoutConsentOrTokenOpensTheLoginScreen() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
