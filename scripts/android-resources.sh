@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Build step (generate-sources): unpacks the AARs, makes R with aapt, packs the resources apk
-# that Robolectric loads, and mirrors the Kotlin sources that are not excluded in pom.xml.
+# that Robolectric loads, and mirrors src/main/java and stubs/ less the pom's excludes for kotlinc and javac.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
