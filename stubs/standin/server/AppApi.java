@@ -23,6 +23,8 @@ public class AppApi {
     private final Store store;
     private final ImHub hub;
     private final String fileBase;
+    /** The deviceToken of the request being answered (handle runs under the store lock). */
+    private String requestDevice = "";
 
     public AppApi(Store store, ImHub hub, String fileBase) {
         this.store = store;
@@ -56,6 +58,14 @@ public class AppApi {
         return o.toString();
     }
 
+    private static String fail(String code, String msg, JsonElement resultData) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("msg", msg);
+        o.add("resultData", resultData);
+        return o.toString();
+    }
+
     /** Pay, wallet, real-name and third-party sign-in families: not offered by the stand-in. */
     private static boolean refused(String tail) {
         String[] prefixes = {"pay/", "consume/", "withdraw/", "redpackage/", "sxywallet/", "bankcard/", "bankPay/",
@@ -82,6 +92,7 @@ public class AppApi {
         }
         try {
             synchronized (store) {
+                requestDevice = p(params, "deviceToken");
                 return route(tail, params);
             }
         } catch (Fail f) {
@@ -198,6 +209,9 @@ public class AppApi {
             hub.kick(u.accid, "logged in on another device");
         }
         store.newSession(u);
+        if (!requestDevice.isEmpty()) {
+            u.devices.add(requestDevice);
+        }
         JsonObject r = new JsonObject();
         r.addProperty("im_token", u.imToken);
         r.add("cxuser", cxuser(u));
@@ -314,8 +328,17 @@ public class AppApi {
             case "user/login": {
                 Store.User u = store.userByAccount(p(params, "login_account"));
                 String pwd = password(params);
+                if (u == null && store.cancelledPhones.containsKey(p(params, "login_account"))) {
+                    throw new Fail("21408", "this account was cancelled; you may appeal");
+                }
                 if (u == null || u.pwdMd5 == null || pwd.isEmpty() || !u.pwdMd5.equalsIgnoreCase(pwd)) {
                     throw new Fail("1005", "wrong account or password");
+                }
+                if (!requestDevice.isEmpty() && !u.devices.contains(requestDevice)) {
+                    // A device that has not signed in by SMS yet: the phone must be verified first.
+                    JsonObject r = new JsonObject();
+                    r.addProperty("phone", u.phone);
+                    return fail("10316", "new device, verify your phone", r);
                 }
                 return login(u, false);
             }
@@ -415,9 +438,41 @@ public class AppApi {
                 u.phone = phone;
                 return ok(null);
             }
+            // -- web login by QR code: the web page shows a ticket, the app scans (type 1) and
+            // confirms (type 2) it through user/updateVariate, the page polls its state ------------
+            case "weblogin/qrcode": {
+                String ticket = Crypto.random(20);
+                JsonObject t = new JsonObject();
+                t.addProperty("state", "waiting");
+                store.webLogins.put(ticket, t);
+                JsonObject r = new JsonObject();
+                r.addProperty("ticket", ticket);
+                return ok(r);
+            }
+            case "weblogin/state": {
+                JsonObject t = store.webLogins.get(p(params, "ticket"));
+                if (t == null) {
+                    throw new Fail("404", "no such QR code");
+                }
+                return ok(t.deepCopy());
+            }
             case "user/updateVariate":
             case "user/submitUserAction": {
                 Store.User u = session(params);
+                JsonObject web = tail.equals("user/updateVariate") ? store.webLogins.get(p(params, "variate")) : null;
+                if (web != null) {
+                    String state = web.get("state").getAsString();
+                    boolean mine = !web.has("accid") || u.accid.equals(web.get("accid").getAsString());
+                    if ("1".equals(p(params, "type")) && "waiting".equals(state)) {
+                        web.addProperty("state", "scanned");
+                        web.addProperty("accid", u.accid);
+                    } else if ("2".equals(p(params, "type")) && "scanned".equals(state) && mine) {
+                        web.addProperty("state", "confirmed");
+                    } else {
+                        throw new Fail("400", "this QR code has expired, scan it again");
+                    }
+                    return ok(null);
+                }
                 JsonObject e = new JsonObject();
                 e.addProperty("accid", u.accid);
                 for (Map.Entry<String, String> x : params.entrySet()) {
@@ -551,6 +606,7 @@ public class AppApi {
                 hub.kick(u.accid, "account deleted");
                 store.endSession(u);
                 store.usersByAccid.remove(u.accid);
+                store.cancelledPhones.put(u.phone, u.accid);
                 for (String f : store.friendIds(u.accid)) {
                     store.removeFriend(f, u.accid);
                     store.removeFriend(u.accid, f);
@@ -584,9 +640,32 @@ public class AppApi {
                 session(params);
                 return ok(new JsonObject());
             case "backcxuser/userAppealStatus": {
+                String account = p(params, "login_account");
+                if (!store.cancelledPhones.containsKey(account)) {
+                    throw new Fail("400", "this account is in good standing; there is nothing to appeal");
+                }
+                if (store.appeals.containsKey(account)) {
+                    throw new Fail("400", "your appeal is under review");
+                }
                 JsonObject r = new JsonObject();
                 r.addProperty("status", "0");
                 return ok(r);
+            }
+            case "backcxuser/userAppeal": {
+                String account = p(params, "login_account");
+                if (!store.cancelledPhones.containsKey(account) || store.appeals.containsKey(account)) {
+                    throw new Fail("400", "no appeal can be filed for this account");
+                }
+                if (p(params, "file").isEmpty() || p(params, "friendNum").isEmpty()) {
+                    throw new Fail("400", "the video and the friend count are required");
+                }
+                JsonObject a = new JsonObject();
+                a.addProperty("friendNum", p(params, "friendNum"));
+                a.addProperty("video", p(params, "file"));
+                a.addProperty("time", System.currentTimeMillis());
+                store.appeals.put(account, a);
+                System.out.println("standin appeal " + account + " " + a);
+                return ok(null);
             }
             case "user/getRealInfo":
                 session(params);

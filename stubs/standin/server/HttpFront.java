@@ -93,6 +93,9 @@ public class HttpFront {
             String decodedPath = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());
             String bodyText = new String(body, StandardCharsets.UTF_8);
+            String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+            String formText = contentType != null && contentType.startsWith("multipart/")
+                    ? new String(body, StandardCharsets.ISO_8859_1) : bodyText;
             Headers h = ex.getRequestHeaders();
             if (decodedPath.startsWith("/cos/")) {
                 files(ex, decodedPath.substring("/cos/".length()), body);
@@ -139,7 +142,7 @@ public class HttpFront {
             } else {
                 tail = path.startsWith("/") ? path.substring(1) : path;
             }
-            json(ex, 200, appApi.handle(tail, params(ex, bodyText)));
+            json(ex, 200, appApi.handle(tail, params(ex, formText)));
         } catch (RuntimeException e) {
             e.printStackTrace(System.out);
             json(ex, 500, "{\"code\":\"500\",\"msg\":\"stand-in error\"}");
@@ -163,8 +166,45 @@ public class HttpFront {
             }
         } else if (type == null || !type.startsWith("multipart/")) {
             outer.putAll(Crypto.parseForm(trimmed));
+        } else {
+            outer.putAll(multipart(type, body));
         }
         return Crypto.openParams(outer);
+    }
+
+    /**
+     * The parts of a multipart/form-data body: each text field under its name, each file under its
+     * field name as "file name:byte count".
+     */
+    private static Map<String, String> multipart(String type, String body) {
+        Map<String, String> out = new java.util.LinkedHashMap<>();
+        int at = type.indexOf("boundary=");
+        if (at < 0) {
+            return out;
+        }
+        String boundary = "--" + type.substring(at + "boundary=".length()).replace("\"", "").trim();
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String value = part.substring(split + 4);
+            if (value.endsWith("\r\n")) {
+                value = value.substring(0, value.length() - 2);
+            }
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (file.find()) {
+                out.put(name.group(1), file.group(1) + ":" + value.getBytes(StandardCharsets.ISO_8859_1).length);
+            } else {
+                out.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return out;
     }
 
     private void files(HttpExchange ex, String key, byte[] body) throws IOException {

@@ -31,6 +31,7 @@ public class Store {
         public boolean searchable = true;
         public int pushDetail = 1;
         public long created = System.currentTimeMillis();
+        public final java.util.Set<String> devices = new java.util.HashSet<>(); // deviceTokens signed in by SMS
     }
 
     public static class Friend {
@@ -163,6 +164,9 @@ public class Store {
     public final Map<String, List<JsonObject>> silentQueue = new LinkedHashMap<>();
     public final Map<String, List<JsonObject>> eventLog = new LinkedHashMap<>();
     public final Map<String, StoredFile> files = new LinkedHashMap<>();
+    public final Map<String, String> cancelledPhones = new LinkedHashMap<>();  // phone of a deleted account -> its accid
+    public final Map<String, JsonObject> appeals = new LinkedHashMap<>();      // account -> the appeal under review
+    public final Map<String, JsonObject> webLogins = new LinkedHashMap<>();    // web QR ticket -> {state, accid}
     public final Map<String, JsonObject> stickerPacks = new LinkedHashMap<>();    // user -> {revision, pack_keys, deleted_keys}
 
     private final AtomicLong ids = new AtomicLong(100000);

@@ -6,7 +6,8 @@ import com.jalrino.talk.ui.api.ServerApi;
 
 /**
  * Account client of the login, password, profile and wallet screens. Every call is one that
- * ApiUtils already makes under another name, so each method hands its arguments over.
+ * ApiUtils or ServerApi already makes under another name (the one whose request names its
+ * endpoint), so each method hands its arguments over.
  */
 public final class MinaApi {
 
@@ -37,9 +38,9 @@ public final class MinaApi {
         return ApiUtils.decryptResponse(response);
     }
 
-    /** Password login with phone, Mina ID or account (user/loginIM). */
+    /** Password login with phone, Mina ID or account (user/pwdLoginIM). */
     public static void login(Context context, String account, String password, ResultCallback<Void> callback) {
-        ApiUtils.loginWithPassword(context, account, password, callback);
+        ServerApi.loginWithPassword(context, account, password, callback);
     }
 
     /**
@@ -56,10 +57,10 @@ public final class MinaApi {
         ApiUtils.handleLoginResult(context, rawResponse, account, password, callback);
     }
 
-    /** Login on a new device with the SMS code sent for it. */
+    /** Login on a new device with the SMS code sent for it (user/quickLoginIM). */
     public static void verifyLoginCode(Context context, String phone, String password, String code,
                                        ResultCallback callback) {
-        ApiUtils.loginByPhoneCode(context, phone, password, code, callback);
+        ServerApi.quickLogin(context, phone, password, code, callback);
     }
 
     /** Whether the account is blocked and may appeal (backcxuser/userAppealStatus). */
