@@ -292,7 +292,20 @@ public class AppApi {
                 r.addProperty("isRegister", store.userByPhone(phone) != null ? "1" : "0");
                 return ok(r);
             }
-            case "msg/checkVertifyMsgNew":
+            case "msg/checkVertifyMsgNew": {
+                // The code check of the code login and the password reset: a numeric msgid that
+                // user/smsLoginIM or user/resetLoginPwd then takes.
+                String phone = p(params, "phone");
+                checkSms(phone, p(params, "message"));
+                String msgid = String.valueOf(100000000 + new java.util.Random().nextInt(900000000));
+                store.verifiedMsgIds.put(msgid, phone);
+                Store.User u = store.userByPhone(phone);
+                JsonObject r = new JsonObject();
+                r.addProperty("accid", u == null ? "" : u.accid);
+                r.addProperty("token", "");
+                r.addProperty("msgid", Long.parseLong(msgid));
+                return ok(r);
+            }
             case "user/codeLoginIM":
             case "user/quickLoginIM": {
                 String phone = p(params, "phone");
@@ -510,6 +523,7 @@ public class AppApi {
                 JsonObject r = new JsonObject();
                 r.addProperty("accid", other.accid);
                 r.addProperty("cxno", other.id);
+                r.addProperty("cx_no", other.id);
                 r.addProperty("name", other.name);
                 r.addProperty("icon", other.avatar);
                 r.addProperty("isFriend", store.areFriends(u.accid, other.accid) ? "1" : "0");

@@ -19,11 +19,40 @@ public final class StandInAccount {
     public final String accid;
     public final String name;
     public final String imToken;
+    /** The user's number (cx_no, the "Mina号" of the login sheet). */
+    public String number;
 
     private StandInAccount(String accid, String name, String imToken) {
         this.accid = accid;
         this.name = name;
         this.imToken = imToken;
+    }
+
+    /** Sets the login password the way the app's reset does: SMS code, its msgid, then the MD5. */
+    public static void setPassword(StandIn standIn, String phone, String password) throws Exception {
+        post(standIn, "msg/getVerifyNew", "phone=" + enc(phone) + "&busitype=4");
+        JsonObject checked = post(standIn, "msg/checkVertifyMsgNew",
+                "phone=" + enc(phone) + "&busitype=4&message=" + enc(standIn.smsCode(phone)));
+        String msgid = checked.getAsJsonObject("resultData").get("msgid").getAsString();
+        JsonObject reset = post(standIn, "user/resetLoginPwd",
+                "phone=" + enc(phone) + "&msgid=" + msgid + "&=" + md5(password));
+        if (!"0".equals(reset.get("code").getAsString())) {
+            throw new IllegalStateException("password not set: " + reset);
+        }
+    }
+
+    /** Whether the server takes this password for the account (a login from no particular device). */
+    public static boolean passwordWorks(StandIn standIn, String account, String password) throws Exception {
+        JsonObject reply = post(standIn, "user/pwdLoginIM", "login_account=" + enc(account) + "&=" + md5(password));
+        return "0".equals(reply.get("code").getAsString());
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     public static StandInAccount smsLogin(StandIn standIn, String phone, String name) throws Exception {
@@ -38,8 +67,10 @@ public final class StandInAccount {
             throw new IllegalStateException("login refused: " + reply);
         }
         JsonObject result = reply.getAsJsonObject("resultData");
-        return new StandInAccount(result.getAsJsonObject("cxuser").get("accid").getAsString(), name,
-                result.get("im_token").getAsString());
+        StandInAccount account = new StandInAccount(result.getAsJsonObject("cxuser").get("accid").getAsString(),
+                name, result.get("im_token").getAsString());
+        account.number = result.getAsJsonObject("cxuser").get("id").getAsString();
+        return account;
     }
 
     private static String enc(String value) throws Exception {

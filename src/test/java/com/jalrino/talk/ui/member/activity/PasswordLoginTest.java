@@ -1,0 +1,110 @@
+package com.jalrino.talk.ui.member.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalrino.talk.R;
+import com.jalrino.talk.testing.AppLogin;
+import com.jalrino.talk.testing.Screens;
+import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.testing.StandInAccount;
+import com.jalrino.talk.ui.api.UserPrefs;
+import com.jalrino.talk.ui.main.activity.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 4 and 7: password login with the account-type sheet and the new-device check; forgot password. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordLoginTest {
+    private static StandIn standIn;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    /** Splash, consent, then "account login" on the SMS login screen; agrees to its own consent too. */
+    private static Activity passwordScreen() throws Exception {
+        Activity sms = Screens.launch();
+        Screens.agree();
+        sms.findViewById(R.id.tv_account_login).performClick();
+        Activity login = Screens.next(sms);
+        assertEquals(LoginActivity.class, login.getClass());
+        Screens.agree();
+        return login;
+    }
+
+    private static void typeAndLogin(Activity login, String account, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.ed_phone)).setText(account);
+        ((EditText) login.findViewById(R.id.ed_password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        login.findViewById(R.id.bt_login).performClick();
+        AppLogin.settle();
+    }
+
+    @Test
+    public void minaNumberLoginOnANewDeviceAsksForTheSmsCodeThenOpensTheMainScreen() throws Exception {
+        StandInAccount pat = StandInAccount.smsLogin(standIn, "13710000001", "Pat");
+        StandInAccount.setPassword(standIn, "13710000001", "secret-1");
+        Activity login = passwordScreen();
+
+        login.findViewById(R.id.login_identity_type).performClick();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(Screens.find(sheet, "手机号") != null);
+        Screens.tap(sheet, "Mina号");
+        assertEquals("Mina号登录", ((TextView) login.findViewById(R.id.login_identity_type)).getText().toString());
+        typeAndLogin(login, pat.number, "secret-1");
+
+        // This device never signed in by SMS: the server answers 10316 and the app asks for a code.
+        Activity verify = Screens.next(login);
+        assertEquals(VerifyPhoneActivity.class, verify.getClass());
+        ((EditText) verify.findViewById(R.id.cet_code)).setText(standIn.smsCode("13710000001"));
+        AppLogin.settle();
+        verify.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(MainActivity.class, Screens.next(verify).getClass());
+        assertEquals(pat.accid, UserPrefs.getAccount());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedOnTheLoginScreen() throws Exception {
+        StandInAccount.smsLogin(standIn, "13710000002", "Quinn");
+        StandInAccount.setPassword(standIn, "13710000002", "right-pass");
+        Activity login = passwordScreen();
+        typeAndLogin(login, "13710000002", "wrong-pass");
+        AppLogin.waitUntil(() -> login.findViewById(R.id.tv_cue).getVisibility() == View.VISIBLE);
+        assertFalse(login.isFinishing());
+        assertEquals(null, Screens.nextIntent(login));
+    }
+
+    @Test
+    public void forgotPasswordResetsItWithTheSmsCodeAndReturnsToTheLoginScreen() throws Exception {
+        StandInAccount.smsLogin(standIn, "13710000003", "Robin");
+        StandInAccount.setPassword(standIn, "13710000003", "old-pass");
+        Activity login = passwordScreen();
+        login.findViewById(R.id.tv_forget_password).performClick();
+        Activity find = Screens.next(login);
+        assertEquals(FindNewActivity.class, find.getClass());
+
+        ((EditText) find.findViewById(R.id.et_phone)).setText("13710000003");
+        find.findViewById(R.id.tv_get_phone_code).performClick();
+        ((EditText) find.findViewById(R.id.et_msg_code)).setText(standIn.smsCode("13710000003"));
+        ((EditText) find.findViewById(R.id.et_password)).setText("new-pass");
+        AppLogin.settle();
+        find.findViewById(R.id.bt_reset_password).performClick();
+
+        assertEquals(LoginActivity.class, Screens.next(find).getClass());
+        assertTrue(StandInAccount.passwordWorks(standIn, "13710000003", "new-pass"));
+        assertFalse(StandInAccount.passwordWorks(standIn, "13710000003", "old-pass"));
+    }
+}
