@@ -21,6 +21,8 @@ public final class StandInAccount {
     public final String imToken;
     /** The user's number (cx_no, the "Mina号" of the login sheet). */
     public String number;
+    private String phone;
+    private String token;
 
     private StandInAccount(String accid, String name, String imToken) {
         this.accid = accid;
@@ -70,14 +72,27 @@ public final class StandInAccount {
         StandInAccount account = new StandInAccount(result.getAsJsonObject("cxuser").get("accid").getAsString(),
                 name, result.get("im_token").getAsString());
         account.number = result.getAsJsonObject("cxuser").get("id").getAsString();
+        account.phone = phone;
+        account.token = result.getAsJsonObject("cxuser").get("token").getAsString();
         return account;
+    }
+
+    /** Cancels (deletes) the account as its owner does: an SMS code, then user/delAccountIM. */
+    public void cancel(StandIn standIn) throws Exception {
+        post(standIn, "msg/getVerifyNew", "phone=" + enc(phone) + "&busitype=6&cx_usertoken=" + enc(token));
+        JsonObject reply = post(standIn, "user/delAccountIM",
+                "cx_usertoken=" + enc(token) + "&code=" + enc(standIn.smsCode(phone)));
+        if (!"0".equals(reply.get("code").getAsString())) {
+            throw new IllegalStateException("not cancelled: " + reply);
+        }
     }
 
     private static String enc(String value) throws Exception {
         return URLEncoder.encode(value, "UTF-8");
     }
 
-    private static JsonObject post(StandIn standIn, String call, String form) throws Exception {
+    /** One call of the app API, as a form post (the web page of the QR login uses it too). */
+    public static JsonObject post(StandIn standIn, String call, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(standIn.http + "/app/apis/" + call).openConnection();
         c.setConnectTimeout(5000);
         c.setReadTimeout(5000);

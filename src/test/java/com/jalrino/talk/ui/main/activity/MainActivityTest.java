@@ -1,0 +1,121 @@
+package com.jalrino.talk.ui.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalrino.talk.R;
+import com.jalrino.talk.testing.AppLogin;
+import com.jalrino.talk.testing.ImPeer;
+import com.jalrino.talk.testing.Screens;
+import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.testing.StandInAccount;
+import com.jalrino.talk.ui.api.UserPrefs;
+import com.jalrino.talk.ui.member.activity.LoginRegisterActivity;
+import com.selbelia.mpImSdk.Remote.ChatManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 2, 10-14: the start after a login, the main shell and its four tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static StandIn standIn;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    /** A first start: the splash opens the SMS login, the user signs in, the main screen opens. */
+    private static MainActivity signedIn(String phone) throws Exception {
+        assertEquals(LoginRegisterActivity.class, Screens.launch().getClass());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppLogin.signIn(standIn, phone)).setup().get();
+        AppLogin.settle();
+        return main;
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static void tab(MainActivity main, int index) throws Exception {
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.ctab_layout)).getChildAt(0)).getChildAt(index).performClick();
+        AppLogin.settle();
+    }
+
+    @Test
+    public void afterLoginTheMainScreenShowsFourTabsConnectsToImAndIsWhereTheNextStartGoes() throws Exception {
+        MainActivity main = signedIn("13740000001");
+        View tabs = main.findViewById(R.id.ctab_layout);
+        for (String title : new String[]{"消息", "通讯录", "资讯", "我的"}) {
+            assertNotNull(title, Screens.find(tabs, title));
+        }
+        AppLogin.waitUntil(() -> UserPrefs.getAccount().equals(ChatManager.Instance().getUserId()));
+        assertEquals(MainActivity.class, Screens.launch().getClass());
+    }
+
+    @Test
+    public void aReceivedMessageIsListedThenReadAllAndMultiSelectDeleteClearIt() throws Exception {
+        StandInAccount me = StandInAccount.smsLogin(standIn, "13740000002", "Mo");
+        StandInAccount ann = StandInAccount.smsLogin(standIn, "13740000003", "Ann");
+        ImPeer.sendText(ann, me.accid, "hi Mo");
+        MainActivity main = signedIn("13740000002");
+        AppLogin.waitUntil(() -> Screens.find(root(main), "hi Mo") != null);
+        View unread = main.findViewById(R.id.convlist_unread);
+        assertEquals(View.VISIBLE, unread.getVisibility());
+
+        main.findViewById(R.id.main_shell_add).performClick();
+        main.findViewById(R.id.layoutReadAll).performClick();
+        AppLogin.waitUntil(() -> main.findViewById(R.id.convlist_unread).getVisibility() != View.VISIBLE);
+
+        main.findViewById(R.id.main_shell_add).performClick();
+        main.findViewById(R.id.layoutMultiSelect).performClick();
+        AppLogin.settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rel_delete_session).getVisibility());
+        Screens.tap(root(main), "hi Mo");
+        main.findViewById(R.id.btn_delete_session).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLogin.waitUntil(() -> Screens.find(root(main), "hi Mo") == null);
+        assertEquals(View.GONE, main.findViewById(R.id.rel_delete_session).getVisibility());
+    }
+
+    @Test
+    public void theContactsTabListsFriends() throws Exception {
+        StandInAccount me = StandInAccount.smsLogin(standIn, "13740000004", "Kim");
+        StandInAccount lee = StandInAccount.smsLogin(standIn, "13740000005", "Lee");
+        ImPeer.befriend(lee, me);
+        MainActivity main = signedIn("13740000004");
+        tab(main, 1);
+        assertNotNull(Screens.find(root(main), "新的朋友"));
+        AppLogin.waitUntil(() -> Screens.find(root(main), "Lee") != null);
+    }
+
+    @Test
+    public void theNewsTabShowsItsChannels() throws Exception {
+        MainActivity main = signedIn("13740000006");
+        tab(main, 2);
+        for (String channel : new String[]{"推荐", "热点", "娱乐"}) {
+            assertNotNull(channel, Screens.find(root(main), channel));
+        }
+        assertEquals(View.GONE, main.findViewById(R.id.appBarLayout).getVisibility());
+    }
+
+    @Test
+    public void theMineTabShowsTheUsersNameAndNumber() throws Exception {
+        StandInAccount nia = StandInAccount.smsLogin(standIn, "13740000007", "Nia");
+        MainActivity main = signedIn("13740000007");
+        tab(main, 3);
+        AppLogin.waitUntil(() -> Screens.find(root(main), "Nia") != null
+                && Screens.find(root(main), "Talk号：" + nia.number) != null);
+    }
+}

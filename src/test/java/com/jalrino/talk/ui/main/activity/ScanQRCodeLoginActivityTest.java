@@ -1,0 +1,60 @@
+package com.jalrino.talk.ui.main.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.jalrino.talk.R;
+import com.jalrino.talk.testing.AppLogin;
+import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.testing.StandInAccount;
+import com.jalrino.talk.ui.api.UserPrefs;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 9: the web page shows a login QR code; the signed-in app scans it (the scanner hands the code
+ * to this screen) and confirms, and the page is signed in as that user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanQRCodeLoginActivityTest {
+    private static StandIn standIn;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    private static JsonObject page(String ticket) throws Exception {
+        return StandInAccount.post(standIn, "weblogin/state", "ticket=" + ticket).getAsJsonObject("resultData");
+    }
+
+    @Test
+    public void confirmingAScannedWebCodeSignsThePageIn() throws Exception {
+        AppLogin.signIn(standIn, "13730000001");
+        String ticket = StandInAccount.post(standIn, "weblogin/qrcode", "")
+                .getAsJsonObject("resultData").get("ticket").getAsString();
+
+        Activity scan = Robolectric.buildActivity(ScanQRCodeLoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScanQRCodeLoginActivity.class)
+                        .putExtra(ScanQRCodeLoginActivity.WEB_LOGIN_INFO, ticket)).setup().get();
+        AppLogin.waitUntil(() -> {
+            try {
+                return "scanned".equals(page(ticket).get("state").getAsString());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        scan.findViewById(R.id.btn_login).performClick();
+        AppLogin.waitUntil(scan::isFinishing);
+        assertEquals("confirmed", page(ticket).get("state").getAsString());
+        assertEquals(UserPrefs.getAccount(), page(ticket).get("accid").getAsString());
+    }
+}
