@@ -1,11 +1,12 @@
 // Stand-in for the chat app's servers (its HTTP API hosts, the IM server, the MQTT broker and the
 // COS object store), started as one separate process on 127.0.0.1 only:
-//   java -cp <test class path> standin.StandInServers [--http-port N] [--mqtt-port N] [--https-port N] [--tls-dir DIR] [--tls-hosts h1,h2]
+//   java -cp <test class path> standin.StandInServers [--http-port N] [--mqtt-port N] [--https-port N]
+//        [--https-host LOOPBACK-ADDRESS] [--tls-dir DIR] [--tls-hosts h1,h2]
 // Ports default to 0 (ephemeral); two bare numbers are taken as the HTTP and MQTT ports. On start
 // it prints one line per service and the settings the app reads:
 //   standin http http://127.0.0.1:PORT
 //   standin mqtt tcp://127.0.0.1:PORT
-//   standin https https://127.0.0.1:PORT     (only with --https-port)
+//   standin https https://ADDRESS:PORT       (only with --https-port; ADDRESS from --https-host)
 //   standin truststore <path> <password>     (only with --https-port)
 //   standin ready
 // and later one line per SMS code it sends ("standin sms <phone> <code>"), per captcha, login,
@@ -45,13 +46,16 @@ public class StandInServers {
     public static final String HOST = "127.0.0.1";
 
     /** The app's API host names (placeholders in the code) that the TLS certificate names. */
-    private static final List<String> APP_HOSTS = Arrays.asList(
-            "api.c.example", "api.chat-backend.example", "api.chat-service.example", "api.chat.example",
-            "api.chatapp.example", "api.messenger.example", "api.talk.example", "api.talkapp.example",
-            "chat.example", "circle.app.example", "im.chat-host.example", "im.chat.example",
-            "im.chatservice.example", "moments.chatapp.example", "moments.example", "moments.social.example",
-            "payapi.example", "static.chat-service.example", "apidev.alpha.example", "api.beta.example",
-            "test.beta.example", "api.gamma.example", "localhost");
+    public static final List<String> APP_HOSTS = Arrays.asList(
+            "api.beta.example", "api.c.example", "api.chat-backend.example", "api.chat-service.example",
+            "api.chat.example", "api.chatapp.example", "api.gamma.example", "api.messenger.example",
+            "api.talk.example", "api.talkapp.example", "apidev.alpha.example", "app.example", "captcha.example",
+            "chat.example", "chatly.example", "chatter.example", "checkout.example", "circle.app.example",
+            "credit.example", "docs.example", "h5.chat.example", "im.chat-host.example", "im.chat.example",
+            "im.chatservice.example", "lumo.example", "moments.chatapp.example", "moments.example",
+            "moments.social.example", "payapi.example", "plugins.example", "square.chat.example",
+            "static.chat-service.example", "talk.example", "test.beta.example", "testwallet.example",
+            "www.sdkhost.example", "localhost");
 
     private final Store store = new Store();
     private MqttBroker broker;
@@ -68,6 +72,7 @@ public class StandInServers {
         int httpsPort = -1;
         boolean exitOnStdinClose = false;
         String tlsDir = null;
+        String httpsHost = HOST;
         List<String> tlsHosts = new ArrayList<>(APP_HOSTS);
         List<Integer> bare = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
@@ -80,6 +85,9 @@ public class StandInServers {
                     break;
                 case "--https-port":
                     httpsPort = Integer.parseInt(args[++i]);
+                    break;
+                case "--https-host":
+                    httpsHost = args[++i];
                     break;
                 case "--tls-dir":
                     tlsDir = args[++i];
@@ -106,11 +114,11 @@ public class StandInServers {
             mqttPort = bare.get(1);
         }
         StandInServers servers = new StandInServers();
-        servers.start(httpPort, mqttPort, httpsPort, tlsDir, tlsHosts);
+        servers.start(httpPort, mqttPort, httpsPort, httpsHost, tlsDir, tlsHosts);
         System.out.println("standin http http://" + HOST + ":" + servers.httpPort);
         System.out.println("standin mqtt tcp://" + HOST + ":" + servers.mqttPort);
         if (servers.httpsPort >= 0) {
-            System.out.println("standin https https://" + HOST + ":" + servers.httpsPort);
+            System.out.println("standin https https://" + httpsHost + ":" + servers.httpsPort);
             System.out.println("standin truststore " + servers.trustStore.getAbsolutePath() + " " + PASSWORD);
         }
         System.out.println("standin ready");
@@ -128,7 +136,7 @@ public class StandInServers {
 
     private static final String PASSWORD = "standin";
 
-    public void start(int httpPortWanted, int mqttPortWanted, int httpsPortWanted, String tlsDir,
+    public void start(int httpPortWanted, int mqttPortWanted, int httpsPortWanted, String httpsHost, String tlsDir,
                       List<String> tlsHosts) throws Exception {
         broker = new MqttBroker(store);
         front = new HttpFront(store);
@@ -141,8 +149,8 @@ public class StandInServers {
         if (httpsPortWanted >= 0) {
             File dir = tlsDir == null ? java.nio.file.Files.createTempDirectory("standin-tls").toFile() : new File(tlsDir);
             dir.mkdirs();
-            SSLContext ssl = tlsContext(dir, tlsHosts);
-            https = HttpsServer.create(new InetSocketAddress(HOST, httpsPortWanted), 64);
+            SSLContext ssl = tlsContext(dir, httpsHost, tlsHosts);
+            https = HttpsServer.create(new InetSocketAddress(httpsHost, httpsPortWanted), 64);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             front.attach(https);
             https.start();
@@ -163,12 +171,12 @@ public class StandInServers {
     }
 
     /** A self-signed server key (made with the JDK's keytool) and a trust store holding its certificate. */
-    private SSLContext tlsContext(File dir, List<String> hosts) throws Exception {
+    private SSLContext tlsContext(File dir, String ip, List<String> hosts) throws Exception {
         File keyStore = new File(dir, "standin-server.p12");
         File cert = new File(dir, "standin-server.cer");
         trustStore = new File(dir, "standin-trust.p12");
         if (!keyStore.isFile()) {
-            StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1");
+            StringBuilder san = new StringBuilder("SAN=ip:" + ip);
             for (String h : hosts) {
                 san.append(",dns:").append(h);
             }

@@ -148,7 +148,7 @@ public class AppApi {
     }
 
     private String issueMsgId(String phone) {
-        String msgid = Crypto.random(24);
+        String msgid = String.valueOf(100000 + new java.util.Random().nextInt(900000000));
         store.verifiedMsgIds.put(msgid, phone);
         return msgid;
     }
@@ -278,7 +278,18 @@ public class AppApi {
                 r.addProperty("isRegister", store.userByPhone(phone) != null ? "1" : "0");
                 return ok(r);
             }
-            case "msg/checkVertifyMsgNew":
+            case "msg/checkVertifyMsgNew": {
+                // checks the SMS code and hands out the ticket (msgid) that user/smsLoginIM takes
+                String phone = p(params, "phone");
+                checkSms(phone, p(params, "message"));
+                JsonObject r = new JsonObject();
+                Store.User u = store.userByPhone(phone);
+                if (u != null) {
+                    r.addProperty("accid", u.accid);
+                }
+                r.addProperty("msgid", Integer.parseInt(issueMsgId(phone)));
+                return ok(r);
+            }
             case "user/codeLoginIM":
             case "user/quickLoginIM": {
                 String phone = p(params, "phone");
@@ -324,7 +335,8 @@ public class AppApi {
                 boolean registered = store.userByPhone(p(params, "phone")) != null;
                 r.addProperty("isRegister", registered ? "1" : "0");
                 r.addProperty("registered", registered);
-                return ok(r);
+                // the login screen reads code 9081 as "this phone has an account" (SMS login), 0 as new
+                return registered ? fail("9081", "registered") : ok(r);
             }
             case "user/resetLoginPwd": {
                 String phone = p(params, "phone");

@@ -31,10 +31,15 @@ public final class StandIn {
         if (running != null) {
             return running;
         }
+        // The literal https://<name>.example hosts in the code reach the stand-in through the run's
+        // host mapping (jdk.net.hosts.file, set in the pom's surefire argLine): each run takes a loopback
+        // address of its own, so runs side by side on one machine don't share port 443.
+        java.util.Random random = new java.util.Random();
+        String loopback = "127." + (1 + random.nextInt(254)) + "." + random.nextInt(255) + "." + (1 + random.nextInt(254));
         ProcessBuilder builder = new ProcessBuilder(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"),
-                "standin.StandInServers", "--exit-on-stdin-close");
+                "standin.StandInServers", "--exit-on-stdin-close", "--https-port", "443", "--https-host", loopback);
         builder.redirectErrorStream(true);
         Process process = builder.start();
         Map<String, String> codes = new ConcurrentHashMap<>();
@@ -50,6 +55,9 @@ public final class StandIn {
                             codes.put(parts[2], parts[3]);
                         } else if (parts[1].equals("http") || parts[1].equals("mqtt")) {
                             addresses.put(parts[1], parts[2]);
+                        } else if (parts[1].equals("truststore")) {
+                            addresses.put("truststore", parts[2]);
+                            addresses.put("trustpass", parts[3]);
                         }
                     } else if (line.equals("standin ready")) {
                         ready.countDown();
@@ -69,6 +77,21 @@ public final class StandIn {
             throw new IllegalStateException("the stand-in servers did not start");
         }
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        System.setProperty("javax.net.ssl.trustStore", addresses.get("truststore"));
+        System.setProperty("javax.net.ssl.trustStorePassword", addresses.get("trustpass"));
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        String hostsFile = System.getProperty("jdk.net.hosts.file");
+        if (hostsFile != null) {
+            StringBuilder hosts = new StringBuilder("127.0.0.1 localhost\n");
+            for (String name : standin.StandInServers.APP_HOSTS) {
+                if (!name.equals("localhost")) {
+                    hosts.append(loopback).append(' ').append(name).append('\n');
+                }
+            }
+            File file = new File(hostsFile);
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), hosts.toString().getBytes(StandardCharsets.UTF_8));
+        }
         String http = addresses.get("http");
         System.setProperty("standin.api.url", http + "/app/apis/");
         System.setProperty("standin.square.url", http + "/apis/");
