@@ -174,7 +174,7 @@ public final class QuotedMessage {
             return null;
         }
         int headerEnd = text.indexOf("", 4);
-        if (headerEnd < 0) {
+        if (headerEnd < 4) {
             return null;
         }
 

@@ -1,0 +1,69 @@
+package com.jalrino.talk.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.ui.square.bean.SquareHomeData.ResultDataBean.UserBean;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.List;
+
+/** Rules of the shared utils the jobs rest on: error texts, the "config" settings, message text. */
+@RunWith(RobolectricTestRunner.class)
+public class UtilsRulesTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandIn.start();
+    }
+
+    @Test
+    public void resultCodesBecomeTheUsersMessage() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("参数错误", ErrorMessageResolver.getInstance(context).getMessage(414));
+        assertEquals("操作频繁，请稍后再试", ErrorMessageHelper.from(context).resolve(20066));
+        assertEquals("未知错误，错误码：12", ErrorMessageResolver.from(context).messageFor(12));
+    }
+
+    @Test
+    public void squareSettingsRoundTripAndLogoutClearsThem() {
+        Context context = RuntimeEnvironment.getApplication();
+        UserBean user = new UserBean();
+        user.setAccid("acc-7");
+        // RecommandFragment stores the user's square state; the square pages and settings read it back.
+        PrefsUtils.putValue(context, "fen_shen_user_info", Collections.singletonList(user));
+        PrefsUtils.putValue(context, "like_notify", 1);
+        PrefsUtils.putValue(context, "status", "1");
+        assertEquals(1, PreferenceUtils.getInt(context, "like_notify"));
+        assertEquals(1, PrefsUtils.getIntValue(context, "status"));
+        List<UserBean> read = PrefsUtils.getList(context, "fen_shen_user_info", UserBean.class);
+        assertEquals("acc-7", read.get(0).getAccid());
+
+        // Logout clears the "config" file; the switches fall back to their defaults.
+        context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().commit();
+        assertEquals(0, PrefsUtils.getInt(context, "like_notify"));
+        assertTrue(PrefsUtils.getList(context, "fen_shen_user_info", UserBean.class).isEmpty());
+        assertTrue(PrefsUtils.getBoolean(context, "notify", true));
+    }
+
+    @Test
+    public void plainTextMessagesShowAsTypedAndPinnedSummariesStayOneLine() {
+        // The chat list reads every text message through the quote parser, short ones included.
+        assertEquals("hi", MessageContentParser.extractText("hi"));
+        assertEquals("ok", MessageContentParser.toPlainText("ok"));
+        assertEquals("see you tomorrow", MessageContentParser.extractText("see you tomorrow"));
+        assertEquals("a b", MessageContentParser.sanitizeSummary("a\r\n\tb "));
+        String longLine = String.join("", Collections.nCopies(80, "好"));
+        assertEquals(72, MessageContentParser.sanitizeSummary(longLine).length());
+    }
+}
