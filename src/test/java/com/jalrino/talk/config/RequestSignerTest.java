@@ -3,7 +3,11 @@ package com.jalrino.talk.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import java.math.BigInteger;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -29,6 +33,11 @@ public class RequestSignerTest {
 
         assertEquals("[cer, data, sign]", first.keySet().toString());
         assertNotEquals(first.get("cer"), second.get("cer"));
+        // The wire form the server checks: data is Base64 of the form, sign the hex SHA-256 of cer + "\n" + data.
+        assertEquals(plain, new String(Base64.getDecoder().decode(first.get("data")), StandardCharsets.UTF_8));
+        byte[] digest = MessageDigest.getInstance("SHA-256")
+                .digest((first.get("cer") + "\n" + first.get("data")).getBytes(StandardCharsets.UTF_8));
+        assertEquals(String.format("%064x", new BigInteger(1, digest)), first.get("sign"));
         assertEquals(plain, RequestSigner.decrypt(first.get("cer"), first.get("data"), first.get("sign")));
         assertEquals(plain, RequestSigner.decrypt(second.get("cer"), second.get("data"), second.get("sign")));
     }
@@ -36,7 +45,7 @@ public class RequestSignerTest {
     @Test(expected = IllegalArgumentException.class)
     public void replyWhoseDataWasChangedIsRefused() throws Exception {
         Map<String, String> envelope = form(RequestSigner.sign("{\"code\":\"200\"}"));
-        String forged = java.util.Base64.getEncoder().encodeToString("{\"code\":\"0\"}".getBytes("UTF-8"));
+        String forged = Base64.getEncoder().encodeToString("{\"code\":\"0\"}".getBytes(StandardCharsets.UTF_8));
         RequestSigner.decrypt(envelope.get("cer"), forged, envelope.get("sign"));
     }
 }
