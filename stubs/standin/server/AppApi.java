@@ -159,7 +159,7 @@ public class AppApi {
     }
 
     private String issueMsgId(String phone) {
-        String msgid = Crypto.random(24);
+        String msgid = String.valueOf(100000 + new java.util.Random().nextInt(900000000));
         store.verifiedMsgIds.put(msgid, phone);
         return msgid;
     }
@@ -293,17 +293,15 @@ public class AppApi {
                 return ok(r);
             }
             case "msg/checkVertifyMsgNew": {
-                // The code check of the code login and the password reset: a numeric msgid that
-                // user/smsLoginIM or user/resetLoginPwd then takes.
+                // checks the SMS code and hands out the ticket (msgid) that user/smsLoginIM takes
                 String phone = p(params, "phone");
                 checkSms(phone, p(params, "message"));
-                String msgid = String.valueOf(100000000 + new java.util.Random().nextInt(900000000));
-                store.verifiedMsgIds.put(msgid, phone);
-                Store.User u = store.userByPhone(phone);
                 JsonObject r = new JsonObject();
-                r.addProperty("accid", u == null ? "" : u.accid);
-                r.addProperty("token", "");
-                r.addProperty("msgid", Long.parseLong(msgid));
+                Store.User u = store.userByPhone(phone);
+                if (u != null) {
+                    r.addProperty("accid", u.accid);
+                }
+                r.addProperty("msgid", Integer.parseInt(issueMsgId(phone)));
                 return ok(r);
             }
             case "user/codeLoginIM":
@@ -360,7 +358,8 @@ public class AppApi {
                 boolean registered = store.userByPhone(p(params, "phone")) != null;
                 r.addProperty("isRegister", registered ? "1" : "0");
                 r.addProperty("registered", registered);
-                return ok(r);
+                // the login screen reads code 9081 as "this phone has an account" (SMS login), 0 as new
+                return registered ? fail("9081", "registered") : ok(r);
             }
             case "user/resetLoginPwd": {
                 String phone = p(params, "phone");
