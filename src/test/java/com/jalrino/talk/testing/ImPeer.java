@@ -31,14 +31,21 @@ public final class ImPeer {
                 ConfigKeys.imServerUrlResolved, "https://oss-cn-hongkong.aliyuncs.com",
                 ConfigKeys.chatBucketResolved, "lingxiim", ConfigKeys.imAppKeyResolved);
         ChatManager chat = ChatManager.Instance();
-        chat.disconnect();
+        hangUp();
         chat.connect(user.imToken);
         AppLogin.waitUntil(() -> user.accid.equals(chat.getUserId()));
-        // The SDK asks for the offline sync 1 s after connecting, on its work thread: let it run
-        // in this session (a disconnect before it would make it publish on a closed client).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        Thread.sleep(500);
         return chat;
+    }
+
+    /**
+     * Ends the IM session of whoever is connected, once the work its connect started (the offline
+     * sync 1 s on, and its receipt) is done: the SDK publishes that receipt from a thread of its own
+     * and throws there if the client was closed meanwhile, which ends the app's process.
+     */
+    public static void hangUp() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Thread.sleep(1000);
+        ChatManager.Instance().disconnect();
     }
 
     /** from sends a text to the user to; returns once the server has stored it. */
@@ -54,7 +61,7 @@ public final class ImPeer {
             }
             return false;
         });
-        chat.disconnect();
+        hangUp();
     }
 
     /** a asks b to be friends and b agrees. */
@@ -79,7 +86,7 @@ public final class ImPeer {
         done.set(null);
         chat.agreeFriendRequest(requests.get().get(0).getRequest_id(), callback(done));
         AppLogin.waitUntil(() -> "ok".equals(done.get()));
-        chat.disconnect();
+        hangUp();
     }
 
     private static GeneralCallback callback(AtomicReference<String> done) {

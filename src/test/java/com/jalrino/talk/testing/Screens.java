@@ -27,12 +27,17 @@ public final class Screens {
 
     /** Launches the app from its launcher entry; returns the screen the splash routes to. */
     public static Activity launch() throws Exception {
+        return next(splash());
+    }
+
+    /** Launches the app from its launcher entry; returns the splash once it has routed. */
+    public static Activity splash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         splash.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
         ShadowLooper.idleMainLooper();
-        return next(splash);
+        return splash;
     }
 
     /** Waits for the activity (or the app) to start a screen and starts it. */
@@ -49,6 +54,21 @@ public final class Screens {
     public static Intent nextIntent(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * Waits for the condition while the app's clock runs on as real time does, for the IM SDK's
+     * delayed work (its offline sync 1 s after connecting, list reloads).
+     */
+    public static void waitWithClock(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting");
     }
 
     /** Agrees to the consent dialog the screen shows, if it shows one. */

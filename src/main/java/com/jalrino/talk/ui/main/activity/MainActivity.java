@@ -352,8 +352,11 @@ public class MainActivity extends BaseActivity {
             switchTab(0);
             return;
         }
-        // The list fragment has created its view model by now; the provider returns that one.
-        ConversationListViewModel viewModel = new ViewModelProvider(conversationListFragment).get(ConversationListViewModel.class);
+        // The list fragment has created its view model by now; its store returns that one (the
+        // factory is never asked, so a plain one is given instead of the fragment's default,
+        // whose saved-state factory is not in this build).
+        ConversationListViewModel viewModel = new ViewModelProvider(conversationListFragment.getViewModelStore(),
+                new ViewModelProvider.NewInstanceFactory()).get(ConversationListViewModel.class);
         viewModel.markAllRead(updatedCount -> runOnUiThread(() -> {
             ToastUtils.show(updatedCount > 0 ? "已全部标为已读" : "没有未读消息");
             viewModel.reloadConversationList();

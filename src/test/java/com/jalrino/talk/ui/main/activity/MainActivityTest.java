@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.ImPeer;
@@ -19,12 +21,16 @@ import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.member.activity.LoginRegisterActivity;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 2, 10-14: the start after a login, the main shell and its four tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +42,18 @@ public class MainActivityTest {
         standIn = StandIn.start();
     }
 
-    /** A first start: the splash opens the SMS login, the user signs in, the main screen opens. */
+    @After
+    public void hangUp() throws Exception {
+        ImPeer.hangUp();
+    }
+
+    /** A first start: the splash opens the SMS login, the user signs in, the main screen opens and joins IM. */
     private static MainActivity signedIn(String phone) throws Exception {
         assertEquals(LoginRegisterActivity.class, Screens.launch().getClass());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, AppLogin.signIn(standIn, phone)).setup().get();
+        // the IM session connects, and a second later the SDK pulls what came while offline
+        AppLogin.waitUntil(() -> UserPrefs.getAccount().equals(ChatManager.Instance().getUserId()));
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         AppLogin.settle();
         return main;
     }
@@ -60,8 +74,9 @@ public class MainActivityTest {
         for (String title : new String[]{"消息", "通讯录", "资讯", "我的"}) {
             assertNotNull(title, Screens.find(tabs, title));
         }
-        AppLogin.waitUntil(() -> UserPrefs.getAccount().equals(ChatManager.Instance().getUserId()));
-        assertEquals(MainActivity.class, Screens.launch().getClass());
+        // The next start goes straight to the main screen (already open: it is brought to the front).
+        assertEquals(MainActivity.class.getName(),
+                Screens.nextIntent(Screens.splash()).getComponent().getClassName());
     }
 
     @Test
@@ -70,13 +85,13 @@ public class MainActivityTest {
         StandInAccount ann = StandInAccount.smsLogin(standIn, "13740000003", "Ann");
         ImPeer.sendText(ann, me.accid, "hi Mo");
         MainActivity main = signedIn("13740000002");
-        AppLogin.waitUntil(() -> Screens.find(root(main), "hi Mo") != null);
+        Screens.waitWithClock(() -> Screens.find(root(main), "hi Mo") != null);
         View unread = main.findViewById(R.id.convlist_unread);
         assertEquals(View.VISIBLE, unread.getVisibility());
 
         main.findViewById(R.id.main_shell_add).performClick();
         main.findViewById(R.id.layoutReadAll).performClick();
-        AppLogin.waitUntil(() -> main.findViewById(R.id.convlist_unread).getVisibility() != View.VISIBLE);
+        Screens.waitWithClock(() -> main.findViewById(R.id.convlist_unread).getVisibility() != View.VISIBLE);
 
         main.findViewById(R.id.main_shell_add).performClick();
         main.findViewById(R.id.layoutMultiSelect).performClick();
@@ -85,7 +100,8 @@ public class MainActivityTest {
         Screens.tap(root(main), "hi Mo");
         main.findViewById(R.id.btn_delete_session).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppLogin.waitUntil(() -> Screens.find(root(main), "hi Mo") == null);
+        RecyclerView list = main.findViewById(R.id.recyclerView_conversation);
+        Screens.waitWithClock(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.GONE, main.findViewById(R.id.rel_delete_session).getVisibility());
     }
 
@@ -97,7 +113,7 @@ public class MainActivityTest {
         MainActivity main = signedIn("13740000004");
         tab(main, 1);
         assertNotNull(Screens.find(root(main), "新的朋友"));
-        AppLogin.waitUntil(() -> Screens.find(root(main), "Lee") != null);
+        Screens.waitWithClock(() -> Screens.find(root(main), "Lee") != null);
     }
 
     @Test
