@@ -186,10 +186,31 @@ public class AppApi {
         c.addProperty("is_auth_user", "0");
         c.addProperty("is_sxy_user", "0");
         c.addProperty("walletid", "");
-        c.addProperty("isSearchFlag", u.searchable ? "1" : "0");
+        c.addProperty("isSearchFlag", u.searchable ? "0" : "1");
         c.addProperty("isSetLoginPwd", u.pwdMd5 == null ? "0" : "1");
         c.add("wuser", w);
         return c;
+    }
+
+    /** Records the device a login came from (deviceToken/show lists them; a new login of the same device updates it). */
+    private void recordDevice(Store.User u, Map<String, String> params) {
+        String name = p(params, "device_name");
+        if (name.isEmpty()) {
+            return;
+        }
+        String when = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        for (JsonObject d : u.devices) {
+            if (name.equals(d.get("device_name").getAsString())) {
+                d.addProperty("createtime", when);
+                return;
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("id", store.nextId());
+        d.addProperty("device_name", name);
+        d.addProperty("deviceToken", p(params, "deviceToken"));
+        d.addProperty("createtime", when);
+        u.devices.add(d);
     }
 
     /** Starts a session for u (signing out its other device) and builds the login reply. */
@@ -211,13 +232,14 @@ public class AppApi {
         return o.toString();
     }
 
-    private String loginOrCreate(String phone, String name) {
+    private String loginOrCreate(String phone, String name, Map<String, String> params) {
         Store.User u = store.userByPhone(phone);
         boolean created = false;
         if (u == null) {
             u = store.createUser(phone, name);
             created = true;
         }
+        recordDevice(u, params);
         return login(u, created);
     }
 
@@ -278,18 +300,32 @@ public class AppApi {
                 r.addProperty("isRegister", store.userByPhone(phone) != null ? "1" : "0");
                 return ok(r);
             }
-            case "msg/checkVertifyMsgNew":
+            case "msg/checkVertifyMsgNew": {
+                // The code check before a password reset: its msgid (a number) authorises user/resetLoginPwd.
+                String phone = p(params, "phone");
+                checkSms(phone, p(params, "message"));
+                String msgid;
+                do {
+                    msgid = String.valueOf(100000000 + Integer.parseInt(Crypto.digits(8)));
+                } while (store.verifiedMsgIds.containsKey(msgid));
+                store.verifiedMsgIds.put(msgid, phone);
+                Store.User u = store.userByPhone(phone);
+                JsonObject r = new JsonObject();
+                r.addProperty("msgid", Long.parseLong(msgid));
+                r.addProperty("accid", u == null ? "" : u.accid);
+                return ok(r);
+            }
             case "user/codeLoginIM":
             case "user/quickLoginIM": {
                 String phone = p(params, "phone");
                 checkSms(phone, p(params, "message"));
-                return loginOrCreate(phone, p(params, "name"));
+                return loginOrCreate(phone, p(params, "name"), params);
             }
             // -- login / account ---------------------------------------------------------------
             case "user/smsLoginIM": {
                 String phone = p(params, "phone");
                 checkMsgId(phone, p(params, "msgid"));
-                return loginOrCreate(phone, p(params, "name"));
+                return loginOrCreate(phone, p(params, "name"), params);
             }
             case "user/createIM":
             case "user/createAccount": {
@@ -307,6 +343,7 @@ public class AppApi {
                 if (!pwd.isEmpty()) {
                     u.pwdMd5 = pwd;
                 }
+                recordDevice(u, params);
                 return login(u, true);
             }
             case "user/newLogin":
@@ -317,6 +354,7 @@ public class AppApi {
                 if (u == null || u.pwdMd5 == null || pwd.isEmpty() || !u.pwdMd5.equalsIgnoreCase(pwd)) {
                     throw new Fail("1005", "wrong account or password");
                 }
+                recordDevice(u, params);
                 return login(u, false);
             }
             case "user/checkPhoneRegistr": {
@@ -395,7 +433,8 @@ public class AppApi {
             case "user/updateCxNoIsSerarch": {
                 Store.User u = session(params);
                 String flag = tail.equals("user/updateIsSerarch") ? p(params, "isSearchFlag") : p(params, "isCxnoSearchFlag");
-                u.searchable = !"0".equals(flag);
+                // The app's flags: "0" lets others find me (its privacy switches on), "1" hides me.
+                u.searchable = "0".equals(flag);
                 return ok(null);
             }
             case "user/logout": {
@@ -413,6 +452,49 @@ public class AppApi {
                     throw new Fail("1004", "phone already registered");
                 }
                 u.phone = phone;
+                return ok(null);
+            }
+            // -- changing the bound phone ------------------------------------------------------
+            case "user/changePhone": {
+                // The older change: an SMS code sent to the new phone; this call answers code 200.
+                Store.User u = session(params);
+                String phone = p(params, "phone");
+                checkSms(phone, p(params, "message"));
+                Store.User other = store.userByPhone(phone);
+                if (other != null && other != u) {
+                    throw new Fail("1004", "phone already registered");
+                }
+                u.phone = phone;
+                JsonObject o = new JsonObject();
+                o.addProperty("code", "200");
+                o.addProperty("msg", "success");
+                return o.toString();
+            }
+            case "modifyPhone/checkRemainNum":
+                // The newer change needs real-name authentication, which this server does not offer.
+                session(params);
+                throw new Fail("20002", "not real-name authenticated");
+            case "user/modifyPhone/first": {
+                Store.User u = session(params);
+                String phone = p(params, "phone");
+                checkSms(phone, p(params, "message"));
+                Store.User other = store.userByPhone(phone);
+                if (other != null && other != u) {
+                    throw new Fail("1004", "phone already registered");
+                }
+                String token = Crypto.random(24);
+                store.verifiedMsgIds.put(token, u.accid + "\n" + phone);
+                JsonObject r = new JsonObject();
+                r.addProperty("verifytoken", token);
+                return ok(r);
+            }
+            case "user/modifyPhone/confirm": {
+                Store.User u = session(params);
+                String pending = store.verifiedMsgIds.remove(p(params, "verifytoken"));
+                if (pending == null || !pending.startsWith(u.accid + "\n")) {
+                    throw new Fail("1003", "phone not verified");
+                }
+                u.phone = pending.substring(pending.indexOf('\n') + 1);
                 return ok(null);
             }
             case "user/updateVariate":
@@ -592,9 +674,28 @@ public class AppApi {
                 session(params);
                 return ok(new JsonObject());
             case "user/updateAppupgrade": {
+                // Releases are the APKs published to the object store under <bucket>/releases/<version code>/<version name>/;
+                // the newest one above the caller's version_code is offered, over the static host.
+                int current = parseInt(p(params, "version_code"), Integer.MAX_VALUE);
+                String newest = null;
+                int newestCode = current;
+                for (String key : store.files.keySet()) {
+                    String[] parts = key.split("/");
+                    if (parts.length == 5 && parts[1].equals("releases") && parts[4].endsWith(".apk")
+                            && parseInt(parts[2], -1) > newestCode) {
+                        newestCode = parseInt(parts[2], -1);
+                        newest = key;
+                    }
+                }
                 JsonObject r = new JsonObject();
-                r.addProperty("flag", "0");
+                r.addProperty("flag", newest == null ? "0" : "1");
                 r.addProperty("is_focus", "0");
+                if (newest != null) {
+                    r.addProperty("url", "https://static.chat-service.example/cos/" + newest);
+                    r.addProperty("version_code", newestCode);
+                    r.addProperty("version_num", newest.split("/")[3]);
+                    r.addProperty("description", "");
+                }
                 return ok(r);
             }
             // -- app configuration -----------------------------------------------------------
@@ -606,12 +707,35 @@ public class AppApi {
             case "fx/menus":
                 session(params);
                 return ok(new JsonArray());
-            case "deviceToken/show":
-                session(params);
-                return ok(new JsonArray());
-            case "deviceToken/del":
-                session(params);
+            case "deviceToken/show": {
+                Store.User u = session(params);
+                JsonArray arr = new JsonArray();
+                for (JsonObject d : u.devices) {
+                    arr.add(d.deepCopy());
+                }
+                return ok(arr);
+            }
+            case "deviceToken/del": {
+                Store.User u = session(params);
+                String id = p(params, "device_id");
+                if (!u.devices.removeIf(d -> id.equals(d.get("id").getAsString()))) {
+                    throw new Fail("1008", "no such device");
+                }
                 return ok(null);
+            }
+            case "user/push-config": {
+                Store.User u = session(params);
+                if (params.containsKey("like_notify")) {
+                    u.likeNotify = parseInt(p(params, "like_notify"), u.likeNotify);
+                }
+                if (params.containsKey("comment_notify")) {
+                    u.commentNotify = parseInt(p(params, "comment_notify"), u.commentNotify);
+                }
+                JsonObject r = new JsonObject();
+                r.addProperty("like_notify", u.likeNotify);
+                r.addProperty("comment_notify", u.commentNotify);
+                return ok(r);
+            }
             case "eventlog/add":
             case "client/diagnostics/crash":
             case "feedback/feedback": {
@@ -707,10 +831,11 @@ public class AppApi {
                 Store.User u = session(params);
                 JsonObject f = new JsonObject();
                 f.addProperty("id", String.valueOf(store.nextId()));
-                for (String k : new String[]{"file_hash", "msgid", "sessionid", "sessiontype", "thumbnail", "content", "type"}) {
+                for (String k : new String[]{"source", "type", "content", "filename", "filesize", "fileurl", "thumbnail",
+                        "msgid", "sessionid", "sessiontype", "file_hash"}) {
                     f.addProperty(k, p(params, k));
                 }
-                f.addProperty("create_time", String.valueOf(System.currentTimeMillis()));
+                f.addProperty("createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                 store.favourites.computeIfAbsent(u.accid, k -> new ArrayList<>()).add(0, f);
                 return ok(f);
             }
@@ -723,7 +848,7 @@ public class AppApi {
                     arr.add(all.get(i));
                 }
                 JsonObject r = new JsonObject();
-                r.add("list", arr);
+                r.add("collects", arr);
                 r.addProperty("total", all.size());
                 return ok(r);
             }

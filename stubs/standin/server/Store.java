@@ -30,6 +30,9 @@ public class Store {
         public String pushToken = "";
         public boolean searchable = true;
         public int pushDetail = 1;
+        public int likeNotify = 1;         // square push-config: likes and comments on my posts
+        public int commentNotify = 1;
+        public final List<JsonObject> devices = new ArrayList<>();   // {id, device_name, createtime}
         public long created = System.currentTimeMillis();
     }
 
