@@ -435,7 +435,11 @@ public class AppApi {
                 String flag = tail.equals("user/updateIsSerarch") ? p(params, "isSearchFlag") : p(params, "isCxnoSearchFlag");
                 // The app's flags: "0" lets others find me (its privacy switches on), "1" hides me.
                 u.searchable = "0".equals(flag);
-                return ok(null);
+                // the privacy screen takes only code 200 as saved
+                JsonObject o = new JsonObject();
+                o.addProperty("code", "200");
+                o.addProperty("msg", "success");
+                return o.toString();
             }
             case "user/logout": {
                 Store.User u = session(params);

@@ -1,0 +1,72 @@
+package com.jalrino.talk.ui.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import com.jalrino.talk.R;
+import com.jalrino.talk.testing.AppLogin;
+import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.ui.api.UserPrefs;
+import com.jalrino.talk.ui.main.activity.MainActivity;
+import com.jalrino.talk.ui.personal.activity.FavoritesNewActivity;
+import com.jalrino.talk.ui.personal.activity.UserProfileEditItemActivity;
+import com.jalrino.talk.ui.personal.activity.UserProfileSettingActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Editing my profile and my favourites, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private static StandIn standIn;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    /** Job 59: a nickname saved on the profile screen is the name another user finds. */
+    @Test
+    public void nicknameIsSeenByOthers() throws Exception {
+        String search = "cx_usertoken=" + MeTab.otherUser(standIn, "13900005902") + "&phone=13900005901";
+        MainActivity main = MeTab.signInAndOpenMe(standIn, "13900005901");
+        main.findViewById(R.id.rl_user).performClick();
+        UserProfileSettingActivity profile = MeTab.next(main, UserProfileSettingActivity.class);
+        profile.findViewById(R.id.personal_profile_name_row).performClick();
+        UserProfileEditItemActivity edit = MeTab.next(profile, UserProfileEditItemActivity.class);
+        ((EditText) edit.findViewById(R.id.edittext)).setText("Nova Li");
+        shadowOf(edit).clickMenuItem(R.id.btn_right);
+        AppLogin.waitUntil(edit::isFinishing);
+        assertEquals("Nova Li", MeTab.call(standIn, "friend/searchByPhoneOrCxno", search)
+                .getAsJsonObject("resultData").get("name").getAsString());
+    }
+
+    /** Job 60: my favourites are listed from the server, and one deleted there is gone. */
+    @Test
+    public void favouritesAreListedAndDeleted() throws Exception {
+        MainActivity main = MeTab.signInAndOpenMe(standIn, "13900006001");
+        String me = "cx_usertoken=" + UserPrefs.getToken();
+        MeTab.call(standIn, "collect/create", me + "&type=1&source=Ann&content=See you at nine");
+        MeTab.tap(main, "收藏");
+        FavoritesNewActivity favourites = MeTab.next(main, FavoritesNewActivity.class);
+        View decor = favourites.getWindow().getDecorView();
+        AppLogin.waitUntil(() -> MeTab.find(decor, "See you at nine") != null);
+        View row = MeTab.find(decor, "See you at nine");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLogin.waitUntil(() -> MeTab.call(standIn, "collect/list", me + "&page=1")
+                .getAsJsonObject("resultData").get("total").getAsInt() == 0);
+        AppLogin.waitUntil(() -> MeTab.find(decor, "See you at nine") == null);
+    }
+}

@@ -1,0 +1,98 @@
+package com.jalrino.talk.ui.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.jalrino.talk.R;
+import com.jalrino.talk.testing.AppLogin;
+import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.ui.design.theme.ThemeManager;
+import com.jalrino.talk.ui.design.theme.ThemeMode;
+import com.jalrino.talk.ui.main.activity.MainActivity;
+import com.jalrino.talk.ui.personal.activity.ChangePhoneActivity;
+import com.jalrino.talk.ui.personal.activity.ChangePwdActivity;
+import com.jalrino.talk.ui.personal.activity.SafetyAndPrivacyActivity;
+import com.jalrino.talk.ui.personal.activity.SettingActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Rules behind the settings jobs: refusals by the server and the theme choice. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsRulesTest {
+    private static StandIn standIn;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    private static SettingActivity openSettings(String phone) throws Exception {
+        MainActivity main = MeTab.signInAndOpenMe(standIn, phone);
+        MeTab.tap(main, "设置");
+        return MeTab.next(main, SettingActivity.class);
+    }
+
+    private static SafetyAndPrivacyActivity openPrivacy(String phone) throws Exception {
+        SettingActivity settings = openSettings(phone);
+        settings.findViewById(R.id.cl_privacy_security).performClick();
+        return MeTab.next(settings, SafetyAndPrivacyActivity.class);
+    }
+
+    /** A wrong SMS code changes no password: the screen stays and the server keeps no new password. */
+    @Test
+    public void wrongSmsCodeSetsNoPassword() throws Exception {
+        SafetyAndPrivacyActivity privacy = openPrivacy("13900007501");
+        privacy.findViewById(R.id.rel_modify_password).performClick();
+        ChangePwdActivity change = MeTab.next(privacy, ChangePwdActivity.class);
+        String code = standIn.smsCode("13900007501");
+        ((EditText) change.findViewById(R.id.et_msg_code)).setText(code.equals("000000") ? "111111" : "000000");
+        ((EditText) change.findViewById(R.id.et_password)).setText("n3wSecret");
+        AppLogin.settle();
+        change.findViewById(R.id.bt_change_password).performClick();
+        AppLogin.settle();
+        AppLogin.settle();
+        assertFalse(change.isFinishing());
+        assertEquals("1005", MeTab.call(standIn, "user/newLogin", "login_account=13900007501&pwd=")
+                .get("code").getAsString());
+    }
+
+    /** The newer phone change needs real-name authentication first; without it the next step never opens. */
+    @Test
+    public void phoneChangeAsksForRealNameFirst() throws Exception {
+        SafetyAndPrivacyActivity privacy = openPrivacy("13900007601");
+        privacy.findViewById(R.id.layoutModifyMobile).performClick();
+        ChangePhoneActivity change = MeTab.next(privacy, ChangePhoneActivity.class);
+        change.findViewById(R.id.btn_acp_change).performClick();
+        AppLogin.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("您还未实名认证，暂时无法更换手机号", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(change).getNextStartedActivity());
+    }
+
+    /** The dark theme picked in the Settings sheet is applied and shown on the entry. */
+    @Test
+    public void darkThemeIsApplied() throws Exception {
+        SettingActivity settings = openSettings("13900007701");
+        settings.findViewById(R.id.theme_mode_entry).performClick();
+        MeTab.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ThemeMode.DARK.title);
+        try {
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+            assertEquals(ThemeMode.DARK, ThemeManager.getThemeMode(settings));
+        } finally {
+            ThemeManager.setThemeMode(settings, ThemeMode.SYSTEM);
+        }
+    }
+}
