@@ -148,7 +148,7 @@ public class AppApi {
     }
 
     private String issueMsgId(String phone) {
-        String msgid = Crypto.random(24);
+        String msgid = String.valueOf(100000 + new java.util.Random().nextInt(900000000));
         store.verifiedMsgIds.put(msgid, phone);
         return msgid;
     }
@@ -301,18 +301,15 @@ public class AppApi {
                 return ok(r);
             }
             case "msg/checkVertifyMsgNew": {
-                // The code check before a password reset: its msgid (a number) authorises user/resetLoginPwd.
+                // checks the SMS code and hands out the ticket (msgid) that user/smsLoginIM takes
                 String phone = p(params, "phone");
                 checkSms(phone, p(params, "message"));
-                String msgid;
-                do {
-                    msgid = String.valueOf(100000000 + Integer.parseInt(Crypto.digits(8)));
-                } while (store.verifiedMsgIds.containsKey(msgid));
-                store.verifiedMsgIds.put(msgid, phone);
-                Store.User u = store.userByPhone(phone);
                 JsonObject r = new JsonObject();
-                r.addProperty("msgid", Long.parseLong(msgid));
-                r.addProperty("accid", u == null ? "" : u.accid);
+                Store.User u = store.userByPhone(phone);
+                if (u != null) {
+                    r.addProperty("accid", u.accid);
+                }
+                r.addProperty("msgid", Integer.parseInt(issueMsgId(phone)));
                 return ok(r);
             }
             case "user/codeLoginIM":
@@ -362,7 +359,8 @@ public class AppApi {
                 boolean registered = store.userByPhone(p(params, "phone")) != null;
                 r.addProperty("isRegister", registered ? "1" : "0");
                 r.addProperty("registered", registered);
-                return ok(r);
+                // the login screen reads code 9081 as "this phone has an account" (SMS login), 0 as new
+                return registered ? fail("9081", "registered") : ok(r);
             }
             case "user/resetLoginPwd": {
                 String phone = p(params, "phone");
