@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.UiModeManager;
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatDelegate;
 
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
@@ -89,8 +89,9 @@ public class SettingsRulesTest {
         settings.findViewById(R.id.theme_mode_entry).performClick();
         MeTab.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ThemeMode.DARK.title);
         try {
-            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-            assertEquals(ThemeMode.DARK, ThemeManager.getThemeMode(settings));
+            UiModeManager uiMode = (UiModeManager) settings.getSystemService(Context.UI_MODE_SERVICE);
+            assertEquals(UiModeManager.MODE_NIGHT_YES, shadowOf(uiMode).getApplicationNightMode());
+            assertEquals(ThemeMode.DARK.title, ((TextView) settings.findViewById(R.id.theme_mode_value)).getText());
         } finally {
             ThemeManager.setThemeMode(settings, ThemeMode.SYSTEM);
         }
