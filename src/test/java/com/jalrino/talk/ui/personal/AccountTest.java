@@ -101,6 +101,8 @@ public class AccountTest {
         confirm.findViewById(R.id.checkbox).performClick();
         confirm.findViewById(R.id.bt_cancle_account).performClick();
         CancelAccountGetVerifyCodeActivity verify = MeTab.next(confirm, CancelAccountGetVerifyCodeActivity.class);
+        // the code is sent (after the ownership check) when the countdown starts
+        AppLogin.waitUntil(() -> !verify.findViewById(R.id.tv_get_code_time).isEnabled());
         ((PasswordView) verify.findViewById(R.id.passwordView)).setPasswordText(standIn.smsCode("13900006201"));
         AppLogin.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());

@@ -23,6 +23,8 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -112,12 +114,16 @@ final class MeTab {
 
     /** The activity from started next (or, failing that, by the application), built and resumed. */
     static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        AppLogin.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null
-                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        for (int i = 0; i < 600 && shadowOf(from).peekNextStartedActivity() == null
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
+        assertNotNull(type.getSimpleName() + " did not open; last toast: " + ShadowToast.getTextOfLatestToast(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         AppLogin.settle();
