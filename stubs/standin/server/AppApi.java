@@ -738,6 +738,29 @@ public class AppApi {
                 r.addProperty("comment_notify", u.commentNotify);
                 return ok(r);
             }
+            case "complain/v2/userComplaint":
+            case "complain/v2/groupComplaint": {
+                // A complaint about a user or a group: multipart fields signed with the MD5 of
+                // cxuserid, type and content (no session token is sent).
+                String expected = Crypto.md5Hex(("cxuserid=" + p(params, "cxuserid") + "&type=" + p(params, "type")
+                        + "&content=" + params.getOrDefault("content", "")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                Store.User from = store.userByAccount(p(params, "cxuserid"));
+                if (from == null || !expected.equalsIgnoreCase(p(params, "sign"))) {
+                    throw new Fail("403", "bad complaint signature");
+                }
+                String about = tail.endsWith("groupComplaint") ? p(params, "user_accid") : p(params, "");
+                if (about.isEmpty() || p(params, "content").isEmpty()) {
+                    throw new Fail("400", "nothing to complain about");
+                }
+                JsonObject c = new JsonObject();
+                c.addProperty("from", from.accid);
+                c.addProperty("about", about);
+                c.addProperty("type", p(params, "type"));
+                c.addProperty("content", p(params, "content"));
+                store.eventLog.computeIfAbsent(tail, k -> new ArrayList<>()).add(c);
+                System.out.println("standin complaint " + from.accid + " " + about);
+                return ok(null);
+            }
             case "eventlog/add":
             case "client/diagnostics/crash":
             case "feedback/feedback": {

@@ -163,8 +163,28 @@ public class HttpFront {
             }
         } else if (type == null || !type.startsWith("multipart/")) {
             outer.putAll(Crypto.parseForm(trimmed));
+        } else if (type.contains("boundary=")) {
+            outer.putAll(textParts(body, type.substring(type.indexOf("boundary=") + "boundary=".length())));
         }
         return Crypto.openParams(outer);
+    }
+
+    /** The text fields of a multipart/form-data body (file parts are left out). */
+    private static Map<String, String> textParts(String body, String boundary) {
+        Map<String, String> fields = new java.util.LinkedHashMap<>();
+        for (String part : body.split("--" + boundary.replace("\"", ""))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0) {
+                continue;
+            }
+            String head = part.substring(0, end);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (name.find() && !head.contains("filename=")) {
+                String value = part.substring(end + 4);
+                fields.put(name.group(1), value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+            }
+        }
+        return fields;
     }
 
     private void files(HttpExchange ex, String key, byte[] body) throws IOException {

@@ -21,6 +21,9 @@ import com.jalrino.talk.ui.personal.activity.ChangePhoneActivity;
 import com.jalrino.talk.ui.personal.activity.ChangePwdActivity;
 import com.jalrino.talk.ui.personal.activity.SafetyAndPrivacyActivity;
 import com.jalrino.talk.ui.personal.activity.SettingActivity;
+import com.jalrino.talk.ui.team.activity.ComplaintStatusActivity;
+import com.jalrino.talk.ui.team.activity.P2PReportAndComplaintChooseActivity;
+import com.jalrino.talk.ui.team.activity.SessionReportAndComplaintSubmitActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -80,6 +83,22 @@ public class SettingsRulesTest {
         assertEquals("您还未实名认证，暂时无法更换手机号", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(change).getNextStartedActivity());
+    }
+
+    /** A complaint about another user, with its reason, is accepted by the server before the status screen opens. */
+    @Test
+    public void complaintAboutAUserIsAccepted() throws Exception {
+        String other = "cx_usertoken=" + MeTab.otherUser(standIn, "13900007802");
+        String accid = MeTab.call(standIn, "user/getUserInfo", other)
+                .getAsJsonObject("resultData").getAsJsonObject("cxuser").get("accid").getAsString();
+        MainActivity main = MeTab.signInAndOpenMe(standIn, "13900007801");
+        P2PReportAndComplaintChooseActivity.startAction(main, accid);
+        P2PReportAndComplaintChooseActivity choose = MeTab.next(main, P2PReportAndComplaintChooseActivity.class);
+        MeTab.tap(choose, "存在赌博行为");
+        SessionReportAndComplaintSubmitActivity submit = MeTab.next(choose, SessionReportAndComplaintSubmitActivity.class);
+        ((EditText) submit.findViewById(R.id.editText)).setText("Asked me to place bets");
+        submit.findViewById(R.id.btnSubmit).performClick();
+        MeTab.next(submit, ComplaintStatusActivity.class);
     }
 
     /** The dark theme picked in the Settings sheet is applied and shown on the entry. */
