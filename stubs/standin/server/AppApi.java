@@ -389,7 +389,8 @@ public class AppApi {
             case "user/checkLoginPwd": {
                 Store.User u = session(params);
                 if (u.pwdMd5 == null || !u.pwdMd5.equalsIgnoreCase(p(params, "login_pwd"))) {
-                    throw new Fail("1005", "wrong password");
+                    // 435: the change-password screen's "wrong password"
+                    throw new Fail("435", "wrong password");
                 }
                 return ok(null);
             }

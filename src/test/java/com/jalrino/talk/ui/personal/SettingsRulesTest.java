@@ -19,6 +19,7 @@ import com.jalrino.talk.ui.design.theme.ThemeMode;
 import com.jalrino.talk.ui.main.activity.MainActivity;
 import com.jalrino.talk.ui.personal.activity.ChangePhoneActivity;
 import com.jalrino.talk.ui.personal.activity.ChangePwdActivity;
+import com.jalrino.talk.ui.personal.activity.ModifyPassWordActivity;
 import com.jalrino.talk.ui.personal.activity.SafetyAndPrivacyActivity;
 import com.jalrino.talk.ui.personal.activity.SettingActivity;
 import com.jalrino.talk.ui.team.activity.ComplaintStatusActivity;
@@ -28,6 +29,7 @@ import com.jalrino.talk.ui.team.activity.SessionReportAndComplaintSubmitActivity
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,6 +71,17 @@ public class SettingsRulesTest {
         assertFalse(change.isFinishing());
         assertEquals("1005", MeTab.call(standIn, "user/newLogin", "login_account=13900007501&pwd=")
                 .get("code").getAsString());
+    }
+
+    /** Changing the password with the old one: a wrong old password is refused and says so. */
+    @Test
+    public void wrongOldPasswordIsRefused() throws Exception {
+        MeTab.signInAndOpenMe(standIn, "13900007502");
+        ModifyPassWordActivity modify = Robolectric.buildActivity(ModifyPassWordActivity.class).setup().get();
+        ((EditText) modify.findViewById(R.id.edt_password)).setText("notMine1");
+        shadowOf(modify).clickMenuItem(R.id.btn_right);
+        TextView hint = modify.findViewById(R.id.txt_hint);
+        AppLogin.waitUntil(() -> "密码输入错误，请重新输入".contentEquals(hint.getText()));
     }
 
     /** The newer phone change needs real-name authentication first; without it the next step never opens. */
