@@ -1,6 +1,7 @@
 // Stand-in for the chat app's HTTP API backend (the "/app/apis/", "/im/apis/", "/apis/",
 // "/moments/apis/v1/", "/circle-api/apis/v1/" ... endpoints of ApiUtils, ServerApi, UserApi,
-// FriendsCircleApi, MomentsApi, CosUploader and the others; hosts differ only in name, so routing
+// FriendsCircleApi, MomentsApi, CosUploader and the others; the square in SquareApi, the balance
+// wallet in SxyWalletApi; hosts differ only in name, so routing
 // is on the path tail). Requests are the RequestSigner envelope (cer, data, sign) in the query or
 // the body; replies are plain JSON {"code":"0","msg":...,"resultData":...}, which the app's
 // decryptResponse passes through. Pay, WeChat/third-party sign-in and ads answer refused / unpaid /
@@ -23,11 +24,15 @@ public class AppApi {
     private final Store store;
     private final ImHub hub;
     private final String fileBase;
+    private final SquareApi square;
+    private final SxyWalletApi sxyWallet;
 
     public AppApi(Store store, ImHub hub, String fileBase) {
         this.store = store;
         this.hub = hub;
         this.fileBase = fileBase;
+        this.square = new SquareApi(store);
+        this.sxyWallet = new SxyWalletApi(store);
     }
 
     static class Fail extends RuntimeException {
@@ -58,7 +63,7 @@ public class AppApi {
 
     /** Pay, wallet, real-name and third-party sign-in families: not offered by the stand-in. */
     private static boolean refused(String tail) {
-        String[] prefixes = {"pay/", "consume/", "withdraw/", "redpackage/", "sxywallet/", "bankcard/", "bankPay/",
+        String[] prefixes = {"pay/", "consume/", "withdraw/", "redpackage/", "bankcard/", "bankPay/",
                 "fingerpay/", "gesture/", "payConfig/", "realperson/", "recharge/", "transfer/", "wallet/"};
         for (String p : prefixes) {
             if (tail.startsWith(p)) {
@@ -599,8 +604,22 @@ public class AppApi {
             }
             // -- app configuration -----------------------------------------------------------
             case "application/searchCxswitch":
-            case "application/searchNewSwitchs":
                 return ok(new JsonObject());
+            case "application/searchNewSwitchs": {
+                // The wallet's feature switches: the balance wallet and its red packets and transfers are offered.
+                JsonArray switches = new JsonArray();
+                for (String key : new String[]{"sxy_wallet_show", "sxy_wallet_use", "sxy_wallet_red_payment_show",
+                        "sxy_normal_redpack_show", "sxy_group_redpack_show", "sxy_dis_redpack_show", "sxy_dis_transfer_show"}) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("key", key);
+                    o.addProperty("name", key);
+                    o.addProperty("status", 1);
+                    o.addProperty("block_status", 1);
+                    o.addProperty("sys_type", parseInt(p(params, "systype"), 2));
+                    switches.add(o);
+                }
+                return ok(switches);
+            }
             case "ads/showAds":
                 return ok(new JsonArray());
             case "fx/menus":
@@ -747,6 +766,19 @@ public class AppApi {
             String r = moments(name, params);
             if (r != null) {
                 return r;
+            }
+        }
+        if (tail.startsWith("sxywallet/")) {
+            JsonElement r = sxyWallet.handle(tail.substring("sxywallet/".length()), params, session(params));
+            if (r != null) {
+                return ok(r);
+            }
+        }
+        if (tail.equals("home") || tail.startsWith("post/") || tail.startsWith("topic/")) {
+            Store.User me = session(params);
+            JsonElement r = square.handle(tail, params, me);
+            if (r != null || tail.equals("post/create")) {
+                return ok(r);
             }
         }
         System.out.println("standin unhandled " + tail);

@@ -1,0 +1,135 @@
+// Stand-in for the app server's balance-wallet ("首信易" Sxy) calls (/app/apis/sxywallet/...,
+// ui/pay/api/WalletApi): opening the wallet account, the balance, recharge orders and red-packet
+// orders. Money moves only when the billing provider reports an order paid; the provider is not
+// rebuilt, its cashier stand-in (WalletPay) answers unpaid, so orders stay unpaid and balances stay
+// 0. "sxywallet/notify" is where the provider's paid notice would arrive (only tests send one).
+package standin.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.math.BigDecimal;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class SxyWalletApi {
+
+    static class Order {
+        String token;
+        String requestId;
+        String kind;      // "recharge" or "redpacket"
+        String accid;
+        BigDecimal money;
+        boolean paid;
+        JsonObject packet; // red-packet order: type, num, tid, accid, content
+    }
+
+    private final Store store;
+    private final Map<String, String> wallets = new LinkedHashMap<>();      // accid -> wallet id
+    private final Map<String, BigDecimal> balances = new LinkedHashMap<>(); // wallet id -> balance
+    private final Map<String, Order> orders = new LinkedHashMap<>();        // token -> order
+
+    public SxyWalletApi(Store store) {
+        this.store = store;
+    }
+
+    /** Answers one sxywallet call (name without the prefix) of me, or null when it is not one of them. */
+    public JsonElement handle(String name, Map<String, String> params, Store.User me) {
+        switch (name) {
+            case "account/create": {
+                String id = wallets.get(me.accid);
+                if (id == null) {
+                    id = "SXY" + store.nextId();
+                    wallets.put(me.accid, id);
+                    balances.put(id, BigDecimal.ZERO);
+                }
+                return new JsonPrimitive(id);
+            }
+            case "account/showbalance": {
+                JsonObject r = new JsonObject();
+                r.addProperty("balance", balances.get(wallet(me)));
+                return r;
+            }
+            case "recharge/create": {
+                Order o = order("recharge", me, params);
+                JsonObject r = new JsonObject();
+                r.addProperty("token", o.token);
+                r.addProperty("requestId", o.requestId);
+                return r;
+            }
+            case "recharge/query": {
+                Order o = null;
+                for (Order each : orders.values()) {
+                    if (each.requestId.equals(value(params, "requestId")) && each.accid.equals(me.accid)) {
+                        o = each;
+                    }
+                }
+                if (o == null) {
+                    throw new AppApi.Fail("404", "no such order");
+                }
+                return new JsonPrimitive(o.paid ? "SUCCESS" : "INIT");
+            }
+            case "redpackage/create": {
+                Order o = order("redpacket", me, params);
+                JsonObject packet = new JsonObject();
+                for (String key : new String[]{"pack_type", "num", "tid", "accid", "content"}) {
+                    packet.addProperty(key, value(params, key));
+                }
+                o.packet = packet;
+                return new JsonPrimitive(o.token);
+            }
+            case "notify": {
+                // The billing provider's notice that an order is paid.
+                Order o = orders.get(value(params, "token"));
+                if (o == null) {
+                    throw new AppApi.Fail("404", "no such order");
+                }
+                if (!o.paid && "SUCCESS".equals(value(params, "status"))) {
+                    o.paid = true;
+                    if (o.kind.equals("recharge")) {
+                        String id = wallets.get(o.accid);
+                        balances.put(id, balances.get(id).add(o.money));
+                    }
+                }
+                return new JsonObject();
+            }
+            default:
+                return null;
+        }
+    }
+
+    private String wallet(Store.User me) {
+        String id = wallets.get(me.accid);
+        if (id == null) {
+            throw new AppApi.Fail("30001", "wallet not opened");
+        }
+        return id;
+    }
+
+    private Order order(String kind, Store.User me, Map<String, String> params) {
+        wallet(me);
+        BigDecimal money;
+        try {
+            money = new BigDecimal(value(params, "money"));
+        } catch (NumberFormatException e) {
+            throw new AppApi.Fail("400", "bad amount");
+        }
+        if (money.signum() <= 0) {
+            throw new AppApi.Fail("400", "bad amount");
+        }
+        Order o = new Order();
+        o.token = "T" + store.nextId();
+        o.requestId = "R" + store.nextId();
+        o.kind = kind;
+        o.accid = me.accid;
+        o.money = money;
+        orders.put(o.token, o);
+        return o;
+    }
+
+    private static String value(Map<String, String> params, String key) {
+        String v = params.get(key);
+        return v == null ? "" : v.trim();
+    }
+}
