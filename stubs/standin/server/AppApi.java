@@ -26,6 +26,8 @@ public class AppApi {
     private final String fileBase;
     private final SquareApi square;
     private final SxyWalletApi sxyWallet;
+    /** user + "\n" + client operation id of addMoment -> the moment it made. */
+    private final java.util.Map<String, Long> momentOperations = new java.util.HashMap<>();
 
     public AppApi(Store store, ImHub hub, String fileBase) {
         this.store = store;
@@ -888,7 +890,35 @@ public class AppApi {
         Store.User me = session(params);
         String uid = me.accid;
         switch (name) {
+            case "momentOperation": {
+                // What became of a client operation (addMoment's operation_id) of this user.
+                Long id = momentOperations.get(uid + "\n" + p(params, "operation_id"));
+                JsonObject r = new JsonObject();
+                r.addProperty("state", id != null && store.moments.containsKey(id) ? "succeeded" : "not_found");
+                r.addProperty("moment_id", id == null ? 0 : id);
+                return ok(r);
+            }
+            case "circleProfile": {
+                // Limits of what a moment may carry.
+                JsonObject r = new JsonObject();
+                r.addProperty("cover_url", "");
+                r.addProperty("cover_revision", 0);
+                r.addProperty("max_images", 9);
+                r.addProperty("max_video_bytes", 50L * 1024 * 1024);
+                r.addProperty("max_video_duration_ms", 60_000L);
+                r.addProperty("video_enabled", true);
+                return ok(r);
+            }
             case "addMoment": {
+                String operation = uid + "\n" + p(params, "operation_id");
+                Long done = p(params, "operation_id").isEmpty() ? null : momentOperations.get(operation);
+                if (done != null && store.moments.containsKey(done)) {
+                    // The same operation again: the moment it made, not a second one.
+                    JsonObject r = momentBean(store.moments.get(done), uid);
+                    r.addProperty("moment_id", done);
+                    r.addProperty("operation_id", p(params, "operation_id"));
+                    return ok(r);
+                }
                 Store.Moment m = new Store.Moment();
                 m.id = store.nextId();
                 m.accid = uid;
@@ -896,7 +926,11 @@ public class AppApi {
                 m.images = p(params, "images");
                 m.time = System.currentTimeMillis();
                 store.moments.put(m.id, m);
+                if (!p(params, "operation_id").isEmpty()) {
+                    momentOperations.put(operation, m.id);
+                }
                 JsonObject r = momentBean(m, uid);
+                r.addProperty("moment_id", m.id);
                 r.addProperty("operation_id", p(params, "operation_id"));
                 return ok(r);
             }
@@ -928,7 +962,7 @@ public class AppApi {
                 user.addProperty("name", ou == null ? owner : ou.name);
                 user.addProperty("icon", ou == null ? "" : ou.avatar);
                 user.addProperty("accid", ou == null ? owner : ou.accid);
-                user.addProperty("status", 0);
+                user.addProperty("status", 1); // 1: the user's moments are not restricted
                 JsonObject r = new JsonObject();
                 r.add("user", user);
                 r.add("moments", arr);
