@@ -84,7 +84,7 @@ public class AppApi {
         if (params == null) {
             return fail("403", "bad signature");
         }
-        if (refused(tail)) {
+        if (refused(tail) && !tail.startsWith("realperson/tencentUserVerify")) {
             return fail("403", "not available on this server");
         }
         try {
@@ -770,8 +770,13 @@ public class AppApi {
                 return r;
             }
         }
-        if (tail.startsWith("sxywallet/")) {
-            JsonElement r = sxyWallet.handle(tail.substring("sxywallet/".length()), params, session(params));
+        if (tail.startsWith("sxywallet/") || tail.startsWith("realperson/tencentUserVerify")) {
+            // The billing provider's notice comes without a user session.
+            JsonElement r = sxyWallet.handle(tail.startsWith("sxywallet/") ? tail.substring("sxywallet/".length()) : tail,
+                    params, tail.equals("sxywallet/notify") ? null : session(params));
+            if (r != null && r.isJsonObject() && r.getAsJsonObject().has("code")) {
+                return r.toString(); // a red packet's status: the code is the status
+            }
             if (r != null) {
                 return ok(r);
             }

@@ -1,6 +1,6 @@
 // Stand-in for the app server's balance-wallet ("首信易" Sxy) calls (/app/apis/sxywallet/...,
 // ui/pay/api/WalletApi): opening the wallet account, the balance, recharge orders and red-packet
-// orders. Money moves only when the billing provider reports an order paid; the provider is not
+// orders, opening red packets, and the face-check orders of real-name verification (realperson/). Money moves only when the billing provider reports an order paid; the provider is not
 // rebuilt, its cashier stand-in (WalletPay) answers unpaid, so orders stay unpaid and balances stay
 // 0. "sxywallet/notify" is where the provider's paid notice would arrive (only tests send one).
 package standin.server;
@@ -23,12 +23,14 @@ public class SxyWalletApi {
         BigDecimal money;
         boolean paid;
         JsonObject packet; // red-packet order: type, num, tid, accid, content
+        String receiver;   // a single-chat red packet, once opened
     }
 
     private final Store store;
     private final Map<String, String> wallets = new LinkedHashMap<>();      // accid -> wallet id
     private final Map<String, BigDecimal> balances = new LinkedHashMap<>(); // wallet id -> balance
     private final Map<String, Order> orders = new LinkedHashMap<>();        // token -> order
+    private final Map<String, String> faceOrders = new LinkedHashMap<>();   // face-check order -> accid
 
     public SxyWalletApi(Store store) {
         this.store = store;
@@ -79,6 +81,35 @@ public class SxyWalletApi {
                 o.packet = packet;
                 return new JsonPrimitive(o.token);
             }
+            case "redpackage/checknormalstatus": {
+                // 10133 not opened yet, 10112 opened; 30001 the wallet is not opened.
+                Order o = paidPacket(value(params, "redpackageinfo"), me);
+                wallet(me);
+                return packetReply(o, o.receiver == null ? "10133" : "10112");
+            }
+            case "redpackage/normalrec": {
+                Order o = paidPacket(value(params, "redpackageinfo"), me);
+                String id = wallet(me);
+                if (o.receiver != null) {
+                    return packetReply(o, "10112");
+                }
+                if (o.accid.equals(me.accid) || !me.accid.equals(o.packet.get("accid").getAsString())) {
+                    throw new AppApi.Fail("432", "this red packet is not for you");
+                }
+                o.receiver = me.accid;
+                balances.put(id, balances.get(id).add(o.money));
+                return packetReply(o, "0");
+            }
+            case "realperson/tencentUserVerify": {
+                // A face-check order for the face SDK; only the SDK's own result would confirm it.
+                String orderNo = "F" + store.nextId();
+                faceOrders.put(orderNo, me.accid);
+                JsonObject r = new JsonObject();
+                r.addProperty("orderNo", orderNo);
+                return r;
+            }
+            case "realperson/tencentUserVerifyResult":
+                throw new AppApi.Fail("20002", "face verification not passed");
             case "notify": {
                 // The billing provider's notice that an order is paid.
                 Order o = orders.get(value(params, "token"));
@@ -97,6 +128,30 @@ public class SxyWalletApi {
             default:
                 return null;
         }
+    }
+
+    /** A red packet that was paid for and that me may look at. */
+    private Order paidPacket(String token, Store.User me) {
+        Order o = orders.get(token);
+        if (o == null || !o.kind.equals("redpacket") || !o.paid
+                || !(o.accid.equals(me.accid) || me.accid.equals(o.packet.get("accid").getAsString()))) {
+            throw new AppApi.Fail("432", "no such red packet");
+        }
+        return o;
+    }
+
+    /** The whole reply of a red-packet status: code and the packet. */
+    private static JsonObject packetReply(Order o, String code) {
+        JsonObject d = new JsonObject();
+        d.addProperty("faccid", o.accid);
+        d.addProperty("taccid", o.receiver == null ? "" : o.receiver);
+        d.addProperty("money", o.receiver == null ? 0 : o.money.doubleValue());
+        d.addProperty("content", o.packet.get("content").getAsString());
+        JsonObject r = new JsonObject();
+        r.addProperty("code", code);
+        r.addProperty("msg", "");
+        r.add("resultData", d);
+        return r;
     }
 
     private String wallet(Store.User me) {
