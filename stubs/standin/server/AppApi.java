@@ -1033,7 +1033,9 @@ public class AppApi {
                 r.addProperty("to_user_icon", to == null ? "" : to.avatar);
                 r.addProperty("to_user_name", to == null ? "" : to.name);
                 m.replies.add(r);
-                return ok(r);
+                JsonObject sent = new JsonObject();
+                sent.add("reply", r);
+                return ok(sent);
             }
             case "removeReply": {
                 long id = parseInt(p(params, "id"), -1);
