@@ -1,7 +1,8 @@
 // Stand-in for the app server's balance-wallet ("首信易" Sxy) calls (/app/apis/sxywallet/...,
 // ui/pay/api/WalletApi): opening the wallet account, the balance, recharge orders and red-packet
-// orders, opening red packets, and the face-check orders of real-name verification (realperson/). Money moves only when the billing provider reports an order paid; the provider is not
-// rebuilt, its cashier stand-in (WalletPay) answers unpaid, so orders stay unpaid and balances stay
+// orders, opening red packets, transfers, and the face-check orders of real-name verification
+// (realperson/). Money moves only when the billing provider reports an order paid; the provider is
+// not rebuilt, its cashier stand-in (WalletPay) answers unpaid, so orders stay unpaid and balances stay
 // 0. "sxywallet/notify" is where the provider's paid notice would arrive (only tests send one).
 package standin.server;
 
@@ -18,7 +19,8 @@ public class SxyWalletApi {
     static class Order {
         String token;
         String requestId;
-        String kind;      // "recharge" or "redpacket"
+        String kind;      // "recharge", "redpacket" or "transfer"
+        long time = System.currentTimeMillis();
         String accid;
         BigDecimal money;
         boolean paid;
@@ -99,6 +101,29 @@ public class SxyWalletApi {
                 o.receiver = me.accid;
                 balances.put(id, balances.get(id).add(o.money));
                 return packetReply(o, "0");
+            }
+            case "transfer/create": {
+                Order o = order("transfer", me, params);
+                JsonObject packet = new JsonObject();
+                packet.addProperty("accid", value(params, "accid"));
+                packet.addProperty("content", value(params, "content"));
+                o.packet = packet;
+                return new JsonPrimitive(o.token);
+            }
+            case "transfer/query": {
+                // 40001: paid and waiting to be received.
+                Order o = orders.get(value(params, "transferinfo"));
+                if (o == null || !o.kind.equals("transfer") || !o.paid
+                        || !(o.accid.equals(me.accid) || me.accid.equals(o.packet.get("accid").getAsString()))) {
+                    throw new AppApi.Fail("432", "no such transfer");
+                }
+                JsonObject r = new JsonObject();
+                r.addProperty("status", "40001");
+                r.addProperty("recaccid", o.packet.get("accid").getAsString());
+                r.addProperty("money", o.money);
+                r.addProperty("content", o.packet.get("content").getAsString());
+                r.addProperty("transfertime", String.valueOf(o.time));
+                return r;
             }
             case "realperson/tencentUserVerify": {
                 // A face-check order for the face SDK; only the SDK's own result would confirm it.
