@@ -1,0 +1,97 @@
+package com.jalrino.talk.ui.square;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.jalrino.talk.R;
+import com.jalrino.talk.testing.AppLogin;
+import com.jalrino.talk.testing.StandInCalls;
+import com.jalrino.talk.testing.ListRows;
+import com.jalrino.talk.testing.SignedIn;
+import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.ui.account.AppPrefs;
+import com.jalrino.talk.ui.square.dynamic.activity.ReleaseDynimicActivity;
+import com.jalrino.talk.ui.square.dynamic.fragment.AddTopicDialogFragment;
+import com.jalrino.talk.ui.square.subpage.MineFragment;
+import com.jalrino.talk.ui.square.subpage.RecommandFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The square: its feeds (job 50) and picking topics for a post (51). */
+@RunWith(RobolectricTestRunner.class)
+public class SquareTest {
+    private static StandIn standIn;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    private static String signIn(String phone) throws Exception {
+        return SignedIn.as(standIn, phone);
+    }
+
+    /** Another phone of the signed-in user posts to the square. */
+    private static void post(String text, String topic) throws Exception {
+        StandInCalls.post(standIn, "post/create", "cx_usertoken=" + AppPrefs.getToken() + "&message=" + text
+                + "&topics=%5B%22" + topic + "%22%5D");
+    }
+
+    /** The square page is not in the app: a plain activity holds the feed. */
+    private static FragmentActivity host(Fragment page) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return host;
+    }
+
+    @Test
+    public void feedsShowPostsAndTheirTopics() throws Exception {
+        signIn("13800005001");
+        post("sunny+day", "weather");
+        RecommandFragment recommended = new RecommandFragment();
+        host(recommended);
+        ListRows.row(recommended.getView().findViewById(R.id.recyclerview_dynamic), "sunny day");
+        ListRows.row(recommended.getView().findViewById(R.id.recyclerview_hot_rank), "weather");
+
+        MineFragment mine = new MineFragment();
+        host(mine);
+        ListRows.row(mine.getView().findViewById(R.id.recyclerview_mine), "sunny day");
+    }
+
+    @Test
+    public void aPostTakesATopicPickedBySearch() throws Exception {
+        signIn("13800005101");
+        post("rain+again", "weather");
+        ReleaseDynimicActivity release = Robolectric.buildActivity(ReleaseDynimicActivity.class).setup().get();
+        ((EditText) release.findViewById(R.id.sq_content)).setText("a walk in the rain");
+        ListRows.find(release.findViewById(android.R.id.content), "#添加话题").performClick();
+        ShadowLooper.idleMainLooper();
+        AddTopicDialogFragment picker = (AddTopicDialogFragment) release.getSupportFragmentManager()
+                .findFragmentByTag(AddTopicDialogFragment.TAG);
+        View dialog = picker.getDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.et_add_topic)).setText("weath");
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        ListRows.row(dialog.findViewById(R.id.recyclerview_search_topic), "weather").performClick();
+        dialog.findViewById(R.id.tv_complete).performClick();
+        assertEquals("#weather#", ((TextView) release.findViewById(R.id.sq_topics)).getText().toString());
+
+        ListRows.find(release.findViewById(android.R.id.content), "发布").performClick();
+        AppLogin.waitUntil(release::isFinishing);
+        String mine = StandInCalls.post(standIn, "post/list", "cx_usertoken=" + AppPrefs.getToken() + "&filter=me").toString();
+        assertTrue(mine, mine.contains("a walk in the rain") && mine.contains("\"posts\":2"));
+    }
+}
