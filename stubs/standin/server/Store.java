@@ -34,6 +34,7 @@ public class Store {
         public int commentNotify = 1;
         public final List<JsonObject> devices = new ArrayList<>();   // {id, device_name, createtime}
         public long created = System.currentTimeMillis();
+        public final java.util.Set<String> trustedDevices = new java.util.HashSet<>(); // deviceTokens signed in by SMS
     }
 
     public static class Friend {
@@ -166,6 +167,9 @@ public class Store {
     public final Map<String, List<JsonObject>> silentQueue = new LinkedHashMap<>();
     public final Map<String, List<JsonObject>> eventLog = new LinkedHashMap<>();
     public final Map<String, StoredFile> files = new LinkedHashMap<>();
+    public final Map<String, String> cancelledPhones = new LinkedHashMap<>();  // phone of a deleted account -> its accid
+    public final Map<String, JsonObject> appeals = new LinkedHashMap<>();      // account -> the appeal under review
+    public final Map<String, JsonObject> webLogins = new LinkedHashMap<>();    // web QR ticket -> {state, accid}
     public final Map<String, JsonObject> stickerPacks = new LinkedHashMap<>();    // user -> {revision, pack_keys, deleted_keys}
 
     private final AtomicLong ids = new AtomicLong(100000);
