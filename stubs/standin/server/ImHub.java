@@ -255,6 +255,23 @@ public class ImHub {
         msg.contentType = 0;
         msg.content = recallContent;
         msg.pushContent = recallContent;
+        // A participant that stored the message already keeps it under its messageId and does not
+        // pull it again: the recall also goes into the conversation as a message of its own (a new
+        // messageId carrying the recalled msgId), which a later pull or offline sync brings and
+        // the client applies to its copy.
+        Store.Msg recallMsg = new Store.Msg();
+        recallMsg.messageId = store.nextId();
+        recallMsg.msgId = msg.msgId;
+        recallMsg.seq = recallMsg.messageId;
+        recallMsg.convType = msg.convType;
+        recallMsg.from = msg.from;
+        recallMsg.target = msg.target;
+        recallMsg.contentType = 0;
+        recallMsg.content = recallContent;
+        recallMsg.pushContent = recallContent;
+        recallMsg.sendTime = System.currentTimeMillis();
+        store.messages(Store.convKey(msg.convType, msg.from, msg.target)).add(recallMsg);
+        store.messagesById.put(recallMsg.messageId, recallMsg);
         JsonObject note = new JsonObject();
         note.addProperty("target", msg.target);
         note.addProperty("from", msg.from);
@@ -263,9 +280,12 @@ public class ImHub {
             String convId = msg.convType == 1 ? msg.target : p.equals(msg.from) ? msg.target : msg.from;
             Map<String, Store.Conv> map = store.convs.get(p);
             Store.Conv c = map == null ? null : map.get(convId);
-            if (c != null && c.lastMid == msg.messageId) {
-                c.contentType = 0;
-                c.pushContent = recallContent;
+            if (c != null) {
+                if (c.lastMid == msg.messageId) {
+                    c.contentType = 0;
+                    c.pushContent = recallContent;
+                }
+                c.lastMid = recallMsg.messageId;
             }
             broker.push(p, "RecallNotification", note.toString());
         }

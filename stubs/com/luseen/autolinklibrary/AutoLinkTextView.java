@@ -62,8 +62,12 @@ public class AutoLinkTextView extends TextView {
             return;
         }
         SpannableString spannable = makeSpannableString(text);
-        setMovementMethod(new PressTrackingMovementMethod());
         super.setText(spannable, BufferType.SPANNABLE);
+        // Set after the text: TextView.setMovementMethod sets a text that is not yet Spannable
+        // again, which would come back here.
+        if (!(getMovementMethod() instanceof PressTrackingMovementMethod)) {
+            setMovementMethod(new PressTrackingMovementMethod());
+        }
     }
 
     private SpannableString makeSpannableString(CharSequence text) {

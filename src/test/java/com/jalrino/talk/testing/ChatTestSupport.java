@@ -1,0 +1,186 @@
+package com.jalrino.talk.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalrino.talk.config.ConfigKeys;
+import com.jalrino.talk.ui.account.AppPrefs;
+import com.jalrino.talk.ui.api.UserPrefs;
+import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
+import com.selbelia.mpImSdk.DataBase.Entities.QueryMessageBean;
+import com.selbelia.mpImSdk.Mqtt.InterFace.ConnectionStatusListener;
+import com.selbelia.mpImSdk.Remote.ChatManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * A signed-in app user for the chat tests, second users (ImPeer) and waiting for what the app does
+ * on its own threads while Robolectric's main looper is moved on.
+ */
+public final class ChatTestSupport {
+    private static int users;
+    private static boolean initialised;
+    private static boolean listening;
+    private static volatile boolean connected;
+    /** Registered once: ChatManager walks its listener list on the MQTT thread. */
+    private static final ConnectionStatusListener CONNECTED = new ConnectionStatusListener() {
+        @Override
+        public void onConnectSuccess() {
+            connected = true;
+        }
+
+        @Override
+        public void onConnectFail() {
+        }
+
+        @Override
+        public void ConnectionStatusChanged(int status, String reason) {
+        }
+    };
+    public final StandIn standIn;
+    public final StandInAccount me;
+    private final List<ImPeer> peers = new ArrayList<>();
+
+    private ChatTestSupport(StandIn standIn, StandInAccount me) {
+        this.standIn = standIn;
+        this.me = me;
+    }
+
+    private static String nextPhone() {
+        users++;
+        return "1396" + String.format("%03d", (int) (ProcessHandle.current().pid() % 1000)) + String.format("%04d", users);
+    }
+
+    public static ChatTestSupport signIn() throws Exception {
+        StandIn standIn = StandIn.start();
+        StandInAccount me = StandInAccount.smsLogin(standIn, nextPhone(), "Me" + users);
+        UserPrefs.setPrivacyPolicyState(true);
+        AppPrefs.setAccount(me.accid);
+        UserPrefs.setId(me.accid);
+        AppPrefs.setImToken(me.imToken);
+        if (!initialised) {
+            ChatManager.init(RuntimeEnvironment.getApplication(), ConfigKeys.mqttServerUrlResolved,
+                    ConfigKeys.imServerUrlResolved, "https://oss-cn-hongkong.aliyuncs.com",
+                    ConfigKeys.chatBucketResolved, "lingxiim", ConfigKeys.imAppKeyResolved);
+            initialised = true;
+        }
+        ChatTestSupport session = new ChatTestSupport(standIn, me);
+        ChatManager chat = ChatManager.Instance();
+        chat.disconnect();
+        if (!listening) {
+            chat.setConnectionStatusListener(CONNECTED);
+            listening = true;
+        }
+        connected = false;
+        chat.connect(me.imToken);
+        session.eventually("the IM connection", () -> connected ? Boolean.TRUE : null);
+        // The SDK asks for its offline sync 1 s after connecting.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        return session;
+    }
+
+    /** A second user, signed in by SMS and connected to the broker on its own. */
+    public ImPeer peer(String name) throws Exception {
+        ImPeer peer = ImPeer.connect(standIn, StandInAccount.smsLogin(standIn, nextPhone(), name));
+        peers.add(peer);
+        return peer;
+    }
+
+    /** Opens the chat the way the conversation list does (ConvListAdapter.openConversation). */
+    public ConversationActivity openChat(String target, int convType, String title) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class);
+        intent.putExtra("target", target);
+        intent.putExtra("convType", convType);
+        intent.putExtra("fromTargetMid", 0L);
+        intent.putExtra("nickName", title);
+        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Opens the input panel's actions grid and taps the action with the given title. */
+    public static void tapAction(ConversationActivity screen, String title) {
+        screen.findViewById(com.jalrino.talk.R.id.buttonMoreFuntionInText).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        if (found.isEmpty()) {
+            throw new AssertionError("no action " + title);
+        }
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity the screen started for a result (a picker), after the app's work ran. */
+    public org.robolectric.shadows.ShadowActivity.IntentForResult startedForResult(android.app.Activity screen) throws Exception {
+        return eventually("a picker started for a result", () -> shadowOf(screen).getNextStartedActivityForResult());
+    }
+
+    /** A small real PNG file in the app's cache. */
+    public static java.io.File pngFile(android.content.Context context, String name) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.File file = new java.io.File(context.getCacheDir(), name);
+        javax.imageio.ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** The bytes served at url (an upload on the stand-in's object store). */
+    public static byte[] fetch(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The stored message of the conversation whose text contains the given text, or null. */
+    public QueryMessageBean storedText(String conv, String text) {
+        for (QueryMessageBean m : ChatManager.Instance().getHistoryMessages(conv, 0, 50)) {
+            if (m.getContent() != null && m.getContent().contains(text)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** The shown view under root whose text contains the given text, or null. */
+    public static View rowWithText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = rowWithText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Polls until probe gives a value, moving the main looper's clock on as real time goes. */
+    public <T> T eventually(String what, Callable<T> probe) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            T value = probe.call();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what + " (last toast: "
+                + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
+    }
+}

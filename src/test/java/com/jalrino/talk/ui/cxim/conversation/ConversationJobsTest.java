@@ -1,0 +1,131 @@
+package com.jalrino.talk.ui.cxim.conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalrino.talk.R;
+import com.jalrino.talk.testing.ChatTestSupport;
+import com.jalrino.talk.testing.ImPeer;
+import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Jobs 17-29: the chat screen between the signed-in app user and a second user on the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationJobsTest {
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandIn.start();
+    }
+
+    /** Job 17: the 1:1 chat, opened as the conversation list opens it, shows what the peer sent. */
+    @Test
+    public void oneToOneChatShowsThePeersText() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            String hello = "hi from Bob " + System.nanoTime();
+            bob.send(0, chat.me.accid, 1, hello);
+            chat.eventually("Bob's text in the app's database", () -> chat.storedText(bob.account.accid, hello));
+
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
+            chat.eventually("Bob's row on screen", () -> ChatTestSupport.rowWithText(list, hello));
+        }
+    }
+
+    /** Job 18: typed text goes out with the send button and reaches the other user. */
+    @Test
+    public void typedTextIsSentToThePeer() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            String reply = "hello Bob " + System.nanoTime();
+            EditText input = screen.findViewById(R.id.editTextMessage);
+            input.setText(reply);
+            screen.findViewById(R.id.buttonSendMessage).performClick();
+            JsonObject got = chat.eventually("the text on the server for Bob", () ->
+                    bob.find(chat.me.accid, m -> reply.equals(m.get("content").getAsString())));
+            assertEquals(chat.me.accid, got.get("from").getAsString());
+            assertEquals(1, got.get("contentType").getAsInt());
+            assertEquals("", input.getText().toString());
+        }
+    }
+
+    /** Job 19: a photo picked through the album action is uploaded and reaches the peer as an image. */
+    @Test
+    public void albumPhotoIsUploadedAndSent() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            ChatTestSupport.tapAction(screen, screen.getString(R.string.input_panel_album));
+            ShadowActivity.IntentForResult picker = chat.startedForResult(screen);
+            assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+            File photo = ChatTestSupport.pngFile(screen, "photo.png");
+            shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+            JsonObject got = chat.eventually("the image on the server for Bob", () ->
+                    bob.find(chat.me.accid, m -> m.get("contentType").getAsInt() == 3));
+            String remote = JsonParser.parseString(got.get("content").getAsString()).getAsJsonObject()
+                    .get("remotePath").getAsString();
+            assertEquals(photo.length(), ChatTestSupport.fetch(remote).length);
+        }
+    }
+
+    /** Job 21: a document from the system picker is sent as a file message the peer can fetch. */
+    @Test
+    public void pickedFileIsSent() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            ChatTestSupport.tapAction(screen, screen.getString(R.string.input_panel_file));
+            ShadowActivity.IntentForResult picker = chat.startedForResult(screen);
+            File doc = new File(screen.getCacheDir(), "notes.txt");
+            try (FileOutputStream out = new FileOutputStream(doc)) {
+                out.write("minutes of the meeting".getBytes("UTF-8"));
+            }
+            shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+
+            JsonObject got = chat.eventually("the file on the server for Bob", () ->
+                    bob.find(chat.me.accid, m -> m.get("contentType").getAsInt() == 5));
+            JsonObject file = JsonParser.parseString(got.get("content").getAsString()).getAsJsonObject();
+            assertEquals("minutes of the meeting", new String(ChatTestSupport.fetch(file.get("remotePath").getAsString()), "UTF-8"));
+        }
+    }
+
+    /** Job 22: the rock-paper-scissors action sends a guess (type 14, value 1-3) to the peer. */
+    @Test
+    public void guessActionSendsARockPaperScissors() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            ChatTestSupport.tapAction(screen, screen.getString(R.string.input_panel_guess));
+            JsonObject got = chat.eventually("the guess on the server for Bob", () ->
+                    bob.find(chat.me.accid, m -> m.get("contentType").getAsInt() == 14));
+            int value = JsonParser.parseString(got.get("content").getAsString()).getAsJsonObject().get("value").getAsInt();
+            assertTrue(value >= 1 && value <= 3);
+        }
+    }
+}
