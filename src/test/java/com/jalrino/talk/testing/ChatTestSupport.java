@@ -122,6 +122,23 @@ public final class ChatTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Long-presses view and picks the item with the given title from the action menu it opens. */
+    public static void longPressAndChoose(View view, String title) {
+        view.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing()) {
+            throw new AssertionError("no action menu after the long press");
+        }
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        popup.getContentView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        if (found.isEmpty()) {
+            throw new AssertionError("the action menu has no " + title);
+        }
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The activity the screen started for a result (a picker), after the app's work ran. */
     public org.robolectric.shadows.ShadowActivity.IntentForResult startedForResult(android.app.Activity screen) throws Exception {
         return eventually("a picker started for a result", () -> shadowOf(screen).getNextStartedActivityForResult());
@@ -140,6 +157,17 @@ public final class ChatTestSupport {
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
             return in.readAllBytes();
         }
+    }
+
+    /** The newest stored message of the conversation, or null. */
+    public static QueryMessageBean lastMessage(String conv) {
+        QueryMessageBean last = null;
+        for (QueryMessageBean m : ChatManager.Instance().getHistoryMessages(conv, 0, 50)) {
+            if (last == null || m.getMid() > last.getMid()) {
+                last = m;
+            }
+        }
+        return last;
     }
 
     /** The stored message of the conversation whose text contains the given text, or null. */

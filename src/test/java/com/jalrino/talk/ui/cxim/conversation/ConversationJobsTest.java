@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -35,10 +36,17 @@ import java.net.URL;
 
 /** Jobs 17-29: the chat screen between the signed-in app user and a second user on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class ConversationJobsTest {
     @BeforeClass
     public static void startServers() throws Exception {
         StandIn.start();
+    }
+
+    static String name(android.view.View v) { try { return v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { return "" + v.getId(); } }
+    static void dump(android.view.View v, String ind) {
+        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " id=" + name(v) + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     /** Job 17: the 1:1 chat, opened as the conversation list opens it, shows what the peer sent. */
@@ -80,6 +88,8 @@ public class ConversationJobsTest {
         ChatTestSupport chat = ChatTestSupport.signIn();
         try (ImPeer bob = chat.peer("Bob")) {
             ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
+                    android.Manifest.permission.READ_MEDIA_VIDEO);
             ChatTestSupport.tapAction(screen, screen.getString(R.string.input_panel_album));
             ShadowActivity.IntentForResult picker = chat.startedForResult(screen);
             assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
@@ -126,6 +136,59 @@ public class ConversationJobsTest {
                     bob.find(chat.me.accid, m -> m.get("contentType").getAsInt() == 14));
             int value = JsonParser.parseString(got.get("content").getAsString()).getAsJsonObject().get("value").getAsInt();
             assertTrue(value >= 1 && value <= 3);
+        }
+    }
+
+    /** Job 23: the voice-call action reaches the call service stand-in, which says calls are unavailable. */
+    @Test
+    public void audioCallActionReachesTheCallService() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+            ChatTestSupport.tapAction(screen, screen.getString(R.string.input_panel_audio_call));
+            assertEquals("语音通话暂不可用", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Job 24: recall from the long-press menu takes the message back on the server and shows the recalled row. */
+    @Test
+    public void longPressRecallTakesTheMessageBack() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            ChatTestSupport.tapAction(screen, screen.getString(R.string.input_panel_guess));
+            JsonObject sent = chat.eventually("the guess on the server for Bob", () ->
+                    bob.find(chat.me.accid, m -> m.get("contentType").getAsInt() == 14));
+            RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
+            android.view.View row = chat.eventually("the sent guess row", () -> {
+                com.selbelia.mpImSdk.DataBase.Entities.QueryMessageBean m = ChatTestSupport.lastMessage(bob.account.accid);
+                return m != null && m.getStatus() == 1 && list.getChildCount() > 0
+                        ? list.getChildAt(list.getChildCount() - 1).findViewById(R.id.contentFrameLayout) : null;
+            });
+            ChatTestSupport.longPressAndChoose(row, screen.getString(R.string.withdrawn_msg));
+
+            long msgId = sent.get("msgId").getAsLong();
+            chat.eventually("the recall on the server for Bob", () -> bob.find(chat.me.accid, m ->
+                    m.get("msgId").getAsLong() == msgId && m.get("contentType").getAsInt() == 0));
+            chat.eventually("the recalled row", () -> ChatTestSupport.rowWithText(list, "你撤回了一条消息"));
+        }
+    }
+
+    /** Job 27: a message the peer recalls turns into the recalled-message row on the open screen. */
+    @Test
+    public void peersRecallShowsAsARecalledRow() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            String oops = "wrong chat " + System.nanoTime();
+            bob.send(0, chat.me.accid, 1, oops);
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
+            chat.eventually("Bob's row", () -> ChatTestSupport.rowWithText(list, oops));
+            long msgId = bob.find(chat.me.accid, m -> oops.equals(m.get("content").getAsString())).get("msgId").getAsLong();
+            bob.send(0, chat.me.accid, 0, "{\"code\":80,\"msgId\":" + msgId + ",\"from\":\"" + bob.account.accid + "\"}");
+            chat.eventually("the recalled row", () -> ChatTestSupport.rowWithText(list, "对方撤回了一条消息"));
+            assertEquals(null, ChatTestSupport.rowWithText(list, oops));
         }
     }
 }
