@@ -73,6 +73,7 @@ public final class ChatTestSupport {
             ChatManager.init(RuntimeEnvironment.getApplication(), ConfigKeys.mqttServerUrlResolved,
                     ConfigKeys.imServerUrlResolved, "https://oss-cn-hongkong.aliyuncs.com",
                     ConfigKeys.chatBucketResolved, "lingxiim", ConfigKeys.imAppKeyResolved);
+            com.netease.nim.uikit.NimUIKit.init(RuntimeEnvironment.getApplication());
             initialised = true;
         }
         ChatTestSupport session = new ChatTestSupport(standIn, me);
@@ -136,6 +137,20 @@ public final class ChatTestSupport {
             throw new AssertionError("the action menu has no " + title);
         }
         found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of list that holds view, as a finger would (down and up at its centre). */
+    public static void tap(android.view.ViewGroup list, View view) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + view.getWidth() / 2f;
+        float y = at[1] - origin[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -19,11 +19,13 @@ import com.jalrino.talk.R;
 import com.jalrino.talk.testing.ChatTestSupport;
 import com.jalrino.talk.testing.ImPeer;
 import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.ui.cxim.activity.ChooseSessionNewActivity;
 import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -189,6 +191,33 @@ public class ConversationJobsTest {
             bob.send(0, chat.me.accid, 0, "{\"code\":80,\"msgId\":" + msgId + ",\"from\":\"" + bob.account.accid + "\"}");
             chat.eventually("the recalled row", () -> ChatTestSupport.rowWithText(list, "对方撤回了一条消息"));
             assertEquals(null, ChatTestSupport.rowWithText(list, oops));
+        }
+    }
+
+    /** Job 25: forward from the long-press menu opens the chat chooser; the chosen chat gets the message. */
+    @Test
+    public void forwardSendsTheMessageToAnotherChat() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob"); ImPeer carol = chat.peer("Carol")) {
+            carol.send(0, chat.me.accid, 1, "hi from Carol");
+            chat.eventually("Carol's chat", () -> chat.storedText(carol.account.accid, "hi from Carol"));
+            String text = "pass this on " + System.nanoTime();
+            bob.send(0, chat.me.accid, 1, text);
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
+            android.view.View row = chat.eventually("Bob's row", () -> ChatTestSupport.rowWithText(list, text));
+            ChatTestSupport.longPressAndChoose(row, screen.getString(R.string.forward_to_person));
+
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertEquals(ChooseSessionNewActivity.class.getName(), next.getComponent().getClassName());
+            ChooseSessionNewActivity chooser = Robolectric.buildActivity(ChooseSessionNewActivity.class, next).setup().get();
+            RecyclerView sessions = chooser.findViewById(R.id.recyclerView);
+            android.view.View carolRow = chat.eventually("Carol in the chooser", () -> ChatTestSupport.rowWithText(sessions, "Carol"));
+            ChatTestSupport.tap(sessions, carolRow);
+            ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            chat.eventually("the forwarded text on the server for Carol", () ->
+                    carol.find(chat.me.accid, m -> text.equals(m.get("content").getAsString())));
         }
     }
 }
