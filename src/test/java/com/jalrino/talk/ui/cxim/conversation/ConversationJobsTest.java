@@ -19,7 +19,9 @@ import com.jalrino.talk.R;
 import com.jalrino.talk.testing.ChatTestSupport;
 import com.jalrino.talk.testing.ImPeer;
 import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.ui.cxim.activity.ChatInfoNewImActivity;
 import com.jalrino.talk.ui.cxim.activity.ChooseSessionNewActivity;
+import com.selbelia.mpImSdk.Remote.ChatManager;
 import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
 
 import org.junit.BeforeClass;
@@ -218,6 +220,25 @@ public class ConversationJobsTest {
                     .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             chat.eventually("the forwarded text on the server for Carol", () ->
                     carol.find(chat.me.accid, m -> text.equals(m.get("content").getAsString())));
+        }
+    }
+
+    /** Job 28: the title bar's settings entry opens the 1:1 chat settings; pinning there is saved on the server. */
+    @Test
+    public void chatSettingsPinTheConversation() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            bob.send(0, chat.me.accid, 1, "pin me");
+            chat.eventually("Bob's chat", () -> chat.storedText(bob.account.accid, "pin me"));
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            shadowOf(screen).clickMenuItem(1);
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertEquals(ChatInfoNewImActivity.class.getName(), next.getComponent().getClassName());
+            ChatInfoNewImActivity settings = Robolectric.buildActivity(ChatInfoNewImActivity.class, next).setup().get();
+            settings.findViewById(R.id.switchTop).performClick();
+            chat.eventually("the pin saved", () ->
+                    ChatManager.Instance().getConversation(bob.account.accid).getIsTop() == 1 ? Boolean.TRUE : null);
+            assertEquals("会话置顶设置成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
     }
 }
