@@ -241,4 +241,33 @@ public class ConversationJobsTest {
             assertEquals("会话置顶设置成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
     }
+
+    /** Job 20: holding the record button records a voice clip that is sent on release. */
+    @Test
+    public void heldRecordButtonSendsAVoiceMessage() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+            screen.findViewById(R.id.buttonAudioMessage).performClick();
+            android.view.View record = screen.findViewById(R.id.audioRecord);
+            long t = android.os.SystemClock.uptimeMillis();
+            record.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+            // No microphone here: the clip the recorder would write goes into its output file by hand.
+            Object panel = org.robolectric.util.ReflectionHelpers.getField(screen.findViewById(R.id.inputPanelFrameLayout), "audioRecorderPanel");
+            Object output = org.robolectric.util.ReflectionHelpers.getField(panel, "audioFile");
+            File clip = new File((String) org.robolectric.util.ReflectionHelpers.getField(output, "value"));
+            byte[] voice = new byte[2048];
+            new java.util.Random(7).nextBytes(voice);
+            java.nio.file.Files.write(clip.toPath(), voice);
+            Thread.sleep(1200);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1200));
+            record.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1200, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+
+            JsonObject got = chat.eventually("the voice message on the server for Bob", () ->
+                    bob.find(chat.me.accid, m -> m.get("contentType").getAsInt() == 2));
+            JsonObject audio = JsonParser.parseString(got.get("content").getAsString()).getAsJsonObject();
+            assertEquals(2048, ChatTestSupport.fetch(audio.get("remotePath").getAsString()).length);
+        }
+    }
 }
