@@ -8,9 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalrino.talk.config.ConfigKeys;
 import com.jalrino.talk.ui.account.AppPrefs;
-import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
 import com.selbelia.mpImSdk.DataBase.Entities.QueryMessageBean;
 import com.selbelia.mpImSdk.Mqtt.InterFace.ConnectionStatusListener;
@@ -30,7 +28,6 @@ import java.util.concurrent.Callable;
  */
 public final class ChatTestSupport {
     private static int users;
-    private static boolean initialised;
     private static boolean listening;
     private static volatile boolean connected;
     /** Registered once: ChatManager walks its listener list on the MQTT thread. */
@@ -49,10 +46,11 @@ public final class ChatTestSupport {
         }
     };
     public final StandIn standIn;
-    public final StandInAccount me;
+    /** The signed-in app user's IM id. */
+    public final String me;
     private final List<ImPeer> peers = new ArrayList<>();
 
-    private ChatTestSupport(StandIn standIn, StandInAccount me) {
+    private ChatTestSupport(StandIn standIn, String me) {
         this.standIn = standIn;
         this.me = me;
     }
@@ -62,33 +60,31 @@ public final class ChatTestSupport {
         return "1396" + String.format("%03d", (int) (ProcessHandle.current().pid() % 1000)) + String.format("%04d", users);
     }
 
+    /**
+     * Signs a new user in through the app's login screens (AppLogin) and opens the main screen it
+     * leads to, which connects the user to the IM server.
+     */
     public static ChatTestSupport signIn() throws Exception {
         StandIn standIn = StandIn.start();
-        StandInAccount me = StandInAccount.smsLogin(standIn, nextPhone(), "Me" + users);
-        UserPrefs.setPrivacyPolicyState(true);
-        AppPrefs.setAccount(me.accid);
-        UserPrefs.setId(me.accid);
-        AppPrefs.setImToken(me.imToken);
-        if (!initialised) {
-            ChatManager.init(RuntimeEnvironment.getApplication(), ConfigKeys.mqttServerUrlResolved,
-                    ConfigKeys.imServerUrlResolved, "https://oss-cn-hongkong.aliyuncs.com",
-                    ConfigKeys.chatBucketResolved, "lingxiim", ConfigKeys.imAppKeyResolved);
-            com.netease.nim.uikit.NimUIKit.init(RuntimeEnvironment.getApplication());
-            initialised = true;
-        }
-        ChatTestSupport session = new ChatTestSupport(standIn, me);
-        ChatManager chat = ChatManager.Instance();
-        chat.disconnect();
+        Intent main = AppLogin.signIn(standIn, nextPhone());
         if (!listening) {
-            chat.setConnectionStatusListener(CONNECTED);
+            // ChatManager is one per sandbox; its listener list is walked on the MQTT thread.
+            ChatManager.Instance().setConnectionStatusListener(CONNECTED);
             listening = true;
         }
         connected = false;
-        chat.connect(me.imToken);
-        session.eventually("the IM connection", () -> connected ? Boolean.TRUE : null);
+        Robolectric.buildActivity(loadClass(main), main).setup();
+        ChatTestSupport session = new ChatTestSupport(standIn, AppPrefs.getAccount());
+        session.eventually("the IM connection", () ->
+                connected && session.me.equals(ChatManager.Instance().getUserId()) ? Boolean.TRUE : null);
         // The SDK asks for its offline sync 1 s after connecting.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         return session;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends android.app.Activity> loadClass(Intent intent) throws Exception {
+        return (Class<? extends android.app.Activity>) Class.forName(intent.getComponent().getClassName());
     }
 
     /** A second user, signed in by SMS and connected to the broker on its own. */

@@ -59,7 +59,7 @@ public class ConversationJobsTest {
         ChatTestSupport chat = ChatTestSupport.signIn();
         try (ImPeer bob = chat.peer("Bob")) {
             String hello = "hi from Bob " + System.nanoTime();
-            bob.send(0, chat.me.accid, 1, hello);
+            bob.send(0, chat.me, 1, hello);
             chat.eventually("Bob's text in the app's database", () -> chat.storedText(bob.account.accid, hello));
 
             ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
@@ -79,8 +79,8 @@ public class ConversationJobsTest {
             input.setText(reply);
             screen.findViewById(R.id.buttonSendMessage).performClick();
             JsonObject got = chat.eventually("the text on the server for Bob", () ->
-                    bob.find(chat.me.accid, m -> reply.equals(m.get("content").getAsString())));
-            assertEquals(chat.me.accid, got.get("from").getAsString());
+                    bob.find(chat.me, m -> reply.equals(m.get("content").getAsString())));
+            assertEquals(chat.me, got.get("from").getAsString());
             assertEquals(1, got.get("contentType").getAsInt());
             assertEquals("", input.getText().toString());
         }
@@ -101,10 +101,12 @@ public class ConversationJobsTest {
             shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
             JsonObject got = chat.eventually("the image on the server for Bob", () ->
-                    bob.find(chat.me.accid, m -> m.get("contentType").getAsInt() == 3));
+                    bob.find(chat.me, m -> m.get("contentType").getAsInt() == 3));
             String remote = JsonParser.parseString(got.get("content").getAsString()).getAsJsonObject()
                     .get("remotePath").getAsString();
-            assertEquals(photo.length(), ChatTestSupport.fetch(remote).length);
+            java.awt.image.BufferedImage uploaded = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(ChatTestSupport.fetch(remote)));
+            assertEquals(8, uploaded.getWidth());
+            assertEquals(6, uploaded.getHeight());
         }
     }
 
@@ -123,7 +125,7 @@ public class ConversationJobsTest {
             shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
 
             JsonObject got = chat.eventually("the file on the server for Bob", () ->
-                    bob.find(chat.me.accid, m -> m.get("contentType").getAsInt() == 5));
+                    bob.find(chat.me, m -> m.get("contentType").getAsInt() == 5));
             JsonObject file = JsonParser.parseString(got.get("content").getAsString()).getAsJsonObject();
             assertEquals("minutes of the meeting", new String(ChatTestSupport.fetch(file.get("remotePath").getAsString()), "UTF-8"));
         }
@@ -137,7 +139,7 @@ public class ConversationJobsTest {
             ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
             ChatTestSupport.tapAction(screen, screen.getString(R.string.input_panel_guess));
             JsonObject got = chat.eventually("the guess on the server for Bob", () ->
-                    bob.find(chat.me.accid, m -> m.get("contentType").getAsInt() == 14));
+                    bob.find(chat.me, m -> m.get("contentType").getAsInt() == 14));
             int value = JsonParser.parseString(got.get("content").getAsString()).getAsJsonObject().get("value").getAsInt();
             assertTrue(value >= 1 && value <= 3);
         }
@@ -163,7 +165,7 @@ public class ConversationJobsTest {
             ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
             ChatTestSupport.tapAction(screen, screen.getString(R.string.input_panel_guess));
             JsonObject sent = chat.eventually("the guess on the server for Bob", () ->
-                    bob.find(chat.me.accid, m -> m.get("contentType").getAsInt() == 14));
+                    bob.find(chat.me, m -> m.get("contentType").getAsInt() == 14));
             RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
             android.view.View row = chat.eventually("the sent guess row", () -> {
                 com.selbelia.mpImSdk.DataBase.Entities.QueryMessageBean m = ChatTestSupport.lastMessage(bob.account.accid);
@@ -173,7 +175,7 @@ public class ConversationJobsTest {
             ChatTestSupport.longPressAndChoose(row, screen.getString(R.string.withdrawn_msg));
 
             long msgId = sent.get("msgId").getAsLong();
-            chat.eventually("the recall on the server for Bob", () -> bob.find(chat.me.accid, m ->
+            chat.eventually("the recall on the server for Bob", () -> bob.find(chat.me, m ->
                     m.get("msgId").getAsLong() == msgId && m.get("contentType").getAsInt() == 0));
             chat.eventually("the recalled row", () -> ChatTestSupport.rowWithText(list, "你撤回了一条消息"));
         }
@@ -185,12 +187,12 @@ public class ConversationJobsTest {
         ChatTestSupport chat = ChatTestSupport.signIn();
         try (ImPeer bob = chat.peer("Bob")) {
             String oops = "wrong chat " + System.nanoTime();
-            bob.send(0, chat.me.accid, 1, oops);
+            bob.send(0, chat.me, 1, oops);
             ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
             RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
             chat.eventually("Bob's row", () -> ChatTestSupport.rowWithText(list, oops));
-            long msgId = bob.find(chat.me.accid, m -> oops.equals(m.get("content").getAsString())).get("msgId").getAsLong();
-            bob.send(0, chat.me.accid, 0, "{\"code\":80,\"msgId\":" + msgId + ",\"from\":\"" + bob.account.accid + "\"}");
+            long msgId = bob.find(chat.me, m -> oops.equals(m.get("content").getAsString())).get("msgId").getAsLong();
+            bob.send(0, chat.me, 0, "{\"code\":80,\"msgId\":" + msgId + ",\"from\":\"" + bob.account.accid + "\"}");
             chat.eventually("the recalled row", () -> ChatTestSupport.rowWithText(list, "对方撤回了一条消息"));
             assertEquals(null, ChatTestSupport.rowWithText(list, oops));
         }
@@ -201,10 +203,10 @@ public class ConversationJobsTest {
     public void forwardSendsTheMessageToAnotherChat() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
         try (ImPeer bob = chat.peer("Bob"); ImPeer carol = chat.peer("Carol")) {
-            carol.send(0, chat.me.accid, 1, "hi from Carol");
+            carol.send(0, chat.me, 1, "hi from Carol");
             chat.eventually("Carol's chat", () -> chat.storedText(carol.account.accid, "hi from Carol"));
             String text = "pass this on " + System.nanoTime();
-            bob.send(0, chat.me.accid, 1, text);
+            bob.send(0, chat.me, 1, text);
             ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
             RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
             android.view.View row = chat.eventually("Bob's row", () -> ChatTestSupport.rowWithText(list, text));
@@ -219,7 +221,7 @@ public class ConversationJobsTest {
             ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                     .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             chat.eventually("the forwarded text on the server for Carol", () ->
-                    carol.find(chat.me.accid, m -> text.equals(m.get("content").getAsString())));
+                    carol.find(chat.me, m -> text.equals(m.get("content").getAsString())));
         }
     }
 
@@ -228,7 +230,7 @@ public class ConversationJobsTest {
     public void chatSettingsPinTheConversation() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
         try (ImPeer bob = chat.peer("Bob")) {
-            bob.send(0, chat.me.accid, 1, "pin me");
+            bob.send(0, chat.me, 1, "pin me");
             chat.eventually("Bob's chat", () -> chat.storedText(bob.account.accid, "pin me"));
             ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
             shadowOf(screen).clickMenuItem(1);
@@ -265,7 +267,7 @@ public class ConversationJobsTest {
             record.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1200, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
 
             JsonObject got = chat.eventually("the voice message on the server for Bob", () ->
-                    bob.find(chat.me.accid, m -> m.get("contentType").getAsInt() == 2));
+                    bob.find(chat.me, m -> m.get("contentType").getAsInt() == 2));
             JsonObject audio = JsonParser.parseString(got.get("content").getAsString()).getAsJsonObject();
             assertEquals(2048, ChatTestSupport.fetch(audio.get("remotePath").getAsString()).length);
         }
