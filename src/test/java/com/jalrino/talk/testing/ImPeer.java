@@ -28,10 +28,12 @@ public final class ImPeer implements AutoCloseable {
     public final StandInAccount account;
     private final MqttClient client;
     private final BlockingQueue<String> pulls = new LinkedBlockingQueue<>();
+    private final String standInHttp;
 
-    private ImPeer(StandInAccount account, MqttClient client) {
+    private ImPeer(StandInAccount account, MqttClient client, String standInHttp) {
         this.account = account;
         this.client = client;
+        this.standInHttp = standInHttp;
     }
 
     /** Connects with the MQTT name, password and client id sealed in the account's IM token. */
@@ -41,7 +43,7 @@ public final class ImPeer implements AutoCloseable {
         aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(("lingxiim" + sealed[1]).getBytes(StandardCharsets.UTF_8), "AES"));
         String[] creds = new String(aes.doFinal(Base64.getMimeDecoder().decode(sealed[0])), StandardCharsets.UTF_8).split("\\|");
         MqttClient client = new MqttClient(standIn.mqtt, creds[2] + "-peer", new MemoryPersistence());
-        ImPeer peer = new ImPeer(account, client);
+        ImPeer peer = new ImPeer(account, client, standIn.http);
         client.setCallback(new org.eclipse.paho.client.mqttv3.MqttCallback() {
             @Override
             public void connectionLost(Throwable cause) {
@@ -82,6 +84,21 @@ public final class ImPeer implements AutoCloseable {
         envelope.add("conv", conv);
         envelope.add("payload", payload);
         client.publish("MS", envelope.toString().getBytes(StandardCharsets.UTF_8), 1, false);
+    }
+
+    /** Puts a file into the stand-in's object store, as the COS uploads do, and gives its URL. */
+    public String upload(java.io.File file) throws Exception {
+        String url = standInHttp + "/cos/chat/" + account.accid + "/" + System.nanoTime() + "_" + file.getName();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(java.nio.file.Files.readAllBytes(file.toPath()));
+        }
+        if (c.getResponseCode() / 100 != 2) {
+            throw new AssertionError("upload refused: " + c.getResponseCode());
+        }
+        return url;
     }
 
     /** The conversation with target as the server keeps it for this user, oldest first. */

@@ -23,6 +23,7 @@ import com.jalrino.talk.ui.cxim.activity.ChatInfoNewImActivity;
 import com.jalrino.talk.ui.cxim.activity.ChooseSessionNewActivity;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
+import com.jalrino.talk.ui.cxim.mm.MMPreviewActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -270,6 +271,26 @@ public class ConversationJobsTest {
                     bob.find(chat.me, m -> m.get("contentType").getAsInt() == 2));
             JsonObject audio = JsonParser.parseString(got.get("content").getAsString()).getAsJsonObject();
             assertEquals(2048, ChatTestSupport.fetch(audio.get("remotePath").getAsString()).length);
+        }
+    }
+
+    /** Job 26: tapping a received photo opens the media viewer on it. */
+    @Test
+    public void tappedPhotoOpensTheMediaViewer() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            String url = bob.upload(ChatTestSupport.pngFile(RuntimeEnvironment.getApplication(), "view.png"));
+            bob.send(0, chat.me, 3, "{\"remotePath\":\"" + url + "\",\"thumbUrl\":\"" + url + "\",\"width\":8,\"height\":6}");
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
+            android.view.View photo = chat.eventually("the photo row", () -> list.getChildCount() == 0 ? null
+                    : list.getChildAt(list.getChildCount() - 1).findViewById(R.id.contentFrameLayout));
+            photo.performClick();
+            Intent next = chat.eventually("the viewer started", () -> shadowOf(screen).getNextStartedActivity());
+            assertEquals(MMPreviewActivity.class.getName(), next.getComponent().getClassName());
+            MMPreviewActivity viewer = Robolectric.buildActivity(MMPreviewActivity.class, next).setup().get();
+            android.view.View page = chat.eventually("the photo page", () -> viewer.findViewById(R.id.photoView));
+            assertTrue(page.isShown());
         }
     }
 }
