@@ -86,6 +86,31 @@ public final class ImPeer implements AutoCloseable {
         client.publish("MS", envelope.toString().getBytes(StandardCharsets.UTF_8), 1, false);
     }
 
+    /** Calls the IM server's REST entry /imsdk/<name> as the SDK does (AES "data" both ways). */
+    public JsonObject imsdk(String name, JsonObject params) throws Exception {
+        SecretKeySpec key = new SecretKeySpec(System.getProperty("standin.im.appkey", "YOUR_IM_APP_KEY_")
+                .getBytes(StandardCharsets.UTF_8), "AES");
+        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(Cipher.ENCRYPT_MODE, key);
+        JsonObject body = new JsonObject();
+        body.addProperty("data", Base64.getEncoder().encodeToString(aes.doFinal(params.toString().getBytes(StandardCharsets.UTF_8))));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(standInHttp + "/imsdk/" + name).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("token", account.imToken);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String reply;
+        try (java.io.InputStream in = c.getInputStream()) {
+            reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        aes.init(Cipher.DECRYPT_MODE, key);
+        String data = JsonParser.parseString(reply).getAsJsonObject().get("data").getAsString();
+        return JsonParser.parseString(new String(aes.doFinal(Base64.getMimeDecoder().decode(data)), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
     /** Puts a file into the stand-in's object store, as the COS uploads do, and gives its URL. */
     public String upload(java.io.File file) throws Exception {
         String url = standInHttp + "/cos/chat/" + account.accid + "/" + System.nanoTime() + "_" + file.getName();

@@ -293,4 +293,33 @@ public class ConversationJobsTest {
             assertTrue(page.isShown());
         }
     }
+
+    /** Job 29: a group invitation card from the peer is tapped and the join request is confirmed; the user is in the group. */
+    @Test
+    public void invitationCardJoinsTheGroup() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            JsonObject params = new JsonObject();
+            params.addProperty("name", "Hikers");
+            params.add("members", new com.google.gson.JsonArray());
+            String gid = bob.imsdk("createGroup", params).getAsJsonObject("result").get("gid").getAsString();
+            bob.send(0, chat.me, 9, "{\"card_type\":1,\"gid\":\"" + gid + "\",\"group_name\":\"Hikers\",\"name\":\"Bob\",\"mid\":\""
+                    + bob.account.accid + "\",\"portrait\":\"\",\"description\":\"\",\"member_total\":1,\"invite_type\":0}");
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
+            android.view.View card = chat.eventually("the invitation row", () -> list.getChildCount() == 0 ? null
+                    : list.getChildAt(list.getChildCount() - 1).findViewById(R.id.contentLayout));
+            card.performClick();
+            android.view.View submit = chat.eventually("the join sheet", () -> {
+                androidx.fragment.app.Fragment sheet = screen.getSupportFragmentManager()
+                        .findFragmentByTag("conversation_fragment").getChildFragmentManager().findFragmentByTag("invite-apply");
+                return sheet == null || sheet.getView() == null ? null : sheet.getView().findViewById(R.id.invitation_submit);
+            });
+            submit.performClick();
+            JsonObject gidParam = new JsonObject();
+            gidParam.addProperty("gid", gid);
+            chat.eventually("the user among the group's members", () ->
+                    bob.imsdk("getGroupMemberList", gidParam).toString().contains(chat.me) ? Boolean.TRUE : null);
+        }
+    }
 }
