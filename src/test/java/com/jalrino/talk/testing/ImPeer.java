@@ -1,98 +1,159 @@
 package com.jalrino.talk.testing;
 
-import android.os.Looper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import com.jalrino.talk.config.ConfigKeys;
-import com.selbelia.mpImSdk.Bean.FriendRequestBean;
-import com.selbelia.mpImSdk.DataBase.Entities.QueryMessageBean;
-import com.selbelia.mpImSdk.Remote.ChatManager;
-import com.selbelia.mpImSdk.Remote.GeneralCallback;
-import com.selbelia.mpImSdk.Remote.GetFriendRequestListCallBack;
-import com.selbelia.mpImSdk.Remote.ImSendMessageHelper;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
-import org.robolectric.RuntimeEnvironment;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
-import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-
-import static org.robolectric.Shadows.shadowOf;
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Other users' IM actions, done through the SDK's one ChatManager before the app's own user signs
- * in (ChatManager is one per process): connect as the user, act, wait for the server, disconnect.
+ * The other user of a chat test, on its own MQTT connection to the stand-in broker (the app's one
+ * ChatManager is the signed-in user's): it sends on topic "MS" as the app does and reads its
+ * conversation back from the server with "pullMsg".
  */
-public final class ImPeer {
-    private ImPeer() {
+public final class ImPeer implements AutoCloseable {
+    public final StandInAccount account;
+    private final MqttClient client;
+    private final BlockingQueue<String> pulls = new LinkedBlockingQueue<>();
+    private final String standInHttp;
+
+    private ImPeer(StandInAccount account, MqttClient client, String standInHttp) {
+        this.account = account;
+        this.client = client;
+        this.standInHttp = standInHttp;
     }
 
-    private static ChatManager connect(StandInAccount user) throws Exception {
-        ChatManager.init(RuntimeEnvironment.getApplication(), ConfigKeys.mqttServerUrlResolved,
-                ConfigKeys.imServerUrlResolved, "https://oss-cn-hongkong.aliyuncs.com",
-                ConfigKeys.chatBucketResolved, "lingxiim", ConfigKeys.imAppKeyResolved);
-        ChatManager chat = ChatManager.Instance();
-        chat.disconnect();
-        chat.connect(user.imToken);
-        AppLogin.waitUntil(() -> user.accid.equals(chat.getUserId()));
-        // The SDK asks for the offline sync 1 s after connecting, on its work thread: let it run
-        // in this session (a disconnect before it would make it publish on a closed client).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        Thread.sleep(500);
-        return chat;
-    }
+    /** Connects with the MQTT name, password and client id sealed in the account's IM token. */
+    public static ImPeer connect(StandIn standIn, StandInAccount account) throws Exception {
+        String[] sealed = new String(Base64.getDecoder().decode(account.imToken), StandardCharsets.UTF_8).split("\\|");
+        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(("lingxiim" + sealed[1]).getBytes(StandardCharsets.UTF_8), "AES"));
+        String[] creds = new String(aes.doFinal(Base64.getMimeDecoder().decode(sealed[0])), StandardCharsets.UTF_8).split("\\|");
+        MqttClient client = new MqttClient(standIn.mqtt, creds[2] + "-peer", new MemoryPersistence());
+        ImPeer peer = new ImPeer(account, client, standIn.http);
+        client.setCallback(new org.eclipse.paho.client.mqttv3.MqttCallback() {
+            @Override
+            public void connectionLost(Throwable cause) {
+            }
 
-    /** from sends a text to the user to; returns once the server has stored it. */
-    public static void sendText(StandInAccount from, String to, String text) throws Exception {
-        ChatManager chat = connect(from);
-        ImSendMessageHelper.getInstance().sendTextMessage(RuntimeEnvironment.getApplication(), 0, to, text,
-                null, false);
-        AppLogin.waitUntil(() -> {
-            for (QueryMessageBean m : chat.getHistoryMessages(to, 0, 20)) {
-                if (text.equals(m.getContent()) && m.getStatus() == 1 && m.getMid() > 0) {
-                    return true;
+            @Override
+            public void messageArrived(String topic, MqttMessage message) {
+                if (topic.equals("pullMsg")) {
+                    String body = new String(message.getPayload(), StandardCharsets.UTF_8);
+                    peer.pulls.add(body.substring(0, body.lastIndexOf("|0|")));
                 }
             }
-            return false;
-        });
-        chat.disconnect();
-    }
-
-    /** a asks b to be friends and b agrees. */
-    public static void befriend(StandInAccount a, StandInAccount b) throws Exception {
-        AtomicReference<String> done = new AtomicReference<>();
-        connect(a).sendFriendRequest(b.accid, "", callback(done));
-        AppLogin.waitUntil(() -> "ok".equals(done.get()));
-        AtomicReference<List<FriendRequestBean>> requests = new AtomicReference<>();
-        ChatManager chat = connect(b);
-        chat.getFriendRequestList(new GetFriendRequestListCallBack() {
-            @Override
-            public void onSuccess(List<FriendRequestBean> list) {
-                requests.set(list);
-            }
 
             @Override
-            public void onFail(int errCode, String errMsg) {
-                throw new AssertionError(errMsg);
+            public void deliveryComplete(org.eclipse.paho.client.mqttv3.IMqttDeliveryToken token) {
             }
         });
-        AppLogin.waitUntil(() -> requests.get() != null);
-        done.set(null);
-        chat.agreeFriendRequest(requests.get().get(0).getRequest_id(), callback(done));
-        AppLogin.waitUntil(() -> "ok".equals(done.get()));
-        chat.disconnect();
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setUserName(creds[1]);
+        options.setPassword(creds[0].toCharArray());
+        options.setCleanSession(true);
+        client.connect(options);
+        return peer;
     }
 
-    private static GeneralCallback callback(AtomicReference<String> done) {
-        return new GeneralCallback() {
-            @Override
-            public void onSuccess() {
-                done.set("ok");
-            }
+    /** Sends a message the way ImSendMessageHelper does (conv type 0 one-to-one, 1 group). */
+    public void send(int convType, String target, int contentType, String content) throws Exception {
+        JsonObject conv = new JsonObject();
+        conv.addProperty("type", convType);
+        conv.addProperty("target", target);
+        conv.addProperty("line", 1);
+        JsonObject payload = new JsonObject();
+        payload.addProperty("type", contentType);
+        payload.addProperty("seq", System.nanoTime());
+        payload.addProperty("content", content);
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("sender", account.accid);
+        envelope.add("conv", conv);
+        envelope.add("payload", payload);
+        client.publish("MS", envelope.toString().getBytes(StandardCharsets.UTF_8), 1, false);
+    }
 
-            @Override
-            public void onFail(int errCode, String errMsg) {
-                done.set(errCode + " " + errMsg);
+    /** Calls the IM server's REST entry /imsdk/<name> as the SDK does (AES "data" both ways). */
+    public JsonObject imsdk(String name, JsonObject params) throws Exception {
+        SecretKeySpec key = new SecretKeySpec(System.getProperty("standin.im.appkey", "YOUR_IM_APP_KEY_")
+                .getBytes(StandardCharsets.UTF_8), "AES");
+        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(Cipher.ENCRYPT_MODE, key);
+        JsonObject body = new JsonObject();
+        body.addProperty("data", Base64.getEncoder().encodeToString(aes.doFinal(params.toString().getBytes(StandardCharsets.UTF_8))));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(standInHttp + "/imsdk/" + name).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("token", account.imToken);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String reply;
+        try (java.io.InputStream in = c.getInputStream()) {
+            reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        aes.init(Cipher.DECRYPT_MODE, key);
+        String data = JsonParser.parseString(reply).getAsJsonObject().get("data").getAsString();
+        return JsonParser.parseString(new String(aes.doFinal(Base64.getMimeDecoder().decode(data)), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Puts a file into the stand-in's object store, as the COS uploads do, and gives its URL. */
+    public String upload(java.io.File file) throws Exception {
+        String url = standInHttp + "/cos/chat/" + account.accid + "/" + System.nanoTime() + "_" + file.getName();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(java.nio.file.Files.readAllBytes(file.toPath()));
+        }
+        if (c.getResponseCode() / 100 != 2) {
+            throw new AssertionError("upload refused: " + c.getResponseCode());
+        }
+        return url;
+    }
+
+    /** The conversation with target as the server keeps it for this user, oldest first. */
+    public JsonArray history(String target) throws Exception {
+        pulls.clear();
+        JsonObject req = new JsonObject();
+        req.addProperty("target", target);
+        req.addProperty("messageId", 0);
+        req.addProperty("pagesize", 100);
+        client.publish("pullMsg", req.toString().getBytes(StandardCharsets.UTF_8), 1, false);
+        String body = pulls.poll(5, TimeUnit.SECONDS);
+        if (body == null) {
+            throw new AssertionError("no pullMsg answer for " + account.name);
+        }
+        return JsonParser.parseString(body).getAsJsonArray();
+    }
+
+    /** The first message of the conversation, as the server keeps it for this user, that matches. */
+    public JsonObject find(String target, java.util.function.Predicate<JsonObject> match) throws Exception {
+        for (JsonElement e : history(target)) {
+            if (match.test(e.getAsJsonObject())) {
+                return e.getAsJsonObject();
             }
-        };
+        }
+        return null;
+    }
+
+    @Override
+    public void close() throws Exception {
+        client.disconnect();
+        client.close();
     }
 }

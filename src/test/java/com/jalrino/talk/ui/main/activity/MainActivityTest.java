@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
-import com.jalrino.talk.testing.ImPeer;
+import com.jalrino.talk.testing.SdkPeer;
 import com.jalrino.talk.testing.Screens;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.StandInAccount;
@@ -68,7 +68,7 @@ public class MainActivityTest {
     public void aReceivedMessageIsListedThenReadAllAndMultiSelectDeleteClearIt() throws Exception {
         StandInAccount me = StandInAccount.smsLogin(standIn, "13740000002", "Mo");
         StandInAccount ann = StandInAccount.smsLogin(standIn, "13740000003", "Ann");
-        ImPeer.sendText(ann, me.accid, "hi Mo");
+        SdkPeer.sendText(ann, me.accid, "hi Mo");
         MainActivity main = signedIn("13740000002");
         AppLogin.waitUntil(() -> Screens.find(root(main), "hi Mo") != null);
         View unread = main.findViewById(R.id.convlist_unread);
@@ -93,7 +93,7 @@ public class MainActivityTest {
     public void theContactsTabListsFriends() throws Exception {
         StandInAccount me = StandInAccount.smsLogin(standIn, "13740000004", "Kim");
         StandInAccount lee = StandInAccount.smsLogin(standIn, "13740000005", "Lee");
-        ImPeer.befriend(lee, me);
+        SdkPeer.befriend(lee, me);
         MainActivity main = signedIn("13740000004");
         tab(main, 1);
         assertNotNull(Screens.find(root(main), "新的朋友"));
