@@ -753,11 +753,89 @@ public class ImRest {
                     break;
                 }
                 default:
+                    if (tail.startsWith("group/manage/")) {
+                        try {
+                            JsonObject result = groupManage(me, tail.substring("group/manage/".length()), data);
+                            d.addProperty("code", 0);
+                            d.add("result", result);
+                        } catch (IllegalArgumentException e) {
+                            d.addProperty("code", 400);
+                            d.addProperty("message", e.getMessage());
+                        }
+                        break;
+                    }
                     // not offered: the HTTP front answers 404, which the app reads as "service not enabled"
                     return null;
             }
         }
         return wrap(d);
+    }
+
+    /**
+     * Group management of ui/management/ManagementRepository (/api/group/manage/<path>, body
+     * {"data":{gid,...}}): the user's capabilities in a group, its event feed, and joining by QR.
+     */
+    private JsonObject groupManage(Store.User me, String path, JsonObject data) {
+        Store.Group g = store.groups.get(str(data, "gid"));
+        if (g == null || g.status != 0) {
+            throw new IllegalArgumentException("group not found");
+        }
+        JsonObject r = new JsonObject();
+        switch (path) {
+            case "capabilities": {
+                Store.Member m = g.members.get(me.accid);
+                int role = m == null || m.status != 0 ? -1 : m.type;
+                r.addProperty("enabled", true);
+                r.addProperty("gid", g.gid);
+                r.addProperty("role", role);
+                JsonArray permissions = new JsonArray();
+                if (role > 0) {
+                    for (String x : new String[]{"info", "mute", "ban", "kick", "cleanup", "messages", "settings", "logs"}) {
+                        permissions.add(x);
+                    }
+                }
+                r.add("permissions", permissions);
+                r.addProperty("selfBanned", false);
+                r.addProperty("selfMutedUntil", 0);
+                r.addProperty("allMuted", g.mute == 1);
+                r.addProperty("isSystemAdmin", false);
+                r.add("systemAdminMembers", new JsonArray());
+                r.addProperty("serverTime", System.currentTimeMillis());
+                r.addProperty("version", 1);
+                JsonObject settings = new JsonObject();
+                settings.addProperty("allowNewMembers", true);
+                settings.addProperty("allowMemberInvite", g.joinType == 0);
+                settings.addProperty("allowMemberShareQr", g.scan == 1);
+                r.add("groupSettings", settings);
+                return r;
+            }
+            case "events":
+                r.add("events", new JsonArray());
+                r.addProperty("cursor", num(data, "after", 0));
+                return r;
+            case "join_qr":
+                if (g.scan == 0) {
+                    throw new IllegalArgumentException("joining by QR code is closed");
+                }
+                if (store.isMember(g, me.accid)) {
+                    r.addProperty("joined", true);
+                } else if (g.approve == 1) {
+                    Store.GroupApply a = new Store.GroupApply();
+                    a.id = String.valueOf(store.nextId());
+                    a.gid = g.gid;
+                    a.mid = me.accid;
+                    a.explain = str(data, "reason");
+                    a.time = System.currentTimeMillis();
+                    store.groupApplies.put(a.id, a);
+                    r.addProperty("pending", true);
+                } else {
+                    join(g, me.accid, me.accid, 15);
+                    r.addProperty("joined", true);
+                }
+                return r;
+            default:
+                throw new IllegalArgumentException("unknown management call " + path);
+        }
     }
 
     private static String wrap(JsonObject d) {

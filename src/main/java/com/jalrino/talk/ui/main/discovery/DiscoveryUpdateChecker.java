@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalrino.common.baseapp.BaseApplication;
 import com.jalrino.talk.net.RequestSigner;
-import com.jalrino.talk.ui.account.ResponseUtil;
+import com.jalrino.talk.ui.account.ApiUtils;
 import com.jalrino.talk.ui.account.UserSession;
 import com.jalrino.talk.ui.account.api.UserApi;
 import com.netease.nim.uikit.common.http.NimHttpClient;
@@ -143,8 +143,8 @@ public final class DiscoveryUpdateChecker {
                             return;
                         }
                         try {
-                            JSONObject response = JSON.parseObject(ResponseUtil.decryptResponse(responseBody));
-                            if (response == null || !ResponseUtil.isSuccessCode(response.getString("code"))) {
+                            JSONObject response = JSON.parseObject(ApiUtils.decryptResponse(responseBody));
+                            if (response == null || !ApiUtils.isSuccessCode(response.getString("code"))) {
                                 return;
                             }
                             JSONObject resultData = response.getJSONObject("resultData");
