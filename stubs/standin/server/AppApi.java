@@ -1021,14 +1021,16 @@ public class AppApi {
         o.addProperty("join_approval", g.approve);
         o.addProperty("official", false);
         o.addProperty("highlight_count", 0);
+        // apply_status (TribeApplyStatusHelper): 1 joined, 0 application pending, absent otherwise
         boolean member = store.isMember(g, viewer);
-        double apply = member ? 1 : 0;
+        if (member) {
+            o.addProperty("apply_status", 1);
+        }
         for (Store.GroupApply a : store.groupApplies.values()) {
             if (!member && a.gid.equals(g.gid) && a.mid.equals(viewer) && a.status == 0) {
-                apply = 2;
+                o.addProperty("apply_status", 0);
             }
         }
-        o.addProperty("apply_status", apply);
         o.addProperty("is_member", member ? 1 : 0);
         return o;
     }
@@ -1121,8 +1123,12 @@ public class AppApi {
                 return ok(r);
             }
             case "info":
-            case "raw":
-                return ok(tribeBean(tribe(p(params, "tid")), uid));
+            case "raw": {
+                // TribeDataBean: resultData.tribe
+                JsonObject r = new JsonObject();
+                r.add("tribe", tribeBean(tribe(p(params, "tid")), uid));
+                return ok(r);
+            }
             case "update": {
                 Store.Group g = tribe(p(params, "tid"));
                 if (!store.isManager(g, uid)) {

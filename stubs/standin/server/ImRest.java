@@ -406,7 +406,7 @@ public class ImRest {
                 JsonArray arr = new JsonArray();
                 for (Store.Group g : store.groups.values()) {
                     Store.Member m = g.members.get(uid);
-                    if (m == null || g.status != 0) {
+                    if (m == null || m.status != 0 || g.status != 0) {
                         continue;
                     }
                     JsonObject o = store.groupBean(g, uid);
