@@ -1056,9 +1056,88 @@ public class AppApi {
         hub.groupEvent(g, operator, 11, java.util.Collections.singletonList(mid));
     }
 
+    private JsonObject highlightBean(Store.Highlight h, String viewer) {
+        Store.User sender = store.user(h.sender);
+        Store.Group g = store.groups.get(h.tid);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", h.id);
+        o.addProperty("tid", h.tid);
+        o.addProperty("title", h.title);
+        o.addProperty("intro", h.intro);
+        o.addProperty("content", h.intro);
+        o.addProperty("content_type", 0);
+        o.addProperty("body_json", h.bodyJson);
+        o.addProperty("revision", h.revision);
+        o.addProperty("status", h.status);
+        o.addProperty("sort_order", 0);
+        o.addProperty("sender_name", sender == null ? "" : sender.name);
+        o.addProperty("createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(h.time)));
+        o.addProperty("can_comment", g != null && store.isMember(g, viewer));
+        o.addProperty("can_manage", g != null && store.isManager(g, viewer));
+        return o;
+    }
+
+    /** Highlights of a tribe (tribe/highlight/<action> of HighlightRequest, tribe/highlight/list). */
+    private String highlights(String action, Map<String, String> params, String uid) {
+        Store.Group g = tribe(p(params, "tid"));
+        int id = parseInt(p(params, "id"), 0);
+        Store.Highlight h = store.highlights.get(id);
+        if (h != null && !h.tid.equals(g.gid)) {
+            h = null;
+        }
+        switch (action) {
+            case "list": {
+                JsonArray arr = new JsonArray();
+                for (Store.Highlight x : store.highlights.values()) {
+                    if (x.tid.equals(g.gid) && x.status == 1) {
+                        arr.add(highlightBean(x, uid));
+                    }
+                }
+                return ok(arr);
+            }
+            case "publish":
+            case "save": {
+                if (!store.isManager(g, uid)) {
+                    throw new Fail("403", "only the owner or an admin can publish highlights");
+                }
+                if (action.equals("publish")) {
+                    h = new Store.Highlight();
+                    h.id = (int) store.nextId();
+                    h.tid = g.gid;
+                    h.sender = uid;
+                    store.highlights.put(h.id, h);
+                } else if (h == null) {
+                    throw new Fail("404", "highlight not found");
+                } else {
+                    h.revision++;
+                }
+                h.title = p(params, "title");
+                h.intro = p(params, "intro");
+                h.bodyJson = p(params, "body_json");
+                return ok(highlightBean(h, uid));
+            }
+            case "detail":
+                if (h == null) {
+                    throw new Fail("404", "highlight not found");
+                }
+                return ok(highlightBean(h, uid));
+            case "cancel":
+                if (h == null || !store.isManager(g, uid)) {
+                    throw new Fail("403", "not allowed");
+                }
+                h.status = 0;
+                return ok(new JsonObject());
+            default:
+                throw new Fail("404", "unknown highlight call " + action);
+        }
+    }
+
     private String tribes(String name, Map<String, String> params) {
         Store.User me = session(params);
         String uid = me.accid;
+        if (name.startsWith("highlight/")) {
+            return highlights(name.substring("highlight/".length()), params, uid);
+        }
         switch (name) {
             case "types": {
                 JsonArray arr = new JsonArray();

@@ -3,7 +3,8 @@
 // 127.0.0.1, routing on the request path only -
 //   /cos/<bucket>/<key>            PUT stores, GET/HEAD serves back (the COS stand-in's uploads)
 //   .../imsdk/<call>               IM REST of ImRequestManager
-//   /service/bot-management/v1/... AI-agent service: reported unavailable
+//   /service/bot-management/v1/... AI-agent service: availability says not offered; the agent
+//                                  lists (own and per group) answer through BotService
 //   /api/<path>                    IM JSON endpoints (when no "/apis/" is in the path)
 //   /sns/..., /appstore/..., /payment/llp/...  WeChat, bank-card lookup, LianLian pay: refused
 //   anything else                  app API, by the tail after the last "/apis/" (or "/app/")
@@ -26,12 +27,14 @@ import java.util.concurrent.Executors;
 public class HttpFront {
 
     private final Store store;
+    private final BotService bots;
     private AppApi appApi;
     private ImRest imRest;
     private HttpServer server;
 
     public HttpFront(Store store) {
         this.store = store;
+        this.bots = new BotService(store);
     }
 
     public void setHandlers(AppApi appApi, ImRest imRest) {
@@ -107,7 +110,10 @@ public class HttpFront {
                 if (path.endsWith("/availability")) {
                     json(ex, 200, "{\"visible\":false,\"agent\":false,\"mcp\":false,\"create\":false}");
                 } else {
-                    json(ex, 503, "{\"error\":\"unavailable\",\"message\":\"the AI-agent service is not offered\"}");
+                    Object[] r = bots.handle(ex.getRequestMethod(),
+                            path.substring(path.indexOf("/service/bot-management/v1/") + "/service/bot-management/v1/".length()),
+                            h.getFirst("Authorization"), bodyText);
+                    json(ex, (Integer) r[0], (String) r[1]);
                 }
                 return;
             }

@@ -152,6 +152,20 @@ public class Store {
     public final Map<String, FriendRequest> friendRequests = new LinkedHashMap<>();
     public final Map<String, Group> groups = new LinkedHashMap<>();
     public final Map<String, GroupApply> groupApplies = new LinkedHashMap<>();
+    /** Tribe highlight articles ("精华"), by id. */
+    public final Map<Integer, Highlight> highlights = new LinkedHashMap<>();
+
+    public static class Highlight {
+        public int id;
+        public String tid;
+        public String title = "";
+        public String intro = "";
+        public String bodyJson = "[]";
+        public String sender;
+        public int revision = 1;
+        public int status = 1;     // 1 shown, 0 withdrawn
+        public long time = System.currentTimeMillis();
+    }
     public final Map<String, List<Msg>> messages = new LinkedHashMap<>();     // key = conversation key
     public final Map<Long, Msg> messagesById = new LinkedHashMap<>();
     public final Map<String, Map<String, Conv>> convs = new LinkedHashMap<>(); // user -> convId -> conv
