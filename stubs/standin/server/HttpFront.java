@@ -3,7 +3,7 @@
 // 127.0.0.1, routing on the request path only -
 //   /cos/<bucket>/<key>            PUT stores, GET/HEAD serves back (the COS stand-in's uploads)
 //   .../imsdk/<call>               IM REST of ImRequestManager
-//   /service/bot-management/v1/... AI-agent service: reported unavailable
+//   /service/bot-management/v1/... AI-agent service (BotService)
 //   /api/<path>                    IM JSON endpoints (when no "/apis/" is in the path)
 //   /sns/..., /appstore/..., /payment/llp/...  WeChat, bank-card lookup, LianLian pay: refused
 //   anything else                  app API, by the tail after the last "/apis/" (or "/app/")
@@ -28,10 +28,12 @@ public class HttpFront {
     private final Store store;
     private AppApi appApi;
     private ImRest imRest;
+    private final BotService bots;
     private HttpServer server;
 
     public HttpFront(Store store) {
         this.store = store;
+        this.bots = new BotService(store, "https://api.messenger.example");
     }
 
     public void setHandlers(AppApi appApi, ImRest imRest) {
@@ -103,12 +105,13 @@ public class HttpFront {
                 json(ex, 200, imRest.imsdk(path.substring(imsdk + "/imsdk/".length()), h.getFirst("token"), bodyText));
                 return;
             }
-            if (path.contains("/service/bot-management/v1/")) {
-                if (path.endsWith("/availability")) {
-                    json(ex, 200, "{\"visible\":false,\"agent\":false,\"mcp\":false,\"create\":false}");
-                } else {
-                    json(ex, 503, "{\"error\":\"unavailable\",\"message\":\"the AI-agent service is not offered\"}");
-                }
+            int bot = decodedPath.indexOf("/service/bot-management/v1/");
+            if (bot >= 0) {
+                BotService.Reply r = bots.handle(ex.getRequestMethod(),
+                        decodedPath.substring(bot + "/service/bot-management/v1/".length()),
+                        ex.getRequestURI().getRawQuery(), h.getFirst("Authorization"),
+                        h.getFirst("Idempotency-Key"), bodyText);
+                json(ex, r.status, r.body);
                 return;
             }
             if (path.startsWith("/sns/")) {
