@@ -523,7 +523,7 @@ public class AppApi {
                 }
                 JsonObject r = state.deepCopy();
                 r.addProperty("complete", true);
-                r.add("catalog", new JsonArray());
+                r.add("catalog", store.officialStickers.catalog());
                 return ok(r);
             }
             // -- account deletion ------------------------------------------------------------------

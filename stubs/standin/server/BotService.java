@@ -295,6 +295,16 @@ public class BotService {
             }
             return ok(list(out));
         }
+        Matcher record = Pattern.compile("/(grt_[a-f0-9]{32})/record").matcher(sub);
+        if (method.equals("DELETE") && record.matches()) {
+            // Only ended grants leave the user's list.
+            JsonObject g = grants.get(record.group(1));
+            if (g == null || !g.get("owner_id").getAsString().equals(u.accid) || g.get("state").getAsString().equals("active")) {
+                return error(409, "grant_active", "授权仍有效");
+            }
+            grants.remove(record.group(1));
+            return ok(g);
+        }
         Matcher m = GRANT_PATH.matcher(sub);
         if (!method.equals("DELETE") || !m.matches()) {
             return error(405, "method_not_allowed", "not allowed");
@@ -309,8 +319,6 @@ public class BotService {
                     d.getAsJsonObject().addProperty("state", "revoked");
                 }
             }
-        } else if (g.get("state").getAsString().equals("revoked")) {
-            grants.remove(m.group(1));
         } else {
             g.addProperty("state", "revoked");
             for (JsonElement d : g.getAsJsonArray("destinations")) {

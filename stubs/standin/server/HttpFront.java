@@ -2,6 +2,7 @@
 // server and the COS object store are one server here): the JDK's com.sun.net.httpserver on
 // 127.0.0.1, routing on the request path only -
 //   /cos/<bucket>/<key>            PUT stores, GET/HEAD serves back (the COS stand-in's uploads)
+//   /packs/...                     official sticker pack zips and covers (StickerPacks)
 //   .../imsdk/<call>               IM REST of ImRequestManager
 //   /service/bot-management/v1/... AI-agent service (BotService)
 //   /api/<path>                    IM JSON endpoints (when no "/apis/" is in the path)
@@ -98,6 +99,11 @@ public class HttpFront {
             Headers h = ex.getRequestHeaders();
             if (decodedPath.startsWith("/cos/")) {
                 files(ex, decodedPath.substring("/cos/".length()), body);
+                return;
+            }
+            byte[] sticker = decodedPath.startsWith("/packs/") ? store.officialStickers.file(decodedPath) : null;
+            if (sticker != null) {
+                send(ex, 200, decodedPath.endsWith(".zip") ? "application/zip" : "image/png", sticker);
                 return;
             }
             int imsdk = path.indexOf("/imsdk/");

@@ -163,6 +163,7 @@ public class Store {
     public final Map<String, List<JsonObject>> silentQueue = new LinkedHashMap<>();
     public final Map<String, List<JsonObject>> eventLog = new LinkedHashMap<>();
     public final Map<String, StoredFile> files = new LinkedHashMap<>();
+    public final StickerPacks officialStickers = new StickerPacks();
     public final Map<String, JsonObject> stickerPacks = new LinkedHashMap<>();    // user -> {revision, pack_keys, deleted_keys}
 
     private final AtomicLong ids = new AtomicLong(100000);

@@ -24,6 +24,8 @@ import com.jalrino.tablayout.listener.OnTabSelectListener;
 import com.jalrino.talk.R;
 import com.jalrino.talk.base.BaseActivity;
 import com.jalrino.talk.ui.api.UserPrefs;
+import com.jalrino.talk.ui.cxim.PushRouterActivity;
+import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
 import com.jalrino.talk.ui.cxim.conversation.fragment.ConversationListFragment;
 import com.jalrino.talk.ui.cxim.viewmodel.ConversationListViewModel;
 import com.jalrino.talk.ui.main.EditActionListener;
@@ -31,6 +33,7 @@ import com.jalrino.talk.ui.main.TabLayoutHelper;
 import com.jalrino.talk.ui.main.fragment.CpuAdFragment;
 import com.jalrino.talk.ui.personal.fragment.PersonalFragment;
 import com.jalrino.talk.ui.personal.model.CheckForUpdateResponse;
+import com.jalrino.talk.ui.sharing.ShareLinkHandler;
 import com.jalrino.talk.ui.team.activity.AddFriendActivity;
 import com.jalrino.talk.widget.MyToolbar;
 import com.netease.nim.uikit.contact.ContactsListNewFragment;
@@ -160,6 +163,33 @@ public class MainActivity extends BaseActivity {
         teamMsgNoticeCount = ReminderManager.getInstance().getTeamNewMsgNoticeUnreadNum();
         showContactNoticeCount();
         connectIm();
+        openPushTarget(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openPushTarget(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A share link saved by the splash opens its card once the user is signed in.
+        ShareLinkHandler.showPendingCard(this, !TextUtils.isEmpty(UserPrefs.getToken()));
+    }
+
+    /** A notification tap (PushRouterActivity) names the conversation to open. */
+    private void openPushTarget(Intent intent) {
+        String convId = intent == null ? null : intent.getStringExtra(PushRouterActivity.EXTRA_CONV_ID);
+        if (TextUtils.isEmpty(convId)) {
+            return;
+        }
+        intent.removeExtra(PushRouterActivity.EXTRA_CONV_ID);
+        startActivity(new Intent(this, ConversationActivity.class)
+                .putExtra("target", convId)
+                .putExtra("convType", intent.getIntExtra(PushRouterActivity.EXTRA_CONV_TYPE, 0)));
     }
 
     private void initTabs() {

@@ -20,6 +20,7 @@ import com.jalrino.talk.ui.account.api.AccountApi;
 import com.jalrino.talk.ui.api.ServerApi;
 import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.cxim.PushRouterActivity;
+import com.jalrino.talk.ui.sharing.ShareLinkHandler;
 import com.jalrino.talk.ui.member.activity.LoginRegisterActivity;
 import com.jalrino.talk.utils.ScanJoinHelper;
 
@@ -258,6 +259,8 @@ public class SplashActivity extends BaseActivity {
         sboot("goNext entered, agreed=" + UserPrefs.isPrivacyPolicyState()
                 + " tokenEmpty=" + TextUtils.isEmpty(UserPrefs.getToken())
                 + " data=" + (getIntent() == null ? "noIntent" : String.valueOf(getIntent().getData())));
+        // A share link (lumoapp://talk.lumo.example/open) is kept until MainActivity can show it.
+        ShareLinkHandler.handleIntent(this, getIntent());
         // Without consent the user goes to LoginRegisterActivity_fake, and without a token to
         // LoginRegisterActivity. Each branch finishes the splash.
         if (UserPrefs.isPrivacyPolicyState()) {
