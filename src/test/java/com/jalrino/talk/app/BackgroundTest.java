@@ -1,0 +1,109 @@
+package com.jalrino.talk.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalrino.talk.R;
+import com.jalrino.talk.storage.CosUploader;
+import com.jalrino.talk.testing.AppLogin;
+import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.ui.api.UserPrefs;
+import com.jalrino.talk.ui.cxim.SessionKeepAlive;
+import com.jalrino.talk.ui.personal.activity.AboutActivity;
+import com.jalrino.talk.utils.CrashDiagnostics;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+/** Jobs 88-90: session heartbeats, uploads to the object store, crash diagnostics. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+    private static StandIn standIn;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    @Test
+    public void comingToTheForegroundSendsAHeartbeatThatKeepsTheSessionActive() throws Exception {
+        AppLogin.signIn(standIn, "13800008801");
+        SessionKeepAlive keepAlive = SessionKeepAlive.getInstance();
+        keepAlive.status.setValue(null);
+        // Any screen coming to the front starts the heartbeat (AppApplication's lifecycle callbacks).
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        AppLogin.waitUntil(() -> keepAlive.status.getValue() != null);
+        assertEquals("ACTIVE", keepAlive.status.getValue().state);
+        assertEquals(UserPrefs.getAccount(), keepAlive.status.getValue().userId);
+
+        // A token the server no longer knows asks for a new sign-in.
+        UserPrefs.setImToken("expired-im-token");
+        keepAlive.sendHeartbeat(true);
+        AppLogin.waitUntil(() -> "expired-im-token".equals(keepAlive.status.getValue().token));
+        assertEquals("LOGIN_REQUIRED", keepAlive.status.getValue().state);
+    }
+
+    @Test
+    public void anAvatarUploadLandsInTheObjectStore() throws Exception {
+        AppLogin.signIn(standIn, "13800008901");
+        Application app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getCacheDir(), "avatar89.jpg");
+        byte[] bytes = "jpeg bytes of an avatar".getBytes("UTF-8");
+        Files.write(photo.toPath(), bytes);
+
+        String url = CosUploader.uploadFile(CosUploader.Scene.AVATAR, photo.getPath());
+        assertTrue(url, url.contains("userAvatars/"));
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        try (InputStream in = new URL(standIn.http + "/cos" + url.substring(url.indexOf('/', url.indexOf("//") + 2))).openStream()) {
+            byte[] buf = new byte[1024];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                stored.write(buf, 0, n);
+            }
+        }
+        assertArrayEquals(bytes, stored.toByteArray());
+    }
+
+    @Test
+    public void aRecordedCrashShowsInTheAboutPageDiagnostics() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // What the app's uncaught-exception handler records before the process ends.
+        CrashDiagnostics.recordFatalReport(app, Thread.currentThread(),
+                new IllegalStateException("conversation list lost its adapter"));
+
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.about_diagnostics).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        String text = texts(dialog.getWindow().getDecorView());
+        assertTrue(text, text.contains("IllegalStateException") && text.contains("conversation list lost its adapter"));
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+}

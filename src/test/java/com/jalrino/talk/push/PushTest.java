@@ -1,0 +1,84 @@
+package com.jalrino.talk.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.jalrino.lib_push.bootstrap.PushInitializer;
+import com.jalrino.lib_push.model.PushConfig;
+import com.jalrino.lib_push.store.TokenManager;
+import com.jalrino.talk.testing.AppLogin;
+import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.testing.StandInAccount;
+import com.jalrino.talk.ui.cxim.PushRouterActivity;
+import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
+import com.jalrino.talk.ui.main.activity.MainActivity;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Jobs 80-81: vendor push registration feeding TokenManager; a notification tap opens the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private static StandIn standIn;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    @Test
+    public void registrationAndTheManifestPushServiceFeedTheTokenManager() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A device without Google services and no vendor ROM registers with Xiaomi push.
+        MiPushClient.setStandInToken("mi-reg-80");
+        PushConfig config = new PushConfig();
+        config.setXiaomiAppId("YOUR_XIAOMI_APP_ID");
+        config.setXiaomiAppKey("YOUR_XIAOMI_APP_KEY");
+        new PushInitializer().init(app, config);
+        assertEquals("mi-reg-80", TokenManager.getInstance().getToken());
+
+        // A refreshed token reaches the service the manifest registers for FCM events.
+        List<ResolveInfo> services = app.getPackageManager().queryIntentServices(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        assertEquals(1, services.size());
+        Class<?> type = Class.forName(services.get(0).serviceInfo.name);
+        FirebaseMessagingService service = (FirebaseMessagingService) Robolectric
+                .buildService(type.asSubclass(android.app.Service.class)).create().get();
+        service.onNewToken("fcm-80");
+        assertEquals("fcm-80", TokenManager.getInstance().getToken());
+    }
+
+    @Test
+    public void aNotificationTapOpensTheConversation() throws Exception {
+        StandInAccount peer = StandInAccount.smsLogin(standIn, "13800008101", "推送好友");
+        AppLogin.signIn(standIn, "13800008102");
+        Application app = RuntimeEnvironment.getApplication();
+
+        // The vendor push opens the router with the conversation in its extras.
+        PushRouterActivity router = Robolectric.buildActivity(PushRouterActivity.class,
+                new Intent(app, PushRouterActivity.class).putExtra("convId", peer.accid).putExtra("convType", "0"))
+                .setup().get();
+        Intent routed = shadowOf(router).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), routed.getComponent().getClassName());
+
+        MainActivity shell = Robolectric.buildActivity(MainActivity.class, routed).setup().get();
+        Intent chat = shadowOf(shell).getNextStartedActivity();
+        while (chat != null && !ConversationActivity.class.getName().equals(chat.getComponent().getClassName())) {
+            chat = shadowOf(shell).getNextStartedActivity();
+        }
+        assertEquals(peer.accid, chat.getStringExtra("target"));
+        assertEquals(0, chat.getIntExtra("convType", -1));
+    }
+}

@@ -1,0 +1,179 @@
+package com.jalrino.talk.ui.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalrino.talk.R;
+import com.jalrino.talk.testing.AppLogin;
+import com.jalrino.talk.testing.ScreenText;
+import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.testing.StandInAccount;
+import com.jalrino.talk.ui.account.AppPrefs;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Jobs 73-75: AI assistants, the hub with MCP grants, consent to an outside MCP link. */
+@RunWith(RobolectricTestRunner.class)
+public class AgentScreensTest {
+    private static StandIn standIn;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    @Test
+    public void creatingAnAssistantStoresItOnTheServer() throws Exception {
+        AppLogin.signIn(standIn, "13800007301");
+        Application app = RuntimeEnvironment.getApplication();
+        // The hub's "接入助理" entry (AiAssistantsActivity.startCreate) opens the form this way.
+        AiAssistantsActivity screen = Robolectric.buildActivity(AiAssistantsActivity.class,
+                new Intent(app, AiAssistantsActivity.class).putExtra("agent_create", true)).setup().get();
+        View body = screen.findViewById(R.id.ai_assistant_body);
+        AppLogin.waitUntil(() -> ScreenText.first(body, EditText.class) != null);
+        ScreenText.first(body, EditText.class).setText("周报助理");
+        ScreenText.find(screen.findViewById(R.id.ai_assistant_footer), "创建 AI助理").performClick();
+
+        AppLogin.waitUntil(() -> bots("GET", "agents", null).getAsJsonArray("agents").size() == 1);
+        JsonObject agent = bots("GET", "agents", null).getAsJsonArray("agents").get(0).getAsJsonObject();
+        assertEquals("周报助理", agent.get("name").getAsString());
+        // The detail page of the new assistant is shown.
+        AppLogin.waitUntil(() -> ScreenText.find(body, agent.get("bot_id").getAsString()) != null);
+    }
+
+    @Test
+    public void theHubListsAnMcpGrantAndItsDetailRevokesIt() throws Exception {
+        StandInAccount friend = StandInAccount.smsLogin(standIn, "13800007401", "授权好友");
+        AppLogin.signIn(standIn, "13800007402");
+        // The user approved an outside app earlier (on another device).
+        String consent = outsideClientAsks("Nexa Notes");
+        bots("POST", "mcp/consents/" + consent + "/claim", "{}");
+        JsonObject target = new JsonObject();
+        target.addProperty("type", "private");
+        target.addProperty("target_id", friend.accid);
+        JsonArray targets = new JsonArray();
+        targets.add(target);
+        JsonObject choices = new JsonObject();
+        choices.addProperty("sender_type", "user");
+        choices.add("targets", targets);
+        String ref = bots("POST", "mcp/consents/" + consent + "/choices", choices.toString())
+                .getAsJsonArray("agents").get(0).getAsJsonObject().get("destination_ref").getAsString();
+        String grant = bots("POST", "mcp/consents/" + consent + "/approve",
+                "{\"sender_type\":\"user\",\"destination_refs\":[\"" + ref + "\"],\"scopes\":[\"messages:send\"]}")
+                .get("grant_id").getAsString();
+
+        Application app = RuntimeEnvironment.getApplication();
+        AiAssistantHubActivity hub = Robolectric.buildActivity(AiAssistantHubActivity.class,
+                new Intent(app, AiAssistantHubActivity.class)).setup().get();
+        hub.findViewById(R.id.ai_hub_tab_mcp).performClick();
+        RecyclerView list = hub.findViewById(R.id.ai_hub_list);
+        AppLogin.waitUntil(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            return ScreenText.find(list, "Nexa Notes") != null;
+        });
+        View row = ScreenText.find(list, "Nexa Notes");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent detail = shadowOf(hub).getNextStartedActivity();
+        assertEquals(grant, detail.getStringExtra("grant_id"));
+
+        McpConnectionActivity page = Robolectric.buildActivity(McpConnectionActivity.class, detail).setup().get();
+        View footer = page.findViewById(R.id.ai_assistant_footer);
+        AppLogin.waitUntil(() -> ScreenText.find(footer, "撤销授权") != null);
+        ScreenText.find(footer, "撤销授权").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLogin.waitUntil(() -> "revoked".equals(grantState(grant)));
+    }
+
+    @Test
+    public void anOutsideAuthorizationLinkCanBeRefused() throws Exception {
+        AppLogin.signIn(standIn, "13800007501");
+        String consent = outsideClientAsks("Browser Agent");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("minamcp://authorize?consent_id=" + consent))
+                .setPackage(app.getPackageName());
+        assertEquals(McpApprovalActivity.class.getName(),
+                app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+
+        McpApprovalActivity page = Robolectric.buildActivity(McpApprovalActivity.class, link).setup().get();
+        View footer = page.findViewById(R.id.ai_assistant_footer);
+        AppLogin.waitUntil(() -> ScreenText.find(footer, "拒绝本次授权") != null);
+        assertNotNull(ScreenText.find(page.findViewById(R.id.ai_assistant_body), "client.example"));
+        ScreenText.find(footer, "拒绝本次授权").performClick();
+        AppLogin.waitUntil(() -> "rejected".equals(consentState(consent)));
+    }
+
+    private static String outsideClientAsks(String client) {
+        return bots("POST", "mcp/consents", "{\"client_name\":\"" + client
+                + "\",\"client_domain\":\"client.example\",\"scopes\":[\"messages:send\"]}").get("consent_id").getAsString();
+    }
+
+    private static String grantState(String grant) {
+        for (com.google.gson.JsonElement g : bots("GET", "mcp/grants", null).getAsJsonArray("agents")) {
+            if (g.getAsJsonObject().get("grant_id").getAsString().equals(grant)) {
+                return g.getAsJsonObject().get("state").getAsString();
+            }
+        }
+        return null;
+    }
+
+    private static String consentState(String consent) {
+        return bots("GET", "mcp/consents/" + consent, null).get("state").getAsString();
+    }
+
+    /** The AI-agent service as the signed-in user (or an outside client) sees it. */
+    private static JsonObject bots(String method, String resource, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(standIn.http
+                    + "/service/bot-management/v1/" + resource).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Authorization", "Bearer " + AppPrefs.getToken());
+            if (body != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            try (InputStream in = c.getResponseCode() < 300 ? c.getInputStream() : c.getErrorStream()) {
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) != -1; ) {
+                    reply.write(buf, 0, n);
+                }
+            }
+            return JsonParser.parseString(reply.toString("UTF-8")).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

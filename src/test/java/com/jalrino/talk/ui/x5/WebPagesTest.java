@@ -1,0 +1,90 @@
+package com.jalrino.talk.ui.x5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrino.talk.R;
+import com.jalrino.talk.ad.ZJInterstitialAdActivity;
+import com.jalrino.talk.testing.AppLogin;
+import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.ui.api.UserPrefs;
+import com.jalrino.talk.ui.main.activity.ChangeServerActivity;
+import com.jalrino.talk.ui.main.activity.GameListActivity;
+import com.jalrino.talk.ui.main.activity.SplashActivity;
+import com.jalrino.talk.x5.X5WebView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+
+/** Jobs 82-84: the in-app browser with its JS bridge, ads and the game list, the server switch. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+    private static StandIn standIn;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    @Test
+    public void messageLinkOpensTheBrowserAndThePageSetsTheTitleThroughTheBridge() throws Exception {
+        String link = "https://www.trusted-one.example/help.html";
+        // QuotedMessageOpener opens a message link this way.
+        X5WebViewActivity page = Robolectric.buildActivity(X5WebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), X5WebViewActivity.class).putExtra("url", link))
+                .setup().get();
+        X5WebView web = page.findViewById(R.id.wbv_x5);
+        android.webkit.WebView system = (android.webkit.WebView) web.getView();
+        assertEquals(link, shadowOf(system).getLastLoadedUrl());
+
+        Object bridge = shadowOf(system).getJavascriptInterface("");
+        Method setNavData = bridge.getClass().getMethod("setNavData", String.class, String.class,
+                String.class, String.class, String.class, String.class);
+        setNavData.setAccessible(true);
+        setNavData.invoke(bridge, "1", "1", "帮助中心", "1", "0", "");
+        AppLogin.settle();
+        assertEquals("帮助中心", ((TextView) page.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void theAdScreenShowsNothingAndReturnsAndTheGameListShowsItsRows() throws Exception {
+        ZJInterstitialAdActivity ad = Robolectric.buildActivity(ZJInterstitialAdActivity.class).setup().get();
+        AppLogin.waitUntil(ad::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(ad).getResultCode());
+
+        GameListActivity games = Robolectric.buildActivity(GameListActivity.class).setup().get();
+        RecyclerView list = games.findViewById(R.id.mRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("title0", ((TextView) list.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    @Test
+    public void theServerSettingSavesTheTypedAddressAndRestartsTheApp() {
+        ChangeServerActivity screen = Robolectric.buildActivity(ChangeServerActivity.class).setup().get();
+        ((RadioButton) screen.findViewById(R.id.rbt_localtest)).setChecked(true);
+        ((EditText) screen.findViewById(R.id.edt_address)).setText(" " + standIn.http + " ");
+        screen.findViewById(R.id.btn_search).performClick();
+
+        assertEquals(standIn.http, UserPrefs.getServerAddress());
+        assertTrue(UserPrefs.isDebugServer());
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+    }
+}
