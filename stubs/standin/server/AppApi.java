@@ -526,6 +526,43 @@ public class AppApi {
                 r.add("catalog", store.officialStickers.catalog());
                 return ok(r);
             }
+            // -- favourite ("custom") stickers: every action answers the whole list -------------------
+            case "expression/showAll":
+            case "expression/updateAndCollect":
+            case "expression/delete": {
+                Store.User u = session(params);
+                JsonArray list = store.favoriteStickers.computeIfAbsent(u.accid, k -> new JsonArray());
+                if (tail.equals("expression/updateAndCollect")) {
+                    String url = p(params, "imgurl");
+                    if (!url.startsWith("http")) {
+                        throw new Fail("400", "not a sticker image");
+                    }
+                    boolean known = false;
+                    for (JsonElement e : list) {
+                        known |= e.getAsJsonObject().get("imgurl").getAsString().equals(url);
+                    }
+                    if (!known) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty("id", Crypto.random(12));
+                        item.addProperty("imgurl", url);
+                        list.add(item);
+                    }
+                } else if (tail.equals("expression/delete")) {
+                    String id = p(params, "collection_id");
+                    JsonArray kept = new JsonArray();
+                    for (JsonElement e : list) {
+                        if (!e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                            kept.add(e);
+                        }
+                    }
+                    if (kept.size() == list.size()) {
+                        throw new Fail("400", "no such sticker");
+                    }
+                    list = kept;
+                    store.favoriteStickers.put(u.accid, kept);
+                }
+                return ok(list.deepCopy());
+            }
             // -- account deletion ------------------------------------------------------------------
             case "user/delCheck":
                 session(params);

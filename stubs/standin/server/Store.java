@@ -164,6 +164,7 @@ public class Store {
     public final Map<String, List<JsonObject>> eventLog = new LinkedHashMap<>();
     public final Map<String, StoredFile> files = new LinkedHashMap<>();
     public final StickerPacks officialStickers = new StickerPacks();
+    public final Map<String, JsonArray> favoriteStickers = new LinkedHashMap<>(); // user -> [{id, imgurl}]
     public final Map<String, JsonObject> stickerPacks = new LinkedHashMap<>();    // user -> {revision, pack_keys, deleted_keys}
 
     private final AtomicLong ids = new AtomicLong(100000);

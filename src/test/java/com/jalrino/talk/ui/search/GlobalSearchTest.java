@@ -1,0 +1,84 @@
+package com.jalrino.talk.ui.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrino.talk.R;
+import com.jalrino.talk.testing.AppLogin;
+import com.jalrino.talk.testing.ScreenText;
+import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.testing.StandInAccount;
+import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
+import com.jalrino.talk.ui.main.activity.MainActivity;
+import com.selbelia.mpImSdk.Remote.ChatManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 76: local search over contacts, groups and chat records. */
+@RunWith(RobolectricTestRunner.class)
+public class GlobalSearchTest {
+    private static StandIn standIn;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    @Test
+    public void chatRecordsFoundBySearchOpenTheirHitsAndTheConversation() throws Exception {
+        StandInAccount peer = StandInAccount.smsLogin(standIn, "13800007601", "项目同事");
+        Intent main = AppLogin.signIn(standIn, "13800007602");
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        AppLogin.waitUntil(() -> !TextUtils.isEmpty(ChatManager.Instance().getUserId()));
+        Application app = RuntimeEnvironment.getApplication();
+
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent(app, ConversationActivity.class).putExtra("target", peer.accid).putExtra("convType", 0))
+                .setup().get();
+        for (String text : new String[]{"周五下午开会", "开会材料已发"}) {
+            ((EditText) chat.findViewById(R.id.editTextMessage)).setText(text);
+            chat.findViewById(R.id.buttonSendMessage).performClick();
+            AppLogin.settle();
+        }
+
+        // The main search box opens the search page.
+        GlobalSearchNewImActivity search = Robolectric.buildActivity(GlobalSearchNewImActivity.class,
+                new Intent(app, GlobalSearchNewImActivity.class).putExtra("isFromForwardSearch", false)).setup().get();
+        ((EditText) search.findViewById(R.id.edt_search)).setText("开会");
+        RecyclerView results = search.findViewById(im.mina.chat.R.id.recyclerview);
+        AppLogin.waitUntil(() -> {
+            results.measure(0, 0);
+            results.layout(0, 0, 1080, 1920);
+            return ScreenText.find(results, "2条相关的聊天记录") != null;
+        });
+        View row = ScreenText.find(results, "2条相关的聊天记录");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent hits = shadowOf(search).getNextStartedActivity();
+        assertEquals(GlobalSearchDetailActivity4.class.getName(), hits.getComponent().getClassName());
+
+        GlobalSearchDetailActivity4 detail = Robolectric.buildActivity(GlobalSearchDetailActivity4.class, hits).setup().get();
+        RecyclerView list = detail.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        assertEquals(peer.accid, open.getStringExtra("target"));
+    }
+}
