@@ -36,7 +36,7 @@ public interface ImDAO {
     // ---- messages
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void InsertMessage(MessageDB message);
+    void InsertMessage(MessageDB... message);
 
     @Delete
     void deleteMessage(MessageDB message);
@@ -133,7 +133,7 @@ public interface ImDAO {
     // ---- conversations
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertConv(ConversationBean conversation);
+    void insertConv(ConversationBean... conversation);
 
     @Delete
     void deleteConv(ConversationBean conversation);

@@ -64,8 +64,9 @@ public class AgentScreensTest {
         AppLogin.waitUntil(() -> bots("GET", "agents", null).getAsJsonArray("agents").size() == 1);
         JsonObject agent = bots("GET", "agents", null).getAsJsonArray("agents").get(0).getAsJsonObject();
         assertEquals("周报助理", agent.get("name").getAsString());
-        // The detail page of the new assistant is shown.
-        AppLogin.waitUntil(() -> ScreenText.find(body, agent.get("bot_id").getAsString()) != null);
+        // The detail page of the new assistant replaces the form.
+        AppLogin.waitUntil(() -> ScreenText.first(body, EditText.class) == null
+                && ScreenText.find(body, "周报助理") != null);
     }
 
     @Test
