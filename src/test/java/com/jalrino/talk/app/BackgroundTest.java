@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Jobs 88-90: session heartbeats, uploads to the object store, crash diagnostics. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,10 +69,23 @@ public class BackgroundTest {
         byte[] bytes = "jpeg bytes of an avatar".getBytes("UTF-8");
         Files.write(photo.toPath(), bytes);
 
-        String url = CosUploader.uploadFile(CosUploader.Scene.AVATAR, photo.getPath());
+        AtomicReference<String> uploaded = new AtomicReference<>();
+        CosUploader.uploadAsync(CosUploader.Scene.AVATAR, photo.getPath(), new CosUploader.UploadCallback() {
+            @Override
+            public void onSuccess(String url) {
+                uploaded.set(url);
+            }
+
+            @Override
+            public void onFailure(String error) {
+                uploaded.set(error);
+            }
+        });
+        AppLogin.waitUntil(() -> uploaded.get() != null);
+        String url = uploaded.get();
         assertTrue(url, url.contains("userAvatars/"));
         ByteArrayOutputStream stored = new ByteArrayOutputStream();
-        try (InputStream in = new URL(standIn.http + "/cos" + url.substring(url.indexOf('/', url.indexOf("//") + 2))).openStream()) {
+        try (InputStream in = new URL(url).openStream()) {
             byte[] buf = new byte[1024];
             for (int n; (n = in.read(buf)) != -1; ) {
                 stored.write(buf, 0, n);

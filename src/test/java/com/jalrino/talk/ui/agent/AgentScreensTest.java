@@ -134,6 +134,16 @@ public class AgentScreensTest {
         AppLogin.waitUntil(() -> "rejected".equals(consentState(consent)));
     }
 
+    @Test
+    public void aMalformedAuthorizationLinkIsRefusedWithoutAskingTheServer() throws Exception {
+        AppLogin.signIn(standIn, "13800007503");
+        McpApprovalActivity page = Robolectric.buildActivity(McpApprovalActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("minamcp://authorize?consent_id=con_123&x=1"))).setup().get();
+        AppLogin.settle();
+        assertNotNull(ScreenText.find(page.findViewById(R.id.ai_assistant_body), "无效的 MCP 授权链接"));
+        assertEquals(null, ScreenText.find(page.findViewById(R.id.ai_assistant_footer), "重新加载"));
+    }
+
     private static String outsideClientAsks(String client) {
         return bots("POST", "mcp/consents", "{\"client_name\":\"" + client
                 + "\",\"client_domain\":\"client.example\",\"scopes\":[\"messages:send\"]}").get("consent_id").getAsString();

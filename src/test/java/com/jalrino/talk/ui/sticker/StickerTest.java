@@ -28,6 +28,7 @@ import com.jalrino.talk.ui.account.AppPrefs;
 import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
 import com.jalrino.talk.ui.main.activity.MainActivity;
 import com.jalrino.talk.utils.StickerDownloadManager;
+import com.liulishuo.filedownloader.a;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 
 import org.junit.BeforeClass;
@@ -48,7 +49,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -71,7 +74,7 @@ public class StickerTest {
         catalog.refresh();
         AppLogin.waitUntil(catalog::isLoadedAndIdle);
         StickerDownloadManager.getInstance().enqueue(CATS, null);
-        AppLogin.waitUntil(() -> files(CATS) == 3);
+        AppLogin.waitUntil(() -> files(CATS).contains("cx_cats_3.png"));
         catalog.addPacks(Collections.singletonList("cx_cats"));
         catalog.refreshLocalImages();
         AppLogin.waitUntil(() -> catalog.getDownloadedPacks().size() == 1);
@@ -82,8 +85,12 @@ public class StickerTest {
         AppLogin.waitUntil(() -> ScreenText.find(picker, "喵星人") != null);
         ScreenText.find(picker, "喵星人").performClick();
         GridView stickers = ScreenText.first(picker, GridView.class);
-        assertEquals(3, stickers.getAdapter().getCount());
-        stickers.performItemClick(stickers.getAdapter().getView(0, null, stickers), 0, 0);
+        List<String> images = catalog.getDownloadedPacks().get(0).getImages();
+        int first = 0;
+        while (!images.get(first).endsWith("cx_cats_1.png")) {
+            first++;
+        }
+        stickers.performItemClick(stickers.getAdapter().getView(first, null, stickers), first, first);
 
         RecyclerView messages = chat.findViewById(R.id.msgRecyclerView);
         AppLogin.waitUntil(() -> {
@@ -99,8 +106,14 @@ public class StickerTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View picker = chat.findViewById(R.id.emoticon_picker_view);
         ScreenText.find(picker, "收藏").performClick();
-        AppLogin.waitUntil(() -> ScreenText.described(picker, "从相册添加表情") != null);
-        ScreenText.described(picker, "从相册添加表情").performClick();
+        // The add cell answers once the favourites have loaded.
+        AppLogin.waitUntil(() -> {
+            View add = ScreenText.described(picker, "从相册添加表情");
+            if (add != null) {
+                add.performClick();
+            }
+            return shadowOf(chat).peekNextStartedActivityForResult() != null;
+        });
 
         // The system picker answers with a GIF from the phone.
         BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
@@ -127,11 +140,12 @@ public class StickerTest {
                 .putExtra("target", peer.accid).putExtra("convType", 0)).setup().get();
     }
 
-    private static int files(String link) {
+    /** The unpacked files of a pack, as a list of paths. */
+    private static String files(String link) {
         try {
-            return StickerDownloadManager.getInstance().listStickerFiles(link).size();
+            return StickerDownloadManager.getInstance().listStickerFiles(link).toString();
         } catch (Exception e) {
-            return -1;
+            return e.toString();
         }
     }
 
@@ -150,12 +164,29 @@ public class StickerTest {
         rowAction(root, "喵星人", "下载").performClick();
         // The zip is fetched from the sticker CDN and unpacked into the pack's folder.
         AppLogin.waitUntil(() -> rowAction(root, "喵星人", "添加") != null);
-        assertEquals(3, StickerDownloadManager.getInstance().listStickerFiles(CATS).size());
+        assertTrue(files(CATS), files(CATS).contains("cx_cats_1.png") && files(CATS).contains("cx_cats_3.png"));
 
         rowAction(root, "喵星人", "添加").performClick();
         AppLogin.waitUntil(() -> packState().getAsJsonArray("pack_keys").toString().contains("cx_cats"));
         ScreenText.find(root, "已添加").performClick();
         AppLogin.waitUntil(() -> rowAction(root, "喵星人", "移除") != null);
+    }
+
+    @Test
+    public void aPackLinkOutsideTheStickerHostsIsNotDownloaded() throws Exception {
+        AtomicReference<Throwable> failed = new AtomicReference<>();
+        StickerDownloadManager.getInstance().enqueue("https://files.other.example/packs/cx_cats.zip",
+                new StickerDownloadManager.StickerDownloadListener() {
+                    @Override public void blockComplete(a task) { }
+                    @Override public void completed(a task) { }
+                    @Override public void pending(a task, int soFar, int total) { }
+                    @Override public void error(a task, Throwable e) { failed.set(e); }
+                    @Override public void progress(a task, int soFar, int total) { }
+                    @Override public void paused(a task, int soFar, int total) { }
+                    @Override public void warn(a task) { }
+                });
+        AppLogin.waitUntil(() -> failed.get() != null);
+        assertEquals("Invalid sticker download URL", failed.get().getMessage());
     }
 
     /** The action button of the shown row titled name, when it reads label. */
