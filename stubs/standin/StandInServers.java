@@ -53,7 +53,7 @@ public class StandInServers {
             "chat.example", "chatly.example", "chatter.example", "checkout.example", "circle.app.example",
             "credit.example", "docs.example", "h5.chat.example", "im.chat-host.example", "im.chat.example",
             "im.chatservice.example", "lumo.example", "moments.chatapp.example", "moments.example",
-            "moments.social.example", "payapi.example", "plugins.example", "square.chat.example",
+            "moments.social.example", "payapi.example", "plugins.example", "square.chat.example", "static.packs-one.example",
             "static.chat-service.example", "talk.example", "test.beta.example", "testwallet.example",
             "www.sdkhost.example", "localhost");
 
