@@ -184,6 +184,8 @@ public class Store {
     public final Map<String, String> cancelledPhones = new LinkedHashMap<>();  // phone of a deleted account -> its accid
     public final Map<String, JsonObject> appeals = new LinkedHashMap<>();      // account -> the appeal under review
     public final Map<String, JsonObject> webLogins = new LinkedHashMap<>();    // web QR ticket -> {state, accid}
+    public final StickerPacks officialStickers = new StickerPacks();
+    public final Map<String, JsonArray> favoriteStickers = new LinkedHashMap<>(); // user -> [{id, imgurl}]
     public final Map<String, JsonObject> stickerPacks = new LinkedHashMap<>();    // user -> {revision, pack_keys, deleted_keys}
 
     private final AtomicLong ids = new AtomicLong(100000);
