@@ -1,6 +1,7 @@
 // Stand-in for the chat app's HTTP API backend (the "/app/apis/", "/im/apis/", "/apis/",
 // "/moments/apis/v1/", "/circle-api/apis/v1/" ... endpoints of ApiUtils, ServerApi, UserApi,
-// FriendsCircleApi, MomentsApi, CosUploader and the others; hosts differ only in name, so routing
+// FriendsCircleApi, MomentsApi, CosUploader and the others; the square in SquareApi, the balance
+// wallet in SxyWalletApi; hosts differ only in name, so routing
 // is on the path tail). Requests are the RequestSigner envelope (cer, data, sign) in the query or
 // the body; replies are plain JSON {"code":"0","msg":...,"resultData":...}, which the app's
 // decryptResponse passes through. Pay, WeChat/third-party sign-in and ads answer refused / unpaid /
@@ -23,11 +24,19 @@ public class AppApi {
     private final Store store;
     private final ImHub hub;
     private final String fileBase;
+    private final SquareApi square;
+    private final SxyWalletApi sxyWallet;
+    /** user + "\n" + client operation id of addMoment -> the moment it made. */
+    private final java.util.Map<String, Long> momentOperations = new java.util.HashMap<>();
+    /** The deviceToken of the request being answered (handle runs under the store lock). */
+    private String requestDevice = "";
 
     public AppApi(Store store, ImHub hub, String fileBase) {
         this.store = store;
         this.hub = hub;
         this.fileBase = fileBase;
+        this.square = new SquareApi(store);
+        this.sxyWallet = new SxyWalletApi(store);
     }
 
     static class Fail extends RuntimeException {
@@ -56,9 +65,17 @@ public class AppApi {
         return o.toString();
     }
 
+    private static String fail(String code, String msg, JsonElement resultData) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("msg", msg);
+        o.add("resultData", resultData);
+        return o.toString();
+    }
+
     /** Pay, wallet, real-name and third-party sign-in families: not offered by the stand-in. */
     private static boolean refused(String tail) {
-        String[] prefixes = {"pay/", "consume/", "withdraw/", "redpackage/", "sxywallet/", "bankcard/", "bankPay/",
+        String[] prefixes = {"pay/", "consume/", "withdraw/", "redpackage/", "bankcard/", "bankPay/",
                 "fingerpay/", "gesture/", "payConfig/", "realperson/", "recharge/", "transfer/", "wallet/"};
         for (String p : prefixes) {
             if (tail.startsWith(p)) {
@@ -77,11 +94,12 @@ public class AppApi {
         if (params == null) {
             return fail("403", "bad signature");
         }
-        if (refused(tail)) {
+        if (refused(tail) && !tail.startsWith("realperson/tencentUserVerify")) {
             return fail("403", "not available on this server");
         }
         try {
             synchronized (store) {
+                requestDevice = p(params, "deviceToken");
                 return route(tail, params);
             }
         } catch (Fail f) {
@@ -219,6 +237,9 @@ public class AppApi {
             hub.kick(u.accid, "logged in on another device");
         }
         store.newSession(u);
+        if (!requestDevice.isEmpty()) {
+            u.trustedDevices.add(requestDevice);
+        }
         JsonObject r = new JsonObject();
         r.addProperty("im_token", u.imToken);
         r.add("cxuser", cxuser(u));
@@ -348,8 +369,17 @@ public class AppApi {
             case "user/login": {
                 Store.User u = store.userByAccount(p(params, "login_account"));
                 String pwd = password(params);
+                if (u == null && store.cancelledPhones.containsKey(p(params, "login_account"))) {
+                    throw new Fail("21408", "this account was cancelled; you may appeal");
+                }
                 if (u == null || u.pwdMd5 == null || pwd.isEmpty() || !u.pwdMd5.equalsIgnoreCase(pwd)) {
                     throw new Fail("1005", "wrong account or password");
+                }
+                if (!requestDevice.isEmpty() && !u.trustedDevices.contains(requestDevice)) {
+                    // A device that has not signed in by SMS yet: the phone must be verified first.
+                    JsonObject r = new JsonObject();
+                    r.addProperty("phone", u.phone);
+                    return fail("10316", "new device, verify your phone", r);
                 }
                 recordDevice(u, params);
                 return login(u, false);
@@ -500,9 +530,41 @@ public class AppApi {
                 u.phone = pending.substring(pending.indexOf('\n') + 1);
                 return ok(null);
             }
+            // -- web login by QR code: the web page shows a ticket, the app scans (type 1) and
+            // confirms (type 2) it through user/updateVariate, the page polls its state ------------
+            case "weblogin/qrcode": {
+                String ticket = Crypto.random(20);
+                JsonObject t = new JsonObject();
+                t.addProperty("state", "waiting");
+                store.webLogins.put(ticket, t);
+                JsonObject r = new JsonObject();
+                r.addProperty("ticket", ticket);
+                return ok(r);
+            }
+            case "weblogin/state": {
+                JsonObject t = store.webLogins.get(p(params, "ticket"));
+                if (t == null) {
+                    throw new Fail("404", "no such QR code");
+                }
+                return ok(t.deepCopy());
+            }
             case "user/updateVariate":
             case "user/submitUserAction": {
                 Store.User u = session(params);
+                JsonObject web = tail.equals("user/updateVariate") ? store.webLogins.get(p(params, "variate")) : null;
+                if (web != null) {
+                    String state = web.get("state").getAsString();
+                    boolean mine = !web.has("accid") || u.accid.equals(web.get("accid").getAsString());
+                    if ("1".equals(p(params, "type")) && "waiting".equals(state)) {
+                        web.addProperty("state", "scanned");
+                        web.addProperty("accid", u.accid);
+                    } else if ("2".equals(p(params, "type")) && "scanned".equals(state) && mine) {
+                        web.addProperty("state", "confirmed");
+                    } else {
+                        throw new Fail("400", "this QR code has expired, scan it again");
+                    }
+                    return ok(null);
+                }
                 JsonObject e = new JsonObject();
                 e.addProperty("accid", u.accid);
                 for (Map.Entry<String, String> x : params.entrySet()) {
@@ -540,6 +602,7 @@ public class AppApi {
                 JsonObject r = new JsonObject();
                 r.addProperty("accid", other.accid);
                 r.addProperty("cxno", other.id);
+                r.addProperty("cx_no", other.id);
                 r.addProperty("name", other.name);
                 r.addProperty("icon", other.avatar);
                 r.addProperty("isFriend", store.areFriends(u.accid, other.accid) ? "1" : "0");
@@ -608,8 +671,45 @@ public class AppApi {
                 }
                 JsonObject r = state.deepCopy();
                 r.addProperty("complete", true);
-                r.add("catalog", new JsonArray());
+                r.add("catalog", store.officialStickers.catalog());
                 return ok(r);
+            }
+            // -- favourite ("custom") stickers: every action answers the whole list -------------------
+            case "expression/showAll":
+            case "expression/updateAndCollect":
+            case "expression/delete": {
+                Store.User u = session(params);
+                JsonArray list = store.favoriteStickers.computeIfAbsent(u.accid, k -> new JsonArray());
+                if (tail.equals("expression/updateAndCollect")) {
+                    String url = p(params, "imgurl");
+                    if (!url.startsWith("http")) {
+                        throw new Fail("400", "not a sticker image");
+                    }
+                    boolean known = false;
+                    for (JsonElement e : list) {
+                        known |= e.getAsJsonObject().get("imgurl").getAsString().equals(url);
+                    }
+                    if (!known) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty("id", Crypto.random(12));
+                        item.addProperty("imgurl", url);
+                        list.add(item);
+                    }
+                } else if (tail.equals("expression/delete")) {
+                    String id = p(params, "collection_id");
+                    JsonArray kept = new JsonArray();
+                    for (JsonElement e : list) {
+                        if (!e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                            kept.add(e);
+                        }
+                    }
+                    if (kept.size() == list.size()) {
+                        throw new Fail("400", "no such sticker");
+                    }
+                    list = kept;
+                    store.favoriteStickers.put(u.accid, kept);
+                }
+                return ok(list.deepCopy());
             }
             // -- account deletion ------------------------------------------------------------------
             case "user/delCheck":
@@ -636,6 +736,7 @@ public class AppApi {
                 hub.kick(u.accid, "account deleted");
                 store.endSession(u);
                 store.usersByAccid.remove(u.accid);
+                store.cancelledPhones.put(u.phone, u.accid);
                 for (String f : store.friendIds(u.accid)) {
                     store.removeFriend(f, u.accid);
                     store.removeFriend(u.accid, f);
@@ -669,9 +770,32 @@ public class AppApi {
                 session(params);
                 return ok(new JsonObject());
             case "backcxuser/userAppealStatus": {
+                String account = p(params, "login_account");
+                if (!store.cancelledPhones.containsKey(account)) {
+                    throw new Fail("400", "this account is in good standing; there is nothing to appeal");
+                }
+                if (store.appeals.containsKey(account)) {
+                    throw new Fail("400", "your appeal is under review");
+                }
                 JsonObject r = new JsonObject();
                 r.addProperty("status", "0");
                 return ok(r);
+            }
+            case "backcxuser/userAppeal": {
+                String account = p(params, "login_account");
+                if (!store.cancelledPhones.containsKey(account) || store.appeals.containsKey(account)) {
+                    throw new Fail("400", "no appeal can be filed for this account");
+                }
+                if (p(params, "file").isEmpty() || p(params, "friendNum").isEmpty()) {
+                    throw new Fail("400", "the video and the friend count are required");
+                }
+                JsonObject a = new JsonObject();
+                a.addProperty("friendNum", p(params, "friendNum"));
+                a.addProperty("video", p(params, "file"));
+                a.addProperty("time", System.currentTimeMillis());
+                store.appeals.put(account, a);
+                System.out.println("standin appeal " + account + " " + a);
+                return ok(null);
             }
             case "user/getRealInfo":
                 session(params);
@@ -703,8 +827,22 @@ public class AppApi {
             }
             // -- app configuration -----------------------------------------------------------
             case "application/searchCxswitch":
-            case "application/searchNewSwitchs":
                 return ok(new JsonObject());
+            case "application/searchNewSwitchs": {
+                // The wallet's feature switches: the balance wallet and its red packets and transfers are offered.
+                JsonArray switches = new JsonArray();
+                for (String key : new String[]{"sxy_wallet_show", "sxy_wallet_use", "sxy_wallet_red_payment_show",
+                        "sxy_normal_redpack_show", "sxy_group_redpack_show", "sxy_dis_redpack_show", "sxy_dis_transfer_show"}) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("key", key);
+                    o.addProperty("name", key);
+                    o.addProperty("status", 1);
+                    o.addProperty("block_status", 1);
+                    o.addProperty("sys_type", parseInt(p(params, "systype"), 2));
+                    switches.add(o);
+                }
+                return ok(switches);
+            }
             case "ads/showAds":
                 return ok(new JsonArray());
             case "fx/menus":
@@ -900,6 +1038,24 @@ public class AppApi {
                 return r;
             }
         }
+        if (tail.startsWith("sxywallet/") || tail.startsWith("realperson/tencentUserVerify")) {
+            // The billing provider's notice comes without a user session.
+            JsonElement r = sxyWallet.handle(tail.startsWith("sxywallet/") ? tail.substring("sxywallet/".length()) : tail,
+                    params, tail.equals("sxywallet/notify") ? null : session(params));
+            if (r != null && r.isJsonObject() && r.getAsJsonObject().has("code")) {
+                return r.toString(); // a red packet's status: the code is the status
+            }
+            if (r != null) {
+                return ok(r);
+            }
+        }
+        if (tail.equals("home") || tail.startsWith("post/") || tail.startsWith("topic/")) {
+            Store.User me = session(params);
+            JsonElement r = square.handle(tail, params, me);
+            if (r != null || tail.equals("post/create")) {
+                return ok(r);
+            }
+        }
         System.out.println("standin unhandled " + tail);
         return fail("404", "not offered by the stand-in: " + tail);
     }
@@ -1007,7 +1163,35 @@ public class AppApi {
         Store.User me = session(params);
         String uid = me.accid;
         switch (name) {
+            case "momentOperation": {
+                // What became of a client operation (addMoment's operation_id) of this user.
+                Long id = momentOperations.get(uid + "\n" + p(params, "operation_id"));
+                JsonObject r = new JsonObject();
+                r.addProperty("state", id != null && store.moments.containsKey(id) ? "succeeded" : "not_found");
+                r.addProperty("moment_id", id == null ? 0 : id);
+                return ok(r);
+            }
+            case "circleProfile": {
+                // Limits of what a moment may carry.
+                JsonObject r = new JsonObject();
+                r.addProperty("cover_url", "");
+                r.addProperty("cover_revision", 0);
+                r.addProperty("max_images", 9);
+                r.addProperty("max_video_bytes", 50L * 1024 * 1024);
+                r.addProperty("max_video_duration_ms", 60_000L);
+                r.addProperty("video_enabled", true);
+                return ok(r);
+            }
             case "addMoment": {
+                String operation = uid + "\n" + p(params, "operation_id");
+                Long done = p(params, "operation_id").isEmpty() ? null : momentOperations.get(operation);
+                if (done != null && store.moments.containsKey(done)) {
+                    // The same operation again: the moment it made, not a second one.
+                    JsonObject r = momentBean(store.moments.get(done), uid);
+                    r.addProperty("moment_id", done);
+                    r.addProperty("operation_id", p(params, "operation_id"));
+                    return ok(r);
+                }
                 Store.Moment m = new Store.Moment();
                 m.id = store.nextId();
                 m.accid = uid;
@@ -1015,7 +1199,11 @@ public class AppApi {
                 m.images = p(params, "images");
                 m.time = System.currentTimeMillis();
                 store.moments.put(m.id, m);
+                if (!p(params, "operation_id").isEmpty()) {
+                    momentOperations.put(operation, m.id);
+                }
                 JsonObject r = momentBean(m, uid);
+                r.addProperty("moment_id", m.id);
                 r.addProperty("operation_id", p(params, "operation_id"));
                 return ok(r);
             }
@@ -1047,7 +1235,7 @@ public class AppApi {
                 user.addProperty("name", ou == null ? owner : ou.name);
                 user.addProperty("icon", ou == null ? "" : ou.avatar);
                 user.addProperty("accid", ou == null ? owner : ou.accid);
-                user.addProperty("status", 0);
+                user.addProperty("status", 1); // 1: the user's moments are not restricted
                 JsonObject r = new JsonObject();
                 r.add("user", user);
                 r.add("moments", arr);
@@ -1113,7 +1301,9 @@ public class AppApi {
                 r.addProperty("to_user_icon", to == null ? "" : to.avatar);
                 r.addProperty("to_user_name", to == null ? "" : to.name);
                 m.replies.add(r);
-                return ok(r);
+                JsonObject sent = new JsonObject();
+                sent.add("reply", r);
+                return ok(sent);
             }
             case "removeReply": {
                 long id = parseInt(p(params, "id"), -1);
@@ -1172,14 +1362,16 @@ public class AppApi {
         o.addProperty("join_approval", g.approve);
         o.addProperty("official", false);
         o.addProperty("highlight_count", 0);
+        // apply_status (TribeApplyStatusHelper): 1 joined, 0 application pending, absent otherwise
         boolean member = store.isMember(g, viewer);
-        double apply = member ? 1 : 0;
+        if (member) {
+            o.addProperty("apply_status", 1);
+        }
         for (Store.GroupApply a : store.groupApplies.values()) {
             if (!member && a.gid.equals(g.gid) && a.mid.equals(viewer) && a.status == 0) {
-                apply = 2;
+                o.addProperty("apply_status", 0);
             }
         }
-        o.addProperty("apply_status", apply);
         o.addProperty("is_member", member ? 1 : 0);
         return o;
     }
@@ -1205,9 +1397,88 @@ public class AppApi {
         hub.groupEvent(g, operator, 11, java.util.Collections.singletonList(mid));
     }
 
+    private JsonObject highlightBean(Store.Highlight h, String viewer) {
+        Store.User sender = store.user(h.sender);
+        Store.Group g = store.groups.get(h.tid);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", h.id);
+        o.addProperty("tid", h.tid);
+        o.addProperty("title", h.title);
+        o.addProperty("intro", h.intro);
+        o.addProperty("content", h.intro);
+        o.addProperty("content_type", 0);
+        o.addProperty("body_json", h.bodyJson);
+        o.addProperty("revision", h.revision);
+        o.addProperty("status", h.status);
+        o.addProperty("sort_order", 0);
+        o.addProperty("sender_name", sender == null ? "" : sender.name);
+        o.addProperty("createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(h.time)));
+        o.addProperty("can_comment", g != null && store.isMember(g, viewer));
+        o.addProperty("can_manage", g != null && store.isManager(g, viewer));
+        return o;
+    }
+
+    /** Highlights of a tribe (tribe/highlight/<action> of HighlightRequest, tribe/highlight/list). */
+    private String highlights(String action, Map<String, String> params, String uid) {
+        Store.Group g = tribe(p(params, "tid"));
+        int id = parseInt(p(params, "id"), 0);
+        Store.Highlight h = store.highlights.get(id);
+        if (h != null && !h.tid.equals(g.gid)) {
+            h = null;
+        }
+        switch (action) {
+            case "list": {
+                JsonArray arr = new JsonArray();
+                for (Store.Highlight x : store.highlights.values()) {
+                    if (x.tid.equals(g.gid) && x.status == 1) {
+                        arr.add(highlightBean(x, uid));
+                    }
+                }
+                return ok(arr);
+            }
+            case "publish":
+            case "save": {
+                if (!store.isManager(g, uid)) {
+                    throw new Fail("403", "only the owner or an admin can publish highlights");
+                }
+                if (action.equals("publish")) {
+                    h = new Store.Highlight();
+                    h.id = (int) store.nextId();
+                    h.tid = g.gid;
+                    h.sender = uid;
+                    store.highlights.put(h.id, h);
+                } else if (h == null) {
+                    throw new Fail("404", "highlight not found");
+                } else {
+                    h.revision++;
+                }
+                h.title = p(params, "title");
+                h.intro = p(params, "intro");
+                h.bodyJson = p(params, "body_json");
+                return ok(highlightBean(h, uid));
+            }
+            case "detail":
+                if (h == null) {
+                    throw new Fail("404", "highlight not found");
+                }
+                return ok(highlightBean(h, uid));
+            case "cancel":
+                if (h == null || !store.isManager(g, uid)) {
+                    throw new Fail("403", "not allowed");
+                }
+                h.status = 0;
+                return ok(new JsonObject());
+            default:
+                throw new Fail("404", "unknown highlight call " + action);
+        }
+    }
+
     private String tribes(String name, Map<String, String> params) {
         Store.User me = session(params);
         String uid = me.accid;
+        if (name.startsWith("highlight/")) {
+            return highlights(name.substring("highlight/".length()), params, uid);
+        }
         switch (name) {
             case "types": {
                 JsonArray arr = new JsonArray();
@@ -1272,8 +1543,12 @@ public class AppApi {
                 return ok(r);
             }
             case "info":
-            case "raw":
-                return ok(tribeBean(tribe(p(params, "tid")), uid));
+            case "raw": {
+                // TribeDataBean: resultData.tribe
+                JsonObject r = new JsonObject();
+                r.add("tribe", tribeBean(tribe(p(params, "tid")), uid));
+                return ok(r);
+            }
             case "update": {
                 Store.Group g = tribe(p(params, "tid"));
                 if (!store.isManager(g, uid)) {

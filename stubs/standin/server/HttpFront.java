@@ -2,8 +2,9 @@
 // server and the COS object store are one server here): the JDK's com.sun.net.httpserver on
 // 127.0.0.1, routing on the request path only -
 //   /cos/<bucket>/<key>            PUT stores, GET/HEAD serves back (the COS stand-in's uploads)
+//   /packs/...                     official sticker pack zips and covers (StickerPacks)
 //   .../imsdk/<call>               IM REST of ImRequestManager
-//   /service/bot-management/v1/... AI-agent service: reported unavailable
+//   /service/bot-management/v1/... AI-agent service (BotService)
 //   /api/<path>                    IM JSON endpoints (when no "/apis/" is in the path)
 //   /sns/..., /appstore/..., /payment/llp/...  WeChat, bank-card lookup, LianLian pay: refused
 //   anything else                  app API, by the tail after the last "/apis/" (or "/app/")
@@ -28,10 +29,12 @@ public class HttpFront {
     private final Store store;
     private AppApi appApi;
     private ImRest imRest;
+    private final BotService bots;
     private HttpServer server;
 
     public HttpFront(Store store) {
         this.store = store;
+        this.bots = new BotService(store, "https://api.messenger.example");
     }
 
     public void setHandlers(AppApi appApi, ImRest imRest) {
@@ -93,9 +96,17 @@ public class HttpFront {
             String decodedPath = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());
             String bodyText = new String(body, StandardCharsets.UTF_8);
+            String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+            String formText = contentType != null && contentType.startsWith("multipart/")
+                    ? new String(body, StandardCharsets.ISO_8859_1) : bodyText;
             Headers h = ex.getRequestHeaders();
             if (decodedPath.startsWith("/cos/")) {
                 files(ex, decodedPath.substring("/cos/".length()), body);
+                return;
+            }
+            byte[] sticker = decodedPath.startsWith("/packs/") ? store.officialStickers.file(decodedPath) : null;
+            if (sticker != null) {
+                send(ex, 200, decodedPath.endsWith(".zip") ? "application/zip" : "image/png", sticker);
                 return;
             }
             int imsdk = path.indexOf("/imsdk/");
@@ -103,12 +114,13 @@ public class HttpFront {
                 json(ex, 200, imRest.imsdk(path.substring(imsdk + "/imsdk/".length()), h.getFirst("token"), bodyText));
                 return;
             }
-            if (path.contains("/service/bot-management/v1/")) {
-                if (path.endsWith("/availability")) {
-                    json(ex, 200, "{\"visible\":false,\"agent\":false,\"mcp\":false,\"create\":false}");
-                } else {
-                    json(ex, 503, "{\"error\":\"unavailable\",\"message\":\"the AI-agent service is not offered\"}");
-                }
+            int bot = decodedPath.indexOf("/service/bot-management/v1/");
+            if (bot >= 0) {
+                BotService.Reply r = bots.handle(ex.getRequestMethod(),
+                        decodedPath.substring(bot + "/service/bot-management/v1/".length()),
+                        ex.getRequestURI().getRawQuery(), h.getFirst("Authorization"),
+                        h.getFirst("Idempotency-Key"), bodyText);
+                json(ex, r.status, r.body);
                 return;
             }
             if (path.startsWith("/sns/")) {
@@ -139,7 +151,7 @@ public class HttpFront {
             } else {
                 tail = path.startsWith("/") ? path.substring(1) : path;
             }
-            json(ex, 200, appApi.handle(tail, params(ex, bodyText)));
+            json(ex, 200, appApi.handle(tail, params(ex, formText)));
         } catch (RuntimeException e) {
             e.printStackTrace(System.out);
             json(ex, 500, "{\"code\":\"500\",\"msg\":\"stand-in error\"}");
@@ -163,28 +175,45 @@ public class HttpFront {
             }
         } else if (type == null || !type.startsWith("multipart/")) {
             outer.putAll(Crypto.parseForm(trimmed));
-        } else if (type.contains("boundary=")) {
-            outer.putAll(textParts(body, type.substring(type.indexOf("boundary=") + "boundary=".length())));
+        } else {
+            outer.putAll(multipart(type, body));
         }
         return Crypto.openParams(outer);
     }
 
-    /** The text fields of a multipart/form-data body (file parts are left out). */
-    private static Map<String, String> textParts(String body, String boundary) {
-        Map<String, String> fields = new java.util.LinkedHashMap<>();
-        for (String part : body.split("--" + boundary.replace("\"", ""))) {
-            int end = part.indexOf("\r\n\r\n");
-            if (end < 0) {
+    /**
+     * The parts of a multipart/form-data body: each text field under its name, each file under its
+     * field name as "file name:byte count".
+     */
+    private static Map<String, String> multipart(String type, String body) {
+        Map<String, String> out = new java.util.LinkedHashMap<>();
+        int at = type.indexOf("boundary=");
+        if (at < 0) {
+            return out;
+        }
+        String boundary = "--" + type.substring(at + "boundary=".length()).replace("\"", "").trim();
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
                 continue;
             }
-            String head = part.substring(0, end);
+            String head = part.substring(0, split);
+            String value = part.substring(split + 4);
+            if (value.endsWith("\r\n")) {
+                value = value.substring(0, value.length() - 2);
+            }
             java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-            if (name.find() && !head.contains("filename=")) {
-                String value = part.substring(end + 4);
-                fields.put(name.group(1), value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+            if (!name.find()) {
+                continue;
+            }
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (file.find()) {
+                out.put(name.group(1), file.group(1) + ":" + value.getBytes(StandardCharsets.ISO_8859_1).length);
+            } else {
+                out.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
-        return fields;
+        return out;
     }
 
     private void files(HttpExchange ex, String key, byte[] body) throws IOException {

@@ -1,0 +1,325 @@
+package com.jalrino.talk.ui.cxim.conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalrino.talk.R;
+import com.jalrino.talk.testing.ChatTestSupport;
+import com.jalrino.talk.testing.ImPeer;
+import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.ui.cxim.activity.ChatInfoNewImActivity;
+import com.jalrino.talk.ui.cxim.activity.ChooseSessionNewActivity;
+import com.selbelia.mpImSdk.Remote.ChatManager;
+import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
+import com.jalrino.talk.ui.cxim.mm.MMPreviewActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Jobs 17-29: the chat screen between the signed-in app user and a second user on the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class ConversationJobsTest {
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandIn.start();
+    }
+
+    static String name(android.view.View v) { try { return v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { return "" + v.getId(); } }
+    static void dump(android.view.View v, String ind) {
+        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " id=" + name(v) + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    /** Job 17: the 1:1 chat, opened as the conversation list opens it, shows what the peer sent. */
+    @Test
+    public void oneToOneChatShowsThePeersText() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            String hello = "hi from Bob " + System.nanoTime();
+            bob.send(0, chat.me, 1, hello);
+            chat.eventually("Bob's text in the app's database", () -> chat.storedText(bob.account.accid, hello));
+
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
+            chat.eventually("Bob's row on screen", () -> ChatTestSupport.rowWithText(list, hello));
+        }
+    }
+
+    /** Job 18: typed text goes out with the send button and reaches the other user. */
+    @Test
+    public void typedTextIsSentToThePeer() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            String reply = "hello Bob " + System.nanoTime();
+            EditText input = screen.findViewById(R.id.editTextMessage);
+            input.setText(reply);
+            screen.findViewById(R.id.buttonSendMessage).performClick();
+            JsonObject got = chat.eventually("the text on the server for Bob", () ->
+                    bob.find(chat.me, m -> reply.equals(m.get("content").getAsString())));
+            assertEquals(chat.me, got.get("from").getAsString());
+            assertEquals(1, got.get("contentType").getAsInt());
+            assertEquals("", input.getText().toString());
+        }
+    }
+
+    /** Job 19: a photo picked through the album action is uploaded and reaches the peer as an image. */
+    @Test
+    public void albumPhotoIsUploadedAndSent() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
+                    android.Manifest.permission.READ_MEDIA_VIDEO);
+            ChatTestSupport.tapAction(screen, screen.getString(R.string.input_panel_album));
+            ShadowActivity.IntentForResult picker = chat.startedForResult(screen);
+            assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+            File photo = ChatTestSupport.pngFile(screen, "photo.png");
+            shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+            JsonObject got = chat.eventually("the image on the server for Bob", () ->
+                    bob.find(chat.me, m -> m.get("contentType").getAsInt() == 3));
+            String remote = JsonParser.parseString(got.get("content").getAsString()).getAsJsonObject()
+                    .get("remotePath").getAsString();
+            java.awt.image.BufferedImage uploaded = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(ChatTestSupport.fetch(remote)));
+            assertEquals(8, uploaded.getWidth());
+            assertEquals(6, uploaded.getHeight());
+        }
+    }
+
+    /** Job 21: a document from the system picker is sent as a file message the peer can fetch. */
+    @Test
+    public void pickedFileIsSent() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            ChatTestSupport.tapAction(screen, screen.getString(R.string.input_panel_file));
+            ShadowActivity.IntentForResult picker = chat.startedForResult(screen);
+            File doc = new File(screen.getCacheDir(), "notes.txt");
+            try (FileOutputStream out = new FileOutputStream(doc)) {
+                out.write("minutes of the meeting".getBytes("UTF-8"));
+            }
+            shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+
+            JsonObject got = chat.eventually("the file on the server for Bob", () ->
+                    bob.find(chat.me, m -> m.get("contentType").getAsInt() == 5));
+            JsonObject file = JsonParser.parseString(got.get("content").getAsString()).getAsJsonObject();
+            assertEquals("minutes of the meeting", new String(ChatTestSupport.fetch(file.get("remotePath").getAsString()), "UTF-8"));
+        }
+    }
+
+    /** Job 22: the rock-paper-scissors action sends a guess (type 14, value 1-3) to the peer. */
+    @Test
+    public void guessActionSendsARockPaperScissors() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            ChatTestSupport.tapAction(screen, screen.getString(R.string.input_panel_guess));
+            JsonObject got = chat.eventually("the guess on the server for Bob", () ->
+                    bob.find(chat.me, m -> m.get("contentType").getAsInt() == 14));
+            int value = JsonParser.parseString(got.get("content").getAsString()).getAsJsonObject().get("value").getAsInt();
+            assertTrue(value >= 1 && value <= 3);
+        }
+    }
+
+    /** Job 23: the voice-call action reaches the call service stand-in, which says calls are unavailable. */
+    @Test
+    public void audioCallActionReachesTheCallService() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+            ChatTestSupport.tapAction(screen, screen.getString(R.string.input_panel_audio_call));
+            assertEquals("语音通话暂不可用", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Job 24: recall from the long-press menu takes the message back on the server and shows the recalled row. */
+    @Test
+    public void longPressRecallTakesTheMessageBack() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            ChatTestSupport.tapAction(screen, screen.getString(R.string.input_panel_guess));
+            JsonObject sent = chat.eventually("the guess on the server for Bob", () ->
+                    bob.find(chat.me, m -> m.get("contentType").getAsInt() == 14));
+            RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
+            android.view.View row = chat.eventually("the sent guess row", () -> {
+                com.selbelia.mpImSdk.DataBase.Entities.QueryMessageBean m = ChatTestSupport.lastMessage(bob.account.accid);
+                return m != null && m.getStatus() == 1 && list.getChildCount() > 0
+                        ? list.getChildAt(list.getChildCount() - 1).findViewById(R.id.contentFrameLayout) : null;
+            });
+            ChatTestSupport.longPressAndChoose(row, screen.getString(R.string.withdrawn_msg));
+
+            long msgId = sent.get("msgId").getAsLong();
+            chat.eventually("the recall on the server for Bob", () -> bob.find(chat.me, m ->
+                    m.get("msgId").getAsLong() == msgId && m.get("contentType").getAsInt() == 0));
+            chat.eventually("the recalled row", () -> ChatTestSupport.rowWithText(list, "你撤回了一条消息"));
+        }
+    }
+
+    /** Job 27: a message the peer recalls turns into the recalled-message row on the open screen. */
+    @Test
+    public void peersRecallShowsAsARecalledRow() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            String oops = "wrong chat " + System.nanoTime();
+            bob.send(0, chat.me, 1, oops);
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
+            chat.eventually("Bob's row", () -> ChatTestSupport.rowWithText(list, oops));
+            long msgId = bob.find(chat.me, m -> oops.equals(m.get("content").getAsString())).get("msgId").getAsLong();
+            bob.send(0, chat.me, 0, "{\"code\":80,\"msgId\":" + msgId + ",\"from\":\"" + bob.account.accid + "\"}");
+            chat.eventually("the recalled row", () -> ChatTestSupport.rowWithText(list, "对方撤回了一条消息"));
+            assertEquals(null, ChatTestSupport.rowWithText(list, oops));
+        }
+    }
+
+    /** Job 25: forward from the long-press menu opens the chat chooser; the chosen chat gets the message. */
+    @Test
+    public void forwardSendsTheMessageToAnotherChat() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob"); ImPeer carol = chat.peer("Carol")) {
+            carol.send(0, chat.me, 1, "hi from Carol");
+            chat.eventually("Carol's chat", () -> chat.storedText(carol.account.accid, "hi from Carol"));
+            String text = "pass this on " + System.nanoTime();
+            bob.send(0, chat.me, 1, text);
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
+            android.view.View row = chat.eventually("Bob's row", () -> ChatTestSupport.rowWithText(list, text));
+            ChatTestSupport.longPressAndChoose(row, screen.getString(R.string.forward_to_person));
+
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertEquals(ChooseSessionNewActivity.class.getName(), next.getComponent().getClassName());
+            ChooseSessionNewActivity chooser = Robolectric.buildActivity(ChooseSessionNewActivity.class, next).setup().get();
+            RecyclerView sessions = chooser.findViewById(R.id.recyclerView);
+            android.view.View carolRow = chat.eventually("Carol in the chooser", () -> ChatTestSupport.rowWithText(sessions, "Carol"));
+            ChatTestSupport.tap(sessions, carolRow);
+            ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            chat.eventually("the forwarded text on the server for Carol", () ->
+                    carol.find(chat.me, m -> text.equals(m.get("content").getAsString())));
+        }
+    }
+
+    /** Job 28: the title bar's settings entry opens the 1:1 chat settings; pinning there is saved on the server. */
+    @Test
+    public void chatSettingsPinTheConversation() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            bob.send(0, chat.me, 1, "pin me");
+            chat.eventually("Bob's chat", () -> chat.storedText(bob.account.accid, "pin me"));
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            shadowOf(screen).clickMenuItem(1);
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertEquals(ChatInfoNewImActivity.class.getName(), next.getComponent().getClassName());
+            ChatInfoNewImActivity settings = Robolectric.buildActivity(ChatInfoNewImActivity.class, next).setup().get();
+            settings.findViewById(R.id.switchTop).performClick();
+            chat.eventually("the pin saved", () ->
+                    ChatManager.Instance().getConversation(bob.account.accid).getIsTop() == 1 ? Boolean.TRUE : null);
+            assertEquals("会话置顶设置成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Job 20: holding the record button records a voice clip that is sent on release. */
+    @Test
+    public void heldRecordButtonSendsAVoiceMessage() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+            screen.findViewById(R.id.buttonAudioMessage).performClick();
+            android.view.View record = screen.findViewById(R.id.audioRecord);
+            long t = android.os.SystemClock.uptimeMillis();
+            record.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+            // No microphone here: the clip the recorder would write goes into its output file by hand.
+            Object panel = org.robolectric.util.ReflectionHelpers.getField(screen.findViewById(R.id.inputPanelFrameLayout), "audioRecorderPanel");
+            Object output = org.robolectric.util.ReflectionHelpers.getField(panel, "audioFile");
+            File clip = new File((String) org.robolectric.util.ReflectionHelpers.getField(output, "value"));
+            byte[] voice = new byte[2048];
+            new java.util.Random(7).nextBytes(voice);
+            java.nio.file.Files.write(clip.toPath(), voice);
+            Thread.sleep(1200);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1200));
+            record.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1200, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+
+            JsonObject got = chat.eventually("the voice message on the server for Bob", () ->
+                    bob.find(chat.me, m -> m.get("contentType").getAsInt() == 2));
+            JsonObject audio = JsonParser.parseString(got.get("content").getAsString()).getAsJsonObject();
+            assertEquals(2048, ChatTestSupport.fetch(audio.get("remotePath").getAsString()).length);
+        }
+    }
+
+    /** Job 26: tapping a received photo opens the media viewer on it. */
+    @Test
+    public void tappedPhotoOpensTheMediaViewer() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            String url = bob.upload(ChatTestSupport.pngFile(RuntimeEnvironment.getApplication(), "view.png"));
+            bob.send(0, chat.me, 3, "{\"remotePath\":\"" + url + "\",\"thumbUrl\":\"" + url + "\",\"width\":8,\"height\":6}");
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
+            android.view.View photo = chat.eventually("the photo row", () -> list.getChildCount() == 0 ? null
+                    : list.getChildAt(list.getChildCount() - 1).findViewById(R.id.contentFrameLayout));
+            photo.performClick();
+            Intent next = chat.eventually("the viewer started", () -> shadowOf(screen).getNextStartedActivity());
+            assertEquals(MMPreviewActivity.class.getName(), next.getComponent().getClassName());
+            MMPreviewActivity viewer = Robolectric.buildActivity(MMPreviewActivity.class, next).setup().get();
+            android.view.View page = chat.eventually("the photo page", () -> viewer.findViewById(R.id.photoView));
+            assertTrue(page.isShown());
+        }
+    }
+
+    /** Job 29: a group invitation card from the peer is tapped and the join request is confirmed; the user is in the group. */
+    @Test
+    public void invitationCardJoinsTheGroup() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            JsonObject params = new JsonObject();
+            params.addProperty("name", "Hikers");
+            params.add("members", new com.google.gson.JsonArray());
+            String gid = bob.imsdk("createGroup", params).getAsJsonObject("result").get("gid").getAsString();
+            bob.send(0, chat.me, 9, "{\"card_type\":1,\"gid\":\"" + gid + "\",\"group_name\":\"Hikers\",\"name\":\"Bob\",\"mid\":\""
+                    + bob.account.accid + "\",\"portrait\":\"\",\"description\":\"\",\"member_total\":1,\"invite_type\":0}");
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
+            android.view.View card = chat.eventually("the invitation row", () -> list.getChildCount() == 0 ? null
+                    : list.getChildAt(list.getChildCount() - 1).findViewById(R.id.contentLayout));
+            card.performClick();
+            android.view.View submit = chat.eventually("the join sheet", () -> {
+                androidx.fragment.app.Fragment sheet = screen.getSupportFragmentManager()
+                        .findFragmentByTag("conversation_fragment").getChildFragmentManager().findFragmentByTag("invite-apply");
+                return sheet == null || sheet.getView() == null ? null : sheet.getView().findViewById(R.id.invitation_submit);
+            });
+            submit.performClick();
+            JsonObject gidParam = new JsonObject();
+            gidParam.addProperty("gid", gid);
+            chat.eventually("the user among the group's members", () ->
+                    bob.imsdk("getGroupMemberList", gidParam).toString().contains(chat.me) ? Boolean.TRUE : null);
+        }
+    }
+}
