@@ -18,6 +18,7 @@ import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.ui.account.AppPrefs;
 import com.jalrino.talk.ui.friendscircle.activity.FriendCircleActivity;
 import com.jalrino.talk.ui.friendscircle.activity.FriendCirclePreviewActivity;
+import com.jalrino.talk.ui.friendscircle.activity.GenericReportActivity;
 import com.jalrino.talk.ui.friendscircle.activity.PostDynamicActivity;
 
 import org.junit.BeforeClass;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Moments: the feed (job 47), one user's moments (48) and publishing (49). */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +85,21 @@ public class MomentsTest {
         row.findViewById(R.id.txt_ifc_delete).performClick();
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppLogin.waitUntil(() -> !StandInCalls.text(standIn, "moments/apis/v1/listMoment", "cx_usertoken=" + AppPrefs.getToken()).contains("to be removed"));
+    }
+
+    @Test
+    public void aMomentIsReportedFromTheMoreMenu() throws Exception {
+        signIn("13800004703");
+        postMoment("report+me");
+        FriendCircleActivity feed = openFeed();
+        ListRows.row(feed.findViewById(R.id.mRecyclerView_afc), "report me").findViewById(R.id.txt_ifc_more).performClick();
+        ListRows.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报").performClick();
+        Intent intent = shadowOf(feed).getNextStartedActivity();
+        GenericReportActivity report = Robolectric.buildActivity(GenericReportActivity.class, intent).setup().get();
+        ((android.widget.RadioButton) report.findViewById(1)).setChecked(true);
+        ListRows.find(report.findViewById(android.R.id.content), "提交").performClick();
+        AppLogin.waitUntil(report::isFinishing);
+        assertEquals("举报已提交", ShadowToast.getTextOfLatestToast());
     }
 
     private static FriendCircleActivity openFeed() {

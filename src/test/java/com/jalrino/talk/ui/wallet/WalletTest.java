@@ -197,6 +197,10 @@ public class WalletTest {
         assertEquals(SxyRedPacketMessageActivity.class.getName(), details.getComponent().getClassName());
         Robolectric.buildActivity(SxyRedPacketMessageActivity.class, details).setup();
         assertEquals("8.88", call(RedPacketApi::queryBalance).getResultData().getBalance().toPlainString());
+        // Tapping the row again goes straight to who got what: the packet is opened.
+        SxyRedPacketSkipManager.skipToRedPacket(chat, row, null, null);
+        AppLogin.waitUntil(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        assertEquals(SxyRedPacketMessageActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
