@@ -28,6 +28,8 @@ public class AppApi {
     private final SxyWalletApi sxyWallet;
     /** user + "\n" + client operation id of addMoment -> the moment it made. */
     private final java.util.Map<String, Long> momentOperations = new java.util.HashMap<>();
+    /** The deviceToken of the request being answered (handle runs under the store lock). */
+    private String requestDevice = "";
 
     public AppApi(Store store, ImHub hub, String fileBase) {
         this.store = store;
@@ -63,6 +65,14 @@ public class AppApi {
         return o.toString();
     }
 
+    private static String fail(String code, String msg, JsonElement resultData) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("msg", msg);
+        o.add("resultData", resultData);
+        return o.toString();
+    }
+
     /** Pay, wallet, real-name and third-party sign-in families: not offered by the stand-in. */
     private static boolean refused(String tail) {
         String[] prefixes = {"pay/", "consume/", "withdraw/", "redpackage/", "bankcard/", "bankPay/",
@@ -89,6 +99,7 @@ public class AppApi {
         }
         try {
             synchronized (store) {
+                requestDevice = p(params, "deviceToken");
                 return route(tail, params);
             }
         } catch (Fail f) {
@@ -193,10 +204,31 @@ public class AppApi {
         c.addProperty("is_auth_user", "0");
         c.addProperty("is_sxy_user", "0");
         c.addProperty("walletid", "");
-        c.addProperty("isSearchFlag", u.searchable ? "1" : "0");
+        c.addProperty("isSearchFlag", u.searchable ? "0" : "1");
         c.addProperty("isSetLoginPwd", u.pwdMd5 == null ? "0" : "1");
         c.add("wuser", w);
         return c;
+    }
+
+    /** Records the device a login came from (deviceToken/show lists them; a new login of the same device updates it). */
+    private void recordDevice(Store.User u, Map<String, String> params) {
+        String name = p(params, "device_name");
+        if (name.isEmpty()) {
+            return;
+        }
+        String when = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        for (JsonObject d : u.devices) {
+            if (name.equals(d.get("device_name").getAsString())) {
+                d.addProperty("createtime", when);
+                return;
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("id", store.nextId());
+        d.addProperty("device_name", name);
+        d.addProperty("deviceToken", p(params, "deviceToken"));
+        d.addProperty("createtime", when);
+        u.devices.add(d);
     }
 
     /** Starts a session for u (signing out its other device) and builds the login reply. */
@@ -205,6 +237,9 @@ public class AppApi {
             hub.kick(u.accid, "logged in on another device");
         }
         store.newSession(u);
+        if (!requestDevice.isEmpty()) {
+            u.trustedDevices.add(requestDevice);
+        }
         JsonObject r = new JsonObject();
         r.addProperty("im_token", u.imToken);
         r.add("cxuser", cxuser(u));
@@ -218,13 +253,14 @@ public class AppApi {
         return o.toString();
     }
 
-    private String loginOrCreate(String phone, String name) {
+    private String loginOrCreate(String phone, String name, Map<String, String> params) {
         Store.User u = store.userByPhone(phone);
         boolean created = false;
         if (u == null) {
             u = store.createUser(phone, name);
             created = true;
         }
+        recordDevice(u, params);
         return login(u, created);
     }
 
@@ -301,13 +337,13 @@ public class AppApi {
             case "user/quickLoginIM": {
                 String phone = p(params, "phone");
                 checkSms(phone, p(params, "message"));
-                return loginOrCreate(phone, p(params, "name"));
+                return loginOrCreate(phone, p(params, "name"), params);
             }
             // -- login / account ---------------------------------------------------------------
             case "user/smsLoginIM": {
                 String phone = p(params, "phone");
                 checkMsgId(phone, p(params, "msgid"));
-                return loginOrCreate(phone, p(params, "name"));
+                return loginOrCreate(phone, p(params, "name"), params);
             }
             case "user/createIM":
             case "user/createAccount": {
@@ -325,6 +361,7 @@ public class AppApi {
                 if (!pwd.isEmpty()) {
                     u.pwdMd5 = pwd;
                 }
+                recordDevice(u, params);
                 return login(u, true);
             }
             case "user/newLogin":
@@ -332,9 +369,19 @@ public class AppApi {
             case "user/login": {
                 Store.User u = store.userByAccount(p(params, "login_account"));
                 String pwd = password(params);
+                if (u == null && store.cancelledPhones.containsKey(p(params, "login_account"))) {
+                    throw new Fail("21408", "this account was cancelled; you may appeal");
+                }
                 if (u == null || u.pwdMd5 == null || pwd.isEmpty() || !u.pwdMd5.equalsIgnoreCase(pwd)) {
                     throw new Fail("1005", "wrong account or password");
                 }
+                if (!requestDevice.isEmpty() && !u.trustedDevices.contains(requestDevice)) {
+                    // A device that has not signed in by SMS yet: the phone must be verified first.
+                    JsonObject r = new JsonObject();
+                    r.addProperty("phone", u.phone);
+                    return fail("10316", "new device, verify your phone", r);
+                }
+                recordDevice(u, params);
                 return login(u, false);
             }
             case "user/checkPhoneRegistr": {
@@ -414,8 +461,13 @@ public class AppApi {
             case "user/updateCxNoIsSerarch": {
                 Store.User u = session(params);
                 String flag = tail.equals("user/updateIsSerarch") ? p(params, "isSearchFlag") : p(params, "isCxnoSearchFlag");
-                u.searchable = !"0".equals(flag);
-                return ok(null);
+                // The app's flags: "0" lets others find me (its privacy switches on), "1" hides me.
+                u.searchable = "0".equals(flag);
+                // the privacy screen takes only code 200 as saved
+                JsonObject o = new JsonObject();
+                o.addProperty("code", "200");
+                o.addProperty("msg", "success");
+                return o.toString();
             }
             case "user/logout": {
                 Store.User u = session(params);
@@ -434,9 +486,84 @@ public class AppApi {
                 u.phone = phone;
                 return ok(null);
             }
+            // -- changing the bound phone ------------------------------------------------------
+            case "user/changePhone": {
+                // The older change: an SMS code sent to the new phone; this call answers code 200.
+                Store.User u = session(params);
+                String phone = p(params, "phone");
+                checkSms(phone, p(params, "message"));
+                Store.User other = store.userByPhone(phone);
+                if (other != null && other != u) {
+                    throw new Fail("1004", "phone already registered");
+                }
+                u.phone = phone;
+                JsonObject o = new JsonObject();
+                o.addProperty("code", "200");
+                o.addProperty("msg", "success");
+                return o.toString();
+            }
+            case "modifyPhone/checkRemainNum":
+                // The newer change needs real-name authentication, which this server does not offer.
+                session(params);
+                throw new Fail("20002", "not real-name authenticated");
+            case "user/modifyPhone/first": {
+                Store.User u = session(params);
+                String phone = p(params, "phone");
+                checkSms(phone, p(params, "message"));
+                Store.User other = store.userByPhone(phone);
+                if (other != null && other != u) {
+                    throw new Fail("1004", "phone already registered");
+                }
+                String token = Crypto.random(24);
+                store.verifiedMsgIds.put(token, u.accid + "\n" + phone);
+                JsonObject r = new JsonObject();
+                r.addProperty("verifytoken", token);
+                return ok(r);
+            }
+            case "user/modifyPhone/confirm": {
+                Store.User u = session(params);
+                String pending = store.verifiedMsgIds.remove(p(params, "verifytoken"));
+                if (pending == null || !pending.startsWith(u.accid + "\n")) {
+                    throw new Fail("1003", "phone not verified");
+                }
+                u.phone = pending.substring(pending.indexOf('\n') + 1);
+                return ok(null);
+            }
+            // -- web login by QR code: the web page shows a ticket, the app scans (type 1) and
+            // confirms (type 2) it through user/updateVariate, the page polls its state ------------
+            case "weblogin/qrcode": {
+                String ticket = Crypto.random(20);
+                JsonObject t = new JsonObject();
+                t.addProperty("state", "waiting");
+                store.webLogins.put(ticket, t);
+                JsonObject r = new JsonObject();
+                r.addProperty("ticket", ticket);
+                return ok(r);
+            }
+            case "weblogin/state": {
+                JsonObject t = store.webLogins.get(p(params, "ticket"));
+                if (t == null) {
+                    throw new Fail("404", "no such QR code");
+                }
+                return ok(t.deepCopy());
+            }
             case "user/updateVariate":
             case "user/submitUserAction": {
                 Store.User u = session(params);
+                JsonObject web = tail.equals("user/updateVariate") ? store.webLogins.get(p(params, "variate")) : null;
+                if (web != null) {
+                    String state = web.get("state").getAsString();
+                    boolean mine = !web.has("accid") || u.accid.equals(web.get("accid").getAsString());
+                    if ("1".equals(p(params, "type")) && "waiting".equals(state)) {
+                        web.addProperty("state", "scanned");
+                        web.addProperty("accid", u.accid);
+                    } else if ("2".equals(p(params, "type")) && "scanned".equals(state) && mine) {
+                        web.addProperty("state", "confirmed");
+                    } else {
+                        throw new Fail("400", "this QR code has expired, scan it again");
+                    }
+                    return ok(null);
+                }
                 JsonObject e = new JsonObject();
                 e.addProperty("accid", u.accid);
                 for (Map.Entry<String, String> x : params.entrySet()) {
@@ -474,6 +601,7 @@ public class AppApi {
                 JsonObject r = new JsonObject();
                 r.addProperty("accid", other.accid);
                 r.addProperty("cxno", other.id);
+                r.addProperty("cx_no", other.id);
                 r.addProperty("name", other.name);
                 r.addProperty("icon", other.avatar);
                 r.addProperty("isFriend", store.areFriends(u.accid, other.accid) ? "1" : "0");
@@ -542,8 +670,45 @@ public class AppApi {
                 }
                 JsonObject r = state.deepCopy();
                 r.addProperty("complete", true);
-                r.add("catalog", new JsonArray());
+                r.add("catalog", store.officialStickers.catalog());
                 return ok(r);
+            }
+            // -- favourite ("custom") stickers: every action answers the whole list -------------------
+            case "expression/showAll":
+            case "expression/updateAndCollect":
+            case "expression/delete": {
+                Store.User u = session(params);
+                JsonArray list = store.favoriteStickers.computeIfAbsent(u.accid, k -> new JsonArray());
+                if (tail.equals("expression/updateAndCollect")) {
+                    String url = p(params, "imgurl");
+                    if (!url.startsWith("http")) {
+                        throw new Fail("400", "not a sticker image");
+                    }
+                    boolean known = false;
+                    for (JsonElement e : list) {
+                        known |= e.getAsJsonObject().get("imgurl").getAsString().equals(url);
+                    }
+                    if (!known) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty("id", Crypto.random(12));
+                        item.addProperty("imgurl", url);
+                        list.add(item);
+                    }
+                } else if (tail.equals("expression/delete")) {
+                    String id = p(params, "collection_id");
+                    JsonArray kept = new JsonArray();
+                    for (JsonElement e : list) {
+                        if (!e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                            kept.add(e);
+                        }
+                    }
+                    if (kept.size() == list.size()) {
+                        throw new Fail("400", "no such sticker");
+                    }
+                    list = kept;
+                    store.favoriteStickers.put(u.accid, kept);
+                }
+                return ok(list.deepCopy());
             }
             // -- account deletion ------------------------------------------------------------------
             case "user/delCheck":
@@ -570,6 +735,7 @@ public class AppApi {
                 hub.kick(u.accid, "account deleted");
                 store.endSession(u);
                 store.usersByAccid.remove(u.accid);
+                store.cancelledPhones.put(u.phone, u.accid);
                 for (String f : store.friendIds(u.accid)) {
                     store.removeFriend(f, u.accid);
                     store.removeFriend(u.accid, f);
@@ -603,17 +769,59 @@ public class AppApi {
                 session(params);
                 return ok(new JsonObject());
             case "backcxuser/userAppealStatus": {
+                String account = p(params, "login_account");
+                if (!store.cancelledPhones.containsKey(account)) {
+                    throw new Fail("400", "this account is in good standing; there is nothing to appeal");
+                }
+                if (store.appeals.containsKey(account)) {
+                    throw new Fail("400", "your appeal is under review");
+                }
                 JsonObject r = new JsonObject();
                 r.addProperty("status", "0");
                 return ok(r);
+            }
+            case "backcxuser/userAppeal": {
+                String account = p(params, "login_account");
+                if (!store.cancelledPhones.containsKey(account) || store.appeals.containsKey(account)) {
+                    throw new Fail("400", "no appeal can be filed for this account");
+                }
+                if (p(params, "file").isEmpty() || p(params, "friendNum").isEmpty()) {
+                    throw new Fail("400", "the video and the friend count are required");
+                }
+                JsonObject a = new JsonObject();
+                a.addProperty("friendNum", p(params, "friendNum"));
+                a.addProperty("video", p(params, "file"));
+                a.addProperty("time", System.currentTimeMillis());
+                store.appeals.put(account, a);
+                System.out.println("standin appeal " + account + " " + a);
+                return ok(null);
             }
             case "user/getRealInfo":
                 session(params);
                 return ok(new JsonObject());
             case "user/updateAppupgrade": {
+                // Releases are the APKs published to the object store under <bucket>/releases/<version code>/<version name>/;
+                // the newest one above the caller's version_code is offered, over the static host.
+                int current = parseInt(p(params, "version_code"), Integer.MAX_VALUE);
+                String newest = null;
+                int newestCode = current;
+                for (String key : store.files.keySet()) {
+                    String[] parts = key.split("/");
+                    if (parts.length == 5 && parts[1].equals("releases") && parts[4].endsWith(".apk")
+                            && parseInt(parts[2], -1) > newestCode) {
+                        newestCode = parseInt(parts[2], -1);
+                        newest = key;
+                    }
+                }
                 JsonObject r = new JsonObject();
-                r.addProperty("flag", "0");
+                r.addProperty("flag", newest == null ? "0" : "1");
                 r.addProperty("is_focus", "0");
+                if (newest != null) {
+                    r.addProperty("url", "https://static.chat-service.example/cos/" + newest);
+                    r.addProperty("version_code", newestCode);
+                    r.addProperty("version_num", newest.split("/")[3]);
+                    r.addProperty("description", "");
+                }
                 return ok(r);
             }
             // -- app configuration -----------------------------------------------------------
@@ -639,12 +847,35 @@ public class AppApi {
             case "fx/menus":
                 session(params);
                 return ok(new JsonArray());
-            case "deviceToken/show":
-                session(params);
-                return ok(new JsonArray());
-            case "deviceToken/del":
-                session(params);
+            case "deviceToken/show": {
+                Store.User u = session(params);
+                JsonArray arr = new JsonArray();
+                for (JsonObject d : u.devices) {
+                    arr.add(d.deepCopy());
+                }
+                return ok(arr);
+            }
+            case "deviceToken/del": {
+                Store.User u = session(params);
+                String id = p(params, "device_id");
+                if (!u.devices.removeIf(d -> id.equals(d.get("id").getAsString()))) {
+                    throw new Fail("1008", "no such device");
+                }
                 return ok(null);
+            }
+            case "user/push-config": {
+                Store.User u = session(params);
+                if (params.containsKey("like_notify")) {
+                    u.likeNotify = parseInt(p(params, "like_notify"), u.likeNotify);
+                }
+                if (params.containsKey("comment_notify")) {
+                    u.commentNotify = parseInt(p(params, "comment_notify"), u.commentNotify);
+                }
+                JsonObject r = new JsonObject();
+                r.addProperty("like_notify", u.likeNotify);
+                r.addProperty("comment_notify", u.commentNotify);
+                return ok(r);
+            }
             case "eventlog/add":
             case "client/diagnostics/crash":
             case "feedback/feedback": {
@@ -740,10 +971,11 @@ public class AppApi {
                 Store.User u = session(params);
                 JsonObject f = new JsonObject();
                 f.addProperty("id", String.valueOf(store.nextId()));
-                for (String k : new String[]{"file_hash", "msgid", "sessionid", "sessiontype", "thumbnail", "content", "type"}) {
+                for (String k : new String[]{"source", "type", "content", "filename", "filesize", "fileurl", "thumbnail",
+                        "msgid", "sessionid", "sessiontype", "file_hash"}) {
                     f.addProperty(k, p(params, k));
                 }
-                f.addProperty("create_time", String.valueOf(System.currentTimeMillis()));
+                f.addProperty("createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                 store.favourites.computeIfAbsent(u.accid, k -> new ArrayList<>()).add(0, f);
                 return ok(f);
             }
@@ -756,7 +988,7 @@ public class AppApi {
                     arr.add(all.get(i));
                 }
                 JsonObject r = new JsonObject();
-                r.add("list", arr);
+                r.add("collects", arr);
                 r.addProperty("total", all.size());
                 return ok(r);
             }
@@ -1106,14 +1338,16 @@ public class AppApi {
         o.addProperty("join_approval", g.approve);
         o.addProperty("official", false);
         o.addProperty("highlight_count", 0);
+        // apply_status (TribeApplyStatusHelper): 1 joined, 0 application pending, absent otherwise
         boolean member = store.isMember(g, viewer);
-        double apply = member ? 1 : 0;
+        if (member) {
+            o.addProperty("apply_status", 1);
+        }
         for (Store.GroupApply a : store.groupApplies.values()) {
             if (!member && a.gid.equals(g.gid) && a.mid.equals(viewer) && a.status == 0) {
-                apply = 2;
+                o.addProperty("apply_status", 0);
             }
         }
-        o.addProperty("apply_status", apply);
         o.addProperty("is_member", member ? 1 : 0);
         return o;
     }
@@ -1139,9 +1373,88 @@ public class AppApi {
         hub.groupEvent(g, operator, 11, java.util.Collections.singletonList(mid));
     }
 
+    private JsonObject highlightBean(Store.Highlight h, String viewer) {
+        Store.User sender = store.user(h.sender);
+        Store.Group g = store.groups.get(h.tid);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", h.id);
+        o.addProperty("tid", h.tid);
+        o.addProperty("title", h.title);
+        o.addProperty("intro", h.intro);
+        o.addProperty("content", h.intro);
+        o.addProperty("content_type", 0);
+        o.addProperty("body_json", h.bodyJson);
+        o.addProperty("revision", h.revision);
+        o.addProperty("status", h.status);
+        o.addProperty("sort_order", 0);
+        o.addProperty("sender_name", sender == null ? "" : sender.name);
+        o.addProperty("createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(h.time)));
+        o.addProperty("can_comment", g != null && store.isMember(g, viewer));
+        o.addProperty("can_manage", g != null && store.isManager(g, viewer));
+        return o;
+    }
+
+    /** Highlights of a tribe (tribe/highlight/<action> of HighlightRequest, tribe/highlight/list). */
+    private String highlights(String action, Map<String, String> params, String uid) {
+        Store.Group g = tribe(p(params, "tid"));
+        int id = parseInt(p(params, "id"), 0);
+        Store.Highlight h = store.highlights.get(id);
+        if (h != null && !h.tid.equals(g.gid)) {
+            h = null;
+        }
+        switch (action) {
+            case "list": {
+                JsonArray arr = new JsonArray();
+                for (Store.Highlight x : store.highlights.values()) {
+                    if (x.tid.equals(g.gid) && x.status == 1) {
+                        arr.add(highlightBean(x, uid));
+                    }
+                }
+                return ok(arr);
+            }
+            case "publish":
+            case "save": {
+                if (!store.isManager(g, uid)) {
+                    throw new Fail("403", "only the owner or an admin can publish highlights");
+                }
+                if (action.equals("publish")) {
+                    h = new Store.Highlight();
+                    h.id = (int) store.nextId();
+                    h.tid = g.gid;
+                    h.sender = uid;
+                    store.highlights.put(h.id, h);
+                } else if (h == null) {
+                    throw new Fail("404", "highlight not found");
+                } else {
+                    h.revision++;
+                }
+                h.title = p(params, "title");
+                h.intro = p(params, "intro");
+                h.bodyJson = p(params, "body_json");
+                return ok(highlightBean(h, uid));
+            }
+            case "detail":
+                if (h == null) {
+                    throw new Fail("404", "highlight not found");
+                }
+                return ok(highlightBean(h, uid));
+            case "cancel":
+                if (h == null || !store.isManager(g, uid)) {
+                    throw new Fail("403", "not allowed");
+                }
+                h.status = 0;
+                return ok(new JsonObject());
+            default:
+                throw new Fail("404", "unknown highlight call " + action);
+        }
+    }
+
     private String tribes(String name, Map<String, String> params) {
         Store.User me = session(params);
         String uid = me.accid;
+        if (name.startsWith("highlight/")) {
+            return highlights(name.substring("highlight/".length()), params, uid);
+        }
         switch (name) {
             case "types": {
                 JsonArray arr = new JsonArray();
@@ -1206,8 +1519,12 @@ public class AppApi {
                 return ok(r);
             }
             case "info":
-            case "raw":
-                return ok(tribeBean(tribe(p(params, "tid")), uid));
+            case "raw": {
+                // TribeDataBean: resultData.tribe
+                JsonObject r = new JsonObject();
+                r.add("tribe", tribeBean(tribe(p(params, "tid")), uid));
+                return ok(r);
+            }
             case "update": {
                 Store.Group g = tribe(p(params, "tid"));
                 if (!store.isManager(g, uid)) {
