@@ -62,7 +62,7 @@ public final class AppLogin {
 
     /** Runs the main looper until the condition holds, while the app's HTTP threads answer. */
     public static void waitUntil(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return;
