@@ -1,6 +1,7 @@
 package com.jalrino.talk.ui.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,10 @@ import com.jalrino.talk.ui.personal.activity.CheckMobileActivity;
 import com.jalrino.talk.ui.personal.activity.ModifyMobileActivity;
 import com.jalrino.talk.ui.personal.activity.SafetyAndPrivacyActivity;
 import com.jalrino.talk.widget.PasswordView;
+import com.selbelia.mpImSdk.DataBase.Entities.FriendBean;
+import com.selbelia.mpImSdk.DataBase.Entities.GroupDB;
+import com.selbelia.mpImSdk.Remote.ChatManager;
+import com.selbelia.mpImSdk.Remote.CreateGroupCallBack;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Password, phone number and account deletion, from the privacy screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +57,15 @@ public class AccountTest {
         android.app.Activity settings = MeTab.next(main, com.jalrino.talk.ui.personal.activity.SettingActivity.class);
         settings.findViewById(R.id.cl_privacy_security).performClick();
         return MeTab.next(settings, SafetyAndPrivacyActivity.class);
+    }
+
+    /** The button of the showing dialog once it reads label (progress dialogs come and go before it). */
+    private static android.widget.Button waitForDialogButton(int which, String label) throws Exception {
+        AppLogin.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which) != null
+                && label.contentEquals(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).getText()));
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which);
     }
 
     private static String md5(String text) throws Exception {
@@ -91,6 +107,40 @@ public class AccountTest {
                 .getAsJsonObject("resultData").getAsJsonObject("cxuser").get("phone").getAsString());
     }
 
+    /** A user who owns a group with members is asked to hand it over, and no deletion code is sent. */
+    @Test
+    public void groupOwnerMustHandOverBeforeDeleting() throws Exception {
+        List<FriendBean> members = new ArrayList<>();
+        for (String phone : new String[]{"13900006202", "13900006203"}) {
+            FriendBean member = new FriendBean();
+            member.setFriend_uid(MeTab.call(standIn, "user/getUserInfo", "cx_usertoken=" + MeTab.otherUser(standIn, phone))
+                    .getAsJsonObject("resultData").getAsJsonObject("cxuser").get("accid").getAsString());
+            member.setDisplay_name(phone);
+            members.add(member);
+        }
+        SafetyAndPrivacyActivity privacy = openPrivacy("13900006204");
+        boolean[] created = new boolean[1];
+        ChatManager.Instance().createGroup(members, new CreateGroupCallBack() {
+            @Override
+            public void onSuccess(GroupDB group) {
+                created[0] = true;
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+            }
+        });
+        AppLogin.waitUntil(() -> created[0]);
+        privacy.findViewById(R.id.rel_cancel_account).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CancelAccountConfirmActivity confirm = MeTab.next(privacy, CancelAccountConfirmActivity.class);
+        confirm.findViewById(R.id.checkbox).performClick();
+        confirm.findViewById(R.id.bt_cancle_account).performClick();
+        MeTab.next(confirm, CancelAccountGetVerifyCodeActivity.class);
+        waitForDialogButton(DialogInterface.BUTTON_POSITIVE, "重新检查");
+        assertNull(standIn.smsCode("13900006204"));
+    }
+
     /** Job 62: deleting the account with the SMS code removes it on the server and ends at login. */
     @Test
     public void deletedAccountEndsAtLogin() throws Exception {
@@ -104,9 +154,7 @@ public class AccountTest {
         // the code is sent (after the ownership check) when the countdown starts
         AppLogin.waitUntil(() -> !verify.findViewById(R.id.tv_get_code_time).isEnabled());
         ((PasswordView) verify.findViewById(R.id.passwordView)).setPasswordText(standIn.smsCode("13900006201"));
-        AppLogin.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitForDialogButton(DialogInterface.BUTTON_NEGATIVE, "确定注销").performClick();
         MeTab.next(verify, LoginRegisterActivity.class);
         assertTrue(verify.isFinishing());
         assertEquals("0", MeTab.call(standIn, "user/checkPhoneRegistr", "phone=13900006201")
