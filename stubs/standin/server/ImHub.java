@@ -286,6 +286,11 @@ public class ImHub {
                     c.pushContent = recallContent;
                 }
                 c.lastMid = recallMsg.messageId;
+                // A client pulls as many messages as it has unread: with unread ones pending, the
+                // page must also hold the recall entry.
+                if (!p.equals(msg.from) && c.unread > 0) {
+                    c.unread++;
+                }
             }
             broker.push(p, "RecallNotification", note.toString());
         }

@@ -48,12 +48,6 @@ public class ConversationJobsTest {
         StandIn.start();
     }
 
-    static String name(android.view.View v) { try { return v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { return "" + v.getId(); } }
-    static void dump(android.view.View v, String ind) {
-        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " id=" + name(v) + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     /** Job 17: the 1:1 chat, opened as the conversation list opens it, shows what the peer sent. */
     @Test
     public void oneToOneChatShowsThePeersText() throws Exception {
