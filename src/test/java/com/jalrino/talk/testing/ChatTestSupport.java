@@ -18,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -48,7 +46,6 @@ public final class ChatTestSupport {
     public final StandIn standIn;
     /** The signed-in app user's IM id. */
     public final String me;
-    private final List<ImPeer> peers = new ArrayList<>();
 
     private ChatTestSupport(StandIn standIn, String me) {
         this.standIn = standIn;
@@ -92,9 +89,7 @@ public final class ChatTestSupport {
 
     /** A second user, signed in by SMS and connected to the broker on its own. */
     public ImPeer peer(String name) throws Exception {
-        ImPeer peer = ImPeer.connect(standIn, StandInAccount.smsLogin(standIn, nextPhone(), name));
-        peers.add(peer);
-        return peer;
+        return ImPeer.connect(standIn, StandInAccount.smsLogin(standIn, nextPhone(), name));
     }
 
     /** Opens the chat the way the conversation list does (ConvListAdapter.openConversation). */
