@@ -3,7 +3,7 @@
 // body {"data": AES(params JSON, app key)}, reply {"data": AES({"code":200,"message","result"})})
 // and the IM JSON endpoints under /api/... (header "imtoken", body {"data":{...}}, reply
 // {"data":{"code":0,"result":...}}): session/foreground, user push detail, conv/delete/known,
-// moderation/sends/*, group/manage/* (of the group management service only "capabilities" and "join_invitation").
+// moderation/sends/*, group/manage/*.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -752,51 +752,6 @@ public class ImRest {
                     d.add("result", r);
                     break;
                 }
-                case "group/manage/capabilities": {
-                    // What the user may do in the group: the role (-1 not a member, 0 member,
-                    // 1 admin, 2 owner) and the group's mute. The management actions themselves
-                    // are not offered (enabled false; their paths answer 404).
-                    Store.Group g = store.groups.get(str(data, "gid"));
-                    if (g == null) {
-                        d.addProperty("code", 404);
-                        d.addProperty("message", "group not found");
-                        break;
-                    }
-                    Store.Member m = g.members.get(me.accid);
-                    JsonObject r = new JsonObject();
-                    r.addProperty("enabled", false);
-                    r.addProperty("role", m == null || m.status != 0 ? -1 : m.type);
-                    r.addProperty("selfBanned", false);
-                    r.addProperty("selfMutedUntil", 0);
-                    r.addProperty("selfMediaUntil", 0);
-                    r.addProperty("allMuted", g.mute == 1);
-                    r.addProperty("isSystemAdmin", false);
-                    r.add("systemAdminMembers", new JsonArray());
-                    r.addProperty("serverTime", System.currentTimeMillis());
-                    r.addProperty("version", 0);
-                    d.addProperty("code", 0);
-                    d.add("result", r);
-                    break;
-                }
-                case "group/manage/join_invitation": {
-                    // Accepting a group invitation card: the user joins at once, or, where the
-                    // group approves joins, the request waits for a manager (pending).
-                    Store.Group g = store.groups.get(str(data, "gid"));
-                    if (g == null || g.status != 0) {
-                        d.addProperty("code", 404);
-                        d.addProperty("message", "group not found");
-                        break;
-                    }
-                    JsonObject p = new JsonObject();
-                    p.addProperty("gid", g.gid);
-                    p.addProperty("explain", str(data, "reason"));
-                    call(me, "applyAddMember", p);
-                    JsonObject r = new JsonObject();
-                    r.addProperty("pending", !store.isMember(g, me.accid));
-                    d.addProperty("code", 0);
-                    d.add("result", r);
-                    break;
-                }
                 default:
                     if (tail.startsWith("group/manage/")) {
                         try {
@@ -818,7 +773,8 @@ public class ImRest {
 
     /**
      * Group management of ui/management/ManagementRepository (/api/group/manage/<path>, body
-     * {"data":{gid,...}}): the user's capabilities in a group, its event feed, and joining by QR.
+     * {"data":{gid,...}}): the user's capabilities in a group, its event feed, and joining by QR or
+     * by an invitation card.
      */
     private JsonObject groupManage(Store.User me, String path, JsonObject data) {
         Store.Group g = store.groups.get(str(data, "gid"));
@@ -854,6 +810,15 @@ public class ImRest {
                 r.add("groupSettings", settings);
                 return r;
             }
+            case "join_invitation":
+                // Accepting a group invitation card: the user joins at once, or, where the group
+                // approves joins, the request waits for a manager (pending).
+                JsonObject apply = new JsonObject();
+                apply.addProperty("gid", g.gid);
+                apply.addProperty("explain", str(data, "reason"));
+                call(me, "applyAddMember", apply);
+                r.addProperty("pending", !store.isMember(g, me.accid));
+                return r;
             case "events":
                 r.add("events", new JsonArray());
                 r.addProperty("cursor", num(data, "after", 0));
