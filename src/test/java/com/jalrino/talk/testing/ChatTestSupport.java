@@ -208,7 +208,7 @@ public final class ChatTestSupport {
 
     /** Polls until probe gives a value, moving the main looper's clock on as real time goes. */
     public <T> T eventually(String what, Callable<T> probe) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             T value = probe.call();

@@ -233,9 +233,9 @@ public class ConversationJobsTest {
             assertEquals(ChatInfoNewImActivity.class.getName(), next.getComponent().getClassName());
             ChatInfoNewImActivity settings = Robolectric.buildActivity(ChatInfoNewImActivity.class, next).setup().get();
             settings.findViewById(R.id.switchTop).performClick();
-            chat.eventually("the pin saved", () ->
-                    ChatManager.Instance().getConversation(bob.account.accid).getIsTop() == 1 ? Boolean.TRUE : null);
-            assertEquals("会话置顶设置成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            chat.eventually("the pin confirmed", () ->
+                    "会话置顶设置成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) ? Boolean.TRUE : null);
+            assertEquals(1, ChatManager.Instance().getConversation(bob.account.accid).getIsTop());
         }
     }
 
