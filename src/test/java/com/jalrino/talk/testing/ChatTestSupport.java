@@ -18,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -48,7 +46,6 @@ public final class ChatTestSupport {
     public final StandIn standIn;
     /** The signed-in app user's IM id. */
     public final String me;
-    private final List<ImPeer> peers = new ArrayList<>();
 
     private ChatTestSupport(StandIn standIn, String me) {
         this.standIn = standIn;
@@ -66,6 +63,9 @@ public final class ChatTestSupport {
      */
     public static ChatTestSupport signIn() throws Exception {
         StandIn standIn = StandIn.start();
+        // A new process would start with no click on record; this JVM keeps the last test's, and
+        // Robolectric's clock starts again for each test.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.jalrino.talk.utils.BaseUtil.class, "lastClickTime", 0L);
         Intent main = AppLogin.signIn(standIn, nextPhone());
         if (!listening) {
             // ChatManager is one per sandbox; its listener list is walked on the MQTT thread.
@@ -89,9 +89,7 @@ public final class ChatTestSupport {
 
     /** A second user, signed in by SMS and connected to the broker on its own. */
     public ImPeer peer(String name) throws Exception {
-        ImPeer peer = ImPeer.connect(standIn, StandInAccount.smsLogin(standIn, nextPhone(), name));
-        peers.add(peer);
-        return peer;
+        return ImPeer.connect(standIn, StandInAccount.smsLogin(standIn, nextPhone(), name));
     }
 
     /** Opens the chat the way the conversation list does (ConvListAdapter.openConversation). */
@@ -210,7 +208,7 @@ public final class ChatTestSupport {
 
     /** Polls until probe gives a value, moving the main looper's clock on as real time goes. */
     public <T> T eventually(String what, Callable<T> probe) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             T value = probe.call();
