@@ -1,6 +1,7 @@
 // Stand-in for the chat app's HTTP API backend (the "/app/apis/", "/im/apis/", "/apis/",
 // "/moments/apis/v1/", "/circle-api/apis/v1/" ... endpoints of ApiUtils, ServerApi, UserApi,
-// FriendsCircleApi, MomentsApi, CosUploader and the others; hosts differ only in name, so routing
+// FriendsCircleApi, MomentsApi, CosUploader and the others; the square in SquareApi, the balance
+// wallet in SxyWalletApi; hosts differ only in name, so routing
 // is on the path tail). Requests are the RequestSigner envelope (cer, data, sign) in the query or
 // the body; replies are plain JSON {"code":"0","msg":...,"resultData":...}, which the app's
 // decryptResponse passes through. Pay, WeChat/third-party sign-in and ads answer refused / unpaid /
@@ -23,6 +24,10 @@ public class AppApi {
     private final Store store;
     private final ImHub hub;
     private final String fileBase;
+    private final SquareApi square;
+    private final SxyWalletApi sxyWallet;
+    /** user + "\n" + client operation id of addMoment -> the moment it made. */
+    private final java.util.Map<String, Long> momentOperations = new java.util.HashMap<>();
     /** The deviceToken of the request being answered (handle runs under the store lock). */
     private String requestDevice = "";
 
@@ -30,6 +35,8 @@ public class AppApi {
         this.store = store;
         this.hub = hub;
         this.fileBase = fileBase;
+        this.square = new SquareApi(store);
+        this.sxyWallet = new SxyWalletApi(store);
     }
 
     static class Fail extends RuntimeException {
@@ -68,7 +75,7 @@ public class AppApi {
 
     /** Pay, wallet, real-name and third-party sign-in families: not offered by the stand-in. */
     private static boolean refused(String tail) {
-        String[] prefixes = {"pay/", "consume/", "withdraw/", "redpackage/", "sxywallet/", "bankcard/", "bankPay/",
+        String[] prefixes = {"pay/", "consume/", "withdraw/", "redpackage/", "bankcard/", "bankPay/",
                 "fingerpay/", "gesture/", "payConfig/", "realperson/", "recharge/", "transfer/", "wallet/"};
         for (String p : prefixes) {
             if (tail.startsWith(p)) {
@@ -87,7 +94,7 @@ public class AppApi {
         if (params == null) {
             return fail("403", "bad signature");
         }
-        if (refused(tail)) {
+        if (refused(tail) && !tail.startsWith("realperson/tencentUserVerify")) {
             return fail("403", "not available on this server");
         }
         try {
@@ -197,10 +204,31 @@ public class AppApi {
         c.addProperty("is_auth_user", "0");
         c.addProperty("is_sxy_user", "0");
         c.addProperty("walletid", "");
-        c.addProperty("isSearchFlag", u.searchable ? "1" : "0");
+        c.addProperty("isSearchFlag", u.searchable ? "0" : "1");
         c.addProperty("isSetLoginPwd", u.pwdMd5 == null ? "0" : "1");
         c.add("wuser", w);
         return c;
+    }
+
+    /** Records the device a login came from (deviceToken/show lists them; a new login of the same device updates it). */
+    private void recordDevice(Store.User u, Map<String, String> params) {
+        String name = p(params, "device_name");
+        if (name.isEmpty()) {
+            return;
+        }
+        String when = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        for (JsonObject d : u.devices) {
+            if (name.equals(d.get("device_name").getAsString())) {
+                d.addProperty("createtime", when);
+                return;
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("id", store.nextId());
+        d.addProperty("device_name", name);
+        d.addProperty("deviceToken", p(params, "deviceToken"));
+        d.addProperty("createtime", when);
+        u.devices.add(d);
     }
 
     /** Starts a session for u (signing out its other device) and builds the login reply. */
@@ -210,7 +238,7 @@ public class AppApi {
         }
         store.newSession(u);
         if (!requestDevice.isEmpty()) {
-            u.devices.add(requestDevice);
+            u.trustedDevices.add(requestDevice);
         }
         JsonObject r = new JsonObject();
         r.addProperty("im_token", u.imToken);
@@ -225,13 +253,14 @@ public class AppApi {
         return o.toString();
     }
 
-    private String loginOrCreate(String phone, String name) {
+    private String loginOrCreate(String phone, String name, Map<String, String> params) {
         Store.User u = store.userByPhone(phone);
         boolean created = false;
         if (u == null) {
             u = store.createUser(phone, name);
             created = true;
         }
+        recordDevice(u, params);
         return login(u, created);
     }
 
@@ -308,13 +337,13 @@ public class AppApi {
             case "user/quickLoginIM": {
                 String phone = p(params, "phone");
                 checkSms(phone, p(params, "message"));
-                return loginOrCreate(phone, p(params, "name"));
+                return loginOrCreate(phone, p(params, "name"), params);
             }
             // -- login / account ---------------------------------------------------------------
             case "user/smsLoginIM": {
                 String phone = p(params, "phone");
                 checkMsgId(phone, p(params, "msgid"));
-                return loginOrCreate(phone, p(params, "name"));
+                return loginOrCreate(phone, p(params, "name"), params);
             }
             case "user/createIM":
             case "user/createAccount": {
@@ -332,6 +361,7 @@ public class AppApi {
                 if (!pwd.isEmpty()) {
                     u.pwdMd5 = pwd;
                 }
+                recordDevice(u, params);
                 return login(u, true);
             }
             case "user/newLogin":
@@ -345,12 +375,13 @@ public class AppApi {
                 if (u == null || u.pwdMd5 == null || pwd.isEmpty() || !u.pwdMd5.equalsIgnoreCase(pwd)) {
                     throw new Fail("1005", "wrong account or password");
                 }
-                if (!requestDevice.isEmpty() && !u.devices.contains(requestDevice)) {
+                if (!requestDevice.isEmpty() && !u.trustedDevices.contains(requestDevice)) {
                     // A device that has not signed in by SMS yet: the phone must be verified first.
                     JsonObject r = new JsonObject();
                     r.addProperty("phone", u.phone);
                     return fail("10316", "new device, verify your phone", r);
                 }
+                recordDevice(u, params);
                 return login(u, false);
             }
             case "user/checkPhoneRegistr": {
@@ -391,7 +422,8 @@ public class AppApi {
             case "user/checkLoginPwd": {
                 Store.User u = session(params);
                 if (u.pwdMd5 == null || !u.pwdMd5.equalsIgnoreCase(p(params, "login_pwd"))) {
-                    throw new Fail("1005", "wrong password");
+                    // 435: the change-password screen's "wrong password"
+                    throw new Fail("435", "wrong password");
                 }
                 return ok(null);
             }
@@ -433,8 +465,13 @@ public class AppApi {
             case "user/updateCxNoIsSerarch": {
                 Store.User u = session(params);
                 String flag = tail.equals("user/updateIsSerarch") ? p(params, "isSearchFlag") : p(params, "isCxnoSearchFlag");
-                u.searchable = !"0".equals(flag);
-                return ok(null);
+                // The app's flags: "0" lets others find me (its privacy switches on), "1" hides me.
+                u.searchable = "0".equals(flag);
+                // the privacy screen takes only code 200 as saved
+                JsonObject o = new JsonObject();
+                o.addProperty("code", "200");
+                o.addProperty("msg", "success");
+                return o.toString();
             }
             case "user/logout": {
                 Store.User u = session(params);
@@ -451,6 +488,49 @@ public class AppApi {
                     throw new Fail("1004", "phone already registered");
                 }
                 u.phone = phone;
+                return ok(null);
+            }
+            // -- changing the bound phone ------------------------------------------------------
+            case "user/changePhone": {
+                // The older change: an SMS code sent to the new phone; this call answers code 200.
+                Store.User u = session(params);
+                String phone = p(params, "phone");
+                checkSms(phone, p(params, "message"));
+                Store.User other = store.userByPhone(phone);
+                if (other != null && other != u) {
+                    throw new Fail("1004", "phone already registered");
+                }
+                u.phone = phone;
+                JsonObject o = new JsonObject();
+                o.addProperty("code", "200");
+                o.addProperty("msg", "success");
+                return o.toString();
+            }
+            case "modifyPhone/checkRemainNum":
+                // The newer change needs real-name authentication, which this server does not offer.
+                session(params);
+                throw new Fail("20002", "not real-name authenticated");
+            case "user/modifyPhone/first": {
+                Store.User u = session(params);
+                String phone = p(params, "phone");
+                checkSms(phone, p(params, "message"));
+                Store.User other = store.userByPhone(phone);
+                if (other != null && other != u) {
+                    throw new Fail("1004", "phone already registered");
+                }
+                String token = Crypto.random(24);
+                store.verifiedMsgIds.put(token, u.accid + "\n" + phone);
+                JsonObject r = new JsonObject();
+                r.addProperty("verifytoken", token);
+                return ok(r);
+            }
+            case "user/modifyPhone/confirm": {
+                Store.User u = session(params);
+                String pending = store.verifiedMsgIds.remove(p(params, "verifytoken"));
+                if (pending == null || !pending.startsWith(u.accid + "\n")) {
+                    throw new Fail("1003", "phone not verified");
+                }
+                u.phone = pending.substring(pending.indexOf('\n') + 1);
                 return ok(null);
             }
             // -- web login by QR code: the web page shows a ticket, the app scans (type 1) and
@@ -594,8 +674,45 @@ public class AppApi {
                 }
                 JsonObject r = state.deepCopy();
                 r.addProperty("complete", true);
-                r.add("catalog", new JsonArray());
+                r.add("catalog", store.officialStickers.catalog());
                 return ok(r);
+            }
+            // -- favourite ("custom") stickers: every action answers the whole list -------------------
+            case "expression/showAll":
+            case "expression/updateAndCollect":
+            case "expression/delete": {
+                Store.User u = session(params);
+                JsonArray list = store.favoriteStickers.computeIfAbsent(u.accid, k -> new JsonArray());
+                if (tail.equals("expression/updateAndCollect")) {
+                    String url = p(params, "imgurl");
+                    if (!url.startsWith("http")) {
+                        throw new Fail("400", "not a sticker image");
+                    }
+                    boolean known = false;
+                    for (JsonElement e : list) {
+                        known |= e.getAsJsonObject().get("imgurl").getAsString().equals(url);
+                    }
+                    if (!known) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty("id", Crypto.random(12));
+                        item.addProperty("imgurl", url);
+                        list.add(item);
+                    }
+                } else if (tail.equals("expression/delete")) {
+                    String id = p(params, "collection_id");
+                    JsonArray kept = new JsonArray();
+                    for (JsonElement e : list) {
+                        if (!e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                            kept.add(e);
+                        }
+                    }
+                    if (kept.size() == list.size()) {
+                        throw new Fail("400", "no such sticker");
+                    }
+                    list = kept;
+                    store.favoriteStickers.put(u.accid, kept);
+                }
+                return ok(list.deepCopy());
             }
             // -- account deletion ------------------------------------------------------------------
             case "user/delCheck":
@@ -687,26 +804,105 @@ public class AppApi {
                 session(params);
                 return ok(new JsonObject());
             case "user/updateAppupgrade": {
+                // Releases are the APKs published to the object store under <bucket>/releases/<version code>/<version name>/;
+                // the newest one above the caller's version_code is offered, over the static host.
+                int current = parseInt(p(params, "version_code"), Integer.MAX_VALUE);
+                String newest = null;
+                int newestCode = current;
+                for (String key : store.files.keySet()) {
+                    String[] parts = key.split("/");
+                    if (parts.length == 5 && parts[1].equals("releases") && parts[4].endsWith(".apk")
+                            && parseInt(parts[2], -1) > newestCode) {
+                        newestCode = parseInt(parts[2], -1);
+                        newest = key;
+                    }
+                }
                 JsonObject r = new JsonObject();
-                r.addProperty("flag", "0");
+                r.addProperty("flag", newest == null ? "0" : "1");
                 r.addProperty("is_focus", "0");
+                if (newest != null) {
+                    r.addProperty("url", "https://static.chat-service.example/cos/" + newest);
+                    r.addProperty("version_code", newestCode);
+                    r.addProperty("version_num", newest.split("/")[3]);
+                    r.addProperty("description", "");
+                }
                 return ok(r);
             }
             // -- app configuration -----------------------------------------------------------
             case "application/searchCxswitch":
-            case "application/searchNewSwitchs":
                 return ok(new JsonObject());
+            case "application/searchNewSwitchs": {
+                // The wallet's feature switches: the balance wallet and its red packets and transfers are offered.
+                JsonArray switches = new JsonArray();
+                for (String key : new String[]{"sxy_wallet_show", "sxy_wallet_use", "sxy_wallet_red_payment_show",
+                        "sxy_normal_redpack_show", "sxy_group_redpack_show", "sxy_dis_redpack_show", "sxy_dis_transfer_show"}) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("key", key);
+                    o.addProperty("name", key);
+                    o.addProperty("status", 1);
+                    o.addProperty("block_status", 1);
+                    o.addProperty("sys_type", parseInt(p(params, "systype"), 2));
+                    switches.add(o);
+                }
+                return ok(switches);
+            }
             case "ads/showAds":
                 return ok(new JsonArray());
             case "fx/menus":
                 session(params);
                 return ok(new JsonArray());
-            case "deviceToken/show":
-                session(params);
-                return ok(new JsonArray());
-            case "deviceToken/del":
-                session(params);
+            case "deviceToken/show": {
+                Store.User u = session(params);
+                JsonArray arr = new JsonArray();
+                for (JsonObject d : u.devices) {
+                    arr.add(d.deepCopy());
+                }
+                return ok(arr);
+            }
+            case "deviceToken/del": {
+                Store.User u = session(params);
+                String id = p(params, "device_id");
+                if (!u.devices.removeIf(d -> id.equals(d.get("id").getAsString()))) {
+                    throw new Fail("1008", "no such device");
+                }
                 return ok(null);
+            }
+            case "user/push-config": {
+                Store.User u = session(params);
+                if (params.containsKey("like_notify")) {
+                    u.likeNotify = parseInt(p(params, "like_notify"), u.likeNotify);
+                }
+                if (params.containsKey("comment_notify")) {
+                    u.commentNotify = parseInt(p(params, "comment_notify"), u.commentNotify);
+                }
+                JsonObject r = new JsonObject();
+                r.addProperty("like_notify", u.likeNotify);
+                r.addProperty("comment_notify", u.commentNotify);
+                return ok(r);
+            }
+            case "complain/v2/userComplaint":
+            case "complain/v2/groupComplaint": {
+                // A complaint about a user or a group: multipart fields signed with the MD5 of
+                // cxuserid, type and content (no session token is sent).
+                String expected = Crypto.md5Hex(("cxuserid=" + p(params, "cxuserid") + "&type=" + p(params, "type")
+                        + "&content=" + params.getOrDefault("content", "")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                Store.User from = store.userByAccount(p(params, "cxuserid"));
+                if (from == null || !expected.equalsIgnoreCase(p(params, "sign"))) {
+                    throw new Fail("403", "bad complaint signature");
+                }
+                String about = tail.endsWith("groupComplaint") ? p(params, "user_accid") : p(params, "");
+                if (about.isEmpty() || p(params, "content").isEmpty()) {
+                    throw new Fail("400", "nothing to complain about");
+                }
+                JsonObject c = new JsonObject();
+                c.addProperty("from", from.accid);
+                c.addProperty("about", about);
+                c.addProperty("type", p(params, "type"));
+                c.addProperty("content", p(params, "content"));
+                store.eventLog.computeIfAbsent(tail, k -> new ArrayList<>()).add(c);
+                System.out.println("standin complaint " + from.accid + " " + about);
+                return ok(null);
+            }
             case "eventlog/add":
             case "client/diagnostics/crash":
             case "feedback/feedback": {
@@ -802,10 +998,11 @@ public class AppApi {
                 Store.User u = session(params);
                 JsonObject f = new JsonObject();
                 f.addProperty("id", String.valueOf(store.nextId()));
-                for (String k : new String[]{"file_hash", "msgid", "sessionid", "sessiontype", "thumbnail", "content", "type"}) {
+                for (String k : new String[]{"source", "type", "content", "filename", "filesize", "fileurl", "thumbnail",
+                        "msgid", "sessionid", "sessiontype", "file_hash"}) {
                     f.addProperty(k, p(params, k));
                 }
-                f.addProperty("create_time", String.valueOf(System.currentTimeMillis()));
+                f.addProperty("createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                 store.favourites.computeIfAbsent(u.accid, k -> new ArrayList<>()).add(0, f);
                 return ok(f);
             }
@@ -818,7 +1015,7 @@ public class AppApi {
                     arr.add(all.get(i));
                 }
                 JsonObject r = new JsonObject();
-                r.add("list", arr);
+                r.add("collects", arr);
                 r.addProperty("total", all.size());
                 return ok(r);
             }
@@ -842,6 +1039,24 @@ public class AppApi {
             String r = moments(name, params);
             if (r != null) {
                 return r;
+            }
+        }
+        if (tail.startsWith("sxywallet/") || tail.startsWith("realperson/tencentUserVerify")) {
+            // The billing provider's notice comes without a user session.
+            JsonElement r = sxyWallet.handle(tail.startsWith("sxywallet/") ? tail.substring("sxywallet/".length()) : tail,
+                    params, tail.equals("sxywallet/notify") ? null : session(params));
+            if (r != null && r.isJsonObject() && r.getAsJsonObject().has("code")) {
+                return r.toString(); // a red packet's status: the code is the status
+            }
+            if (r != null) {
+                return ok(r);
+            }
+        }
+        if (tail.equals("home") || tail.startsWith("post/") || tail.startsWith("topic/")) {
+            Store.User me = session(params);
+            JsonElement r = square.handle(tail, params, me);
+            if (r != null || tail.equals("post/create")) {
+                return ok(r);
             }
         }
         System.out.println("standin unhandled " + tail);
@@ -951,7 +1166,35 @@ public class AppApi {
         Store.User me = session(params);
         String uid = me.accid;
         switch (name) {
+            case "momentOperation": {
+                // What became of a client operation (addMoment's operation_id) of this user.
+                Long id = momentOperations.get(uid + "\n" + p(params, "operation_id"));
+                JsonObject r = new JsonObject();
+                r.addProperty("state", id != null && store.moments.containsKey(id) ? "succeeded" : "not_found");
+                r.addProperty("moment_id", id == null ? 0 : id);
+                return ok(r);
+            }
+            case "circleProfile": {
+                // Limits of what a moment may carry.
+                JsonObject r = new JsonObject();
+                r.addProperty("cover_url", "");
+                r.addProperty("cover_revision", 0);
+                r.addProperty("max_images", 9);
+                r.addProperty("max_video_bytes", 50L * 1024 * 1024);
+                r.addProperty("max_video_duration_ms", 60_000L);
+                r.addProperty("video_enabled", true);
+                return ok(r);
+            }
             case "addMoment": {
+                String operation = uid + "\n" + p(params, "operation_id");
+                Long done = p(params, "operation_id").isEmpty() ? null : momentOperations.get(operation);
+                if (done != null && store.moments.containsKey(done)) {
+                    // The same operation again: the moment it made, not a second one.
+                    JsonObject r = momentBean(store.moments.get(done), uid);
+                    r.addProperty("moment_id", done);
+                    r.addProperty("operation_id", p(params, "operation_id"));
+                    return ok(r);
+                }
                 Store.Moment m = new Store.Moment();
                 m.id = store.nextId();
                 m.accid = uid;
@@ -959,7 +1202,11 @@ public class AppApi {
                 m.images = p(params, "images");
                 m.time = System.currentTimeMillis();
                 store.moments.put(m.id, m);
+                if (!p(params, "operation_id").isEmpty()) {
+                    momentOperations.put(operation, m.id);
+                }
                 JsonObject r = momentBean(m, uid);
+                r.addProperty("moment_id", m.id);
                 r.addProperty("operation_id", p(params, "operation_id"));
                 return ok(r);
             }
@@ -991,7 +1238,7 @@ public class AppApi {
                 user.addProperty("name", ou == null ? owner : ou.name);
                 user.addProperty("icon", ou == null ? "" : ou.avatar);
                 user.addProperty("accid", ou == null ? owner : ou.accid);
-                user.addProperty("status", 0);
+                user.addProperty("status", 1); // 1: the user's moments are not restricted
                 JsonObject r = new JsonObject();
                 r.add("user", user);
                 r.add("moments", arr);
@@ -1057,7 +1304,9 @@ public class AppApi {
                 r.addProperty("to_user_icon", to == null ? "" : to.avatar);
                 r.addProperty("to_user_name", to == null ? "" : to.name);
                 m.replies.add(r);
-                return ok(r);
+                JsonObject sent = new JsonObject();
+                sent.add("reply", r);
+                return ok(sent);
             }
             case "removeReply": {
                 long id = parseInt(p(params, "id"), -1);
@@ -1116,14 +1365,16 @@ public class AppApi {
         o.addProperty("join_approval", g.approve);
         o.addProperty("official", false);
         o.addProperty("highlight_count", 0);
+        // apply_status (TribeApplyStatusHelper): 1 joined, 0 application pending, absent otherwise
         boolean member = store.isMember(g, viewer);
-        double apply = member ? 1 : 0;
+        if (member) {
+            o.addProperty("apply_status", 1);
+        }
         for (Store.GroupApply a : store.groupApplies.values()) {
             if (!member && a.gid.equals(g.gid) && a.mid.equals(viewer) && a.status == 0) {
-                apply = 2;
+                o.addProperty("apply_status", 0);
             }
         }
-        o.addProperty("apply_status", apply);
         o.addProperty("is_member", member ? 1 : 0);
         return o;
     }
@@ -1149,9 +1400,88 @@ public class AppApi {
         hub.groupEvent(g, operator, 11, java.util.Collections.singletonList(mid));
     }
 
+    private JsonObject highlightBean(Store.Highlight h, String viewer) {
+        Store.User sender = store.user(h.sender);
+        Store.Group g = store.groups.get(h.tid);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", h.id);
+        o.addProperty("tid", h.tid);
+        o.addProperty("title", h.title);
+        o.addProperty("intro", h.intro);
+        o.addProperty("content", h.intro);
+        o.addProperty("content_type", 0);
+        o.addProperty("body_json", h.bodyJson);
+        o.addProperty("revision", h.revision);
+        o.addProperty("status", h.status);
+        o.addProperty("sort_order", 0);
+        o.addProperty("sender_name", sender == null ? "" : sender.name);
+        o.addProperty("createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(h.time)));
+        o.addProperty("can_comment", g != null && store.isMember(g, viewer));
+        o.addProperty("can_manage", g != null && store.isManager(g, viewer));
+        return o;
+    }
+
+    /** Highlights of a tribe (tribe/highlight/<action> of HighlightRequest, tribe/highlight/list). */
+    private String highlights(String action, Map<String, String> params, String uid) {
+        Store.Group g = tribe(p(params, "tid"));
+        int id = parseInt(p(params, "id"), 0);
+        Store.Highlight h = store.highlights.get(id);
+        if (h != null && !h.tid.equals(g.gid)) {
+            h = null;
+        }
+        switch (action) {
+            case "list": {
+                JsonArray arr = new JsonArray();
+                for (Store.Highlight x : store.highlights.values()) {
+                    if (x.tid.equals(g.gid) && x.status == 1) {
+                        arr.add(highlightBean(x, uid));
+                    }
+                }
+                return ok(arr);
+            }
+            case "publish":
+            case "save": {
+                if (!store.isManager(g, uid)) {
+                    throw new Fail("403", "only the owner or an admin can publish highlights");
+                }
+                if (action.equals("publish")) {
+                    h = new Store.Highlight();
+                    h.id = (int) store.nextId();
+                    h.tid = g.gid;
+                    h.sender = uid;
+                    store.highlights.put(h.id, h);
+                } else if (h == null) {
+                    throw new Fail("404", "highlight not found");
+                } else {
+                    h.revision++;
+                }
+                h.title = p(params, "title");
+                h.intro = p(params, "intro");
+                h.bodyJson = p(params, "body_json");
+                return ok(highlightBean(h, uid));
+            }
+            case "detail":
+                if (h == null) {
+                    throw new Fail("404", "highlight not found");
+                }
+                return ok(highlightBean(h, uid));
+            case "cancel":
+                if (h == null || !store.isManager(g, uid)) {
+                    throw new Fail("403", "not allowed");
+                }
+                h.status = 0;
+                return ok(new JsonObject());
+            default:
+                throw new Fail("404", "unknown highlight call " + action);
+        }
+    }
+
     private String tribes(String name, Map<String, String> params) {
         Store.User me = session(params);
         String uid = me.accid;
+        if (name.startsWith("highlight/")) {
+            return highlights(name.substring("highlight/".length()), params, uid);
+        }
         switch (name) {
             case "types": {
                 JsonArray arr = new JsonArray();
@@ -1216,8 +1546,12 @@ public class AppApi {
                 return ok(r);
             }
             case "info":
-            case "raw":
-                return ok(tribeBean(tribe(p(params, "tid")), uid));
+            case "raw": {
+                // TribeDataBean: resultData.tribe
+                JsonObject r = new JsonObject();
+                r.add("tribe", tribeBean(tribe(p(params, "tid")), uid));
+                return ok(r);
+            }
             case "update": {
                 Store.Group g = tribe(p(params, "tid"));
                 if (!store.isManager(g, uid)) {

@@ -30,8 +30,11 @@ public class Store {
         public String pushToken = "";
         public boolean searchable = true;
         public int pushDetail = 1;
+        public int likeNotify = 1;         // square push-config: likes and comments on my posts
+        public int commentNotify = 1;
+        public final List<JsonObject> devices = new ArrayList<>();   // {id, device_name, createtime}
         public long created = System.currentTimeMillis();
-        public final java.util.Set<String> devices = new java.util.HashSet<>(); // deviceTokens signed in by SMS
+        public final java.util.Set<String> trustedDevices = new java.util.HashSet<>(); // deviceTokens signed in by SMS
     }
 
     public static class Friend {
@@ -153,6 +156,20 @@ public class Store {
     public final Map<String, FriendRequest> friendRequests = new LinkedHashMap<>();
     public final Map<String, Group> groups = new LinkedHashMap<>();
     public final Map<String, GroupApply> groupApplies = new LinkedHashMap<>();
+    /** Tribe highlight articles ("精华"), by id. */
+    public final Map<Integer, Highlight> highlights = new LinkedHashMap<>();
+
+    public static class Highlight {
+        public int id;
+        public String tid;
+        public String title = "";
+        public String intro = "";
+        public String bodyJson = "[]";
+        public String sender;
+        public int revision = 1;
+        public int status = 1;     // 1 shown, 0 withdrawn
+        public long time = System.currentTimeMillis();
+    }
     public final Map<String, List<Msg>> messages = new LinkedHashMap<>();     // key = conversation key
     public final Map<Long, Msg> messagesById = new LinkedHashMap<>();
     public final Map<String, Map<String, Conv>> convs = new LinkedHashMap<>(); // user -> convId -> conv
@@ -167,6 +184,8 @@ public class Store {
     public final Map<String, String> cancelledPhones = new LinkedHashMap<>();  // phone of a deleted account -> its accid
     public final Map<String, JsonObject> appeals = new LinkedHashMap<>();      // account -> the appeal under review
     public final Map<String, JsonObject> webLogins = new LinkedHashMap<>();    // web QR ticket -> {state, accid}
+    public final StickerPacks officialStickers = new StickerPacks();
+    public final Map<String, JsonArray> favoriteStickers = new LinkedHashMap<>(); // user -> [{id, imgurl}]
     public final Map<String, JsonObject> stickerPacks = new LinkedHashMap<>();    // user -> {revision, pack_keys, deleted_keys}
 
     private final AtomicLong ids = new AtomicLong(100000);
