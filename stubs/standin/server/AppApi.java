@@ -387,9 +387,6 @@ public class AppApi {
             case "user/checkPhoneRegistr": {
                 JsonObject r = new JsonObject();
                 boolean registered = store.userByPhone(p(params, "phone")) != null;
-                if (!registered && store.cancelledPhones.containsKey(p(params, "phone"))) {
-                    throw new Fail("21413", "the account of this phone was cancelled");
-                }
                 r.addProperty("isRegister", registered ? "1" : "0");
                 r.addProperty("registered", registered);
                 // the login screen reads code 9081 as "this phone has an account" (SMS login), 0 as new

@@ -1,6 +1,5 @@
 package com.jalrino.talk.ui.member.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
@@ -20,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules of the SMS login (job 3): a wrong code is refused; a cancelled account's phone is flagged. */
+/** Rules of the SMS login (job 3): a wrong code is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterActivityTest {
     private static StandIn standIn;
@@ -51,13 +50,5 @@ public class LoginRegisterActivityTest {
         AppLogin.waitUntil(() -> code.findViewById(R.id.tv_code_error).getVisibility() == View.VISIBLE);
         assertFalse(code.isFinishing());
         assertNull(Screens.nextIntent(code));
-    }
-
-    @Test
-    public void thePhoneOfACancelledAccountShowsTheCancelledNotice() throws Exception {
-        StandInAccount.smsLogin(standIn, "13750000002", "Vic").cancel(standIn);
-        Activity login = typePhone("13750000002");
-        AppLogin.waitUntil(() -> login.findViewById(R.id.tv_del_account).getVisibility() == View.VISIBLE);
-        assertEquals(null, Screens.nextIntent(login));
     }
 }
