@@ -853,6 +853,7 @@ public class WebViewFragment extends BaseFragment {
 
     @Override
     public void initView() {
+        init();
         if(!TextUtils.isEmpty(mTitle)){
             title.setText(mTitle);
         }
