@@ -674,7 +674,7 @@ public class AppApi {
                 session(params);
                 Store.User u = store.userByAccount(p(params, "phone"));
                 if (u == null || !u.searchable) {
-                    throw new Fail("1007", "user not found");
+                    throw new Fail("9001", "user not found");
                 }
                 JsonObject r = new JsonObject();
                 r.addProperty("accid", u.accid);
