@@ -28,6 +28,7 @@ public final class StandIn {
     }
 
     public static synchronized StandIn start() throws Exception {
+        androidRetrofit();
         if (running != null) {
             return running;
         }
@@ -101,6 +102,21 @@ public final class StandIn {
         System.setProperty("standin.cos.url", http + "/cos");
         running = new StandIn(http, addresses.get("mqtt"), codes);
         return running;
+    }
+
+    /**
+     * Retrofit picks its platform once, by the VM's name: on a phone (Dalvik/ART) it answers on the
+     * main thread, as the app's callbacks expect (they touch views). Robolectric runs on a JVM, so
+     * the class is set up here as it is on a phone, before the app first uses it.
+     */
+    private static void androidRetrofit() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, StandIn.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** The last SMS code that the server sent to this phone, waiting for it a few seconds. */

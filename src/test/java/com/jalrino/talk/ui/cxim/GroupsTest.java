@@ -1,0 +1,203 @@
+package com.jalrino.talk.ui.cxim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.jalrino.talk.R;
+import com.jalrino.talk.testing.AppLogin;
+import com.jalrino.talk.testing.AppSession;
+import com.jalrino.talk.testing.OtherUser;
+import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.testing.Views;
+import com.jalrino.talk.ui.agent.GroupRobotsActivity;
+import com.jalrino.talk.ui.chat.GroupQrJoinActivity;
+import com.jalrino.talk.ui.cxim.activity.TeamInfoNewActivity;
+import com.jalrino.talk.ui.cxim.activity.TeamManagerNewActivity;
+import com.jalrino.talk.ui.cxim.activity.TeamNewMsgNoticeActivity;
+import com.jalrino.talk.utils.GroupQrJoinHelper;
+import com.jalrino.talk.ui.team.activity.TeamNameActivity;
+import com.netease.nim.uikit.contact_selector.activity.ContactSelectNewActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Jobs 35–41: groups made, run and joined between the app user and others on the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+    private static StandIn standIn;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A group on the server owned by owner with the given members; returns its id. */
+    static String group(OtherUser owner, String name, OtherUser... members) throws Exception {
+        JsonObject p = new JsonObject();
+        p.addProperty("name", name);
+        JsonArray mids = new JsonArray();
+        for (OtherUser m : members) {
+            mids.add(m.accid);
+        }
+        p.add("members", mids);
+        return owner.call("createGroup", p).getAsJsonObject().get("gid").getAsString();
+    }
+
+    static boolean inGroups(OtherUser user, String name) throws Exception {
+        for (JsonElement g : user.call("mygrouplist").getAsJsonObject().getAsJsonArray("list")) {
+            if (name.equals(g.getAsJsonObject().get("name").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Job 35 (and issue 7's picker): "+" → start group chat → pick two friends → both have the group. */
+    @Test
+    public void contactPickerReturnsTheChosenFriendsAndTheGroupIsCreated() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser mine = OtherUser.appUser(standIn);
+        OtherUser gina = OtherUser.create(standIn, "Gina");
+        OtherUser hank = OtherUser.create(standIn, "Hank");
+        gina.befriend(mine);
+        hank.befriend(mine);
+        Views.tap(me.main.findViewById(R.id.layoutGroup));
+        Intent pick = shadowOf(me.main).getNextStartedActivity();
+        ContactSelectNewActivity picker = Robolectric.buildActivity(ContactSelectNewActivity.class, pick).setup().get();
+        Views.tap(Views.row(Views.await(picker, "Gina")));
+        Views.tap(Views.row(Views.await(picker, "Hank")));
+        Toolbar bar = Views.first(picker.getWindow().getDecorView(), Toolbar.class);
+        bar.getMenu().performIdentifierAction(bar.getMenu().getItem(0).getItemId(), 0);
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        List<String> chosen = result.getStringArrayListExtra(ContactSelectNewActivity.RESULT_DATA);
+        assertEquals(2, chosen.size());
+        assertTrue(chosen.contains(gina.accid) && chosen.contains(hank.accid));
+
+        shadowOf(me.main).receiveResult(pick, Activity.RESULT_OK, result);
+        Views.until(() -> gina.call("mygrouplist").getAsJsonObject().getAsJsonArray("list").size() == 1
+                && hank.call("mygrouplist").getAsJsonObject().getAsJsonArray("list").size() == 1);
+    }
+
+    /** Job 36: group info shows the group; a member quits it, and the owner sees them gone. */
+    @Test
+    public void groupInfoQuitLeavesTheGroup() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser ivan = OtherUser.create(standIn, "Ivan");
+        String gid = group(ivan, "Ivan's group", OtherUser.appUser(standIn));
+        Intent open = new Intent(me.main, TeamInfoNewActivity.class).putExtra("teamId", gid);
+        TeamInfoNewActivity info = Robolectric.buildActivity(TeamInfoNewActivity.class, open).setup().get();
+        Views.await(info, "Ivan's group");
+        AppLogin.waitUntil(() -> {
+            Views.tap(info.findViewById(R.id.layoutExit));
+            return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+        });
+        confirm();
+        Views.until(() -> !inGroups(OtherUser.appUser(standIn), "Ivan's group"));
+        assertTrue(info.isFinishing());
+    }
+
+    /** Job 37: group info → name → save: the other member sees the new name. */
+    @Test
+    public void renamingTheGroupReachesTheOtherMember() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser judy = OtherUser.create(standIn, "Judy");
+        String gid = group(OtherUser.appUser(standIn), "Old name", judy);
+        Intent open = new Intent(me.main, TeamInfoNewActivity.class).putExtra("teamId", gid);
+        TeamInfoNewActivity info = Robolectric.buildActivity(TeamInfoNewActivity.class, open).setup().get();
+        Views.await(info, "Old name");
+        Views.tap(info.findViewById(R.id.layoutName));
+        TeamNameActivity name = Views.next(info, TeamNameActivity.class);
+        ((EditText) name.findViewById(R.id.editText)).setText("New name");
+        Views.tap(name.findViewById(R.id.btnSave));
+        Views.until(() -> inGroups(judy, "New name"));
+    }
+
+    /** Job 38: group info → management → mute all: the other member's group is muted. */
+    @Test
+    public void managementMutesTheWholeGroup() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser olga = OtherUser.create(standIn, "Olga");
+        String gid = group(OtherUser.appUser(standIn), "Quiet room", olga);
+        Intent open = new Intent(me.main, TeamInfoNewActivity.class).putExtra("teamId", gid);
+        TeamInfoNewActivity info = Robolectric.buildActivity(TeamInfoNewActivity.class, open).setup().get();
+        Views.await(info, "Quiet room");
+        Views.tap(info.findViewById(R.id.layoutManage));
+        TeamManagerNewActivity manage = Views.next(info, TeamManagerNewActivity.class);
+        AppLogin.settle();
+        Views.tap(manage.findViewById(R.id.switch_all_banned));
+        Views.until(() -> olga.call("getGroupInfo", "gid", gid).getAsJsonObject().get("mute").getAsInt() == 1);
+    }
+
+    /** Job 39: opening a group's QR code and confirming joins the group; its owner sees the new member. */
+    @Test
+    public void joiningByQrCodeMakesAMember() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser paul = OtherUser.create(standIn, "Paul");
+        String gid = group(paul, "Paul's QR group");
+        GroupQrJoinHelper.openGroupQr(me.main, gid);
+        GroupQrJoinActivity landing = Views.next(me.main, GroupQrJoinActivity.class);
+        AppLogin.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Views.until(() -> paul.call("getGroupMemberList", "gid", gid).toString().contains(me.accid));
+        AppLogin.waitUntil(landing::isFinishing);
+    }
+
+    /** Job 40: contacts → group notices → agree: the applicant becomes a member. */
+    @Test
+    public void approvingAJoinRequestAddsTheApplicant() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser mine = OtherUser.appUser(standIn);
+        OtherUser rita = OtherUser.create(standIn, "Rita");
+        String gid = group(mine, "Approved only");
+        mine.call("openGroupApprove", "gid", gid);
+        rita.call("applyAddMember", "gid", gid, "explain", "Rita wants in");
+        TeamNewMsgNoticeActivity notices = Robolectric.buildActivity(TeamNewMsgNoticeActivity.class,
+                new Intent(me.main, TeamNewMsgNoticeActivity.class)).setup().get();
+        Views.tap(Views.row(Views.await(notices, "Rita")).findViewById(R.id.agree));
+        Views.until(() -> inGroups(rita, "Approved only"));
+    }
+
+    /** Job 41: group info → AI assistants → invite my assistant: the other member sees it in the group. */
+    @Test
+    public void groupOwnerInvitesTheirAssistant() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser mine = OtherUser.appUser(standIn);
+        OtherUser vera = OtherUser.create(standIn, "Vera");
+        String gid = group(mine, "Bots welcome", vera);
+        mine.bot("POST", "agents", "{\"name\":\"Helper Bee\"}");
+        Intent open = new Intent(me.main, TeamInfoNewActivity.class).putExtra("teamId", gid);
+        TeamInfoNewActivity info = Robolectric.buildActivity(TeamInfoNewActivity.class, open).setup().get();
+        Views.await(info, "Bots welcome");
+        Views.tap(info.findViewById(R.id.layoutGroupRobots));
+        GroupRobotsActivity robots = Views.next(info, GroupRobotsActivity.class);
+        Views.tap(Views.await(robots, "邀请我的助理入群"));
+        AppLogin.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Views.until(() -> vera.bot("GET", "groups/" + gid + "/agents", null).contains("Helper Bee"));
+        Views.await(robots, "Helper Bee");
+    }
+}

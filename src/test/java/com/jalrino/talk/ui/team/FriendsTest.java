@@ -1,0 +1,116 @@
+package com.jalrino.talk.ui.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.jalrino.talk.R;
+import com.jalrino.talk.testing.AppLogin;
+import com.jalrino.talk.testing.AppSession;
+import com.jalrino.talk.testing.OtherUser;
+import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.testing.Views;
+import com.jalrino.talk.ui.cxim.contact.activity.ImContactActivity;
+import com.jalrino.talk.ui.personal.activity.BlackListNewActivity;
+import com.jalrino.talk.ui.personal.activity.SafetyAndPrivacyActivity;
+import com.jalrino.talk.ui.team.activity.AddFriendActivity;
+import com.jalrino.talk.ui.team.activity.SearchFriendActivity;
+import com.jalrino.talk.ui.team.activity.UserDataActivity;
+import com.jalrino.talk.ui.team.activity.VerifyApplyActivity;
+import com.netease.nim.uikit.activity.FriendRequestMessageActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 30–34: add friends, profiles, friend requests, blacklist, friend pickers, between two users. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+    private static StandIn standIn;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    /** Job 30: "+" menu → add friends → search by phone → the other user's profile opens. */
+    @Test
+    public void searchByPhoneOpensTheOtherUsersProfile() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser bob = OtherUser.create(standIn, "Bob");
+        Views.tap(me.main.findViewById(R.id.layoutSingle));
+        AddFriendActivity add = Views.next(me.main, AddFriendActivity.class);
+        Views.tap(add.findViewById(R.id.layoutSearch));
+        SearchFriendActivity search = Views.next(add, SearchFriendActivity.class);
+        ((EditText) search.findViewById(R.id.editText)).setText(bob.phone);
+        Views.tap(search.findViewById(R.id.btnSearch));
+        UserDataActivity profile = Views.next(search, UserDataActivity.class);
+        assertEquals(bob.accid, profile.getIntent().getStringExtra("account"));
+        Views.await(profile, "Bob");
+    }
+
+    /** Job 31: the profile's add button → verification screen → the request reaches the other user. */
+    @Test
+    public void profileAddSendsAFriendRequestTheOtherUserReceives() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser carol = OtherUser.create(standIn, "Carol");
+        Intent open = new Intent(me.main, UserDataActivity.class).putExtra("account", carol.accid).putExtra("from", "搜索");
+        UserDataActivity profile = Robolectric.buildActivity(UserDataActivity.class, open).setup().get();
+        Views.await(profile, "Carol");
+        AppLogin.waitUntil(() -> {
+            Views.tap(profile.findViewById(R.id.btnSwitch));
+            return shadowOf(profile).peekNextStartedActivity() != null;
+        });
+        VerifyApplyActivity verify = Views.next(profile, VerifyApplyActivity.class);
+        ((EditText) verify.findViewById(R.id.edt_apply)).setText("hello from the app");
+        shadowOf(verify).clickMenuItem(R.id.btn_right);
+        AppLogin.waitUntil(verify::isFinishing);
+        assertTrue(carol.uids("getRequestList").contains(me.accid));
+    }
+
+    /** Job 32: contacts tab → new friends → accept: both users are friends on the server. */
+    @Test
+    public void acceptingARequestInTheInboxMakesFriends() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser dave = OtherUser.create(standIn, "Dave");
+        dave.call("sendFriendRequest", "friend_uid", me.accid, "remark", "Dave here");
+        FriendRequestMessageActivity inbox = Robolectric.buildActivity(FriendRequestMessageActivity.class,
+                new Intent(me.main, FriendRequestMessageActivity.class)).setup().get();
+        Views.tap(Views.row(Views.await(inbox, "Dave")).findViewById(R.id.agree));
+        Views.until(() -> dave.uids("getFriendList").contains(me.accid));
+    }
+
+    /** Job 33: Privacy & Security → blacklist shows the blocked user; a long press unblocks. */
+    @Test
+    public void blacklistUnblocksTheUser() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser eve = OtherUser.create(standIn, "Eve");
+        OtherUser mine = OtherUser.appUser(standIn);
+        eve.befriend(mine);
+        mine.call("blockFriend", "friend_uid", eve.accid);
+        BlackListNewActivity list = Robolectric.buildActivity(BlackListNewActivity.class,
+                new Intent(me.main, BlackListNewActivity.class)).setup().get();
+        Views.row(Views.await(list, "Eve")).performLongClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Views.until(() -> !mine.uids("getBlackList").contains(eve.accid));
+    }
+
+    /** Job 34: the plain friend picker lists the user's friends from the server. */
+    @Test
+    public void friendPickerListsFriends() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser frank = OtherUser.create(standIn, "Frank");
+        frank.befriend(OtherUser.appUser(standIn));
+        ImContactActivity picker = Robolectric.buildActivity(ImContactActivity.class,
+                new Intent(me.main, ImContactActivity.class)).setup().get();
+        Views.await(picker, "Frank");
+    }
+}

@@ -1,0 +1,169 @@
+package com.jalrino.talk.ui.tribe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.jalrino.talk.R;
+import com.jalrino.talk.testing.AppLogin;
+import com.jalrino.talk.testing.AppSession;
+import com.jalrino.talk.testing.OtherUser;
+import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.testing.Views;
+import com.jalrino.talk.ui.cxim.TribeHeatRankingActivity;
+import com.jalrino.talk.ui.cxim.highlight.TribeHighlightDetailActivity;
+import com.jalrino.talk.ui.cxim.highlight.TribeHighlightEditorActivity;
+import com.jalrino.talk.ui.cxim.TribeHomeActivity;
+import com.jalrino.talk.ui.team.activity.TribeEditDataActivity;
+import com.jalrino.talk.ui.team.activity.TribeNameActivity;
+import com.netease.nim.uikit.session.activity.TribeCreateFirstActivity;
+import com.netease.nim.uikit.session.activity.TribeCreateLastActivity;
+import com.netease.nim.uikit.session.activity.TribeCreateNextActivity;
+import com.netease.nim.uikit.session.activity.TribeListActivity;
+import com.netease.nim.uikit.session.activity.TribeVerifyActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.graphics.Bitmap;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+
+/** Jobs 42–46: tribes found, created, joined, edited and their highlights, between two users. */
+@RunWith(RobolectricTestRunner.class)
+public class TribesTest {
+    private static StandIn standIn;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    static String tribe(OtherUser owner, String name) throws Exception {
+        return owner.app("tribe/create", "name", name, "cid", "1", "intro", name + " intro",
+                "province", "北京", "city", "北京").get("tid").getAsString();
+    }
+
+    static String tribeName(OtherUser viewer, String tid) throws Exception {
+        return viewer.app("tribe/info", "tid", tid).getAsJsonObject("tribe").get("name").getAsString();
+    }
+
+    /** Job 42: the tribe list shows another user's tribe, and so does the heat ranking. */
+    @Test
+    public void tribeListAndHeatRankingShowAnotherUsersTribe() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        tribe(OtherUser.create(standIn, "Kate"), "Kate's hikers");
+        TribeListActivity.start(me.main);
+        TribeListActivity list = Views.next(me.main, TribeListActivity.class);
+        EditText search = list.findViewById(R.id.edt_search);
+        search.setText("Kate's hikers");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Views.await(list, "Kate's hikers");
+        Views.tap(list.findViewById(R.id.ll_heat_banner));
+        Views.await(Views.next(list, TribeHeatRankingActivity.class), "Kate's hikers");
+    }
+
+    /** Job 43: create a tribe in three steps (category and rules, then name, intro and avatar); others find it. */
+    @Test
+    public void creatingATribeInThreeSteps() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        TribeCreateFirstActivity.start(me.main);
+        TribeCreateFirstActivity first = Views.next(me.main, TribeCreateFirstActivity.class);
+        Views.tap(Views.row(Views.await(first, "Interests")).findViewById(R.id.rl_tribe_root));
+        ((CheckBox) first.findViewById(R.id.checkbox)).setChecked(true);
+        Views.tap(first.findViewById(R.id.btn_next));
+        TribeCreateNextActivity second = Views.next(first, TribeCreateNextActivity.class);
+        ((EditText) second.findViewById(R.id.et_tribe_name)).setText("Chess club");
+        ((EditText) second.findViewById(R.id.et_tribe_introduce)).setText("We play chess");
+        // The avatar: the photo sheet opens the system picker, which hands back an image file.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppLogin.settle();
+        Views.tap(second.findViewById(R.id.upload_head));
+        Views.tap(ShadowDialog.getLatestDialog().findViewById(R.id.photo));
+        Intent picker = shadowOf(second).getNextStartedActivityForResult().intent;
+        File png = File.createTempFile("avatar", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(png.getPath());
+        media.setCutPath(png.getPath());
+        shadowOf(second).receiveResult(picker, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(java.util.Collections.singletonList(media)));
+        AppLogin.waitUntil(() -> second.findViewById(R.id.btn_complete).isEnabled());
+        Views.tap(second.findViewById(R.id.btn_complete));
+        Views.next(second, TribeCreateLastActivity.class);
+        OtherUser leo = OtherUser.create(standIn, "Leo");
+        JsonArray found = leo.app("tribe/list", "keyword", "Chess club").getAsJsonArray("list");
+        assertEquals("Interests", found.get(0).getAsJsonObject().get("cate_name").getAsString());
+    }
+
+    /** Job 44: tribe home → join → apply: the tribe's owner sees the application. */
+    @Test
+    public void applyingFromTheTribeHomeReachesTheOwner() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser mia = OtherUser.create(standIn, "Mia");
+        String tid = tribe(mia, "Mia's readers");
+        TribeHomeActivity.startAction(me.main, tid);
+        TribeHomeActivity home = Views.next(me.main, TribeHomeActivity.class);
+        Views.await(home, "Mia's readers");
+        Views.tap(Views.await(home, "加入部落"));
+        TribeVerifyActivity verify = Views.next(home, TribeVerifyActivity.class);
+        ((EditText) verify.findViewById(R.id.et_verify)).setText("let me in");
+        Views.tap(verify.findViewById(R.id.tv_apply));
+        Views.until(() -> mia.call("groupApplyList").toString().contains(me.accid)
+                || mia.call("getGroupMemberList", "gid", tid).toString().contains(me.accid));
+    }
+
+    /** Job 45: edit tribe → name → save: another user sees the new name. */
+    @Test
+    public void editingTheTribeNameReachesOtherUsers() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        String tid = tribe(OtherUser.appUser(standIn), "Old tribe");
+        TribeEditDataActivity.start(me.main, tid, 1);
+        TribeEditDataActivity edit = Views.next(me.main, TribeEditDataActivity.class);
+        Views.await(edit, "Old tribe");
+        Views.tap(edit.findViewById(R.id.rl_tribe_name));
+        TribeNameActivity name = Views.next(edit, TribeNameActivity.class);
+        ((EditText) name.findViewById(R.id.editText)).setText("New tribe");
+        shadowOf(name).clickMenuItem(R.id.notification_menu_btn);
+        OtherUser nina = OtherUser.create(standIn, "Nina");
+        Views.until(() -> "New tribe".equals(tribeName(nina, tid)));
+    }
+
+    /** Job 46: tribe highlights → publish one in the editor: it opens, and other users find it listed. */
+    @Test
+    public void publishedHighlightIsListedForOthers() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        String tid = tribe(OtherUser.appUser(standIn), "Openings");
+        com.jalrino.talk.ui.chat.TribeHighlightListActivity.startAction(me.main, tid);
+        com.jalrino.talk.ui.chat.TribeHighlightListActivity list = Views.next(me.main,
+                com.jalrino.talk.ui.chat.TribeHighlightListActivity.class);
+        Views.tap(list.findViewById(R.id.createHighlightTextView));
+        TribeHighlightEditorActivity editor = Views.next(list, TribeHighlightEditorActivity.class);
+        Views.await(editor, "发表精华");
+        java.util.List<EditText> fields = Views.all(editor.getWindow().getDecorView(), EditText.class);
+        fields.get(0).setText("Sicilian defence");
+        fields.get(fields.size() - 1).setText("Answer e4 with c5.");
+        Views.tap(Views.await(editor, "发表精华"));
+        Views.await(Views.next(editor, TribeHighlightDetailActivity.class), "Answer e4 with c5.");
+        OtherUser tom = OtherUser.create(standIn, "Tom");
+        assertTrue(tom.app("tribe/highlight/list", "tid", tid).toString().contains("Sicilian defence"));
+    }
+}
