@@ -179,6 +179,7 @@ public class GroupsTest {
                 new Intent(me.main, TeamNewMsgNoticeActivity.class)).setup().get();
         Views.tap(Views.row(Views.await(notices, "Rita")).findViewById(R.id.agree));
         Views.until(() -> inGroups(rita, "Approved only"));
+        Views.await(notices, "已同意");
     }
 
     /** Job 41: group info → AI assistants → invite my assistant: the other member sees it in the group. */

@@ -85,6 +85,7 @@ public class FriendsTest {
                 new Intent(me.main, FriendRequestMessageActivity.class)).setup().get();
         Views.tap(Views.row(Views.await(inbox, "Dave")).findViewById(R.id.agree));
         Views.until(() -> dave.uids("getFriendList").contains(me.accid));
+        Views.await(inbox, "已添加");
     }
 
     /** Job 33: Privacy & Security → blacklist shows the blocked user; a long press unblocks. */

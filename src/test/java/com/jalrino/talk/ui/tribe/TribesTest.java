@@ -96,7 +96,7 @@ public class TribesTest {
         AppLogin.settle();
         Views.tap(second.findViewById(R.id.upload_head));
         Views.tap(ShadowDialog.getLatestDialog().findViewById(R.id.photo));
-        Intent picker = shadowOf(second).getNextStartedActivityForResult().intent;
+        Intent picker = shadowOf(second).getNextStartedActivity();
         File png = File.createTempFile("avatar", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
