@@ -4,11 +4,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import standin.server.Crypto;
@@ -52,6 +52,18 @@ public final class OtherUser {
         }
     }
 
+    /** A group this user owns with the given members; returns its id. */
+    public String group(String groupName, OtherUser... members) throws Exception {
+        JsonObject p = new JsonObject();
+        p.addProperty("name", groupName);
+        com.google.gson.JsonArray mids = new com.google.gson.JsonArray();
+        for (OtherUser m : members) {
+            mids.add(m.accid);
+        }
+        p.add("members", mids);
+        return call("createGroup", p).getAsJsonObject().get("gid").getAsString();
+    }
+
     /** The friend_uid values of a list call (getFriendList, getBlackList, getRequestList). */
     public java.util.List<String> uids(String listCall) throws Exception {
         java.util.List<String> out = new java.util.ArrayList<>();
@@ -75,19 +87,10 @@ public final class OtherUser {
 
     /** Calls /imsdk/name with params; returns "result", failing on any code but 200. */
     public JsonElement call(String name, JsonObject params) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(standIn.http + "/imsdk/" + name).openConnection();
-        c.setConnectTimeout(5000);
-        c.setReadTimeout(5000);
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("token", imToken);
         JsonObject body = new JsonObject();
         body.addProperty("data", Crypto.aesEncrypt(params.toString(), Crypto.imAppKey()));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        String data = JsonParser.parseString(read(c)).getAsJsonObject().get("data").getAsString();
+        String data = JsonParser.parseString(http("POST", "/imsdk/" + name, "token", imToken,
+                "application/json", body.toString())).getAsJsonObject().get("data").getAsString();
         JsonObject reply = JsonParser.parseString(Crypto.aesDecrypt(data, Crypto.imAppKey())).getAsJsonObject();
         if (reply.get("code").getAsInt() != 200) {
             throw new AssertionError(name + " refused: " + reply);
@@ -97,54 +100,44 @@ public final class OtherUser {
 
     /** An app API call (form POST to /app/apis/call with the session token); returns resultData (a list as {list}). */
     public JsonObject app(String call, String... keyValues) throws Exception {
-        StringBuilder form = new StringBuilder("cx_usertoken=").append(java.net.URLEncoder.encode(appToken, "UTF-8"));
+        StringBuilder form = new StringBuilder("cx_usertoken=").append(URLEncoder.encode(appToken, "UTF-8"));
         for (int i = 0; i < keyValues.length; i += 2) {
-            form.append('&').append(keyValues[i]).append('=').append(java.net.URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+            form.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(standIn.http + "/app/apis/" + call).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject reply = JsonParser.parseString(read(c)).getAsJsonObject();
+        JsonObject reply = JsonParser.parseString(http("POST", "/app/apis/" + call, "X-None", "",
+                "application/x-www-form-urlencoded", form.toString())).getAsJsonObject();
         if (!"0".equals(reply.get("code").getAsString())) {
             throw new AssertionError(call + " refused: " + reply);
         }
         JsonElement data = reply.get("resultData");
+        JsonObject out = new JsonObject();
         if (data != null && data.isJsonArray()) {
-            JsonObject list = new JsonObject();
-            list.add("list", data);
-            return list;
+            out.add("list", data);
         }
-        return data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
+        return data != null && data.isJsonObject() ? data.getAsJsonObject() : out;
     }
 
     /** A bot-management call (ui/agent/BotManagementClient) as this user; returns the reply body. */
     public String bot(String method, String resource, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(standIn.http + "/service/bot-management/v1/" + resource).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + appToken);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return read(c);
+        return http(method, "/service/bot-management/v1/" + resource, "Authorization", "Bearer " + appToken,
+                "application/json", json);
     }
 
-    private static String read(HttpURLConnection c) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                bytes.write(buf, 0, n);
+    private String http(String method, String path, String header, String value, String type, String body)
+            throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(standIn.http + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty(header, value);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
             }
         }
-        return bytes.toString("UTF-8");
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     public JsonElement call(String name, String... keyValues) throws Exception {

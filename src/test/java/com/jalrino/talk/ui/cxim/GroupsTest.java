@@ -12,9 +12,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.AppSession;
@@ -53,25 +50,8 @@ public class GroupsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** A group on the server owned by owner with the given members; returns its id. */
-    static String group(OtherUser owner, String name, OtherUser... members) throws Exception {
-        JsonObject p = new JsonObject();
-        p.addProperty("name", name);
-        JsonArray mids = new JsonArray();
-        for (OtherUser m : members) {
-            mids.add(m.accid);
-        }
-        p.add("members", mids);
-        return owner.call("createGroup", p).getAsJsonObject().get("gid").getAsString();
-    }
-
     static boolean inGroups(OtherUser user, String name) throws Exception {
-        for (JsonElement g : user.call("mygrouplist").getAsJsonObject().getAsJsonArray("list")) {
-            if (name.equals(g.getAsJsonObject().get("name").getAsString())) {
-                return true;
-            }
-        }
-        return false;
+        return user.call("mygrouplist").toString().contains("\"name\":\"" + name + "\"");
     }
 
     /** Job 35 (and issue 7's picker): "+" → start group chat → pick two friends → both have the group. */
@@ -88,7 +68,7 @@ public class GroupsTest {
         ContactSelectNewActivity picker = Robolectric.buildActivity(ContactSelectNewActivity.class, pick).setup().get();
         Views.tap(Views.row(Views.await(picker, "Gina")));
         Views.tap(Views.row(Views.await(picker, "Hank")));
-        Toolbar bar = Views.first(picker.getWindow().getDecorView(), Toolbar.class);
+        Toolbar bar = Views.all(picker.getWindow().getDecorView(), Toolbar.class).get(0);
         bar.getMenu().performIdentifierAction(bar.getMenu().getItem(0).getItemId(), 0);
         assertTrue(picker.isFinishing());
         Intent result = shadowOf(picker).getResultIntent();
@@ -106,7 +86,7 @@ public class GroupsTest {
     public void groupInfoQuitLeavesTheGroup() throws Exception {
         AppSession me = AppSession.signIn(standIn);
         OtherUser ivan = OtherUser.create(standIn, "Ivan");
-        String gid = group(ivan, "Ivan's group", OtherUser.appUser(standIn));
+        String gid = ivan.group("Ivan's group", OtherUser.appUser(standIn));
         Intent open = new Intent(me.main, TeamInfoNewActivity.class).putExtra("teamId", gid);
         TeamInfoNewActivity info = Robolectric.buildActivity(TeamInfoNewActivity.class, open).setup().get();
         Views.await(info, "Ivan's group");
@@ -124,7 +104,7 @@ public class GroupsTest {
     public void renamingTheGroupReachesTheOtherMember() throws Exception {
         AppSession me = AppSession.signIn(standIn);
         OtherUser judy = OtherUser.create(standIn, "Judy");
-        String gid = group(OtherUser.appUser(standIn), "Old name", judy);
+        String gid = OtherUser.appUser(standIn).group("Old name", judy);
         Intent open = new Intent(me.main, TeamInfoNewActivity.class).putExtra("teamId", gid);
         TeamInfoNewActivity info = Robolectric.buildActivity(TeamInfoNewActivity.class, open).setup().get();
         Views.await(info, "Old name");
@@ -140,7 +120,7 @@ public class GroupsTest {
     public void managementMutesTheWholeGroup() throws Exception {
         AppSession me = AppSession.signIn(standIn);
         OtherUser olga = OtherUser.create(standIn, "Olga");
-        String gid = group(OtherUser.appUser(standIn), "Quiet room", olga);
+        String gid = OtherUser.appUser(standIn).group("Quiet room", olga);
         Intent open = new Intent(me.main, TeamInfoNewActivity.class).putExtra("teamId", gid);
         TeamInfoNewActivity info = Robolectric.buildActivity(TeamInfoNewActivity.class, open).setup().get();
         Views.await(info, "Quiet room");
@@ -156,7 +136,7 @@ public class GroupsTest {
     public void joiningByQrCodeMakesAMember() throws Exception {
         AppSession me = AppSession.signIn(standIn);
         OtherUser paul = OtherUser.create(standIn, "Paul");
-        String gid = group(paul, "Paul's QR group");
+        String gid = paul.group("Paul's QR group");
         GroupQrJoinHelper.openGroupQr(me.main, gid);
         GroupQrJoinActivity landing = Views.next(me.main, GroupQrJoinActivity.class);
         AppLogin.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -172,7 +152,7 @@ public class GroupsTest {
         AppSession me = AppSession.signIn(standIn);
         OtherUser mine = OtherUser.appUser(standIn);
         OtherUser rita = OtherUser.create(standIn, "Rita");
-        String gid = group(mine, "Approved only");
+        String gid = mine.group("Approved only");
         mine.call("openGroupApprove", "gid", gid);
         rita.call("applyAddMember", "gid", gid, "explain", "Rita wants in");
         TeamNewMsgNoticeActivity notices = Robolectric.buildActivity(TeamNewMsgNoticeActivity.class,
@@ -188,7 +168,7 @@ public class GroupsTest {
         AppSession me = AppSession.signIn(standIn);
         OtherUser mine = OtherUser.appUser(standIn);
         OtherUser vera = OtherUser.create(standIn, "Vera");
-        String gid = group(mine, "Bots welcome", vera);
+        String gid = mine.group("Bots welcome", vera);
         mine.bot("POST", "agents", "{\"name\":\"Helper Bee\"}");
         Intent open = new Intent(me.main, TeamInfoNewActivity.class).putExtra("teamId", gid);
         TeamInfoNewActivity info = Robolectric.buildActivity(TeamInfoNewActivity.class, open).setup().get();

@@ -12,8 +12,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.AppSession;
@@ -76,7 +74,7 @@ public class FriendGroupRulesTest {
         ContactSelectNewActivity picker = Robolectric.buildActivity(ContactSelectNewActivity.class,
                 shadowOf(me.main).getNextStartedActivity()).setup().get();
         Views.tap(Views.row(Views.await(picker, "Wes")));
-        Toolbar bar = Views.first(picker.getWindow().getDecorView(), Toolbar.class);
+        Toolbar bar = Views.all(picker.getWindow().getDecorView(), Toolbar.class).get(0);
         bar.getMenu().performIdentifierAction(bar.getMenu().getItem(0).getItemId(), 0);
         assertEquals("请至少选择2个联系人", ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());
@@ -86,10 +84,7 @@ public class FriendGroupRulesTest {
     public void aClosedGroupQrCodeAddsNobody() throws Exception {
         AppSession me = AppSession.signIn(standIn);
         OtherUser xena = OtherUser.create(standIn, "Xena");
-        JsonObject p = new JsonObject();
-        p.addProperty("name", "Closed QR");
-        p.add("members", new JsonArray());
-        String gid = xena.call("createGroup", p).getAsJsonObject().get("gid").getAsString();
+        String gid = xena.group("Closed QR");
         xena.call("closeGroupScan", "gid", gid);
         GroupQrJoinHelper.openGroupQr(me.main, gid);
         GroupQrJoinActivity landing = Robolectric.buildActivity(GroupQrJoinActivity.class,

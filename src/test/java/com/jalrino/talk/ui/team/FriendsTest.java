@@ -1,11 +1,9 @@
 package com.jalrino.talk.ui.team;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -17,7 +15,6 @@ import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.Views;
 import com.jalrino.talk.ui.cxim.contact.activity.ImContactActivity;
 import com.jalrino.talk.ui.personal.activity.BlackListNewActivity;
-import com.jalrino.talk.ui.personal.activity.SafetyAndPrivacyActivity;
 import com.jalrino.talk.ui.team.activity.AddFriendActivity;
 import com.jalrino.talk.ui.team.activity.SearchFriendActivity;
 import com.jalrino.talk.ui.team.activity.UserDataActivity;

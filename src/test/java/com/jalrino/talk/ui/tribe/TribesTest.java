@@ -31,7 +31,6 @@ import com.netease.nim.uikit.session.activity.TribeVerifyActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,7 +41,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
 
 /** Jobs 42–46: tribes found, created, joined, edited and their highlights, between two users. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +55,6 @@ public class TribesTest {
     static String tribe(OtherUser owner, String name) throws Exception {
         return owner.app("tribe/create", "name", name, "cid", "1", "intro", name + " intro",
                 "province", "北京", "city", "北京").get("tid").getAsString();
-    }
-
-    static String tribeName(OtherUser viewer, String tid) throws Exception {
-        return viewer.app("tribe/info", "tid", tid).getAsJsonObject("tribe").get("name").getAsString();
     }
 
     /** Job 42: the tribe list shows another user's tribe, and so does the heat ranking. */
@@ -144,7 +138,7 @@ public class TribesTest {
         ((EditText) name.findViewById(R.id.editText)).setText("New tribe");
         shadowOf(name).clickMenuItem(R.id.notification_menu_btn);
         OtherUser nina = OtherUser.create(standIn, "Nina");
-        Views.until(() -> "New tribe".equals(tribeName(nina, tid)));
+        Views.until(() -> nina.app("tribe/info", "tid", tid).toString().contains("\"name\":\"New tribe\""));
     }
 
     /** Job 46: tribe highlights → publish one in the editor: it opens, and other users find it listed. */
