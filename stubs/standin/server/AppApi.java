@@ -925,8 +925,12 @@ public class AppApi {
             case "friend/searchByPhoneOrCxno": {
                 session(params);
                 Store.User u = store.userByAccount(p(params, "phone"));
-                if (u == null || !u.searchable) {
+                if (u == null) {
+                    // FriendSearchState reads 9001 as "no such user"
                     throw new Fail("9001", "user not found");
+                }
+                if (!u.searchable) {
+                    throw new Fail("1007", "user not found");
                 }
                 JsonObject r = new JsonObject();
                 r.addProperty("accid", u.accid);
