@@ -13,6 +13,7 @@ import com.jalrino.talk.R;
 import com.jalrino.talk.storage.CosUploader;
 import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.testing.StandInHttp;
 import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.cxim.SessionKeepAlive;
 import com.jalrino.talk.ui.personal.activity.AboutActivity;
@@ -26,10 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -84,14 +82,7 @@ public class BackgroundTest {
         AppLogin.waitUntil(() -> uploaded.get() != null);
         String url = uploaded.get();
         assertTrue(url, url.contains("userAvatars/"));
-        ByteArrayOutputStream stored = new ByteArrayOutputStream();
-        try (InputStream in = new URL(url).openStream()) {
-            byte[] buf = new byte[1024];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                stored.write(buf, 0, n);
-            }
-        }
-        assertArrayEquals(bytes, stored.toByteArray());
+        assertArrayEquals(bytes, StandInHttp.call("GET", url, null, null, null));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.jalrino.talk.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -12,6 +11,7 @@ import com.jalrino.lib_push.bootstrap.PushInitializer;
 import com.jalrino.lib_push.model.PushConfig;
 import com.jalrino.lib_push.store.TokenManager;
 import com.jalrino.talk.testing.AppLogin;
+import com.jalrino.talk.testing.ScreenText;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.StandInAccount;
 import com.jalrino.talk.ui.cxim.PushRouterActivity;
@@ -70,14 +70,10 @@ public class PushTest {
         PushRouterActivity router = Robolectric.buildActivity(PushRouterActivity.class,
                 new Intent(app, PushRouterActivity.class).putExtra("convId", peer.accid).putExtra("convType", "0"))
                 .setup().get();
-        Intent routed = shadowOf(router).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), routed.getComponent().getClassName());
+        Intent routed = ScreenText.started(router, MainActivity.class);
 
         MainActivity shell = Robolectric.buildActivity(MainActivity.class, routed).setup().get();
-        Intent chat = shadowOf(shell).getNextStartedActivity();
-        while (chat != null && !ConversationActivity.class.getName().equals(chat.getComponent().getClassName())) {
-            chat = shadowOf(shell).getNextStartedActivity();
-        }
+        Intent chat = ScreenText.started(shell, ConversationActivity.class);
         assertEquals(peer.accid, chat.getStringExtra("target"));
         assertEquals(0, chat.getIntExtra("convType", -1));
     }

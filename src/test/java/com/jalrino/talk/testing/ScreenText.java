@@ -73,4 +73,14 @@ public final class ScreenText {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
     }
+
+    /** The next screen started (from this activity or before it) that is of the given class, or null. */
+    public static android.content.Intent started(android.app.Activity from, Class<?> screen) {
+        android.content.Intent next;
+        do {
+            next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        } while (next != null && (next.getComponent() == null
+                || !screen.getName().equals(next.getComponent().getClassName())));
+        return next;
+    }
 }

@@ -2,7 +2,6 @@ package com.jalrino.talk.ui.agent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -16,12 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.ScreenText;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.StandInAccount;
+import com.jalrino.talk.testing.StandInHttp;
 import com.jalrino.talk.ui.account.AppPrefs;
 
 import org.junit.BeforeClass;
@@ -31,13 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Jobs 73-75: AI assistants, the hub with MCP grants, consent to an outside MCP link. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +97,7 @@ public class AgentScreensTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        Intent detail = shadowOf(hub).getNextStartedActivity();
+        Intent detail = ScreenText.started(hub, McpConnectionActivity.class);
         assertEquals(grant, detail.getStringExtra("grant_id"));
 
         McpConnectionActivity page = Robolectric.buildActivity(McpConnectionActivity.class, detail).setup().get();
@@ -164,27 +156,7 @@ public class AgentScreensTest {
 
     /** The AI-agent service as the signed-in user (or an outside client) sees it. */
     private static JsonObject bots(String method, String resource, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(standIn.http
-                    + "/service/bot-management/v1/" + resource).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Authorization", "Bearer " + AppPrefs.getToken());
-            if (body != null) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            try (InputStream in = c.getResponseCode() < 300 ? c.getInputStream() : c.getErrorStream()) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) != -1; ) {
-                    reply.write(buf, 0, n);
-                }
-            }
-            return JsonParser.parseString(reply.toString("UTF-8")).getAsJsonObject();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return StandInHttp.json(method, standIn.http + "/service/bot-management/v1/" + resource,
+                "Authorization: Bearer " + AppPrefs.getToken(), body);
     }
 }

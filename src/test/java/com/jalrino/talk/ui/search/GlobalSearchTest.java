@@ -1,7 +1,6 @@
 package com.jalrino.talk.ui.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -17,8 +16,10 @@ import com.jalrino.talk.testing.ScreenText;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.StandInAccount;
 import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
+import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.main.activity.MainActivity;
 import com.selbelia.mpImSdk.Remote.ChatManager;
+import com.selbelia.mpImSdk.Remote.ImSendMessageHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 /** Job 76: local search over contacts, groups and chat records. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,20 +47,20 @@ public class GlobalSearchTest {
         Robolectric.buildActivity(MainActivity.class, main).setup();
         AppLogin.waitUntil(() -> !TextUtils.isEmpty(ChatManager.Instance().getUserId()));
         Application app = RuntimeEnvironment.getApplication();
+        peer.befriend(standIn, UserPrefs.getAccount(), UserPrefs.getImToken());
+        AppLogin.waitUntil(() -> ChatManager.Instance().getLocalFriendInfo(peer.accid) != null);
 
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
-                new Intent(app, ConversationActivity.class).putExtra("target", peer.accid).putExtra("convType", 0))
-                .setup().get();
+        // Two messages to the colleague, sent the way the chat's send button sends them.
         for (String text : new String[]{"周五下午开会", "开会材料已发"}) {
-            ((EditText) chat.findViewById(R.id.editTextMessage)).setText(text);
-            chat.findViewById(R.id.buttonSendMessage).performClick();
-            AppLogin.settle();
+            ImSendMessageHelper.getInstance().sendTextMessage(app, 0, peer.accid, text, new ArrayList<>(), false);
         }
+        AppLogin.settle();
 
         // The main search box opens the search page.
         GlobalSearchNewImActivity search = Robolectric.buildActivity(GlobalSearchNewImActivity.class,
                 new Intent(app, GlobalSearchNewImActivity.class).putExtra("isFromForwardSearch", false)).setup().get();
         ((EditText) search.findViewById(R.id.edt_search)).setText("开会");
+        search.findViewById(R.id.btnSearch).performClick();
         RecyclerView results = search.findViewById(im.mina.chat.R.id.recyclerview);
         AppLogin.waitUntil(() -> {
             results.measure(0, 0);
@@ -69,8 +72,7 @@ public class GlobalSearchTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        Intent hits = shadowOf(search).getNextStartedActivity();
-        assertEquals(GlobalSearchDetailActivity4.class.getName(), hits.getComponent().getClassName());
+        Intent hits = ScreenText.started(search, GlobalSearchDetailActivity4.class);
 
         GlobalSearchDetailActivity4 detail = Robolectric.buildActivity(GlobalSearchDetailActivity4.class, hits).setup().get();
         RecyclerView list = detail.findViewById(R.id.recyclerView);
@@ -78,7 +80,7 @@ public class GlobalSearchTest {
         list.layout(0, 0, 1080, 1920);
         assertEquals(2, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
-        Intent open = shadowOf(detail).getNextStartedActivity();
+        Intent open = ScreenText.started(detail, ConversationActivity.class);
         assertEquals(peer.accid, open.getStringExtra("target"));
     }
 }

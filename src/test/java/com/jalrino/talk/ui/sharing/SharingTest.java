@@ -14,8 +14,10 @@ import android.text.TextUtils;
 
 import com.google.zxing.utils.InnerAES;
 import com.jalrino.talk.testing.AppLogin;
+import com.jalrino.talk.testing.ScreenText;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.StandInAccount;
+import com.jalrino.talk.testing.StandInHttp;
 import com.jalrino.talk.ui.main.activity.MainActivity;
 import com.jalrino.talk.ui.main.activity.SplashActivity;
 import com.jalrino.talk.ui.team.activity.UserDataActivity;
@@ -31,9 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -64,17 +63,13 @@ public class SharingTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         splash.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
         ShadowLooper.idleMainLooper();
-        Intent main = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Intent main = ScreenText.started(splash, MainActivity.class);
 
         ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class, main).setup();
         // The card opens once the IM session is up (the chat user id is known).
         AppLogin.waitUntil(() -> !TextUtils.isEmpty(ChatManager.Instance().getUserId()));
         shell.pause().resume();
-        Intent card = shadowOf(shell.get()).getNextStartedActivity();
-        while (card != null && !UserDataActivity.class.getName().equals(card.getComponent().getClassName())) {
-            card = shadowOf(shell.get()).getNextStartedActivity();
-        }
+        Intent card = ScreenText.started(shell.get(), UserDataActivity.class);
         assertNotNull("the card opens", card);
         assertEquals(sharer.accid, card.getStringExtra("account"));
     }
@@ -83,15 +78,12 @@ public class SharingTest {
     public void theMessageMenuSharesAnImageThroughTheSystemShareSheet() throws Exception {
         byte[] image = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
         String remote = standIn.http + "/cos/chat-bucket/share79/photo.png";
-        HttpURLConnection put = (HttpURLConnection) new URL(remote).openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        try (OutputStream out = put.getOutputStream()) {
-            out.write(image);
-        }
-        assertEquals(200, put.getResponseCode());
+        StandInHttp.call("PUT", remote, null, "image/png", image);
 
         Activity chat = Robolectric.setupActivity(Activity.class);
+        while (shadowOf(chat).getNextStartedActivity() != null) {
+            // screens started before this one
+        }
         // "分享到其他应用" on an image message (content type 3).
         ShareHelper.shareMessage(chat, 3, "{\"remotePath\":\"" + remote + "\"}", false);
         AppLogin.waitUntil(() -> shadowOf(chat).peekNextStartedActivity() != null);

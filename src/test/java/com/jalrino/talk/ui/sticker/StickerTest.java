@@ -18,12 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.ScreenText;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.StandInAccount;
+import com.jalrino.talk.testing.StandInHttp;
 import com.jalrino.talk.ui.account.AppPrefs;
 import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
 import com.jalrino.talk.ui.main.activity.MainActivity;
@@ -40,12 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -92,11 +87,14 @@ public class StickerTest {
         }
         stickers.performItemClick(stickers.getAdapter().getView(first, null, stickers), first, first);
 
-        RecyclerView messages = chat.findViewById(R.id.msgRecyclerView);
-        AppLogin.waitUntil(() -> {
-            ScreenText.layout(messages);
-            return messages.findViewById(R.id.message_item_sticker_image) != null;
-        });
+        // The chat now ends with a sticker message (content type 13) to the friend.
+        String peer = chat.getIntent().getStringExtra("target");
+        // The send waits for the sticker service's answer on delayed main-thread tasks.
+        for (int i = 0; i < 60 && !endsWithSticker(peer); i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(endsWithSticker(peer));
     }
 
     @Test
@@ -107,6 +105,9 @@ public class StickerTest {
         View picker = chat.findViewById(R.id.emoticon_picker_view);
         ScreenText.find(picker, "收藏").performClick();
         // The add cell answers once the favourites have loaded.
+        while (shadowOf(chat).getNextStartedActivityForResult() != null) {
+            // screens started before this one
+        }
         AppLogin.waitUntil(() -> {
             View add = ScreenText.described(picker, "从相册添加表情");
             if (add != null) {
@@ -138,6 +139,11 @@ public class StickerTest {
         Application app = RuntimeEnvironment.getApplication();
         return Robolectric.buildActivity(ConversationActivity.class, new Intent(app, ConversationActivity.class)
                 .putExtra("target", peer.accid).putExtra("convType", 0)).setup().get();
+    }
+
+    private static boolean endsWithSticker(String peer) {
+        return ChatManager.Instance().getConversation(peer) != null
+                && ChatManager.Instance().getConversation(peer).getContentType() == 13;
     }
 
     /** The unpacked files of a pack, as a list of paths. */
@@ -214,23 +220,7 @@ public class StickerTest {
     }
 
     private static JsonElement api(String call) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(standIn.http + "/app/apis/" + call).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("cx_usertoken=" + URLEncoder.encode(AppPrefs.getToken(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-            }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) != -1; ) {
-                    body.write(buf, 0, n);
-                }
-            }
-            return JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject().get("resultData");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return StandInHttp.json("POST", standIn.http + "/app/apis/" + call, null,
+                "cx_usertoken=" + URLEncoder.encode(AppPrefs.getToken(), StandardCharsets.UTF_8)).get("resultData");
     }
 }

@@ -1,6 +1,7 @@
 package com.jalrino.talk.ui.x5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalrino.talk.R;
 import com.jalrino.talk.ad.ZJInterstitialAdActivity;
 import com.jalrino.talk.testing.AppLogin;
+import com.jalrino.talk.testing.ScreenText;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.main.activity.ChangeServerActivity;
@@ -84,7 +86,6 @@ public class WebPagesTest {
 
         assertEquals(standIn.http, UserPrefs.getServerAddress());
         assertTrue(UserPrefs.isDebugServer());
-        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertNotNull(ScreenText.started(screen, SplashActivity.class));
     }
 }
