@@ -2,6 +2,8 @@
 // the user's assistants (create, read, edit, enable, delete, credential reset, proactive setting,
 // messages sent to a bot), the MCP endpoint, MCP consents opened by an outside client
 // (minamcp://authorize?consent_id=...) and the grants they become, kept in memory per account.
+// A group's assistants (groups/<gid>/agents[/<bot_id>]): the group owner invites one of their own
+// assistants, removes it or changes its call_scope; members list them (GroupRobotsActivity).
 // Calls carry "Authorization: Bearer <cx_usertoken>"; JSON in, JSON out.
 package standin.server;
 
@@ -46,6 +48,8 @@ public class BotService {
     public final Map<String, JsonArray> botMessages = new LinkedHashMap<>();
     private final Map<String, String> createdByKey = new LinkedHashMap<>();
     private final Map<String, JsonObject> groupPolicies = new LinkedHashMap<>();
+    /** Group id → bot_id → the assistant's membership in that group. */
+    private final Map<String, Map<String, JsonObject>> groupAgents = new LinkedHashMap<>();
 
     public BotService(Store store, String publicBase) {
         this.store = store;
@@ -148,8 +152,55 @@ public class BotService {
             return grants(method, m.group(3), u, null, null, m.group(1));
         } else if ((m = CONSENT.matcher(resource)).matches()) {
             return consent(method, m.group(1), m.group(2) == null ? "" : m.group(2), query, u, in);
+        } else if (resource.startsWith("groups/")) {
+            return groupAgents(method, resource.split("/"), u, in);
         }
         return error(404, "not_found", "no such resource");
+    }
+
+    private Reply groupAgents(String method, String[] parts, Store.User me, JsonObject in) {
+        if (parts.length < 3 || !parts[2].equals("agents")) {
+            return error(404, "not_found", "no such resource");
+        }
+        Store.Group g = store.groups.get(parts[1]);
+        if (g == null || g.status != 0 || !store.isMember(g, me.accid)) {
+            return error(404, "group_not_found", "not a member of this group");
+        }
+        Map<String, JsonObject> inGroup = groupAgents.computeIfAbsent(g.gid, k -> new LinkedHashMap<>());
+        boolean owner = me.accid.equals(g.owner);
+        if (parts.length == 3 && method.equals("GET")) {
+            JsonObject r = list(inGroup.values());
+            r.addProperty("scope_supported", true);
+            return ok(r);
+        }
+        if (parts.length == 3 && method.equals("POST")) {
+            JsonObject a = agents.get(in.has("bot_id") ? in.get("bot_id").getAsString() : "");
+            if (!owner || a == null || !a.get("owner_id").getAsString().equals(me.accid)) {
+                return error(403, "forbidden", "only the group owner can invite their own assistant");
+            }
+            JsonObject member = a.deepCopy();
+            member.addProperty("creator_id", me.accid);
+            member.addProperty("creator_name", me.name);
+            member.addProperty("membership_status", "active");
+            member.addProperty("call_scope", "all");
+            inGroup.put(a.get("bot_id").getAsString(), member);
+            return ok(member);
+        }
+        JsonObject member = parts.length == 4 ? inGroup.get(parts[3]) : null;
+        if (member == null) {
+            return error(404, "agent_not_found", "the assistant is not in this group");
+        }
+        if (!owner && !member.get("creator_id").getAsString().equals(me.accid)) {
+            return error(403, "forbidden", "not allowed");
+        }
+        if (method.equals("DELETE")) {
+            inGroup.remove(parts[3]);
+            return ok(new JsonObject());
+        }
+        if (method.equals("PUT") && in.has("call_scope")) {
+            member.add("call_scope", in.get("call_scope"));
+        }
+        return ok(member);
     }
 
     private Reply createAgent(Store.User u, JsonObject in, String key) {
