@@ -87,47 +87,6 @@ public final class StandInAccount {
         }
     }
 
-    /**
-     * This user asks another (given by IM account and token, e.g. the app's signed-in user) to be
-     * friends over the IM server's REST calls, and the other agrees.
-     */
-    public void befriend(StandIn standIn, String otherAccid, String otherImToken) throws Exception {
-        imsdk(standIn, imToken, "sendFriendRequest", "{\"friend_uid\":\"" + otherAccid + "\"}");
-        for (com.google.gson.JsonElement r : imsdk(standIn, otherImToken, "getRequestList", "{}")
-                .getAsJsonObject("result").getAsJsonArray("list")) {
-            if (r.getAsJsonObject().get("friend_uid").getAsString().equals(accid)) {
-                imsdk(standIn, otherImToken, "agreeRequest",
-                        "{\"request_id\":\"" + r.getAsJsonObject().get("request_id").getAsString() + "\"}");
-            }
-        }
-    }
-
-    private static JsonObject imsdk(StandIn standIn, String token, String call, String params) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(standIn.http + "/imsdk/" + call).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("token", token);
-        c.setRequestProperty("Content-Type", "application/json");
-        JsonObject body = new JsonObject();
-        body.addProperty("data", standin.server.Crypto.aesEncrypt(params, standin.server.Crypto.imAppKey()));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                reply.write(buf, 0, n);
-            }
-        }
-        String data = JsonParser.parseString(reply.toString("UTF-8")).getAsJsonObject().get("data").getAsString();
-        JsonObject result = JsonParser.parseString(standin.server.Crypto.aesDecrypt(data, standin.server.Crypto.imAppKey())).getAsJsonObject();
-        if (result.get("code").getAsInt() != 200) {
-            throw new IllegalStateException(call + " refused: " + result);
-        }
-        return result;
-    }
-
     private static String enc(String value) throws Exception {
         return URLEncoder.encode(value, "UTF-8");
     }

@@ -16,7 +16,6 @@ import com.jalrino.talk.testing.ScreenText;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.StandInAccount;
 import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
-import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.main.activity.MainActivity;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 import com.selbelia.mpImSdk.Remote.ImSendMessageHelper;
@@ -47,8 +46,6 @@ public class GlobalSearchTest {
         Robolectric.buildActivity(MainActivity.class, main).setup();
         AppLogin.waitUntil(() -> !TextUtils.isEmpty(ChatManager.Instance().getUserId()));
         Application app = RuntimeEnvironment.getApplication();
-        peer.befriend(standIn, UserPrefs.getAccount(), UserPrefs.getImToken());
-        AppLogin.waitUntil(() -> ChatManager.Instance().getLocalFriendInfo(peer.accid) != null);
 
         // Two messages to the colleague, sent the way the chat's send button sends them.
         for (String text : new String[]{"周五下午开会", "开会材料已发"}) {
