@@ -419,7 +419,8 @@ public class AppApi {
             case "user/checkLoginPwd": {
                 Store.User u = session(params);
                 if (u.pwdMd5 == null || !u.pwdMd5.equalsIgnoreCase(p(params, "login_pwd"))) {
-                    throw new Fail("1005", "wrong password");
+                    // 435: the change-password screen's "wrong password"
+                    throw new Fail("435", "wrong password");
                 }
                 return ok(null);
             }
@@ -875,6 +876,29 @@ public class AppApi {
                 r.addProperty("like_notify", u.likeNotify);
                 r.addProperty("comment_notify", u.commentNotify);
                 return ok(r);
+            }
+            case "complain/v2/userComplaint":
+            case "complain/v2/groupComplaint": {
+                // A complaint about a user or a group: multipart fields signed with the MD5 of
+                // cxuserid, type and content (no session token is sent).
+                String expected = Crypto.md5Hex(("cxuserid=" + p(params, "cxuserid") + "&type=" + p(params, "type")
+                        + "&content=" + params.getOrDefault("content", "")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                Store.User from = store.userByAccount(p(params, "cxuserid"));
+                if (from == null || !expected.equalsIgnoreCase(p(params, "sign"))) {
+                    throw new Fail("403", "bad complaint signature");
+                }
+                String about = tail.endsWith("groupComplaint") ? p(params, "user_accid") : p(params, "");
+                if (about.isEmpty() || p(params, "content").isEmpty()) {
+                    throw new Fail("400", "nothing to complain about");
+                }
+                JsonObject c = new JsonObject();
+                c.addProperty("from", from.accid);
+                c.addProperty("about", about);
+                c.addProperty("type", p(params, "type"));
+                c.addProperty("content", p(params, "content"));
+                store.eventLog.computeIfAbsent(tail, k -> new ArrayList<>()).add(c);
+                System.out.println("standin complaint " + from.accid + " " + about);
+                return ok(null);
             }
             case "eventlog/add":
             case "client/diagnostics/crash":

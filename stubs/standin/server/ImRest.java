@@ -773,7 +773,8 @@ public class ImRest {
 
     /**
      * Group management of ui/management/ManagementRepository (/api/group/manage/<path>, body
-     * {"data":{gid,...}}): the user's capabilities in a group, its event feed, and joining by QR.
+     * {"data":{gid,...}}): the user's capabilities in a group, its event feed, and joining by QR or
+     * by an invitation card.
      */
     private JsonObject groupManage(Store.User me, String path, JsonObject data) {
         Store.Group g = store.groups.get(str(data, "gid"));
@@ -809,6 +810,15 @@ public class ImRest {
                 r.add("groupSettings", settings);
                 return r;
             }
+            case "join_invitation":
+                // Accepting a group invitation card: the user joins at once, or, where the group
+                // approves joins, the request waits for a manager (pending).
+                JsonObject apply = new JsonObject();
+                apply.addProperty("gid", g.gid);
+                apply.addProperty("explain", str(data, "reason"));
+                call(me, "applyAddMember", apply);
+                r.addProperty("pending", !store.isMember(g, me.accid));
+                return r;
             case "events":
                 r.add("events", new JsonArray());
                 r.addProperty("cursor", num(data, "after", 0));

@@ -19,12 +19,17 @@ import com.jalrino.talk.ui.design.theme.ThemeMode;
 import com.jalrino.talk.ui.main.activity.MainActivity;
 import com.jalrino.talk.ui.personal.activity.ChangePhoneActivity;
 import com.jalrino.talk.ui.personal.activity.ChangePwdActivity;
+import com.jalrino.talk.ui.personal.activity.ModifyPassWordActivity;
 import com.jalrino.talk.ui.personal.activity.SafetyAndPrivacyActivity;
 import com.jalrino.talk.ui.personal.activity.SettingActivity;
+import com.jalrino.talk.ui.team.activity.ComplaintStatusActivity;
+import com.jalrino.talk.ui.team.activity.P2PReportAndComplaintChooseActivity;
+import com.jalrino.talk.ui.team.activity.SessionReportAndComplaintSubmitActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,6 +73,17 @@ public class SettingsRulesTest {
                 .get("code").getAsString());
     }
 
+    /** Changing the password with the old one: a wrong old password is refused and says so. */
+    @Test
+    public void wrongOldPasswordIsRefused() throws Exception {
+        MeTab.signInAndOpenMe(standIn, "13900007502");
+        ModifyPassWordActivity modify = Robolectric.buildActivity(ModifyPassWordActivity.class).setup().get();
+        ((EditText) modify.findViewById(R.id.edt_password)).setText("notMine1");
+        shadowOf(modify).clickMenuItem(R.id.btn_right);
+        TextView hint = modify.findViewById(R.id.txt_hint);
+        AppLogin.waitUntil(() -> "密码输入错误，请重新输入".contentEquals(hint.getText()));
+    }
+
     /** The newer phone change needs real-name authentication first; without it the next step never opens. */
     @Test
     public void phoneChangeAsksForRealNameFirst() throws Exception {
@@ -80,6 +96,22 @@ public class SettingsRulesTest {
         assertEquals("您还未实名认证，暂时无法更换手机号", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(change).getNextStartedActivity());
+    }
+
+    /** A complaint about another user, with its reason, is accepted by the server before the status screen opens. */
+    @Test
+    public void complaintAboutAUserIsAccepted() throws Exception {
+        String other = "cx_usertoken=" + MeTab.otherUser(standIn, "13900007802");
+        String accid = MeTab.call(standIn, "user/getUserInfo", other)
+                .getAsJsonObject("resultData").getAsJsonObject("cxuser").get("accid").getAsString();
+        MainActivity main = MeTab.signInAndOpenMe(standIn, "13900007801");
+        P2PReportAndComplaintChooseActivity.startAction(main, accid);
+        P2PReportAndComplaintChooseActivity choose = MeTab.next(main, P2PReportAndComplaintChooseActivity.class);
+        MeTab.tap(choose, "存在赌博行为");
+        SessionReportAndComplaintSubmitActivity submit = MeTab.next(choose, SessionReportAndComplaintSubmitActivity.class);
+        ((EditText) submit.findViewById(R.id.editText)).setText("Asked me to place bets");
+        submit.findViewById(R.id.btnSubmit).performClick();
+        MeTab.next(submit, ComplaintStatusActivity.class);
     }
 
     /** The dark theme picked in the Settings sheet is applied and shown on the entry. */

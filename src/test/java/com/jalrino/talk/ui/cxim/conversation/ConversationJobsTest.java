@@ -48,12 +48,6 @@ public class ConversationJobsTest {
         StandIn.start();
     }
 
-    static String name(android.view.View v) { try { return v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { return "" + v.getId(); } }
-    static void dump(android.view.View v, String ind) {
-        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " id=" + name(v) + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     /** Job 17: the 1:1 chat, opened as the conversation list opens it, shows what the peer sent. */
     @Test
     public void oneToOneChatShowsThePeersText() throws Exception {
@@ -239,9 +233,9 @@ public class ConversationJobsTest {
             assertEquals(ChatInfoNewImActivity.class.getName(), next.getComponent().getClassName());
             ChatInfoNewImActivity settings = Robolectric.buildActivity(ChatInfoNewImActivity.class, next).setup().get();
             settings.findViewById(R.id.switchTop).performClick();
-            chat.eventually("the pin saved", () ->
-                    ChatManager.Instance().getConversation(bob.account.accid).getIsTop() == 1 ? Boolean.TRUE : null);
-            assertEquals("会话置顶设置成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            chat.eventually("the pin confirmed", () ->
+                    "会话置顶设置成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) ? Boolean.TRUE : null);
+            assertEquals(1, ChatManager.Instance().getConversation(bob.account.accid).getIsTop());
         }
     }
 
