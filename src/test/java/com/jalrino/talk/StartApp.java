@@ -51,12 +51,6 @@ public class StartApp {
                 return;
             }
         }
-        try {
-            StandIn servers = StandIn.start();
-            System.out.println("[start] stand-in servers: " + servers.http + " " + servers.mqtt);
-        } catch (Exception e) {
-            System.out.println("[start] stand-in servers did not start: " + e);
-        }
         Result result = JUnitCore.runClasses(Phone.class);
         result.getFailures().forEach(f -> System.out.println("[start] failed: " + f.getTrace()));
     }
@@ -66,6 +60,9 @@ public class StartApp {
     public static class Phone {
         @Test
         public void launch() throws Exception {
+            // started inside the Robolectric sandbox: StandIn also sets up the app's HTTP library as on a phone
+            StandIn servers = StandIn.start();
+            System.out.println("[start] stand-in servers: " + servers.http + " " + servers.mqtt);
             android.content.Context app = RuntimeEnvironment.getApplication();
             System.out.println("[start] application: " + app.getClass().getName());
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
