@@ -96,7 +96,8 @@ public class GroupsTest {
         });
         confirm();
         Views.until(() -> !inGroups(OtherUser.appUser(standIn), "Ivan's group"));
-        assertTrue(info.isFinishing());
+        // the screen closes when the SDK's answer reaches it
+        AppLogin.waitUntil(info::isFinishing);
     }
 
     /** Job 37: group info → name → save: the other member sees the new name. */
