@@ -35,6 +35,12 @@ public final class AppLogin {
      * asks for its SMS code at an address that the code hides, so only a known phone logs in by SMS here.
      */
     public static Intent signIn(StandIn standIn, String phone) throws Exception {
+        // Each sign-in is a fresh start of the app, but Robolectric keeps the app's static fields across
+        // the tests of one class and starts each test's clock anew: the tap debounce would compare
+        // against a later test's clock and drop the first taps.
+        for (String field : new String[]{"lastClickTime", "lastDoubleClickTime"}) {
+            org.robolectric.util.ReflectionHelpers.setStaticField(com.jalrino.talk.utils.BaseUtil.class, field, 0L);
+        }
         StandInAccount.smsLogin(standIn, phone, "user" + phone.substring(phone.length() - 4));
         LoginRegisterActivity login = Robolectric.buildActivity(LoginRegisterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginRegisterActivity.class)).setup().get();

@@ -24,14 +24,6 @@ public final class AppSession {
     }
 
     public static synchronized AppSession signIn(StandIn standIn) throws Exception {
-        // Each test is a fresh start of the app, but Robolectric keeps the app's static fields
-        // across the tests of one run and starts each test's clock anew: the tap debounce would
-        // compare against a later test's clock and drop the first taps.
-        for (String field : new String[]{"lastClickTime", "lastDoubleClickTime"}) {
-            java.lang.reflect.Field f = com.jalrino.talk.utils.BaseUtil.class.getDeclaredField(field);
-            f.setAccessible(true);
-            f.setLong(null, 0L);
-        }
         count++;
         String phone = "1395" + String.format("%07d", count);
         Intent started = AppLogin.signIn(standIn, phone);

@@ -63,9 +63,6 @@ public final class ChatTestSupport {
      */
     public static ChatTestSupport signIn() throws Exception {
         StandIn standIn = StandIn.start();
-        // A new process would start with no click on record; this JVM keeps the last test's, and
-        // Robolectric's clock starts again for each test.
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.jalrino.talk.utils.BaseUtil.class, "lastClickTime", 0L);
         Intent main = AppLogin.signIn(standIn, nextPhone());
         if (!listening) {
             // ChatManager is one per sandbox; its listener list is walked on the MQTT thread.
