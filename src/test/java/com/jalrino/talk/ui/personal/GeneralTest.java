@@ -9,7 +9,9 @@ import android.widget.EditText;
 
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
+import com.jalrino.talk.testing.SdkPeer;
 import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.testing.StandInAccount;
 import com.jalrino.talk.ui.main.activity.MainActivity;
 import com.jalrino.talk.ui.personal.activity.AboutActivity;
 import com.jalrino.talk.ui.personal.activity.FeedbackActivity;
@@ -20,6 +22,7 @@ import com.jalrino.talk.ui.personal.managers.ApkDownloadState;
 import com.jalrino.talk.ui.team.activity.ComplaintStatusActivity;
 import com.jalrino.talk.ui.team.activity.FeedBackChooseActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +75,45 @@ public class GeneralTest {
         Robolectric.buildService(ApkDownloadService.class, service).create().startCommand(0, 1);
         AppLogin.waitUntil(() -> ApkDownloadState.getInstance().getState().status == ApkDownloadState.Status.COMPLETE);
         assertArrayEquals(apk, Files.readAllBytes(Paths.get(ApkDownloadState.getInstance().getState().path)));
+    }
+
+    @After
+    public void hangUp() throws Exception {
+        SdkPeer.hangUp();
+    }
+
+    /** Job 58: "清空聊天记录" in general settings, confirmed, removes every conversation. */
+    @Test
+    public void clearingAllChatsEmptiesTheConversations() throws Exception {
+        StandInAccount me = StandInAccount.smsLogin(standIn, "13900005802", "Gil");
+        SdkPeer.sendText(StandInAccount.smsLogin(standIn, "13900005803", "Hal"), me.accid, "hi Gil");
+        MainActivity main = MeTab.signInAndOpenMe(standIn, "13900005802");
+        // a second after connecting the SDK pulls what came while offline
+        com.jalrino.talk.testing.Screens.waitWithClock(() -> conversations() > 0);
+        MeTab.tap(main, "设置");
+        SettingActivity settings = MeTab.next(main, SettingActivity.class);
+        MeTab.tap(settings, "通用");
+        GlobalActivity global = MeTab.next(settings, GlobalActivity.class);
+        MeTab.tap(global, "清空聊天记录");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLogin.waitUntil(() -> conversations() == 0);
+    }
+
+    private static int conversations() {
+        int[] count = new int[1];
+        com.selbelia.mpImSdk.Remote.ChatManager.Instance().getConversationList(
+                new com.selbelia.mpImSdk.Remote.GetConversationListCallBack() {
+                    @Override
+                    public void onSuccess(java.util.List<com.selbelia.mpImSdk.DataBase.Entities.ConversationListBean> list) {
+                        count[0] = list.size();
+                    }
+
+                    @Override
+                    public void onFail(int errCode, String errMsg) {
+                    }
+                });
+        return count[0];
     }
 
     /** Job 61: feedback from the Me tab is accepted by the server and the status screen opens. */
