@@ -38,11 +38,17 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.jalrino.talk
 PROPS
 # target/src-main and target/stubs-main mirror src/main/java and stubs/ less the pom's <exclude>
-# entries; javac and kotlinc compile the mirrors.
+# entries; javac and kotlinc compile the mirrors. The tree's own *_ViewBinding.java files go to
+# target/bindings-main: the annotation processors' pass (-proc:only) runs without them, the generated
+# binding of each screen that has one in the tree is then dropped, and the one compile takes them.
 sed -n 's:.*<exclude>\(.*\)</exclude>.*:\1:p' pom.xml | sort > $T/excludes.txt
+rm -rf $T/bindings-main $T/generated-sources/annotations
 for pair in src/main/java:src-main stubs:stubs-main; do
   from=${pair%%:*}; to=$T/${pair##*:}
   rm -rf "$to"; mkdir -p "$to"
   (cd "$from" && find . -name '*.kt' -o -name '*.java' | sed 's:^\./::' | sort) | comm -23 - $T/excludes.txt |
-    while read -r f; do mkdir -p "$to/$(dirname "$f")"; ln -s "$PWD/$from/$f" "$to/$f"; done
+    while read -r f; do
+      dest=$to; case "$f" in *_ViewBinding.java) dest=$T/bindings-main ;; esac
+      mkdir -p "$dest/$(dirname "$f")"; ln -s "$PWD/$from/$f" "$dest/$f"
+    done
 done

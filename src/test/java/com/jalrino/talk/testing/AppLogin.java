@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -52,11 +53,11 @@ public final class AppLogin {
         }
         ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
         ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
-        // the screen asks the server whether the phone has an account before it sends a code
-        for (int i = 0; i < 10; i++) {
-            settle();
-        }
-        login.findViewById(R.id.bt_get_code).performClick();
+        // the screen asks the server whether the phone has an account before it sends a code; the button
+        // says "verifying the phone" until the answer comes
+        Button getCode = login.findViewById(R.id.bt_get_code);
+        waitUntil(() -> !"验证手机号…".contentEquals(getCode.getText()));
+        getCode.performClick();
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent verify = shadowOf(login).getNextStartedActivity();
         GetVerifyPhoneActivity code = Robolectric.buildActivity(GetVerifyPhoneActivity.class, verify).setup().get();
