@@ -145,7 +145,7 @@ public class FindActivity extends BaseActivity {
                     return;
                 }
                 // Uses the same purpose value 4 as the code request below.
-                ServerApi.verifySmsCode(this, accid, code, 4, new ServerApi.ResultCallback<String>() {
+                ServerApi.checkSmsCode(accid, 4, code, new ServerApi.ResultCallback<String>() {
                     @Override
                     public void onFailed(String errorCode, String message) {
                         if(!TextUtils.isEmpty(message)){

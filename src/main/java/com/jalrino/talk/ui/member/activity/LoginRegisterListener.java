@@ -5,10 +5,10 @@ import com.jalrino.talk.ui.member.RidCallbacks;
 
 public final class LoginRegisterListener implements RidApi.OptionsCallback {
 
-    private final LoginRegisterActivity activity;
+    private final LoginActivity activity;
     private final int position;
 
-    public LoginRegisterListener(LoginRegisterActivity activity, int position) {
+    public LoginRegisterListener(LoginActivity activity, int position) {
         this.activity = activity;
         this.position = position;
     }
@@ -20,6 +20,6 @@ public final class LoginRegisterListener implements RidApi.OptionsCallback {
 
     @Override
     public final void onResult(boolean available) {
-        activity.onRidCapabilityResult(position, available);
+        activity.onRidCapabilityChecked(position, available);
     }
 }

@@ -31,6 +31,7 @@ import com.jalrino.talk.base.BaseActivity;
 import com.jalrino.talk.ui.account.AppPrefs;
 import com.jalrino.talk.ui.member.RidApi;
 import com.jalrino.talk.ui.member.RidBadgeStyler;
+import com.jalrino.talk.ui.member.RidCallbacks;
 import com.jalrino.talk.ui.member.RidStatus;
 import com.netease.nim.uikit.model.ToolBarOptions;
 
@@ -136,7 +137,7 @@ public class RidProfileActivity extends BaseActivity {
     // runs while a poll is still pending.
     capabilityHandler.removeCallbacks(capabilityRefresh);
     long version = ++capabilityVersion;
-    RidApi.checkEnabled(enabled -> onAvailabilityChecked(version, enabled));
+    RidApi.checkEnabled(new RidProfileListener(this, version));
   }
 
   public void onAvailabilityChecked(long version, boolean enabled) {
@@ -162,7 +163,10 @@ public class RidProfileActivity extends BaseActivity {
     claimOpening = true;
     // The URL is copied now, so a render during the check cannot change which page opens.
     String url = claimUrl; long version = ++claimVersion;
-    RidApi.checkEnabled(enabled -> onClaimChecked(version, url, enabled));
+    RidApi.checkEnabled(new RidApi.OptionsCallback() {
+      @Override public void onResult(boolean enabled) { onClaimChecked(version, url, enabled); }
+      @Override public void onUnavailable() { RidCallbacks.reportDisabled(this); }
+    });
   }
 
   public void onClaimChecked(long version, String url, boolean enabled) {
