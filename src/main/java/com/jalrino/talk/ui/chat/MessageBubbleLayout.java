@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.jalrino.talk.R;
+import com.jalrino.talk.ui.cxim.MessageItemView;
 
 import java.util.IdentityHashMap;
 import java.util.Map;

@@ -14,10 +14,10 @@ internal class InitPresenterAdapterProperty(activity: FriendCircleActivity) : Mu
     }
 
     /**
-     * Through the cast, set accepts only a FriendCircleAdapter or null, and any other value throws
-     * ClassCastException.
+     * Through the cast, set accepts only a FriendCircleAdapter (the field is lateinit); null or any
+     * other value fails the cast.
      */
     override fun set(value: Any?) {
-        ((this.receiver) as FriendCircleActivity).mFriendCircleAdapter = value as FriendCircleAdapter?
+        ((this.receiver) as FriendCircleActivity).mFriendCircleAdapter = value as FriendCircleAdapter
     }
 }

@@ -13,10 +13,9 @@ internal class OnResumeAdapterProperty(activity: FriendCircleActivity) : Mutable
     }
 
     /**
-     * Null clears the adapter field. A value of any other type fails the cast with
-     * ClassCastException.
+     * The field is lateinit, so null, like a value of any other type, fails the cast.
      */
     override fun set(value: Any?) {
-        ((this.receiver) as FriendCircleActivity).mFriendCircleAdapter = value as FriendCircleAdapter?
+        ((this.receiver) as FriendCircleActivity).mFriendCircleAdapter = value as FriendCircleAdapter
     }
 }

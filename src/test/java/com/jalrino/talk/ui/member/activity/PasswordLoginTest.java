@@ -21,10 +21,11 @@ import com.jalrino.talk.ui.main.activity.MainActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4 and 7: password login with the account-type sheet and the new-device check; forgot password. */
+/** Jobs 4 and 7: password login with the account-type sheet and the new-device check; forgot password (both versions). */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest {
     private static StandIn standIn;
@@ -106,5 +107,32 @@ public class PasswordLoginTest {
         assertEquals(LoginActivity.class, Screens.next(find).getClass());
         assertTrue(StandInAccount.passwordWorks(standIn, "13710000003", "new-pass"));
         assertFalse(StandInAccount.passwordWorks(standIn, "13710000003", "old-pass"));
+    }
+
+    @Test
+    public void theOlderResetScreensCheckTheCodeThenSetThePasswordTypedTwiceAlike() throws Exception {
+        StandInAccount.smsLogin(standIn, "13710000004", "Sam");
+        StandInAccount.setPassword(standIn, "13710000004", "old-pass");
+        // FindActivity has no entry in this version of the app, so the test starts it
+        Activity find = Robolectric.buildActivity(FindActivity.class).setup().get();
+        ((EditText) find.findViewById(R.id.ed_phone)).setText("13710000004");
+        find.findViewById(R.id.tv_getcode).performClick();
+        ((EditText) find.findViewById(R.id.ed_code)).setText(standIn.smsCode("13710000004"));
+        AppLogin.settle();
+        find.findViewById(R.id.bt_login).performClick();
+        Activity reset = Screens.next(find);
+        assertEquals(ResetActivity.class, reset.getClass());
+
+        ((EditText) reset.findViewById(R.id.ed_passeord_new)).setText("new-pass");
+        ((EditText) reset.findViewById(R.id.ed_passeord_renew)).setText("new-pas");
+        reset.findViewById(R.id.bt_resetPsw).performClick();
+        AppLogin.settle();
+        assertEquals("两次输入的密码不一致", ((TextView) reset.findViewById(R.id.tv_cue)).getText().toString());
+        assertTrue(StandInAccount.passwordWorks(standIn, "13710000004", "old-pass"));
+
+        ((EditText) reset.findViewById(R.id.ed_passeord_renew)).setText("new-pass");
+        reset.findViewById(R.id.bt_resetPsw).performClick();
+        assertEquals(LoginActivity.class, Screens.next(reset).getClass());
+        assertTrue(StandInAccount.passwordWorks(standIn, "13710000004", "new-pass"));
     }
 }
