@@ -54,7 +54,7 @@ public class GroupsTest {
         return user.call("mygrouplist").toString().contains("\"name\":\"" + name + "\"");
     }
 
-    /** Job 35 (and issue 7's picker): "+" → start group chat → pick two friends → both have the group. */
+    /** Job 35 (and issue 7's picker): "+" → start group chat → pick two friends → both have the group, named after them. */
     @Test
     public void contactPickerReturnsTheChosenFriendsAndTheGroupIsCreated() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -77,8 +77,7 @@ public class GroupsTest {
         assertTrue(chosen.contains(gina.accid) && chosen.contains(hank.accid));
 
         shadowOf(me.main).receiveResult(pick, Activity.RESULT_OK, result);
-        Views.until(() -> gina.call("mygrouplist").getAsJsonObject().getAsJsonArray("list").size() == 1
-                && hank.call("mygrouplist").getAsJsonObject().getAsJsonArray("list").size() == 1);
+        Views.until(() -> inGroups(gina, "Gina、Hank") && inGroups(hank, "Gina、Hank"));
     }
 
     /** Job 36: group info shows the group; a member quits it, and the owner sees them gone. */

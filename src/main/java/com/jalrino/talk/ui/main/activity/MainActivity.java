@@ -41,7 +41,6 @@ import com.netease.nim.uikit.contact_selector.activity.ContactSelectNewActivity;
 import com.netease.nim.uikit.reminder.ReminderId;
 import com.netease.nim.uikit.reminder.ReminderItem;
 import com.netease.nim.uikit.reminder.ReminderManager;
-import com.selbelia.mpImSdk.DataBase.Entities.FriendBean;
 import com.selbelia.mpImSdk.DataBase.Entities.GroupDB;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 import com.selbelia.mpImSdk.Remote.CreateGroupCallBack;
@@ -409,14 +408,11 @@ public class MainActivity extends BaseActivity {
             if (accounts == null || accounts.isEmpty()) {
                 return;
             }
-            List<FriendBean> members = new ArrayList<>();
-            for (String account : accounts) {
-                FriendBean friend = new FriendBean();
-                friend.setFriend_uid(account);
-                members.add(friend);
-            }
+            // The picker names the group after the chosen friends (CREATE_TEAM_NAME).
+            String name = data.getStringExtra(ContactSelectNewActivity.CREATE_TEAM_NAME);
             try {
-                ChatManager.Instance().createGroup(members, new CreateGroupCallBack() {
+                ChatManager.Instance().customCreateGroup(accounts, name == null ? "" : name,
+                        data.getStringExtra(ContactSelectNewActivity.CREATE_TEAM_URL), new CreateGroupCallBack() {
                     @Override
                     public void onSuccess(GroupDB groupDB) {
                         runOnUiThread(() -> ToastUtils.show("群聊已创建"));
