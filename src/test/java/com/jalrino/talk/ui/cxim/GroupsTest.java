@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -12,6 +13,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.zxing.activity.CaptureActivity;
+import com.google.zxing.utils.InnerAES;
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.AppSession;
@@ -23,7 +26,7 @@ import com.jalrino.talk.ui.chat.GroupQrJoinActivity;
 import com.jalrino.talk.ui.cxim.activity.TeamInfoNewActivity;
 import com.jalrino.talk.ui.cxim.activity.TeamManagerNewActivity;
 import com.jalrino.talk.ui.cxim.activity.TeamNewMsgNoticeActivity;
-import com.jalrino.talk.utils.GroupQrJoinHelper;
+import com.jalrino.talk.ui.team.activity.AddFriendActivity;
 import com.jalrino.talk.ui.team.activity.TeamNameActivity;
 import com.netease.nim.uikit.contact_selector.activity.ContactSelectNewActivity;
 
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -131,14 +135,24 @@ public class GroupsTest {
         Views.until(() -> olga.call("getGroupInfo", "gid", gid).getAsJsonObject().get("mute").getAsInt() == 1);
     }
 
-    /** Job 39: opening a group's QR code and confirming joins the group; its owner sees the new member. */
+    /** Job 39: "+" → add friends → scan a group's code → confirm joins the group; its owner sees the new member. */
     @Test
     public void joiningByQrCodeMakesAMember() throws Exception {
         AppSession me = AppSession.signIn(standIn);
         OtherUser paul = OtherUser.create(standIn, "Paul");
         String gid = paul.group("Paul's QR group");
-        GroupQrJoinHelper.openGroupQr(me.main, gid);
-        GroupQrJoinActivity landing = Views.next(me.main, GroupQrJoinActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Views.tap(me.main.findViewById(R.id.layoutSingle));
+        AddFriendActivity add = Views.next(me.main, AddFriendActivity.class);
+        Views.tap(add.findViewById(R.id.layoutSao));
+        Intent scanner = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        // A group code as the app's QR reader takes it (its key; the group card's own code uses another placeholder key).
+        String code = "https://app.example/new/launchApp.html?mobid=&p="
+                + InnerAES.encrypt("{\"id\":\"" + gid + "\",\"tag\":\"3\"}", "YOUR_AES_KEY_16B", "UTF-8");
+        shadowOf(add).receiveResult(scanner, Activity.RESULT_OK,
+                new Intent().putExtra(CaptureActivity.INTENT_EXTRA_KEY_QR_SCAN, code));
+        GroupQrJoinActivity landing = Views.next(add, GroupQrJoinActivity.class);
         AppLogin.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();

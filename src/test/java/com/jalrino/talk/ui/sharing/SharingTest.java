@@ -6,18 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.google.zxing.activity.CaptureActivity;
 import com.google.zxing.utils.InnerAES;
+import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.ScreenText;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.StandInAccount;
 import com.jalrino.talk.testing.StandInHttp;
+import com.jalrino.talk.testing.Views;
 import com.jalrino.talk.ui.main.activity.MainActivity;
 import com.jalrino.talk.ui.main.activity.SplashActivity;
 import com.jalrino.talk.ui.team.activity.UserDataActivity;
@@ -71,6 +75,24 @@ public class SharingTest {
         shell.pause().resume();
         Intent card = ScreenText.started(shell.get(), UserDataActivity.class);
         assertNotNull("the card opens", card);
+        assertEquals(sharer.accid, card.getStringExtra("account"));
+    }
+
+    @Test
+    public void aScannedShareLinkOpensTheSharersCard() throws Exception {
+        StandInAccount sharer = StandInAccount.smsLogin(standIn, "13800007703", "扫码名片的人");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                AppLogin.signIn(standIn, "13800007704")).setup().get();
+        AppLogin.waitUntil(() -> !TextUtils.isEmpty(ChatManager.Instance().getUserId()));
+        String p = InnerAES.encrypt("{\"id\":\"" + sharer.accid + "\",\"tag\":\"0\"}", "your-16-char-key", "UTF-8");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.findViewById(R.id.main_shell_add).performClick();
+        Views.tap(main.findViewById(R.id.layoutCode));
+        Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent()
+                .putExtra(CaptureActivity.INTENT_EXTRA_KEY_QR_SCAN, "lumoapp://talk.lumo.example/open?p=" + p));
+        AppLogin.settle();
+        Intent card = ScreenText.started(main, UserDataActivity.class);
         assertEquals(sharer.accid, card.getStringExtra("account"));
     }
 

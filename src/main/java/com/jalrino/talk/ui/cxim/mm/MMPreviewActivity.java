@@ -1517,7 +1517,7 @@ public class MMPreviewActivity extends AppCompatActivity {
             runOnUiThread(() -> {
                 if (isFinishing()) return;
                 if (result != null) {
-                    resultTo(result.getText());
+                    resultTo(this, result.getText());
                 } else {
                     ToastUtils.showToast("无二维码!");
                 }
@@ -1813,9 +1813,9 @@ public class MMPreviewActivity extends AppCompatActivity {
 
     /**
      * Handles a scanned QR code: an in-app payload opens a user or group, an http(s) link
-     * is opened as a web page.
+     * is opened as a web page. The scanner's result comes here too (ScanJoinHelper.onScanned).
      */
-    private void resultTo(String result) {
+    public static void resultTo(Activity activity, String result) {
         if (result.contains("launchApp") && result.contains("?mobid=") && result.contains("&p=")) {
             String[] split = result.split("&");
             if (split != null && split.length > 0) {
@@ -1853,11 +1853,11 @@ public class MMPreviewActivity extends AppCompatActivity {
                                 //扫个人二维码和群二维码
                                 switch (jsonObject.opt("tag").toString()) {
                                     case "0"://扫个人二维码
-                                        UserDataActivity.startAction(this, idstr);
+                                        UserDataActivity.startAction(activity, idstr);
                                         break;
                                     case "3"://扫群二维码
                                         GroupQrJoinHelper.startGroupQrJoin(
-                                                this, idstr,
+                                                activity, idstr,
                                                 jsonObject.optString("qrToken", ""));
                                         break;
                                 }
@@ -1877,10 +1877,10 @@ public class MMPreviewActivity extends AppCompatActivity {
                 ToastUtils.showToast("无效的二维码");
                 return;
             }
-            Intent intent = new Intent(this, X5WebViewActivity.class);
+            Intent intent = new Intent(activity, X5WebViewActivity.class);
             intent.putExtra("url", result);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(intent);
+            activity.startActivity(intent);
         }
     }
 

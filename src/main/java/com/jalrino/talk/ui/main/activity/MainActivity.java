@@ -1,5 +1,6 @@
 package com.jalrino.talk.ui.main.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -17,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.zxing.activity.CaptureActivity;
 import com.jalrino.common.util.ToastUtils;
 import com.jalrino.tablayout.CommonTabLayout;
 import com.jalrino.tablayout.listener.CustomTabEntity;
@@ -31,11 +33,14 @@ import com.jalrino.talk.ui.cxim.viewmodel.ConversationListViewModel;
 import com.jalrino.talk.ui.main.EditActionListener;
 import com.jalrino.talk.ui.main.TabLayoutHelper;
 import com.jalrino.talk.ui.main.fragment.CpuAdFragment;
+import com.jalrino.talk.ui.personal.activity.QRCodeActivity;
 import com.jalrino.talk.ui.personal.fragment.PersonalFragment;
 import com.jalrino.talk.ui.personal.model.CheckForUpdateResponse;
 import com.jalrino.talk.ui.sharing.ShareLinkHandler;
 import com.jalrino.talk.ui.team.activity.AddFriendActivity;
+import com.jalrino.talk.utils.ScanJoinHelper;
 import com.jalrino.talk.widget.MyToolbar;
+import com.netease.nim.uikit.UserCache;
 import com.netease.nim.uikit.contact.ContactsListNewFragment;
 import com.netease.nim.uikit.contact_selector.activity.ContactSelectNewActivity;
 import com.netease.nim.uikit.reminder.ReminderId;
@@ -62,6 +67,8 @@ public class MainActivity extends BaseActivity {
     public static final String TAB_MINE = "mine";
 
     private static final int REQUEST_CREATE_GROUP = 0x1001;
+    /** The scanner (CaptureActivity) started for its result by the scan entries. */
+    public static final int REQUEST_SCAN = 0x1002;
 
     AppBarLayout appBarLayout;
     CommonTabLayout ctab_layout;
@@ -403,6 +410,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SCAN && resultCode == RESULT_OK && data != null) {
+            ScanJoinHelper.onScanned(this, data.getStringExtra(CaptureActivity.INTENT_EXTRA_KEY_QR_SCAN));
+        }
         if (requestCode == REQUEST_CREATE_GROUP && resultCode == RESULT_OK && data != null) {
             ArrayList<String> accounts = data.getStringArrayListExtra(ContactSelectNewActivity.RESULT_DATA);
             if (accounts == null || accounts.isEmpty()) {
@@ -439,8 +449,20 @@ public class MainActivity extends BaseActivity {
         } else if (id == R.id.layoutGroup) {
             layoutMenu.setVisibility(View.GONE);
             createGroup();
-        } else if (id == R.id.layoutCode || id == R.id.layoutMyQRCode || id == R.id.layoutMicroGroupBuying) {
-            // Their screens (scanner, own QR card, group buying) are not part of this build.
+        } else if (id == R.id.layoutCode) {
+            layoutMenu.setVisibility(View.GONE);
+            mRxPermissions.c(Manifest.permission.CAMERA).g(granted -> {
+                if (granted) {
+                    startActivityForResult(new Intent(this, CaptureActivity.class), REQUEST_SCAN);
+                } else {
+                    ToastUtils.showShort("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。");
+                }
+            });
+        } else if (id == R.id.layoutMyQRCode) {
+            layoutMenu.setVisibility(View.GONE);
+            QRCodeActivity.startActivity(this, true, UserCache.getAccount());
+        } else if (id == R.id.layoutMicroGroupBuying) {
+            // Group buying has no screen in this build.
             layoutMenu.setVisibility(View.GONE);
         } else if (id == R.id.layoutMultiSelect) {
             layoutMenu.setVisibility(View.GONE);

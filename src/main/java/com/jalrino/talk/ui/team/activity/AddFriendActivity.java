@@ -15,8 +15,10 @@ import com.google.zxing.activity.CaptureActivity;
 import com.jalrino.common.util.ToastUtils;
 import com.jalrino.talk.R;
 import com.jalrino.talk.base.BaseActivity;
+import com.jalrino.talk.ui.main.activity.MainActivity;
 import com.jalrino.talk.ui.personal.activity.QRCodeActivity;
 import com.jalrino.talk.utils.BaseUtil;
+import com.jalrino.talk.utils.ScanJoinHelper;
 import com.jalrino.talk.widget.MyToolbar;
 import com.netease.nim.uikit.UserCache;
 import com.netease.nim.uikit.contact.activity.AddressSelectNewActivity;
@@ -99,14 +101,14 @@ public class AddFriendActivity extends BaseActivity {
                                     // The callback receives true only when access is available.
                                     // Otherwise a toast is shown and no screen opens.
                                     if (aBoolean) {
-                                        startActivity(new Intent(AddFriendActivity.this, CaptureActivity.class));
+                                        startActivityForResult(new Intent(AddFriendActivity.this, CaptureActivity.class), MainActivity.REQUEST_SCAN);
                                     } else {
                                         ToastUtils.showShort("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。");
                                     }
                                 }
                             });
                 } else {
-                    startActivity(new Intent(this, CaptureActivity.class));
+                    startActivityForResult(new Intent(this, CaptureActivity.class), MainActivity.REQUEST_SCAN);
                 }
                 break;
             case R.id.layoutMobile:
@@ -146,6 +148,14 @@ public class AddFriendActivity extends BaseActivity {
             case R.id.lin_phone_contacts_match:
                 MobileContactActivity.start(this);
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == MainActivity.REQUEST_SCAN && resultCode == RESULT_OK && data != null) {
+            ScanJoinHelper.onScanned(this, data.getStringExtra(CaptureActivity.INTENT_EXTRA_KEY_QR_SCAN));
         }
     }
 

@@ -1,15 +1,19 @@
 package com.jalrino.talk.ui.main.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.activity.CaptureActivity;
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.StandInAccount;
+import com.jalrino.talk.testing.Views;
 import com.jalrino.talk.ui.api.UserPrefs;
 
 import org.junit.BeforeClass;
@@ -18,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 9: the web page shows a login QR code; the signed-in app scans it (the scanner hands the code
- * to this screen) and confirms, and the page is signed in as that user.
+ * Job 9: the web page shows a login QR code; the signed-in app scans it from the main screen's
+ * "+" menu (the scanner hands the code to this screen) and confirms, and the page is signed in as
+ * that user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanQRCodeLoginActivityTest {
@@ -38,13 +44,20 @@ public class ScanQRCodeLoginActivityTest {
 
     @Test
     public void confirmingAScannedWebCodeSignsThePageIn() throws Exception {
-        AppLogin.signIn(standIn, "13730000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                AppLogin.signIn(standIn, "13730000001")).setup().get();
         String ticket = StandInAccount.post(standIn, "weblogin/qrcode", "")
                 .getAsJsonObject("resultData").get("ticket").getAsString();
 
-        Activity scan = Robolectric.buildActivity(ScanQRCodeLoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ScanQRCodeLoginActivity.class)
-                        .putExtra(ScanQRCodeLoginActivity.WEB_LOGIN_INFO, ticket)).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Views.tap(main.findViewById(R.id.main_shell_add));
+        Views.tap(main.findViewById(R.id.layoutCode));
+        ShadowActivity.IntentForResult scanner = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scanner.intent.getComponent().getClassName());
+        // the scanner closes with the text of the page's code
+        shadowOf(main).receiveResult(scanner.intent, Activity.RESULT_OK,
+                new Intent().putExtra(CaptureActivity.INTENT_EXTRA_KEY_QR_SCAN, ticket));
+        ScanQRCodeLoginActivity scan = Views.next(main, ScanQRCodeLoginActivity.class);
         AppLogin.waitUntil(() -> {
             try {
                 return "scanned".equals(page(ticket).get("state").getAsString());
