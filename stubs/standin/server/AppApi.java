@@ -823,6 +823,12 @@ public class AppApi {
                     r.addProperty("version_num", newest.split("/")[3]);
                     r.addProperty("description", "");
                 }
+                // The operator's floating icons: a JSON array published as <bucket>/operations/floating-icons.json.
+                for (String key : store.files.keySet()) {
+                    if (key.endsWith("/operations/floating-icons.json")) {
+                        r.add("floatingIcons", JsonParser.parseString(new String(store.files.get(key).bytes, java.nio.charset.StandardCharsets.UTF_8)));
+                    }
+                }
                 return ok(r);
             }
             // -- app configuration -----------------------------------------------------------

@@ -1,9 +1,11 @@
 // Stand-in for FloatingX's FxScopeHelper (shortened to com.petterp.floatingx.assist.d.c in the app
-// build): the configuration of a floating view inside one Fragment. g() returns the builder c.a;
-// a(fragment) makes the control (com.petterp.floatingx.b.h.c) that shows the view over the fragment.
+// build): the configuration of a floating view inside one Fragment or Activity. g() returns the
+// builder c.a; a(fragment) / a(activity) makes the control (com.petterp.floatingx.b.h.c) that shows
+// the view over the fragment's or the activity's content.
 package com.petterp.floatingx.assist.d;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -18,6 +20,8 @@ import androidx.fragment.app.Fragment;
 import com.petterp.floatingx.assist.FxGravity;
 import com.petterp.floatingx.b.g;
 import com.petterp.floatingx.view.FxViewHolder;
+
+import java.util.function.Supplier;
 
 public class c {
 
@@ -44,7 +48,12 @@ public class c {
 
     /** toControl(fragment) */
     public com.petterp.floatingx.b.h.c a(Fragment fragment) {
-        return new FragmentControl(this, fragment);
+        return new FragmentControl(this, fragment::getView);
+    }
+
+    /** toControl(activity): the view floats over the activity's content. */
+    public com.petterp.floatingx.b.h.c a(Activity activity) {
+        return new FragmentControl(this, () -> activity.findViewById(android.R.id.content));
     }
 
     public static class a {
@@ -94,16 +103,16 @@ public class c {
 
     private static final class FragmentControl implements com.petterp.floatingx.b.h.c {
         private final c config;
-        private final Fragment fragment;
+        private final Supplier<View> scope;
         private FxFrame frame;
 
-        FragmentControl(c config, Fragment fragment) {
+        FragmentControl(c config, Supplier<View> scope) {
             this.config = config;
-            this.fragment = fragment;
+            this.scope = scope;
         }
 
         private ViewGroup host() {
-            View root = fragment.getView();
+            View root = scope.get();
             if (root instanceof FrameLayout) {
                 return (ViewGroup) root;
             }

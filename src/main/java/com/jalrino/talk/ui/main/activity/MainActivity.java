@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.gson.Gson;
 import com.google.zxing.activity.CaptureActivity;
 import com.jalrino.common.util.ToastUtils;
 import com.jalrino.tablayout.CommonTabLayout;
@@ -25,6 +26,8 @@ import com.jalrino.tablayout.listener.CustomTabEntity;
 import com.jalrino.tablayout.listener.OnTabSelectListener;
 import com.jalrino.talk.R;
 import com.jalrino.talk.base.BaseActivity;
+import com.jalrino.talk.ui.account.api.UserApi;
+import com.jalrino.talk.ui.api.ServerApi;
 import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.cxim.PushRouterActivity;
 import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
@@ -36,11 +39,13 @@ import com.jalrino.talk.ui.main.fragment.CpuAdFragment;
 import com.jalrino.talk.ui.personal.activity.QRCodeActivity;
 import com.jalrino.talk.ui.personal.fragment.PersonalFragment;
 import com.jalrino.talk.ui.personal.model.CheckForUpdateResponse;
+import com.jalrino.talk.ui.personal.model.CheckForUpdateResponse.ResultDataEntity.FloatingIconBean;
 import com.jalrino.talk.ui.sharing.ShareLinkHandler;
 import com.jalrino.talk.ui.team.activity.AddFriendActivity;
 import com.jalrino.talk.utils.ScanJoinHelper;
 import com.jalrino.talk.widget.MyToolbar;
 import com.netease.nim.uikit.UserCache;
+import com.petterp.floatingx.assist.FxGravity;
 import com.netease.nim.uikit.contact.ContactsListNewFragment;
 import com.netease.nim.uikit.contact_selector.activity.ContactSelectNewActivity;
 import com.netease.nim.uikit.reminder.ReminderId;
@@ -169,6 +174,7 @@ public class MainActivity extends BaseActivity {
         teamMsgNoticeCount = ReminderManager.getInstance().getTeamNewMsgNoticeUnreadNum();
         showContactNoticeCount();
         connectIm();
+        loadFloatingIcons();
         openPushTarget(getIntent());
     }
 
@@ -283,6 +289,7 @@ public class MainActivity extends BaseActivity {
         // their own headers.
         appBarLayout.setVisibility(position <= 1 ? View.VISIBLE : View.GONE);
         layoutMenu.setVisibility(View.GONE);
+        showFloatingIconsOf(tabKeys[position]);
     }
 
     /**
@@ -299,6 +306,75 @@ public class MainActivity extends BaseActivity {
             ChatManager.Instance().connect(imToken);
         } catch (RuntimeException e) {
             Log.e(TAG, "connectIm failed", e);
+        }
+    }
+
+    /** The update check, asked in the background (it leaves any progress dialog alone), carries the floating icons. */
+    private void loadFloatingIcons() {
+        UserApi.requestAppUpgrade("1.0.14", new ServerApi.ResultCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                CheckForUpdateResponse reply = new Gson().fromJson(result, CheckForUpdateResponse.class);
+                if (reply.getResultData() != null) {
+                    runOnUiThread(() -> showFloatingIcons(reply.getResultData().getFloatingIcons()));
+                }
+            }
+
+            @Override
+            public void onFailed(String code, String errorMessage) {
+            }
+        }, false);
+    }
+
+    /** One control per icon, placed by its position and bound by the FloatIconBinder of that corner. */
+    private void showFloatingIcons(List<FloatingIconBean> icons) {
+        if (isFinishing() || icons == null) {
+            return;
+        }
+        float scale = getResources().getDisplayMetrics().density;
+        for (int i = 0; i < icons.size(); i++) {
+            FloatingIconBean icon = icons.get(i);
+            com.petterp.floatingx.b.g binder;
+            FxGravity gravity;
+            switch (String.valueOf(icon.getPosition())) {
+                case "lt":
+                    binder = new FloatIconBinder(this, icons, i, scale);
+                    gravity = FxGravity.LEFT_OR_TOP;
+                    break;
+                case "rt":
+                    binder = new FloatIconBinderAlt(this, icons, i, scale);
+                    gravity = FxGravity.RIGHT_OR_TOP;
+                    break;
+                case "lb":
+                    binder = new FloatIconBinderSecond(this, icons, i, scale);
+                    gravity = FxGravity.LEFT_OR_BOTTOM;
+                    break;
+                case "rb":
+                    binder = new FloatIconBinderThird(this, icons, i, scale);
+                    gravity = FxGravity.RIGHT_OR_BOTTOM;
+                    break;
+                default:
+                    continue;
+            }
+            // BaseFragment.showFloatingWindow's offsets: 250 below the top, 150 above the bottom.
+            com.petterp.floatingx.b.h.c control = com.petterp.floatingx.assist.d.c.g().a(R.layout.item_floating_custom)
+                    .a(gravity).a(-10f, gravity.isTop() ? 250f : -150f).b(-20f).a(binder).a().a(this);
+            controlList.add(new CheckForUpdateResponse.ResultDataEntity.FloatingControlBean(control, icon.getPages()));
+        }
+        showFloatingIconsOf(tabKeys[currentTab]);
+    }
+
+    /**
+     * Shows the floating icons of the page on show and hides the others, as each tab's fragment
+     * does when it comes back (a tab opened for the first time is not told).
+     */
+    private void showFloatingIconsOf(String page) {
+        for (CheckForUpdateResponse.ResultDataEntity.FloatingControlBean control : controlList) {
+            if (control.getPages().contains(page)) {
+                control.getiFxScopeControl().show();
+            } else {
+                control.getiFxScopeControl().hide();
+            }
         }
     }
 

@@ -4,13 +4,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Types of the app's update-check reply used by the pages: the floating icons, and the
- * FloatingControlBean MainActivity keeps per shown icon so each tab can show or hide it by its
- * page key ("message", "contact", "middle", "mine").
+ * The app's update-check reply (user/updateAppupgrade) as far as the pages use it: the floating
+ * icons of its resultData, and the FloatingControlBean MainActivity keeps per shown icon so each
+ * tab can show or hide it by its page key ("message", "contact", "middle", "mine").
  */
 public class CheckForUpdateResponse {
+    private ResultDataEntity resultData;
+
+    public ResultDataEntity getResultData() {
+        return resultData;
+    }
 
     public static class ResultDataEntity {
+        private List<FloatingIconBean> floatingIcons = new ArrayList<>();
+
+        public List<FloatingIconBean> getFloatingIcons() {
+            return floatingIcons;
+        }
 
         public static class FloatingIconBean {
             /** "lt", "lb", "rt" or "rb". */
@@ -25,6 +35,12 @@ public class CheckForUpdateResponse {
             private int startType;
             /** 0: normal page; otherwise full screen. */
             private int displayType;
+            /** The tabs the icon shows on ("message", "contact", "middle", "mine"). */
+            private List<String> pages = new ArrayList<>();
+
+            public List<String> getPages() {
+                return pages;
+            }
 
             public String getPosition() {
                 return position;

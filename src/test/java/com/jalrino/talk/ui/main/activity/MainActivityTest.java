@@ -1,6 +1,8 @@
 package com.jalrino.talk.ui.main.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -13,12 +15,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
+import com.jalrino.talk.testing.ScreenText;
 import com.jalrino.talk.testing.SdkPeer;
 import com.jalrino.talk.testing.Screens;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.StandInAccount;
+import com.jalrino.talk.testing.StandInHttp;
+import com.jalrino.talk.testing.Views;
 import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.member.activity.LoginRegisterActivity;
+import com.jalrino.talk.ui.personal.activity.QRCodeActivity;
+import com.jalrino.talk.ui.x5.X5WebViewActivity;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 
 import org.junit.After;
@@ -124,6 +131,37 @@ public class MainActivityTest {
             assertNotNull(channel, Screens.find(root(main), channel));
         }
         assertEquals(View.GONE, main.findViewById(R.id.appBarLayout).getVisibility());
+    }
+
+    @Test
+    public void thePlusMenuOpensMyQrCard() throws Exception {
+        StandInAccount uma = StandInAccount.smsLogin(standIn, "13740000009", "Uma");
+        MainActivity main = signedIn("13740000009");
+        main.findViewById(R.id.main_shell_add).performClick();
+        Views.tap(main.findViewById(R.id.layoutMyQRCode));
+        QRCodeActivity card = Views.next(main, QRCodeActivity.class);
+        assertEquals(uma.accid, card.getIntent().getStringExtra("account"));
+        Views.await(card, "Uma");
+    }
+
+    /** The floating icons that the update check carries show on the tabs they name and open their page. */
+    @Test
+    public void aFloatingIconShowsOnItsTabsAndOpensItsPage() throws Exception {
+        String icons = "[{\"position\":\"rb\",\"closed\":1,\"appSize\":\"60*40\",\"imageUrl\":\"" + standIn.http
+                + "/cos/chat-bucket/operations/icon.png\",\"linkUrl\":\"https://h5.example/event\",\"startType\":0,"
+                + "\"displayType\":0,\"pages\":[\"message\",\"mine\"]}]";
+        StandInHttp.call("PUT", standIn.http + "/cos/chat-bucket/operations/floating-icons.json", null,
+                "application/json", icons.getBytes("UTF-8"));
+        MainActivity main = signedIn("13740000008");
+        AppLogin.waitUntil(() -> main.findViewById(R.id.img_float_logo) != null);
+        View logo = main.findViewById(R.id.img_float_logo);
+        assertTrue(logo.isShown());
+        tab(main, 1);
+        assertFalse(logo.isShown());
+        tab(main, 3);
+        assertTrue(logo.isShown());
+        Views.tap(logo);
+        assertEquals("https://h5.example/event", ScreenText.started(main, X5WebViewActivity.class).getStringExtra("url"));
     }
 
     @Test
