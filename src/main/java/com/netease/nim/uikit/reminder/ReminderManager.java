@@ -62,6 +62,11 @@ public class ReminderManager {
         update(ReminderId.CONTACT, 0, false);
     }
 
+    /** The count of friend requests waiting (the IM server's friendRequest notice). */
+    public void updateNewContactUnreadNum(int unreadNum) {
+        update(ReminderId.NEW_CONTACT, unreadNum, false);
+    }
+
     public void clearNewContactUnreadNum() {
         update(ReminderId.NEW_CONTACT, 0, false);
     }

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.jalrino.tablayout.CommonTabLayout;
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.AppSession;
 import com.jalrino.talk.testing.OtherUser;
+import com.jalrino.talk.testing.Screens;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.Views;
 import com.jalrino.talk.ui.cxim.contact.activity.ImContactActivity;
@@ -72,14 +76,19 @@ public class FriendsTest {
         assertTrue(carol.uids("getRequestList").contains(me.accid));
     }
 
-    /** Job 32: contacts tab → new friends → accept: both users are friends on the server. */
+    /** Job 32: a request badges the contacts tab; contacts tab → new friends (clears it) → accept: both users are friends on the server. */
     @Test
     public void acceptingARequestInTheInboxMakesFriends() throws Exception {
         AppSession me = AppSession.signIn(standIn);
         OtherUser dave = OtherUser.create(standIn, "Dave");
         dave.call("sendFriendRequest", "friend_uid", me.accid, "remark", "Dave here");
-        FriendRequestMessageActivity inbox = Robolectric.buildActivity(FriendRequestMessageActivity.class,
-                new Intent(me.main, FriendRequestMessageActivity.class)).setup().get();
+        CommonTabLayout tabs = me.main.findViewById(R.id.ctab_layout);
+        AppLogin.waitUntil(() -> tabs.getMsgView(1).getVisibility() == View.VISIBLE);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        AppLogin.settle();
+        Screens.tap(me.main.getWindow().getDecorView(), "新的朋友");
+        FriendRequestMessageActivity inbox = Views.next(me.main, FriendRequestMessageActivity.class);
+        assertEquals(View.GONE, tabs.getMsgView(1).getVisibility());
         Views.tap(Views.row(Views.await(inbox, "Dave")).findViewById(R.id.agree));
         Views.until(() -> dave.uids("getFriendList").contains(me.accid));
         Views.await(inbox, "已添加");

@@ -54,6 +54,7 @@ import com.netease.nim.uikit.reminder.ReminderManager;
 import com.selbelia.mpImSdk.DataBase.Entities.GroupDB;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 import com.selbelia.mpImSdk.Remote.CreateGroupCallBack;
+import com.selbelia.mpImSdk.Remote.OnFriendRequestReceiveListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,6 +126,18 @@ public class MainActivity extends BaseActivity {
         }
     };
 
+    /** The SDK's friend-request notice raises the new-friend badge of the contacts tab. */
+    private final OnFriendRequestReceiveListener friendRequestListener = new OnFriendRequestReceiveListener() {
+        @Override
+        public void FriendRequestReceive(int count) {
+            ReminderManager.getInstance().updateNewContactUnreadNum(count);
+        }
+
+        @Override
+        public void GroupNotificationReceive(int count) {
+        }
+    };
+
     public static void startAction(Activity activity) {
         Intent intent = new Intent(activity, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -171,6 +184,7 @@ public class MainActivity extends BaseActivity {
         }
         initTabs();
         ReminderManager.getInstance().registerUnreadNumChangedCallback(unreadNumChangedCallback);
+        ChatManager.Instance().addFriendRequestListener(friendRequestListener);
         teamMsgNoticeCount = ReminderManager.getInstance().getTeamNewMsgNoticeUnreadNum();
         showContactNoticeCount();
         connectIm();
@@ -579,6 +593,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         ReminderManager.getInstance().unregisterUnreadNumChangedCallback(unreadNumChangedCallback);
+        ChatManager.Instance().removeFriendRequestListener(friendRequestListener);
         super.onDestroy();
     }
 }
