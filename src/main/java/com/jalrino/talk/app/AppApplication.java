@@ -43,6 +43,7 @@ import com.jalrino.talk.soter.net.SoterGetSupportNet;
 import com.jalrino.talk.ui.account.api.AccountApi;
 import com.jalrino.talk.ui.api.ServerApi;
 import com.jalrino.talk.ui.api.UserPrefs;
+import com.jalrino.talk.ui.cxim.RequestGate;
 import com.jalrino.talk.ui.cxim.SessionKeepAlive;
 import com.jalrino.talk.ui.cxim.message.NotificationHelper;
 import com.jalrino.talk.ui.main.activity.MainActivity;
@@ -605,6 +606,14 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
 
         ManagementRepository.getOrCreate(this);
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
+        // The server ended the session (signed in elsewhere, expired): sign out to the login screen.
+        SessionKeepAlive.getInstance().status.observeForever(status -> {
+            String message = status == null || !status.isValid() ? null : RequestGate.loginErrorMessage(status.state, status.reason);
+            if (message != null) {
+                ChatManager.Instance().disconnect();
+                ServerApi.logout(message);
+            }
+        });
         boot("onCreate complete");
     }
 

@@ -6,8 +6,8 @@ import com.jalrino.talk.ui.member.activity.LoginRegisterActivity;
 
 /**
  * After the session ends: opens the login screen over the given activity and closes that
- * activity. Reason 0 is a plain logout; any other reason opens the login screen in its
- * "signed out by the server" form with the reason as cause.
+ * activity. A null cause is a plain logout; a cause opens the login screen in its
+ * "signed out by the server" form with the cause as its message.
  */
 public final class LogoutHandler {
 
@@ -20,12 +20,12 @@ public final class LogoutHandler {
         return INSTANCE;
     }
 
-    public void handle(Activity activity, int reason) {
+    public void handle(Activity activity, String cause) {
         if (activity == null || activity.isFinishing()) return;
-        if (reason == 0) {
+        if (cause == null) {
             LoginRegisterActivity.startAction(activity, false, "");
         } else {
-            LoginRegisterActivity.startAction(activity, true, String.valueOf(reason));
+            LoginRegisterActivity.startAction(activity, true, cause);
         }
         activity.finish();
     }

@@ -3,8 +3,10 @@ package com.jalrino.talk.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,9 +15,12 @@ import com.jalrino.talk.R;
 import com.jalrino.talk.storage.CosUploader;
 import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.testing.StandInAccount;
 import com.jalrino.talk.testing.StandInHttp;
 import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.cxim.SessionKeepAlive;
+import com.jalrino.talk.ui.main.activity.MainActivity;
+import com.jalrino.talk.ui.member.activity.LoginRegisterActivity;
 import com.jalrino.talk.ui.personal.activity.AboutActivity;
 import com.jalrino.talk.utils.CrashDiagnostics;
 
@@ -26,12 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 88-90: session heartbeats, uploads to the object store, crash diagnostics. */
+/** Jobs 88-90: session heartbeats (and the sign-out when the session ended), uploads to the object store, crash diagnostics. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
     private static StandIn standIn;
@@ -43,20 +50,25 @@ public class BackgroundTest {
 
     @Test
     public void comingToTheForegroundSendsAHeartbeatThatKeepsTheSessionActive() throws Exception {
-        AppLogin.signIn(standIn, "13800008801");
+        Intent started = AppLogin.signIn(standIn, "13800008801");
         SessionKeepAlive keepAlive = SessionKeepAlive.getInstance();
         keepAlive.status.setValue(null);
-        // Any screen coming to the front starts the heartbeat (AppApplication's lifecycle callbacks).
-        Robolectric.buildActivity(AboutActivity.class).setup();
+        // Any screen coming to the front sends a heartbeat (AppApplication's lifecycle callbacks).
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         AppLogin.waitUntil(() -> keepAlive.status.getValue() != null);
         assertEquals("ACTIVE", keepAlive.status.getValue().state);
         assertEquals(UserPrefs.getAccount(), keepAlive.status.getValue().userId);
 
-        // A token the server no longer knows asks for a new sign-in.
-        UserPrefs.setImToken("expired-im-token");
-        keepAlive.sendHeartbeat(true);
-        AppLogin.waitUntil(() -> "expired-im-token".equals(keepAlive.status.getValue().token));
-        assertEquals("LOGIN_REQUIRED", keepAlive.status.getValue().state);
+        // The same account signs in on another phone; a later heartbeat finds the session ended and
+        // the app signs out to the login screen, which says why.
+        StandInAccount.smsLogin(standIn, "13800008801", "elsewhere");
+        ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
+        AppLogin.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        LoginRegisterActivity login = Robolectric.buildActivity(LoginRegisterActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(main.isFinishing());
+        assertTrue(android.text.TextUtils.isEmpty(UserPrefs.getAccount()));
+        assertEquals("登录状态已失效，请重新登录", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
     }
 
     @Test

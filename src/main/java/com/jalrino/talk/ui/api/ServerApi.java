@@ -1546,6 +1546,11 @@ public class ServerApi {
     }
 
     public static void logout() {
+        logout(null);
+    }
+
+    /** The same sign-out when the server ended the session: the login screen shows why (cause). */
+    public static void logout(String cause) {
         UserPrefs.clear();
         NimUIKit.clearCache();
         // 清空缓存
@@ -1554,7 +1559,7 @@ public class ServerApi {
 
         Activity current = AppManager.getInstance().currentActivity();
         if(current != null){
-            LogoutHandler.getInstance().handle(current, 0);
+            LogoutHandler.getInstance().handle(current, cause);
         }
         CookieManager.getInstance().removeAllCookie();
         MomentsApi.INSTANCE.clearCache();
