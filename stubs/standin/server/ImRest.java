@@ -228,6 +228,7 @@ public class ImRest {
                 o.addProperty("avatar", me.avatar);
                 o.addProperty("type", 0);
                 o.addProperty("extra", me.sign);
+                o.addProperty("deviceToken", me.pushToken); // the push token the client last sent (UpdatePushToken)
                 return o;
             }
             case "getOssToken":

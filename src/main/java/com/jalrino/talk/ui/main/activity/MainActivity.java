@@ -21,6 +21,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.Gson;
 import com.google.zxing.activity.CaptureActivity;
 import com.jalrino.common.util.ToastUtils;
+import com.jalrino.lib_push.store.TokenManager;
 import com.jalrino.tablayout.CommonTabLayout;
 import com.jalrino.tablayout.listener.CustomTabEntity;
 import com.jalrino.tablayout.listener.OnTabSelectListener;
@@ -52,6 +53,7 @@ import com.netease.nim.uikit.reminder.ReminderId;
 import com.netease.nim.uikit.reminder.ReminderItem;
 import com.netease.nim.uikit.reminder.ReminderManager;
 import com.selbelia.mpImSdk.DataBase.Entities.GroupDB;
+import com.selbelia.mpImSdk.Mqtt.InterFace.ConnectionStatusListener;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 import com.selbelia.mpImSdk.Remote.CreateGroupCallBack;
 import com.selbelia.mpImSdk.Remote.OnFriendRequestReceiveListener;
@@ -135,6 +137,31 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void GroupNotificationReceive(int count) {
+        }
+    };
+
+    /**
+     * Once the IM connection is up, the vendor push token goes to the IM server, and again when it
+     * changes (a change while offline is sent at the next connect).
+     */
+    private final ConnectionStatusListener pushTokenHandOver = new ConnectionStatusListener() {
+        @Override
+        public void onConnectSuccess() {
+            TokenManager.getInstance().setListener(token -> {
+                try {
+                    ChatManager.Instance().updatePushToken(token);
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "push token not sent", e);
+                }
+            });
+        }
+
+        @Override
+        public void onConnectFail() {
+        }
+
+        @Override
+        public void ConnectionStatusChanged(int status, String reason) {
         }
     };
 
@@ -317,6 +344,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         try {
+            ChatManager.Instance().setConnectionStatusListener(pushTokenHandOver);
             ChatManager.Instance().connect(imToken);
         } catch (RuntimeException e) {
             Log.e(TAG, "connectIm failed", e);
@@ -594,6 +622,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         ReminderManager.getInstance().unregisterUnreadNumChangedCallback(unreadNumChangedCallback);
         ChatManager.Instance().removeFriendRequestListener(friendRequestListener);
+        ChatManager.Instance().removeConnectionStatusListener(pushTokenHandOver);
         super.onDestroy();
     }
 }

@@ -29,9 +29,12 @@ import com.selbelia.mpImSdk.Remote.OnRecallMessageListener;
 import com.selbelia.mpImSdk.Remote.OnReceiveMessageListener;
 import com.jalrino.common.util.ToastUtils;
 import com.jalrino.talk.R;
+import com.jalrino.talk.app.AppApplication;
 import com.jalrino.talk.base.BaseFragment;
 import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.cxim.adapter.ConvListAdapter;
+import com.jalrino.talk.ui.cxim.bean.MessageArriveBean;
+import com.jalrino.talk.ui.cxim.message.NotificationHelper;
 import com.jalrino.talk.ui.cxim.ConvDeleteNotifier;
 import com.jalrino.talk.ui.cxim.viewmodel.ConversationListViewModel;
 import com.jalrino.talk.ui.cxim.viewmodel.ConversationListViewModelFactory;
@@ -497,5 +500,19 @@ public class ConversationListFragment extends BaseFragment implements OnRecallMe
 
     @Override
     public void OnReceiveMessage(List<QueryMessageBean> d, String clientId) {
+        // While the app is in the background a received message is posted as a notification; its
+        // tap opens the conversation (MainActivity reads the conversation from the intent).
+        if (d == null || d.isEmpty() || AppApplication.getInstance().isForeground()) {
+            return;
+        }
+        QueryMessageBean message = d.get(d.size() - 1);
+        ConversationBean conversation = ChatManager.Instance().getConversation(clientId);
+        MessageArriveBean arrived = new MessageArriveBean();
+        arrived.setMessageId(message.getMid());
+        arrived.setDirection(message.getDirection());
+        arrived.setConvId(clientId);
+        arrived.setConvType(message.getType());
+        arrived.setPushContent(conversation == null ? message.getContent() : conversation.getPushContent());
+        NotificationHelper.getInstance().notifyMessage(AppApplication.getInstance(), arrived);
     }
 }
