@@ -1,5 +1,6 @@
 package com.jalrino.talk.ui.main.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -17,12 +18,17 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.gson.Gson;
+import com.google.zxing.activity.CaptureActivity;
 import com.jalrino.common.util.ToastUtils;
+import com.jalrino.lib_push.store.TokenManager;
 import com.jalrino.tablayout.CommonTabLayout;
 import com.jalrino.tablayout.listener.CustomTabEntity;
 import com.jalrino.tablayout.listener.OnTabSelectListener;
 import com.jalrino.talk.R;
 import com.jalrino.talk.base.BaseActivity;
+import com.jalrino.talk.ui.account.api.UserApi;
+import com.jalrino.talk.ui.api.ServerApi;
 import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.cxim.PushRouterActivity;
 import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
@@ -31,20 +37,26 @@ import com.jalrino.talk.ui.cxim.viewmodel.ConversationListViewModel;
 import com.jalrino.talk.ui.main.EditActionListener;
 import com.jalrino.talk.ui.main.TabLayoutHelper;
 import com.jalrino.talk.ui.main.fragment.CpuAdFragment;
+import com.jalrino.talk.ui.personal.activity.QRCodeActivity;
 import com.jalrino.talk.ui.personal.fragment.PersonalFragment;
 import com.jalrino.talk.ui.personal.model.CheckForUpdateResponse;
+import com.jalrino.talk.ui.personal.model.CheckForUpdateResponse.ResultDataEntity.FloatingIconBean;
 import com.jalrino.talk.ui.sharing.ShareLinkHandler;
 import com.jalrino.talk.ui.team.activity.AddFriendActivity;
+import com.jalrino.talk.utils.ScanJoinHelper;
 import com.jalrino.talk.widget.MyToolbar;
+import com.netease.nim.uikit.UserCache;
+import com.petterp.floatingx.assist.FxGravity;
 import com.netease.nim.uikit.contact.ContactsListNewFragment;
 import com.netease.nim.uikit.contact_selector.activity.ContactSelectNewActivity;
 import com.netease.nim.uikit.reminder.ReminderId;
 import com.netease.nim.uikit.reminder.ReminderItem;
 import com.netease.nim.uikit.reminder.ReminderManager;
-import com.selbelia.mpImSdk.DataBase.Entities.FriendBean;
 import com.selbelia.mpImSdk.DataBase.Entities.GroupDB;
+import com.selbelia.mpImSdk.Mqtt.InterFace.ConnectionStatusListener;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 import com.selbelia.mpImSdk.Remote.CreateGroupCallBack;
+import com.selbelia.mpImSdk.Remote.OnFriendRequestReceiveListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +75,8 @@ public class MainActivity extends BaseActivity {
     public static final String TAB_MINE = "mine";
 
     private static final int REQUEST_CREATE_GROUP = 0x1001;
+    /** The scanner (CaptureActivity) started for its result by the scan entries. */
+    public static final int REQUEST_SCAN = 0x1002;
 
     AppBarLayout appBarLayout;
     CommonTabLayout ctab_layout;
@@ -114,6 +128,43 @@ public class MainActivity extends BaseActivity {
         }
     };
 
+    /** The SDK's friend-request notice raises the new-friend badge of the contacts tab. */
+    private final OnFriendRequestReceiveListener friendRequestListener = new OnFriendRequestReceiveListener() {
+        @Override
+        public void FriendRequestReceive(int count) {
+            ReminderManager.getInstance().updateNewContactUnreadNum(count);
+        }
+
+        @Override
+        public void GroupNotificationReceive(int count) {
+        }
+    };
+
+    /**
+     * Once the IM connection is up, the vendor push token goes to the IM server, and again when it
+     * changes (a change while offline is sent at the next connect).
+     */
+    private final ConnectionStatusListener pushTokenHandOver = new ConnectionStatusListener() {
+        @Override
+        public void onConnectSuccess() {
+            TokenManager.getInstance().setListener(token -> {
+                try {
+                    ChatManager.Instance().updatePushToken(token);
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "push token not sent", e);
+                }
+            });
+        }
+
+        @Override
+        public void onConnectFail() {
+        }
+
+        @Override
+        public void ConnectionStatusChanged(int status, String reason) {
+        }
+    };
+
     public static void startAction(Activity activity) {
         Intent intent = new Intent(activity, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -160,9 +211,11 @@ public class MainActivity extends BaseActivity {
         }
         initTabs();
         ReminderManager.getInstance().registerUnreadNumChangedCallback(unreadNumChangedCallback);
+        ChatManager.Instance().addFriendRequestListener(friendRequestListener);
         teamMsgNoticeCount = ReminderManager.getInstance().getTeamNewMsgNoticeUnreadNum();
         showContactNoticeCount();
         connectIm();
+        loadFloatingIcons();
         openPushTarget(getIntent());
     }
 
@@ -277,6 +330,7 @@ public class MainActivity extends BaseActivity {
         // their own headers.
         appBarLayout.setVisibility(position <= 1 ? View.VISIBLE : View.GONE);
         layoutMenu.setVisibility(View.GONE);
+        showFloatingIconsOf(tabKeys[position]);
     }
 
     /**
@@ -290,9 +344,79 @@ public class MainActivity extends BaseActivity {
             return;
         }
         try {
+            ChatManager.Instance().setConnectionStatusListener(pushTokenHandOver);
             ChatManager.Instance().connect(imToken);
         } catch (RuntimeException e) {
             Log.e(TAG, "connectIm failed", e);
+        }
+    }
+
+    /** The update check, asked in the background (it leaves any progress dialog alone), carries the floating icons. */
+    private void loadFloatingIcons() {
+        UserApi.requestAppUpgrade("1.0.14", new ServerApi.ResultCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                CheckForUpdateResponse reply = new Gson().fromJson(result, CheckForUpdateResponse.class);
+                if (reply.getResultData() != null) {
+                    runOnUiThread(() -> showFloatingIcons(reply.getResultData().getFloatingIcons()));
+                }
+            }
+
+            @Override
+            public void onFailed(String code, String errorMessage) {
+            }
+        }, false);
+    }
+
+    /** One control per icon, placed by its position and bound by the FloatIconBinder of that corner. */
+    private void showFloatingIcons(List<FloatingIconBean> icons) {
+        if (isFinishing() || icons == null) {
+            return;
+        }
+        float scale = getResources().getDisplayMetrics().density;
+        for (int i = 0; i < icons.size(); i++) {
+            FloatingIconBean icon = icons.get(i);
+            com.petterp.floatingx.b.g binder;
+            FxGravity gravity;
+            switch (String.valueOf(icon.getPosition())) {
+                case "lt":
+                    binder = new FloatIconBinder(this, icons, i, scale);
+                    gravity = FxGravity.LEFT_OR_TOP;
+                    break;
+                case "rt":
+                    binder = new FloatIconBinderAlt(this, icons, i, scale);
+                    gravity = FxGravity.RIGHT_OR_TOP;
+                    break;
+                case "lb":
+                    binder = new FloatIconBinderSecond(this, icons, i, scale);
+                    gravity = FxGravity.LEFT_OR_BOTTOM;
+                    break;
+                case "rb":
+                    binder = new FloatIconBinderThird(this, icons, i, scale);
+                    gravity = FxGravity.RIGHT_OR_BOTTOM;
+                    break;
+                default:
+                    continue;
+            }
+            // BaseFragment.showFloatingWindow's offsets: 250 below the top, 150 above the bottom.
+            com.petterp.floatingx.b.h.c control = com.petterp.floatingx.assist.d.c.g().a(R.layout.item_floating_custom)
+                    .a(gravity).a(-10f, gravity.isTop() ? 250f : -150f).b(-20f).a(binder).a().a(this);
+            controlList.add(new CheckForUpdateResponse.ResultDataEntity.FloatingControlBean(control, icon.getPages()));
+        }
+        showFloatingIconsOf(tabKeys[currentTab]);
+    }
+
+    /**
+     * Shows the floating icons of the page on show and hides the others, as each tab's fragment
+     * does when it comes back (a tab opened for the first time is not told).
+     */
+    private void showFloatingIconsOf(String page) {
+        for (CheckForUpdateResponse.ResultDataEntity.FloatingControlBean control : controlList) {
+            if (control.getPages().contains(page)) {
+                control.getiFxScopeControl().show();
+            } else {
+                control.getiFxScopeControl().hide();
+            }
         }
     }
 
@@ -404,19 +528,19 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SCAN && resultCode == RESULT_OK && data != null) {
+            ScanJoinHelper.onScanned(this, data.getStringExtra(CaptureActivity.INTENT_EXTRA_KEY_QR_SCAN));
+        }
         if (requestCode == REQUEST_CREATE_GROUP && resultCode == RESULT_OK && data != null) {
             ArrayList<String> accounts = data.getStringArrayListExtra(ContactSelectNewActivity.RESULT_DATA);
             if (accounts == null || accounts.isEmpty()) {
                 return;
             }
-            List<FriendBean> members = new ArrayList<>();
-            for (String account : accounts) {
-                FriendBean friend = new FriendBean();
-                friend.setFriend_uid(account);
-                members.add(friend);
-            }
+            // The picker names the group after the chosen friends (CREATE_TEAM_NAME).
+            String name = data.getStringExtra(ContactSelectNewActivity.CREATE_TEAM_NAME);
             try {
-                ChatManager.Instance().createGroup(members, new CreateGroupCallBack() {
+                ChatManager.Instance().customCreateGroup(accounts, name == null ? "" : name,
+                        data.getStringExtra(ContactSelectNewActivity.CREATE_TEAM_URL), new CreateGroupCallBack() {
                     @Override
                     public void onSuccess(GroupDB groupDB) {
                         runOnUiThread(() -> ToastUtils.show("群聊已创建"));
@@ -443,8 +567,20 @@ public class MainActivity extends BaseActivity {
         } else if (id == R.id.layoutGroup) {
             layoutMenu.setVisibility(View.GONE);
             createGroup();
-        } else if (id == R.id.layoutCode || id == R.id.layoutMyQRCode || id == R.id.layoutMicroGroupBuying) {
-            // Their screens (scanner, own QR card, group buying) are not part of this build.
+        } else if (id == R.id.layoutCode) {
+            layoutMenu.setVisibility(View.GONE);
+            mRxPermissions.c(Manifest.permission.CAMERA).g(granted -> {
+                if (granted) {
+                    startActivityForResult(new Intent(this, CaptureActivity.class), REQUEST_SCAN);
+                } else {
+                    ToastUtils.showShort("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。");
+                }
+            });
+        } else if (id == R.id.layoutMyQRCode) {
+            layoutMenu.setVisibility(View.GONE);
+            QRCodeActivity.startActivity(this, true, UserCache.getAccount());
+        } else if (id == R.id.layoutMicroGroupBuying) {
+            // Group buying has no screen in this build.
             layoutMenu.setVisibility(View.GONE);
         } else if (id == R.id.layoutMultiSelect) {
             layoutMenu.setVisibility(View.GONE);
@@ -485,6 +621,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         ReminderManager.getInstance().unregisterUnreadNumChangedCallback(unreadNumChangedCallback);
+        ChatManager.Instance().removeFriendRequestListener(friendRequestListener);
+        ChatManager.Instance().removeConnectionStatusListener(pushTokenHandOver);
         super.onDestroy();
     }
 }
