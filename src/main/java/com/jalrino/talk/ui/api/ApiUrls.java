@@ -1,5 +1,9 @@
 package com.jalrino.talk.ui.api;
 
+import android.text.TextUtils;
+
+import com.jalrino.talk.app.AppApplication;
+
 /**
  * Addresses of the app API. Each endpoint constant is a base plus the endpoint path; a stand-in
  * server routes on the part after {@code apis/} (or after {@code /app/} for the complaint and
@@ -7,7 +11,9 @@ package com.jalrino.talk.ui.api;
  * the app at a local server; without them the placeholder hosts are used:
  * <ul>
  * <li>{@code standin.api.url} – app API base, ending with "/" (default
- * {@code https://api.chat.example/app/apis/}); {@link #BASE_URL}, {@link #baseUrl}</li>
+ * {@code https://api.chat.example/app/apis/}); {@link #BASE_URL}, {@link #baseUrl}. A debug server
+ * saved on the server switch screen (ChangeServerActivity) takes its place from the next start:
+ * its address plus {@code /app/apis/}.</li>
  * <li>{@code standin.square.url} – square (广场) API base, ending with "/" (default
  * {@code https://square.chat.example/apis/})</li>
  * <li>{@code standin.h5.url} – base of the app's web pages (default {@code https://h5.chat.example/})</li>
@@ -18,7 +24,9 @@ package com.jalrino.talk.ui.api;
 public class ApiUrls {
 
     /** App API base, ending with "/". */
-    public static final String BASE_URL = withSlash(System.getProperty("standin.api.url", "https://api.chat.example/app/apis/"));
+    public static final String BASE_URL = UserPrefs.isDebugServer() && !TextUtils.isEmpty(AppApplication.getServerAddress())
+            ? withSlash(AppApplication.getServerAddress()) + "app/apis/"
+            : withSlash(System.getProperty("standin.api.url", "https://api.chat.example/app/apis/"));
     public static final String baseUrl = BASE_URL;
     /** The app root above the API base ("…/app/"), for the multipart complaint and appeal uploads. */
     private static final String APP_ROOT = BASE_URL.endsWith("apis/") ? BASE_URL.substring(0, BASE_URL.length() - 5) : BASE_URL;

@@ -1,14 +1,10 @@
 package com.jalrino.talk.ui.x5;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,12 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalrino.talk.R;
 import com.jalrino.talk.ad.ZJInterstitialAdActivity;
 import com.jalrino.talk.testing.AppLogin;
-import com.jalrino.talk.testing.ScreenText;
 import com.jalrino.talk.testing.StandIn;
-import com.jalrino.talk.ui.api.UserPrefs;
-import com.jalrino.talk.ui.main.activity.ChangeServerActivity;
 import com.jalrino.talk.ui.main.activity.GameListActivity;
-import com.jalrino.talk.ui.main.activity.SplashActivity;
 import com.jalrino.talk.x5.X5WebView;
 
 import org.junit.BeforeClass;
@@ -33,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
-/** Jobs 82-84: the in-app browser with its JS bridge, ads and the game list, the server switch. */
+/** Jobs 82-83: the in-app browser with its JS bridge, ads and the game list (the server switch: ServerSwitchTest). */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
     private static StandIn standIn;
@@ -75,17 +67,5 @@ public class WebPagesTest {
         list.layout(0, 0, 1080, 1920);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("title0", ((TextView) list.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
-    }
-
-    @Test
-    public void theServerSettingSavesTheTypedAddressAndRestartsTheApp() {
-        ChangeServerActivity screen = Robolectric.buildActivity(ChangeServerActivity.class).setup().get();
-        ((RadioButton) screen.findViewById(R.id.rbt_localtest)).setChecked(true);
-        ((EditText) screen.findViewById(R.id.edt_address)).setText(" " + standIn.http + " ");
-        screen.findViewById(R.id.btn_search).performClick();
-
-        assertEquals(standIn.http, UserPrefs.getServerAddress());
-        assertTrue(UserPrefs.isDebugServer());
-        assertNotNull(ScreenText.started(screen, SplashActivity.class));
     }
 }
