@@ -4,12 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
+import com.jalrino.talk.testing.ChatTestSupport;
+import com.jalrino.talk.testing.ImPeer;
+import com.jalrino.talk.testing.Screens;
 import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.testing.StandInAccount;
+import com.jalrino.talk.ui.account.AppPrefs;
 import com.jalrino.talk.ui.main.activity.MainActivity;
 import com.jalrino.talk.ui.personal.activity.AboutActivity;
 import com.jalrino.talk.ui.personal.activity.FeedbackActivity;
@@ -44,7 +51,7 @@ public class GeneralTest {
         standIn = StandIn.start();
     }
 
-    /** Job 58: a newer release on the server is offered in About and downloaded from the server. */
+    /** Job 58: general settings open the user agreement and clear all chats; a newer release is offered in About and downloaded. */
     @Test
     public void newerReleaseIsDownloaded() throws Exception {
         byte[] apk = "PK\u0003\u0004 talk 1.0.15".getBytes("UTF-8");
@@ -61,6 +68,16 @@ public class GeneralTest {
         SettingActivity settings = MeTab.next(main, SettingActivity.class);
         settings.findViewById(R.id.cl_currency).performClick();
         GlobalActivity global = MeTab.next(settings, GlobalActivity.class);
+        MeTab.tap(global, "用户协议");
+        assertEquals("https://app.example/EULA.html", shadowOf(global).getNextStartedActivity().getStringExtra("url"));
+        // a chat, then 清空聊天记录: it is gone from the phone
+        try (ImPeer ann = ImPeer.connect(standIn, StandInAccount.smsLogin(standIn, "13900005802", "Ann"))) {
+            ann.send(0, AppPrefs.getAccount(), 1, "hello before the clear");
+            Screens.waitWithClock(() -> ChatTestSupport.lastMessage(ann.account.accid) != null);
+            MeTab.tap(global, "清空聊天记录");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Screens.waitWithClock(() -> ChatTestSupport.lastMessage(ann.account.accid) == null);
+        }
         global.findViewById(R.id.rel_about_mina).performClick();
         AboutActivity about = MeTab.next(global, AboutActivity.class);
         about.findViewById(R.id.about_check_update).performClick();
