@@ -10,11 +10,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.jalrino.talk.R;
 import com.jalrino.talk.base.BaseActivity;
+import com.jalrino.talk.utils.AmountUtil;
 import com.netease.nim.uikit.model.ToolBarOptions;
 
 /**
- * 网页收银台的支付结果页：成功或失败、金额与商品名。payMode、orderId 与 extra 随页面保留，
- * 供结果页之后的页面读取。
+ * 网页收银台的支付结果页：成功或失败、金额与商品名。金额按调用方传入的“分”给出，页面以元显示。
+ * payMode、orderId 与 extra 随页面保留，供结果页之后的页面读取。
  */
 public class PayStateActivity extends BaseActivity {
 
@@ -60,7 +61,8 @@ public class PayStateActivity extends BaseActivity {
         options.titleId = R.string.wallet_title_pay_result;
         setToolBar((Toolbar) findViewById(R.id.wallet_toolbar), options);
         ((TextView) findViewById(R.id.wallet_txt_state)).setText(success ? R.string.wallet_pay_success : R.string.wallet_pay_fail);
-        StateActivity.showAmount((TextView) findViewById(R.id.wallet_txt_amount), intent.getStringExtra(KEY_AMOUNT));
+        String cents = intent.getStringExtra(KEY_AMOUNT);
+        StateActivity.showAmount((TextView) findViewById(R.id.wallet_txt_amount), TextUtils.isEmpty(cents) ? cents : AmountUtil.divide(cents, "100"));
         String productName = intent.getStringExtra(KEY_PRODUCT_NAME);
         ((TextView) findViewById(R.id.wallet_txt_detail)).setText(TextUtils.isEmpty(productName) ? "" : productName);
         findViewById(R.id.wallet_btn_done).setOnClickListener(new View.OnClickListener() {

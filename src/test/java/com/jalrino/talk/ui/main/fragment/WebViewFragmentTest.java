@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -68,6 +69,9 @@ public class WebViewFragmentTest {
         assertEquals(PayStateActivity.class.getName(), result.getComponent().getClassName());
         assertFalse(result.getBooleanExtra(PayStateActivity.KEY_SUCCESS, true));
         assertEquals("order6801", result.getStringExtra(PayStateActivity.KEY_ORDER_ID));
+        // the page asked for 1000 cents
+        PayStateActivity state = Robolectric.buildActivity(PayStateActivity.class, result).setup().get();
+        assertEquals("￥10.00", ((TextView) state.findViewById(R.id.wallet_txt_amount)).getText().toString());
         assertFalse(pay.isShowing());
     }
 }
