@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
@@ -33,13 +34,18 @@ public class ProfileTest {
         standIn = StandIn.start();
     }
 
-    /** Job 59: a nickname saved on the profile screen is the name another user finds. */
+    /** Job 59: the profile shows my Talk number; a nickname saved there is the name another user finds. */
     @Test
     public void nicknameIsSeenByOthers() throws Exception {
         String search = "cx_usertoken=" + MeTab.otherUser(standIn, "13900005902") + "&phone=13900005901";
         MainActivity main = MeTab.signInAndOpenMe(standIn, "13900005901");
+        TextView meNumber = main.findViewById(R.id.head_detail_label);
+        AppLogin.waitUntil(() -> meNumber.getText().toString().matches("Talk号：.+"));
         main.findViewById(R.id.rl_user).performClick();
         UserProfileSettingActivity profile = MeTab.next(main, UserProfileSettingActivity.class);
+        // the profile shows the number that the Me tab shows
+        String number = meNumber.getText().toString().substring("Talk号：".length());
+        AppLogin.waitUntil(() -> number.contentEquals(((TextView) profile.findViewById(R.id.personal_profile_cxh)).getText()));
         profile.findViewById(R.id.personal_profile_name_row).performClick();
         UserProfileEditItemActivity edit = MeTab.next(profile, UserProfileEditItemActivity.class);
         ((EditText) edit.findViewById(R.id.edittext)).setText("Nova Li");

@@ -23,12 +23,15 @@ import com.jalrino.talk.R;
 import com.jalrino.talk.base.BaseActivity;
 import com.jalrino.talk.storage.CosUploader;
 import com.jalrino.talk.ui.account.ApiUtils;
+import com.jalrino.talk.ui.api.ServerApi;
 import com.jalrino.talk.ui.api.UserInfoUpdater;
 import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.design.AvatarLoader;
 import com.jalrino.talk.ui.friendscircle.utils.FileUploadHelper;
 import com.jalrino.talk.ui.media.ProfileSync;
 import com.jalrino.talk.ui.personal.constant.enums.UserInfoEnum;
+import com.jalrino.talk.ui.team.bean.UserOtherStateEntity;
+import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 import com.jalrino.talk.widget.MyToolbar;
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.netease.nim.uikit.common.ui.imageview.HeadImageView;
@@ -138,6 +141,20 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
         nameText.setText(name);
         genderText.setText("1".equals(gender) ? "男" : "2".equals(gender) ? "女" : "未设置");
         cxhText.setText(TextUtils.isEmpty(cxh) ? "未设置" : cxh);
+        if (TextUtils.isEmpty(cxh)) {
+            // The Me tab reads the number from the user's state on the app server.
+            TribeApi.getOtherUserState(account, new ServerApi.ResultCallback<UserOtherStateEntity>() {
+                @Override
+                public void onSuccess(UserOtherStateEntity state) {
+                    cxh = state.getResultData().getCx_no();
+                    cxhText.setText(TextUtils.isEmpty(cxh) ? "未设置" : cxh);
+                }
+
+                @Override
+                public void onFailed(String code, String message) {
+                }
+            });
+        }
         String phone = UserPrefs.getPhone();
         phoneText.setText(TextUtils.isEmpty(phone) ? "" : phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
         if (!avatarUpdating) {
