@@ -358,7 +358,7 @@ public class ChooseSessionNewActivity extends BaseActivity implements View.OnCli
         }
         new AlertDialog.Builder(this)
                 .setTitle("确认发送")
-                .setMessage("发送给：" + conversationListBean.getConvId() + "\n" +
+                .setMessage("发送给：" + conversationListBean.getTitle() + "\n" +
                         "是否确认发送消息？")
                 .setNegativeButton("取消", null)
                 .setPositiveButton("发送", (dialog, which) -> {

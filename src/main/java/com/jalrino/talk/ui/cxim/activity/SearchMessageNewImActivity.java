@@ -91,7 +91,7 @@ public class SearchMessageNewImActivity extends BaseActivity implements View.OnC
         }
         String text = edt_search.getText().toString();
         if (!TextUtils.isEmpty(text)) {
-            List<QueryMessageBean> mQueryMessageBeans = ChatManager.Instance().queryMessageByKeyword(target, convType, text);
+            List<QueryMessageBean> mQueryMessageBeans = ChatManager.Instance().queryMessageByKeyword(text, convType, target);
             List<QueryMessageBean> scopedMessages = new ArrayList<>();
             // A null query result is treated like an empty one, so the empty label is shown.
             if (mQueryMessageBeans != null) {

@@ -21,6 +21,7 @@ import com.jalrino.talk.testing.ImPeer;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.ui.cxim.activity.ChatInfoNewImActivity;
 import com.jalrino.talk.ui.cxim.activity.ChooseSessionNewActivity;
+import com.jalrino.talk.ui.cxim.activity.SearchMessageNewImActivity;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
 import com.jalrino.talk.ui.cxim.mm.MMPreviewActivity;
@@ -193,7 +194,7 @@ public class ConversationJobsTest {
         }
     }
 
-    /** Job 25: forward from the long-press menu opens the chat chooser; the chosen chat gets the message. */
+    /** Job 25: forward from the long-press menu opens the chat chooser; the chosen chat, confirmed by name, gets the message. */
     @Test
     public void forwardSendsTheMessageToAnotherChat() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -213,14 +214,15 @@ public class ConversationJobsTest {
             RecyclerView sessions = chooser.findViewById(R.id.recyclerView);
             android.view.View carolRow = chat.eventually("Carol in the chooser", () -> ChatTestSupport.rowWithText(sessions, "Carol"));
             ChatTestSupport.tap(sessions, carolRow);
-            ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(((android.widget.TextView) confirm.findViewById(android.R.id.message)).getText().toString().startsWith("发送给：Carol\n"));
+            confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             chat.eventually("the forwarded text on the server for Carol", () ->
                     carol.find(chat.me, m -> text.equals(m.get("content").getAsString())));
         }
     }
 
-    /** Job 28: the title bar's settings entry opens the 1:1 chat settings; pinning there is saved on the server. */
+    /** Job 28: the title bar's settings entry opens the 1:1 chat settings; pinning there is saved on the server; its history search finds what was said. */
     @Test
     public void chatSettingsPinTheConversation() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -236,6 +238,12 @@ public class ConversationJobsTest {
             chat.eventually("the pin confirmed", () ->
                     "会话置顶设置成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) ? Boolean.TRUE : null);
             assertEquals(1, ChatManager.Instance().getConversation(bob.account.accid).getIsTop());
+            settings.findViewById(R.id.layoutSearchChatHistory).performClick();
+            SearchMessageNewImActivity search = Robolectric.buildActivity(SearchMessageNewImActivity.class,
+                    shadowOf(settings).getNextStartedActivity()).setup().get();
+            ((EditText) search.findViewById(R.id.edt_search)).setText("pin");
+            search.findViewById(R.id.btnSearch).performClick();
+            assertEquals(1, ((RecyclerView) search.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
         }
     }
 
