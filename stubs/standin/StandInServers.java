@@ -45,7 +45,7 @@ public class StandInServers {
 
     public static final String HOST = "127.0.0.1";
 
-    /** The app's API host names (placeholders in the code) that the TLS certificate names. */
+    /** The app's API host names (placeholders in the code, and WeChat's token host) that the TLS certificate names. */
     public static final List<String> APP_HOSTS = Arrays.asList(
             "api.beta.example", "api.c.example", "api.chat-backend.example", "api.chat-service.example",
             "api.chat.example", "api.chatapp.example", "api.gamma.example", "api.messenger.example",
@@ -55,7 +55,7 @@ public class StandInServers {
             "im.chatservice.example", "lumo.example", "moments.chatapp.example", "moments.example",
             "moments.social.example", "payapi.example", "plugins.example", "square.chat.example", "static.packs-one.example",
             "static.chat-service.example", "talk.example", "test.beta.example", "testwallet.example",
-            "www.sdkhost.example", "localhost");
+            "www.sdkhost.example", "localhost", "api.weixin.qq.com");
 
     private final Store store = new Store();
     private MqttBroker broker;

@@ -1,15 +1,7 @@
 package com.jalrino.talk.event;
 
-/** Posted when a third-party sign-in returns its authorisation code. */
-public class LoginCodeEvent {
+/** Posted when a third-party sign-in returns its authorisation code (as a ValueTextHolder). */
+public interface LoginCodeEvent {
 
-    private final String code;
-
-    public LoginCodeEvent(String code) {
-        this.code = code;
-    }
-
-    public String getCode() {
-        return code;
-    }
+    String getCode();
 }

@@ -3,7 +3,7 @@ package com.jalrino.talk.event;
 /**
  * Mutable string box. The content is null until setContent is called.
  */
-public class ValueTextHolder {
+public class ValueTextHolder implements LoginCodeEvent {
     private String content;
 
     public String getContent() {
@@ -12,5 +12,10 @@ public class ValueTextHolder {
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    @Override
+    public String getCode() {
+        return content;
     }
 }

@@ -1,25 +1,34 @@
 package com.jalrino.talk.ui.member.activity;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.jalrino.common.baserx.CodeStore;
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.Screens;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.StandInAccount;
+import com.netease.nim.uikit.common.ui.dialog.EasyProgressDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Rules of the SMS login (job 3): a wrong code is refused. */
+/** Rules of the SMS login (job 3): a wrong code is refused; WeChat sign-in (job 6) is refused by WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterActivityTest {
     private static StandIn standIn;
@@ -50,5 +59,34 @@ public class LoginRegisterActivityTest {
         AppLogin.waitUntil(() -> code.findViewById(R.id.tv_code_error).getVisibility() == View.VISIBLE);
         assertFalse(code.isFinishing());
         assertNull(Screens.nextIntent(code));
+    }
+
+    /**
+     * Job 6: the code that WeChat hands back (WXEntryActivity puts it as "CODE") is traded at WeChat's
+     * token service, which refuses this app: the progress ends, no message, the user stays on the SMS
+     * login screen. With the password screen on top, the SMS screen hands the code on to it.
+     */
+    @Test
+    public void aWeChatCodeIsTradedAtWeChatWhichRefusesIt() throws Exception {
+        ActivityController<LoginRegisterActivity> sms = Robolectric.buildActivity(LoginRegisterActivity.class).setup();
+        Screens.agree();
+        new CodeStore().put("CODE", "wx-code-1");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof EasyProgressDialog && progress.isShowing());
+        AppLogin.waitUntil(() -> !progress.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(Screens.nextIntent(sms.get()));
+
+        sms.get().findViewById(R.id.tv_account_login).performClick();
+        Activity login = Screens.next(sms.get());
+        Screens.agree();
+        sms.pause().stop();
+        new CodeStore().put("CODE", "wx-code-2");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        assertNotNull(Screens.find(loading.getWindow().getDecorView(), "加载中..."));
+        AppLogin.waitUntil(() -> !loading.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(Screens.nextIntent(login));
     }
 }
