@@ -4,14 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
-import com.jalrino.talk.testing.SdkPeer;
+import com.jalrino.talk.testing.ChatTestSupport;
+import com.jalrino.talk.testing.ImPeer;
+import com.jalrino.talk.testing.Screens;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.StandInAccount;
+import com.jalrino.talk.ui.account.AppPrefs;
 import com.jalrino.talk.ui.main.activity.MainActivity;
 import com.jalrino.talk.ui.personal.activity.AboutActivity;
 import com.jalrino.talk.ui.personal.activity.FeedbackActivity;
@@ -22,7 +27,6 @@ import com.jalrino.talk.ui.personal.managers.ApkDownloadState;
 import com.jalrino.talk.ui.team.activity.ComplaintStatusActivity;
 import com.jalrino.talk.ui.team.activity.FeedBackChooseActivity;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +51,7 @@ public class GeneralTest {
         standIn = StandIn.start();
     }
 
-    /** Job 58: a newer release on the server is offered in About and downloaded from the server. */
+    /** Job 58: general settings open the user agreement and clear all chats; a newer release is offered in About and downloaded. */
     @Test
     public void newerReleaseIsDownloaded() throws Exception {
         byte[] apk = "PK\u0003\u0004 talk 1.0.15".getBytes("UTF-8");
@@ -64,6 +68,16 @@ public class GeneralTest {
         SettingActivity settings = MeTab.next(main, SettingActivity.class);
         settings.findViewById(R.id.cl_currency).performClick();
         GlobalActivity global = MeTab.next(settings, GlobalActivity.class);
+        MeTab.tap(global, "用户协议");
+        assertEquals("https://app.example/EULA.html", shadowOf(global).getNextStartedActivity().getStringExtra("url"));
+        // a chat, then 清空聊天记录: it is gone from the phone
+        try (ImPeer ann = ImPeer.connect(standIn, StandInAccount.smsLogin(standIn, "13900005802", "Ann"))) {
+            ann.send(0, AppPrefs.getAccount(), 1, "hello before the clear");
+            Screens.waitWithClock(() -> ChatTestSupport.lastMessage(ann.account.accid) != null);
+            MeTab.tap(global, "清空聊天记录");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Screens.waitWithClock(() -> ChatTestSupport.lastMessage(ann.account.accid) == null);
+        }
         global.findViewById(R.id.rel_about_mina).performClick();
         AboutActivity about = MeTab.next(global, AboutActivity.class);
         about.findViewById(R.id.about_check_update).performClick();
@@ -75,45 +89,6 @@ public class GeneralTest {
         Robolectric.buildService(ApkDownloadService.class, service).create().startCommand(0, 1);
         AppLogin.waitUntil(() -> ApkDownloadState.getInstance().getState().status == ApkDownloadState.Status.COMPLETE);
         assertArrayEquals(apk, Files.readAllBytes(Paths.get(ApkDownloadState.getInstance().getState().path)));
-    }
-
-    @After
-    public void hangUp() throws Exception {
-        SdkPeer.hangUp();
-    }
-
-    /** Job 58: "清空聊天记录" in general settings, confirmed, removes every conversation. */
-    @Test
-    public void clearingAllChatsEmptiesTheConversations() throws Exception {
-        StandInAccount me = StandInAccount.smsLogin(standIn, "13900005802", "Gil");
-        SdkPeer.sendText(StandInAccount.smsLogin(standIn, "13900005803", "Hal"), me.accid, "hi Gil");
-        MainActivity main = MeTab.signInAndOpenMe(standIn, "13900005802");
-        // a second after connecting the SDK pulls what came while offline
-        com.jalrino.talk.testing.Screens.waitWithClock(() -> conversations() > 0);
-        MeTab.tap(main, "设置");
-        SettingActivity settings = MeTab.next(main, SettingActivity.class);
-        MeTab.tap(settings, "通用");
-        GlobalActivity global = MeTab.next(settings, GlobalActivity.class);
-        MeTab.tap(global, "清空聊天记录");
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppLogin.waitUntil(() -> conversations() == 0);
-    }
-
-    private static int conversations() {
-        int[] count = new int[1];
-        com.selbelia.mpImSdk.Remote.ChatManager.Instance().getConversationList(
-                new com.selbelia.mpImSdk.Remote.GetConversationListCallBack() {
-                    @Override
-                    public void onSuccess(java.util.List<com.selbelia.mpImSdk.DataBase.Entities.ConversationListBean> list) {
-                        count[0] = list.size();
-                    }
-
-                    @Override
-                    public void onFail(int errCode, String errMsg) {
-                    }
-                });
-        return count[0];
     }
 
     /** Job 61: feedback from the Me tab is accepted by the server and the status screen opens. */
