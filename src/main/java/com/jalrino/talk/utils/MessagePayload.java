@@ -124,7 +124,7 @@ public final class MessagePayload {
 
     private static String sanitize(String value, int maxCodePoints) {
         if (value == null) return "";
-        value = value.replaceAll("", " ").trim();
+        value = value.trim();
         return value.codePointCount(0, value.length()) <= maxCodePoints
                 ? value : value.substring(0, value.offsetByCodePoints(0, maxCodePoints));
     }

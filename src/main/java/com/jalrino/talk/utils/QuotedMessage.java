@@ -261,7 +261,6 @@ public final class QuotedMessage {
         }
         String sanitized = value
                 .replace('」', '）')
-                .replaceAll("", " ")
                 .trim();
         return sanitized.codePointCount(0, sanitized.length()) <= maxCodePoints
                 ? sanitized
