@@ -212,7 +212,8 @@ public class RedPacketDetailsHeadView extends LinearLayout{
         }
 
 
-        // Attaching happens last, after every branch has set its texts and visibility.
-        addView(headView);
+        // Attaching happens last, after every branch has set its texts and visibility. The header
+        // spans the list's width, so its centred texts are not cut to the widest line.
+        addView(headView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 }
