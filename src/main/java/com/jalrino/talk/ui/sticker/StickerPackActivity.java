@@ -735,6 +735,8 @@ public final class StickerPackActivity extends AppCompatActivity implements Offi
 
         StickerViewHolder(LinearLayout root) {
             super(root);
+            // A row spans the list's width, so the action button sits at its end.
+            root.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
             root.setOrientation(LinearLayout.VERTICAL);
             root.setPadding(dp(16), dp(8), dp(8), dp(8));
             LinearLayout row = new LinearLayout(StickerPackActivity.this);
