@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Build step (generate-sources): unpacks the AARs, makes R with aapt, packs the resources apk
+# Build step (generate-sources): unpacks the AARs, makes R with aapt, packs the resources apk (with src/main/assets)
 # that Robolectric loads, and mirrors src/main/java and stubs/ less the pom's excludes for kotlinc and javac.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -29,7 +29,7 @@ for aar in $T/aars/*.aar; do
 done
 cp -r $T/aar-classes/. $T/classes/
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res_args[@]}" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res_args[@]}" -A src/main/assets \
   -I "$FRAMEWORK" -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$extra"
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
