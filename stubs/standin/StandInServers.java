@@ -142,10 +142,9 @@ public class StandInServers {
         front = new HttpFront(store);
         httpPort = front.start(HOST, httpPortWanted);
         mqttPort = broker.start(HOST, mqttPortWanted);
+        // Stored files are linked as the app's other hosts are: https on a host name that the run
+        // maps to the stand-in (plain http on 127.0.0.1 only when TLS is not served).
         String fileBase = "http://" + HOST + ":" + httpPort + "/cos";
-        ImHub hub = new ImHub(store, broker);
-        broker.setHub(hub);
-        front.setHandlers(new AppApi(store, hub, fileBase), new ImRest(store, hub, fileBase));
         if (httpsPortWanted >= 0) {
             File dir = tlsDir == null ? java.nio.file.Files.createTempDirectory("standin-tls").toFile() : new File(tlsDir);
             dir.mkdirs();
@@ -155,8 +154,15 @@ public class StandInServers {
             front.attach(https);
             https.start();
             httpsPort = https.getAddress().getPort();
+            fileBase = "https://" + FILE_HOST + (httpsPort == 443 ? "" : ":" + httpsPort) + "/cos";
         }
+        ImHub hub = new ImHub(store, broker);
+        broker.setHub(hub);
+        front.setHandlers(new AppApi(store, hub, fileBase), new ImRest(store, hub, fileBase));
     }
+
+    /** The host name of the object store's links (one of APP_HOSTS). */
+    public static final String FILE_HOST = "static.chat-service.example";
 
     public void stop() {
         if (https != null) {

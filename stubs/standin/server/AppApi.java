@@ -204,7 +204,7 @@ public class AppApi {
         c.addProperty("is_auth_user", "0");
         c.addProperty("is_sxy_user", "0");
         c.addProperty("walletid", "");
-        c.addProperty("isSearchFlag", u.searchable ? "0" : "1");
+        c.addProperty("isSearchFlag", u.phoneSearchable ? "0" : "1");
         c.addProperty("isSetLoginPwd", u.pwdMd5 == null ? "0" : "1");
         c.add("wuser", w);
         return c;
@@ -448,11 +448,16 @@ public class AppApi {
                 if (params.containsKey("sign")) {
                     u.sign = p(params, "sign");
                 }
+                if (params.containsKey("ex")) {
+                    // the profile ext (gender, number); the IM's getMyInfo hands it back as "extra"
+                    u.ext = p(params, "ex");
+                }
                 JsonObject r = new JsonObject();
                 r.addProperty("accid", u.accid);
                 r.addProperty("name", u.name);
                 r.addProperty("icon", u.avatar);
                 r.addProperty("sign", u.sign);
+                r.addProperty("ex", u.ext);
                 for (String f : store.friendIds(u.accid)) {
                     hub.pushUserInfo(f, u.accid);
                 }
@@ -461,9 +466,13 @@ public class AppApi {
             case "user/updateIsSerarch":
             case "user/updateCxNoIsSerarch": {
                 Store.User u = session(params);
-                String flag = tail.equals("user/updateIsSerarch") ? p(params, "isSearchFlag") : p(params, "isCxnoSearchFlag");
-                // The app's flags: "0" lets others find me (its privacy switches on), "1" hides me.
-                u.searchable = "0".equals(flag);
+                // The app's flags: "0" lets others find me (its privacy switches on), "1" hides me;
+                // one flag for the search by phone, one for the search by number.
+                if (tail.equals("user/updateIsSerarch")) {
+                    u.phoneSearchable = "0".equals(p(params, "isSearchFlag"));
+                } else {
+                    u.numberSearchable = "0".equals(p(params, "isCxnoSearchFlag"));
+                }
                 // the privacy screen takes only code 200 as saved
                 JsonObject o = new JsonObject();
                 o.addProperty("code", "200");
@@ -611,21 +620,22 @@ public class AppApi {
                 return ok(r);
             }
             case "team/sameTeams": {
+                // TeamSameBean: resultData.joinTeams [{tid (numeric), tname, icon, custom (remote ext)}]
                 Store.User u = session(params);
                 String other = p(params, "faccid");
                 JsonArray arr = new JsonArray();
                 for (Store.Group g : store.groups.values()) {
                     if (g.status == 0 && store.isMember(g, u.accid) && store.isMember(g, other)) {
                         JsonObject o = new JsonObject();
-                        o.addProperty("tid", g.gid);
+                        o.addProperty("tid", Long.parseLong(g.gid));
                         o.addProperty("tname", g.name);
                         o.addProperty("icon", g.portrait);
-                        o.addProperty("members", store.memberCount(g));
+                        o.addProperty("custom", g.remoteExt);
                         arr.add(o);
                     }
                 }
                 JsonObject r = new JsonObject();
-                r.add("list", arr);
+                r.add("joinTeams", arr);
                 return ok(r);
             }
             case "team/teamIsForbid": {
@@ -826,8 +836,6 @@ public class AppApi {
                 return ok(r);
             }
             // -- app configuration -----------------------------------------------------------
-            case "application/searchCxswitch":
-                return ok(new JsonObject());
             case "application/searchNewSwitchs": {
                 // The wallet's feature switches: the balance wallet and its red packets and transfers are offered.
                 JsonArray switches = new JsonArray();
@@ -844,9 +852,6 @@ public class AppApi {
                 return ok(switches);
             }
             case "ads/showAds":
-                return ok(new JsonArray());
-            case "fx/menus":
-                session(params);
                 return ok(new JsonArray());
             case "deviceToken/show": {
                 Store.User u = session(params);
@@ -948,12 +953,13 @@ public class AppApi {
             }
             case "friend/searchByPhoneOrCxno": {
                 session(params);
-                Store.User u = store.userByAccount(p(params, "phone"));
+                String query = p(params, "phone");
+                Store.User u = store.userByAccount(query);
                 if (u == null) {
                     // FriendSearchState reads 9001 as "no such user"
                     throw new Fail("9001", "user not found");
                 }
-                if (!u.searchable) {
+                if (query.equals(u.phone) ? !u.phoneSearchable : !u.numberSearchable) {
                     throw new Fail("1007", "user not found");
                 }
                 JsonObject r = new JsonObject();
@@ -970,7 +976,7 @@ public class AppApi {
                 JsonArray arr = new JsonArray();
                 for (String phone : p(params, "phones").split(",")) {
                     Store.User u = store.userByPhone(phone.trim());
-                    if (u != null && u.searchable) {
+                    if (u != null && u.phoneSearchable) {
                         JsonObject o = new JsonObject();
                         o.addProperty("phone", u.phone);
                         o.addProperty("accid", u.accid);
@@ -1044,8 +1050,14 @@ public class AppApi {
         }
         if (tail.startsWith("sxywallet/") || tail.startsWith("realperson/tencentUserVerify")) {
             // The billing provider's notice comes without a user session.
-            JsonElement r = sxyWallet.handle(tail.startsWith("sxywallet/") ? tail.substring("sxywallet/".length()) : tail,
-                    params, tail.equals("sxywallet/notify") ? null : session(params));
+            JsonElement r;
+            try {
+                r = sxyWallet.handle(tail.startsWith("sxywallet/") ? tail.substring("sxywallet/".length()) : tail,
+                        params, tail.equals("sxywallet/notify") ? null : session(params));
+            } catch (Fail f) {
+                // the red-packet readers map resultData before they look at the code
+                return fail(f.code, f.getMessage(), new JsonObject());
+            }
             if (r != null && r.isJsonObject() && r.getAsJsonObject().has("code")) {
                 return r.toString(); // a red packet's status: the code is the status
             }
@@ -1083,6 +1095,14 @@ public class AppApi {
     private static int parseInt(String s, int def) {
         try {
             return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    private static long parseLong(String s, long def) {
+        try {
+            return Long.parseLong(s);
         } catch (NumberFormatException e) {
             return def;
         }
@@ -1328,9 +1348,21 @@ public class AppApi {
                 r.add("replies", arr);
                 return ok(r);
             }
-            case "addComplain":
-                moment(p(params, "moment_id"), uid);
+            case "addComplain": {
+                Store.Moment m = moment(p(params, "moment_id"), uid);
+                if (p(params, "reasons").isEmpty() && p(params, "content").isEmpty()) {
+                    throw new Fail("400", "nothing to complain about");
+                }
+                JsonObject c = new JsonObject();
+                c.addProperty("from", uid);
+                c.addProperty("about", m.accid);
+                c.addProperty("moment_id", m.id);
+                c.addProperty("type", p(params, "reasons"));
+                c.addProperty("content", p(params, "content"));
+                store.eventLog.computeIfAbsent("moments/addComplain", k -> new ArrayList<>()).add(c);
+                System.out.println("standin complaint " + uid + " moment " + m.id);
                 return ok(null);
+            }
             default:
                 return null;
         }
@@ -1351,7 +1383,7 @@ public class AppApi {
 
     private JsonObject tribeBean(Store.Group g, String viewer) {
         JsonObject o = new JsonObject();
-        o.addProperty("id", parseInt(g.gid.substring(1), 0));
+        o.addProperty("id", parseInt(g.gid, 0));
         o.addProperty("tid", g.gid);
         o.addProperty("name", g.name);
         o.addProperty("icon", g.portrait);
@@ -1365,7 +1397,7 @@ public class AppApi {
         o.addProperty("owner", g.owner);
         o.addProperty("join_approval", g.approve);
         o.addProperty("official", false);
-        o.addProperty("highlight_count", 0);
+        o.addProperty("highlight_count", store.highlights.values().stream().filter(h -> h.tid.equals(g.gid) && h.status == 1).count());
         // apply_status (TribeApplyStatusHelper): 1 joined, 0 application pending, absent otherwise
         boolean member = store.isMember(g, viewer);
         if (member) {
@@ -1472,6 +1504,72 @@ public class AppApi {
                 }
                 h.status = 0;
                 return ok(new JsonObject());
+            case "comments": {
+                // newest first, 'limit' at a time before 'before_id' (TribeHighlightDetailActivity)
+                if (h == null) {
+                    throw new Fail("404", "highlight not found");
+                }
+                long before = parseLong(p(params, "before_id"), Long.MAX_VALUE);
+                int limit = Math.max(1, parseInt(p(params, "limit"), 20));
+                JsonArray items = new JsonArray();
+                boolean more = false;
+                for (int i = h.comments.size() - 1; i >= 0; i--) {
+                    JsonObject c = h.comments.get(i);
+                    if (c.get("id").getAsLong() >= before) {
+                        continue;
+                    }
+                    if (items.size() == limit) {
+                        more = true;
+                        break;
+                    }
+                    JsonObject shown = c.deepCopy();
+                    shown.addProperty("can_delete", c.get("author_uid").getAsString().equals(uid) || store.isManager(g, uid));
+                    items.add(shown);
+                }
+                JsonObject r = new JsonObject();
+                r.add("items", items);
+                r.addProperty("next_before_id", more ? items.get(items.size() - 1).getAsJsonObject().get("id").getAsString() : "");
+                return ok(r);
+            }
+            case "comment": {
+                if (h == null || h.status != 1) {
+                    throw new Fail("404", "highlight not found");
+                }
+                if (!store.isMember(g, uid)) {
+                    throw new Fail("403", "only tribe members can comment");
+                }
+                String content = p(params, "content");
+                if (content.isEmpty() || content.codePointCount(0, content.length()) > 1000) {
+                    throw new Fail("400", "评论须为1至1000字");
+                }
+                // a retried post (same request_id) is the comment it made
+                for (JsonObject c : h.comments) {
+                    if (!p(params, "request_id").isEmpty() && p(params, "request_id").equals(c.get("request_id").getAsString())) {
+                        return ok(c.deepCopy());
+                    }
+                }
+                Store.User me = store.user(uid);
+                JsonObject c = new JsonObject();
+                c.addProperty("id", String.valueOf(store.nextId()));
+                c.addProperty("highlight_id", h.id);
+                c.addProperty("author_uid", uid);
+                c.addProperty("author_name", me.name);
+                c.addProperty("author_avatar", me.avatar);
+                c.addProperty("content", content);
+                c.addProperty("createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                c.addProperty("request_id", p(params, "request_id"));
+                h.comments.add(c);
+                return ok(c.deepCopy());
+            }
+            case "comment_delete": {
+                String commentId = p(params, "comment_id");
+                boolean removed = h != null && h.comments.removeIf(c -> c.get("id").getAsString().equals(commentId)
+                        && (c.get("author_uid").getAsString().equals(uid) || store.isManager(g, uid)));
+                if (!removed) {
+                    throw new Fail("403", "not allowed");
+                }
+                return ok(new JsonObject());
+            }
             default:
                 throw new Fail("404", "unknown highlight call " + action);
         }
@@ -1503,8 +1601,10 @@ public class AppApi {
                     throw new Fail("400", "name required");
                 }
                 Store.Group g = new Store.Group();
-                g.gid = "t" + store.nextId();
+                g.gid = String.valueOf(store.nextId());
                 g.tribe = true;
+                // the app tells tribes from groups by the group's remote ext (TeamDataCache.isTribe)
+                g.remoteExt = "{\"isTribe\":1}";
                 g.owner = uid;
                 g.name = p(params, "name");
                 g.portrait = p(params, "icon");

@@ -169,6 +169,9 @@ public class BotService {
         Map<String, JsonObject> inGroup = groupAgents.computeIfAbsent(g.gid, k -> new LinkedHashMap<>());
         boolean owner = me.accid.equals(g.owner);
         if (parts.length == 3 && method.equals("GET")) {
+            for (JsonObject member : inGroup.values()) {
+                callState(member, g);
+            }
             JsonObject r = list(inGroup.values());
             r.addProperty("scope_supported", true);
             return ok(r);
@@ -181,10 +184,11 @@ public class BotService {
             JsonObject member = a.deepCopy();
             member.addProperty("creator_id", me.accid);
             member.addProperty("creator_name", me.name);
-            member.addProperty("membership_status", "active");
+            member.addProperty("membership_status", "joined");
             member.addProperty("call_scope", "all");
+            member.addProperty("call_enabled", true);
             inGroup.put(a.get("bot_id").getAsString(), member);
-            return ok(member);
+            return ok(callState(member, g));
         }
         JsonObject member = parts.length == 4 ? inGroup.get(parts[3]) : null;
         if (member == null) {
@@ -200,7 +204,20 @@ public class BotService {
         if (method.equals("PUT") && in.has("call_scope")) {
             member.add("call_scope", in.get("call_scope"));
         }
-        return ok(member);
+        if (method.equals("PUT") && in.has("call_enabled") && owner) {
+            member.add("call_enabled", in.get("call_enabled"));
+        }
+        return ok(callState(member, g));
+    }
+
+    /** Whether the group's members can call the assistant now, and why not (GroupCallMessages). */
+    private JsonObject callState(JsonObject member, Store.Group g) {
+        JsonObject a = agents.get(member.get("bot_id").getAsString());
+        String reason = a == null || !a.get("enabled").getAsBoolean() || !a.get("connected").getAsBoolean()
+                ? "agent_disconnected" : g.mute == 1 ? "group_muted" : "";
+        member.addProperty("call_allowed", reason.isEmpty());
+        member.addProperty("reason", reason);
+        return member;
     }
 
     private Reply createAgent(Store.User u, JsonObject in, String key) {
@@ -470,10 +487,12 @@ public class BotService {
                 g.addProperty("bot_id", in.has("bot_id") ? in.get("bot_id").getAsString() : "");
                 g.add("scopes", in.has("scopes") ? in.get("scopes") : new JsonArray());
                 JsonArray destinations = new JsonArray();
+                // the consent's choices (chc_ ids) become the grant's destinations, each with a dst_ ref
                 for (JsonElement ref : in.has("destination_refs") ? in.getAsJsonArray("destination_refs") : new JsonArray()) {
                     for (JsonElement offered : c.getAsJsonArray("choices")) {
                         if (offered.getAsJsonObject().get("destination_ref").equals(ref)) {
                             JsonObject d = offered.getAsJsonObject().deepCopy();
+                            d.addProperty("destination_ref", id("dst_"));
                             d.addProperty("state", "active");
                             destinations.add(d);
                         }
@@ -496,7 +515,7 @@ public class BotService {
 
     private JsonObject choice(JsonObject consent, String type, String target) {
         JsonObject d = new JsonObject();
-        d.addProperty("destination_ref", id("dst_"));
+        d.addProperty("destination_ref", id("chc_"));
         d.addProperty("type", type);
         d.addProperty("target_id", target);
         Store.Group g = type.equals("group") ? store.groups.get(target) : null;

@@ -158,6 +158,11 @@ public class ImHub {
                 System.out.println("standin im refused send (group muted) " + user + " -> " + target);
                 return;
             }
+            long until = g.members.get(user).muteUntil;
+            if (until == -1 || until > System.currentTimeMillis()) {
+                System.out.println("standin im refused send (member muted) " + user + " -> " + target);
+                return;
+            }
         } else if (store.user(target) == null) {
             System.out.println("standin im refused send " + user + " -> unknown user " + target);
             return;
@@ -255,6 +260,7 @@ public class ImHub {
         msg.contentType = 0;
         msg.content = recallContent;
         msg.pushContent = recallContent;
+        msg.state = "recalled";
         // A participant that stored the message already keeps it under its messageId and does not
         // pull it again: the recall also goes into the conversation as a message of its own (a new
         // messageId carrying the recalled msgId), which a later pull or offline sync brings and

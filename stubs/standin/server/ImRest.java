@@ -3,7 +3,7 @@
 // body {"data": AES(params JSON, app key)}, reply {"data": AES({"code":200,"message","result"})})
 // and the IM JSON endpoints under /api/... (header "imtoken", body {"data":{...}}, reply
 // {"data":{"code":0,"result":...}}): session/foreground, user push detail, conv/delete/known,
-// moderation/sends/*, group/manage/*.
+// conv/message/source, group/manage/*.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -178,7 +178,7 @@ public class ImRest {
             for (JsonElement x : members.getAsJsonArray()) {
                 String mid = x.isJsonObject() ? str(x.getAsJsonObject(), "mid") : x.getAsString();
                 String alias = x.isJsonObject() ? str(x.getAsJsonObject(), "alias") : "";
-                if (store.user(mid) == null || store.isMember(g, mid)) {
+                if (store.user(mid) == null || store.isMember(g, mid) || banned(g, mid)) {
                     continue;
                 }
                 Store.Member m = new Store.Member();
@@ -190,7 +190,7 @@ public class ImRest {
             }
         } else {
             for (String mid : ids(members)) {
-                if (store.user(mid) != null && !store.isMember(g, mid)) {
+                if (store.user(mid) != null && !store.isMember(g, mid) && !banned(g, mid)) {
                     Store.Member m = new Store.Member();
                     m.mid = mid;
                     m.joinTime = System.currentTimeMillis();
@@ -204,7 +204,15 @@ public class ImRest {
         }
     }
 
+    private static boolean banned(Store.Group g, String mid) {
+        Store.Member m = g.members.get(mid);
+        return m != null && m.banned;
+    }
+
     private void join(Store.Group g, String mid, String operator, int eventType) {
+        if (banned(g, mid)) {
+            throw new Fail(403, "member_banned");
+        }
         Store.Member m = g.members.get(mid);
         if (m == null) {
             m = new Store.Member();
@@ -227,7 +235,7 @@ public class ImRest {
                 o.addProperty("display_name", me.name);
                 o.addProperty("avatar", me.avatar);
                 o.addProperty("type", 0);
-                o.addProperty("extra", me.sign);
+                o.addProperty("extra", me.ext);
                 return o;
             }
             case "getOssToken":
@@ -258,7 +266,8 @@ public class ImRest {
                 String q = str(p, "mobile");
                 JsonArray arr = new JsonArray();
                 Store.User u = store.userByAccount(q);
-                if (u != null && (u.searchable || q.equals(u.accid))) {
+                // the phone and the number are found only as the user's two search flags allow
+                if (u != null && (q.equals(u.accid) || (q.equals(u.phone) ? u.phoneSearchable : u.numberSearchable))) {
                     arr.add(store.friendBean(uid, u.accid));
                 }
                 return list(arr);
@@ -312,7 +321,7 @@ public class ImRest {
                 if (r == null || !r.to.equals(uid)) {
                     throw new Fail(404, "request not found");
                 }
-                r.status = 1;
+                r.status = 2;
                 store.makeFriends(r.from, r.to);
                 hub.pushUserInfo(r.from, r.to);
                 hub.pushUserInfo(r.to, r.from);
@@ -388,7 +397,7 @@ public class ImRest {
             // -- groups ---------------------------------------------------------------------------
             case "createGroup": {
                 Store.Group g = new Store.Group();
-                g.gid = "g" + store.nextId();
+                g.gid = String.valueOf(store.nextId());
                 g.name = str(p, "name");
                 g.portrait = str(p, "portrait");
                 g.owner = uid;
@@ -601,6 +610,9 @@ public class ImRest {
                 if (store.isMember(g, uid)) {
                     return new JsonObject();
                 }
+                if (banned(g, uid)) {
+                    throw new Fail(403, "member_banned");
+                }
                 if (g.approve == 0) {
                     join(g, uid, uid, 11);
                     return new JsonObject();
@@ -752,13 +764,38 @@ public class ImRest {
                     d.add("result", r);
                     break;
                 }
+                case "conv/message/source": {
+                    // A quoted one-to-one message's state (ManagementRepository.verifyPrivateQuote):
+                    // {peer, items:[{messageId, state, hidden, source}]} for a message between the two.
+                    String peer = str(data, "target");
+                    Store.Msg m = null;
+                    try {
+                        m = store.messagesById.get(Long.parseLong(str(data, "sourceMessageId")));
+                    } catch (NumberFormatException ignored) {
+                        m = null;
+                    }
+                    if (m == null || m.convType != 0 || !(m.from.equals(me.accid) && m.target.equals(peer)
+                            || m.from.equals(peer) && m.target.equals(me.accid))) {
+                        d.addProperty("code", 400);
+                        d.addProperty("message", "message_not_found");
+                        break;
+                    }
+                    JsonObject r = new JsonObject();
+                    r.addProperty("peer", peer);
+                    JsonArray items = new JsonArray();
+                    items.add(sourceItem(m, me.accid));
+                    r.add("items", items);
+                    d.addProperty("code", 0);
+                    d.add("result", r);
+                    break;
+                }
                 default:
                     if (tail.startsWith("group/manage/")) {
                         try {
                             JsonObject result = groupManage(me, tail.substring("group/manage/".length()), data);
                             d.addProperty("code", 0);
                             d.add("result", result);
-                        } catch (IllegalArgumentException e) {
+                        } catch (IllegalArgumentException | Fail e) {
                             d.addProperty("code", 400);
                             d.addProperty("message", e.getMessage());
                         }
@@ -773,19 +810,25 @@ public class ImRest {
 
     /**
      * Group management of ui/management/ManagementRepository (/api/group/manage/<path>, body
-     * {"data":{gid,...}}): the user's capabilities in a group, its event feed, and joining by QR or
-     * by an invitation card.
+     * {"data":{gid,...}}): the user's capabilities in a group, its member list and one member,
+     * moderation operations (operate: mute, unmute, kick, ban, unban, cancel_admin, pin, unpin,
+     * delete, recall; personal_clear, personal_hide; report_spam) with their stored results
+     * (operation), spam reports, the visibility of messages, the event feed, and joining by QR or
+     * by an invitation card. Refusals answer the service's error codes, which the app translates.
+     * The rights are those that capabilities states: the owner manages everyone but themselves,
+     * an admin manages plain members, a member manages no one.
      */
     private JsonObject groupManage(Store.User me, String path, JsonObject data) {
         Store.Group g = store.groups.get(str(data, "gid"));
         if (g == null || g.status != 0) {
-            throw new IllegalArgumentException("group not found");
+            throw new IllegalArgumentException("group_not_found");
         }
+        Store.Member self = g.members.get(me.accid);
+        int role = self == null || self.status != 0 ? -1 : self.type;
+        long now = System.currentTimeMillis();
         JsonObject r = new JsonObject();
         switch (path) {
             case "capabilities": {
-                Store.Member m = g.members.get(me.accid);
-                int role = m == null || m.status != 0 ? -1 : m.type;
                 r.addProperty("enabled", true);
                 r.addProperty("gid", g.gid);
                 r.addProperty("role", role);
@@ -796,18 +839,154 @@ public class ImRest {
                     }
                 }
                 r.add("permissions", permissions);
-                r.addProperty("selfBanned", false);
-                r.addProperty("selfMutedUntil", 0);
+                r.addProperty("selfBanned", self != null && self.banned);
+                r.addProperty("selfMutedUntil", self == null ? 0 : muteUntil(self, now));
                 r.addProperty("allMuted", g.mute == 1);
                 r.addProperty("isSystemAdmin", false);
                 r.add("systemAdminMembers", new JsonArray());
-                r.addProperty("serverTime", System.currentTimeMillis());
-                r.addProperty("version", 1);
+                r.addProperty("serverTime", now);
+                r.addProperty("version", g.version);
+                r.addProperty("pinningEnabled", true);
+                Store.Msg pinned = store.messagesById.get(g.pinned);
+                if (pinned != null && "active".equals(pinned.state)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("messageId", pinned.msgId);
+                    o.addProperty("senderUid", pinned.from);
+                    o.addProperty("contentType", pinned.contentType);
+                    o.addProperty("content", pinned.content);
+                    r.add("pinnedMessage", o);
+                }
+                r.addProperty("spamReportsEnabled", true);
+                long pending = 0;
+                for (JsonObject report : g.reports.values()) {
+                    pending += "pending".equals(str(report, "status")) ? 1 : 0;
+                }
+                r.addProperty("pendingReportCount", role > 0 ? pending : 0);
                 JsonObject settings = new JsonObject();
                 settings.addProperty("allowNewMembers", true);
                 settings.addProperty("allowMemberInvite", g.joinType == 0);
                 settings.addProperty("allowMemberShareQr", g.scan == 1);
                 r.add("groupSettings", settings);
+                return r;
+            }
+            case "members": {
+                // a tribe's members are public (its home page names the owner); a group's are its members'
+                if (role < 0 && !(g.tribe && str(data, "list").equals("members"))) {
+                    throw new IllegalArgumentException("not_group_member");
+                }
+                String list = str(data, "list").isEmpty() ? "members" : str(data, "list");
+                if ((list.equals("muted") || list.equals("banned")) && role < 1) {
+                    throw new IllegalArgumentException("permission_denied");
+                }
+                String q = str(data, "q").toLowerCase(java.util.Locale.ROOT);
+                List<JsonObject> found = new ArrayList<>();
+                for (Store.Member m : g.members.values()) {
+                    boolean in = list.equals("banned") ? m.banned : m.status == 0
+                            && (list.equals("members") || list.equals("admins") && m.type > 0
+                            || list.equals("muted") && muteUntil(m, now) != 0);
+                    JsonObject o = managedMember(m, now);
+                    if (in && (q.isEmpty() || str(o, "displayName").toLowerCase(java.util.Locale.ROOT).contains(q)
+                            || m.mid.toLowerCase(java.util.Locale.ROOT).contains(q) || str(o, "minaId").equals(q))) {
+                        found.add(o);
+                    }
+                }
+                int page = Math.max(1, num(data, "page", 1));
+                int size = Math.max(1, Math.min(100, num(data, "pageSize", 30)));
+                JsonArray items = new JsonArray();
+                for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) {
+                    items.add(found.get(i));
+                }
+                r.addProperty("gid", g.gid);
+                r.add("items", items);
+                r.addProperty("total", found.size());
+                r.add("systemAdminMembers", new JsonArray());
+                r.addProperty("serverTime", now);
+                r.addProperty("version", g.version);
+                return r;
+            }
+            case "member": {
+                if (role < 0) {
+                    throw new IllegalArgumentException("not_group_member");
+                }
+                Store.Member m = g.members.get(str(data, "uid"));
+                if (m != null && (m.status == 0 || m.banned)) {
+                    r.add("member", managedMember(m, now));
+                }
+                r.addProperty("serverTime", now);
+                r.addProperty("version", g.version);
+                return r;
+            }
+            case "operate":
+            case "personal_clear":
+            case "personal_hide":
+            case "report_spam": {
+                String key = me.accid + "\n" + str(data, "operationId");
+                JsonObject done = data.has("operationId") ? operations.get(key) : null;
+                if (done != null) {
+                    return done.deepCopy();
+                }
+                JsonObject result = operate(g, me, role, path.equals("operate") ? str(data, "action") : path, data, now);
+                if (data.has("operationId")) {
+                    operations.put(key, result.deepCopy());
+                }
+                return result;
+            }
+            case "operation": {
+                JsonObject done = operations.get(me.accid + "\n" + str(data, "operationId"));
+                if (done != null) {
+                    return done.deepCopy();
+                }
+                r.addProperty("operationId", str(data, "operationId"));
+                r.addProperty("status", "not_found");
+                return r;
+            }
+            case "reports": {
+                if (role < 1) {
+                    throw new IllegalArgumentException("permission_denied");
+                }
+                JsonArray items = new JsonArray();
+                for (JsonObject report : g.reports.values()) {
+                    if ("pending".equals(str(report, "status"))) {
+                        items.add(report.deepCopy());
+                    }
+                }
+                r.add("items", items);
+                r.addProperty("total", items.size());
+                return r;
+            }
+            case "report_resolve": {
+                if (role < 1) {
+                    throw new IllegalArgumentException("permission_denied");
+                }
+                int resolved = 0;
+                for (long id : messageIds(data)) {
+                    JsonObject report = g.reports.get(id);
+                    if (report == null) {
+                        throw new IllegalArgumentException("report_not_found");
+                    }
+                    report.addProperty("status", "dismissed".equals(str(data, "action")) ? "dismissed" : "handled");
+                    resolved++;
+                }
+                r.addProperty("resolved", resolved);
+                return r;
+            }
+            case "visibility": {
+                if (role < 0) {
+                    throw new IllegalArgumentException("not_group_member");
+                }
+                JsonArray items = new JsonArray();
+                for (long id : messageIds(data)) {
+                    Store.Msg m = store.messagesById.get(id);
+                    if (m != null && m.convType == 1 && m.target.equals(g.gid)) {
+                        items.add(sourceItem(m, me.accid));
+                    }
+                }
+                if (items.size() == 0) {
+                    throw new IllegalArgumentException("message_not_found");
+                }
+                r.addProperty("gid", g.gid);
+                r.addProperty("version", g.version);
+                r.add("items", items);
                 return r;
             }
             case "join_invitation":
@@ -819,13 +998,27 @@ public class ImRest {
                 call(me, "applyAddMember", apply);
                 r.addProperty("pending", !store.isMember(g, me.accid));
                 return r;
-            case "events":
-                r.add("events", new JsonArray());
-                r.addProperty("cursor", num(data, "after", 0));
+            case "events": {
+                // the moderation events after the client's cursor (ManagementRepository.syncGroupEvents)
+                long after = num(data, "after", 0);
+                int limit = Math.max(1, num(data, "limit", 100));
+                JsonArray events = new JsonArray();
+                for (JsonObject e : g.events) {
+                    if (e.get("cursor").getAsLong() > after && events.size() < limit) {
+                        events.add(e.deepCopy());
+                    }
+                }
+                r.add("events", events);
+                r.addProperty("cursor", events.size() == 0 ? after
+                        : events.get(events.size() - 1).getAsJsonObject().get("cursor").getAsLong());
                 return r;
+            }
             case "join_qr":
                 if (g.scan == 0) {
                     throw new IllegalArgumentException("joining by QR code is closed");
+                }
+                if (banned(g, me.accid)) {
+                    throw new IllegalArgumentException("member_banned");
                 }
                 if (store.isMember(g, me.accid)) {
                     r.addProperty("joined", true);
@@ -846,6 +1039,266 @@ public class ImRest {
             default:
                 throw new IllegalArgumentException("unknown management call " + path);
         }
+    }
+
+    /** Stored results of the group operations, by actor and operation id. */
+    private final Map<String, JsonObject> operations = new java.util.HashMap<>();
+
+    private static long muteUntil(Store.Member m, long now) {
+        return m.muteUntil == -1 || m.muteUntil > now ? m.muteUntil : 0;
+    }
+
+    /** A member as the management screens read it (ManagementViewHelper.bindMemberView). */
+    private JsonObject managedMember(Store.Member m, long now) {
+        Store.User u = store.user(m.mid);
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", m.mid);
+        o.addProperty("displayName", !m.alias.isEmpty() ? m.alias : u == null ? m.mid : u.name);
+        o.addProperty("alias", m.alias);
+        o.addProperty("avatar", u == null ? "" : u.avatar);
+        o.addProperty("minaId", u == null ? "" : u.id);
+        o.addProperty("role", m.banned ? -1 : m.type);
+        o.addProperty("banned", m.banned);
+        long until = muteUntil(m, now);
+        o.addProperty("muteUntil", until);
+        o.addProperty("allowMessages", until == 0);
+        o.addProperty("joinTime", m.joinTime);
+        return o;
+    }
+
+    private static List<Long> messageIds(JsonObject data) {
+        List<Long> out = new ArrayList<>();
+        for (String id : ids(data.get("messageIds"))) {
+            try {
+                out.add(Long.parseLong(id));
+            } catch (NumberFormatException e) {
+                throw new IllegalArgumentException("invalid_message_ids");
+            }
+        }
+        if (out.isEmpty() || out.size() > 100) {
+            throw new IllegalArgumentException("invalid_message_ids");
+        }
+        return out;
+    }
+
+    /** A message's state for one viewer, with its content while it is active (MessageStateResolver). */
+    private static JsonObject sourceItem(Store.Msg m, String viewer) {
+        JsonObject item = new JsonObject();
+        item.addProperty("messageId", String.valueOf(m.msgId));
+        item.addProperty("state", m.state);
+        item.addProperty("hidden", m.hiddenFor.contains(viewer));
+        if ("active".equals(m.state)) {
+            JsonObject source = new JsonObject();
+            source.addProperty("contentType", m.contentType);
+            source.addProperty("content", m.content);
+            source.addProperty("from", m.from);
+            item.add("source", source);
+        }
+        return item;
+    }
+
+    /** Why actor may not apply action to target, or null when the rights allow it. */
+    private static String refusal(Store.Group g, String actor, int actorRole, Store.Member target, String action) {
+        if (target == null || target.status != 0 && !(action.equals("unban") && target.banned)) {
+            return "target_not_member";
+        }
+        if (target.mid.equals(actor)) {
+            return "self_target";
+        }
+        if (target.mid.equals(g.owner)) {
+            return "protected_role";
+        }
+        if (action.equals("cancel_admin")) {
+            return actorRole != 2 ? "permission_denied" : target.type != 1 ? "target_not_admin" : null;
+        }
+        if (actorRole == 2) {
+            return null;
+        }
+        if (actorRole != 1) {
+            return "permission_denied";
+        }
+        return target.type != 0 && !target.banned ? "protected_role" : null;
+    }
+
+    /** Runs one group operation and gives its result ({status, successCount, failureCount, results, ...}). */
+    private JsonObject operate(Store.Group g, Store.User me, int role, String action, JsonObject data, long now) {
+        if (role < 0) {
+            throw new IllegalArgumentException("not_group_member");
+        }
+        JsonArray results = new JsonArray();
+        JsonObject result = new JsonObject();
+        switch (action) {
+            case "mute":
+            case "unmute":
+            case "kick":
+            case "ban":
+            case "unban":
+            case "cancel_admin": {
+                Store.Member target = g.members.get(str(data, "uid"));
+                String refused = refusal(g, me.accid, role, target, action);
+                if (refused != null) {
+                    throw new IllegalArgumentException(refused);
+                }
+                JsonObject state = new JsonObject();
+                if (action.equals("mute")) {
+                    long seconds = num(data, "durationSeconds", 0);
+                    if (seconds != -1 && seconds <= 0) {
+                        throw new IllegalArgumentException("invalid_duration");
+                    }
+                    target.muteUntil = seconds == -1 ? -1 : now + seconds * 1000;
+                    state.addProperty("muteUntil", target.muteUntil);
+                } else if (action.equals("unmute")) {
+                    target.muteUntil = 0;
+                } else if (action.equals("unban")) {
+                    target.banned = false;
+                } else if (action.equals("cancel_admin")) {
+                    target.type = 0;
+                    hub.groupEvent(g, me.accid, 10, Collections.singletonList(target.mid));
+                } else {
+                    // kick and ban take the member out of the group as the IM's kick does
+                    hub.groupEvent(g, me.accid, 13, Collections.singletonList(target.mid));
+                    target.status = 2;
+                    target.banned = action.equals("ban");
+                }
+                event(g, action, target.mid, null, state, now);
+                JsonObject item = new JsonObject();
+                item.addProperty("uid", target.mid);
+                item.addProperty("success", true);
+                results.add(item);
+                break;
+            }
+            case "pin":
+            case "unpin":
+            case "delete":
+            case "recall": {
+                if (role < 1) {
+                    throw new IllegalArgumentException("permission_denied");
+                }
+                List<Long> ids = messageIds(data);
+                JsonArray changed = new JsonArray();
+                for (long id : ids) {
+                    Store.Msg m = store.messagesById.get(id);
+                    String error = m == null || m.convType != 1 || !m.target.equals(g.gid) ? "message_group_mismatch"
+                            : !"active".equals(m.state) ? "message_already_invalidated"
+                            : action.equals("unpin") && g.pinned != id ? "pinned_message_changed" : null;
+                    if (error == null) {
+                        if (action.equals("pin")) {
+                            g.pinned = id;
+                        } else if (action.equals("unpin")) {
+                            g.pinned = 0;
+                        } else {
+                            m.state = action.equals("delete") ? "deleted" : "recalled";
+                            changed.add(String.valueOf(m.msgId));
+                        }
+                    }
+                    JsonObject item = new JsonObject();
+                    item.addProperty("messageId", id);
+                    item.addProperty("success", error == null);
+                    if (error != null) {
+                        item.addProperty("error", error);
+                    }
+                    results.add(item);
+                }
+                event(g, action, null, action.equals("pin") || action.equals("unpin") ? null : changed, null, now);
+                break;
+            }
+            case "personal_clear": {
+                // the actor's own view: everything up to the group's latest message is cleared
+                long latest = 0;
+                for (Store.Msg m : store.messages(Store.convKey(1, me.accid, g.gid))) {
+                    latest = Math.max(latest, m.messageId);
+                }
+                result.addProperty("clearCursor", latest);
+                JsonObject item = new JsonObject();
+                item.addProperty("success", true);
+                results.add(item);
+                break;
+            }
+            case "personal_hide":
+                for (long id : messageIds(data)) {
+                    Store.Msg m = store.messagesById.get(id);
+                    boolean ok = m != null && m.convType == 1 && m.target.equals(g.gid);
+                    if (ok) {
+                        m.hiddenFor.add(me.accid);
+                    }
+                    JsonObject item = new JsonObject();
+                    item.addProperty("messageId", id);
+                    item.addProperty("success", ok);
+                    if (!ok) {
+                        item.addProperty("error", "message_group_mismatch");
+                    }
+                    results.add(item);
+                }
+                break;
+            case "report_spam": {
+                for (long id : messageIds(data)) {
+                    Store.Msg m = store.messagesById.get(id);
+                    if (m == null || m.convType != 1 || !m.target.equals(g.gid) || !"active".equals(m.state)) {
+                        throw new IllegalArgumentException("invalid_message");
+                    }
+                    if (m.from.equals(me.accid)) {
+                        throw new IllegalArgumentException("self_target");
+                    }
+                    JsonObject report = g.reports.get(id);
+                    if (report == null || !"pending".equals(str(report, "status"))) {
+                        Store.User sender = store.user(m.from);
+                        report = new JsonObject();
+                        report.addProperty("messageId", id);
+                        report.addProperty("senderUid", m.from);
+                        report.addProperty("senderName", sender == null ? m.from : sender.name);
+                        report.addProperty("summary", m.contentType == 1 ? m.content : "[消息]");
+                        report.addProperty("status", "pending");
+                        report.add("reporters", new JsonArray());
+                        g.reports.put(id, report);
+                    }
+                    JsonArray reporters = report.getAsJsonArray("reporters");
+                    if (!reporters.contains(new com.google.gson.JsonPrimitive(me.accid))) {
+                        reporters.add(me.accid);
+                    }
+                    report.addProperty("reportCount", reporters.size());
+                }
+                // ManagementRepository reshapes a submitted report into an operation result
+                result.addProperty("submitted", true);
+                result.addProperty("status", "pending");
+                return result;
+            }
+            default:
+                throw new IllegalArgumentException("unsupported_action");
+        }
+        int success = 0;
+        for (JsonElement e : results) {
+            success += e.getAsJsonObject().get("success").getAsBoolean() ? 1 : 0;
+        }
+        g.version++;
+        result.addProperty("operationId", str(data, "operationId"));
+        result.addProperty("action", action);
+        result.addProperty("status", success == results.size() ? "succeeded" : success == 0 ? "failed" : "partial");
+        result.addProperty("successCount", success);
+        result.addProperty("failureCount", results.size() - success);
+        result.add("results", results);
+        result.addProperty("version", g.version);
+        result.addProperty("serverTime", now);
+        return result;
+    }
+
+    /** Appends a moderation event to the group's feed, which members' clients apply. */
+    private static void event(Store.Group g, String type, String targetUid, JsonArray messageIds, JsonObject state, long now) {
+        JsonObject e = new JsonObject();
+        e.addProperty("cursor", g.events.size() + 1);
+        e.addProperty("gid", g.gid);
+        e.addProperty("type", type);
+        if (targetUid != null) {
+            e.addProperty("targetUid", targetUid);
+        }
+        if (messageIds != null) {
+            e.add("messageIds", messageIds);
+        }
+        if (state != null) {
+            e.add("state", state);
+        }
+        e.addProperty("version", g.version + 1);
+        e.addProperty("serverTime", now);
+        g.events.add(e);
     }
 
     private static String wrap(JsonObject d) {

@@ -1,7 +1,9 @@
 // Stand-in for the square backend (ServerApi's SQUARE_BASE_URL calls: home, post/create,
 // post/list, topic/list/recommend, topic/list/hot, topic/search). Posts and their topics are kept
-// in memory; a topic exists once a post names it, and ranks by the posts that name it. Replies are
-// the app's plain envelope {"code":"0","msg":...,"resultData":...}.
+// in memory; a topic exists once a post names it. A topic's discussions ("comments") are the posts
+// that name it and its views the times its feed was opened (post/list of a topic_id, first page);
+// recommend ranks by posts, hot by activity (posts and views, then the latest of them). Replies
+// are the app's plain envelope {"code":"0","msg":...,"resultData":...}.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -33,6 +35,8 @@ public class SquareApi {
         String name;
         long time;
         int posts;
+        int views;
+        long active;   // time of the latest post or view
     }
 
     private final Store store;
@@ -56,7 +60,7 @@ public class SquareApi {
             case "topic/list/hot": {
                 JsonObject r = new JsonObject();
                 int page = parseInt(params.get("page"), 1);
-                r.add("list", topicList(ranked(), page));
+                r.add("list", topicList(tail.endsWith("hot") ? hot() : ranked(), page));
                 r.addProperty("page", page);
                 return r;
             }
@@ -104,6 +108,7 @@ public class SquareApi {
                     topics.put(name, t);
                 }
                 t.posts++;
+                t.active = p.time;
                 p.topics.add(t);
             }
         }
@@ -115,6 +120,15 @@ public class SquareApi {
         String filter = value(params, "filter");
         int page = parseInt(params.get("page"), 1);
         long topicId = parseInt(params.get("topic_id"), 0);
+        if (topicId > 0 && page == 1) {
+            // the topic's feed was opened: one view
+            for (Topic t : topics.values()) {
+                if (t.id == topicId) {
+                    t.views++;
+                    t.active = System.currentTimeMillis();
+                }
+            }
+        }
         List<Post> chosen = new ArrayList<>();
         for (int i = posts.size() - 1; i >= 0; i--) {
             Post p = posts.get(i);
@@ -146,7 +160,8 @@ public class SquareApi {
     private JsonElement home(Store.User me) {
         List<Topic> ranked = ranked();
         JsonObject r = new JsonObject();
-        r.add("hotTopicList", topicList(ranked.subList(0, Math.min(5, ranked.size())), 1));
+        List<Topic> hot = hot();
+        r.add("hotTopicList", topicList(hot.subList(0, Math.min(5, hot.size())), 1));
         r.add("recommendTopicList", topicList(ranked, 1));
         JsonObject user = new JsonObject();
         user.addProperty("id", parseInt(me.id, 0));
@@ -179,6 +194,14 @@ public class SquareApi {
         return list;
     }
 
+    /** Topics by activity: posts and views, then the most recently active. */
+    private List<Topic> hot() {
+        List<Topic> list = new ArrayList<>(topics.values());
+        list.sort((a, b) -> a.posts + a.views != b.posts + b.views ? Integer.compare(b.posts + b.views, a.posts + a.views)
+                : Long.compare(b.active, a.active));
+        return list;
+    }
+
     private static JsonArray topicList(List<Topic> list, int page) {
         JsonArray arr = new JsonArray();
         for (int i = (page - 1) * PAGE; i < list.size() && arr.size() < PAGE; i++) {
@@ -189,6 +212,9 @@ public class SquareApi {
             o.addProperty("image_url", "");
             o.addProperty("create_time", String.valueOf(t.time));
             o.addProperty("posts", t.posts);
+            o.addProperty("comments", t.posts);
+            o.addProperty("views", t.views);
+            o.addProperty("score", t.posts + t.views);
             o.addProperty("rank", i + 1);
             o.addProperty("status", 1);
             arr.add(o);

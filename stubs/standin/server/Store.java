@@ -28,7 +28,9 @@ public class Store {
         public String mqttClientId;
         public String salt;
         public String pushToken = "";
-        public boolean searchable = true;
+        public String ext = "";            // profile ext JSON the app keeps (gender, cxh)
+        public boolean phoneSearchable = true;   // found by phone (user/updateIsSerarch)
+        public boolean numberSearchable = true;  // found by number (user/updateCxNoIsSerarch)
         public int pushDetail = 1;
         public int likeNotify = 1;         // square push-config: likes and comments on my posts
         public int commentNotify = 1;
@@ -40,7 +42,6 @@ public class Store {
     public static class Friend {
         public String alias = "";
         public String localExt = "";
-        public String remoteExt = "";
         public boolean blocked;
     }
 
@@ -50,7 +51,7 @@ public class Store {
         public String to;
         public String remark = "";
         public long time;
-        public int status;        // 0 pending, 1 agreed
+        public int status;        // 0 pending, 2 agreed (SingleNoticeAdapter: 1 waiting, 2 added)
     }
 
     public static class Member {
@@ -60,6 +61,8 @@ public class Store {
         public int status;        // 0 in group, 2 left
         public long joinTime;
         public String localExt = "";
+        public long muteUntil;    // personal mute: 0 none, -1 permanent, else end time (ms)
+        public boolean banned;    // banned members are out (status 2) and may not rejoin
     }
 
     public static class Group {
@@ -86,6 +89,11 @@ public class Store {
         public String cid = "";
         public String province = "";
         public String city = "";
+        // group management (ImRest.groupManage): state version, event feed, pinned message, reports
+        public long version = 1;
+        public long pinned;
+        public final List<JsonObject> events = new ArrayList<>();
+        public final Map<Long, JsonObject> reports = new LinkedHashMap<>();
     }
 
     public static class GroupApply {
@@ -112,6 +120,8 @@ public class Store {
         public String mentionedTarget = "";
         public String pushContent = "";
         public long sendTime;
+        public String state = "active";   // active, recalled or deleted
+        public final java.util.Set<String> hiddenFor = new java.util.HashSet<>();
     }
 
     /** One user's view of one conversation. */
@@ -169,6 +179,7 @@ public class Store {
         public int revision = 1;
         public int status = 1;     // 1 shown, 0 withdrawn
         public long time = System.currentTimeMillis();
+        public final List<JsonObject> comments = new ArrayList<>();
     }
     public final Map<String, List<Msg>> messages = new LinkedHashMap<>();     // key = conversation key
     public final Map<Long, Msg> messagesById = new LinkedHashMap<>();
@@ -353,7 +364,8 @@ public class Store {
         o.addProperty("type", 0);
         o.addProperty("user_status", u == null ? 1 : 0);
         o.addProperty("localExt", f == null ? "" : f.localExt);
-        o.addProperty("remoteExt", f == null ? "" : f.remoteExt);
+        // the user's profile ext (gender, number) as user/updateUinfoIM keeps it; the app reads it from the friend row
+        o.addProperty("remoteExt", u == null ? "" : u.ext);
         return o;
     }
 

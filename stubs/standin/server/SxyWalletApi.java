@@ -1,6 +1,7 @@
 // Stand-in for the app server's balance-wallet ("首信易" Sxy) calls (/app/apis/sxywallet/...,
 // ui/pay/api/WalletApi): opening the wallet account, the balance, recharge orders and red-packet
-// orders, opening red packets, transfers, and the face-check orders of real-name verification
+// orders, opening single, group and exclusive group red packets (a group packet's shares go to
+// the group's members, each member once, the last taking what is left), transfers, and the face-check orders of real-name verification
 // (realperson/). Money moves only when the billing provider reports an order paid; the provider is
 // not rebuilt, its cashier stand-in (WalletPay) answers unpaid, so orders stay unpaid and balances stay
 // 0. "sxywallet/notify" is where the provider's paid notice would arrive (only tests send one).
@@ -24,8 +25,9 @@ public class SxyWalletApi {
         String accid;
         BigDecimal money;
         boolean paid;
-        JsonObject packet; // red-packet order: type, num, tid, accid, content
+        JsonObject packet; // red-packet order: pack_type (1 single, 2 group, 3 exclusive), num, tid, accid, content
         String receiver;   // a single-chat red packet, once opened
+        final java.util.List<JsonObject> receipts = new java.util.ArrayList<>(); // group packet shares taken
     }
 
     private final Store store;
@@ -102,6 +104,57 @@ public class SxyWalletApi {
                 balances.put(id, balances.get(id).add(o.money));
                 return packetReply(o, "0");
             }
+            case "redpackage/checkgroupRedstatus":
+            case "redpackage/checkDirectRedstatus": {
+                // 10119 can be opened, 10117 opened by some (the reader looks for the user among
+                // them), 10118 all taken or not meant for the user; 30001 the wallet is not opened.
+                boolean direct = name.endsWith("checkDirectRedstatus");
+                Order o = groupPacket(value(params, direct ? "directionalredpackageinfo" : "groupredpackageinfo"), me,
+                        value(params, "tid"));
+                wallet(me);
+                boolean forMe = !direct || me.accid.equals(o.packet.get("accid").getAsString());
+                String code = taken(o, me) != null || !forMe || o.receipts.size() >= shares(o) ? "10118"
+                        : o.receipts.isEmpty() ? "10119" : "10117";
+                return groupReply(o, code);
+            }
+            case "redpackage/grouprec":
+            case "redpackage/directionalrec": {
+                boolean direct = name.endsWith("directionalrec");
+                Order o = groupPacket(value(params, direct ? "directionalredpackageinfo" : "groupredpackageinfo"), me,
+                        value(params, "tid"));
+                String id = wallet(me);
+                if (direct != "3".equals(o.packet.get("pack_type").getAsString())
+                        || direct && !me.accid.equals(o.packet.get("accid").getAsString())) {
+                    throw new AppApi.Fail("432", "这个红包不是给你的");
+                }
+                if (taken(o, me) != null) {
+                    throw new AppApi.Fail("432", "你已领过这个红包");
+                }
+                int left = shares(o) - o.receipts.size();
+                if (left <= 0) {
+                    throw new AppApi.Fail("10118", direct ? "零钱红包已领完" : "红包已领完");
+                }
+                BigDecimal rest = o.money;
+                for (JsonObject r : o.receipts) {
+                    rest = rest.subtract(r.get("money").getAsBigDecimal());
+                }
+                BigDecimal share = left == 1 ? rest
+                        : rest.divide(BigDecimal.valueOf(left), 2, java.math.RoundingMode.DOWN).max(new BigDecimal("0.01"));
+                JsonObject receipt = new JsonObject();
+                receipt.addProperty("faccid", o.accid);
+                receipt.addProperty("taccid", me.accid);
+                receipt.addProperty("tname", me.name);
+                receipt.addProperty("ticon", me.avatar);
+                receipt.addProperty("money", share);
+                receipt.addProperty("tax", 0);
+                receipt.addProperty("content", o.packet.get("content").getAsString());
+                receipt.addProperty("endtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                o.receipts.add(receipt);
+                balances.put(id, balances.get(id).add(share));
+                return groupReply(o, "0");
+            }
+            case "redpackage/seeGroupRedPackageGetInfo":
+                return groupReply(groupPacket(value(params, "groupredpackageinfo"), me, ""), "0");
             case "transfer/create": {
                 Order o = order("transfer", me, params);
                 JsonObject packet = new JsonObject();
@@ -163,6 +216,56 @@ public class SxyWalletApi {
             throw new AppApi.Fail("432", "no such red packet");
         }
         return o;
+    }
+
+    /** A paid group or exclusive red packet of a group that me is in (or sent); tid, when given, must be its group. */
+    private Order groupPacket(String token, Store.User me, String tid) {
+        Order o = orders.get(token);
+        Store.Group g = o == null || o.packet == null ? null : store.groups.get(o.packet.get("tid").getAsString());
+        if (o == null || !o.kind.equals("redpacket") || !o.paid || g == null || !tid.isEmpty() && !tid.equals(g.gid)
+                || !(o.accid.equals(me.accid) || store.isMember(g, me.accid))) {
+            throw new AppApi.Fail("432", "no such red packet");
+        }
+        return o;
+    }
+
+    private static int shares(Order o) {
+        if ("3".equals(o.packet.get("pack_type").getAsString())) {
+            return 1;
+        }
+        try {
+            return Math.max(1, Integer.parseInt(o.packet.get("num").getAsString()));
+        } catch (NumberFormatException e) {
+            return 1;
+        }
+    }
+
+    private static JsonObject taken(Order o, Store.User me) {
+        for (JsonObject r : o.receipts) {
+            if (r.get("taccid").getAsString().equals(me.accid)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** A group red packet's reply (RedPacketResultBean): code, and who got what. */
+    private static JsonObject groupReply(Order o, String code) {
+        JsonObject d = new JsonObject();
+        d.addProperty("faccid", o.accid);
+        d.addProperty("totalnum", shares(o));
+        d.addProperty("receivenum", o.receipts.size());
+        d.addProperty("totalfee", o.money.toPlainString());
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (JsonObject r : o.receipts) {
+            list.add(r.deepCopy());
+        }
+        d.add("cxuserredpackagelist", list);
+        JsonObject r = new JsonObject();
+        r.addProperty("code", code);
+        r.addProperty("msg", "");
+        r.add("resultData", d);
+        return r;
     }
 
     /** The whole reply of a red-packet status: code and the packet. */

@@ -2,6 +2,7 @@ package com.jalrino.talk.ui.agent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -22,6 +23,7 @@ import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.StandInAccount;
 import com.jalrino.talk.testing.StandInHttp;
 import com.jalrino.talk.ui.account.AppPrefs;
+import com.netease.nim.uikit.contact_selector.activity.ContactSelectNewActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -109,10 +111,27 @@ public class AgentScreensTest {
     }
 
     @Test
-    public void anOutsideAuthorizationLinkCanBeRefused() throws Exception {
+    public void anOutsideAuthorizationLinkIsApprovedForAFriendOrRefused() throws Exception {
+        StandInAccount friend = StandInAccount.smsLogin(standIn, "13800007502", "链接好友");
         AppLogin.signIn(standIn, "13800007501");
-        String consent = outsideClientAsks("Browser Agent");
         Application app = RuntimeEnvironment.getApplication();
+        // 选择好友 → the picker's choice → 确认授权: the consent becomes a grant to that chat.
+        String approved = outsideClientAsks("Mail Agent");
+        McpApprovalActivity first = Robolectric.buildActivity(McpApprovalActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("minamcp://authorize?consent_id=" + approved))).setup().get();
+        View body = first.findViewById(R.id.ai_assistant_body);
+        AppLogin.waitUntil(() -> ScreenText.find(body, "选择好友") != null);
+        ScreenText.find(body, "选择好友").performClick();
+        Intent picker = shadowOf(first).getNextStartedActivityForResult().intent;
+        java.util.ArrayList<String> chosen = new java.util.ArrayList<>(java.util.Collections.singletonList(friend.accid));
+        shadowOf(first).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(ContactSelectNewActivity.RESULT_DATA, chosen));
+        View approve = first.findViewById(R.id.ai_assistant_footer);
+        AppLogin.waitUntil(() -> ScreenText.find(approve, "确认授权") != null && ScreenText.find(approve, "确认授权").isEnabled());
+        ScreenText.find(approve, "确认授权").performClick();
+        AppLogin.waitUntil(() -> "approved".equals(consentState(approved)));
+
+        String consent = outsideClientAsks("Browser Agent");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("minamcp://authorize?consent_id=" + consent))
                 .setPackage(app.getPackageName());
         assertEquals(McpApprovalActivity.class.getName(),

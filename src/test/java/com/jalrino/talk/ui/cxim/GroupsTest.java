@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.AppSession;
+import com.jalrino.talk.testing.ListRows;
 import com.jalrino.talk.testing.OtherUser;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.Views;
@@ -116,7 +117,18 @@ public class GroupsTest {
         Views.until(() -> inGroups(judy, "New name"));
     }
 
-    /** Job 38: group info → management → mute all: the other member's group is muted. */
+    /** A tap on the item (or its nearest tappable parent) that shows exactly this text in the latest dialog. */
+    static void choose(String text) throws Exception {
+        AppLogin.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ListRows.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+        android.view.View item = ListRows.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        while (!item.hasOnClickListeners()) {
+            item = (android.view.View) item.getParent();
+        }
+        Views.tap(item);
+    }
+
+    /** Job 38: group info → management → mute all: the other member's group is muted; a member is muted from the member list. */
     @Test
     public void managementMutesTheWholeGroup() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -130,6 +142,16 @@ public class GroupsTest {
         AppLogin.settle();
         Views.tap(manage.findViewById(R.id.switch_all_banned));
         Views.until(() -> olga.call("getGroupInfo", "gid", gid).getAsJsonObject().get("mute").getAsInt() == 1);
+
+        // The member list (long press a member) → 禁言 → 10 分钟 → 确认: the result is confirmed and shown on her row.
+        androidx.recyclerview.widget.RecyclerView members = Views.all(manage.findViewById(R.id.management_home_container),
+                androidx.recyclerview.widget.RecyclerView.class).get(0);
+        ListRows.row(members, "Olga").performLongClick();
+        choose("禁言");
+        choose("10 分钟");
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLogin.waitUntil(() -> ListRows.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已设置禁言") != null);
+        ListRows.row(members, "个人禁言至");
     }
 
     /** Job 39: opening a group's QR code and confirming joins the group; its owner sees the new member. */
@@ -181,5 +203,7 @@ public class GroupsTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Views.until(() -> vera.bot("GET", "groups/" + gid + "/agents", null).contains("Helper Bee"));
         Views.await(robots, "Helper Bee");
+        // in the group, but no agent is connected to the assistant yet
+        Views.await(robots, "助理未连接群通道");
     }
 }

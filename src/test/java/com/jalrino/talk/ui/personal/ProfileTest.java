@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.testing.Views;
 import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.main.activity.MainActivity;
 import com.jalrino.talk.ui.personal.activity.FavoritesNewActivity;
@@ -20,6 +21,7 @@ import com.jalrino.talk.ui.personal.activity.UserProfileSettingActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,7 +35,7 @@ public class ProfileTest {
         standIn = StandIn.start();
     }
 
-    /** Job 59: a nickname saved on the profile screen is the name another user finds. */
+    /** Job 59: a nickname saved on the profile screen is the name another user finds; a gender saved there stays. */
     @Test
     public void nicknameIsSeenByOthers() throws Exception {
         String search = "cx_usertoken=" + MeTab.otherUser(standIn, "13900005902") + "&phone=13900005901";
@@ -47,6 +49,13 @@ public class ProfileTest {
         AppLogin.waitUntil(edit::isFinishing);
         assertEquals("Nova Li", MeTab.call(standIn, "friend/searchByPhoneOrCxno", search)
                 .getAsJsonObject("resultData").get("name").getAsString());
+        // 性别 → 女 → save: the server keeps it, and the profile reads it back
+        profile.findViewById(R.id.personal_profile_gender_row).performClick();
+        UserProfileEditItemActivity gender = MeTab.next(profile, UserProfileEditItemActivity.class);
+        gender.findViewById(R.id.female_layout).performClick();
+        shadowOf(gender).clickMenuItem(R.id.btn_right);
+        AppLogin.waitUntil(gender::isFinishing);
+        Views.await(Robolectric.buildActivity(UserProfileSettingActivity.class).setup().get(), "女");
     }
 
     /** Job 60: my favourites are listed from the server, and one deleted there is gone. */

@@ -74,7 +74,7 @@ public class SettingsTest {
         AppLogin.waitUntil(() -> !reloaded.isChecked());
     }
 
-    /** Job 54: turning off "found by phone" hides the user from another user's phone search. */
+    /** Job 54: turning off "found by phone" hides the user from another user's phone search, not from the number search. */
     @Test
     public void hidingThePhoneNumberStopsPhoneSearch() throws Exception {
         String search = "cx_usertoken=" + MeTab.otherUser(standIn, "13900005402") + "&phone=13900005401";
@@ -88,6 +88,9 @@ public class SettingsTest {
         AppLogin.waitUntil(byPhone::isEnabled);
         assertFalse(byPhone.isChecked());
         assertEquals("1007", MeTab.call(standIn, "friend/searchByPhoneOrCxno", search).get("code").getAsString());
+        // the number search has its own switch, still on
+        assertEquals("0", MeTab.call(standIn, "friend/searchByPhoneOrCxno", search.replace("13900005401",
+                com.jalrino.talk.ui.account.AppPrefs.getUserId())).get("code").getAsString());
     }
 
     /** Job 57: the device list shows this login's device, and removing it removes it on the server. */

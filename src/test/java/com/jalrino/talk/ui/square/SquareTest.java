@@ -2,6 +2,7 @@ package com.jalrino.talk.ui.square;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.jalrino.talk.testing.ListRows;
 import com.jalrino.talk.testing.SignedIn;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.ui.account.AppPrefs;
+import com.jalrino.talk.ui.square.details.activity.TopicDetailsActivity;
 import com.jalrino.talk.ui.square.dynamic.activity.ReleaseDynimicActivity;
 import com.jalrino.talk.ui.square.dynamic.fragment.AddTopicDialogFragment;
 import com.jalrino.talk.ui.square.subpage.MineFragment;
@@ -61,11 +63,21 @@ public class SquareTest {
     @Test
     public void feedsShowPostsAndTheirTopics() throws Exception {
         signIn("13800005001");
-        post("sunny+day", "weather");
+        post("sunny+day", "beach");
+        post("cold+night", "beach");
+        post("full+moon", "sky");
         RecommandFragment recommended = new RecommandFragment();
-        host(recommended);
+        FragmentActivity page = host(recommended);
         ListRows.row(recommended.getView().findViewById(R.id.recyclerview_dynamic), "sunny day");
-        ListRows.row(recommended.getView().findViewById(R.id.recyclerview_hot_rank), "weather");
+        // the feed's header holds the hot ranking and the recommended topics
+        ListRows.row(recommended.getView().findViewById(R.id.recyclerview_dynamic), "2条热议");
+        // Opening a recommended topic is a view of it; the topic rows then count it.
+        ListRows.row(recommended.getView().findViewById(R.id.recyclerview_recommon_topic), "sky").performClick();
+        Robolectric.buildActivity(TopicDetailsActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        AppLogin.waitUntil(() -> StandInCalls.text(standIn, "home", "cx_usertoken=" + AppPrefs.getToken()).contains("\"views\":1"));
+        RecommandFragment again = new RecommandFragment();
+        host(again);
+        ListRows.row(again.getView().findViewById(R.id.recyclerview_dynamic), "1次浏览");
 
         MineFragment mine = new MineFragment();
         host(mine);

@@ -17,6 +17,7 @@ import com.jalrino.talk.ui.cxim.contact.activity.ImContactActivity;
 import com.jalrino.talk.ui.personal.activity.BlackListNewActivity;
 import com.jalrino.talk.ui.team.activity.AddFriendActivity;
 import com.jalrino.talk.ui.team.activity.SearchFriendActivity;
+import com.jalrino.talk.ui.team.activity.TeamSameActivity;
 import com.jalrino.talk.ui.team.activity.UserDataActivity;
 import com.jalrino.talk.ui.team.activity.VerifyApplyActivity;
 import com.netease.nim.uikit.activity.FriendRequestMessageActivity;
@@ -37,11 +38,12 @@ public class FriendsTest {
         standIn = StandIn.start();
     }
 
-    /** Job 30: "+" menu → add friends → search by phone → the other user's profile opens. */
+    /** Job 30: "+" menu → add friends → search by phone → the other user's profile opens; it lists the groups we share (job 31). */
     @Test
     public void searchByPhoneOpensTheOtherUsersProfile() throws Exception {
         AppSession me = AppSession.signIn(standIn);
         OtherUser bob = OtherUser.create(standIn, "Bob");
+        bob.group("Chess night", OtherUser.appUser(standIn));
         Views.tap(me.main.findViewById(R.id.layoutSingle));
         AddFriendActivity add = Views.next(me.main, AddFriendActivity.class);
         Views.tap(add.findViewById(R.id.layoutSearch));
@@ -51,6 +53,9 @@ public class FriendsTest {
         UserDataActivity profile = Views.next(search, UserDataActivity.class);
         assertEquals(bob.accid, profile.getIntent().getStringExtra("account"));
         Views.await(profile, "Bob");
+        Views.await(profile, "1个");
+        Views.tap(profile.findViewById(R.id.layout_team_same));
+        Views.await(Views.next(profile, TeamSameActivity.class), "Chess night");
     }
 
     /** Job 31: the profile's add button → verification screen → the request reaches the other user. */
@@ -83,6 +88,9 @@ public class FriendsTest {
         Views.tap(Views.row(Views.await(inbox, "Dave")).findViewById(R.id.agree));
         Views.until(() -> dave.uids("getFriendList").contains(me.accid));
         Views.await(inbox, "已添加");
+        // the server's record of the request reads as added too
+        Views.await(Robolectric.buildActivity(FriendRequestMessageActivity.class,
+                new Intent(me.main, FriendRequestMessageActivity.class)).setup().get(), "已添加");
     }
 
     /** Job 33: Privacy & Security → blacklist shows the blocked user; a long press unblocks. */

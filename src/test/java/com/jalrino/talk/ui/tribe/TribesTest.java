@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.JsonArray;
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
@@ -20,6 +22,8 @@ import com.jalrino.talk.ui.cxim.TribeHeatRankingActivity;
 import com.jalrino.talk.ui.cxim.highlight.TribeHighlightDetailActivity;
 import com.jalrino.talk.ui.cxim.highlight.TribeHighlightEditorActivity;
 import com.jalrino.talk.ui.cxim.TribeHomeActivity;
+import com.jalrino.talk.ui.cxim.contact.fragment.MyTribeNewFragment;
+import com.jalrino.talk.ui.region.RegionSelectionActivity;
 import com.jalrino.talk.ui.team.activity.TribeEditDataActivity;
 import com.jalrino.talk.ui.team.activity.TribeNameActivity;
 import com.netease.nim.uikit.session.activity.TribeCreateFirstActivity;
@@ -31,6 +35,7 @@ import com.netease.nim.uikit.session.activity.TribeVerifyActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,6 +111,10 @@ public class TribesTest {
         OtherUser leo = OtherUser.create(standIn, "Leo");
         JsonArray found = leo.app("tribe/list", "keyword", "Chess club").getAsJsonArray("list");
         assertEquals("Interests", found.get(0).getAsJsonObject().get("cate_name").getAsString());
+        // contacts → 部落 lists the tribes I am in
+        FragmentActivity contacts = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        contacts.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyTribeNewFragment()).commitNow();
+        Views.await(contacts, "Chess club");
     }
 
     /** Job 44: tribe home → join → apply: the tribe's owner sees the application. */
@@ -117,6 +126,7 @@ public class TribesTest {
         TribeHomeActivity.startAction(me.main, tid);
         TribeHomeActivity home = Views.next(me.main, TribeHomeActivity.class);
         Views.await(home, "Mia's readers");
+        Views.await(home, "当前部落主：Mia");
         Views.tap(Views.await(home, "加入部落"));
         TribeVerifyActivity verify = Views.next(home, TribeVerifyActivity.class);
         ((EditText) verify.findViewById(R.id.et_verify)).setText("let me in");
@@ -125,7 +135,7 @@ public class TribesTest {
                 || mia.call("getGroupMemberList", "gid", tid).toString().contains(me.accid));
     }
 
-    /** Job 45: edit tribe → name → save: another user sees the new name. */
+    /** Job 45: edit tribe → name → save: another user sees the new name; the location row lists the regions. */
     @Test
     public void editingTheTribeNameReachesOtherUsers() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -139,6 +149,9 @@ public class TribesTest {
         shadowOf(name).clickMenuItem(R.id.notification_menu_btn);
         OtherUser nina = OtherUser.create(standIn, "Nina");
         Views.until(() -> nina.app("tribe/info", "tid", tid).toString().contains("\"name\":\"New tribe\""));
+        // the location row offers the region catalog
+        Views.tap(edit.findViewById(R.id.rl_tribe_location));
+        Views.await(Views.next(edit, RegionSelectionActivity.class), "河北");
     }
 
     /** Job 46: tribe highlights → publish one in the editor: it opens, and other users find it listed. */
@@ -156,8 +169,15 @@ public class TribesTest {
         fields.get(0).setText("Sicilian defence");
         fields.get(fields.size() - 1).setText("Answer e4 with c5.");
         Views.tap(Views.await(editor, "发表精华"));
-        Views.await(Views.next(editor, TribeHighlightDetailActivity.class), "Answer e4 with c5.");
+        TribeHighlightDetailActivity detail = Views.next(editor, TribeHighlightDetailActivity.class);
+        Views.await(detail, "Answer e4 with c5.");
         OtherUser tom = OtherUser.create(standIn, "Tom");
         assertTrue(tom.app("tribe/highlight/list", "tid", tid).toString().contains("Sicilian defence"));
+        // a comment under the highlight is kept and listed
+        Views.await(detail, "还没有评论");
+        java.util.List<EditText> inputs = Views.all(detail.getWindow().getDecorView(), EditText.class);
+        inputs.get(inputs.size() - 1).setText("Sharp and sound");
+        Views.tap(Views.await(detail, "发表评论"));
+        Views.await(detail, "Sharp and sound");
     }
 }

@@ -201,6 +201,67 @@ public class WalletTest {
         SxyRedPacketSkipManager.skipToRedPacket(chat, row, null, null);
         AppLogin.waitUntil(() -> shadowOf(chat).peekNextStartedActivity() != null);
         assertEquals(SxyRedPacketMessageActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        // Someone else's tap on the same row (a forwarded card) is refused with the server's notice.
+        signIn("13800006603");
+        SxyRedPacketSkipManager.skipToRedPacket(chat, row, null, null);
+        AppLogin.waitUntil(() -> "no such red packet".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A group red packet's shares go to the group's members, each once; a member without a wallet sees its terms. */
+    @Test
+    public void aGroupRedPacketIsSharedAmongItsMembers() throws Exception {
+        String carl = signIn("13800006803");
+        String bea = signIn("13800006802");
+        call(RedPacketApi::openWallet);
+        signIn("13800006801");
+        call(RedPacketApi::openWallet);
+        com.google.gson.JsonObject group = new com.google.gson.JsonObject();
+        group.addProperty("name", "Lunch");
+        group.add("members", com.google.gson.JsonParser.parseString("[\"" + bea + "\",\"" + carl + "\"]"));
+        String gid = com.jalrino.talk.testing.OtherUser.appUser(standIn).call("createGroup", group).getAsJsonObject().get("gid").getAsString();
+        String sender = com.jalrino.talk.ui.account.AppPrefs.getAccount();
+        String order = call(cb -> SxyRedPacketApi.sendRedPacket("2", "1.00", "2", gid, "", "for lunch", "", cb));
+        StandInCalls.post(standIn, "sxywallet/notify", "token=" + order + "&status=SUCCESS");
+
+        QueryMessageBean row = new QueryMessageBean();
+        row.type = 1;
+        row.from = sender;
+        row.convId = gid;
+        row.sendTime = System.currentTimeMillis();
+        row.content = "{\"content\":\"for lunch\",\"redpackageinfo\":\"" + order + "\"}";
+        signIn("13800006802");
+        // the group chat's rows look up a sender she has not met
+        ChatManager.Instance().getRemoteFriendInfo(sender, new com.selbelia.mpImSdk.Remote.GetFriendInfoCallBack() {
+            @Override
+            public void onSuccess(com.selbelia.mpImSdk.DataBase.Entities.FriendBean friend) {
+            }
+
+            @Override
+            public void onFail(int errCode, String errMsg) {
+            }
+        });
+        AppLogin.waitUntil(() -> ChatManager.Instance().getLocalFriendInfo(sender) != null);
+        android.app.Activity chat = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        SxyRedPacketSkipManager.skipToRedPacket(chat, row, null, null);
+        AppLogin.waitUntil(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        AcceptSxyRedPacketActivity accept = Robolectric.buildActivity(AcceptSxyRedPacketActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        accept.findViewById(R.id.iv_open_redpacket).performClick();
+        AppLogin.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            return shadowOf(accept).peekNextStartedActivity() != null;
+        });
+        assertEquals(SxyRedPacketMessageActivity.class.getName(), shadowOf(accept).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("0.50", call(RedPacketApi::queryBalance).getResultData().getBalance().toPlainString());
+        // Her second tap shows who got what; she cannot take a second share.
+        SxyRedPacketSkipManager.skipToRedPacket(chat, row, null, null);
+        AppLogin.waitUntil(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        assertEquals(SxyRedPacketMessageActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+
+        signIn("13800006803");
+        SxyRedPacketSkipManager.skipToRedPacket(chat, row, null, null);
+        AppLogin.waitUntil(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        assertEquals(BalanceWalletAuthorizationActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

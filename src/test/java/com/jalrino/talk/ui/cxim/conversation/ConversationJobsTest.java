@@ -81,7 +81,7 @@ public class ConversationJobsTest {
         }
     }
 
-    /** Job 19: a photo picked through the album action is uploaded and reaches the peer as an image. */
+    /** Job 19: a photo picked through the album action is uploaded and reaches the peer as an image; its row collects it to the stickers (job 24). */
     @Test
     public void albumPhotoIsUploadedAndSent() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -102,6 +102,44 @@ public class ConversationJobsTest {
             java.awt.image.BufferedImage uploaded = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(ChatTestSupport.fetch(remote)));
             assertEquals(8, uploaded.getWidth());
             assertEquals(6, uploaded.getHeight());
+
+            RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
+            android.view.View row = chat.eventually("the sent image row", () -> {
+                com.selbelia.mpImSdk.DataBase.Entities.QueryMessageBean m = ChatTestSupport.lastMessage(bob.account.accid);
+                return m != null && m.getStatus() == 1 && list.getChildCount() > 0
+                        ? list.getChildAt(list.getChildCount() - 1).findViewById(R.id.contentFrameLayout) : null;
+            });
+            ChatTestSupport.longPressAndChoose(row, "收藏到表情");
+            chat.eventually("the favourite sticker", () -> "已收藏到表情".equals(
+                    String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())) ? Boolean.TRUE : null);
+        }
+    }
+
+    /** Job 18: in a group, long-press → 回复 quotes a message; once the server confirms its source the reply goes out. */
+    @Test
+    public void aQuotedGroupMessageIsConfirmedAndTheReplySent() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            JsonObject group = new JsonObject();
+            group.add("members", JsonParser.parseString("[\"" + chat.me + "\"]"));
+            group.addProperty("name", "Lunch club");
+            String gid = bob.imsdk("createGroup", group).getAsJsonObject("result").get("gid").getAsString();
+            String where = "where? " + System.nanoTime();
+            bob.send(1, gid, 1, where);
+            ConversationActivity screen = chat.openChat(gid, 1, "Lunch club");
+            RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
+            android.view.View row = chat.eventually("Bob's row", () -> ChatTestSupport.rowWithText(list, where));
+            // The preview asks the server about the source; quoting again once it answered shows it confirmed.
+            chat.eventually("the confirmed quote", () -> {
+                ChatTestSupport.longPressAndChoose(row, screen.getString(R.string.chat_quote_reply));
+                // the preview spaces its letters out
+                return com.jalrino.talk.testing.Views.texts(screen.findViewById(R.id.chat_quote_summary)).replace(" ", "")
+                        .contains(where.replace(" ", "")) ? Boolean.TRUE : null;
+            });
+            ((EditText) screen.findViewById(R.id.editTextMessage)).setText("the usual place");
+            screen.findViewById(R.id.buttonSendMessage).performClick();
+            chat.eventually("the reply in the group on the server", () -> bob.find(gid,
+                    m -> m.get("content").getAsString().endsWith("the usual place")));
         }
     }
 
