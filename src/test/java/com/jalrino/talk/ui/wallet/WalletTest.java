@@ -149,6 +149,25 @@ public class WalletTest {
         return value;
     }
 
+    /** Taps the red-packet row of the chat: gives the screen it starts. */
+    private static Intent tapRow(android.app.Activity chat, QueryMessageBean row) throws Exception {
+        SxyRedPacketSkipManager.skipToRedPacket(chat, row, null, null);
+        AppLogin.waitUntil(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        return shadowOf(chat).getNextStartedActivity();
+    }
+
+    /** Taps the row and then 开 on the packet: gives the screen that follows. */
+    private static Intent openFromRow(android.app.Activity chat, QueryMessageBean row) throws Exception {
+        AcceptSxyRedPacketActivity accept = Robolectric.buildActivity(AcceptSxyRedPacketActivity.class,
+                tapRow(chat, row)).setup().get();
+        accept.findViewById(R.id.iv_open_redpacket).performClick();
+        AppLogin.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            return shadowOf(accept).peekNextStartedActivity() != null;
+        });
+        return shadowOf(accept).getNextStartedActivity();
+    }
+
     @Test
     public void aPaidRedPacketIsOpenedFromTheChatRow() throws Exception {
         String receiver = signIn("13800006602");
@@ -184,23 +203,12 @@ public class WalletTest {
         row.sendTime = System.currentTimeMillis();
         row.content = "{\"content\":\"lucky\",\"redpackageinfo\":\"" + order + "\"}";
         android.app.Activity chat = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        SxyRedPacketSkipManager.skipToRedPacket(chat, row, null, null);
-        AppLogin.waitUntil(() -> shadowOf(chat).peekNextStartedActivity() != null);
-        AcceptSxyRedPacketActivity accept = Robolectric.buildActivity(AcceptSxyRedPacketActivity.class,
-                shadowOf(chat).getNextStartedActivity()).setup().get();
-        accept.findViewById(R.id.iv_open_redpacket).performClick();
-        AppLogin.waitUntil(() -> {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            return shadowOf(accept).peekNextStartedActivity() != null;
-        });
-        Intent details = shadowOf(accept).getNextStartedActivity();
+        Intent details = openFromRow(chat, row);
         assertEquals(SxyRedPacketMessageActivity.class.getName(), details.getComponent().getClassName());
         Robolectric.buildActivity(SxyRedPacketMessageActivity.class, details).setup();
         assertEquals("8.88", call(RedPacketApi::queryBalance).getResultData().getBalance().toPlainString());
         // Tapping the row again goes straight to who got what: the packet is opened.
-        SxyRedPacketSkipManager.skipToRedPacket(chat, row, null, null);
-        AppLogin.waitUntil(() -> shadowOf(chat).peekNextStartedActivity() != null);
-        assertEquals(SxyRedPacketMessageActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SxyRedPacketMessageActivity.class.getName(), tapRow(chat, row).getComponent().getClassName());
         // Someone else's tap on the same row (a forwarded card) is refused with the server's notice.
         signIn("13800006603");
         SxyRedPacketSkipManager.skipToRedPacket(chat, row, null, null);
@@ -242,26 +250,13 @@ public class WalletTest {
         });
         AppLogin.waitUntil(() -> ChatManager.Instance().getLocalFriendInfo(sender) != null);
         android.app.Activity chat = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        SxyRedPacketSkipManager.skipToRedPacket(chat, row, null, null);
-        AppLogin.waitUntil(() -> shadowOf(chat).peekNextStartedActivity() != null);
-        AcceptSxyRedPacketActivity accept = Robolectric.buildActivity(AcceptSxyRedPacketActivity.class,
-                shadowOf(chat).getNextStartedActivity()).setup().get();
-        accept.findViewById(R.id.iv_open_redpacket).performClick();
-        AppLogin.waitUntil(() -> {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            return shadowOf(accept).peekNextStartedActivity() != null;
-        });
-        assertEquals(SxyRedPacketMessageActivity.class.getName(), shadowOf(accept).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SxyRedPacketMessageActivity.class.getName(), openFromRow(chat, row).getComponent().getClassName());
         assertEquals("0.50", call(RedPacketApi::queryBalance).getResultData().getBalance().toPlainString());
         // Her second tap shows who got what; she cannot take a second share.
-        SxyRedPacketSkipManager.skipToRedPacket(chat, row, null, null);
-        AppLogin.waitUntil(() -> shadowOf(chat).peekNextStartedActivity() != null);
-        assertEquals(SxyRedPacketMessageActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SxyRedPacketMessageActivity.class.getName(), tapRow(chat, row).getComponent().getClassName());
 
         signIn("13800006803");
-        SxyRedPacketSkipManager.skipToRedPacket(chat, row, null, null);
-        AppLogin.waitUntil(() -> shadowOf(chat).peekNextStartedActivity() != null);
-        assertEquals(BalanceWalletAuthorizationActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BalanceWalletAuthorizationActivity.class.getName(), tapRow(chat, row).getComponent().getClassName());
     }
 
     @Test
