@@ -42,11 +42,12 @@ public class FriendsTest {
         standIn = StandIn.start();
     }
 
-    /** Job 30: "+" menu → add friends → search by phone → the other user's profile opens; it lists the groups we share (job 31). */
+    /** Job 30: "+" menu → add friends → search by phone → the other user's profile opens; a friend's lists the groups we share (job 31). */
     @Test
     public void searchByPhoneOpensTheOtherUsersProfile() throws Exception {
         AppSession me = AppSession.signIn(standIn);
         OtherUser bob = OtherUser.create(standIn, "Bob");
+        bob.befriend(OtherUser.appUser(standIn));
         bob.group("Chess night", OtherUser.appUser(standIn));
         Views.tap(me.main.findViewById(R.id.layoutSingle));
         AddFriendActivity add = Views.next(me.main, AddFriendActivity.class);
