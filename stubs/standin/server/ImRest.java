@@ -978,7 +978,7 @@ public class ImRest {
                 JsonArray items = new JsonArray();
                 for (long id : messageIds(data)) {
                     Store.Msg m = store.messagesById.get(id);
-                    if (m != null && m.convType == 1 && m.target.equals(g.gid)) {
+                    if (ofGroup(m, g)) {
                         items.add(sourceItem(m, me.accid));
                     }
                 }
@@ -1082,6 +1082,22 @@ public class ImRest {
         return out;
     }
 
+    /** Whether m is a stored message of group g. */
+    private static boolean ofGroup(Store.Msg m, Store.Group g) {
+        return m != null && m.convType == 1 && m.target.equals(g.gid);
+    }
+
+    /** One message's entry in an operation's results; error is null when it succeeded. */
+    private static JsonObject messageResult(long id, String error) {
+        JsonObject item = new JsonObject();
+        item.addProperty("messageId", id);
+        item.addProperty("success", error == null);
+        if (error != null) {
+            item.addProperty("error", error);
+        }
+        return item;
+    }
+
     /** A message's state for one viewer, with its content while it is active (MessageStateResolver). */
     private static JsonObject sourceItem(Store.Msg m, String viewer) {
         JsonObject item = new JsonObject();
@@ -1179,7 +1195,7 @@ public class ImRest {
                 JsonArray changed = new JsonArray();
                 for (long id : ids) {
                     Store.Msg m = store.messagesById.get(id);
-                    String error = m == null || m.convType != 1 || !m.target.equals(g.gid) ? "message_group_mismatch"
+                    String error = !ofGroup(m, g) ? "message_group_mismatch"
                             : !"active".equals(m.state) ? "message_already_invalidated"
                             : action.equals("unpin") && g.pinned != id ? "pinned_message_changed" : null;
                     if (error == null) {
@@ -1192,13 +1208,7 @@ public class ImRest {
                             changed.add(String.valueOf(m.msgId));
                         }
                     }
-                    JsonObject item = new JsonObject();
-                    item.addProperty("messageId", id);
-                    item.addProperty("success", error == null);
-                    if (error != null) {
-                        item.addProperty("error", error);
-                    }
-                    results.add(item);
+                    results.add(messageResult(id, error));
                 }
                 event(g, action, null, action.equals("pin") || action.equals("unpin") ? null : changed, null, now);
                 break;
@@ -1218,23 +1228,17 @@ public class ImRest {
             case "personal_hide":
                 for (long id : messageIds(data)) {
                     Store.Msg m = store.messagesById.get(id);
-                    boolean ok = m != null && m.convType == 1 && m.target.equals(g.gid);
+                    boolean ok = ofGroup(m, g);
                     if (ok) {
                         m.hiddenFor.add(me.accid);
                     }
-                    JsonObject item = new JsonObject();
-                    item.addProperty("messageId", id);
-                    item.addProperty("success", ok);
-                    if (!ok) {
-                        item.addProperty("error", "message_group_mismatch");
-                    }
-                    results.add(item);
+                    results.add(messageResult(id, ok ? null : "message_group_mismatch"));
                 }
                 break;
             case "report_spam": {
                 for (long id : messageIds(data)) {
                     Store.Msg m = store.messagesById.get(id);
-                    if (m == null || m.convType != 1 || !m.target.equals(g.gid) || !"active".equals(m.state)) {
+                    if (!ofGroup(m, g) || !"active".equals(m.state)) {
                         throw new IllegalArgumentException("invalid_message");
                     }
                     if (m.from.equals(me.accid)) {

@@ -149,6 +149,17 @@ public class WalletTest {
         return value;
     }
 
+    /** The red-packet row of a chat (type 0: 1:1, 1: group) as the receiver's phone holds it. */
+    private static QueryMessageBean redPacketRow(int type, String sender, String convId, String text, String order) {
+        QueryMessageBean row = new QueryMessageBean();
+        row.type = type;
+        row.from = sender;
+        row.convId = convId;
+        row.sendTime = System.currentTimeMillis();
+        row.content = "{\"content\":\"" + text + "\",\"redpackageinfo\":\"" + order + "\"}";
+        return row;
+    }
+
     /** Taps the red-packet row of the chat: gives the screen it starts. */
     private static Intent tapRow(android.app.Activity chat, QueryMessageBean row) throws Exception {
         SxyRedPacketSkipManager.skipToRedPacket(chat, row, null, null);
@@ -195,13 +206,7 @@ public class WalletTest {
         ChatManager.Instance().agreeFriendRequest(requests.get(0).getRequest_id(), NO_REPLY);
         AppLogin.waitUntil(() -> ChatManager.Instance().getLocalFriendInfo(sender) != null);
 
-        // The red-packet row of the chat as the receiver's phone holds it.
-        QueryMessageBean row = new QueryMessageBean();
-        row.type = 0;
-        row.from = sender;
-        row.convId = sender;
-        row.sendTime = System.currentTimeMillis();
-        row.content = "{\"content\":\"lucky\",\"redpackageinfo\":\"" + order + "\"}";
+        QueryMessageBean row = redPacketRow(0, sender, sender, "lucky", order);
         android.app.Activity chat = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         Intent details = openFromRow(chat, row);
         assertEquals(SxyRedPacketMessageActivity.class.getName(), details.getComponent().getClassName());
@@ -231,12 +236,7 @@ public class WalletTest {
         String order = call(cb -> SxyRedPacketApi.sendRedPacket("2", "1.00", "2", gid, "", "for lunch", "", cb));
         StandInCalls.post(standIn, "sxywallet/notify", "token=" + order + "&status=SUCCESS");
 
-        QueryMessageBean row = new QueryMessageBean();
-        row.type = 1;
-        row.from = sender;
-        row.convId = gid;
-        row.sendTime = System.currentTimeMillis();
-        row.content = "{\"content\":\"for lunch\",\"redpackageinfo\":\"" + order + "\"}";
+        QueryMessageBean row = redPacketRow(1, sender, gid, "for lunch", order);
         signIn("13800006802");
         // the group chat's rows look up a sender she has not met
         ChatManager.Instance().getRemoteFriendInfo(sender, new com.selbelia.mpImSdk.Remote.GetFriendInfoCallBack() {
