@@ -16,7 +16,7 @@ public class ToolBarOptions {
     /** Navigation icon used when isNeedNavigate is set. */
     public int navigateId = R.drawable.ic_im_back;
     /** Navigation icon used when isNeedClose is set. */
-    public int closeId = android.R.drawable.ic_menu_close_clear_cancel;
+    public int closeId = R.drawable.ic_im_close;
     /** Navigation icon used when isNeedBack is set. */
     public int backId = R.drawable.ic_im_back;
     public boolean isNeedNavigate = true;
