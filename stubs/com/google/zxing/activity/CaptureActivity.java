@@ -2,7 +2,9 @@
 // (not part of zxing core). There is no camera preview here: the screen lets the user pick an
 // image, decodes it with QrImageDecoder and, when a QR code is found, finishes with RESULT_OK and
 // the text in the extra INTENT_EXTRA_KEY_QR_SCAN ("qr_scan_result"), as the zxing scanner module
-// returns it. An image without a QR code shows a toast and the screen stays open.
+// returns it. Started without a request for its result (startActivity), it hands the text on
+// itself: a minamcp:// link to the screen the manifest routes it to, other codes as
+// ScanJoinHelper.onScanned does. An image without a QR code shows a toast and the screen stays open.
 package com.google.zxing.activity;
 
 import android.app.Activity;
@@ -17,6 +19,7 @@ import android.widget.Toast;
 
 import com.google.zxing.Result;
 import com.google.zxing.decode.QrImageDecoder;
+import com.jalrino.talk.utils.ScanJoinHelper;
 
 public class CaptureActivity extends Activity {
 
@@ -64,6 +67,16 @@ public class CaptureActivity extends Activity {
                 }
                 if (result == null || result.getText() == null) {
                     Toast.makeText(this, "未发现二维码", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (getCallingActivity() == null) {
+                    if (result.getText().startsWith("minamcp://")) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result.getText()))
+                                .setPackage(getPackageName()));
+                    } else {
+                        ScanJoinHelper.onScanned(this, result.getText());
+                    }
+                    finish();
                     return;
                 }
                 Intent resultIntent = new Intent();

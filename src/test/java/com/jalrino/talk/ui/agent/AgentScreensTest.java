@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.activity.CaptureActivity;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.ScreenText;
@@ -25,16 +30,23 @@ import com.jalrino.talk.testing.StandInHttp;
 import com.jalrino.talk.ui.account.AppPrefs;
 import com.netease.nim.uikit.contact_selector.activity.ContactSelectNewActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 73-75: AI assistants, the hub with MCP grants, consent to an outside MCP link. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the scanner decodes a real image
 public class AgentScreensTest {
     private static StandIn standIn;
 
@@ -117,18 +129,7 @@ public class AgentScreensTest {
         Application app = RuntimeEnvironment.getApplication();
         // 选择好友 → the picker's choice → 确认授权: the consent becomes a grant to that chat.
         String approved = outsideClientAsks("Mail Agent");
-        McpApprovalActivity first = Robolectric.buildActivity(McpApprovalActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("minamcp://authorize?consent_id=" + approved))).setup().get();
-        View body = first.findViewById(R.id.ai_assistant_body);
-        AppLogin.waitUntil(() -> ScreenText.find(body, "选择好友") != null);
-        ScreenText.find(body, "选择好友").performClick();
-        Intent picker = shadowOf(first).getNextStartedActivityForResult().intent;
-        java.util.ArrayList<String> chosen = new java.util.ArrayList<>(java.util.Collections.singletonList(friend.accid));
-        shadowOf(first).receiveResult(picker, android.app.Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(ContactSelectNewActivity.RESULT_DATA, chosen));
-        View approve = first.findViewById(R.id.ai_assistant_footer);
-        AppLogin.waitUntil(() -> ScreenText.find(approve, "确认授权") != null && ScreenText.find(approve, "确认授权").isEnabled());
-        ScreenText.find(approve, "确认授权").performClick();
+        approveForFriend(new Intent(Intent.ACTION_VIEW, Uri.parse("minamcp://authorize?consent_id=" + approved)), friend);
         AppLogin.waitUntil(() -> "approved".equals(consentState(approved)));
 
         String consent = outsideClientAsks("Browser Agent");
@@ -145,6 +146,38 @@ public class AgentScreensTest {
         AppLogin.waitUntil(() -> "rejected".equals(consentState(consent)));
     }
 
+    /** Job 74: the hub's 扫一扫 reads an outside app's code; the scanner opens the approval, which approves the consent. */
+    @Test
+    public void aScannedAuthorizationCodeOpensTheApprovalAndIsApproved() throws Exception {
+        StandInAccount friend = StandInAccount.smsLogin(standIn, "13800007505", "扫码好友");
+        AppLogin.signIn(standIn, "13800007504");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        String consent = outsideClientAsks("Scan Agent");
+        AiAssistantHubActivity hub = Robolectric.buildActivity(AiAssistantHubActivity.class,
+                new Intent(app, AiAssistantHubActivity.class)).setup().get();
+        hub.findViewById(R.id.ai_hub_scan).performClick();
+        AppLogin.waitUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class,
+                ScreenText.started(hub, CaptureActivity.class)).setup().get();
+        ScreenText.find(scanner.getWindow().getDecorView(), "选择图片").performClick();
+        // The picked image holds the link as the outside app shows it.
+        BitMatrix code = new QRCodeWriter().encode("minamcp://authorize?consent_id=" + consent, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        File png = File.createTempFile("consent", ".png");
+        ImageIO.write(image, "png", png);
+        shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        AppLogin.waitUntil(scanner::isFinishing);
+        approveForFriend(shadowOf(scanner).getNextStartedActivity(), friend);
+        AppLogin.waitUntil(() -> "approved".equals(consentState(consent)));
+    }
+
     @Test
     public void aMalformedAuthorizationLinkIsRefusedWithoutAskingTheServer() throws Exception {
         AppLogin.signIn(standIn, "13800007503");
@@ -153,6 +186,21 @@ public class AgentScreensTest {
         AppLogin.settle();
         assertNotNull(ScreenText.find(page.findViewById(R.id.ai_assistant_body), "无效的 MCP 授权链接"));
         assertEquals(null, ScreenText.find(page.findViewById(R.id.ai_assistant_footer), "重新加载"));
+    }
+
+    /** The approval screen opened by link: 选择好友 → the picker's choice → 确认授权. */
+    private static void approveForFriend(Intent link, StandInAccount friend) throws Exception {
+        McpApprovalActivity page = Robolectric.buildActivity(McpApprovalActivity.class, link).setup().get();
+        View body = page.findViewById(R.id.ai_assistant_body);
+        AppLogin.waitUntil(() -> ScreenText.find(body, "选择好友") != null);
+        ScreenText.find(body, "选择好友").performClick();
+        Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
+        java.util.ArrayList<String> chosen = new java.util.ArrayList<>(java.util.Collections.singletonList(friend.accid));
+        shadowOf(page).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(ContactSelectNewActivity.RESULT_DATA, chosen));
+        View approve = page.findViewById(R.id.ai_assistant_footer);
+        AppLogin.waitUntil(() -> ScreenText.find(approve, "确认授权") != null && ScreenText.find(approve, "确认授权").isEnabled());
+        ScreenText.find(approve, "确认授权").performClick();
     }
 
     private static String outsideClientAsks(String client) {
