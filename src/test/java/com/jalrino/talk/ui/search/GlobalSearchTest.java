@@ -15,6 +15,7 @@ import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.ScreenText;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.StandInAccount;
+import com.jalrino.talk.testing.Views;
 import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
 import com.jalrino.talk.ui.main.activity.MainActivity;
 import com.selbelia.mpImSdk.Remote.ChatManager;
@@ -43,7 +44,7 @@ public class GlobalSearchTest {
     public void chatRecordsFoundBySearchOpenTheirHitsAndTheConversation() throws Exception {
         StandInAccount peer = StandInAccount.smsLogin(standIn, "13800007601", "项目同事");
         Intent main = AppLogin.signIn(standIn, "13800007602");
-        Robolectric.buildActivity(MainActivity.class, main).setup();
+        MainActivity shell = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         AppLogin.waitUntil(() -> !TextUtils.isEmpty(ChatManager.Instance().getUserId()));
         Application app = RuntimeEnvironment.getApplication();
 
@@ -53,9 +54,9 @@ public class GlobalSearchTest {
         }
         AppLogin.settle();
 
-        // The main search box opens the search page.
-        GlobalSearchNewImActivity search = Robolectric.buildActivity(GlobalSearchNewImActivity.class,
-                new Intent(app, GlobalSearchNewImActivity.class).putExtra("isFromForwardSearch", false)).setup().get();
+        // The main screen's search key opens the search page.
+        Views.tap(shell.findViewById(R.id.main_shell_search));
+        GlobalSearchNewImActivity search = Views.next(shell, GlobalSearchNewImActivity.class);
         ((EditText) search.findViewById(R.id.edt_search)).setText("开会");
         search.findViewById(R.id.btnSearch).performClick();
         RecyclerView results = search.findViewById(im.mina.chat.R.id.recyclerview);

@@ -41,6 +41,7 @@ import com.jalrino.talk.ui.personal.activity.QRCodeActivity;
 import com.jalrino.talk.ui.personal.fragment.PersonalFragment;
 import com.jalrino.talk.ui.personal.model.CheckForUpdateResponse;
 import com.jalrino.talk.ui.personal.model.CheckForUpdateResponse.ResultDataEntity.FloatingIconBean;
+import com.jalrino.talk.ui.search.GlobalSearchNewImActivity;
 import com.jalrino.talk.ui.sharing.ShareLinkHandler;
 import com.jalrino.talk.ui.team.activity.AddFriendActivity;
 import com.jalrino.talk.utils.ScanJoinHelper;
@@ -62,7 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Main shell: four bottom tabs ("message", "contact", "middle", "mine"), the toolbar "+" menu,
+ * Main shell: four bottom tabs ("message", "contact", "middle", "mine"), the toolbar search key and "+" menu,
  * the conversation multi-select bar and "read all", and the MQTT connect with the stored IM token.
  */
 public class MainActivity extends BaseActivity {
@@ -191,6 +192,8 @@ public class MainActivity extends BaseActivity {
             addMenu.setOnClickListener(v -> layoutMenu.setVisibility(
                     layoutMenu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
         }
+        findViewById(R.id.main_shell_search).setOnClickListener(v ->
+                GlobalSearchNewImActivity.start(this, false, currentTab == 1));
         View selectAll = findViewById(R.id.main_shell_select_all);
         if (selectAll != null) {
             selectAll.setOnClickListener(v -> {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +26,7 @@ import com.jalrino.talk.testing.Views;
 import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.member.activity.LoginRegisterActivity;
 import com.jalrino.talk.ui.personal.activity.QRCodeActivity;
+import com.jalrino.talk.ui.search.GlobalSearchNewImActivity;
 import com.jalrino.talk.ui.x5.X5WebViewActivity;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 
@@ -142,6 +144,19 @@ public class MainActivityTest {
         QRCodeActivity card = Views.next(main, QRCodeActivity.class);
         assertEquals(uma.accid, card.getIntent().getStringExtra("account"));
         Views.await(card, "Uma");
+    }
+
+    /** Job 76: the toolbar's 搜索 key opens the search page, over contacts when the contacts tab is shown. */
+    @Test
+    public void theSearchKeyOpensTheSearchPageForTheTabShown() throws Exception {
+        MainActivity main = signedIn("13740000010");
+        TextView key = main.findViewById(R.id.main_shell_search);
+        assertEquals("搜索", key.getText().toString());
+        Views.tap(key);
+        assertFalse(Views.next(main, GlobalSearchNewImActivity.class).getIntent().getBooleanExtra("fromContacts", true));
+        tab(main, 1);
+        Views.tap(key);
+        assertTrue(Views.next(main, GlobalSearchNewImActivity.class).getIntent().getBooleanExtra("fromContacts", false));
     }
 
     /** The floating icons that the update check carries show on the tabs they name and open their page. */
