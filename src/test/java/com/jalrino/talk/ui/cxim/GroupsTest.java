@@ -20,6 +20,8 @@ import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.AppSession;
 import com.jalrino.talk.testing.ListRows;
 import com.jalrino.talk.testing.OtherUser;
+import com.jalrino.talk.testing.ScreenText;
+import com.jalrino.talk.testing.Screens;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.Views;
 import com.jalrino.talk.ui.agent.GroupRobotsActivity;
@@ -83,6 +85,21 @@ public class GroupsTest {
 
         shadowOf(me.main).receiveResult(pick, Activity.RESULT_OK, result);
         Views.until(() -> inGroups(gina, "Gina、Hank") && inGroups(hank, "Gina、Hank"));
+    }
+
+    /** Job 11: a group event's row in the conversation list reads in the chat's words, not as its JSON. */
+    @Test
+    public void aGroupEventIsListedInWords() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser rita = OtherUser.create(standIn, "Rita");
+        rita.group("Rita's group", OtherUser.appUser(standIn));
+        androidx.recyclerview.widget.RecyclerView list = me.main.findViewById(R.id.recyclerView_conversation);
+        Screens.waitWithClock(() -> {
+            ScreenText.layout(list);
+            return ListRows.shows(list, "Rita's group");
+        });
+        android.view.View row = ListRows.row(list, "Rita's group");
+        assertEquals("\"Rita\" 创建了群聊，并邀请了 你", ((android.widget.TextView) row.findViewById(R.id.convlist_content)).getText().toString());
     }
 
     /** Job 36: group info shows the group; a member quits it, and the owner sees them gone. */

@@ -25,6 +25,7 @@ import com.jalrino.talk.ui.cxim.conversation.fragment.ConversationListFragment;
 import com.jalrino.talk.ui.cxim.viewmodel.ConversationListViewModel;
 import com.jalrino.talk.ui.design.AvatarLoader;
 import com.jalrino.talk.ui.performance.ConversationListUtils;
+import com.jalrino.talk.utils.GroupEventFormatter;
 import com.netease.nim.uikit.cache.TeamDataCache;
 import com.netease.nim.uikit.common.util.sys.TimeUtil;
 import com.selbelia.mpImSdk.DataBase.Entities.ConversationBean;
@@ -221,8 +222,10 @@ public class ConvListAdapter extends RecyclerView.Adapter<ConvListAdapter.ConvLi
                     if (TextUtils.isEmpty(bean.getPortrait()) && !TextUtils.isEmpty(group.getPortrait())) {
                         AvatarLoader.loadAvatar(holder.avatar, group.getPortrait(), bean.getConvId(), true);
                     }
-                    holder.tribeMark.setVisibility(!TextUtils.isEmpty(group.getRemoteExt())
-                            && TeamDataCache.getInstance().isTribe(group.getRemoteExt()) ? View.VISIBLE : View.GONE);
+                    boolean tribe = !TextUtils.isEmpty(group.getRemoteExt())
+                            && TeamDataCache.getInstance().isTribe(group.getRemoteExt());
+                    holder.tribeMark.setVisibility(tribe ? View.VISIBLE : View.GONE);
+                    if (tribe) holder.content.setText(holder.preview(bean, true));
                 });
             }
 
@@ -259,6 +262,17 @@ public class ConvListAdapter extends RecyclerView.Adapter<ConvListAdapter.ConvLi
             muted = itemView.findViewById(R.id.convlist_muted);
         }
 
+        /** The last message; a group event (type 12) in the words the chat shows for it. */
+        String preview(ConversationListBean bean, boolean tribe) {
+            String preview = bean.getPushContent() == null ? "" : bean.getPushContent();
+            if (bean.getContentType() == 12) {
+                preview = GroupEventFormatter.getInstance(itemView.getContext()).parseEventText(preview, tribe);
+            }
+            if (bean.getIsMentioned() != 0) preview = "[有人@我] " + preview;
+            if (bean.getIsSilent() == 1 && bean.getUnreadCount() > 1) preview = "[" + bean.getUnreadCount() + "条] " + preview;
+            return preview;
+        }
+
         void bind(ConversationListBean bean) {
             final String rowKey = key(bean);
             itemView.setTag(rowKey);
@@ -273,10 +287,7 @@ public class ConvListAdapter extends RecyclerView.Adapter<ConvListAdapter.ConvLi
             tribeMark.setVisibility(View.GONE);
             if (group) adapter.lookUpGroup(this, bean);
 
-            String preview = bean.getPushContent() == null ? "" : bean.getPushContent();
-            if (bean.getIsMentioned() != 0) preview = "[有人@我] " + preview;
-            if (silent && bean.getUnreadCount() > 1) preview = "[" + bean.getUnreadCount() + "条] " + preview;
-            content.setText(preview);
+            content.setText(preview(bean, false));
             time.setText(bean.getSendTime() > 0 ? TimeUtil.getTimeShowString(bean.getSendTime(), true) : "");
             pinned.setVisibility(top ? View.VISIBLE : View.GONE);
             muted.setVisibility(silent ? View.VISIBLE : View.GONE);
