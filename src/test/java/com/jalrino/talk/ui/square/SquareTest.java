@@ -68,7 +68,9 @@ public class SquareTest {
         post("full+moon", "sky");
         RecommandFragment recommended = new RecommandFragment();
         FragmentActivity page = host(recommended);
-        ListRows.row(recommended.getView().findViewById(R.id.recyclerview_dynamic), "sunny day");
+        View sunny = ListRows.row(recommended.getView().findViewById(R.id.recyclerview_dynamic), "sunny day");
+        // its time reads as the moments feed writes it
+        assertEquals("刚刚", ((TextView) sunny.findViewById(R.id.sq_time)).getText().toString());
         // the feed's header holds the hot ranking and the recommended topics
         ListRows.row(recommended.getView().findViewById(R.id.recyclerview_dynamic), "2条热议");
         // Opening a recommended topic is a view of it; the topic rows then count it.

@@ -9,6 +9,7 @@ import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.jalrino.talk.R;
+import com.jalrino.talk.ui.friendscircle.utils.MomentTimeFormatter;
 import com.jalrino.talk.ui.square.bean.SquareDynamicData;
 
 import java.util.List;
@@ -33,7 +34,7 @@ public class SquareDynamicListAdapter extends BaseQuickAdapter<SquareDynamicData
         if (avatar != null && user != null && !TextUtils.isEmpty(user.getAvatar())) {
             Glide.with(context).load(user.getAvatar()).into(avatar);
         }
-        setText(helper, R.id.sq_time, item.getCreate_time());
+        setText(helper, R.id.sq_time, MomentTimeFormatter.format(item.getCreate_time()));
         setText(helper, R.id.sq_content, item.getContent());
         StringBuilder topics = new StringBuilder();
         if (item.getTopics() != null) {
