@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.jalrino.tablayout.CommonTabLayout;
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.AppSession;
+import com.jalrino.talk.testing.ListRows;
 import com.jalrino.talk.testing.OtherUser;
+import com.jalrino.talk.testing.ScreenText;
 import com.jalrino.talk.testing.Screens;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.Views;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 30–34: add friends, profiles, friend requests, blacklist, friend pickers, between two users. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +46,7 @@ public class FriendsTest {
         standIn = StandIn.start();
     }
 
-    /** Job 30: "+" menu → add friends → search by phone → the other user's profile opens; a friend's lists the groups we share (job 31). */
+    /** Job 30: "+" menu → add friends → search by phone → the other user's profile opens; a friend's lists the groups we share (job 31) and its 更多 key stars the friend. */
     @Test
     public void searchByPhoneOpensTheOtherUsersProfile() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -59,6 +63,14 @@ public class FriendsTest {
         assertEquals(bob.accid, profile.getIntent().getStringExtra("account"));
         Views.await(profile, "Bob");
         Views.await(profile, "1个");
+        AppLogin.waitUntil(() -> {
+            Views.tap(profile.findViewById(R.id.profile_more));
+            return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+        });
+        ListView more = ScreenText.first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        View star = ListRows.row(more, "设为星标朋友");
+        more.performItemClick(star, more.getPositionForView(star), 0);
+        Views.until(() -> OtherUser.appUser(standIn).call("getFriendList").toString().contains("star_target"));
         Views.tap(profile.findViewById(R.id.layout_team_same));
         Views.await(Views.next(profile, TeamSameActivity.class), "Chess night");
     }

@@ -119,6 +119,7 @@ final class HighlightViewFactory {
         button.setImageResource(iconRes);
         button.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         button.setBackgroundColor(0);
+        button.setPadding(0, 0, 0, 0);
         setDescription(button, description);
         button.setOnClickListener(v -> action.run());
         int size = dp(context, 44);

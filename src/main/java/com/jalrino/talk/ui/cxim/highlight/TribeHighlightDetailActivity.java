@@ -203,7 +203,7 @@ public class TribeHighlightDetailActivity extends BaseActivity {
         HighlightViewFactory.addIconButton(actions, R.drawable.ic_im_highlight_share, "分享到本部落",
                 () -> HighlightShareHelper.shareCard(this, tid, id));
         if (article.can_manage) {
-            HighlightViewFactory.addIconButton(actions, R.drawable.ic_im_edit, "编辑图文",
+            HighlightViewFactory.addIconButton(actions, R.drawable.ic_im_highlight_edit, "编辑图文",
                     () -> TribeHighlightEditorActivity.startAction(this, tid, id));
             HighlightViewFactory.addIconButton(actions, R.drawable.ic_im_highlight_withdraw, "下架精华", () ->
                     new AlertDialog.Builder(this)
