@@ -10,6 +10,8 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import com.jalrino.talk.R
 import com.jalrino.common.utils.ToastUtils
 import com.jalrino.talk.ui.account.ApiUtils
 import com.jalrino.talk.ui.friendscircle.utils.FriendsCircleApi
@@ -45,6 +47,11 @@ class GenericReportActivity : AppCompatActivity() {
         val root = LinearLayout(this)
         root.orientation = LinearLayout.VERTICAL
         root.setPadding(32, 32, 32, 32)
+        val toolbar = Toolbar(this)
+        toolbar.title = title
+        toolbar.setNavigationIcon(R.drawable.ic_im_back)
+        toolbar.setNavigationOnClickListener { finish() }
+        root.addView(toolbar)
         val group = RadioGroup(this)
         reasons.forEachIndexed { index, reason ->
             val button = RadioButton(this)

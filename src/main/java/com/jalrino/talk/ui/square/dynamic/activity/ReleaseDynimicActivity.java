@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.Gson;
 import com.jalrino.common.utils.ToastUtils;
@@ -39,6 +40,11 @@ public class ReleaseDynimicActivity extends AppCompatActivity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(32, 32, 32, 32);
+        Toolbar toolbar = new Toolbar(this);
+        toolbar.setTitle(getTitle());
+        toolbar.setNavigationIcon(R.drawable.ic_im_back);
+        toolbar.setNavigationOnClickListener(v -> finish());
+        root.addView(toolbar);
         contentView = new EditText(this);
         contentView.setId(R.id.sq_content);
         contentView.setHint("分享新鲜事...");
