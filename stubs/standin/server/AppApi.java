@@ -362,7 +362,8 @@ public class AppApi {
                     u.pwdMd5 = pwd;
                 }
                 recordDevice(u, params);
-                return login(u, true);
+                // user/createAccount answers the msgid that the app's next call (user/smsLoginIM) signs in with
+                return tail.equals("user/createAccount") ? ok(new com.google.gson.JsonPrimitive(issueMsgId(phone))) : login(u, true);
             }
             case "user/newLogin":
             case "user/pwdLoginIM":
@@ -435,6 +436,8 @@ public class AppApi {
                 JsonObject r = new JsonObject();
                 r.add("cxuser", cxuser(u));
                 r.addProperty("im_token", u.imToken);
+                // The operator's switch of the Settings wallet row, offered as the wallet's other switches.
+                r.addProperty("old_wallet_show", 1);
                 return ok(r);
             }
             case "user/updateUinfoIM": {
@@ -980,14 +983,15 @@ public class AppApi {
             case "friend/searchAccidsV2": {
                 Store.User me = session(params);
                 JsonArray arr = new JsonArray();
-                for (String phone : p(params, "phones").split(",")) {
-                    Store.User u = store.userByPhone(phone.trim());
+                // the app sends the numbers as a JSON array (its List's text in the older call)
+                for (JsonElement phone : JsonParser.parseString(p(params, "phones")).getAsJsonArray()) {
+                    Store.User u = store.userByPhone(phone.getAsString().trim());
                     if (u != null && u.phoneSearchable) {
                         JsonObject o = new JsonObject();
                         o.addProperty("phone", u.phone);
                         o.addProperty("accid", u.accid);
                         o.addProperty("name", u.name);
-                        o.addProperty("icon", u.avatar);
+                        o.addProperty("avatar", u.avatar);
                         o.addProperty("isFriend", store.areFriends(me.accid, u.accid) ? "1" : "0");
                         arr.add(o);
                     }

@@ -20,6 +20,7 @@ import com.jalrino.talk.ui.personal.activity.EquipmentManageActivity;
 import com.jalrino.talk.ui.personal.activity.NewMessageSetActivity;
 import com.jalrino.talk.ui.personal.activity.SafetyAndPrivacyActivity;
 import com.jalrino.talk.ui.personal.activity.SettingActivity;
+import com.jalrino.talk.ui.wallet.activity.WalletActivity;
 import com.jalrino.talk.utils.PreferenceUtils;
 
 import org.junit.BeforeClass;
@@ -91,6 +92,17 @@ public class SettingsTest {
         // the number search has its own switch, still on
         assertEquals("0", MeTab.call(standIn, "friend/searchByPhoneOrCxno", search.replace("13900005401",
                 com.jalrino.talk.ui.account.AppPrefs.getUserId())).get("code").getAsString());
+    }
+
+    /** Job 63's entry: the operator offers the wallet, so Settings shows 钱包 and it opens the wallet. */
+    @Test
+    public void theWalletRowOpensTheWallet() throws Exception {
+        SettingActivity settings = openSettings("13900006301");
+        // the row shows once the user's details (user/getUserInfo) have come back
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        AppLogin.waitUntil(() -> !loading.isShowing());
+        MeTab.tap(settings, "钱包");
+        MeTab.next(settings, WalletActivity.class);
     }
 
     /** Job 57: the device list shows this login's device, and removing it removes it on the server. */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalrino.tablayout.CommonTabLayout;
 import com.jalrino.talk.R;
@@ -20,6 +21,7 @@ import com.jalrino.talk.testing.Views;
 import com.jalrino.talk.ui.cxim.contact.activity.ImContactActivity;
 import com.jalrino.talk.ui.personal.activity.BlackListNewActivity;
 import com.jalrino.talk.ui.team.activity.AddFriendActivity;
+import com.jalrino.talk.ui.team.activity.MobileContactActivity;
 import com.jalrino.talk.ui.team.activity.SearchFriendActivity;
 import com.jalrino.talk.ui.team.activity.TeamSameActivity;
 import com.jalrino.talk.ui.team.activity.UserDataActivity;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 30–34: add friends, profiles, friend requests, blacklist, friend pickers, between two users. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,64 @@ public class FriendsTest {
         Views.await(profile, "1个");
         Views.tap(profile.findViewById(R.id.layout_team_same));
         Views.await(Views.next(profile, TeamSameActivity.class), "Chess night");
+    }
+
+    /** The phone's address book, as the contacts provider gives its numbers. */
+    public static class AddressBook extends android.content.ContentProvider {
+        static final java.util.List<Object[]> rows = new java.util.ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(p);
+            rows.forEach(c::addRow);
+            return c;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** Job 30, phone contacts: a contact whose number has an account is offered to add as a friend, the others to invite. */
+    @Test
+    public void phoneContactsWithAnAccountAreOfferedToAdd() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser gina = OtherUser.create(standIn, "Gina");
+        AddressBook.rows.add(new Object[]{"Gina G", gina.phone, 0, 1});
+        AddressBook.rows.add(new Object[]{"Hal", "139 9999 0001", 0, 2});
+        Robolectric.setupContentProvider(AddressBook.class, android.provider.ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        Views.tap(me.main.findViewById(R.id.layoutSingle));
+        AddFriendActivity add = Views.next(me.main, AddFriendActivity.class);
+        Views.tap(add.findViewById(R.id.lin_phone_contacts_match));
+        MobileContactActivity contacts = Views.next(add, MobileContactActivity.class);
+        Screens.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
+        View found = Views.row(Views.await(contacts, "Mina昵称：Gina"));
+        TextView hal = Views.row(Views.await(contacts, "Hal")).findViewById(R.id.btn_add_friend);
+        assertEquals("邀请", hal.getText().toString());
+        Views.tap(found.findViewById(R.id.btn_add_friend));
+        assertEquals(gina.accid, Views.next(contacts, VerifyApplyActivity.class).getIntent().getStringExtra("account"));
     }
 
     /** Job 31: the profile's add button → verification screen → the request reaches the other user. */

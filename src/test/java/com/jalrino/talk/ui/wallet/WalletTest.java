@@ -238,7 +238,19 @@ public class WalletTest {
 
         QueryMessageBean row = redPacketRow(1, sender, gid, "for lunch", order);
         signIn("13800006802");
-        // the group chat's rows look up a sender she has not met
+        meet(sender);
+        android.app.Activity chat = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        assertEquals(SxyRedPacketMessageActivity.class.getName(), openFromRow(chat, row).getComponent().getClassName());
+        assertEquals("0.50", call(RedPacketApi::queryBalance).getResultData().getBalance().toPlainString());
+        // Her second tap shows who got what; she cannot take a second share.
+        assertEquals(SxyRedPacketMessageActivity.class.getName(), tapRow(chat, row).getComponent().getClassName());
+
+        signIn("13800006803");
+        assertEquals(BalanceWalletAuthorizationActivity.class.getName(), tapRow(chat, row).getComponent().getClassName());
+    }
+
+    /** The group chat's rows look up a sender the user has not met. */
+    private static void meet(String sender) throws Exception {
         ChatManager.Instance().getRemoteFriendInfo(sender, new com.selbelia.mpImSdk.Remote.GetFriendInfoCallBack() {
             @Override
             public void onSuccess(com.selbelia.mpImSdk.DataBase.Entities.FriendBean friend) {
@@ -249,14 +261,36 @@ public class WalletTest {
             }
         });
         AppLogin.waitUntil(() -> ChatManager.Instance().getLocalFriendInfo(sender) != null);
+    }
+
+    /** Job 66: a group's exclusive red packet pays the member it is for; another member sees who got it. */
+    @Test
+    public void anExclusiveRedPacketPaysOnlyItsMember() throws Exception {
+        String carl = signIn("13800006813");
+        call(RedPacketApi::openWallet);
+        String bea = signIn("13800006812");
+        call(RedPacketApi::openWallet);
+        signIn("13800006811");
+        call(RedPacketApi::openWallet);
+        com.google.gson.JsonObject group = new com.google.gson.JsonObject();
+        group.addProperty("name", "Tea");
+        group.add("members", com.google.gson.JsonParser.parseString("[\"" + bea + "\",\"" + carl + "\"]"));
+        String gid = com.jalrino.talk.testing.OtherUser.appUser(standIn).call("createGroup", group).getAsJsonObject().get("gid").getAsString();
+        String sender = com.jalrino.talk.ui.account.AppPrefs.getAccount();
+        String order = call(cb -> SxyRedPacketApi.sendRedPacket("3", "2.00", "", gid, bea, "for Bea", "", cb));
+        StandInCalls.post(standIn, "sxywallet/notify", "token=" + order + "&status=SUCCESS");
+        QueryMessageBean row = redPacketRow(1, sender, gid, "for Bea", order);
+        row.content = row.content.replace("}", ",\"specified\":\"" + bea + "\"}");
+
+        signIn("13800006812");
+        meet(sender);
         android.app.Activity chat = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         assertEquals(SxyRedPacketMessageActivity.class.getName(), openFromRow(chat, row).getComponent().getClassName());
-        assertEquals("0.50", call(RedPacketApi::queryBalance).getResultData().getBalance().toPlainString());
-        // Her second tap shows who got what; she cannot take a second share.
-        assertEquals(SxyRedPacketMessageActivity.class.getName(), tapRow(chat, row).getComponent().getClassName());
+        assertEquals("2.00", call(RedPacketApi::queryBalance).getResultData().getBalance().toPlainString());
 
-        signIn("13800006803");
-        assertEquals(BalanceWalletAuthorizationActivity.class.getName(), tapRow(chat, row).getComponent().getClassName());
+        signIn("13800006813");
+        assertEquals(SxyRedPacketMessageActivity.class.getName(), tapRow(chat, row).getComponent().getClassName());
+        assertEquals("0", call(RedPacketApi::queryBalance).getResultData().getBalance().toPlainString());
     }
 
     @Test

@@ -48,6 +48,7 @@ public class LoginNewActivity extends BaseActivity {
         WalletApi.getWxToken(event.getCode(), new MinaApi.ResultCallback<WxTokenBean>() {
             @Override
             public void onSuccess(WxTokenBean data) {
+                if (data.getOpenid() == null) return;
                 UserApi.loginByWechat(LoginNewActivity.this, data.getOpenid(), "0", new MinaApi.ResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void nothing) {

@@ -307,7 +307,7 @@ public class AcceptSxyRedPacketActivity extends BaseActivity{
                             case 1:
                                 if(targetMessage != null){
 
-                                    if(TextUtils.isEmpty(specified)){
+                                    if(TextUtils.isEmpty(targetRedPacket.getSpecified())){
                                         RedPacketApi.grabRedPacket(UserPrefs.getId(), accid, targetMessage.getConvId(), data, UserPrefs.getAccount(), UserPrefs.getToken(), new ServerApi.ResultCallback<RedPacketResultBean>() {
                                             @Override
                                             public void onSuccess(final RedPacketResultBean result) {

@@ -1,12 +1,15 @@
 package com.jalrino.talk.ui.member.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,6 +20,8 @@ import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.Screens;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.StandInAccount;
+import com.jalrino.talk.ui.api.UserPrefs;
+import com.jalrino.talk.ui.main.activity.MainActivity;
 import com.netease.nim.uikit.common.ui.dialog.EasyProgressDialog;
 
 import org.junit.BeforeClass;
@@ -28,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Rules of the SMS login (job 3): a wrong code is refused; WeChat sign-in (job 6) is refused by WeChat. */
+/** Rules of the SMS login (job 3): a wrong code is refused; WeChat sign-in (job 6) is refused by WeChat; a new phone bound to WeChat signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterActivityTest {
     private static StandIn standIn;
@@ -88,5 +93,44 @@ public class LoginRegisterActivityTest {
         AppLogin.waitUntil(() -> !loading.isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(Screens.nextIntent(login));
+    }
+
+    /** The password page's host, LoginNewActivity, stops as LoginActivity does when WeChat refuses the code. */
+    @Test
+    public void theNewLoginHostStopsWhenWeChatRefusesTheCode() throws Exception {
+        ActivityController<LoginRegisterActivity> sms = Robolectric.buildActivity(LoginRegisterActivity.class).setup();
+        Screens.agree();
+        LoginNewActivity host = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
+        sms.pause().stop();
+        // WeChat's token reply closes the progress dialog
+        com.netease.nim.uikit.common.ui.dialog.DialogMaker.showProgressDialog(host, "", false);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        new CodeStore().put("CODE", "wx-code-3");
+        AppLogin.waitUntil(() -> !waiting.isShowing());
+        AppLogin.settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(Screens.nextIntent(host));
+    }
+
+    /**
+     * Job 6, a new phone bound to WeChat's openid: the phone's SMS code makes the account, which signs
+     * in, and the login screen opens the main screen. The stand-in refuses WeChat and user/verifyPhone,
+     * so the verify screen is started as the binding screen starts it for a phone with no account.
+     */
+    @Test
+    public void aNewPhoneBoundToWeChatSignsInAndOpensTheMainScreen() throws Exception {
+        LoginRegisterActivity sms = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        Screens.agree();
+        Intent bind = new Intent(sms, ThirdLoginVerifyPhoneActivity.class).putExtra("openid", "wx-openid-6")
+                .putExtra("phone", "13750000006").putExtra("enrollState", "21410");
+        sms.startActivityForResult(bind, LoginRegisterActivity.REQUEST_THIRD_LOGIN);
+        ThirdLoginVerifyPhoneActivity verify = Robolectric.buildActivity(ThirdLoginVerifyPhoneActivity.class,
+                shadowOf(sms).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) verify.findViewById(R.id.et_verify_code_input)).setText(standIn.smsCode("13750000006"));
+        verify.findViewById(R.id.btn_confirm).performClick();
+        AppLogin.waitUntil(verify::isFinishing);
+        shadowOf(sms).receiveResult(bind, shadowOf(verify).getResultCode(), null);
+        assertEquals(MainActivity.class.getName(), Screens.nextIntent(sms).getComponent().getClassName());
+        assertFalse(UserPrefs.getToken().isEmpty());
     }
 }
