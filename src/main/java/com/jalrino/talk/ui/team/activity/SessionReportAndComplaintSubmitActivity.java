@@ -226,12 +226,11 @@ public class SessionReportAndComplaintSubmitActivity extends BaseActivity {
         photo.setLayoutParams(photoParams);
         photo.setBackgroundResource(R.drawable.im_complaint_evidence_tile);
         photo.setClipToOutline(true);
-        // An empty item is the add tile: a tinted icon inset by 22dp.
+        // An empty item is the add tile: an icon carrying its word, inset by 22dp.
         if (TextUtils.isEmpty(item)) {
-            photo.setImageResource(R.drawable.ic_im_image);
+            photo.setImageResource(R.drawable.im_key_add);
             photo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             photo.setPadding(dp(22), dp(22), dp(22), dp(22));
-            photo.setColorFilter(ContextCompat.getColor(this, R.color.im_primary));
             photo.setContentDescription("添加图片证据，最多三张");
         } else {
             photo.clearColorFilter();
