@@ -224,10 +224,10 @@ public final class MessageContentParser {
                 ? value : value.substring(0, value.offsetByCodePoints(0, MAX_SUMMARY));
     }
 
-    /** The state, asking the hooks for the current state of an active quote of a known message. */
+    /** The state, asking the hooks for the current state of an active quote of a known group message. */
     public String getState() {
         EnvelopeHooks current = hooks;
-        if (STATE_ACTIVE.equals(state) && !messageId.isEmpty() && current != null) {
+        if (STATE_ACTIVE.equals(state) && !groupId.isEmpty() && !messageId.isEmpty() && current != null) {
             String known = current.resolveKey(groupId, messageId);
             if (known != null && !known.isEmpty()) return known;
         }
@@ -286,10 +286,10 @@ public final class MessageContentParser {
         return cached == null ? this : cached;
     }
 
-    /** This quote with its state brought up to date. */
+    /** This quote with its state brought up to date; "unresolved" is asked again on the next read. */
     public MessageContentParser refresh() {
         String now = getState();
-        return now.equals(state) ? this : copy(groupId, messageId, now, tag);
+        return now.equals(state) || STATE_UNRESOLVED.equals(now) ? this : copy(groupId, messageId, now, tag);
     }
 
     /** The quote as seen in a group conversation: without a private (one-to-one) tag. */

@@ -101,12 +101,16 @@ public final class ChatTestSupport {
         return activity;
     }
 
-    /** Opens the input panel's actions grid and taps the action with the given title. */
+    /** Opens the input panel's actions grid unless it is open and taps the action with the given title. */
     public static void tapAction(ConversationActivity screen, String title) {
-        screen.findViewById(com.jalrino.talk.R.id.buttonMoreFuntionInText).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View grid = screen.findViewById(com.jalrino.talk.R.id.actionsLayout);
+        if (grid == null || !grid.isShown()) {
+            screen.findViewById(com.jalrino.talk.R.id.buttonMoreFuntionInText).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            grid = screen.findViewById(com.jalrino.talk.R.id.actionsLayout);
+        }
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        grid.findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         if (found.isEmpty()) {
             throw new AssertionError("no action " + title);
         }

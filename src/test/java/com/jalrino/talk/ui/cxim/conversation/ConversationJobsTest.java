@@ -130,17 +130,36 @@ public class ConversationJobsTest {
             ConversationActivity screen = chat.openChat(gid, 1, "Lunch club");
             RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
             android.view.View row = chat.eventually("Bob's row", () -> ChatTestSupport.rowWithText(list, where));
-            // The preview asks the server about the source; quoting again once it answered shows it confirmed.
-            chat.eventually("the confirmed quote", () -> {
-                ChatTestSupport.longPressAndChoose(row, screen.getString(R.string.chat_quote_reply));
-                // the preview spaces its letters out
-                return com.jalrino.talk.testing.Views.texts(screen.findViewById(R.id.chat_quote_summary)).replace(" ", "")
-                        .contains(where.replace(" ", "")) ? Boolean.TRUE : null;
+            // The preview asks the server about the source; a send before it answered asks the user to retry.
+            ChatTestSupport.longPressAndChoose(row, screen.getString(R.string.chat_quote_reply));
+            ((EditText) screen.findViewById(R.id.editTextMessage)).setText("the usual place");
+            JsonObject reply = chat.eventually("the reply in the group on the server", () -> {
+                screen.findViewById(R.id.buttonSendMessage).performClick();
+                return bob.find(gid, m -> m.get("content").getAsString().endsWith("the usual place"));
             });
+            assertTrue(reply.get("content").getAsString().contains(where));
+        }
+    }
+
+    /** Job 18: in a 1:1 chat, 回复 shows the quoted text once its source is confirmed, and the reply carries it. */
+    @Test
+    public void aQuotedPrivateMessageIsSentWithItsText() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            String where = "where? " + System.nanoTime();
+            bob.send(0, chat.me, 1, where);
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
+            ChatTestSupport.longPressAndChoose(chat.eventually("Bob's row", () -> ChatTestSupport.rowWithText(list, where)),
+                    screen.getString(R.string.chat_quote_reply));
+            // the preview spaces its letters out
+            chat.eventually("the confirmed quote", () -> com.jalrino.talk.testing.Views.texts(screen.findViewById(R.id.chat_quote_summary))
+                    .replace(" ", "").contains(where.replace(" ", "")) ? Boolean.TRUE : null);
             ((EditText) screen.findViewById(R.id.editTextMessage)).setText("the usual place");
             screen.findViewById(R.id.buttonSendMessage).performClick();
-            chat.eventually("the reply in the group on the server", () -> bob.find(gid,
+            JsonObject reply = chat.eventually("the reply on the server for Bob", () -> bob.find(chat.me,
                     m -> m.get("content").getAsString().endsWith("the usual place")));
+            assertTrue(reply.get("content").getAsString().contains(where));
         }
     }
 
@@ -165,7 +184,7 @@ public class ConversationJobsTest {
         }
     }
 
-    /** Job 22: the rock-paper-scissors action sends a guess (type 14, value 1-3) to the peer. */
+    /** Job 22: the rock-paper-scissors action sends a guess (type 14, value 1-3) to the peer; a second tap sends another. */
     @Test
     public void guessActionSendsARockPaperScissors() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -176,6 +195,31 @@ public class ConversationJobsTest {
                     bob.find(chat.me, m -> m.get("contentType").getAsInt() == 14));
             int value = JsonParser.parseString(got.get("content").getAsString()).getAsJsonObject().get("value").getAsInt();
             assertTrue(value >= 1 && value <= 3);
+            ChatTestSupport.tapAction(screen, screen.getString(R.string.input_panel_guess));
+            chat.eventually("the second guess on the server for Bob", () -> bob.find(chat.me,
+                    m -> m.get("contentType").getAsInt() == 14 && m.get("msgId").getAsLong() != got.get("msgId").getAsLong()));
+        }
+    }
+
+    /** Job 22: the rows another user sends show their texts: name card, guess, location, share card, broadcast notice. */
+    @Test
+    public void receivedCardRowsShowTheirTexts() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            com.jalrino.talk.testing.StandInAccount carol = com.jalrino.talk.testing.StandInAccount.smsLogin(chat.standIn, "13900000425", "Carol");
+            bob.send(0, chat.me, 16, "{\"id\":\"" + carol.accid + "\",\"avatar\":\"\",\"displayName\":\"Carol\"}");
+            bob.send(0, chat.me, 14, "{\"value\":2}");
+            bob.send(0, chat.me, 4, "{\"poi\":\"Old Harbour\",\"address\":\"1 Quay Road\",\"bitmap\":\"\"}");
+            bob.send(0, chat.me, 17, "{\"cx_title\":\"Tide tables\",\"cx_content\":\"This week's tides\",\"cx_app_name\":\"Harbour news\","
+                    + "\"cx_page_url\":\"https://news.example/tides\"}");
+            bob.send(0, chat.me, 19, "{\"title\":\"Notice\",\"time\":\"09:00\",\"content\":\"The quay closes at noon\"}");
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
+            for (String text : new String[]{"Carol", "Old Harbour", "1 Quay Road", "Tide tables", "This week's tides", "The quay closes at noon"}) {
+                chat.eventually(text + " on its row", () -> ChatTestSupport.rowWithText(list, text));
+            }
+            android.widget.ImageView hand = chat.eventually("the guess row", () -> screen.findViewById(R.id.message_rock_paper_scissors_body));
+            assertNotNull(hand.getDrawable());
         }
     }
 
