@@ -108,7 +108,7 @@ final class AgentRowBuilder {
         });
 
         ImageButton copy = new ImageButton(factory.context);
-        copy.setImageResource(R.drawable.im_key_copy);
+        copy.setImageResource(R.drawable.ic_im_copy);
         copy.setImageTintList(ColorStateList.valueOf(factory.getColor(
                 hasValue ? R.color.im_primary : R.color.im_text_secondary)));
         copy.setBackgroundResource(R.drawable.im_assistant_secondary_button);

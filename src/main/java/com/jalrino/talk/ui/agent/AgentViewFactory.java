@@ -181,7 +181,7 @@ final class AgentViewFactory {
         valueView.setTextIsSelectable(true);
         text.addView(valueView);
         ImageButton button = new ImageButton(context);
-        button.setImageResource(R.drawable.im_key_copy);
+        button.setImageResource(R.drawable.ic_im_copy);
         button.setBackgroundResource(R.drawable.im_assistant_secondary_button);
         button.setPadding(toPx(14), toPx(14), toPx(14), toPx(14));
         button.setContentDescription("" + label);

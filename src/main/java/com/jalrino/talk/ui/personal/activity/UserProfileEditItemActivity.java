@@ -99,7 +99,7 @@ public class UserProfileEditItemActivity extends BaseActivity implements View.On
             editText.setText(data);
             editText.setSelection(editText.getText().length());
         }
-        editText.setDeleteImage(R.drawable.im_key_clear);
+        editText.setDeleteImage(R.drawable.nim_grey_delete_icon);
     }
 
     private void findGenderViews() {

@@ -228,7 +228,7 @@ public class SessionReportAndComplaintSubmitActivity extends BaseActivity {
         photo.setClipToOutline(true);
         // An empty item is the add tile: an icon carrying its word, inset by 22dp.
         if (TextUtils.isEmpty(item)) {
-            photo.setImageResource(R.drawable.im_key_add);
+            photo.setImageResource(R.drawable.ic_im_image);
             photo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             photo.setPadding(dp(22), dp(22), dp(22), dp(22));
             photo.setContentDescription("添加图片证据，最多三张");
