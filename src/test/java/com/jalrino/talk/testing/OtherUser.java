@@ -54,11 +54,16 @@ public final class OtherUser {
 
     /** A group this user owns with the given members; returns its id. */
     public String group(String groupName, OtherUser... members) throws Exception {
+        return groupWithAccounts(groupName, java.util.Arrays.stream(members).map(m -> m.accid).toArray(String[]::new));
+    }
+
+    /** A group this user owns with the members of the given accounts; returns its id. */
+    public String groupWithAccounts(String groupName, String... memberAccids) throws Exception {
         JsonObject p = new JsonObject();
         p.addProperty("name", groupName);
         com.google.gson.JsonArray mids = new com.google.gson.JsonArray();
-        for (OtherUser m : members) {
-            mids.add(m.accid);
+        for (String accid : memberAccids) {
+            mids.add(accid);
         }
         p.add("members", mids);
         return call("createGroup", p).getAsJsonObject().get("gid").getAsString();

@@ -228,10 +228,7 @@ public class WalletTest {
         call(RedPacketApi::openWallet);
         signIn("13800006801");
         call(RedPacketApi::openWallet);
-        com.google.gson.JsonObject group = new com.google.gson.JsonObject();
-        group.addProperty("name", "Lunch");
-        group.add("members", com.google.gson.JsonParser.parseString("[\"" + bea + "\",\"" + carl + "\"]"));
-        String gid = com.jalrino.talk.testing.OtherUser.appUser(standIn).call("createGroup", group).getAsJsonObject().get("gid").getAsString();
+        String gid = com.jalrino.talk.testing.OtherUser.appUser(standIn).groupWithAccounts("Lunch", bea, carl);
         String sender = com.jalrino.talk.ui.account.AppPrefs.getAccount();
         String order = call(cb -> SxyRedPacketApi.sendRedPacket("2", "1.00", "2", gid, "", "for lunch", "", cb));
         StandInCalls.post(standIn, "sxywallet/notify", "token=" + order + "&status=SUCCESS");
@@ -272,10 +269,7 @@ public class WalletTest {
         call(RedPacketApi::openWallet);
         signIn("13800006811");
         call(RedPacketApi::openWallet);
-        com.google.gson.JsonObject group = new com.google.gson.JsonObject();
-        group.addProperty("name", "Tea");
-        group.add("members", com.google.gson.JsonParser.parseString("[\"" + bea + "\",\"" + carl + "\"]"));
-        String gid = com.jalrino.talk.testing.OtherUser.appUser(standIn).call("createGroup", group).getAsJsonObject().get("gid").getAsString();
+        String gid = com.jalrino.talk.testing.OtherUser.appUser(standIn).groupWithAccounts("Tea", bea, carl);
         String sender = com.jalrino.talk.ui.account.AppPrefs.getAccount();
         String order = call(cb -> SxyRedPacketApi.sendRedPacket("3", "2.00", "", gid, bea, "for Bea", "", cb));
         StandInCalls.post(standIn, "sxywallet/notify", "token=" + order + "&status=SUCCESS");

@@ -141,28 +141,6 @@ public class ConversationJobsTest {
         }
     }
 
-    /** Job 18: in a 1:1 chat, 回复 shows the quoted text once its source is confirmed, and the reply carries it. */
-    @Test
-    public void aQuotedPrivateMessageIsSentWithItsText() throws Exception {
-        ChatTestSupport chat = ChatTestSupport.signIn();
-        try (ImPeer bob = chat.peer("Bob")) {
-            String where = "where? " + System.nanoTime();
-            bob.send(0, chat.me, 1, where);
-            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
-            RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
-            ChatTestSupport.longPressAndChoose(chat.eventually("Bob's row", () -> ChatTestSupport.rowWithText(list, where)),
-                    screen.getString(R.string.chat_quote_reply));
-            // the preview spaces its letters out
-            chat.eventually("the confirmed quote", () -> com.jalrino.talk.testing.Views.texts(screen.findViewById(R.id.chat_quote_summary))
-                    .replace(" ", "").contains(where.replace(" ", "")) ? Boolean.TRUE : null);
-            ((EditText) screen.findViewById(R.id.editTextMessage)).setText("the usual place");
-            screen.findViewById(R.id.buttonSendMessage).performClick();
-            JsonObject reply = chat.eventually("the reply on the server for Bob", () -> bob.find(chat.me,
-                    m -> m.get("content").getAsString().endsWith("the usual place")));
-            assertTrue(reply.get("content").getAsString().contains(where));
-        }
-    }
-
     /** Job 21: a document from the system picker is sent as a file message the peer can fetch. */
     @Test
     public void pickedFileIsSent() throws Exception {

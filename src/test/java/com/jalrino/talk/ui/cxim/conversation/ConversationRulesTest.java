@@ -51,7 +51,7 @@ public class ConversationRulesTest {
         }
     }
 
-    /** A reply picked from the long-press menu carries the quoted message in front of the typed text. */
+    /** Job 18: a reply picked from the long-press menu shows the quoted text once its source is confirmed and carries the quoted message in front of the typed text. */
     @Test
     public void quoteReplyCarriesTheQuotedMessage() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -62,6 +62,9 @@ public class ConversationRulesTest {
             RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
             android.view.View row = chat.eventually("Bob's row", () -> ChatTestSupport.rowWithText(list, question));
             ChatTestSupport.longPressAndChoose(row, screen.getString(R.string.chat_quote_reply));
+            // the preview spaces its letters out
+            chat.eventually("the confirmed quote", () -> com.jalrino.talk.testing.Views.texts(screen.findViewById(R.id.chat_quote_summary))
+                    .replace(" ", "").contains(question.replace(" ", "")) ? Boolean.TRUE : null);
             ((EditText) screen.findViewById(R.id.editTextMessage)).setText("yes");
             screen.findViewById(R.id.buttonSendMessage).performClick();
             JsonObject reply = chat.eventually("the reply on the server for Bob", () ->
@@ -70,6 +73,7 @@ public class ConversationRulesTest {
             String content = reply.get("content").getAsString();
             assertNotEquals("yes", content);
             assertTrue(content, content.endsWith("yes") && content.contains("\"messageId\":\"" + quoted + "\""));
+            assertTrue(content, content.contains(question));
         }
     }
 
