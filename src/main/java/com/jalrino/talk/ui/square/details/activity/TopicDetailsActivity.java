@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,8 +44,11 @@ public class TopicDetailsActivity extends AppCompatActivity {
         title.setId(R.id.sq_topic_name);
         title.setText("#" + name + "#");
         title.setTextSize(18);
-        title.setPadding(32, 32, 32, 8);
-        root.addView(title);
+        Toolbar toolbar = new Toolbar(this);
+        toolbar.setNavigationIcon(R.drawable.ic_im_back);
+        toolbar.setNavigationOnClickListener(v -> finish());
+        toolbar.addView(title);
+        root.addView(toolbar);
         TextView info = new TextView(this);
         info.setId(R.id.sq_topic_info);
         info.setPadding(32, 0, 32, 16);

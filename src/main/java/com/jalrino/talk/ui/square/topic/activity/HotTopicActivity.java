@@ -2,8 +2,11 @@ package com.jalrino.talk.ui.square.topic.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,8 +30,16 @@ public class HotTopicActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("热门排行榜");
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        Toolbar toolbar = new Toolbar(this);
+        toolbar.setTitle(getTitle());
+        toolbar.setNavigationIcon(R.drawable.ic_im_back);
+        toolbar.setNavigationOnClickListener(v -> finish());
+        root.addView(toolbar);
         RecyclerView list = new RecyclerView(this);
-        setContentView(list);
+        root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        setContentView(root);
         adapter = new HotTopAdapter(R.layout.moments_item_hot_topic, topics, this);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
