@@ -82,7 +82,7 @@ public class AppApi {
                 return true;
             }
         }
-        return tail.equals("user/thirdLogin") || tail.equals("user/wxopenidLoginIM") || tail.equals("user/updateWxInfoIM")
+        return tail.equals("user/wxopenidLoginIM") || tail.equals("user/updateWxInfoIM")
                 || tail.equals("user/verifyPhone") || tail.equals("user/verifyPhoneNew");
     }
 
@@ -563,9 +563,10 @@ public class AppApi {
             case "user/updateVariate":
             case "user/submitUserAction": {
                 Store.User u = session(params);
-                JsonObject web = tail.equals("user/updateVariate") ? store.webLogins.get(p(params, "variate")) : null;
-                if (web != null) {
-                    String state = web.get("state").getAsString();
+                if (tail.equals("user/updateVariate")) {
+                    // a ticket the web page never got reads as an expired one
+                    JsonObject web = store.webLogins.getOrDefault(p(params, "variate"), new JsonObject());
+                    String state = web.has("state") ? web.get("state").getAsString() : "";
                     boolean mine = !web.has("accid") || u.accid.equals(web.get("accid").getAsString());
                     if ("1".equals(p(params, "type")) && "waiting".equals(state)) {
                         web.addProperty("state", "scanned");
@@ -862,6 +863,15 @@ public class AppApi {
             }
             case "ads/showAds":
                 return ok(new JsonArray());
+            case "user/thirdLogin": {
+                // the ad channel's login: the signed-in user's openid on that channel
+                Store.User u = session(params);
+                JsonObject user = new JsonObject();
+                user.addProperty("openid", Crypto.md5Hex(p(params, "channel") + "\n" + u.accid));
+                JsonObject r = new JsonObject();
+                r.add("user", user);
+                return ok(r);
+            }
             case "deviceToken/show": {
                 Store.User u = session(params);
                 JsonArray arr = new JsonArray();

@@ -302,16 +302,19 @@ public class ImRest {
             case "getRequestList": {
                 JsonArray arr = new JsonArray();
                 for (Store.FriendRequest r : store.friendRequests.values()) {
-                    if (r.to.equals(uid)) {
-                        Store.User from = store.user(r.from);
+                    // the requests received, and those sent (an open one reads as status 1, waiting)
+                    boolean sent = r.from.equals(uid);
+                    if (r.to.equals(uid) || sent) {
+                        String friend = sent ? r.to : r.from;
+                        Store.User peer = store.user(friend);
                         JsonObject o = new JsonObject();
                         o.addProperty("request_id", r.id);
-                        o.addProperty("friend_uid", r.from);
-                        o.addProperty("display_name", from == null ? r.from : from.name);
-                        o.addProperty("avatar", from == null ? "" : from.avatar);
+                        o.addProperty("friend_uid", friend);
+                        o.addProperty("display_name", peer == null ? friend : peer.name);
+                        o.addProperty("avatar", peer == null ? "" : peer.avatar);
                         o.addProperty("remark", r.remark);
                         o.addProperty("request_time", r.time);
-                        o.addProperty("status", r.status);
+                        o.addProperty("status", sent && r.status == 0 ? 1 : r.status);
                         arr.add(o);
                     }
                 }

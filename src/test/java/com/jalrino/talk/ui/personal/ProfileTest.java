@@ -1,6 +1,7 @@
 package com.jalrino.talk.ui.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Editing my profile and my favourites, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +38,7 @@ public class ProfileTest {
         standIn = StandIn.start();
     }
 
-    /** Job 59: the profile shows my Talk number; a nickname saved there is the name another user finds; a gender saved there stays. */
+    /** Job 59: the Me tab and the profile show my Talk number (no refusal toast); a nickname saved there is the name another user finds; a gender saved there stays. */
     @Test
     public void nicknameIsSeenByOthers() throws Exception {
         String search = "cx_usertoken=" + MeTab.otherUser(standIn, "13900005902") + "&phone=13900005901";
@@ -62,6 +64,8 @@ public class ProfileTest {
         shadowOf(gender).clickMenuItem(R.id.btn_right);
         AppLogin.waitUntil(gender::isFinishing);
         Views.await(Robolectric.buildActivity(UserProfileSettingActivity.class).setup().get(), "女");
+        // the Me tab's ad channel login was answered, not refused
+        assertFalse(ShadowToast.showedToast("not available on this server"));
     }
 
     /** Job 60: my favourites are listed from the server, and one deleted there is gone. */

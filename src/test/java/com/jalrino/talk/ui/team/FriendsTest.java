@@ -114,13 +114,16 @@ public class FriendsTest {
         }
     }
 
-    /** Job 30, phone contacts: a contact whose number has an account is offered to add as a friend, the others to invite. */
+    /** Job 30, phone contacts: a contact whose number has an account is offered to add as a friend (已申请 once asked), the others to invite. */
     @Test
     public void phoneContactsWithAnAccountAreOfferedToAdd() throws Exception {
         AppSession me = AppSession.signIn(standIn);
         OtherUser gina = OtherUser.create(standIn, "Gina");
+        OtherUser ivy = OtherUser.create(standIn, "Ivy");
+        OtherUser.appUser(standIn).call("sendFriendRequest", "friend_uid", ivy.accid, "remark", "hi");
         AddressBook.rows.add(new Object[]{"Gina G", gina.phone, 0, 1});
         AddressBook.rows.add(new Object[]{"Hal", "139 9999 0001", 0, 2});
+        AddressBook.rows.add(new Object[]{"Ivy I", ivy.phone, 0, 3});
         Robolectric.setupContentProvider(AddressBook.class, android.provider.ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         Views.tap(me.main.findViewById(R.id.layoutSingle));
@@ -131,11 +134,12 @@ public class FriendsTest {
         View found = Views.row(Views.await(contacts, "Mina昵称：Gina"));
         TextView hal = Views.row(Views.await(contacts, "Hal")).findViewById(R.id.btn_add_friend);
         assertEquals("邀请", hal.getText().toString());
+        assertTrue(Views.texts(Views.row(Views.await(contacts, "已申请"))).contains("Mina昵称：Ivy"));
         Views.tap(found.findViewById(R.id.btn_add_friend));
         assertEquals(gina.accid, Views.next(contacts, VerifyApplyActivity.class).getIntent().getStringExtra("account"));
     }
 
-    /** Job 31: the profile's add button → verification screen → the request reaches the other user. */
+    /** Job 31: the profile's add button → verification screen → the request reaches the other user and waits in mine. */
     @Test
     public void profileAddSendsAFriendRequestTheOtherUserReceives() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -152,6 +156,10 @@ public class FriendsTest {
         shadowOf(verify).clickMenuItem(R.id.btn_right);
         AppLogin.waitUntil(verify::isFinishing);
         assertTrue(carol.uids("getRequestList").contains(me.accid));
+        // my inbox shows the request as waiting
+        FriendRequestMessageActivity inbox = Robolectric.buildActivity(FriendRequestMessageActivity.class,
+                new Intent(me.main, FriendRequestMessageActivity.class)).setup().get();
+        assertEquals("等待中", ((TextView) Views.row(Views.await(inbox, "Carol")).findViewById(R.id.operator_result)).getText().toString());
     }
 
     /** Job 32: a request badges the contacts tab; contacts tab → new friends (clears it) → accept: both users are friends on the server. */

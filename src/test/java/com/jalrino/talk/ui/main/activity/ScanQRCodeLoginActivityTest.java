@@ -1,6 +1,7 @@
 package com.jalrino.talk.ui.main.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,11 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 9: the web page shows a login QR code; the signed-in app scans it from the main screen's
  * "+" menu (the scanner hands the code to this screen) and confirms, and the page is signed in as
- * that user.
+ * that user; a text that no page showed is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanQRCodeLoginActivityTest {
@@ -50,14 +52,7 @@ public class ScanQRCodeLoginActivityTest {
                 .getAsJsonObject("resultData").get("ticket").getAsString();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Views.tap(main.findViewById(R.id.main_shell_add));
-        Views.tap(main.findViewById(R.id.layoutCode));
-        ShadowActivity.IntentForResult scanner = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(CaptureActivity.class.getName(), scanner.intent.getComponent().getClassName());
-        // the scanner closes with the text of the page's code
-        shadowOf(main).receiveResult(scanner.intent, Activity.RESULT_OK,
-                new Intent().putExtra(CaptureActivity.INTENT_EXTRA_KEY_QR_SCAN, ticket));
-        ScanQRCodeLoginActivity scan = Views.next(main, ScanQRCodeLoginActivity.class);
+        ScanQRCodeLoginActivity scan = scan(main, ticket);
         AppLogin.waitUntil(() -> {
             try {
                 return "scanned".equals(page(ticket).get("state").getAsString());
@@ -69,5 +64,24 @@ public class ScanQRCodeLoginActivityTest {
         AppLogin.waitUntil(scan::isFinishing);
         assertEquals("confirmed", page(ticket).get("state").getAsString());
         assertEquals(UserPrefs.getAccount(), page(ticket).get("accid").getAsString());
+
+        // a text that no page showed is refused, and confirming it leaves the screen open
+        ScanQRCodeLoginActivity unknown = scan(main, "no-such-ticket");
+        AppLogin.waitUntil(() -> "this QR code has expired, scan it again".equals(ShadowToast.getTextOfLatestToast()));
+        int toasts = ShadowToast.shownToastCount();
+        unknown.findViewById(R.id.btn_login).performClick();
+        AppLogin.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(unknown.isFinishing());
+    }
+
+    /** "+" menu → scan; the scanner closes with the text of a code. */
+    private static ScanQRCodeLoginActivity scan(MainActivity main, String text) throws Exception {
+        Views.tap(main.findViewById(R.id.main_shell_add));
+        Views.tap(main.findViewById(R.id.layoutCode));
+        ShadowActivity.IntentForResult scanner = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scanner.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(scanner.intent, Activity.RESULT_OK,
+                new Intent().putExtra(CaptureActivity.INTENT_EXTRA_KEY_QR_SCAN, text));
+        return Views.next(main, ScanQRCodeLoginActivity.class);
     }
 }
