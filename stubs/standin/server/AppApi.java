@@ -1430,7 +1430,7 @@ public class AppApi {
         return g;
     }
 
-    private void tribeJoin(Store.Group g, String mid, String operator) {
+    private void tribeJoin(Store.Group g, String mid, String operator, int eventType, String joinSource, String approver) {
         Store.Member m = g.members.get(mid);
         if (m == null) {
             m = new Store.Member();
@@ -1440,7 +1440,7 @@ public class AppApi {
         m.status = 0;
         m.type = 0;
         m.joinTime = System.currentTimeMillis();
-        hub.groupEvent(g, operator, 11, java.util.Collections.singletonList(mid));
+        hub.groupEvent(g, operator, eventType, java.util.Collections.singletonList(mid), joinSource, approver);
     }
 
     private JsonObject highlightBean(Store.Highlight h, String viewer) {
@@ -1697,7 +1697,9 @@ public class AppApi {
                     return ok(null);
                 }
                 if (g.approve == 0) {
-                    tribeJoin(g, uid, uid);
+                    // join_type 1: by the tribe's QR code
+                    boolean scan = "1".equals(p(params, "join_type"));
+                    tribeJoin(g, uid, uid, scan ? 15 : 11, scan ? "qrcode" : "apply", null);
                     return ok(null);
                 }
                 Store.GroupApply a = new Store.GroupApply();
@@ -1729,7 +1731,7 @@ public class AppApi {
                     }
                 }
                 if (pass && !store.isMember(g, from)) {
-                    tribeJoin(g, from, uid);
+                    tribeJoin(g, from, from, 11, "apply", uid);
                 }
                 hub.pushRequestCounts(uid);
                 return ok(null);
@@ -1742,7 +1744,7 @@ public class AppApi {
                 for (String mid : p(params, "accids").replace("[", "").replace("]", "").replace("\"", "").split(",")) {
                     mid = mid.trim();
                     if (store.user(mid) != null && !store.isMember(g, mid)) {
-                        tribeJoin(g, mid, uid);
+                        tribeJoin(g, mid, uid, 11, "invitation", null);
                     }
                 }
                 return ok(null);
@@ -1750,7 +1752,7 @@ public class AppApi {
             case "acceptInvite": {
                 Store.Group g = tribe(p(params, "tid"));
                 if (!store.isMember(g, uid)) {
-                    tribeJoin(g, uid, uid);
+                    tribeJoin(g, uid, uid, 11, "invitation", null);
                 }
                 return ok(null);
             }

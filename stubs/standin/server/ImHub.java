@@ -304,6 +304,11 @@ public class ImHub {
 
     /** A group event message (content type 12) {type, operator{uid,displayname}, operated[...]}. */
     public void groupEvent(Store.Group g, String operator, int type, List<String> operated) {
+        groupEvent(g, operator, type, operated, null, null);
+    }
+
+    /** A join also says how the member came (joinSource) and which manager let them in (approver, or null). */
+    public void groupEvent(Store.Group g, String operator, int type, List<String> operated, String joinSource, String approver) {
         synchronized (store) {
             JsonObject e = new JsonObject();
             e.addProperty("type", type);
@@ -312,7 +317,20 @@ public class ImHub {
             for (String uid : operated) {
                 arr.add(store.displayRef(uid));
             }
+            if (type == 2) {
+                // a rename's one operated entry carries the group's new name
+                JsonObject renamed = new JsonObject();
+                renamed.addProperty("uid", g.gid);
+                renamed.addProperty("displayname", g.name);
+                arr.add(renamed);
+            }
             e.add("operated", arr);
+            if (joinSource != null) {
+                e.addProperty("joinSource", joinSource);
+            }
+            if (approver != null) {
+                e.add("approver", store.displayRef(approver));
+            }
             e.addProperty("gid", g.gid);
             e.addProperty("name", g.name);
             deliver(operator, 1, g.gid, 12, e.toString(), "", e.toString(), 0);

@@ -209,7 +209,7 @@ public class ImRest {
         return m != null && m.banned;
     }
 
-    private void join(Store.Group g, String mid, String operator, int eventType) {
+    private void join(Store.Group g, String mid, String operator, int eventType, String joinSource, String approver) {
         if (banned(g, mid)) {
             throw new Fail(403, "member_banned");
         }
@@ -222,7 +222,7 @@ public class ImRest {
         m.status = 0;
         m.type = 0;
         m.joinTime = System.currentTimeMillis();
-        hub.groupEvent(g, operator, eventType, Collections.singletonList(mid));
+        hub.groupEvent(g, operator, eventType, Collections.singletonList(mid), joinSource, approver);
     }
 
     private JsonElement call(Store.User me, String name, JsonObject p) {
@@ -478,7 +478,7 @@ public class ImRest {
                     throw new Fail(403, "joining by QR code is closed");
                 }
                 if (!store.isMember(g, uid)) {
-                    join(g, uid, uid, 15);
+                    join(g, uid, uid, 15, "qrcode", null);
                 }
                 return new JsonObject();
             }
@@ -615,7 +615,7 @@ public class ImRest {
                     throw new Fail(403, "member_banned");
                 }
                 if (g.approve == 0) {
-                    join(g, uid, uid, 11);
+                    join(g, uid, uid, 11, "apply", null);
                     return new JsonObject();
                 }
                 Store.GroupApply a = new Store.GroupApply();
@@ -640,7 +640,7 @@ public class ImRest {
                     throw new Fail(403, "the inviter is not a member");
                 }
                 if (!store.isMember(g, uid)) {
-                    join(g, uid, inviter, 11);
+                    join(g, uid, inviter, 11, "invitation", null);
                 }
                 return new JsonObject();
             }
@@ -672,7 +672,7 @@ public class ImRest {
                 a.approver = uid;
                 if (name.equals("passApproval")) {
                     a.status = 1;
-                    join(g, a.mid, uid, 11);
+                    join(g, a.mid, a.mid, 11, "apply", uid);
                 } else {
                     a.status = 2;
                     a.rejectReason = str(p, "reject_reason");
@@ -1033,7 +1033,7 @@ public class ImRest {
                     store.groupApplies.put(a.id, a);
                     r.addProperty("pending", true);
                 } else {
-                    join(g, me.accid, me.accid, 15);
+                    join(g, me.accid, me.accid, 15, "qrcode", null);
                     r.addProperty("joined", true);
                 }
                 return r;

@@ -87,12 +87,12 @@ public class GroupsTest {
         Views.until(() -> inGroups(gina, "Gina、Hank") && inGroups(hank, "Gina、Hank"));
     }
 
-    /** Job 11: a group event's row in the conversation list reads in the chat's words, not as its JSON. */
+    /** Job 11: a group event's row in the conversation list reads in the chat's words, not as its JSON (a creation, a rename). */
     @Test
     public void aGroupEventIsListedInWords() throws Exception {
         AppSession me = AppSession.signIn(standIn);
         OtherUser rita = OtherUser.create(standIn, "Rita");
-        rita.group("Rita's group", OtherUser.appUser(standIn));
+        String gid = rita.group("Rita's group", OtherUser.appUser(standIn));
         androidx.recyclerview.widget.RecyclerView list = me.main.findViewById(R.id.recyclerView_conversation);
         Screens.waitWithClock(() -> {
             ScreenText.layout(list);
@@ -100,6 +100,12 @@ public class GroupsTest {
         });
         android.view.View row = ListRows.row(list, "Rita's group");
         assertEquals("\"Rita\" 创建了群聊，并邀请了 你", ((android.widget.TextView) row.findViewById(R.id.convlist_content)).getText().toString());
+        // and her rename
+        rita.call("ModifyGroupName", "gid", gid, "name", "Rita's room");
+        Screens.waitWithClock(() -> {
+            ScreenText.layout(list);
+            return ListRows.shows(list, "Rita 将群名称修改为 Rita's room");
+        });
     }
 
     /** Job 36: group info shows the group; a member quits it, and the owner sees them gone. */
@@ -213,6 +219,12 @@ public class GroupsTest {
         Views.tap(Views.row(Views.await(notices, "Rita")).findViewById(R.id.agree));
         Views.until(() -> inGroups(rita, "Approved only"));
         Views.await(notices, "已同意");
+        // the list words the join: who came in and who let them
+        androidx.recyclerview.widget.RecyclerView list = me.main.findViewById(R.id.recyclerView_conversation);
+        Screens.waitWithClock(() -> {
+            ScreenText.layout(list);
+            return ListRows.shows(list, "你批准了Rita加入群聊");
+        });
     }
 
     /** Job 41: group info → AI assistants → invite my assistant: the other member sees it in the group. */

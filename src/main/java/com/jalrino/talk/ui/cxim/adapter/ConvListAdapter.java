@@ -285,9 +285,9 @@ public class ConvListAdapter extends RecyclerView.Adapter<ConvListAdapter.ConvLi
             title.setText(TextUtils.isEmpty(bean.getTitle()) ? bean.getConvId() : bean.getTitle());
             AvatarLoader.loadAvatar(avatar, bean.getPortrait(), bean.getConvId(), group);
             tribeMark.setVisibility(View.GONE);
+            content.setText(preview(bean, false));
             if (group) adapter.lookUpGroup(this, bean);
 
-            content.setText(preview(bean, false));
             time.setText(bean.getSendTime() > 0 ? TimeUtil.getTimeShowString(bean.getSendTime(), true) : "");
             pinned.setVisibility(top ? View.VISIBLE : View.GONE);
             muted.setVisibility(silent ? View.VISIBLE : View.GONE);
