@@ -4,7 +4,7 @@
 // pullMoreOldMsg, SyncMessage, ConfirmMessage, getUserInfo, getMemberInfo, BroadcastPull,
 // SilentNotification, UpdatePushToken) and pushes to recipients what ChatManager's messageArrived
 // reads: msgArrive, RecallNotification, friendRequest counts, group events (content type 12),
-// getUserInfo updates, silent notifications and the ROFL kick. Payloads are "<json>|0|success".
+// group info (groupInfoAndMemberInfo), getUserInfo updates, silent notifications and the ROFL kick. Payloads are "<json>|0|success".
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -333,6 +333,21 @@ public class ImHub {
     public void pushUserInfo(String owner, String other) {
         synchronized (store) {
             broker.push(owner, "getUserInfo", store.friendBean(owner, other).toString());
+        }
+    }
+
+    /** Sends each member the group with its members (groupInfoAndMemberInfo replaces the client's stored group). */
+    public void pushGroupInfo(Store.Group g) {
+        synchronized (store) {
+            JsonArray members = new JsonArray();
+            for (Store.Member m : g.members.values()) {
+                members.add(store.memberBean(g, m));
+            }
+            for (String p : store.memberIds(g)) {
+                JsonObject o = store.groupBean(g, p);
+                o.add("members", members);
+                broker.push(p, "groupInfoAndMemberInfo", o.toString());
+            }
         }
     }
 

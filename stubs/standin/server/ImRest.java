@@ -462,6 +462,7 @@ public class ImRest {
                 g.notice = str(p, "content");
                 g.noticeBy = uid;
                 g.noticeDt = System.currentTimeMillis();
+                hub.pushGroupInfo(g);
                 return new JsonObject();
             }
             case "addMember": {
@@ -517,6 +518,7 @@ public class ImRest {
             case "ModifyGroupName": {
                 Store.Group g = memberGroup(me, str(p, "gid"));
                 g.name = str(p, "name");
+                hub.pushGroupInfo(g);
                 hub.groupEvent(g, uid, 2, new ArrayList<>());
                 return new JsonObject();
             }

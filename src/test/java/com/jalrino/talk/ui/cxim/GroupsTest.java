@@ -29,6 +29,7 @@ import com.jalrino.talk.ui.chat.GroupQrJoinActivity;
 import com.jalrino.talk.ui.cxim.activity.TeamInfoNewActivity;
 import com.jalrino.talk.ui.cxim.activity.TeamManagerNewActivity;
 import com.jalrino.talk.ui.cxim.activity.TeamNewMsgNoticeActivity;
+import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
 import com.jalrino.talk.ui.team.activity.AddFriendActivity;
 import com.jalrino.talk.ui.team.activity.TeamNameActivity;
 import com.netease.nim.uikit.contact_selector.activity.ContactSelectNewActivity;
@@ -121,7 +122,7 @@ public class GroupsTest {
         AppLogin.waitUntil(info::isFinishing);
     }
 
-    /** Job 37: group info → name → save: the other member sees the new name. */
+    /** Job 37: group info → name → save: the other member sees the new name; hers shows in my list row and chat title. */
     @Test
     public void renamingTheGroupReachesTheOtherMember() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -135,6 +136,22 @@ public class GroupsTest {
         ((EditText) name.findViewById(R.id.editText)).setText("New name");
         Views.tap(name.findViewById(R.id.btnSave));
         Views.until(() -> inGroups(judy, "New name"));
+        // my rename reaches my list; then Judy's shows in my list row and in the chat it opens
+        androidx.recyclerview.widget.RecyclerView list = me.main.findViewById(R.id.recyclerView_conversation);
+        Screens.waitWithClock(() -> {
+            ScreenText.layout(list);
+            return ListRows.find(list, "New name") != null;
+        });
+        judy.call("ModifyGroupName", "gid", gid, "name", "Judy's name");
+        Screens.waitWithClock(() -> {
+            ScreenText.layout(list);
+            return ListRows.find(list, "Judy's name") != null;
+        });
+        android.widget.TextView title = ListRows.find(list, "Judy's name");
+        assertEquals(R.id.convlist_title, title.getId());
+        Views.tap(Views.row(title));
+        ConversationActivity chat = Views.next(me.main, ConversationActivity.class);
+        assertEquals("Judy's name", ((Toolbar) chat.findViewById(R.id.chat_conversation_toolbar)).getTitle().toString());
     }
 
     /** A tap on the item (or its nearest tappable parent) that shows exactly this text in the latest dialog. */
