@@ -27,6 +27,14 @@ public final class ListRows {
         return found[0];
     }
 
+    /** Waits, moving the main looper's clock on, until the list laid out at a phone's size meets the condition. */
+    public static void awaitWithClock(View list, java.util.function.Predicate<View> condition) throws Exception {
+        Screens.waitWithClock(() -> {
+            ScreenText.layout(list);
+            return condition.test(list);
+        });
+    }
+
     /** The text view inside v that shows text exactly, or null. */
     public static TextView find(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {

@@ -20,8 +20,6 @@ import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.AppSession;
 import com.jalrino.talk.testing.ListRows;
 import com.jalrino.talk.testing.OtherUser;
-import com.jalrino.talk.testing.ScreenText;
-import com.jalrino.talk.testing.Screens;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.Views;
 import com.jalrino.talk.ui.agent.GroupRobotsActivity;
@@ -95,18 +93,12 @@ public class GroupsTest {
         OtherUser rita = OtherUser.create(standIn, "Rita");
         String gid = rita.group("Rita's group", OtherUser.appUser(standIn));
         androidx.recyclerview.widget.RecyclerView list = me.main.findViewById(R.id.recyclerView_conversation);
-        Screens.waitWithClock(() -> {
-            ScreenText.layout(list);
-            return ListRows.shows(list, "Rita's group");
-        });
+        ListRows.awaitWithClock(list, l -> ListRows.shows(l, "Rita's group"));
         android.view.View row = ListRows.row(list, "Rita's group");
         assertEquals("\"Rita\" 创建了群聊，并邀请了 你", ((android.widget.TextView) row.findViewById(R.id.convlist_content)).getText().toString());
         // and her rename
         rita.call("ModifyGroupName", "gid", gid, "name", "Rita's room");
-        Screens.waitWithClock(() -> {
-            ScreenText.layout(list);
-            return ListRows.shows(list, "Rita 将群名称修改为 Rita's room");
-        });
+        ListRows.awaitWithClock(list, l -> ListRows.shows(l, "Rita 将群名称修改为 Rita's room"));
     }
 
     /** Job 36: group info shows the group; a member quits it, and the owner sees them gone. */
@@ -144,15 +136,9 @@ public class GroupsTest {
         Views.until(() -> inGroups(judy, "New name"));
         // my rename reaches my list; then Judy's shows in my list row and in the chat it opens
         androidx.recyclerview.widget.RecyclerView list = me.main.findViewById(R.id.recyclerView_conversation);
-        Screens.waitWithClock(() -> {
-            ScreenText.layout(list);
-            return ListRows.find(list, "New name") != null;
-        });
+        ListRows.awaitWithClock(list, l -> ListRows.find(l, "New name") != null);
         judy.call("ModifyGroupName", "gid", gid, "name", "Judy's name");
-        Screens.waitWithClock(() -> {
-            ScreenText.layout(list);
-            return ListRows.find(list, "Judy's name") != null;
-        });
+        ListRows.awaitWithClock(list, l -> ListRows.find(l, "Judy's name") != null);
         android.widget.TextView title = ListRows.find(list, "Judy's name");
         assertEquals(R.id.convlist_title, title.getId());
         Views.tap(Views.row(title));
@@ -238,10 +224,7 @@ public class GroupsTest {
         Views.await(notices, "已同意");
         // the list words the join: who came in and who let them
         androidx.recyclerview.widget.RecyclerView list = me.main.findViewById(R.id.recyclerView_conversation);
-        Screens.waitWithClock(() -> {
-            ScreenText.layout(list);
-            return ListRows.shows(list, "你批准了Rita加入群聊");
-        });
+        ListRows.awaitWithClock(list, l -> ListRows.shows(l, "你批准了Rita加入群聊"));
     }
 
     /** Job 41: group info → AI assistants → invite my assistant: the other member sees it in the group. */

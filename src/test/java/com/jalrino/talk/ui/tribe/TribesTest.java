@@ -17,8 +17,6 @@ import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.AppSession;
 import com.jalrino.talk.testing.ListRows;
 import com.jalrino.talk.testing.OtherUser;
-import com.jalrino.talk.testing.ScreenText;
-import com.jalrino.talk.testing.Screens;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.Views;
 import com.jalrino.talk.ui.cxim.TribeHeatRankingActivity;
@@ -138,10 +136,7 @@ public class TribesTest {
                 || mia.call("getGroupMemberList", "gid", tid).toString().contains(me.accid));
         // the tribe asks no approval: the join is listed in the tribe's words, the tribe being stored by now
         androidx.recyclerview.widget.RecyclerView list = me.main.findViewById(R.id.recyclerView_conversation);
-        Screens.waitWithClock(() -> {
-            ScreenText.layout(list);
-            return ListRows.shows(list, "你加入了部落");
-        });
+        ListRows.awaitWithClock(list, l -> ListRows.shows(l, "你加入了部落"));
     }
 
     /** Job 45: edit tribe → name → save: another user sees the new name; the location row lists the regions. */

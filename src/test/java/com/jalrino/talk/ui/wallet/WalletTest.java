@@ -63,6 +63,13 @@ public class WalletTest {
         return SignedIn.as(standIn, phone);
     }
 
+    /** Signs this phone in and opens its wallet account; gives its account. */
+    private static String signInWithWallet(String phone) throws Exception {
+        String accid = signIn(phone);
+        call(RedPacketApi::openWallet);
+        return accid;
+    }
+
     /** The Me tab's wallet entry opens the terms; agreeing opens the wallet account and its home page. */
     private static BalanceWalletActivity openWallet() throws Exception {
         BalanceWalletAuthorizationActivity terms = Robolectric.buildActivity(BalanceWalletAuthorizationActivity.class,
@@ -181,10 +188,8 @@ public class WalletTest {
 
     @Test
     public void aPaidRedPacketIsOpenedFromTheChatRow() throws Exception {
-        String receiver = signIn("13800006602");
-        call(RedPacketApi::openWallet);
-        String sender = signIn("13800006601");
-        call(RedPacketApi::openWallet);
+        String receiver = signInWithWallet("13800006602");
+        String sender = signInWithWallet("13800006601");
         ChatManager.Instance().sendFriendRequest(receiver, "", NO_REPLY);
         String order = call(cb -> SxyRedPacketApi.sendRedPacket("1", "8.88", "", "", receiver, "lucky", "", cb));
         // The billing provider (code of the tests, not the app's stand-in) reports this order paid.
@@ -224,10 +229,8 @@ public class WalletTest {
     @Test
     public void aGroupRedPacketIsSharedAmongItsMembers() throws Exception {
         String carl = signIn("13800006803");
-        String bea = signIn("13800006802");
-        call(RedPacketApi::openWallet);
-        signIn("13800006801");
-        call(RedPacketApi::openWallet);
+        String bea = signInWithWallet("13800006802");
+        signInWithWallet("13800006801");
         String gid = com.jalrino.talk.testing.OtherUser.appUser(standIn).groupWithAccounts("Lunch", bea, carl);
         String sender = com.jalrino.talk.ui.account.AppPrefs.getAccount();
         String order = call(cb -> SxyRedPacketApi.sendRedPacket("2", "1.00", "2", gid, "", "for lunch", "", cb));
@@ -263,12 +266,9 @@ public class WalletTest {
     /** Job 66: a group's exclusive red packet pays the member it is for; another member sees who got it. */
     @Test
     public void anExclusiveRedPacketPaysOnlyItsMember() throws Exception {
-        String carl = signIn("13800006813");
-        call(RedPacketApi::openWallet);
-        String bea = signIn("13800006812");
-        call(RedPacketApi::openWallet);
-        signIn("13800006811");
-        call(RedPacketApi::openWallet);
+        String carl = signInWithWallet("13800006813");
+        String bea = signInWithWallet("13800006812");
+        signInWithWallet("13800006811");
         String gid = com.jalrino.talk.testing.OtherUser.appUser(standIn).groupWithAccounts("Tea", bea, carl);
         String sender = com.jalrino.talk.ui.account.AppPrefs.getAccount();
         String order = call(cb -> SxyRedPacketApi.sendRedPacket("3", "2.00", "", gid, bea, "for Bea", "", cb));
