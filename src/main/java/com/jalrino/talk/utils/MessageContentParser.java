@@ -251,9 +251,9 @@ public final class MessageContentParser {
         return !messageId.isEmpty() && !"0".equals(messageId);
     }
 
-    /** Carries the quoted content (not a content-free state copy). */
+    /** Carries the quoted content (not a content-free state copy); a text quote also needs its summary. */
     public boolean isComplete() {
-        return hasContent && !summary.isEmpty();
+        return hasContent && (!summary.isEmpty() || contentType > 1);
     }
 
     public MessageContentParser withState(String groupId, String messageId, String state) {

@@ -116,7 +116,7 @@ public class ConversationJobsTest {
         }
     }
 
-    /** Job 18: in a group, long-press → 回复 quotes a message; once the server confirms its source the reply goes out. */
+    /** Job 18: in a group, long-press → 回复 quotes a message; once the server confirms its source the reply goes out; a quoted picture in the 1:1 chat shows its thumbnail. */
     @Test
     public void aQuotedGroupMessageIsConfirmedAndTheReplySent() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -138,6 +138,18 @@ public class ConversationJobsTest {
                 return bob.find(gid, m -> m.get("content").getAsString().endsWith("the usual place"));
             });
             assertTrue(reply.get("content").getAsString().contains(where));
+
+            // In the 1:1 chat a quoted picture, once the server confirms its source, shows its thumbnail.
+            String url = bob.upload(ChatTestSupport.pngFile(RuntimeEnvironment.getApplication(), "quoted.png"));
+            bob.send(0, chat.me, 3, "{\"remotePath\":\"" + url + "\",\"thumbUrl\":\"" + url + "\",\"width\":8,\"height\":6}");
+            ConversationActivity oneToOne = chat.openChat(bob.account.accid, 0, "Bob");
+            RecyclerView photos = oneToOne.findViewById(R.id.msgRecyclerView);
+            android.view.View photo = chat.eventually("the photo row", () -> photos.getChildCount() == 0 ? null
+                    : photos.getChildAt(photos.getChildCount() - 1).findViewById(R.id.contentFrameLayout));
+            ChatTestSupport.longPressAndChoose(photo, oneToOne.getString(R.string.chat_quote_reply));
+            android.view.ViewGroup preview = oneToOne.findViewById(R.id.chat_quote_summary);
+            chat.eventually("the confirmed picture quote with its thumbnail", () -> preview.getChildAt(0).isShown()
+                    && !String.valueOf(preview.getContentDescription()).contains("引用来源无法确认") ? Boolean.TRUE : null);
         }
     }
 
