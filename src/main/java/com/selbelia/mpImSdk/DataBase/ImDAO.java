@@ -22,7 +22,8 @@ import java.util.List;
  * Access to the account database. Message pages of single chats join the sender's friend row
  * (display_name, avatar), those of group chats the sender's group_member row (alias, avatar).
  * "Old" pages run from the given mid downwards (newest first), "new" and "around" pages from the
- * given mid upwards.
+ * given mid upwards. The global keyword searches join the conversation's own row instead: the
+ * friend of a single chat, the group of a group chat.
  */
 @Dao
 @RewriteQueriesToDropUnusedColumns
@@ -114,11 +115,13 @@ public interface ImDAO {
     @Query(GROUP_MESSAGE + " WHERE m.convId = :convId AND m.mid >= :mid ORDER BY m.mid ASC LIMIT :count")
     List<QueryMessageBean> queryAroundMessageGroup(long mid, String convId, int count);
 
-    @Query(FRIEND_MESSAGE + " WHERE m.type = 0 AND m.content_type = :contentType"
+    @Query("SELECT m.*, p.display_name AS display_name, p.avatar AS avatar FROM message m"
+            + " LEFT JOIN friend p ON m.convId = p.friend_uid WHERE m.type = 0 AND m.content_type = :contentType"
             + " AND m.content LIKE '%' || :keyword || '%' ORDER BY m.mid DESC")
     List<QueryMessageBean> queryFriendMessagebyKeyword(String keyword, int contentType);
 
-    @Query(GROUP_MESSAGE + " WHERE m.type = 1 AND m.content_type = :contentType"
+    @Query("SELECT m.*, g.name AS display_name, g.portrait AS avatar FROM message m"
+            + " LEFT JOIN `group` g ON m.convId = g.group_id WHERE m.type = 1 AND m.content_type = :contentType"
             + " AND m.content LIKE '%' || :keyword || '%' ORDER BY m.mid DESC")
     List<QueryMessageBean> queryGroupMessagebyKeyword(String keyword, int contentType);
 

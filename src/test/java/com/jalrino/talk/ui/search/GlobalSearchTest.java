@@ -1,6 +1,7 @@
 package com.jalrino.talk.ui.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.content.Intent;
@@ -12,12 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
+import com.jalrino.talk.testing.OtherUser;
 import com.jalrino.talk.testing.ScreenText;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.StandInAccount;
 import com.jalrino.talk.testing.Views;
 import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
 import com.jalrino.talk.ui.main.activity.MainActivity;
+import com.selbelia.mpImSdk.DataBase.DBHelper;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 import com.selbelia.mpImSdk.Remote.ImSendMessageHelper;
 
@@ -52,6 +55,10 @@ public class GlobalSearchTest {
         for (String text : new String[]{"周五下午开会", "开会材料已发"}) {
             ImSendMessageHelper.getInstance().sendTextMessage(app, 0, peer.accid, text, new ArrayList<>(), false);
         }
+        // and one in a group with them, once the group has reached the app
+        String gid = OtherUser.appUser(standIn).groupWithAccounts("周会小组", peer.accid);
+        AppLogin.waitUntil(() -> DBHelper.getInstance(app).getImDAO().getGroupInfo(gid) != null);
+        ImSendMessageHelper.getInstance().sendTextMessage(app, 1, gid, "全员开会", new ArrayList<>(), false);
         AppLogin.settle();
 
         // The main screen's search key opens the search page.
@@ -65,6 +72,9 @@ public class GlobalSearchTest {
             results.layout(0, 0, 1080, 1920);
             return ScreenText.find(results, "2条相关的聊天记录") != null;
         });
+        // each chat's hits are titled with the chat: the colleague, the group
+        assertNotNull(ScreenText.find(results, "项目同事"));
+        assertNotNull(ScreenText.find(results, "周会小组"));
         View row = ScreenText.find(results, "2条相关的聊天记录");
         while (!row.isClickable()) {
             row = (View) row.getParent();
