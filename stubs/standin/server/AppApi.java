@@ -1733,15 +1733,17 @@ public class AppApi {
                 }
                 String from = p(params, "fromAccid");
                 boolean pass = "1".equals(p(params, "status"));
+                String source = "apply";
                 for (Store.GroupApply a : store.groupApplies.values()) {
                     if (a.gid.equals(g.gid) && a.mid.equals(from) && a.status == 0) {
                         a.status = pass ? 1 : 2;
                         a.approver = uid;
                         a.rejectReason = pass ? "" : p(params, "msg");
+                        source = a.joinSource;
                     }
                 }
                 if (pass && !store.isMember(g, from)) {
-                    tribeJoin(g, from, from, 11, "apply", uid);
+                    tribeJoin(g, from, from, "qrcode".equals(source) ? 15 : 11, source, uid);
                 }
                 hub.pushRequestCounts(uid);
                 return ok(null);

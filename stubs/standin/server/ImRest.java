@@ -677,7 +677,7 @@ public class ImRest {
                 a.approver = uid;
                 if (name.equals("passApproval")) {
                     a.status = 1;
-                    join(g, a.mid, a.mid, 11, "apply", uid);
+                    join(g, a.mid, a.mid, "qrcode".equals(a.joinSource) ? 15 : 11, a.joinSource, uid);
                 } else {
                     a.status = 2;
                     a.rejectReason = str(p, "reject_reason");
@@ -1034,6 +1034,7 @@ public class ImRest {
                     a.gid = g.gid;
                     a.mid = me.accid;
                     a.explain = str(data, "reason");
+                    a.joinSource = "qrcode";
                     a.time = System.currentTimeMillis();
                     store.groupApplies.put(a.id, a);
                     r.addProperty("pending", true);

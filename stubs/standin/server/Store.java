@@ -101,6 +101,7 @@ public class Store {
         public String gid;
         public String mid;
         public String explain = "";
+        public String joinSource = "apply";   // or "qrcode": applied by scanning the group's code
         public long time;
         public int status;        // 0 pending, 1 passed, 2 rejected
         public String approver = "";

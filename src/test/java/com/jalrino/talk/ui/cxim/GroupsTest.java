@@ -183,13 +183,8 @@ public class GroupsTest {
         ListRows.row(members, "个人禁言至");
     }
 
-    /** Job 39: "+" → add friends → scan a group's code → confirm joins the group; its owner sees the new member. */
-    @Test
-    public void joiningByQrCodeMakesAMember() throws Exception {
-        AppSession me = AppSession.signIn(standIn);
-        OtherUser paul = OtherUser.create(standIn, "Paul");
-        String gid = paul.group("Paul's QR group");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    /** The app user scans a group's code: "+" → add friends → scan; returns the landing once its dialog shows. */
+    static GroupQrJoinActivity scan(AppSession me, String gid) throws Exception {
         Views.tap(me.main.findViewById(R.id.layoutSingle));
         AddFriendActivity add = Views.next(me.main, AddFriendActivity.class);
         Views.tap(add.findViewById(R.id.layoutSao));
@@ -202,10 +197,36 @@ public class GroupsTest {
                 new Intent().putExtra(CaptureActivity.INTENT_EXTRA_KEY_QR_SCAN, code));
         GroupQrJoinActivity landing = Views.next(add, GroupQrJoinActivity.class);
         AppLogin.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return landing;
+    }
+
+    /** Job 39: "+" → add friends → scan a group's code → confirm joins the group; its owner sees the new member. */
+    @Test
+    public void joiningByQrCodeMakesAMember() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser paul = OtherUser.create(standIn, "Paul");
+        String gid = paul.group("Paul's QR group");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        GroupQrJoinActivity landing = scan(me, gid);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Views.until(() -> paul.call("getGroupMemberList", "gid", gid).toString().contains(me.accid));
         AppLogin.waitUntil(landing::isFinishing);
+        // where joins are approved, the scan applies; Paul's later approval is worded as a join by scan
+        String checked = paul.group("Paul's checked group");
+        paul.call("openGroupApprove", "gid", checked);
+        GroupQrJoinActivity applying = scan(me, checked);
+        Views.all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0).setText("Scanned it");
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLogin.waitUntil(applying::isFinishing);
+        for (com.google.gson.JsonElement a : paul.call("groupApplyList").getAsJsonObject().getAsJsonArray("list")) {
+            if (a.getAsJsonObject().get("gid").getAsString().equals(checked)) {
+                paul.call("passApproval", "id", a.getAsJsonObject().get("id").getAsString());
+            }
+        }
+        androidx.recyclerview.widget.RecyclerView list = me.main.findViewById(R.id.recyclerView_conversation);
+        ListRows.awaitWithClock(list, l -> ListRows.shows(l, "Paul批准了你扫码加入群聊"));
     }
 
     /** Job 40: contacts → group notices → agree: the applicant becomes a member. */
