@@ -140,9 +140,7 @@ public class ConversationJobsTest {
             assertTrue(reply.get("content").getAsString().contains(where));
 
             // In the 1:1 chat a quoted picture, once the server confirms its source, shows its thumbnail.
-            String url = bob.upload(ChatTestSupport.pngFile(RuntimeEnvironment.getApplication(), "quoted.png"));
-            bob.send(0, chat.me, 3, "{\"remotePath\":\"" + url + "\",\"thumbUrl\":\"" + url + "\",\"width\":8,\"height\":6}");
-            ConversationActivity oneToOne = chat.openChat(bob.account.accid, 0, "Bob");
+            ConversationActivity oneToOne = chatWithReceivedPhoto(chat, bob, "quoted.png");
             RecyclerView photos = oneToOne.findViewById(R.id.msgRecyclerView);
             android.view.View photo = chat.eventually("the photo row", () -> photos.getChildCount() == 0 ? null
                     : photos.getChildAt(photos.getChildCount() - 1).findViewById(R.id.contentFrameLayout));
@@ -348,14 +346,19 @@ public class ConversationJobsTest {
         }
     }
 
+    /** Bob sends me an 8x6 picture; opens our 1:1 chat. */
+    private static ConversationActivity chatWithReceivedPhoto(ChatTestSupport chat, ImPeer bob, String name) throws Exception {
+        String url = bob.upload(ChatTestSupport.pngFile(RuntimeEnvironment.getApplication(), name));
+        bob.send(0, chat.me, 3, "{\"remotePath\":\"" + url + "\",\"thumbUrl\":\"" + url + "\",\"width\":8,\"height\":6}");
+        return chat.openChat(bob.account.accid, 0, "Bob");
+    }
+
     /** Job 26: tapping a received photo opens the media viewer on it. */
     @Test
     public void tappedPhotoOpensTheMediaViewer() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
         try (ImPeer bob = chat.peer("Bob")) {
-            String url = bob.upload(ChatTestSupport.pngFile(RuntimeEnvironment.getApplication(), "view.png"));
-            bob.send(0, chat.me, 3, "{\"remotePath\":\"" + url + "\",\"thumbUrl\":\"" + url + "\",\"width\":8,\"height\":6}");
-            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            ConversationActivity screen = chatWithReceivedPhoto(chat, bob, "view.png");
             RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
             android.view.View photo = chat.eventually("the photo row", () -> list.getChildCount() == 0 ? null
                     : list.getChildAt(list.getChildCount() - 1).findViewById(R.id.contentFrameLayout));
