@@ -306,10 +306,11 @@ public class RomUtils {
     public static String getProp(String propName) {
         String line = null;
         BufferedReader input = null;
+        java.lang.Process p = null;
         try {
             // Only the first output line is kept. An unset property yields an empty line or null
             // rather than an exception.
-            java.lang.Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -324,6 +325,9 @@ public class RomUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return line;
