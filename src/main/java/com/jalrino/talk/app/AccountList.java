@@ -39,17 +39,20 @@ public class AccountList {
             "c37f0499b9c8ff9bafd75b237352b061"
     };
 
+    private static final String[] seedIds = AppApplication.isServerDebug()?debugIds:releaseIds;
+
     /**
      * This one mutable list is what both getters return, so every caller holds the same instance
      * and sees each later change.
      */
-    private static List<String> accounts = new ArrayList<> (Arrays.asList(AppApplication.isServerDebug()?debugIds:releaseIds));
+    private static List<String> accounts = new ArrayList<> (Arrays.asList(seedIds));
 
     /**
-     * Adds the service, system and fixed accounts and drops the current one. The contains checks
-     * keep repeated calls from adding duplicates.
+     * Reseeds the list, adds the service, system and fixed accounts and drops the current one.
      */
     public static List<String> getContacts() {
+        accounts.clear();
+        accounts.addAll(Arrays.asList(seedIds));
         if(!accounts.contains(ApiUrls.SERVICE_ACCOUNT))
             accounts.add(ApiUrls.SERVICE_ACCOUNT);
         if(!accounts.contains(ApiUrls.SYSTEM_ACCOUNT))
