@@ -544,7 +544,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
                     .a(this);
             CrashHandler2.install();
             // 再次安装崩溃日志处理器
-            installCrashLogger(systemDefaultHandler);
+            installCrashLogger(Thread.getDefaultUncaughtExceptionHandler());
             boot("Recovery + crash handler done");
 
             PinYin.init(this);
