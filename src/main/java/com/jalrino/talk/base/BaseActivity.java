@@ -211,6 +211,7 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
             Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             m.setAccessible(true);
             isTranslucentOrFloating = (boolean) m.invoke(null, ta);
+            ta.recycle();
             m.setAccessible(false);
             return isTranslucentOrFloating;
         } catch (Exception e) {
@@ -617,12 +618,13 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
     }
 
     /**
-     * adialog takes precedence. Once ShowNomalDialog has run, adialog stays set, so this path
-     * reaches the selection dialog only if that method was never called.
+     * adialog takes precedence. It is cleared once closed here, so this path reaches the
+     * selection dialog when no notice dialog is pending.
      */
     public void dismiss() {
         if (adialog != null) {
             adialog.a();
+            adialog = null;
         } else {
 
             if (dialog != null)
