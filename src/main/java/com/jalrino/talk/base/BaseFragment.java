@@ -92,12 +92,15 @@ public abstract class BaseFragment<T extends BasePresenter, E extends BaseModel>
         // A new wrapper per call is what gets returned to the fragment manager; the reused
         // rootView sits inside it.
         FrameLayout parent = new FrameLayout(getActivity());
+        if (rootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
         try {
-            // Android throws IllegalStateException when a child already has a parent, which is how
-            // a stale attachment of the reused rootView is detected.
+            // rootView was detached from its earlier wrapper above; Android would throw
+            // IllegalStateException if it still had a parent.
             parent.addView(rootView);
         } catch (Exception e) {
-            // rootView is still attached to an earlier parent: inflate a fresh one
+            // rootView could not be added: inflate a fresh one
             int layoutResource = getLayoutResource();
             try (ChatTransitionTrace.PhaseTrace ignored = ChatTransitionTrace.startPhase(
                     layoutResource == R.layout.fragment_conversation ? ChatTransitionTrace.Phase.FRAGMENT_INFLATE : null)) {
@@ -235,10 +238,9 @@ public abstract class BaseFragment<T extends BasePresenter, E extends BaseModel>
                                 // Logs the piece count followed by the width text, for example
                                 // "260" for "60*40"; only this branch logs.
                                 Log.e("appSizes: ", split.length + split[0]);
-                                // Width is scaled by density and rounded: "60*40" at density 3.0
-                                // gives (int)(180 + 0.5) = 180 px; height is 200 plus the second
-                                // number unscaled, here 240 px.
-                                RequestBuilder<?> requestBuilder = (RequestBuilder<?>) Glide.with(getActivity()).load(floatingIcon.getImageUrl()).override((int) (Integer.parseInt(split[0]) * densityDpi + 0.5f), 200 + Integer.parseInt(split[1]));
+                                // Both numbers are scaled by density and rounded: "60*40" at
+                                // density 3.0 gives (int)(180 + 0.5) = 180 px by 120 px.
+                                RequestBuilder<?> requestBuilder = (RequestBuilder<?>) Glide.with(getActivity()).load(floatingIcon.getImageUrl()).override((int) (Integer.parseInt(split[0]) * densityDpi + 0.5f), (int) (Integer.parseInt(split[1]) * densityDpi + 0.5f));
                                 requestBuilder.into(imageView);
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -311,7 +313,7 @@ public abstract class BaseFragment<T extends BasePresenter, E extends BaseModel>
                                 });
                                 ImageView imageView = view.findViewById(R.id.img_float_logo);
                                 String[] split = floatingIcon.getAppSize().split("\\*");
-                                RequestBuilder<?> requestBuilder = (RequestBuilder<?>) Glide.with(getActivity()).load(floatingIcon.getImageUrl()).override((int) (Integer.parseInt(split[0]) * densityDpi + 0.5f), 200 + Integer.parseInt(split[1]));
+                                RequestBuilder<?> requestBuilder = (RequestBuilder<?>) Glide.with(getActivity()).load(floatingIcon.getImageUrl()).override((int) (Integer.parseInt(split[0]) * densityDpi + 0.5f), (int) (Integer.parseInt(split[1]) * densityDpi + 0.5f));
                                 requestBuilder.into(imageView);
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -374,7 +376,7 @@ public abstract class BaseFragment<T extends BasePresenter, E extends BaseModel>
                                 });
                                 ImageView imageView = view.findViewById(R.id.img_float_logo);
                                 String[] split = floatingIcon.getAppSize().split("\\*");
-                                RequestBuilder<?> requestBuilder = (RequestBuilder<?>) Glide.with(getActivity()).load(floatingIcon.getImageUrl()).override((int) (Integer.parseInt(split[0]) * densityDpi + 0.5f), 200 + Integer.parseInt(split[1]));
+                                RequestBuilder<?> requestBuilder = (RequestBuilder<?>) Glide.with(getActivity()).load(floatingIcon.getImageUrl()).override((int) (Integer.parseInt(split[0]) * densityDpi + 0.5f), (int) (Integer.parseInt(split[1]) * densityDpi + 0.5f));
                                 requestBuilder.into(imageView);
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -437,7 +439,7 @@ public abstract class BaseFragment<T extends BasePresenter, E extends BaseModel>
                                 });
                                 ImageView imageView = view.findViewById(R.id.img_float_logo);
                                 String[] split = floatingIcon.getAppSize().split("\\*");
-                                RequestBuilder<?> requestBuilder = (RequestBuilder<?>) Glide.with(getActivity()).load(floatingIcon.getImageUrl()).override((int) (Integer.parseInt(split[0]) * densityDpi + 0.5f), 200 + Integer.parseInt(split[1]));
+                                RequestBuilder<?> requestBuilder = (RequestBuilder<?>) Glide.with(getActivity()).load(floatingIcon.getImageUrl()).override((int) (Integer.parseInt(split[0]) * densityDpi + 0.5f), (int) (Integer.parseInt(split[1]) * densityDpi + 0.5f));
                                 requestBuilder.into(imageView);
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
