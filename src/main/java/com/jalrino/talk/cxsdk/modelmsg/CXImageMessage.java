@@ -60,8 +60,10 @@ public class CXImageMessage extends BaseCXReq implements Serializable {
         // 需要外部存储读写权限才能读取图片文件
         if (PermissionUtils.hasStoragePermission(context)) {
             try {
-                Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(path));
-                this.translate(bm);
+                try (FileInputStream fis = new FileInputStream(path)) {
+                    Bitmap bm = BitmapFactory.decodeStream(fis);
+                    this.translate(bm);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -79,8 +79,8 @@ public class CXImageMessage extends BaseCXReq implements Serializable {
      */
     public CXImageMessage(Context context, String path) {
         if (a.b(context)) {
-            try {
-                Bitmap inBitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+            try (FileInputStream in = new FileInputStream(path)) {
+                Bitmap inBitmap = BitmapFactory.decodeStream(in);
                 translate(inBitmap);
             } catch (Exception e) {
                 e.printStackTrace();
