@@ -33,7 +33,7 @@ public class EventBusManager {
     /**
      * Each call appends the class, so registering twice keeps duplicates.
      */
-    public void registerSubscriber(Object subscriber,Class class_) {
+    public synchronized void registerSubscriber(Object subscriber,Class class_) {
         c.e().e(subscriber);
         List<Class<?>> classList=registrations.computeIfAbsent(subscriber, k -> new ArrayList<>());
         classList.add(class_);
