@@ -211,7 +211,7 @@ public final class CosUploader {
                 .append("&").append("cx_usertoken").append("=")
                 .append(URLEncoder.encode(nullToEmpty(userToken)))
                 .append("&").append("scene").append("=")
-                .append(URLEncoder.encode(scene.name().toLowerCase()));
+                .append(URLEncoder.encode(scene.name().toLowerCase(Locale.ROOT)));
 
         String signed;
         try {
