@@ -237,6 +237,8 @@ public class AppPrefs {
      * login gives a new id without exposing the token; empty when no IM token is stored.
      */
     public static String getScopeId() {
+        // Settles a plain legacy token into its stored encrypted form before it is digested.
+        getImToken();
         String raw = getImTokenRaw();
         if (raw == null || raw.isEmpty()) {
             return "";
