@@ -97,13 +97,13 @@ public class UserApi {
         String account = resp.getResultData().getCxuser().getAccid();
         String token = resp.getResultData().getCxuser().getToken();
         String user_id = resp.getResultData().getCxuser().getId() + "";
-        String is_set_paypwd = resp.getResultData().getCxuser().getWuser().getIsSetPayPwd();
+        String is_set_paypwd = resp.getResultData().getCxuser().getWuser() != null ? resp.getResultData().getCxuser().getWuser().getIsSetPayPwd() : null;
 
-        String is_binding_wexi = resp.getResultData().getCxuser().getWuser().getIsBindingWexi();
+        String is_binding_wexi = resp.getResultData().getCxuser().getWuser() != null ? resp.getResultData().getCxuser().getWuser().getIsBindingWexi() : null;
         String wexinickname
-                = resp.getResultData().getCxuser().getWuser().getWexinickname();
-        String alinickname = resp.getResultData().getCxuser().getWuser().getAlinickname();
-        String is_binding_ali = resp.getResultData().getCxuser().getWuser().getIsBindingAli();
+                = resp.getResultData().getCxuser().getWuser() != null ? resp.getResultData().getCxuser().getWuser().getWexinickname() : null;
+        String alinickname = resp.getResultData().getCxuser().getWuser() != null ? resp.getResultData().getCxuser().getWuser().getAlinickname() : null;
+        String is_binding_ali = resp.getResultData().getCxuser().getWuser() != null ? resp.getResultData().getCxuser().getWuser().getIsBindingAli() : null;
         String is_search_flag = resp.getResultData().getCxuser().getIsSearchFlag();
         String encryptAccid = resp.getResultData().getCxuser().getEncryptAccid();
         String wx_openid = resp.getResultData().getCxuser().getWx_openid();
@@ -892,7 +892,7 @@ public class UserApi {
             requestBody.append(URLEncoder.encode(idCard));
         }
         String strP = requestBody.toString();
-        Logger.info("body:" + strP, new Object[0]);
+        Logger.info("delCheck", new Object[0]);
         String encryptedBodyParams = null;
         try {
             encryptedBodyParams = RequestSigner.sign(strP);
