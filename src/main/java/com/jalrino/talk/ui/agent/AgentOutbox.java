@@ -169,7 +169,7 @@ public final class AgentOutbox {
                 String stored = prefs.getString(key + "_id", "");
                 // For example, sending "hi" again after an unconfirmed "hi" reuses the stored ID,
                 // while a stored "hi" followed by "hello" gets a fresh snowflake-based ID.
-                id = stored.isEmpty() || LocalMessageFactory.parseAndroidMessageSeq(stored) != 0
+                id = stored.isEmpty() || LocalMessageFactory.parseAndroidMessageSeq(stored) <= 0
                         || !hash.equals(prefs.getString(key + "_hash", ""))
                         ? LocalMessageFactory.toAndroidMessageId(SnowflakeIdWorker.getInstance().generateId()) : stored;
             }
@@ -288,6 +288,7 @@ public final class AgentOutbox {
                 // The whole file is sent inline as unwrapped Base64, about 4/3 of its size.
                 JSONObject body = new JSONObject(); body.put("upload_id", id); body.put("kind", declaredKind); body.put("name", source.getName()); body.put("data_base64", Base64.encodeToString(value, Base64.NO_WRAP));
                 new BotManagementClient().execute(uid, token, "POST", "/" + botId + "/media", body, null, (o, err) -> {
+                    if (!isCurrentSession(uid, token)) return;
                     // "media_expired" discards the stored upload ID so the next attempt uploads
                     // under a new one.
                     if (err != null) { if (o != null && "media_expired".equals(o.optString("error"))) prefs.edit().remove(key).commit(); callback.onResult(null, err); return; }
@@ -305,6 +306,7 @@ public final class AgentOutbox {
                     String carrier = carrierId;
                     JSONObject messageBody = new JSONObject(); messageBody.put("client_message_id", carrier); messageBody.put("content", ""); messageBody.put("attachments", new JSONArray().put(aid));
                     new BotManagementClient().execute(uid, token, "POST", "/" + botId + "/messages", messageBody, null, (ack, accepted) -> {
+                        if (!isCurrentSession(uid, token)) return;
                         if (accepted != null) { callback.onResult(carrier, accepted); return; }
                         // Only a confirmed acceptance clears both the carrier record (if
                         // unchanged) and the upload record; anything else leaves both for a retry.
