@@ -59,6 +59,10 @@ public class GroupRobotsActivity extends BaseActivity {
      */
     private JSONArray agents = new JSONArray();
     private boolean hasScope;
+    /**
+     * Whether the current load has delivered the assistants list.
+     */
+    private boolean loaded;
     private boolean busy;
     /**
      * Bumped by each load and page change; a reply acts only while its captured value is current.
@@ -123,7 +127,7 @@ public class GroupRobotsActivity extends BaseActivity {
                     if (!alive() || groupDB == null) return;
                     owner = TextUtils.equals(groupDB.getOwner(), actor);
                     groupMuted = groupDB.getMute() == 1;
-                    render();
+                    if (loaded) render();
                 });
             }
 
@@ -135,6 +139,7 @@ public class GroupRobotsActivity extends BaseActivity {
 
     private void load() {
         int request = ++generation;
+        loaded = false;
         clear(botId == null ? "群 AI 助理" : "助理详情");
         body.addView(views.createText("加载中…", 14, true));
         api.request("GET", "", null, null, (response, error) -> {
@@ -147,6 +152,7 @@ public class GroupRobotsActivity extends BaseActivity {
             }
             agents = response.optJSONArray("agents") == null ? new JSONArray() : response.optJSONArray("agents");
             hasScope = response.optBoolean("scope_supported");
+            loaded = true;
             render();
         });
     }
