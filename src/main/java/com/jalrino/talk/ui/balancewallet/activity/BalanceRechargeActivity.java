@@ -228,10 +228,11 @@ public class BalanceRechargeActivity extends BaseActivity implements View.OnClic
         public void onRechargeResult(Status status, String msg) {
             super.onWithholdingResult(status, msg);
 
-            // A cancel opens no result page and leaves this listener registered. SUCCESS, PROCESS
+            // A cancel opens no result page and removes this listener. SUCCESS, PROCESS
             // and SEND all open the result page as a success. The amount shown is cMoney truncated
             // to two decimals.
             if (Status.CANCEL == status) {
+                WalletPay.removeOnEvokeResultListener(this);
                 return;
             }
             //跳转充值结果页
