@@ -35,6 +35,11 @@ public class CancelAccountSucessActivity extends BaseActivity {
         AppActivityStack.getInstance().finishAllActivity();
     }
 
+    @Override
+    public void onBackPressed() {
+        exit();
+    }
+
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, CancelAccountSucessActivity.class));
     }
