@@ -31,7 +31,8 @@ public final class LocalAccountStorage {
             File file = new File(databaseDirectory, accountId + "_db" + suffix);
             try {
                 // Refuse to delete through symlinks
-                if (!file.getCanonicalFile().equals(file.getAbsoluteFile())) { allDeleted = false; continue; }
+                File canonicalParent = file.getAbsoluteFile().getParentFile().getCanonicalFile();
+                if (!file.getCanonicalFile().equals(new File(canonicalParent, file.getName()))) { allDeleted = false; continue; }
                 if (!file.exists()) continue;
                 if (!file.isFile() || !file.delete()) allDeleted = false;
             } catch (IOException failure) { allDeleted = false; }
