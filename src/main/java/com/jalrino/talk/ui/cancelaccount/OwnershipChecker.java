@@ -131,6 +131,9 @@ public final class OwnershipChecker {
                     // Drops the result if the page paused or the account changed since the ticket
                     // was issued; a successful redeem frees the slot for the next check.
                     if (!canAct() || !OwnershipChecker.this.ticket.redeemTicket(ticket, UserSession.getUserId())) {
+                        if (resumed && !isSessionValid()) {
+                            dismissDialog();
+                        }
                         return;
                     }
                     dismissDialog();
