@@ -179,6 +179,7 @@ public final class InvitationApplySheet extends DialogFragment {
             int minimumBottom = Math.round(20f * getResources().getDisplayMetrics().density);
             view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(),
                     Math.max(softKeyboard, minimumBottom));
+            fitWindow();
             return compatInsets;
         });
         // Asks for insets right away, so the padding applies without waiting for a later inset
@@ -309,5 +310,23 @@ public final class InvitationApplySheet extends DialogFragment {
         }
         feedback.setTextColor(ContextCompat.getColor(requireContext(),
                 status == 3 ? R.color.im_error : R.color.im_text_secondary));
+        fitWindow();
+    }
+
+    /** Re-measures the content with the same 85% cap as onStart and resizes the window to match. */
+    private void fitWindow() {
+        Dialog dialog = getDialog();
+        Window window = dialog == null ? null : dialog.getWindow();
+        View root = getView();
+        if (window == null || root == null) return;
+        int maxHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.85f);
+        root.measure(
+                View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels,
+                        View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST));
+        int height = root.getMeasuredHeight();
+        if (window.getAttributes().height != height) {
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, height);
+        }
     }
 }
