@@ -63,7 +63,7 @@ public class MessageBubbleLayout extends FrameLayout {
         int sideControlWidth = 0;
         ViewParent parent = getParent();
         // Stops at the first MessageItemView ancestor. If there is none, parentWidth stays 0 and
-        // the incoming spec's size is used instead.
+        // the incoming spec's size is used instead, or no cap when the spec is unspecified.
         while (parent instanceof View) {
             if (parent instanceof MessageItemView) {
                 MessageItemView item = (MessageItemView) parent;
@@ -83,6 +83,7 @@ public class MessageBubbleLayout extends FrameLayout {
         // controls are wider than the content, the remainder is clamped to 0.
         int maxWidth = parentWidth > 0
                 ? Math.min((int) (parentWidth * 0.76f), Math.max(0, parentWidth - sideControlWidth))
+                : MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? MEASURED_SIZE_MASK
                 : MeasureSpec.getSize(widthMeasureSpec);
         // An EXACTLY or AT_MOST spec caps the width further; an UNSPECIFIED spec is skipped
         // because its size carries no limit.

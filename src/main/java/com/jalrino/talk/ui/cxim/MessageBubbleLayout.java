@@ -50,7 +50,7 @@ public class MessageBubbleLayout extends FrameLayout {
         int chromeWidth = 0;
         ViewParent parent = getParent();
         // Only the nearest MessageItemView ancestor is used. Without one, itemWidth stays 0 and
-        // the spec size applies.
+        // the spec size applies, or no cap when the spec is unspecified.
         while (parent instanceof View) {
             if (parent instanceof MessageItemView) {
                 View itemView = (View) parent;
@@ -75,6 +75,8 @@ public class MessageBubbleLayout extends FrameLayout {
             // keeps chrome wider than the row from producing a negative size.
             maxWidth = Math.min((int) (itemWidth * 0.7F),
                     Math.max(0, itemWidth - chromeWidth));
+        } else if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            maxWidth = MEASURED_SIZE_MASK;
         } else {
             maxWidth = MeasureSpec.getSize(widthMeasureSpec);
         }
