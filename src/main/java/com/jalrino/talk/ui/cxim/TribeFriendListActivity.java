@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,6 +59,7 @@ public class TribeFriendListActivity extends BaseActivity {
             @Override
             public void onFail(int code, String msg) {
                 String message = "onFail: " + code + "==" + msg;
+                Toast.makeText(TribeFriendListActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
