@@ -465,10 +465,13 @@ public class ChooseSessionNewActivity extends BaseActivity implements View.OnCli
     private void forwardMessage(ConversationListBean conversationListBean, QueryMessageBean queryMessageBean,
                                 int content_tyep, boolean isLast, int position) {
 
-        // A send that is not allowed returns here before the multi-select step below, so this call
-        // does not advance multiSessionCount.
+        // A send that is not allowed is skipped. In multi-select the chain still moves on to the
+        // next target.
         if (!RestrictedSendHelper.isSendAllowed(this, conversationListBean.getConvType(), conversationListBean.getConvId())) {
             DialogMaker.dismissProgressDialog();
+            if (bMulitSelect && (!supportMulti || position == mQueryMessageBeans.size() - 1)) {
+                recursionSession(++multiSessionCount);
+            }
             return;
         }
 
@@ -478,6 +481,9 @@ public class ChooseSessionNewActivity extends BaseActivity implements View.OnCli
                 && ManagementRepository.getOrCreate((Context) this).isMessageUnavailable(queryMessageBean.getConvId(), queryMessageBean.getMsgId())) {
             DialogMaker.dismissProgressDialog();
             ToastUtils.showToast("原消息已失效，无法继续转发");
+            if (bMulitSelect && (!supportMulti || position == mQueryMessageBeans.size() - 1)) {
+                recursionSession(++multiSessionCount);
+            }
             return;
         }
 
