@@ -884,8 +884,8 @@ public class TeamInfoNewActivity extends BaseActivity implements View.OnClickLis
         ShowAleryDialog("提示", strExit, "取消", "确定", new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialogInterface, int i) {
                 DialogMaker.showProgressDialog(TeamInfoNewActivity.this, "", true);
-                // The progress dialog is only dismissed on this offline path. The SDK callbacks
-                // below end in a toast or in finish().
+                // The progress dialog is dismissed on this offline path and when an SDK call
+                // fails. The SDK callbacks below end in a toast or in finish().
                 if(!NetworkUtil.isNetAvailable(mContext)){
                     ToastUtils.show("网络连接失败，请检查你的网络设置");
                     DialogMaker.dismissProgressDialog();
@@ -902,6 +902,7 @@ public class TeamInfoNewActivity extends BaseActivity implements View.OnClickLis
                 if (isOwner) {
                     ChatManager.Instance().DismissGroup(target, new GeneralCallback() {
                         @Override public void onFail(int errCode, String errMsg) {
+                            DialogMaker.dismissProgressDialog();
                             if (!TextUtils.isEmpty(errMsg)) {
                                 ToastUtils.show(errMsg);
                             } else {
@@ -952,6 +953,7 @@ public class TeamInfoNewActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     ChatManager.Instance().quitGroup(target, new GeneralCallback() {
                         @Override public void onFail(int errCode, String errMsg) {
+                            DialogMaker.dismissProgressDialog();
                             if (!TextUtils.isEmpty(errMsg)) {
                                 ToastUtils.show(errMsg);
                             } else {
