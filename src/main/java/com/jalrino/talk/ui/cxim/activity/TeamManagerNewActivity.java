@@ -91,6 +91,7 @@ public class TeamManagerNewActivity extends BaseActivity implements View.OnClick
     private String target;
     private boolean serverSettingsAllowed;
     private boolean settingsOnly;
+    private boolean tribeByExt;
     private String requestViewer;
 
     public static void startAction(Activity activity, String target, boolean isTribe) {
@@ -234,7 +235,8 @@ public class TeamManagerNewActivity extends BaseActivity implements View.OnClick
                 bindManagementCopy(isTribe || TeamDataCache.getInstance().isTribe(remoteExt));
                 // For tribes, the join-approval switch is then re-read from the tribe API and
                 // overrides the approve value set just above.
-                if (TeamDataCache.getInstance().isTribe(remoteExt)) {
+                tribeByExt = TeamDataCache.getInstance().isTribe(remoteExt);
+                if (tribeByExt) {
                     loadTribeJoinApprovalIfNeeded();
                 }
             }
@@ -600,8 +602,8 @@ public class TeamManagerNewActivity extends BaseActivity implements View.OnClick
         } else if (id == R.id.switch_manager_invite) {
             setManagerInviteStatus(switch_manager_invite.isChecked());
         } else if (id == R.id.switch_join_approval) {
-            // The API is chosen by the launch flag alone, not by remoteExt.
-            if (isTribe) {
+            // The API is chosen by the launch flag or by remoteExt marking a tribe.
+            if (isTribe || tribeByExt) {
                 setTribeJoinApprovalStatus(switch_join_approval.isChecked());
             } else {
                 setJoinApprovalStatus(switch_join_approval.isChecked());
