@@ -2,7 +2,8 @@
  * Fills each row of a share target list with a recent conversation: its title, its avatar and a
  * corner mark. Conversation type 0 is drawn as a single contact with the mark hidden. Any other
  * type is drawn as a group, and the mark's visibility is decided only when an asynchronous
- * group-info request answers. No state is kept between rows; each bind starts its own request.
+ * group-info request answers. Each bind tags the mark and starts its own request; an answer whose
+ * tag no longer matches the row is ignored.
  */
 package com.jalrino.talk.ui.cxim.adapter;
 
@@ -37,6 +38,8 @@ public class BottomShareContactNewAdapter extends BaseQuickAdapter<ConversationL
         TextView name = helper.getView(R.id.textName);
         ImageView angleMark = helper.getView(R.id.iv_angle_mark);
         name.setText(item.getTitle());
+        final Object bindToken = new Object();
+        angleMark.setTag(bindToken);
 
         String logMessage = "convert: " + item.getTitle();
 
@@ -52,6 +55,9 @@ public class BottomShareContactNewAdapter extends BaseQuickAdapter<ConversationL
             ChatManager.Instance().getGroupInfo(false, item.getConvId(), new GetGroupInfoWithMemberTotalCallBack() {
                 @Override
                 public void onSuccess(GroupDB groupInfo, int memberCount) {
+                    if (angleMark.getTag() != bindToken) {
+                        return;
+                    }
                     // The angle mark is shown only for tribe groups
                     String remoteExt = groupInfo.getRemoteExt();
 
