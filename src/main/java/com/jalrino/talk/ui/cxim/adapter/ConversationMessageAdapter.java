@@ -166,7 +166,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
     }
     private void commitPersonalDeletion(QueryMessageBean bean) {
         int position = currentMessagePosition(bean);
-        if (position >= 0) data.remove(position);
+        if (position >= 0) { data.remove(position); notifyItemRemoved(position); }
         removeSelectedMsg(bean);
     }
 
@@ -563,7 +563,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
 
 
             // 判断是否是本地消息
-            if(b0.x(localPath)){
+            if(message.getDirection() == 1 && b0.x(localPath)){
                 File localFile = new File(localPath);
                 long size = localFile.length();
                 if(size > 200* 1024*1024){
@@ -574,7 +574,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
             }else {
                 File file = null;
                 if (type == 3) {
-                    file = new File(StoragePaths.IMAGE_DIR, FileDownloader.md5Of(remotePath) + remotePath.substring(remotePath.lastIndexOf('.')));
+                    file = new File(StoragePaths.IMAGE_DIR, FileDownloader.md5Of(remotePath) + extensionOf(remotePath));
                 } else if (type == 5) {
                     file = new File(StoragePaths.FILE_DIR,jsonObject.optString("fileName"));
                     if (!isInsideDirectory(new File(String.valueOf(StoragePaths.FILE_DIR)), file)) {
@@ -582,7 +582,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
                         return;
                     }
                 } else if (type == 6) {
-                    file = new File(StoragePaths.VIDEO_DIR, FileDownloader.md5Of(remotePath) + remotePath.substring(remotePath.lastIndexOf('.')));
+                    file = new File(StoragePaths.VIDEO_DIR, FileDownloader.md5Of(remotePath) + extensionOf(remotePath));
                 }
 
                 if (file.exists()) {
@@ -621,6 +621,11 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
         String path = file.getCanonicalPath();
         String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
         return path.startsWith(prefix);
+    }
+
+    private static String extensionOf(String path) {
+        int dot = path.lastIndexOf('.');
+        return dot <= path.lastIndexOf('/') ? "" : path.substring(dot);
     }
 
     final void startFavorites(int contentType, String text, String filename, String size, String url, String type, QueryMessageBean message, String md5) {
@@ -769,7 +774,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
         ModerationSendQueue moderationQueue = ModerationSendQueue.peekInstance();
-        if (moderationQueue != null) {
+        if (moderationQueue != null && position < data.size()) {
             moderationQueue.applyStatusToBean(getItem(position));
         }
         if(holder instanceof MessageContentViewHolder) {
@@ -842,7 +847,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
         if (NotificationViewHolder.class.isAssignableFrom(contentViewHolderClass)) {
             itemContentView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.conversation_notification_container, parent, false);
             stubView = itemContentView.findViewById(R.id.contentViewStub);
-            stubView.setLayoutResource(direction != 0 ? receiveLayout : sendLayout);
+            stubView.setLayoutResource(direction == 1 ? sendLayout : receiveLayout);
         } else if (direction == 1) {
             itemContentView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.conversation_item_container_send, parent, false);
             stubView = itemContentView.findViewById(R.id.contentViewStub);
