@@ -20,7 +20,7 @@ class CosUploadListener implements ServerApi.ResultCallback<String> {
     @Override
     public void onSuccess(String result) {
         callback.adapter.postFavoritesUi(DialogMaker::dismissProgressDialog);
-        callback.adapter.startFavorites(callback.type, "", callback.file.getName(), String.valueOf(callback.file.length()), result, "", callback.bean, FileUtil.getFileMD5(callback.file.getAbsolutePath()));
+        callback.adapter.startFavorites(callback.apiType, "", callback.file.getName(), String.valueOf(callback.file.length()), result, "", callback.bean, FileUtil.getFileMD5(callback.file.getAbsolutePath()));
     }
 
     @Override
