@@ -53,9 +53,9 @@ public final class CreateGroupMembersAdapter
     }
 
     /**
-     * On the first call oldNames is empty, so the old size is 0 and every id is dispatched as an
-     * insert. After that both sizes equal ids.size(), identity always matches by position, and
-     * only content changes are notified.
+     * While names are empty a list's size is 0, so the first non-empty call dispatches every id as
+     * an insert and an empty call removes every row. Otherwise both sizes equal ids.size(),
+     * identity always matches by position, and only content changes are notified.
      */
     public void update(@NonNull List<String> newNames, @NonNull List<String> newAvatars) {
         List<String> oldNames = names;
@@ -73,7 +73,8 @@ public final class CreateGroupMembersAdapter
 
             @Override
             public int getNewListSize() {
-                return ids.size();
+                // nothing is shown while no names are set
+                return iteratedNames.isEmpty() ? 0 : ids.size();
             }
 
             @Override
