@@ -98,19 +98,19 @@ public class SelectMemberNewAdapter extends BaseQuickAdapter<TeamMemberBeanNew, 
             }
 
             if (getData() == null ||
-                    helper.getAdapterPosition() >= getData().size()) {
+                    helper.getAdapterPosition() - getHeaderLayoutCount() >= getData().size()) {
                 return;
             }
 
             // Skip if the row at this position now holds a different item, so a recycled holder
             // cannot change another item's selection.
-            if (!getData().get(helper.getAdapterPosition()).equals(item)) {
+            if (!getData().get(helper.getAdapterPosition() - getHeaderLayoutCount()).equals(item)) {
                 return;
             }
 
             item.setSelected(isChecked);
 
-            getData().set(helper.getAdapterPosition(), item);
+            getData().set(helper.getAdapterPosition() - getHeaderLayoutCount(), item);
 
             // Keeps fullData in step with the change. This is skipped when fullData is null or
             // empty, or when it does not hold the item.
