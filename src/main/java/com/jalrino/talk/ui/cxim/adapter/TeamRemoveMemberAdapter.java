@@ -61,10 +61,10 @@ public class TeamRemoveMemberAdapter extends BaseQuickAdapter<ContactEntity, Bas
     }
 
     /**
-     * Returns the raw first character of the row's letters as an int, without upper-casing.
+     * Returns the upper-cased first character of the row's letters as an int.
      */
     public int getSectionForPosition(int position) {
-        return mData.get(position).getLetters().charAt(0);
+        return mData.get(position).getLetters().toUpperCase().charAt(0);
     }
 
     public final boolean isSelected(int position) {
