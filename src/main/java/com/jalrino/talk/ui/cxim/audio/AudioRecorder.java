@@ -55,8 +55,8 @@ public class AudioRecorder implements AudioManager.OnAudioFocusChangeListener {
 
             recorder.setAudioChannels(1);
             // Source, output format, encoder, output file, prepare and start follow the order
-            // MediaRecorder's state machine expects. Any failure is only printed, and the method
-            // returns normally.
+            // MediaRecorder's state machine expects. Any failure is printed, the recorder is
+            // released and audio focus is given back, and the method returns normally.
             recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
 
             recorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
@@ -66,6 +66,11 @@ public class AudioRecorder implements AudioManager.OnAudioFocusChangeListener {
             recorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
+            stopRecording();
         }
     }
 
