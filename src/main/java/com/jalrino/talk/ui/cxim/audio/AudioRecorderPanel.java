@@ -50,8 +50,8 @@ public class AudioRecorderPanel implements View.OnTouchListener {
      */
     private final TakeOnceHolder audioFile = new TakeOnceHolder();
     /**
-     * Kept across calls: entries are added on each failed check and removed only by the grant
-     * callback.
+     * Rebuilt on each check: cleared first, then an entry is added per missing permission; the
+     * grant callback also clears it.
      */
     private List<String> missingPermissions = new ArrayList<>();
 
@@ -102,6 +102,10 @@ public class AudioRecorderPanel implements View.OnTouchListener {
      * cleared when the popup is dismissed.
      */
     private boolean timeoutShown;
+    /**
+     * Incremented on each started recording, so a delayed dismissal from an earlier session is skipped.
+     */
+    private int session;
 
     public AudioRecorderPanel(Context context) {
         this.context = context;
@@ -276,6 +280,7 @@ public class AudioRecorderPanel implements View.OnTouchListener {
             return;
         }
         recording = true;
+        session++;
         // A new recorder and handler are made per session, because stopRecording and
         // cancelRecording null both.
         if (recorder == null) {
@@ -334,10 +339,20 @@ public class AudioRecorderPanel implements View.OnTouchListener {
                 }
                 dismissPopup();
             } else {
-                // Too short: the tip stays up for one second before the popup closes; handler is
-                // nulled below, but the dismissal already posted still runs.
+                // Too short: the file is deleted, and the tip stays up for one second before the
+                // popup closes; handler is nulled below, but the dismissal already posted still
+                // runs unless a new session has started.
+                String value = audioFile.takeValue();
+                if (value != null) {
+                    new File(value).delete();
+                }
                 showTooShortTip();
-                handler.postDelayed(() -> dismissPopup(), 1000);
+                final int shownSession = session;
+                handler.postDelayed(() -> {
+                    if (shownSession == session) {
+                        dismissPopup();
+                    }
+                }, 1000);
             }
         } else {
             // With no listener the recording is neither reported nor checked for length.
@@ -392,11 +407,11 @@ public class AudioRecorderPanel implements View.OnTouchListener {
     }
 
     /**
-     * Called on every move inside the bounds, but re-shows the popup with the normal tip only when
-     * the finger has just come back from the cancel zone.
+     * Called on every move inside the bounds, but re-shows the popup with the normal tip only while
+     * recording and when the finger has just come back from the cancel zone.
      */
     private void restorePopup() {
-        if (!inCancelZone) {
+        if (!inCancelZone || !recording) {
             return;
         }
         showPopup();
@@ -487,6 +502,7 @@ public class AudioRecorderPanel implements View.OnTouchListener {
      */
     private boolean checkPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            missingPermissions.clear();
             if (!PermissionUtils.b(c.a("MICROPHONE"))) {
                 missingPermissions.add("MICROPHONE");
             }
