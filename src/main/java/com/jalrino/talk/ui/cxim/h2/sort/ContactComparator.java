@@ -12,14 +12,20 @@ public class ContactComparator implements Comparator<ContactEntity> {
 
     @Override
     public int compare(ContactEntity o1, ContactEntity o2) {
-        if (o1.getLetters().equals("星标好友") ||
-                o1.getLetters().equals("星标好友") ||
-                o1.getLetters().equals("@") || o2.getLetters().equals("#")) {
-            return -1;
-        } else if (o1.getLetters().equals("#") || o2.getLetters().equals("@")) {
-            return 1;
+        int byRank = Integer.compare(rank(o1.getLetters()), rank(o2.getLetters()));
+        if (byRank != 0) {
+            return byRank;
         } else {
             return o1.getLetters().compareTo(o2.getLetters());
         }
+    }
+
+    private static int rank(String letters) {
+        if (letters.equals("星标好友") || letters.equals("@")) {
+            return 0;
+        } else if (letters.equals("#")) {
+            return 2;
+        }
+        return 1;
     }
 }
