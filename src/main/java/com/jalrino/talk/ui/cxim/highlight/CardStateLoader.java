@@ -238,7 +238,7 @@ public final class CardStateLoader {
             destroy();
             return;
         }
-        if (started) { scheduleRefresh(); return; }
+        if (started) { scheduleRefresh(); schedulePoll(); return; }
         started = true;
         generation++;
         // generation is bumped before this check, so replies from before the pause are dropped
