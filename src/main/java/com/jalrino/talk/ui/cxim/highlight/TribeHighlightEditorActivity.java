@@ -724,6 +724,10 @@ public class TribeHighlightEditorActivity extends BaseActivity {
                         String url = CosUploader.upload(CosUploader.Scene.MISC, result.media.getUrl(),
                                 scope.cxUserId, scope.cxUsername, scope.cxUserToken);
                         runOnUiThread(() -> {
+                            // The uploaded block uses the URL, so the prepared local file is no
+                            // longer needed.
+                            HighlightImageLoader.deleteCircleMediaFile(TribeHighlightEditorActivity.this,
+                                    result.media.getUrl());
                             if (operation != generation
                                     || !scope.isValid(TribeHighlightEditorActivity.this)) return;
                             // Only an https URL becomes a block; any other result fails the batch.
@@ -926,11 +930,19 @@ public class TribeHighlightEditorActivity extends BaseActivity {
         // Incremented first, so callbacks from any upload chain still running see a stale
         // generation.
         generation++;
-        // On a configuration change the files are kept, because the recreated editor reattaches
-        // them from private_draft_paths.
-        if (!isChangingConfigurations()) for (String path : privateDraftFiles) {
+        // On a configuration change the files used by blocks are kept, because the recreated
+        // editor reattaches them from private_draft_paths.
+        for (String path : privateDraftFiles) {
+            if (isChangingConfigurations() && draftPathInBlocks(path)) continue;
             HighlightImageLoader.deleteCircleMediaFile(this, path);
         }
         super.onDestroy();
+    }
+
+    private boolean draftPathInBlocks(String path) {
+        for (HighlightArticle.Block block : blocks) {
+            if (Objects.equals(block.localPath, path)) return true;
+        }
+        return false;
     }
 }
