@@ -173,7 +173,7 @@ public class NotificationHelper {
         }
 
         // This is the second toNotificationId call for the message. Below M the id is already in
-        // the set, but a full set still evicts its oldest entry first.
+        // the set, so nothing is evicted or added.
         show(context, NOTIFICATION_TAG, toNotificationId(msg.getMessageId()), "Mina", content, pendingIntent);
     }
 
@@ -184,7 +184,7 @@ public class NotificationHelper {
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             // Below M the set is capped at 256 ids. LinkedHashSet iterates in insertion order, so
             // the oldest id is dropped, and cancelAll no longer cancels it.
-            if (postedIds.size() >= 256) {
+            if (!postedIds.contains(notifyId) && postedIds.size() >= 256) {
                 postedIds.remove(postedIds.iterator().next());
             }
             postedIds.add(notifyId);
