@@ -67,9 +67,8 @@ class ImageDialogCallback implements BottomImgExtDialog.BottomDialogActions {
         if (!b0.x(listener.entry.getMediaLocalPath())) {
             String encryptFileName = FileDownloader.encodeFileName(listener.fileName);
             // This keeps the original extension, so for fileName "a.b.jpg" it appends ".jpg" to
-            // the encoded name. fileName must contain a '.', because without one lastIndexOf gives
-            // -1 and substring(-1) throws.
-            encryptFileName = encryptFileName + listener.fileName.substring(listener.fileName.lastIndexOf('.'));
+            // the encoded name. A fileName with no '.' after its last '/' gets no extension added.
+            encryptFileName = encryptFileName + (listener.fileName.lastIndexOf('.') > listener.fileName.lastIndexOf('/') ? listener.fileName.substring(listener.fileName.lastIndexOf('.')) : "");
 
             File temp = new File(StoragePaths.imageDir, encryptFileName);
             // A file left by an earlier download under the same name is reused, so no fetch is

@@ -66,9 +66,9 @@ class ImageEditDialogCallback implements BottomImgExtDialog.BottomDialogActions 
 
             String encryptFileName = FileDownloader.encodeFileName(listener.fileName);
             // The encoded name takes the extension after the last '.' of fileName, so "pic.png"
-            // gives the encoded name plus ".png". A fileName with no '.' makes substring(-1)
-            // throw.
-            encryptFileName = encryptFileName + listener.fileName.substring(listener.fileName.lastIndexOf('.'));
+            // gives the encoded name plus ".png". A fileName with no '.' after its last '/' gets
+            // no extension added.
+            encryptFileName = encryptFileName + (listener.fileName.lastIndexOf('.') > listener.fileName.lastIndexOf('/') ? listener.fileName.substring(listener.fileName.lastIndexOf('.')) : "");
 
             File temp = new File(StoragePaths.imageDir, encryptFileName);
             // An existing file is opened at once, which avoids downloading the same image again.
