@@ -28,6 +28,6 @@ class LongImageLongClickListener implements View.OnLongClickListener {
                 activity.messages.get(activity.currentPosition));
         dialog.extChooseListener = new LongImageMediaActionListener(this, dialog);
         dialog.show();
-        return false;
+        return true;
     }
 }
