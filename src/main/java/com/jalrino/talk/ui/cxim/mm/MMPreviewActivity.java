@@ -1478,7 +1478,8 @@ public class MMPreviewActivity extends AppCompatActivity {
 
     /**
      * Decodes a local file that b0.x accepts; otherwise uses or downloads an IMAGE_DIR copy named
-     * cacheName(url) plus the part from the last dot, e.g. ".png" for ".../a.png".
+     * cacheName(url) plus the part from the last dot, e.g. ".png" for ".../a.png", or ".jpg" when
+     * the last path segment has no dot.
      */
     final void scanQrcodeFromMedia() {
         MediaEntry entry = entries.get(currentPosition);
@@ -1491,7 +1492,8 @@ public class MMPreviewActivity extends AppCompatActivity {
             ToastUtils.showToast("无二维码!");
             return;
         }
-        String fname = FileDownloader.cacheName(mediaUrl) + mediaUrl.substring(mediaUrl.lastIndexOf('.'));
+        String fname = FileDownloader.cacheName(mediaUrl) + (mediaUrl.lastIndexOf('.') > mediaUrl.lastIndexOf('/')
+                ? mediaUrl.substring(mediaUrl.lastIndexOf('.')) : ".jpg");
         File file = new File(StoragePaths.IMAGE_DIR, fname);
         if (file.exists()) {
             decodeQrcodeFile(file);
@@ -1587,7 +1589,8 @@ public class MMPreviewActivity extends AppCompatActivity {
                     // Without a local file accepted by b0.x, the image is downloaded into
                     // IMAGE_DIR first and the editor opens when the download completes.
                     if (!b0.x(entry.getMediaLocalPath())) {
-                        String fname = FileDownloader.cacheName(uriImagePath) + uriImagePath.substring(uriImagePath.lastIndexOf('.'));
+                        String fname = FileDownloader.cacheName(uriImagePath) + (uriImagePath.lastIndexOf('.') > uriImagePath.lastIndexOf('/')
+                                ? uriImagePath.substring(uriImagePath.lastIndexOf('.')) : ".jpg");
                         File file = new File(StoragePaths.IMAGE_DIR, fname);
                         FileDownloader.download(entry.getMediaUrl(),
                                 StoragePaths.IMAGE_DIR, fname, new FileDownloader.DownloadCompleteListener() {
@@ -1831,6 +1834,7 @@ public class MMPreviewActivity extends AppCompatActivity {
                             exception.printStackTrace();
                         }
                         if (TextUtils.isEmpty(resultStr)) {
+                            ToastUtils.showToast("无效的二维码");
                             return;
                         }
                         JSONObject jsonObject = null;
