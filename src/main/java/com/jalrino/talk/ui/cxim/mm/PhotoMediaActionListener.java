@@ -60,8 +60,9 @@ class PhotoMediaActionListener implements BottomImgExtDialog.OnExtChooseListener
         // suffix in runtimeKeyC is used. It is downloaded first if missing, and the editor opens
         // from the callback.
         if (!b0.x(listener.entry.getMediaLocalPath())) {
+            int dot = listener.mediaUrl.lastIndexOf('.');
             String filePicName = FileDownloader.md5(listener.mediaUrl)
-                    + listener.mediaUrl.substring(listener.mediaUrl.lastIndexOf('.'));
+                    + (dot > listener.mediaUrl.lastIndexOf('/') ? listener.mediaUrl.substring(dot) : "");
             File file = new File(ConfigKeys.runtimeKeyC, filePicName);
             if (file.exists()) {
                 Uri uri = Uri.fromFile(file);
