@@ -49,6 +49,8 @@ import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,6 +61,8 @@ import org.json.JSONObject;
 @RegisterViewHolder
 public class AudioMessageContentViewHolder extends MediaMessageContentViewHolder {
     public static final String TAG = AudioMessageContentViewHolder.class.getSimpleName();
+    // Playback keys of downloads started in this process and not yet finished. Touched on the UI thread only.
+    private static final Set<Object> DOWNLOADING_AUDIO = new HashSet<>();
     /**
      * Row playback states. PAUSE means the player still holds this row's key but is not playing.
      */
@@ -121,6 +125,9 @@ public class AudioMessageContentViewHolder extends MediaMessageContentViewHolder
         // The container is highlighted only for outgoing messages (direction not 0), and only
         // while playState is PLAYING.
         containerView.setSelected(message.getDirection() != 0 && playState == PLAY_STATE_PLAYING);
+        if (!(animationView.getBackground() instanceof AnimationDrawable)) {
+            initPlayAnim();
+        }
         if (animationView.getBackground() instanceof AnimationDrawable) {
             AnimationDrawable animation = (AnimationDrawable) animationView.getBackground();
             if (animation != null) {
@@ -452,7 +459,7 @@ public class AudioMessageContentViewHolder extends MediaMessageContentViewHolder
                 } else {
                     // A state of 2 is set just below when a download starts, so repeated taps
                     // during a download do nothing.
-                    if (message.getIsDownloaded() == 2) {
+                    if (message.getIsDownloaded() == 2 && DOWNLOADING_AUDIO.contains(audioPlaybackKey(message, audioBindOwner, audioBindMarker))) {
                         return;
                     }
                     // The row is marked 2 before downloading. If that mark cannot be saved, no
@@ -508,6 +515,8 @@ public class AudioMessageContentViewHolder extends MediaMessageContentViewHolder
         // the same message.
         Object token = audioBindToken;
         int generation = fragment.getConversationViewGeneration();
+        Object downloadKey = audioPlaybackKey(item, owner, marker);
+        DOWNLOADING_AUDIO.add(downloadKey);
         FileDownloader.download(url, target.getParent(), target.getName(), new FileDownloader.DownloadCallback() {
             @Override
             public void onProgress(int progress) {
@@ -517,6 +526,7 @@ public class AudioMessageContentViewHolder extends MediaMessageContentViewHolder
             public void onSuccess(File file) {
                 file.renameTo(target);
                 GlobalContext.runOnUiThread(() -> {
+                    DOWNLOADING_AUDIO.remove(downloadKey);
                     // The file is marked downloaded (1) regardless of which row is now visible.
                     // Playback starts only if the original binding and view generation are still
                     // current.
@@ -530,6 +540,7 @@ public class AudioMessageContentViewHolder extends MediaMessageContentViewHolder
             @Override
             public void onFail() {
                 GlobalContext.runOnUiThread(() -> {
+                    DOWNLOADING_AUDIO.remove(downloadKey);
                     if (!currentAudioOwner(owner, marker)) {
                         return;
                     }
