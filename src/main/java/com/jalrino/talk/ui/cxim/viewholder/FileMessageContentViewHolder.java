@@ -263,6 +263,14 @@ public class FileMessageContentViewHolder extends MediaMessageContentViewHolder 
             bindDownload(jsonObject.optString("remotePath"));
         } catch (JSONException e) {
             e.printStackTrace();
+            if (fileTransfer != null && transferListener != null) {
+                fileTransfer.removeListener(transferListener);
+            }
+            transferListener = null;
+            fileTransfer = null;
+            fileBindToken = new Object();
+            fileBindKey = "";
+            openWhenReady = false;
         }
     }
 
@@ -657,8 +665,8 @@ public class FileMessageContentViewHolder extends MediaMessageContentViewHolder 
                         Uri.fromFile(file), AttachmentUtils.getMimeType(file.getName()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            context.startActivity(intent);
             intent = Intent.createChooser(intent, "请选择对应的软件打开文件！");
+            context.startActivity(intent);
         } catch (ActivityNotFoundException ignored) {
             ToastUtils.showToast("无法打开文件，请先下载相关软件！");
         }
