@@ -248,6 +248,7 @@ public abstract class NormalMessageContentViewHolder extends MessageContentViewH
             onBind(message);
         } catch (Exception e) {
             String failure = "Message binding failed: " + e.getClass().getSimpleName();
+            Log.e(getClass().getSimpleName(), failure, e);
         }
 
         // Direction 1 always follows isShowHeadImage. In a ConvType 0 conversation, a cached
@@ -794,12 +795,13 @@ public abstract class NormalMessageContentViewHolder extends MessageContentViewH
         String preview = message.getContent_type() == 1
                 ? MessageContentParser.extractText(message.getContent())
                 : "已选中 1 条媒体消息";
+        final BooleanSupplier active = messageActionScope(message);
         MemberModerationSheet.show(fragment.getActivity(), fragment.getTarget(), message.getFrom(),
-                message.getMsgId(), preview, messageActionScope(message), () -> {
-                    // A new scope is built when the sheet calls back, so this checks only that the
-                    // fragment is still added, resumed and attached. The row is removed only if
-                    // the repository now reports the message as unavailable.
-                    if (!messageActionScope(message).getAsBoolean()) return;
+                message.getMsgId(), preview, active, () -> {
+                    // The scope captured when the sheet opened is checked when it calls back, so a
+                    // changed conversation, account or session drops the result. The row is
+                    // removed only if the repository now reports the message as unavailable.
+                    if (!active.getAsBoolean()) return;
                     if (ManagementRepository.getOrCreate(fragment.getContext())
                             .isMessageUnavailable(fragment.getTarget(), message.getMsgId())) {
                         fragment.getDemoConversationMessageAdapter().removeMessage(message);
