@@ -117,9 +117,11 @@ public class NotifyAssistantViewHolder extends NotificationViewHolder {
             }
             //@-------------------------------------------广播消息逻辑 结束-------------------------------------------------------------
         } catch (JSONException e) {
-            // Malformed JSON is only logged. Views set before the failing line keep their new
-            // values.
+            // Malformed JSON is logged and the row's text is cleared.
             e.printStackTrace();
+            title.setText("");
+            receiveTime.setText("");
+            info.setText("");
         }
     }
 }
