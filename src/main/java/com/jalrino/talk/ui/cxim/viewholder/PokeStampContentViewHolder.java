@@ -88,9 +88,9 @@ public class PokeStampContentViewHolder extends NormalMessageContentViewHolder {
                 txt_poke_stamp_content.setText(addPokeStamp(pokeStamp));
 
             } catch (JSONException e) {
-                // On malformed JSON only the stack trace is printed, so the text view keeps
-                // whatever it showed before.
+                // On malformed JSON the stack trace is printed and the bare label is shown.
                 e.printStackTrace();
+                txt_poke_stamp_content.setText(addPokeStamp(null));
             }
         }
     }
