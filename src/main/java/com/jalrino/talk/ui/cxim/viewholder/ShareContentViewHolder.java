@@ -357,8 +357,9 @@ public class ShareContentViewHolder extends NormalMessageContentViewHolder {
                 }
             });
         }catch (JSONException e){
-            // A JSON failure is only logged, and nothing is opened.
+            // A JSON failure is logged and shows the invalid-link toast, and nothing is opened.
             e.printStackTrace();
+            ToastUtils.show(fragment.getString(R.string.chat_invalid_link));
         }
 
     }
