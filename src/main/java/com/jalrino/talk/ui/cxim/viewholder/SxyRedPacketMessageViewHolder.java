@@ -159,7 +159,7 @@ public class SxyRedPacketMessageViewHolder extends NormalMessageContentViewHolde
         try {
             RedPackageInfoBean redPackageInfoBean = new RedPackageInfoBean();
             JSONObject jObject = null;
-            // Content that is not JSON is rethrown from onBind as a RuntimeException. Missing keys
+            // Content that is not JSON shows a failure hint with empty content and title. Missing keys
             // read as empty strings, so an empty status gives an empty hint for types 0 and 1.
             jObject = new JSONObject(bean.getContent());
             String logMessage = "onBind: 红包消息: from:" + bean.getFrom() + ",to:" + bean.getConvId() + ", Mid:" + bean.getMid() + ",MsgId:" + bean.getMsgId() + ",seq:" + bean.getSeq();
@@ -192,7 +192,9 @@ public class SxyRedPacketMessageViewHolder extends NormalMessageContentViewHolde
             relBackground.setBackgroundResource(getBackgroundImage(redPackageInfoBean, bean));
             imgIcon.setImageResource(getIconCode(redPackageInfoBean));
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            txtContent.setText("");
+            txt_title.setText("");
+            txtHint.setText("零钱红包获取失败");
         }
     }
 
@@ -225,7 +227,7 @@ public class SxyRedPacketMessageViewHolder extends NormalMessageContentViewHolde
             // Packets younger than 24 hours open the red packet flow with the bound message.
             SxyRedPacketSkipManager.skipToRedPacket(fragment.getActivity(), message, null, null);
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
     }
 
