@@ -410,7 +410,7 @@ public class TextMessageContentViewHolder extends NormalMessageContentViewHolder
         }
         actionPopupMenu.addItem(R.drawable.nim_message_revoke, fragment.getActivity().getString(R.string.withdrawn_msg), () -> {
             ManagementMessageSender.getInstance().sendRecallMessage(
-                    fragment.getContext(), fragment.getConvType(), fragment.getTarget(), message.getFrom(), this.message.getMsgId()
+                    fragment.getContext(), fragment.getConvType(), fragment.getTarget(), message.getFrom(), message.getMsgId()
             );
         });
     }
