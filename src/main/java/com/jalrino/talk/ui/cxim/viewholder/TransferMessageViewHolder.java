@@ -169,6 +169,7 @@ public class TransferMessageViewHolder extends NormalMessageContentViewHolder {
         }
         try {
             JSONObject jsonObject = new JSONObject(message.getContent());
+            final QueryMessageBean clickedMessage = message;
             String transferinfo = jsonObject.optString("transferinfo");
             String status = jsonObject.optString("status");
             // Without a transfer reference no query runs, and the tap does nothing beyond the base
@@ -186,16 +187,19 @@ public class TransferMessageViewHolder extends NormalMessageContentViewHolder {
                                 && !TextUtils.equals(status, transferStateEntity.getResultData().getStatus())) {
                             try {
                                 jsonObject.put("status", transferStateEntity.getResultData().getStatus());
-                                ChatManager.Instance().updateMessageContent(message, jsonObject.toString());
+                                ChatManager.Instance().updateMessageContent(clickedMessage, jsonObject.toString());
                             } catch (JSONException e) {
                                 throw new RuntimeException(e);
                             }
                         }
-                        // The state screen opens after every successful query, even when nothing
-                        // was written back or the entity is null.
+                        // The state screen opens after every successful query while the screen is
+                        // still attached, even when nothing was written back or the entity is null.
+                        if (fragment.getActivity() == null) {
+                            return;
+                        }
                         Intent intent = new Intent(fragment.getActivity(), TransferStateActivity.class);
                         intent.putExtra("transferInfo", transferinfo);
-                        intent.putExtra("mMsgID", message.getMsgId());
+                        intent.putExtra("mMsgID", clickedMessage.getMsgId());
                         if (transferStateEntity != null) {
                             intent.putExtra("transferDetails", transferStateEntity);
                         }
@@ -210,7 +214,7 @@ public class TransferMessageViewHolder extends NormalMessageContentViewHolder {
                 });
             }
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
 
     }
