@@ -91,7 +91,7 @@ public class WebRtcContentViewHolder extends NormalMessageContentViewHolder {
                 rl_receive_msg.setVisibility(View.VISIBLE);
                 rl_receive_msg.setBackgroundResource(R.drawable.im_message_incoming);
                 // Received rows show the body's "to" value, while sent rows show "from".
-                tv_receive_content.setText(bodyBean.getTo());
+                tv_receive_content.setText(bodyBean != null ? bodyBean.getTo() : "");
                 // Padding is mirrored between sides. Received is 15dp left and 10dp right, and
                 // sent is 10dp left and 15dp right.
                 tv_receive_content.setPadding(ScreenUtil.dip2px(15), ScreenUtil.dip2px(9), ScreenUtil.dip2px(10), ScreenUtil.dip2px(9));
@@ -107,7 +107,7 @@ public class WebRtcContentViewHolder extends NormalMessageContentViewHolder {
                 rl_send_msg.setVisibility(View.VISIBLE);
                 rl_receive_msg.setVisibility(View.GONE);
                 rl_send_msg.setBackgroundResource(R.drawable.im_message_outgoing);
-                tv_send_content.setText(bodyBean.getFrom());
+                tv_send_content.setText(bodyBean != null ? bodyBean.getFrom() : "");
                 tv_send_content.setPadding(ScreenUtil.dip2px(10), ScreenUtil.dip2px(9), ScreenUtil.dip2px(15), ScreenUtil.dip2px(9));
                 if (status == 1) {
                     //视频
@@ -119,6 +119,8 @@ public class WebRtcContentViewHolder extends NormalMessageContentViewHolder {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            rl_receive_msg.setVisibility(View.GONE);
+            rl_send_msg.setVisibility(View.GONE);
         }
 
 
@@ -160,6 +162,7 @@ public class WebRtcContentViewHolder extends NormalMessageContentViewHolder {
         // Before Android 6.0 permissions are granted at install time, so no runtime check is
         // needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            mLackedPermission.clear();
             // Camera is asked for only on video calls, and the microphone on every call.
             if (status == 1) {
                 if (!PermissionUtils.isGranted(PermissionConstants.getPermissions("CAMERA"))) {
@@ -176,7 +179,7 @@ public class WebRtcContentViewHolder extends NormalMessageContentViewHolder {
                     public void onGranted(List<String> granted) {
                         // Connects with the video flag matching status, as the direct path does.
                         if (status == 1) {
-                            if (granted.containsAll(Arrays.asList(PermissionConstants.getPermissions("CAMERA"))) || granted.containsAll(Arrays.asList(PermissionConstants.getPermissions("MICROPHONE")))) {
+                            if (PermissionUtils.isGranted(PermissionConstants.getPermissions("CAMERA")) && PermissionUtils.isGranted(PermissionConstants.getPermissions("MICROPHONE"))) {
                                 mLackedPermission.clear();
                                 WebRtcHelper.getInstance().connectRoom(fragment.getActivity(), targetId, roomId, false, true, 0, true, true);
                             }
