@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -223,6 +224,8 @@ public class ConversationListViewModel extends ViewModel {
                 }
             } catch (RuntimeException error) {
                 String message = "Read all failed: " + error.getClass().getSimpleName();
+                Log.w("ConversationListVM", message, error);
+                result = -1;
             }
             // Stays -1 when an exception was thrown.
             final int finalResult = result;
