@@ -90,9 +90,6 @@ public final class AvatarLoader {
                 .b(avatarListener(started, avatarUrl == null || avatarUrl.isEmpty()))
                 .a(new l_2(), new RoundedCorners(radius))
                 .e(fallback).b(fallback).c(fallback).into(view);
-        // Groups with an ordinary URL still go to GroupAvatarLoader after the Glide request is
-        // made.
-        if (group) GroupAvatarLoader.loadGroupAvatar(view, avatarUrl, themeKey);
     }
 
     /**
