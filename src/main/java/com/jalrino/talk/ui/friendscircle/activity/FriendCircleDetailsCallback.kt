@@ -112,8 +112,12 @@ class FriendCircleDetailsCallback(override val activity: FriendCircleDetailsActi
         // Starts at one column. The layout-change listener gets this same manager instance.
         val likeLayoutManager = LikesLayoutManager(this, activity.mContext, 1)
         activity.findViewById<RecyclerView>(R.id.mRecyclerView_ifc_like).layoutManager = likeLayoutManager
+        (activity.findViewById<RecyclerView>(R.id.mRecyclerView_ifc_like).getTag(R.id.mRecyclerView_ifc_like) as? View.OnLayoutChangeListener)
+            ?.let { activity.findViewById<RecyclerView>(R.id.mRecyclerView_ifc_like).removeOnLayoutChangeListener(it) }
+        val columnSpanCountListener = ColumnSpanCountListener(this, likeLayoutManager)
+        activity.findViewById<RecyclerView>(R.id.mRecyclerView_ifc_like).setTag(R.id.mRecyclerView_ifc_like, columnSpanCountListener)
         activity.findViewById<RecyclerView>(R.id.mRecyclerView_ifc_like).addOnLayoutChangeListener(
-            ColumnSpanCountListener(this, likeLayoutManager)
+            columnSpanCountListener
         )
         activity.findViewById<RecyclerView>(R.id.mRecyclerView_ifc_like).adapter = activity.mFriendCircleDetailsLikesAdapter
         activity.findViewById<RecyclerView>(R.id.mRecyclerView_ifc_like).setHasFixedSize(true)
