@@ -213,12 +213,14 @@ internal class FriendCircleListCallback(
         if (this.version != this.activity.listRequestVersion || this.activity.isFinishing || this.activity.isDestroyed || !TextUtils.equals(this.account, UserCache.getAccount())) {
             return
         }
-        // On failure, every item whose accid differs from this callback's account is dropped.
-        // mPage returns to 0 and load-more is re-enabled, so the next request starts over.
-        this.activity.mData!!.removeAll { it.getAccid() != account }
-        this.activity.mPage = 0
-        this.activity.mLoadMoreEnable = true
-        this.activity.mFriendCircleAdapter!!.notifyDataSetChanged()
+        // On a failed first page, every item whose accid differs from this callback's account is
+        // dropped. mPage returns to 0 and load-more is re-enabled, so the next request starts over.
+        if (this.page == 1) {
+            this.activity.mData!!.removeAll { it.getAccid() != account }
+            this.activity.mPage = 0
+            this.activity.mLoadMoreEnable = true
+            this.activity.mFriendCircleAdapter!!.notifyDataSetChanged()
+        }
         if (this.activity.findViewById<MySwipeRefreshLayout>(R.id.mSwipeRefreshLayout_afc) != null) {
             this.activity.findViewById<MySwipeRefreshLayout>(R.id.mSwipeRefreshLayout_afc).isRefreshing = false
         }
