@@ -98,6 +98,7 @@ class FriendCirclePreviewActivity:BaseActivity<BasePresenterKT,BaseModel>() {
             mRequestAccid,
             object : ApiUtils.ResultCallback<FriendsCircleListEntity?> {
                 override fun onSuccess(result: FriendsCircleListEntity?) {
+                    DialogMaker.dismissProgressDialog()
                     // Drops stale replies, and replies arriving after the activity is finishing or
                     // destroyed, before any view is touched.
                     if (mRequestGeneration != requestGeneration || isFinishing || isDestroyed ||
@@ -171,6 +172,10 @@ class FriendCirclePreviewActivity:BaseActivity<BasePresenterKT,BaseModel>() {
                         if (mFriendCirclePreviewAdapter!=null)
                             mFriendCirclePreviewAdapter.notifyDataSetChanged()
 
+                        // 有数据时移除提示头布局
+                        if (mData.isNotEmpty() && (mFriendCirclePreviewAdapter.headerLayout?.childCount ?: 0) >= 2)
+                            mFriendCirclePreviewAdapter.removeHeaderView(mFriendCirclePreviewAdapter.headerLayout!!.getChildAt(1))
+
                         // Only another user's feed with no moments reaches this branch. It shows a
                         // "no data" hint in header slot 1, using the same add-or-replace rule as
                         // above.
@@ -197,8 +202,10 @@ class FriendCirclePreviewActivity:BaseActivity<BasePresenterKT,BaseModel>() {
                     }
                 }
 
-                // Passes the same staleness guard as onSuccess before changing anything.
+                // Closes the progress dialog, then passes the same staleness guard as onSuccess
+                // before changing anything.
                 override fun onFailed(errorCode: String?, errorMsg: String?) {
+                    DialogMaker.dismissProgressDialog()
                     if (mRequestGeneration != requestGeneration || isFinishing || isDestroyed ||
                         mCurrentAccount != UserCache.getAccount() || mRequestAccid != mAccid
                     ) {
@@ -281,7 +288,7 @@ class FriendCirclePreviewActivity:BaseActivity<BasePresenterKT,BaseModel>() {
         findViewById<DownZoomRecyclerView>(R.id.mRecyclerView_afcp).setmImageView(mImageView)
             .setmRenovateListener(object : DownZoomRecyclerView.RenovateListener {
                 // The zoom header's refresh shows a progress dialog and reloads. The load
-                // callbacks shown here do not dismiss that dialog.
+                // callbacks dismiss that dialog.
                 override fun onRenovate() {
                     //执行刷新操作
                     DialogMaker.showProgressDialog(
