@@ -359,7 +359,7 @@ class PostDynamicActivity : BaseActivity<BasePresenterKT, BaseModel>() {
             state.prepare(applicationContext, it.take(if (state.video) 1 else 9), state.video)
         }
         // A draft that was being published when the screen was recreated resumes in retry mode.
-        if (state.draft != null && bPost) observePublish(true)
+        if (state.draft != null && bPost && (state.publishing || state.uncertain)) observePublish(true)
         render()
     }
 
@@ -380,6 +380,7 @@ class PostDynamicActivity : BaseActivity<BasePresenterKT, BaseModel>() {
                 // Recomputed after stripping the placeholder: with a limit of 9 and 7 chosen, only
                 // 2 are taken.
                 val limit = (profile?.max_images ?: 9).coerceAtMost(9) - realCount()
+                if (!video && limit <= 0) return render()
                 state.prepare(applicationContext, list.take(if (video) 1 else limit), video)
             }
 
