@@ -3,11 +3,12 @@ package com.jalrino.talk.ui.friendscircle.adapter
 import com.jalrino.talk.ui.api.ServerApi
 
 class DeleteCommentCallback(val adapter: FriendCircleCommentAdapter?, private val position: Int) : ServerApi.ResultCallback<Boolean?> {
+    private val comment = adapter?.data?.getOrNull(position)
     override fun onSuccess(b: Boolean?) {
         if (adapter != null) {
-            // position indexes the comment adapter's data. Removal happens only after the server
-            // reports success.
-            adapter.data.removeAt(position)
+            // comment is the entry at position when the request was made. Removal happens only
+            // after the server reports success.
+            if (comment != null) adapter.data.remove(comment)
             adapter.notifyDataSetChanged()
         }
     }
