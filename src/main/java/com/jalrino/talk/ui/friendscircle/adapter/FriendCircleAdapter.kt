@@ -142,6 +142,9 @@ class FriendCircleAdapter(layoutResId: Int, data: List<MomentsBean>?, var mIFrie
             txtMore.setTextColor(AppApplication.getInstance().resources.getColor(R.color.color_aaaaaa_content_text))
             txtMore.setTextSize(2, 12f)
             txtMore.setBackgroundResource(R.drawable.round_rect_frame_aaaaaa_radius_6)
+            txtMore.setOnClickListener(null)
+            helper.getView<View>(im.mina.chat.R.id.img_ifc_avatar).setOnClickListener(null)
+            helper.getView<View>(im.mina.chat.R.id.txt_ifc_delete).setOnClickListener(null)
         } else {
             txtDetails.visibility = View.GONE
             txtLike.visibility = View.VISIBLE
@@ -295,7 +298,10 @@ class FriendCircleAdapter(layoutResId: Int, data: List<MomentsBean>?, var mIFrie
         // change while the save runs.
         CircleDraftStore.saveMoment(item, account, object : CircleDraftStore.ResultCallback {
             override fun onResult(saved: Boolean) {
-                if (!TextUtils.equals(account, UserCache.getAccount()) || CirclePublishManager.isPublishing(account, item.client_operation_id)) return
+                if (!TextUtils.equals(account, UserCache.getAccount()) || CirclePublishManager.isPublishing(account, item.client_operation_id)) {
+                    observedOperations.remove(key)
+                    return
+                }
                 // A failed save releases the key so a later retry can start over, marks the item
                 // failed (-1) and redraws its row.
                 if (!saved) {
