@@ -65,6 +65,8 @@ class PostDynamicAddPhotosAdapter(mData: List<PhotoEntity>?, @Suppress("UNUSED_P
         val addTile: View = helper.getView(R.id.circle_post_add_tile)
         val addTileLabel: TextView = helper.getView(R.id.circle_post_add_tile_label)
         // Keeps the view for this item so a preview can start from every photo's view.
+        // A recycled view no longer shows the item it was bound to before.
+        boundImages.entries.removeAll { it.value === imageView }
         boundImages[item] = imageView
         val video = videoPath?.invoke(item)
         val isPhoto = !item.getmPath().isNullOrEmpty()
