@@ -347,11 +347,11 @@ object FriendsCircleApi {
         sb.append("content")
         sb.append("=")
         // content and moment_id are always appended, even when they are null or empty.
-        sb.append(URLEncoder.encode(content))
+        sb.append(URLEncoder.encode(content ?: ""))
         sb.append("&")
         sb.append("moment_id")
         sb.append("=")
-        sb.append(URLEncoder.encode(moment_id))
+        sb.append(URLEncoder.encode(moment_id ?: ""))
         // The recipient is sent under the key "to_user" and only when to_user_accid is non-empty.
         // For example, a top-level comment with to_user_accid = "" sends just content and
         // moment_id.
