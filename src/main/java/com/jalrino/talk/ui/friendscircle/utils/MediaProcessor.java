@@ -157,6 +157,7 @@ public final class MediaProcessor {
                                 indexedVideo.delete();
                                 String message = "Video index preparation unavailable: "
                                         + indexError.getClass().getSimpleName();
+                                LoadDiagnostics.record("circle.video.passthrough", indexStarted, 1);
                             }
 
                             // For 90 or 270 degree rotation, width and height are swapped so the
