@@ -423,8 +423,9 @@ public final class GroupMemberCache {
                                     notifyGroupChanged();
                                     return;
                                 }
-                                GroupRecord entry = obtainEntry(groupId);
                                 boolean hasMember = false;
+                                synchronized (GroupMemberCache.class) {
+                                GroupRecord entry = obtainEntry(groupId);
                                 for (int i = 0; i < items.length(); i++) {
                                     JSONObject item = items.optJSONObject(i);
                                     if (item == null || !item.has("role") || TextUtils.isEmpty(item.optString("uid"))) {
@@ -446,13 +447,15 @@ public final class GroupMemberCache {
                                     }
                                     // Falls back to alias. The literal "null" that optString
                                     // returns for a JSON null is not stored.
-                                    String displayName = item.optString("displayName", item.optString("alias"));
+                                    String displayName = item.isNull("displayName")
+                                            ? item.optString("alias") : item.optString("displayName");
                                     if (!TextUtils.isEmpty(displayName) && !"null".equals(displayName)) {
                                         entry.nicknames.put(uid, displayName);
                                     }
                                     if (role == 0) hasMember = true;
                                 }
                                 entry.membersLoadedAt = System.currentTimeMillis();
+                                }
                                 notifyGroupChanged();
                                 // Fetches the next page only while no role-0 member has been seen,
                                 // the page was full, and more rows remain. With total 250, a full
