@@ -27,7 +27,7 @@ public class SmoothLinearLayoutManager extends CustomLinearLayoutManager {
         LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
             public PointF computeScrollVectorForPosition(int targetPosition) {
-                return null;
+                return SmoothLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
 
             @Override
