@@ -49,13 +49,12 @@ class FloatIconBinder implements g {
         ImageView imgLogo = view.findViewById(R.id.img_float_logo);
         String appSize = floatingIcons.get(index).getAppSize();
         // split takes a regex, hence the escaped star. "120*80" with scale 1.5 gives width
-        // (int)(180 + 0.5) = 180 and height 80 + 200 = 280, because the height is not scaled. A
-        // value with no star throws ArrayIndexOutOfBoundsException; a non-number throws
-        // NumberFormatException.
+        // (int)(180 + 0.5) = 180 and height (int)(120 + 0.5) = 120. A value with no star throws
+        // ArrayIndexOutOfBoundsException; a non-number throws NumberFormatException.
         String[] appSizes = appSize.split("\\*");
         Log.e("appSizes: ", appSizes.length + appSizes[0]);
         imgLogo.getLayoutParams().width = (int) (Integer.parseInt(appSizes[0]) * scale + 0.5f);
-        imgLogo.getLayoutParams().height = Integer.parseInt(appSizes[1]) + 200;
+        imgLogo.getLayoutParams().height = (int) (Integer.parseInt(appSizes[1]) * scale + 0.5f);
         imgLogo.requestLayout();
         Glide.with(mainActivity).load(floatingIcons.get(index).getImageUrl()).into(imgLogo);
         imgLogo.setOnClickListener(new FloatIconLogoClick(this));

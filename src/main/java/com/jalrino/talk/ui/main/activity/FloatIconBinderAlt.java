@@ -46,12 +46,11 @@ class FloatIconBinderAlt implements g {
         ImageView imgLogo = view.findViewById(R.id.img_float_logo);
         String appSize = floatingIcons.get(index).getAppSize();
 
-        // appSize has the form "width*height": "100*60" at scale 2 gives width 200 and height 260.
-        // Only the width is scaled, and the height gets a flat 200 added. A missing star or a
-        // non-numeric part throws here.
+        // appSize has the form "width*height": "100*60" at scale 2 gives width 200 and height 120.
+        // Both are scaled and rounded. A missing star or a non-numeric part throws here.
         String[] appSizes = appSize.split("\\*");
         imgLogo.getLayoutParams().width = (int) (Integer.parseInt(appSizes[0]) * scale + 0.5f);
-        imgLogo.getLayoutParams().height = Integer.parseInt(appSizes[1]) + 200;
+        imgLogo.getLayoutParams().height = (int) (Integer.parseInt(appSizes[1]) * scale + 0.5f);
         imgLogo.requestLayout();
         Glide.with(mainActivity).load(floatingIcons.get(index).getImageUrl()).into(imgLogo);
         imgLogo.setOnClickListener(new FloatIconLogoClickAlt(this));

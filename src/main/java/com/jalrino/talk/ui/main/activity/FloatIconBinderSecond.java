@@ -46,12 +46,11 @@ class FloatIconBinderSecond implements g {
         imgFloatClose.setOnClickListener(new FloatIconCloseClickSecond(this, view));
         ImageView imgLogo = view.findViewById(R.id.img_float_logo);
         String appSize = floatingIcons.get(index).getAppSize();
-        // Width is the first number times scale, rounded; height is the second number plus 200,
-        // unscaled. "90*40" at scale 1.2 gives (int)(108.5) = 108 and 240. Both parts must parse
-        // as integers.
+        // Width and height are the two numbers times scale, rounded. "90*40" at scale 1.2 gives
+        // (int)(108.5) = 108 and (int)(48.5) = 48. Both parts must parse as integers.
         String[] appSizes = appSize.split("\\*");
         imgLogo.getLayoutParams().width = (int) (Integer.parseInt(appSizes[0]) * scale + 0.5f);
-        imgLogo.getLayoutParams().height = Integer.parseInt(appSizes[1]) + 200;
+        imgLogo.getLayoutParams().height = (int) (Integer.parseInt(appSizes[1]) * scale + 0.5f);
         imgLogo.requestLayout();
         Glide.with(mainActivity).load(floatingIcons.get(index).getImageUrl()).into(imgLogo);
         imgLogo.setOnClickListener(new FloatIconLogoClickSecond(this));

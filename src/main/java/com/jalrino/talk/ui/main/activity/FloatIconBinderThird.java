@@ -47,11 +47,11 @@ class FloatIconBinderThird implements g {
         ImageView imgLogo = view.findViewById(R.id.img_float_logo);
         String appSize = floatingIcons.get(index).getAppSize();
         String[] appSizes = appSize.split("\\*");
-        // Adding 0.5 before the int cast rounds positive widths: "75*50" at scale 1.5 gives 112.5
-        // + 0.5 = 113, and height 50 + 200 = 250. A value without a star, or with non-digits,
-        // throws during binding.
+        // Adding 0.5 before the int cast rounds positive sizes: "75*50" at scale 1.5 gives 112.5
+        // + 0.5 = 113, and height 75 + 0.5 = 75.5, cast to 75. A value without a star, or with
+        // non-digits, throws during binding.
         imgLogo.getLayoutParams().width = (int) (Integer.parseInt(appSizes[0]) * scale + 0.5f);
-        imgLogo.getLayoutParams().height = Integer.parseInt(appSizes[1]) + 200;
+        imgLogo.getLayoutParams().height = (int) (Integer.parseInt(appSizes[1]) * scale + 0.5f);
         imgLogo.requestLayout();
         Glide.with(mainActivity).load(floatingIcons.get(index).getImageUrl()).into(imgLogo);
         imgLogo.setOnClickListener(new FloatIconLogoClickThird(this));
