@@ -505,6 +505,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void readAll() {
+        if (conversationListFragment == null) {
+            conversationListFragment = (ConversationListFragment) getSupportFragmentManager().findFragmentByTag(TAB_MESSAGE);
+        }
         if (conversationListFragment == null || conversationListFragment.getView() == null) {
             switchTab(0);
             return;
