@@ -61,12 +61,16 @@ public class ScanQRCodeLoginActivity extends BaseActivity {
             @Override
             public void onSuccess(Void result) {
                 if (TextUtils.equals(TYPE_LOGIN, type)) {
+                    DialogMaker.dismissProgressDialog();
                     finish();
                 }
             }
 
             @Override
             public void onFailed(String code, String errorMsg) {
+                if (TextUtils.equals(TYPE_LOGIN, type)) {
+                    DialogMaker.dismissProgressDialog();
+                }
                 ToastUtils.show(errorMsg);
             }
         });
