@@ -61,6 +61,7 @@ public class WebActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if(url.startsWith("http")||url.startsWith("https")){
+                    view.loadUrl(url);
 
                     return true;
                 }else {
