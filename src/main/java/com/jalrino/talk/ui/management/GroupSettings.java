@@ -38,9 +38,10 @@ public final class GroupSettings {
     }
 
     public void applySettings(Map<String, Boolean> current) {
+        if (!current.keySet().containsAll(settingKeys)) throw new IllegalArgumentException("Incomplete settings");
         for (String k : settingKeys) {
-            // Keys are written as they are checked, so a missing later key throws after earlier
-            // ones were already overwritten while baseline keeps its old value.
+            // All keys are checked before any is written, so a missing key leaves the draft and
+            // baseline untouched.
             if (!current.containsKey(k)) throw new IllegalArgumentException("Incomplete settings");
             settings.put(k, Boolean.TRUE.equals(current.get(k)));
         }
