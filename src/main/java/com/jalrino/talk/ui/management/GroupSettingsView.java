@@ -117,9 +117,9 @@ public final class GroupSettingsView extends LinearLayout {
             }
             loaded = true;
             renderPermissions();
-            fetchGroupInfo(token);
             // A pending operation is queried again here, not resubmitted.
             if (!draft.pendingOperation.isEmpty()) submitDraft();
+            fetchGroupInfo(requestToken);
         });
     }
 
@@ -251,6 +251,7 @@ public final class GroupSettingsView extends LinearLayout {
             String status = response == null
                     ? repository.getCachedStatus(key) : response.optString("status", repository.getCachedStatus(key));
             if (draft.isRejected(status)) {
+                draft.pendingOperation = "";
                 loaded = false;
                 renderPermissions();
                 JSONArray results = response == null ? null
