@@ -778,11 +778,22 @@ public final class ManagementHelper {
         java.util.function.BooleanSupplier stillVisible,
         ManagementRepository.Callback2 resultCallback,
         java.util.function.Consumer<Runnable> delayedExecutor) {
+        pollDeleteResult(activity, groupId, requestTime, stillVisible, resultCallback,
+            delayedExecutor, new int[1], new AlertDialog[1]);
+    }
+
+    private static void pollDeleteResult(Activity activity, String groupId, String requestTime,
+        java.util.function.BooleanSupplier stillVisible,
+        ManagementRepository.Callback2 resultCallback,
+        java.util.function.Consumer<Runnable> delayedExecutor, int[] rounds, AlertDialog[] pending) {
         ManagementRepository repo = ManagementRepository.getOrCreate(activity);
+        int round = ++rounds[0];
         repo.retryOperation(requestTime, (operation, error) -> {
-            // Results are ignored once the screen is no longer current; this check includes the
-            // actor and token checks from deleteMessagesWithCallback.
-            if (!stillVisible.getAsBoolean()) return;
+            // Results are ignored once the screen is no longer current or a newer query has
+            // started; this check includes the actor and token checks from
+            // deleteMessagesWithCallback.
+            if (!stillVisible.getAsBoolean() || round != rounds[0]) return;
+            if (pending[0] != null) pending[0].dismiss();
             // A missing operation gives an empty status, which is not final, so it is treated as
             // still pending.
             String status = operation == null ? "" : operation.optString("status");
@@ -810,18 +821,18 @@ public final class ManagementHelper {
             // The caller's executor decides when the automatic retry runs, if at all, and the
             // retry checks visibility again when it fires.
             delayedExecutor.accept(() -> {
-                if (stillVisible.getAsBoolean()) {
+                if (round == rounds[0] && stillVisible.getAsBoolean()) {
                     pollDeleteResult(activity, groupId, requestTime, stillVisible,
-                        resultCallback, delayedExecutor);
+                        resultCallback, delayedExecutor, rounds, pending);
                 }
             });
-            // The manual query button starts a poll of its own, alongside any scheduled retry.
-            new AlertDialog.Builder(activity).setTitle("删除结果待确认")
+            // The manual query button starts a new poll, which supersedes any scheduled retry.
+            pending[0] = new AlertDialog.Builder(activity).setTitle("删除结果待确认")
                 .setMessage(error == null ? "操作仍在执行，列表会在结果确认后更新。" : error)
                 .setPositiveButton("查询结果", (d, w) -> {
                     if (stillVisible.getAsBoolean()) {
                         pollDeleteResult(activity, groupId, requestTime, stillVisible,
-                            resultCallback, delayedExecutor);
+                            resultCallback, delayedExecutor, rounds, pending);
                     }
                 }).show();
         });
