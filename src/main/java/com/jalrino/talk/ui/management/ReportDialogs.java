@@ -252,6 +252,7 @@ public final class ReportDialogs {
                             if (error != null || result == null) {
                                 statusText.setText(error == null ? "举报加载失败" : error);
                                 loadMoreButton.setText("重试加载");
+                                loadMoreButton.setVisibility(View.VISIBLE);
                                 return;
                             }
                             pageIndex = requestedPage;
