@@ -115,7 +115,8 @@ public final class FavoriteManager {
 
     /**
      * A cache hit answers synchronously on the caller's thread, while a network answer arrives on
-     * the main thread. If the scope changes before the response, cb is never called. UNAVAILABLE
+     * the main thread. If the scope changes before the response, cb receives UNAVAILABLE without
+     * caching, and callers drop it through their own scope check. UNAVAILABLE
      * is never cached, so the next call asks again. Example: a MANAGED answer at elapsedRealtime
      * 100000 is reused until 130000.
      */
@@ -128,7 +129,7 @@ public final class FavoriteManager {
             return;
         }
         client.request("capabilities", Collections.emptyMap(), (body, err) -> mainHandler.post(() -> {
-            if (!matchesCurrentScope(scopeKey)) return;
+            if (!matchesCurrentScope(scopeKey)) { cb.onCapabilities("UNAVAILABLE"); return; }
             String mode = ModerationModes.resolveMode(body, err);
             // Set on every network response, including ones that resolve to UNAVAILABLE; a cache
             // hit leaves the value from the last response in place.
@@ -295,7 +296,7 @@ public final class FavoriteManager {
         pendingKeys.removeIf(k -> !k.startsWith(scopeKey + "\n"));
         if (!pendingKeys.add(key)) { cb.onComplete(null, "正在审核该表情，请稍后重试"); return; }
         loadCapabilities(mode -> {
-            if (!matchesCurrentScope(scopeKey)) return;
+            if (!matchesCurrentScope(scopeKey)) { pendingKeys.remove(key); return; }
             // Copying into favorites requires MANAGED mode; every early exit here removes the key
             // before reporting.
             if (!"MANAGED".equals(mode)) {
@@ -387,7 +388,7 @@ public final class FavoriteManager {
         pendingKeys.removeIf(k -> !k.startsWith(scopeKey + "\n"));
         if (!pendingKeys.add(key)) { cb.onComplete(null, "正在审核该表情，请稍后重试"); return; }
         loadCapabilities(mode -> {
-            if (!matchesCurrentScope(scopeKey)) return;
+            if (!matchesCurrentScope(scopeKey)) { pendingKeys.remove(key); return; }
             if (!"MANAGED".equals(mode)) {
                 pendingKeys.remove(key); cb.onComplete(null, "收藏服务暂不可用，请稍后重试"); return;
             }
