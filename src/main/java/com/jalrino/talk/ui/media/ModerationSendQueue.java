@@ -421,6 +421,10 @@ public final class ModerationSendQueue {
                 if (record.awaitingCapability) {
                     if (System.currentTimeMillis() >= record.expiresAtMs) {
                         StatusRules.LocalRecord latest = store.findEntry(current.scopeKey, record.operationId);
+                        if (latest == null) {
+                            records.remove(record.clientSeq);
+                            continue;
+                        }
                         latest.state = "FAILED";
                         latest.reasonCode = "CAPABILITY_UNAVAILABLE";
                         store.updateEntry(latest);
