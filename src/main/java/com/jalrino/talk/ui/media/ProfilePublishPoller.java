@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
 import java.util.function.LongSupplier;
 
@@ -109,7 +110,7 @@ public final class ProfilePublishPoller {
                     // PROFILE_CHANGED.
                     String sync = result.get("syncState").getAsString();
                     if (Arrays.asList("DONE", "NOT_REQUIRED").contains(sync)) {
-                        finish(result.getAsJsonObject("profile"), null);
+                        finish(Objects.requireNonNull(result.getAsJsonObject("profile")), null);
                     } else if ("PENDING".equals(sync)) {
                         schedulePoll(false);
                     } else {
