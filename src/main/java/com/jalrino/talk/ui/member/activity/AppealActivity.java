@@ -125,6 +125,8 @@ public class AppealActivity extends BaseActivity {
                     cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                     // 视频的路径
                     mPicPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 if (!TextUtils.isEmpty(mPicPath)) {
@@ -228,6 +230,7 @@ public class AppealActivity extends BaseActivity {
         AccountApi.submitAppeal(mAccount, friendCount, cardType, mFileUrls, new AccountApi.ResultCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
+                DialogMaker.dismissProgressDialog();
                 ToastUtils.show("提交成功");
                 for (String fileUrl : mFileUrls) {
                     if (TextUtils.isEmpty(fileUrl)) {
@@ -243,6 +246,7 @@ public class AppealActivity extends BaseActivity {
 
             @Override
             public void onFailed(String code, String errorMsg) {
+                DialogMaker.dismissProgressDialog();
                 for (String fileUrl : mFileUrls) {
                     if (TextUtils.isEmpty(fileUrl)) {
                         continue;
