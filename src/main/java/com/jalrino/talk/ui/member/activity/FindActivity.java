@@ -219,8 +219,8 @@ public class FindActivity extends BaseActivity {
         @Override
         public void onFinish() {
             if (tv_getcode != null) {
-                tv_getcode.setEnabled(true);
-                tv_getcode .setTextColor(ContextCompat.getColor(BaseApplication.getAppContext(),R.color.bt_change));
+                tv_getcode.setEnabled(isMobile);
+                tv_getcode .setTextColor(ContextCompat.getColor(BaseApplication.getAppContext(),isMobile ? R.color.bt_change : R.color.default_text));
                 tv_getcode.setText("获取验证码");
             }
         }
