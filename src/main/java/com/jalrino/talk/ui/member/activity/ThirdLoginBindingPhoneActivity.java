@@ -121,6 +121,7 @@ public class ThirdLoginBindingPhoneActivity extends BaseActivity {
                         @Override
                         public void onFailed(String errode, String errmsg) {
                             // Shows the server's error message.
+                            DialogMaker.dismissProgressDialog();
                             ToastUtils.show(errmsg);
                         }
                     });
