@@ -100,6 +100,7 @@ public class ThirdLoginBindingPhoneNewActivity extends BaseActivity {
                         cl_captcha.setVisibility(View.GONE);
                         ed_captcha.setText("");
                     }
+                    mPhoneRegister = null;
                     final boolean valid = phoneInput.hasInput();
                     if (valid) {
                         final String checkedPhone = phoneInput.getFormattedNumber();
@@ -160,6 +161,11 @@ public class ThirdLoginBindingPhoneNewActivity extends BaseActivity {
                     ToastUtils.show("请输入正确的手机号");
                     return;
                 }
+                final String enrollState = mPhoneRegister;
+                if (enrollState == null) {
+                    ToastUtils.show("请稍候");
+                    return;
+                }
                 // Captcha is checked only while its row is visible; otherwise ed_captcha's text is
                 // sent without checks.
                 if(cl_captcha.getVisibility() == View.VISIBLE) {
@@ -173,17 +179,17 @@ public class ThirdLoginBindingPhoneNewActivity extends BaseActivity {
                 }
                 smsPending = true;
                 DialogMaker.showProgressDialog(this,"加载中...",false);
-                // busitype is 7 only when mPhoneRegister equals "21409", otherwise 9, also while
-                // it is still null; the extra below repeats this rule and both must stay in step.
-                ServerApi.checkCaptcha(requestPhone, TextUtils.equals("21409",mPhoneRegister) ? 7 : 9, ed_captcha.getText().toString().trim(), new ServerApi.ResultCallback<Void>() {
+                // busitype is 7 only when enrollState equals "21409", otherwise 9; the extra
+                // below repeats this rule and both must stay in step.
+                ServerApi.checkCaptcha(requestPhone, TextUtils.equals("21409",enrollState) ? 7 : 9, ed_captcha.getText().toString().trim(), new ServerApi.ResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void obj) {
                         DialogMaker.dismissProgressDialog();
                         Intent mIntent = new Intent(ThirdLoginBindingPhoneNewActivity.this, GetVerifyPhoneActivity.class);
                         mIntent.putExtra("phoneNum", requestPhone);
-                        mIntent.putExtra("busitype", TextUtils.equals("21409",mPhoneRegister) ? 7 : 9);
+                        mIntent.putExtra("busitype", TextUtils.equals("21409",enrollState) ? 7 : 9);
                         mIntent.putExtra("captcha", ed_captcha.getText().toString().trim());
-                        mIntent.putExtra("enrollState", mPhoneRegister);
+                        mIntent.putExtra("enrollState", enrollState);
                         mIntent.putExtra("openid", mOpenid);
                         mIntent.putExtra("access_token", access_token);
                         startActivityForResult(mIntent, REQUEST_VERIFY_PHONE);
