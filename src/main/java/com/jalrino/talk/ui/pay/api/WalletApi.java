@@ -134,7 +134,9 @@ public class WalletApi {
                     exception.printStackTrace();
                     // A decryption or parsing exception is reported with the same "400" code and
                     // message as the null case, so callers cannot tell the two apart.
-                    callback.onFailed("400", "数据异常");
+                    if (callback != null) {
+                        callback.onFailed("400", "数据异常");
+                    }
                 }
             }
         });
@@ -216,7 +218,9 @@ public class WalletApi {
                     exception.printStackTrace();
                     // A failure while decrypting, parsing or mapping is reported as "400", the
                     // same as an empty reply.
-                    callback.onFailed("400", "数据异常");
+                    if (callback != null) {
+                        callback.onFailed("400", "数据异常");
+                    }
                 }
             }
         });
@@ -449,7 +453,9 @@ public class WalletApi {
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     // Decryption or parse failures become "400", matching the empty-reply case.
-                    callback.onFailed("400", "数据异常");
+                    if (callback != null) {
+                        callback.onFailed("400", "数据异常");
+                    }
                 }
             }
         });
@@ -521,7 +527,9 @@ public class WalletApi {
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
-                    callback.onFailed("400", "数据异常");
+                    if (callback != null) {
+                        callback.onFailed("400", "数据异常");
+                    }
                 }
             }
         });
@@ -744,7 +752,9 @@ public class WalletApi {
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
-                    callback.onFailed("400", "数据异常");
+                    if (callback != null) {
+                        callback.onFailed("400", "数据异常");
+                    }
                 }
             }
         });
@@ -756,11 +766,17 @@ public class WalletApi {
     public static void checkOrderPayState(String id, String orderId, final MinaApi.ResultCallback<BalanceCheckOrderPayStateBean> callback) {
         //1.获取参数信息
         String userId = AppPrefs.getUserId();
-        // Reads the same credential sources as the other account calls, but runs no emptiness or
-        // connectivity check before building the body.
+        // Reads the same credential sources as the other account calls and checks them for
+        // emptiness, but runs no connectivity check before building the body.
         String cx_username = UserCache.getAccount();
         String token = AppPrefs.getToken();
 
+        if (TextUtils.isEmpty(cx_username) || TextUtils.isEmpty(token) || TextUtils.isEmpty(userId)) {
+            if (callback != null) {
+                callback.onFailed("-1", "参数错误");
+            }
+            return;
+        }
         // The body carries the three credentials, then the caller's id and the payment order
         // number under payorder_no.
         StringBuilder body = new StringBuilder();
@@ -816,7 +832,9 @@ public class WalletApi {
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
-                    callback.onFailed("400", "数据异常");
+                    if (callback != null) {
+                        callback.onFailed("400", "数据异常");
+                    }
                 }
             }
         });
@@ -1165,7 +1183,9 @@ public class WalletApi {
                         }
                     }
                 } catch (Exception e2) {
-                    callback.onFailed("-1", "数据异常！");
+                    if (callback != null) {
+                        callback.onFailed("-1", "数据异常！");
+                    }
                     e2.printStackTrace();
                 }
             }
