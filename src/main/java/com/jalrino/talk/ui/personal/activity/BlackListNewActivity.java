@@ -116,6 +116,9 @@ public class BlackListNewActivity extends BaseActivity {
                                 // then refreshes the whole list.
                                 mBlackListNewAdapter.getData().remove(friend);
                                 mBlackListNewAdapter.notifyDataSetChanged();
+                                if (mBlackListNewAdapter.getData().isEmpty()) {
+                                    txtEmpty.setVisibility(View.VISIBLE);
+                                }
                             }
                         });
 
@@ -156,9 +159,10 @@ public class BlackListNewActivity extends BaseActivity {
     private void initData() {
         //清空原来的数据
         if (mBlackListNewAdapter.getData()!=null) {
-            // Cleared without notifying the adapter. The next setNewData call refreshes the view,
-            // but when the server returns an empty list only the empty-text view is toggled.
+            // Cleared and the adapter notified at once, so no stale rows remain when the server
+            // returns an empty list or the request fails.
             mBlackListNewAdapter.getData().clear();
+            mBlackListNewAdapter.notifyDataSetChanged();
         }
         //如果没有数据则提示没有数据
       ChatManager.Instance().getBlackList(new GetFriendListCallBack() {
