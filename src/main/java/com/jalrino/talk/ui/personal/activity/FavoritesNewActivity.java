@@ -235,6 +235,9 @@ public class FavoritesNewActivity extends BaseActivity {
                             }
                             emptyView.setVisibility(adapter.getData().isEmpty() ? View.VISIBLE : View.GONE);
                             ToastUtils.show("已删除");
+                            loadGeneration++;
+                            loading = false;
+                            loadPage(1);
                         });
                     }
 
