@@ -225,6 +225,7 @@ public class FeedbackActivity extends BaseActivity {
                 public void onSuccess(String data) {
                     // On success the form closes after opening the status screen; submitting stays
                     // true, so no further tap is accepted before finish.
+                    DialogMaker.dismissProgressDialog();
                     ComplaintStatusActivity.startAction(FeedbackActivity.this, true);
                     finish();
                 }
