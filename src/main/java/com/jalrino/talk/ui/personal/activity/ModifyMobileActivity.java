@@ -152,7 +152,7 @@ public class ModifyMobileActivity extends BaseActivity {
 
             @Override
             public void onFailed(String errorCode, String errorMsg) {
-
+                ToastUtils.show("手机号码更改失败" + (TextUtils.isEmpty(errorMsg) ? "" : ("," + errorMsg)));
             }
         });
     }
