@@ -92,6 +92,10 @@ public class SettingActivity extends BaseActivity {
                 try {
                     JSONObject resultData = new JSONObject(data);
                     JSONObject sessionTokenData = resultData.optJSONObject("resultData");
+                    if (sessionTokenData == null) {
+                        cl_wallet.setVisibility(View.GONE);
+                        return;
+                    }
                     // optInt gives 0 for a missing key, so the wallet is hidden. Only 1 shows it.
                     int shouldShowOldWallet = sessionTokenData.optInt("old_wallet_show");
                     // Set only after the response parsed, so only a real result is saved in
