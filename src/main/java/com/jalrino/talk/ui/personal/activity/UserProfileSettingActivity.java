@@ -389,6 +389,8 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
                     activity.runOnUiThread(() -> {
                         if (activity.avatarOperationActive(userId, operationId)) {
                             activity.finishAvatarUpdate(TextUtils.isEmpty(msg) ? "头像上传失败，请重试" : msg);
+                        } else if (file.equals(activity.preparedDefaultAvatar)) {
+                            activity.clearPreparedDefaultAvatar();
                         }
                     });
                 }
