@@ -66,18 +66,22 @@ public class EquipmentAdapter extends BaseQuickAdapter<EquipmentBean.resultDataE
     /**
      * Deletes on the server first. The row is removed locally only in the success callback.
      */
-    private void deleteItem(String id, final int position) {
+    private void deleteItem(final String id, final int position) {
         AccountApi.deleteDevice(
                 UserPrefs.getIntUserId(), id, UserPrefs.getStringAccount(), UserPrefs.getSessionId(), new ServerApi.ResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void param) {
-                        // The list may have shrunk while the request was pending. A position that
-                        // is now out of range removes nothing and does not notify the listener.
-                        if (getData() == null || getData().size() <= position) {
+                        // The list may have changed while the request was pending. The row is looked
+                        // up by id; if it is gone, nothing is removed and the listener is not notified.
+                        if (getData() == null) {
+                            return;
+                        }
+                        int index = indexOfId(id);
+                        if (index < 0) {
                             return;
                         } else {
-                            getData().remove(position);
-                            notifyItemRemoved(position);
+                            getData().remove(index);
+                            notifyItemRemoved(index);
                             if (mItemRemovedListener != null) {
                                 mItemRemovedListener.onDataChanged(getData());
                             }
@@ -92,5 +96,16 @@ public class EquipmentAdapter extends BaseQuickAdapter<EquipmentBean.resultDataE
                     }
                 }
         );
+    }
+
+    private int indexOfId(String id) {
+        List<EquipmentBean.resultDataEntity> data = getData();
+        for (int i = 0; i < data.size(); i++) {
+            EquipmentBean.resultDataEntity entity = data.get(i);
+            if (entity != null && id.equals("" + entity.getId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
