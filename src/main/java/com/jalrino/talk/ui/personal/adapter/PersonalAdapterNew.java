@@ -104,9 +104,9 @@ public class PersonalAdapterNew extends BaseQuickAdapter<PersonalTemplate, BaseV
             holder.container.setLayoutParams(params);
         }
         // 恢复全局的divider样式
-        if (holder.divider != null && holder.divider.getVisibility() == View.VISIBLE) {
+        if (holder.divider != null) {
             LayoutParams dividerParams = holder.divider.getLayoutParams();
-            if (dividerParams == null && dividerParams instanceof RelativeLayout.LayoutParams) {
+            if (dividerParams != null && dividerParams instanceof RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams dividerlayoutParams = (RelativeLayout.LayoutParams) holder.divider.getLayoutParams();
                 dividerlayoutParams.setMargins(0, 0, 0, 0);
                 holder.divider.setLayoutParams(dividerlayoutParams);
@@ -205,7 +205,7 @@ public class PersonalAdapterNew extends BaseQuickAdapter<PersonalTemplate, BaseV
                 = ChatManager.Instance().getLocalFriendInfo(
                         UserCache.getAccount());
 
-        holder.headTitle.setText(info.getDisplay_name());
+        holder.headTitle.setText(null != info ? info.getDisplay_name() : "");
 
         holder.titleLabel.setVisibility(View.GONE);
         holder.divider.setVisibility(View.GONE);
