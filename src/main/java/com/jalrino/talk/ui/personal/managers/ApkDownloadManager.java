@@ -122,8 +122,10 @@ public class ApkDownloadManager {
             long mDownId = Long.parseLong(bundle.getLong("downId") + "");
             Callback2 callback2 = null;
 
-            if (callbacks != null && callbacks.size() > 0) {
-                callback2 = callbacks.get(mDownId);
+            synchronized (ApkDownloadManager.this) {
+                if (callbacks != null && callbacks.size() > 0) {
+                    callback2 = callbacks.get(mDownId);
+                }
             }
             // 4097 calls onSuccess and 4098 calls onFailure; other codes and downloads without a
             // callback are ignored.
@@ -191,12 +193,12 @@ public class ApkDownloadManager {
                     // 广播接收器只创建一次，靠下载 ID 集合区分各次下载
                     if (sharedReceiver == null) {
                         sharedReceiver = new DownloadManagerReceiver(handler);
-                    }
 
-                    //Adding actions to IntentFilter and registering the broadcast receiver
-                    IntentFilter filter = new IntentFilter();
-                    filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-                    context.getApplicationContext().registerReceiver(sharedReceiver, filter);
+                        //Adding actions to IntentFilter and registering the broadcast receiver
+                        IntentFilter filter = new IntentFilter();
+                        filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+                        context.getApplicationContext().registerReceiver(sharedReceiver, filter);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     showMessage("下载地址错误...");
@@ -211,7 +213,7 @@ public class ApkDownloadManager {
     /**
      * 把回调保存在 LongSparseArray 中，因为可能不止一个下载，所以要区分开调用（key是下载ID）
      */
-    private void registerCallback(long downId, Callback2 callback2) {
+    private synchronized void registerCallback(long downId, Callback2 callback2) {
         // The map is created on first use; a second callback for the same ID replaces the first.
         if (callbacks == null) {
             callbacks = new LongSparseArray<>();
