@@ -174,12 +174,12 @@ public class AcceptSxyRedPacketActivity extends BaseActivity{
             if(TextUtils.equals(targetRedPacket.getStatus(), "10144") || TextUtils.equals(targetRedPacket.getStatus(), "10114")){
                 iv_open_redpacket.setVisibility(View.GONE);
                 tv_redpacket_blessings.setText("零钱红包已过期");
+                tv_other_redpacket.setVisibility(View.GONE);
             }else{
                 tv_redpacket_blessings.setText(rpContent);
                 boolean isMine = TextUtils.equals(targetMessage != null ? targetMessage.getFrom() : "", UserCache.getAccount());
                 tv_other_redpacket.setVisibility((TextUtils.equals(targetRedPacket.getStatus(), "10133") && isMine) ? View.VISIBLE : View.GONE);
             }
-            tv_other_redpacket.setVisibility(View.GONE);
         }else if(targetMessage.getType() == 1) {
             if(TextUtils.equals(targetRedPacket.getStatus(), "10117")){
                 // The status is rewritten in memory only, so later code treats 10117 the same as
@@ -296,6 +296,7 @@ public class AcceptSxyRedPacketActivity extends BaseActivity{
 
                                     @Override
                                     public void onFailed(String errorCode, String message) {
+                                        animator1.cancel();
                                         // Only error code "432" shows the server message; other
                                         // failures are silent.
                                         if(TextUtils.equals(errorCode, "432")){
