@@ -475,6 +475,7 @@ public class MergedSendRedPacketActivity extends BaseActivity {
                     // Enabled only for 1 to 50 packets, each share at least 0.01, and an amount
                     // within the balance unless bSxyPay.
                     btnPay.setEnabled(mCount > 0
+                            && (bSxyPay || DecimalMath.isGreaterOrEqual(MaxRedPacketSum, mCrash))
                             && DecimalMath.isGreaterOrEqual(DecimalMath.divideRoundDown(mCrash, mCount+""), "0.01")
                             && mCount <= 50
                             && ((bSxyPay == true) || DecimalMath.isLessOrEqual(mCrash,remainingSum)));
@@ -541,6 +542,7 @@ public class MergedSendRedPacketActivity extends BaseActivity {
                                             showDisplayName = gmidb.alias;
                                         }
                                     }
+                                    txtUserName.setText(showDisplayName);
                                 }
 
                                 @Override
@@ -548,7 +550,6 @@ public class MergedSendRedPacketActivity extends BaseActivity {
 
                                 }
                             });
-                        txtUserName.setText(showDisplayName);
                     }
                 } else {
                     mSelectMember = null;
@@ -755,11 +756,11 @@ public class MergedSendRedPacketActivity extends BaseActivity {
         // member, "3" group with one.
         String type = single ? "1":(TextUtils.isEmpty(mSelectMember) ? "2" : "3");
         String money = mCrash;
-        // num is sent only in mode "2" and tid only for groups. accid carries sessionId for modes
-        // "1" and "3".
+        // num is sent only in mode "2" and tid only for groups. accid carries the receiver:
+        // sessionId in mode "1", the chosen member in mode "3".
         String num = single ? "" : (TextUtils.isEmpty(mSelectMember) ? mCount+"" : "");
         String tid = single ? "" : sessionId;
-        String accid = single ? sessionId : (TextUtils.isEmpty(mSelectMember) ? "" : sessionId);
+        String accid = single ? sessionId : (TextUtils.isEmpty(mSelectMember) ? "" : mSelectMember);
         // An empty blessing sends the current hint, which is either the amount or the default
         // greeting.
         String note = edtBlessings != null? (TextUtils.isEmpty(edtBlessings.getText().toString())
@@ -773,6 +774,7 @@ public class MergedSendRedPacketActivity extends BaseActivity {
 
                         if(mLock != null && mLock.isLocked())
                             mLock.unlock();
+                        DialogMaker.dismissProgressDialog();
 
                         Log.e(TAG, "红包发送错误，code" + code+",message:"+message);
                         // Code "4041" opens the pay-limit dialog. Any other code shows the server
@@ -789,6 +791,7 @@ public class MergedSendRedPacketActivity extends BaseActivity {
 
                         if(mLock != null && mLock.isLocked())
                             mLock.unlock();
+                        DialogMaker.dismissProgressDialog();
                         if (!TextUtils.isEmpty(orderInfo)) {
                             WalletPay.evoke(AppConstants.pushAppId, UserPrefs.getSxyWalletId(), orderInfo, AuthType.REDPACKET, mOnEvokeResultListener);
                         }
@@ -818,7 +821,7 @@ public class MergedSendRedPacketActivity extends BaseActivity {
                 // These arguments repeat the send-mode rules of sendSxyRedPacket and must be kept
                 // in step with them.
                 PaySecurityWarnActivity.Companion.start(MergedSendRedPacketActivity.this, (single ? "1":(TextUtils.isEmpty(mSelectMember) ? "2" : "3")) , mCrash ,
-                        single ? "" : (TextUtils.isEmpty(mSelectMember) ? mCount+"" : ""),single ? "" : sessionId,single ? sessionId : (TextUtils.isEmpty(mSelectMember) ? "" : sessionId),
+                        single ? "" : (TextUtils.isEmpty(mSelectMember) ? mCount+"" : ""),single ? "" : sessionId,single ? sessionId : (TextUtils.isEmpty(mSelectMember) ? "" : mSelectMember),
                         edtBlessings != null? (TextUtils.isEmpty(edtBlessings.getText().toString())
                                 ?  edtBlessings.getHint().toString() : edtBlessings.getText().toString()) :"恭喜发财，大吉大利", message,
                         "1");
@@ -947,6 +950,7 @@ public class MergedSendRedPacketActivity extends BaseActivity {
     private void sendRedPacketError(PayPasswordDialog pwdDialog, PayPsdInputView passwordInputView,@Nullable String code, @Nullable String message) {
         if(mLock != null && mLock.isLocked())
             mLock.unlock();
+        DialogMaker.dismissProgressDialog();
 
         if (TextUtils.equals("10321", code)) {
             if (passwordInputView != null) {
