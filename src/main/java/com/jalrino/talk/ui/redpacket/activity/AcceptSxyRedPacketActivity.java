@@ -455,10 +455,10 @@ public class AcceptSxyRedPacketActivity extends BaseActivity{
             case KeyEvent.KEYCODE_BACK:
                 finish();
                 overridePendingTransition(R.anim.ap2, R.anim.ap1);
-                break;
+                return true;
         }
-        // Returns true for every key, so all key events stop here; only Back closes the screen.
-        return true;
+        // Only Back is consumed and closes the screen; other keys go to default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 }

@@ -219,7 +219,7 @@ public class SxyRedPacketMessageActivity extends BaseActivity{
                                         }
                                     });
                                     UserDataActivity.startActivityForResult(SxyRedPacketMessageActivity.this,cxuserredpackagelist.get(position).getTaccid(),
-                                                                            "群聊", (groupMemberInfo!=null &&(groupMemberInfo.getType()==1||groupMemberInfo.getType()==2))? true : false, TeamDataCache.getInstance().isPMopen(targetGroupInfo.getRemoteExt()), 0);
+                                                                            "群聊", (groupMemberInfo!=null &&(groupMemberInfo.getType()==1||groupMemberInfo.getType()==2))? true : false, targetGroupInfo != null && TeamDataCache.getInstance().isPMopen(targetGroupInfo.getRemoteExt()), 0);
                                 }});
                         }
                     }
@@ -298,10 +298,10 @@ public class SxyRedPacketMessageActivity extends BaseActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {//点击实体键返回
-        // Back finishes the screen. Returning true consumes every key, so no key reaches default
-        // handling.
+        // Back finishes the screen and is consumed; other keys go to default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }}

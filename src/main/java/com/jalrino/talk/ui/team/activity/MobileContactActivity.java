@@ -131,16 +131,15 @@ public class MobileContactActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, final KeyEvent event) {
-        // Back finishes the activity. Because the method returns true for every key code, no key
-        // press reaches the default handling.
+        // Back finishes the activity and is consumed; other keys reach the default handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 finish();
-                break;
+                return true;
             default:
                 break;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
