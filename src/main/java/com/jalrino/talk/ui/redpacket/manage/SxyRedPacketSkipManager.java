@@ -92,7 +92,7 @@ public class SxyRedPacketSkipManager {
 
                     @Override
                     public void onSuccess(final RedPacketMessageBean result) {
-                        String moneyMsg = "onSuccess: 金额：" + result.getResultData().getMoney();
+                        String moneyMsg = "onSuccess: 金额：" + (result.getResultData() == null ? "0" : result.getResultData().getMoney());
                         String codeMsg = "onSuccess: 进入onsucess,code:" + result.getCode();
 
                         // These three codes are handled before syncRedPacketStatus, so none of
