@@ -422,7 +422,10 @@ public final class GroupRoleCache {
                     notifyCurrentGroup();
                     return;
                 }
-                RoleEntry entry = getOrCreateEntry(groupId); boolean visible = false;
+                boolean visible = false;
+                synchronized (GroupRoleCache.class) {
+                if (!isCurrentToken(token)) return;
+                RoleEntry entry = getOrCreateEntry(groupId);
                 // System admin rows from the same response rebuild memberUids through cacheRoles,
                 // which also notifies.
                 cacheRoles(userId, accountKey, groupId, data.optJSONArray("systemAdminMembers"));
@@ -448,7 +451,9 @@ public final class GroupRoleCache {
                 // Example: with total 250 and only admins on full pages, page 1 leads to page 2
                 // (100 < 250), then page 2 leads to page 3 (200 < 250). Page 3 holds 50 rows,
                 // which ends paging and releases the token.
-                entry.updatedAt = System.currentTimeMillis(); notifyCurrentGroup();
+                entry.updatedAt = System.currentTimeMillis();
+                }
+                notifyCurrentGroup();
                 // Keep paging only while full pages hold no plain members
                 if (!visible && roles.length() == 100 && page * 100L < data.optLong("total")) fetchMembersPage(token, page + 1);
                 else tokenGate.release(groupId, token);
