@@ -279,9 +279,12 @@ public class GlobalSearchNewImActivity extends BaseActivity {
                         : DatabaseSearcher.searchContacts(database, keyword, searchScope);
                 payload = groups;
                 DatabaseSearcher.fillGroupRemoteExt(database, payload);
-                // If the shared connection was swapped during the search, this run returns before
-                // logging or posting, so its rows are never shown.
-                if (database != ImDbConnections.openDatabase(getApplicationContext())) return;
+                // If the shared connection was swapped during the search, this run is treated as
+                // failed and retried, so its rows are never shown.
+                if (database != ImDbConnections.openDatabase(getApplicationContext())) {
+                    payload = null;
+                    throw new IllegalStateException("Database changed");
+                }
             } catch (RuntimeException e) {
                 failed = true;
                 String _lifecycle = "Local search unavailable: " + e.getClass().getSimpleName();
