@@ -222,7 +222,7 @@ public class SearchFriendAndGroupAdapter extends GroupedRecyclerViewAdapter {
 
         // The rules are applied again on every bind, and setLayoutParams is needed for the changed
         // margin to take effect.
-        layoutParams.addRule(RelativeLayout.ALIGN_LEFT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         head_layout.setLayoutParams(layoutParams);
 
