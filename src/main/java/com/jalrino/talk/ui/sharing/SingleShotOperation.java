@@ -16,7 +16,7 @@ public final class SingleShotOperation {
     }
     /** Gives the operation up: later calls neither reach the callback nor record the id. */
     public synchronized void cancel() { done = true; }
-    public synchronized void complete() { done = true; callback.execute(operationId); }
+    public synchronized void complete() { if (done) return; done = true; callback.execute(operationId); }
     /**
      * Sets done before calling back, so only the first call reaches the callback here. Later calls
      * return false, as do calls made after complete().
