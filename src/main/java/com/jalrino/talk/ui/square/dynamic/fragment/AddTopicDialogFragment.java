@@ -155,6 +155,7 @@ public class AddTopicDialogFragment extends DialogFragment implements View.OnCli
                 // Search results are appended in onSuccess, not replaced, so the list is emptied
                 // before every new query.
                 searchTopicData.clear();
+                mSearchTopicAdapter.notifyDataSetChanged();
                 if (!TextUtils.isEmpty(text)) {
                     // Generation and user id are captured at keystroke time. The delayed run and
                     // the network callbacks can then tell whether the view was rebuilt or the user
@@ -527,7 +528,9 @@ public class AddTopicDialogFragment extends DialogFragment implements View.OnCli
             public void onClick(View v) {
                 constraintlayout_hisotry_topic.setVisibility(View.GONE);
                 historyTopicData.clear();
+                mHistoryAdapter.notifyDataSetChanged();
                 PrefsUtils.saveDataList(getActivity(), "history_topic", historyTopicData);
+                deleteDialog.dismiss();
             }
         });
         deleteDialog.show();
