@@ -60,8 +60,8 @@ public class MineFragment extends BaseFragment {
     private List<SquareHomeData.ResultDataBean.UserBean> dataList;
     private boolean squareViewAlive;
     /**
-     * Bumped in initPresenter and onDestroyView; each request captures it so a reply that arrives
-     * after the view was rebuilt is dropped.
+     * Bumped in initPresenter, onDestroyView and on refresh; each request captures it so a reply
+     * that arrives after the view was rebuilt or the list was refreshed is dropped.
      */
     private int squareViewGeneration;
 
@@ -93,6 +93,7 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 page = 1;
+                squareViewGeneration++;
                 data.clear();
                 mAdapter.setEnableLoadMore(false);
                 requestData();
@@ -157,6 +158,9 @@ public class MineFragment extends BaseFragment {
                     return;
                 }
                 ToastUtils.show(msg);
+                if (page > 1) {
+                    page--;
+                }
                 swipeRefreshLayout_mine.setRefreshing(false);
                 mAdapter.setEnableLoadMore(true);
             }

@@ -167,6 +167,7 @@ public class NearbyFragment extends BaseFragment {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 page = 1;
+                squareViewGeneration++;
                 data.clear();
                 mAdapter.setEnableLoadMore(false);
                 requestData();
@@ -232,6 +233,9 @@ public class NearbyFragment extends BaseFragment {
                     return;
                 }
                 ToastUtils.show(msg);
+                if (page > 1) {
+                    page--;
+                }
                 swipeRefreshLayout_nearby.setRefreshing(false);
                 mAdapter.setEnableLoadMore(true);
             }

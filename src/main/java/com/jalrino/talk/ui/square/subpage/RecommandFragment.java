@@ -84,9 +84,9 @@ public class RecommandFragment extends BaseFragment {
     private View splitView;
     private boolean squareViewAlive;
     /**
-     * Incremented both when a view is set up and when it is destroyed. A request remembers the
-     * value it started with, so a reply that arrives after the view was rebuilt no longer matches
-     * and is dropped.
+     * Incremented when a view is set up, when it is destroyed and on each pull refresh. A request
+     * remembers the value it started with, so a reply that arrives after the view was rebuilt or
+     * refreshed no longer matches and is dropped.
      */
     private int squareViewGeneration;
 
@@ -207,6 +207,7 @@ public class RecommandFragment extends BaseFragment {
             // rather than replace. Load-more is switched off so a page increment cannot run during
             // the refresh. The next successful feed reply turns it back on.
             page = 1;
+            squareViewGeneration++;
             data.clear();
             mRecommendTopicListBeans.clear();
             mHotTopicList.clear();
