@@ -95,6 +95,7 @@ public class MineFragment extends BaseFragment {
                 page = 1;
                 squareViewGeneration++;
                 data.clear();
+                mAdapter.notifyDataSetChanged();
                 mAdapter.setEnableLoadMore(false);
                 requestData();
             }

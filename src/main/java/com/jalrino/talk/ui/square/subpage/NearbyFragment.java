@@ -169,6 +169,7 @@ public class NearbyFragment extends BaseFragment {
                 page = 1;
                 squareViewGeneration++;
                 data.clear();
+                mAdapter.notifyDataSetChanged();
                 mAdapter.setEnableLoadMore(false);
                 requestData();
             }
@@ -200,6 +201,12 @@ public class NearbyFragment extends BaseFragment {
         // No last-known fix means no request is sent for this page.
         Location location = getLocation(getActivity());
         if (location == null) {
+            swipeRefreshLayout_nearby.setRefreshing(false);
+            mAdapter.setEnableLoadMore(true);
+            if (page > 1) {
+                page--;
+                mAdapter.loadMoreFail();
+            }
             return;
         }
         // Doubles narrowed to float: near 120° the float spacing is 2^-17 ≈ 0.0000076°, under a
@@ -296,6 +303,10 @@ public class NearbyFragment extends BaseFragment {
         // Marked dead and the generation bumped before super, so late callbacks are discarded.
         squareViewAlive = false;
         squareViewGeneration++;
+        Activity activity = getActivity();
+        if (activity != null) {
+            ((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
         super.onDestroyView();
     }
 

@@ -106,6 +106,7 @@ public class NewestFragment extends BaseFragment {
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 page = 1;
                 data.clear();
+                mAdapter.notifyDataSetChanged();
                 // Load-more stays off during a pull refresh so the two cannot fetch pages at once;
                 // both callbacks turn it back on.
                 mAdapter.setEnableLoadMore(false);
