@@ -47,8 +47,8 @@ public class NewestFragment extends BaseFragment {
      */
     private boolean squareViewAlive;
     /**
-     * Bumped on every view creation and destruction, so a response tagged with an older value is
-     * dropped even while a newer view is alive.
+     * Bumped on every view creation and destruction and on each pull refresh, so a response tagged
+     * with an older value is dropped even while a newer view is alive.
      */
     private int squareViewGeneration;
 
@@ -105,6 +105,7 @@ public class NewestFragment extends BaseFragment {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 page = 1;
+                squareViewGeneration++;
                 data.clear();
                 mAdapter.notifyDataSetChanged();
                 // Load-more stays off during a pull refresh so the two cannot fetch pages at once;
@@ -175,6 +176,7 @@ public class NewestFragment extends BaseFragment {
                     return;
                 }
                 ToastUtils.show(desc);
+                if (page > 1) --page;
                 swipeRefreshLayout_newest.setRefreshing(false);
                 mAdapter.setEnableLoadMore(true);
                 mAdapter.loadMoreFail();
