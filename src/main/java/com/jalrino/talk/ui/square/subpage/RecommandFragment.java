@@ -211,6 +211,9 @@ public class RecommandFragment extends BaseFragment {
             data.clear();
             mRecommendTopicListBeans.clear();
             mHotTopicList.clear();
+            mAdapter.notifyDataSetChanged();
+            mHotTopicRankAdapter.notifyDataSetChanged();
+            mRecommandTopicAdapter.notifyDataSetChanged();
             mAdapter.setEnableLoadMore(false);
             //获取数据
             requestHomeData();
@@ -275,6 +278,7 @@ public class RecommandFragment extends BaseFragment {
         int generation = squareViewGeneration;
         String userId = ChatManager.Instance().getUserId();
         if (!isSquareRequestCurrent(generation, userId)) return;
+        int requestPage = page;
 
         //获取动态数据
         ServerApi.getSquareDynamics(getActivity(), "recommend", page, 0.0F, 0.0F, 0, new ServerApi.ResultCallback<SquareDynamicData>() {
@@ -303,6 +307,7 @@ public class RecommandFragment extends BaseFragment {
                 mAdapter.setEnableLoadMore(true);
                 // Failure also re-enables load-more, so the adapter's retry can fetch the same
                 // page again.
+                if (page == requestPage && page > 1) page--;
                 mAdapter.loadMoreFail();
             }
         });
