@@ -1,6 +1,6 @@
 /*
- * Positive button of the block confirmation. It blocks the activity's current account and passes
- * the viewer and target captured at dialog creation to BlockFriendCallback.
+ * Positive button of the block confirmation. It blocks the target captured at dialog creation and
+ * passes the viewer and target captured at dialog creation to BlockFriendCallback.
  */
 package com.jalrino.talk.ui.team.activity;
 
@@ -23,6 +23,6 @@ class BlockFriendListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        ChatManager.Instance().blockFriend(activity.account, new BlockFriendCallback(this));
+        ChatManager.Instance().blockFriend(target, new BlockFriendCallback(this));
     }
 }
