@@ -89,14 +89,14 @@ public class MobileContactActivity extends BaseActivity {
             if (checkSelfPermission(lackedPermission) != PackageManager.PERMISSION_GRANTED){
                 // 请求权限
                 requestPermissions(new String[]{lackedPermission},1024);
-            }else {
+            }else if (getSupportFragmentManager().findFragmentById(R.id.mobile_fragment) == null) {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.add(R.id.mobile_fragment,new MobileNewFragment());
                 // commitAllowingStateLoss lets the add go through even if the activity state has
                 // already been saved, at the cost of possibly losing the transaction on restore.
                 fragmentTransaction.commitAllowingStateLoss();
             }
-        }else {
+        }else if (getSupportFragmentManager().findFragmentById(R.id.mobile_fragment) == null) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.mobile_fragment,new MobileNewFragment());
             fragmentTransaction.commitAllowingStateLoss();
