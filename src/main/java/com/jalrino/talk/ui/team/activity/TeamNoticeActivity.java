@@ -18,7 +18,6 @@ import com.jalrino.common.utils.ToastUtils;
 import com.jalrino.talk.R;
 import com.jalrino.talk.base.BaseActivity;
 import com.jalrino.talk.ui.team.background.PendingRequest;
-import com.jalrino.talk.ui.team.background.RequestGate;
 import com.jalrino.talk.utils.ErrorMessageResolver;
 import com.jalrino.talk.widget.MyToolbar;
 
@@ -236,7 +235,7 @@ public class TeamNoticeActivity extends BaseActivity {
             // admin.
             isAdmin = groupSelfMember == null
                     ? type == 1 || type == 2
-                    : RequestGate.isStatusOk(groupSelfMember.getType());
+                    : groupSelfMember.getType() == 1 || groupSelfMember.getType() == 2;
         }
     }
 
