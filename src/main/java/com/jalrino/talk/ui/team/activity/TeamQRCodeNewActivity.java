@@ -306,7 +306,7 @@ public class TeamQRCodeNewActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(msg)) {
                         ToastUtils.showToast(msg);
                     } else {
-                        ErrorMessageResolver.getInstance(TeamQRCodeNewActivity.this).getMessage(errorCode);
+                        ToastUtils.showToast(ErrorMessageResolver.getInstance(TeamQRCodeNewActivity.this).getMessage(errorCode));
                     }
                 }
 
@@ -574,9 +574,12 @@ public class TeamQRCodeNewActivity extends BaseActivity {
         }
         File f = new File(path, fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         return f;
     }
     /**
