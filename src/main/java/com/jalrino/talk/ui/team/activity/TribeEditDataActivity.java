@@ -442,7 +442,7 @@ public class TribeEditDataActivity extends BaseActivity{
                         .cutOutQuality(90)
                         .forResult(PICK_TRIBE_AVATAR_REQUEST);
             }
-            dismiss();
+            dialog.dismiss();
         });
         photo.setOnClickListener(v -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
