@@ -497,8 +497,9 @@ public class UserDataActivity extends BaseActivity implements CompoundButton.OnC
             // Back goes through onFinish so callers that started this screen for a result get
             // RESULT_OK.
             onFinish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void onFinish() {
@@ -614,9 +615,11 @@ public class UserDataActivity extends BaseActivity implements CompoundButton.OnC
             public void onSuccess(UserOtherStateEntity msg) {
                 if (!profileRequestActive(viewer, target)) return;
                 if (msg != null && msg.getResultData() != null) {
-                    // Undoes the hide done for failed queries. A whitelisted account shows its
-                    // details once this query succeeds.
-                    layoutAll.setVisibility(View.VISIBLE);
+                    // Undoes the hide done for failed queries. A whitelisted account keeps its
+                    // details hidden.
+                    if (!AccountList.getContacts().contains(account)) {
+                        layoutAll.setVisibility(View.VISIBLE);
+                    }
                     avatar = msg.getResultData().getIcon();
                     strCxh = msg.getResultData().getCx_no();
                     nick = msg.getResultData().getName();
