@@ -76,12 +76,12 @@ public class VerifyApplyActivity extends BaseActivity {
         // Looks up the signed-in user's own profile in the local cache by their user id.
         FriendBean savedUser = ChatManager.Instance().getLocalFriendInfo(ChatManager.Instance().getUserId());
         if (savedUser == null) {
-            // This fetch is asynchronous, so the greeting may be set after the cursor placement
-            // below has already run.
+            // This fetch is asynchronous, so its callback places the cursor after the greeting.
             ChatManager.Instance().updateMyInfo(new GetFriendInfoCallBack() {
                 @Override
                 public void onSuccess(FriendBean friendBean) {
                     edtApply.setText("我是" + friendBean.getDisplay_name());
+                    edtApply.setSelection(edtApply.getText().length());
                 }
 
                 @Override
@@ -96,8 +96,7 @@ public class VerifyApplyActivity extends BaseActivity {
         } else {
             edtApply.setText("我是" + savedUser.getDisplay_name());
         }
-        // Puts the cursor after the filled-in greeting. When the profile comes from the remote
-        // fetch, this runs while the field is still empty.
+        // Puts the cursor after the filled-in greeting.
         edtApply.setSelection(edtApply.getText().length());
 
     }
@@ -162,11 +161,11 @@ public class VerifyApplyActivity extends BaseActivity {
         ChatManager.Instance().sendFriendRequest(account, applyText, new GeneralCallback() {
             @Override
             public void onSuccess() {
+                DialogMaker.dismissProgressDialog();
                 // Ignore the result if the screen is gone or the signed-in user changed meanwhile
                 if (isFinishing() || isDestroyed() || !TextUtils.equals(viewer, ChatManager.Instance().getUserId())) {
                     return;
                 }
-                DialogMaker.dismissProgressDialog();
                 ToastUtils.show("好友请求发送成功");
                 setResult(RESULT_OK, new Intent().putExtra(EXTRA_REQUEST_SENT, true).putExtra("account", targetId).putExtra("viewer", viewer));
                 finish();
