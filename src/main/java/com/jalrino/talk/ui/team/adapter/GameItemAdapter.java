@@ -87,7 +87,9 @@ public class GameItemAdapter extends BaseQuickAdapter<SearchAppRes.ResultDataEnt
                 // the bind.
                 if (isAppInstalled(mContext, item.getPackageName())) {
                     Intent it = mContext.getPackageManager().getLaunchIntentForPackage(item.getPackageName());
-                    mContext.startActivity(it);
+                    if (it != null) {
+                        mContext.startActivity(it);
+                    }
                 } else {
 
                     //把下载对象传到 下载页面去
