@@ -70,6 +70,7 @@ public class PaySecurityWarnActivity extends BaseActivity {
         @Override
         public void onRedPacketResult(Status status, String msg) {
             if (Status.CANCEL == status) {
+                btnConfirm.setEnabled(true);
                 return;
             }
             WalletPay.removeOnEvokeResultListener(this);
