@@ -76,6 +76,7 @@ public class SetPayPsdActivity extends BaseActivity {
                     @Override
                     public void onFailed(String code, String msg) {
                         DialogMaker.dismissProgressDialog();
+                        ToastUtils.show(TextUtils.isEmpty(msg) ? code : msg);
                     }
                 });
     }
