@@ -924,7 +924,7 @@ public class WalletApi {
                     if (ApiUtils.isSuccessCode(resCode)) {
                         callback.onSuccess(null);
                         Logger.log("设置支付密码成功");
-                        ToastUtils.showError("支付密码设置成功");
+                        ToastUtils.showSuccess("支付密码设置成功");
                     } else {
                         callback.onFailed(resCode, resMsg);
                         Logger.log("设置支付密码失败：" + resCode + "," + resMsg);
@@ -2468,7 +2468,7 @@ public class WalletApi {
                         msg = jsonObject.getString("msg");
                     }
                     if (jsonObject != null) {
-                        resultData = jsonObject.getBoolean("resultData").booleanValue();
+                        resultData = jsonObject.getBooleanValue("resultData");
                     }
                     if (MinaApi.isSuccessCode(respCode)) {
                         callback.onSuccess(resultData);
@@ -4789,7 +4789,7 @@ public class WalletApi {
                 "cardno" + "=" + URLEncoder.encode(cardNo) + "&" +
                 "bankcode" + "=" + URLEncoder.encode(bankName) + "&" +
                 "phone" + "=" + URLEncoder.encode(phone));
-        com.jalrino.common.log.Logger.debug("body:" + sb.toString());
+        com.jalrino.common.log.Logger.debug("body length:" + sb.length());
         String requestBodyPrams = null;
         try
         {
