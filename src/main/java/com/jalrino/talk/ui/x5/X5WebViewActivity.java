@@ -317,6 +317,8 @@ public class X5WebViewActivity extends BaseActivity {
                                 wbvX5.loadUrl("javascript:Velsanor.prototype.notifyWalletStatus('1')");
                             }
                         });
+                    } else {
+                        X5WebViewActivity.this.createSXYAccount();
                     }
                 }
             }
