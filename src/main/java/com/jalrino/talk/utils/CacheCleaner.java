@@ -22,11 +22,11 @@ public class CacheCleaner {
     /**
      * 是否清空了内存缓存
      */
-    private boolean memoryCleared;
+    private volatile boolean memoryCleared;
     /**
      * 是否清空了硬盘缓存
      */
-    private boolean diskCleared;
+    private volatile boolean diskCleared;
 
     /**
      * Returns an empty string if measuring throws; otherwise a size such as "1.50KB".
@@ -54,10 +54,12 @@ public class CacheCleaner {
                     @Override
                     public void run() {
                         c.a(context).a();
-                        diskCleared = true;
-                        if (diskCleared && memoryCleared) {
-                            if(listener != null) {
-                                listener.onCleared();
+                        synchronized (CacheCleaner.this) {
+                            diskCleared = true;
+                            if (diskCleared && memoryCleared) {
+                                if(listener != null) {
+                                    listener.onCleared();
+                                }
                             }
                         }
                     }
@@ -65,6 +67,14 @@ public class CacheCleaner {
                 }).start();
             } else {
                 c.a(context).a();
+                synchronized (this) {
+                    diskCleared = true;
+                    if (diskCleared && memoryCleared) {
+                        if(listener != null) {
+                            listener.onCleared();
+                        }
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -79,9 +89,13 @@ public class CacheCleaner {
             // this method only resets the flag.
             if(Looper.myLooper() == Looper.getMainLooper()) {
                 c.a(context).b();
-                memoryCleared = true;
-                if (diskCleared && memoryCleared) {
-                    listener.onCleared();
+                synchronized (this) {
+                    memoryCleared = true;
+                    if (diskCleared && memoryCleared) {
+                        if(listener != null) {
+                            listener.onCleared();
+                        }
+                    }
                 }
             }
 
