@@ -28,6 +28,9 @@ public class CompressionUtils {
         try {
             while (!decompresser.finished()) {
                 int resultLength = decompresser.inflate(result);
+                if (resultLength == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                    return null;
+                }
                 outputStream.write(result, 0, resultLength);
             }
             // Both this and getBytes use the platform default charset, so both sides must run with
