@@ -23,7 +23,7 @@ public class DateTimeUtils {
   }
 
   public static String formatDuration(long duration) {
-    long hour = duration % 3600 / 60;
+    long hour = duration / 60;
     long min = duration % 60;
     return String.format("%02d:", hour) + String.format("%02d", min);
   }
