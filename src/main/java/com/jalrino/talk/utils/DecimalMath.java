@@ -99,7 +99,7 @@ public class DecimalMath {
 			try {
 				return new BigDecimal(value1).divide(new BigDecimal(value2))
 						.toString();
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | ArithmeticException e) {
 				return "0.00";
 			}
 		}
