@@ -98,12 +98,15 @@ public class DialogUtils {
             e.printStackTrace();
         }
 
-        // Both labels must be non-empty on this path, since getButton returns null for a button
-        // that was not added.
+        // getButton returns null for a button that was not added, so such a button is skipped.
         Button bt1 = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        bt1.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+        if (bt1 != null) {
+            bt1.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+        }
         Button bt2 = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        bt2.setTextColor(context.getResources().getColor(R.color.im_text_secondary));
+        if (bt2 != null) {
+            bt2.setTextColor(context.getResources().getColor(R.color.im_text_secondary));
+        }
     }
 
     /**
