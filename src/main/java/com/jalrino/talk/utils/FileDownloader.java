@@ -54,7 +54,8 @@ public class FileDownloader {
             if (fName == null || fName.isEmpty()) {
                 // A URL ending in '/' gives an empty last segment, and the MD5 of the URL is used
                 // instead.
-                fName = httpUrl.pathSegments().get(httpUrl.pathSegments().size() - 1);
+                fName = httpUrl.pathSegments().get(httpUrl.pathSegments().size() - 1)
+                        .replace("/", "_").replace("\\", "_");
             }
             if (fName.isEmpty()) {
                 fName = md5(httpUrl.toString());
