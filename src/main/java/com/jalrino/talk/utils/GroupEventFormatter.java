@@ -76,7 +76,7 @@ public class GroupEventFormatter {
     /**
      * Filled on the first getInstance call and kept for the life of the process.
      */
-    private static GroupEventFormatter instance;
+    private static volatile GroupEventFormatter instance;
 
     /**
      * Source of every format string passed to String.format. In the singleton this is whichever
