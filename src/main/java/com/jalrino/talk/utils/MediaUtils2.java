@@ -3,7 +3,7 @@
  * writes a JPEG into the app cache; createThumbnail writes a 200 by 200 center crop there.
  * saveToGallery copies a checked file into the shared Pictures or Movies collection under a Mina
  * folder. The two ContentValues builders only describe a file already on disk. Cache output is
- * named from the thread clock plus the source file's suffix.
+ * named from a random UUID plus the source file's suffix.
  */
 package com.jalrino.talk.utils;
 
@@ -19,7 +19,6 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -33,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLConnection;
+import java.util.UUID;
 
 public class MediaUtils2 {
     /**
@@ -122,7 +122,7 @@ public class MediaUtils2 {
         }
 
             // The name takes the source's suffix, but the bytes are always JPEG at quality 70.
-            String path = SystemClock.currentThreadTimeMillis() + FileIconUtils.getSuffix(filePath);
+            String path = UUID.randomUUID() + FileIconUtils.getSuffix(filePath);
         File compressFile = new File(cacheDir, path);
         OutputStream outputStream = null;
 
@@ -137,7 +137,7 @@ public class MediaUtils2 {
                 // Both bitmaps are recycled whether or not the write succeeded.
                 bitmap.recycle();
                 rotatedBitmap.recycle();
-                outputStream.close();
+                if (outputStream != null) outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -158,12 +158,13 @@ public class MediaUtils2 {
             cacheDir.mkdirs();
         }
 
-            String path = SystemClock.currentThreadTimeMillis() + FileIconUtils.getSuffix(filePath);
+            String path = UUID.randomUUID() + FileIconUtils.getSuffix(filePath);
         File thumbFile = null;
 
         try {
             InputStream inputStream = new FileInputStream(filePath);
             Bitmap originalBitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             Bitmap thumbnailBitmap = ThumbnailUtils.extractThumbnail(originalBitmap, 200, 200, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
             if(thumbnailBitmap == null) return null;
 
@@ -171,8 +172,10 @@ public class MediaUtils2 {
             thumbFile.createNewFile();
             OutputStream outputStream = new FileOutputStream(thumbFile);
             thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            thumbFile = null;
         }
 
         return thumbFile;
