@@ -17,7 +17,7 @@ public class SystemMessageHelper {
      * Created on the first getInstance call; the context passed then is kept, and later context
      * arguments are ignored.
      */
-    private static SystemMessageHelper instance;
+    private static volatile SystemMessageHelper instance;
 
     Context context;
 
