@@ -157,13 +157,11 @@ public class ViewHelper {
         // returned.
         File branchImage = new File(a.a(context) + "/" + System.currentTimeMillis()
                 + ".jpg");
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(
-                    new FileOutputStream(branchImage));
+        try (BufferedOutputStream bos = new BufferedOutputStream(
+                    new FileOutputStream(branchImage))) {
             // Quality 100 is the maximum the JPEG encoder accepts.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
