@@ -192,8 +192,8 @@ final class ActionMenuPopup {
         popup.setWidth(pos.width);
         popup.setHeight(pos.height);
         // With the popup laid out in screen, pos.left and pos.top are taken as screen coordinates,
-        // matching those from getLocationOnScreen; the call only exists from API 22.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+        // matching those from getLocationOnScreen; the call only exists from API 29.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             popup.setIsLaidOutInScreen(true);
         }
         popup.showAtLocation(anchor, Gravity.NO_GRAVITY, pos.left, pos.top);
