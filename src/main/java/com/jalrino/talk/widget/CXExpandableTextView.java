@@ -1,6 +1,8 @@
 package com.jalrino.talk.widget;
 
 import android.content.Context;
+import android.text.Layout;
+import android.text.StaticLayout;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -55,8 +57,15 @@ public class CXExpandableTextView extends AppCompatTextView {
     private void applyState() {
         setMaxLines(expanded ? Integer.MAX_VALUE : maxLines);
         if (expandTextView == null) return;
-        boolean foldable = getLineCount() > maxLines;
+        boolean foldable = fullLineCount() > maxLines;
         expandTextView.setVisibility(foldable ? View.VISIBLE : View.GONE);
         expandTextView.setText(expanded ? "收起" : "全文");
+    }
+
+    private int fullLineCount() {
+        int width = getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
+        if (width <= 0) return getLineCount();
+        return new StaticLayout(getText(), getPaint(), width, Layout.Alignment.ALIGN_NORMAL,
+                getLineSpacingMultiplier(), getLineSpacingExtra(), getIncludeFontPadding()).getLineCount();
     }
 }
