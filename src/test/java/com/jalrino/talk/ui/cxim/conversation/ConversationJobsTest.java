@@ -292,6 +292,47 @@ public class ConversationJobsTest {
         }
     }
 
+    /** Job 25: forwarding to several chats skips one where the user may not speak and still reaches the next. */
+    @Test
+    public void multiForwardPassesAMutedGroupAndReachesTheNextChat() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob"); ImPeer carol = chat.peer("Carol")) {
+            carol.send(0, chat.me, 1, "hi from Carol");
+            chat.eventually("Carol's chat", () -> chat.storedText(carol.account.accid, "hi from Carol"));
+            JsonObject group = new JsonObject();
+            group.add("members", JsonParser.parseString("[\"" + chat.me + "\"]"));
+            group.addProperty("name", "Quiet room");
+            String gid = bob.imsdk("createGroup", group).getAsJsonObject("result").get("gid").getAsString();
+            bob.send(1, gid, 1, "quiet please");
+            chat.eventually("the group chat", () -> chat.storedText(gid, "quiet please"));
+            JsonObject mute = new JsonObject();
+            mute.addProperty("gid", gid);
+            bob.imsdk("GroupMute", mute);
+            com.jalrino.talk.ui.management.ManagementRepository repository =
+                    com.jalrino.talk.ui.management.ManagementRepository.getOrCreate(RuntimeEnvironment.getApplication());
+            repository.refreshGroup(gid, (result, error) -> { });
+            chat.eventually("the group muted for me", () -> repository.getMuteMessage(gid));
+
+            String text = "pass this round " + System.nanoTime();
+            bob.send(0, chat.me, 1, text);
+            ConversationActivity screen = chat.openChat(bob.account.accid, 0, "Bob");
+            RecyclerView list = screen.findViewById(R.id.msgRecyclerView);
+            android.view.View row = chat.eventually("Bob's row", () -> ChatTestSupport.rowWithText(list, text));
+            ChatTestSupport.longPressAndChoose(row, screen.getString(R.string.forward_to_person));
+            ChooseSessionNewActivity chooser = Robolectric.buildActivity(ChooseSessionNewActivity.class,
+                    shadowOf(screen).getNextStartedActivity()).setup().get();
+            chooser.findViewById(R.id.function).performClick();
+            RecyclerView sessions = chooser.findViewById(R.id.recyclerView);
+            ChatTestSupport.tap(sessions, chat.eventually("the group in the chooser", () -> ChatTestSupport.rowWithText(sessions, "Quiet room")));
+            ChatTestSupport.tap(sessions, chat.eventually("Carol in the chooser", () -> ChatTestSupport.rowWithText(sessions, "Carol")));
+            chooser.findViewById(R.id.function).performClick();
+            ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            chat.eventually("the forwarded text on the server for Carol", () ->
+                    carol.find(chat.me, m -> text.equals(m.get("content").getAsString())));
+        }
+    }
+
     /** Job 28: the title bar's settings entry opens the 1:1 chat settings; pinning there is saved on the server; its history search finds what was said. */
     @Test
     public void chatSettingsPinTheConversation() throws Exception {
