@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -112,6 +113,25 @@ public class MainActivityTest {
         RecyclerView list = main.findViewById(R.id.recyclerView_conversation);
         Screens.waitWithClock(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.GONE, main.findViewById(R.id.rel_delete_session).getVisibility());
+    }
+
+    /** A rotation recreates the main screen; read all still marks the received message read. */
+    @Test
+    public void readAllStillWorksAfterTheMainScreenIsRecreated() throws Exception {
+        StandInAccount me = StandInAccount.smsLogin(standIn, "13740000011", "Rae");
+        StandInAccount ned = StandInAccount.smsLogin(standIn, "13740000012", "Ned");
+        SdkPeer.sendText(ned, me.accid, "hi Rae");
+        assertEquals(LoginRegisterActivity.class, Screens.launch().getClass());
+        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class,
+                AppLogin.signIn(standIn, "13740000011")).setup();
+        Screens.waitWithClock(() -> Screens.find(root(shell.get()), "hi Rae") != null);
+        MainActivity main = shell.recreate().get();
+        Screens.waitWithClock(() -> main.findViewById(R.id.convlist_unread) != null
+                && main.findViewById(R.id.convlist_unread).getVisibility() == View.VISIBLE);
+
+        main.findViewById(R.id.main_shell_add).performClick();
+        main.findViewById(R.id.layoutReadAll).performClick();
+        Screens.waitWithClock(() -> main.findViewById(R.id.convlist_unread).getVisibility() != View.VISIBLE);
     }
 
     @Test
