@@ -139,6 +139,21 @@ public class FriendsTest {
         assertEquals(gina.accid, Views.next(contacts, VerifyApplyActivity.class).getIntent().getStringExtra("account"));
     }
 
+    /** The phone contacts screen rebuilt (a rotation) shows its list once. */
+    @Test
+    public void rebuiltPhoneContactsScreenShowsOneList() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        Robolectric.setupContentProvider(AddressBook.class, android.provider.ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        org.robolectric.android.controller.ActivityController<MobileContactActivity> contacts =
+                Robolectric.buildActivity(MobileContactActivity.class, new Intent(me.main, MobileContactActivity.class)).setup();
+        Screens.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
+        contacts.recreate();
+        AppLogin.settle();
+        assertEquals(1, contacts.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.mobile_fragment).count());
+    }
+
     /** Job 31: the profile's add button → verification screen → the request reaches the other user and waits in mine. */
     @Test
     public void profileAddSendsAFriendRequestTheOtherUserReceives() throws Exception {
