@@ -13,6 +13,7 @@ import com.jalrino.talk.R;
 import com.jalrino.talk.ad.ZJInterstitialAdActivity;
 import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.StandIn;
+import com.jalrino.talk.ui.balancewallet.activity.BalanceWalletAuthorizationActivity;
 import com.jalrino.talk.ui.main.activity.GameListActivity;
 import com.jalrino.talk.x5.X5WebView;
 
@@ -53,6 +54,24 @@ public class WebPagesTest {
         setNavData.invoke(bridge, "1", "1", "帮助中心", "1", "0", "");
         AppLogin.settle();
         assertEquals("帮助中心", ((TextView) page.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** A verified user with no wallet yet: the page's wallet check opens the wallet opening screen. */
+    @Test
+    public void thePagesWalletCheckOpensTheWalletForAVerifiedUserWithoutOne() throws Exception {
+        com.jalrino.talk.ui.api.UserPrefs.setUserAuthState("1");
+        com.jalrino.talk.ui.api.UserPrefs.setSxyBindState("0");
+        X5WebViewActivity page = Robolectric.buildActivity(X5WebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), X5WebViewActivity.class)
+                        .putExtra("url", "https://www.trusted-one.example/wallet.html")).setup().get();
+        android.webkit.WebView system = (android.webkit.WebView) ((X5WebView) page.findViewById(R.id.wbv_x5)).getView();
+        Object bridge = shadowOf(system).getJavascriptInterface("");
+        Method check = bridge.getClass().getMethod("checkWalletStatus");
+        check.setAccessible(true);
+        check.invoke(bridge);
+        AppLogin.settle();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(BalanceWalletAuthorizationActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
     }
 
     @Test
