@@ -1,6 +1,7 @@
 package com.jalrino.talk.ui.friendscircle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.jalrino.talk.R;
 import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.StandInCalls;
 import com.jalrino.talk.testing.ListRows;
+import com.jalrino.talk.testing.OtherUser;
 import com.jalrino.talk.testing.SignedIn;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.ui.account.AppPrefs;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +124,23 @@ public class MomentsTest {
         assertEquals(FriendCirclePreviewActivity.class.getName(), next.getComponent().getClassName());
         FriendCirclePreviewActivity preview = Robolectric.buildActivity(FriendCirclePreviewActivity.class, next).setup().get();
         ListRows.row(preview.findViewById(R.id.mRecyclerView_afcp), "only mine");
+    }
+
+    @Test
+    public void aFriendsFirstMomentReplacesTheNoDataHintOnReturn() throws Exception {
+        signIn("13800004802");
+        OtherUser mo = OtherUser.create(standIn, "Mo");
+        mo.befriend(OtherUser.appUser(standIn));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendCirclePreviewActivity.class)
+                .putExtra("mAccid", mo.accid).putExtra("mNickName", mo.name);
+        ActivityController<FriendCirclePreviewActivity> preview = Robolectric.buildActivity(FriendCirclePreviewActivity.class, intent).setup();
+        android.view.ViewGroup list = preview.get().findViewById(R.id.mRecyclerView_afcp);
+        ListRows.row(list, "城友圈暂无数据");
+
+        mo.app("v1/addMoment", "content", "back from the hills");
+        preview.pause().resume();
+        ListRows.row(list, "back from the hills");
+        assertFalse(ListRows.shows(list, "城友圈暂无数据"));
     }
 
     @Test
