@@ -84,9 +84,9 @@ public class RecommandFragment extends BaseFragment {
     private View splitView;
     private boolean squareViewAlive;
     /**
-     * Incremented both when a view is set up and when it is destroyed. A request remembers the
-     * value it started with, so a reply that arrives after the view was rebuilt no longer matches
-     * and is dropped.
+     * Incremented when a view is set up, when it is destroyed and on each pull refresh. A request
+     * remembers the value it started with, so a reply that arrives after the view was rebuilt or
+     * refreshed no longer matches and is dropped.
      */
     private int squareViewGeneration;
 
@@ -207,9 +207,13 @@ public class RecommandFragment extends BaseFragment {
             // rather than replace. Load-more is switched off so a page increment cannot run during
             // the refresh. The next successful feed reply turns it back on.
             page = 1;
+            squareViewGeneration++;
             data.clear();
             mRecommendTopicListBeans.clear();
             mHotTopicList.clear();
+            mAdapter.notifyDataSetChanged();
+            mHotTopicRankAdapter.notifyDataSetChanged();
+            mRecommandTopicAdapter.notifyDataSetChanged();
             mAdapter.setEnableLoadMore(false);
             //获取数据
             requestHomeData();
@@ -274,6 +278,7 @@ public class RecommandFragment extends BaseFragment {
         int generation = squareViewGeneration;
         String userId = ChatManager.Instance().getUserId();
         if (!isSquareRequestCurrent(generation, userId)) return;
+        int requestPage = page;
 
         //获取动态数据
         ServerApi.getSquareDynamics(getActivity(), "recommend", page, 0.0F, 0.0F, 0, new ServerApi.ResultCallback<SquareDynamicData>() {
@@ -302,6 +307,7 @@ public class RecommandFragment extends BaseFragment {
                 mAdapter.setEnableLoadMore(true);
                 // Failure also re-enables load-more, so the adapter's retry can fetch the same
                 // page again.
+                if (page == requestPage && page > 1) page--;
                 mAdapter.loadMoreFail();
             }
         });
