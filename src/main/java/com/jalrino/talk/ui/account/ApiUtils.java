@@ -488,11 +488,12 @@ public class ApiUtils {
                 String accid = loginRezultBean.getResultData().getCxuser().getAccid();
                 String token = loginRezultBean.getResultData().getCxuser().getToken();
                 String id = loginRezultBean.getResultData().getCxuser().getId()+"";
-                String paypassword_set = loginRezultBean.getResultData().getCxuser().getWuser() != null ? loginRezultBean.getResultData().getCxuser().getWuser().getIsSetPayPwd() : null;
-                String weixinbind = loginRezultBean.getResultData().getCxuser().getWuser() != null ? loginRezultBean.getResultData().getCxuser().getWuser().getIsBindingWexi() : null;
-                String wexinickname = loginRezultBean.getResultData().getCxuser().getWuser() != null ? loginRezultBean.getResultData().getCxuser().getWuser().getWexinickname() : null;
-                String alinickname =   loginRezultBean.getResultData().getCxuser().getWuser() != null ? loginRezultBean.getResultData().getCxuser().getWuser().getAlinickname() : null;
-                String alibind =   loginRezultBean.getResultData().getCxuser().getWuser() != null ? loginRezultBean.getResultData().getCxuser().getWuser().getIsBindingAli() : null;
+                LoginRezultBean.WuserBean wuser = loginRezultBean.getResultData().getCxuser().getWuser();
+                String paypassword_set = wuser != null ? wuser.getIsSetPayPwd() : null;
+                String weixinbind = wuser != null ? wuser.getIsBindingWexi() : null;
+                String wexinickname = wuser != null ? wuser.getWexinickname() : null;
+                String alinickname =   wuser != null ? wuser.getAlinickname() : null;
+                String alibind =   wuser != null ? wuser.getIsBindingAli() : null;
                 String flag =   loginRezultBean.getResultData().getCxuser().getIsSearchFlag();
                 String ecID =   loginRezultBean.getResultData().getCxuser().getEncryptAccid();
                 String wxOpenId = loginRezultBean.getResultData().getCxuser().getWx_openid();

@@ -40,6 +40,7 @@ import com.jalrino.talk.ui.media.ProfileSync;
 import com.jalrino.talk.ui.friendscircle.utils.FriendsCircleApi;
 import com.jalrino.talk.ui.member.bean.AdvertisementResponse;
 import com.jalrino.talk.ui.member.bean.CXStickerResponse;
+import com.jalrino.talk.ui.member.bean.LoginRezultBean;
 import com.jalrino.talk.ui.member.bean.ThirdLoginResponse;
 import com.jalrino.talk.ui.personal.constant.enums.UserInfoEnum;
 import com.jalrino.talk.ui.personal.model.AuthenticatedInfo;
@@ -97,13 +98,14 @@ public class UserApi {
         String account = resp.getResultData().getCxuser().getAccid();
         String token = resp.getResultData().getCxuser().getToken();
         String user_id = resp.getResultData().getCxuser().getId() + "";
-        String is_set_paypwd = resp.getResultData().getCxuser().getWuser() != null ? resp.getResultData().getCxuser().getWuser().getIsSetPayPwd() : null;
+        LoginRezultBean.WuserBean wuser = resp.getResultData().getCxuser().getWuser();
+        String is_set_paypwd = wuser != null ? wuser.getIsSetPayPwd() : null;
 
-        String is_binding_wexi = resp.getResultData().getCxuser().getWuser() != null ? resp.getResultData().getCxuser().getWuser().getIsBindingWexi() : null;
+        String is_binding_wexi = wuser != null ? wuser.getIsBindingWexi() : null;
         String wexinickname
-                = resp.getResultData().getCxuser().getWuser() != null ? resp.getResultData().getCxuser().getWuser().getWexinickname() : null;
-        String alinickname = resp.getResultData().getCxuser().getWuser() != null ? resp.getResultData().getCxuser().getWuser().getAlinickname() : null;
-        String is_binding_ali = resp.getResultData().getCxuser().getWuser() != null ? resp.getResultData().getCxuser().getWuser().getIsBindingAli() : null;
+                = wuser != null ? wuser.getWexinickname() : null;
+        String alinickname = wuser != null ? wuser.getAlinickname() : null;
+        String is_binding_ali = wuser != null ? wuser.getIsBindingAli() : null;
         String is_search_flag = resp.getResultData().getCxuser().getIsSearchFlag();
         String encryptAccid = resp.getResultData().getCxuser().getEncryptAccid();
         String wx_openid = resp.getResultData().getCxuser().getWx_openid();
