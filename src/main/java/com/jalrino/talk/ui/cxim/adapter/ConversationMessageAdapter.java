@@ -56,6 +56,7 @@ import com.jalrino.talk.ui.sharing.ShareAttachment;
 import com.jalrino.talk.ui.sharing.ShareHelper;
 import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 import com.jalrino.talk.utils.FileDownloader;
+import com.jalrino.talk.utils.FileIconUtils;
 import com.jalrino.talk.utils.MessageContentParser;
 import com.jalrino.talk.utils.RichCard;
 import com.jalrino.talk.widget.ActionPopupMenu;
@@ -574,7 +575,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
             }else {
                 File file = null;
                 if (type == 3) {
-                    file = new File(StoragePaths.IMAGE_DIR, FileDownloader.md5Of(remotePath) + extensionOf(remotePath));
+                    file = new File(StoragePaths.IMAGE_DIR, FileDownloader.md5Of(remotePath) + FileIconUtils.getSuffix(remotePath));
                 } else if (type == 5) {
                     file = new File(StoragePaths.FILE_DIR,jsonObject.optString("fileName"));
                     if (!isInsideDirectory(new File(String.valueOf(StoragePaths.FILE_DIR)), file)) {
@@ -582,7 +583,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
                         return;
                     }
                 } else if (type == 6) {
-                    file = new File(StoragePaths.VIDEO_DIR, FileDownloader.md5Of(remotePath) + extensionOf(remotePath));
+                    file = new File(StoragePaths.VIDEO_DIR, FileDownloader.md5Of(remotePath) + FileIconUtils.getSuffix(remotePath));
                 }
 
                 if (file.exists()) {
@@ -621,11 +622,6 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
         String path = file.getCanonicalPath();
         String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
         return path.startsWith(prefix);
-    }
-
-    private static String extensionOf(String path) {
-        int dot = path.lastIndexOf('.');
-        return dot <= path.lastIndexOf('/') ? "" : path.substring(dot);
     }
 
     final void startFavorites(int contentType, String text, String filename, String size, String url, String type, QueryMessageBean message, String md5) {

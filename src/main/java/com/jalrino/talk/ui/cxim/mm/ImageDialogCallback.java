@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.b0;
 import com.jalrino.talk.security.StoragePaths;
 import com.jalrino.talk.ui.cxim.activity.ChooseSessionNewActivity;
 import com.jalrino.talk.utils.FileDownloader;
+import com.jalrino.talk.utils.FileIconUtils;
 import com.jalrino.talk.widget.BottomImgExtDialog;
 import com.vachel.editor.PictureEditActivity;
 
@@ -68,7 +69,7 @@ class ImageDialogCallback implements BottomImgExtDialog.BottomDialogActions {
             String encryptFileName = FileDownloader.encodeFileName(listener.fileName);
             // This keeps the original extension, so for fileName "a.b.jpg" it appends ".jpg" to
             // the encoded name. A fileName with no '.' after its last '/' gets no extension added.
-            encryptFileName = encryptFileName + (listener.fileName.lastIndexOf('.') > listener.fileName.lastIndexOf('/') ? listener.fileName.substring(listener.fileName.lastIndexOf('.')) : "");
+            encryptFileName = encryptFileName + FileIconUtils.getSuffix(listener.fileName);
 
             File temp = new File(StoragePaths.imageDir, encryptFileName);
             // A file left by an earlier download under the same name is reused, so no fetch is

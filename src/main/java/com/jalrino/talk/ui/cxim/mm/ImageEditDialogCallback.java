@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.b0;
 import com.jalrino.talk.security.StoragePaths;
 import com.jalrino.talk.ui.cxim.activity.ChooseSessionNewActivity;
 import com.jalrino.talk.utils.FileDownloader;
+import com.jalrino.talk.utils.FileIconUtils;
 import com.jalrino.talk.widget.BottomImgExtDialog;
 import com.vachel.editor.PictureEditActivity;
 
@@ -68,7 +69,7 @@ class ImageEditDialogCallback implements BottomImgExtDialog.BottomDialogActions 
             // The encoded name takes the extension after the last '.' of fileName, so "pic.png"
             // gives the encoded name plus ".png". A fileName with no '.' after its last '/' gets
             // no extension added.
-            encryptFileName = encryptFileName + (listener.fileName.lastIndexOf('.') > listener.fileName.lastIndexOf('/') ? listener.fileName.substring(listener.fileName.lastIndexOf('.')) : "");
+            encryptFileName = encryptFileName + FileIconUtils.getSuffix(listener.fileName);
 
             File temp = new File(StoragePaths.imageDir, encryptFileName);
             // An existing file is opened at once, which avoids downloading the same image again.

@@ -86,6 +86,7 @@ import com.jalrino.talk.utils.BaseUtil;
 import com.jalrino.talk.utils.ChatAttachmentInfo;
 import com.jalrino.talk.utils.GlobalContext;
 import com.jalrino.talk.utils.FileDownloader;
+import com.jalrino.talk.utils.FileIconUtils;
 import com.jalrino.talk.utils.GroupQrJoinHelper;
 import com.jalrino.talk.utils.MediaUtils2;
 import com.jalrino.talk.utils.MediaDiagnostics;
@@ -1492,8 +1493,8 @@ public class MMPreviewActivity extends AppCompatActivity {
             ToastUtils.showToast("无二维码!");
             return;
         }
-        String fname = FileDownloader.cacheName(mediaUrl) + (mediaUrl.lastIndexOf('.') > mediaUrl.lastIndexOf('/')
-                ? mediaUrl.substring(mediaUrl.lastIndexOf('.')) : ".jpg");
+        String suffix = FileIconUtils.getSuffix(mediaUrl);
+        String fname = FileDownloader.cacheName(mediaUrl) + (suffix.isEmpty() ? ".jpg" : suffix);
         File file = new File(StoragePaths.IMAGE_DIR, fname);
         if (file.exists()) {
             decodeQrcodeFile(file);
@@ -1589,8 +1590,8 @@ public class MMPreviewActivity extends AppCompatActivity {
                     // Without a local file accepted by b0.x, the image is downloaded into
                     // IMAGE_DIR first and the editor opens when the download completes.
                     if (!b0.x(entry.getMediaLocalPath())) {
-                        String fname = FileDownloader.cacheName(uriImagePath) + (uriImagePath.lastIndexOf('.') > uriImagePath.lastIndexOf('/')
-                                ? uriImagePath.substring(uriImagePath.lastIndexOf('.')) : ".jpg");
+                        String suffix = FileIconUtils.getSuffix(uriImagePath);
+                        String fname = FileDownloader.cacheName(uriImagePath) + (suffix.isEmpty() ? ".jpg" : suffix);
                         File file = new File(StoragePaths.IMAGE_DIR, fname);
                         FileDownloader.download(entry.getMediaUrl(),
                                 StoragePaths.IMAGE_DIR, fname, new FileDownloader.DownloadCompleteListener() {

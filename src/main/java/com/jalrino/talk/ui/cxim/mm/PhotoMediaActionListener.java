@@ -7,6 +7,7 @@ import com.blankj.utilcode.util.b0;
 import com.jalrino.talk.config.ConfigKeys;
 import com.jalrino.talk.ui.cxim.activity.ChooseSessionNewActivity;
 import com.jalrino.talk.utils.FileDownloader;
+import com.jalrino.talk.utils.FileIconUtils;
 import com.jalrino.talk.widget.BottomImgExtDialog;
 import com.vachel.editor.PictureEditActivity;
 
@@ -60,9 +61,8 @@ class PhotoMediaActionListener implements BottomImgExtDialog.OnExtChooseListener
         // suffix in runtimeKeyC is used. It is downloaded first if missing, and the editor opens
         // from the callback.
         if (!b0.x(listener.entry.getMediaLocalPath())) {
-            int dot = listener.mediaUrl.lastIndexOf('.');
             String filePicName = FileDownloader.md5(listener.mediaUrl)
-                    + (dot > listener.mediaUrl.lastIndexOf('/') ? listener.mediaUrl.substring(dot) : "");
+                    + FileIconUtils.getSuffix(listener.mediaUrl);
             File file = new File(ConfigKeys.runtimeKeyC, filePicName);
             if (file.exists()) {
                 Uri uri = Uri.fromFile(file);
