@@ -54,32 +54,26 @@ public class CacheCleaner {
                     @Override
                     public void run() {
                         c.a(context).a();
-                        synchronized (CacheCleaner.this) {
-                            diskCleared = true;
-                            if (diskCleared && memoryCleared) {
-                                if(listener != null) {
-                                    listener.onCleared();
-                                }
-                            }
-                        }
+                        markCleared(true);
                     }
 
                 }).start();
             } else {
                 c.a(context).a();
-                synchronized (this) {
-                    diskCleared = true;
-                    if (diskCleared && memoryCleared) {
-                        if(listener != null) {
-                            listener.onCleared();
-                        }
-                    }
-                }
+                markCleared(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         return instance;
+    }
+
+    /** Records one cache as cleared and, with both cleared, tells the listener. */
+    private synchronized void markCleared(boolean disk) {
+        if (disk) diskCleared = true; else memoryCleared = true;
+        if (diskCleared && memoryCleared && listener != null) {
+            listener.onCleared();
+        }
     }
 
     public CacheCleaner clearMemoryCache(final Context context){
@@ -89,14 +83,7 @@ public class CacheCleaner {
             // this method only resets the flag.
             if(Looper.myLooper() == Looper.getMainLooper()) {
                 c.a(context).b();
-                synchronized (this) {
-                    memoryCleared = true;
-                    if (diskCleared && memoryCleared) {
-                        if(listener != null) {
-                            listener.onCleared();
-                        }
-                    }
-                }
+                markCleared(false);
             }
 
         } catch (Exception e) {
