@@ -164,14 +164,7 @@ public final class InvitationApplySheet extends DialogFragment {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         View root = requireView();
-        // Caps the sheet at 85% of screen height. On a 2000 px tall screen the content is measured
-        // AT_MOST 1700, and the window is then sized to the measured height.
-        int maxHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.85f);
-        root.measure(
-                View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels,
-                        View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST));
-        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, root.getMeasuredHeight());
+        fitWindow();
         ViewCompat.setOnApplyWindowInsetsListener(root, (view, compatInsets) -> {
             // Bottom padding is the larger of the keyboard inset and 20dp. At density 3 the floor
             // is 60 px, so without a keyboard the content stays 60 px above the edge.
@@ -313,7 +306,10 @@ public final class InvitationApplySheet extends DialogFragment {
         fitWindow();
     }
 
-    /** Re-measures the content with the same 85% cap as onStart and resizes the window to match. */
+    /**
+     * Caps the sheet at 85% of screen height. On a 2000 px tall screen the content is measured
+     * AT_MOST 1700, and the window is then sized to the measured height.
+     */
     private void fitWindow() {
         Dialog dialog = getDialog();
         Window window = dialog == null ? null : dialog.getWindow();
