@@ -40,9 +40,8 @@ public final class GroupSettings {
     public void applySettings(Map<String, Boolean> current) {
         if (!current.keySet().containsAll(settingKeys)) throw new IllegalArgumentException("Incomplete settings");
         for (String k : settingKeys) {
-            // All keys are checked before any is written, so a missing key leaves the draft and
-            // baseline untouched.
-            if (!current.containsKey(k)) throw new IllegalArgumentException("Incomplete settings");
+            // All keys were checked above before any is written, so a missing key leaves the
+            // draft and baseline untouched.
             settings.put(k, Boolean.TRUE.equals(current.get(k)));
         }
         baseline = settings.toString();
