@@ -389,17 +389,7 @@ public class ChooseSessionNewActivity extends BaseActivity implements View.OnCli
                         conversationListBean.getConvId(), content_type, downloadFile);
                 // Advances to the next target the same way forwardMessage does. With a message
                 // list, it advances only after the last message's download.
-                if (bMulitSelect) {
-                    if (supportMulti) {
-                        if (position == mQueryMessageBeans.size() - 1) {
-                            ++multiSessionCount;
-                            recursionSession(multiSessionCount);
-                        }
-                    } else {
-                        ++multiSessionCount;
-                        recursionSession(multiSessionCount);
-                    }
-                }
+                advanceMultiSelect(position);
                 if (isLast) {
                     setResult(RESULT_OK);
                     finish();
@@ -412,15 +402,7 @@ public class ChooseSessionNewActivity extends BaseActivity implements View.OnCli
                 // single mode the screen closes only if this was the last message.
                 ToastUtils.showToast("下载失败!");
                 if (bMulitSelect) {
-                    if (supportMulti) {
-                        if (position == mQueryMessageBeans.size() - 1) {
-                            ++multiSessionCount;
-                            recursionSession(multiSessionCount);
-                        }
-                    } else {
-                        ++multiSessionCount;
-                        recursionSession(multiSessionCount);
-                    }
+                    advanceMultiSelect(position);
                 } else {
                     if (isLast) {
                         setResult(RESULT_OK);
@@ -469,9 +451,7 @@ public class ChooseSessionNewActivity extends BaseActivity implements View.OnCli
         // next target.
         if (!RestrictedSendHelper.isSendAllowed(this, conversationListBean.getConvType(), conversationListBean.getConvId())) {
             DialogMaker.dismissProgressDialog();
-            if (bMulitSelect && (!supportMulti || position == mQueryMessageBeans.size() - 1)) {
-                recursionSession(++multiSessionCount);
-            }
+            advanceMultiSelect(position);
             return;
         }
 
@@ -481,9 +461,7 @@ public class ChooseSessionNewActivity extends BaseActivity implements View.OnCli
                 && ManagementRepository.getOrCreate((Context) this).isMessageUnavailable(queryMessageBean.getConvId(), queryMessageBean.getMsgId())) {
             DialogMaker.dismissProgressDialog();
             ToastUtils.showToast("原消息已失效，无法继续转发");
-            if (bMulitSelect && (!supportMulti || position == mQueryMessageBeans.size() - 1)) {
-                recursionSession(++multiSessionCount);
-            }
+            advanceMultiSelect(position);
             return;
         }
 
@@ -509,23 +487,23 @@ public class ChooseSessionNewActivity extends BaseActivity implements View.OnCli
         } else {
             RestrictedSendHelper.getInstance().forwardMessage(queryMessageBean, conversationListBean.getConvId(), pushContent, conversationListBean.getConvType(), this);
         }
-        // In multi-select, finishing this target starts the next one. With a message list, only
-        // the call for the last message advances, so each target gets every message exactly once
-        // before moving on.
-        if (bMulitSelect) {
-            if (supportMulti) {
-                if (position == mQueryMessageBeans.size() - 1) {
-                    recursionSession(++multiSessionCount);
-                }
-            } else {
-                recursionSession(++multiSessionCount);
-            }
-        }
+        advanceMultiSelect(position);
         if (isLast) {
             setResult(RESULT_OK);
             finish();
         }
 
+    }
+
+    /**
+     * In multi-select, finishing this target starts the next one. With a message list, only the
+     * call for the last message advances, so each target gets every message exactly once before
+     * moving on.
+     */
+    private void advanceMultiSelect(int position) {
+        if (bMulitSelect && (!supportMulti || position == mQueryMessageBeans.size() - 1)) {
+            recursionSession(++multiSessionCount);
+        }
     }
 
     /**
