@@ -85,6 +85,10 @@ public class DownZoomRecyclerView extends RecyclerView {
                     setImageHeight((int) (imageHeight + distance));
                     return true;
                 }
+                if (pulled > 0) {
+                    pulled = 0;
+                    setImageHeight(imageHeight);
+                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
