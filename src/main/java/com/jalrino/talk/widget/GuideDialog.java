@@ -104,7 +104,7 @@ public class GuideDialog extends Dialog implements View.OnClickListener {
     }
 
     public GuideDialog(@NonNull Context context, int themeResId) {
-        super(context, R.style.CommonDialog);
+        super(context, themeResId);
         this.context = context;
     }
 }
