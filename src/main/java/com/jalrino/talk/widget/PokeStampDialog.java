@@ -260,8 +260,9 @@ public class PokeStampDialog {
             } else {
                 mentionAll = false;
                 List<String> accounts = mentionMemberEntity.getAccount();
-                // Accounts accumulate across picks and duplicates are kept. The count shows the
-                // running total, while the names show only the latest pick.
+                // Each pick replaces the previous one, so the count and the names both show
+                // only the latest pick.
+                mentionedAccounts.clear();
                 mentionedAccounts.addAll(accounts);
                 if (!accounts.isEmpty()) {
                     StringBuilder nameBuilder = new StringBuilder();

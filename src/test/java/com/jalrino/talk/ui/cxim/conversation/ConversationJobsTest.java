@@ -189,6 +189,47 @@ public class ConversationJobsTest {
         }
     }
 
+    /** Job 22: a group admin's poke mentions the members of the last pick only, not those of an earlier pick. */
+    @Test
+    public void pokeMentionsOnlyTheLastPickedMembers() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            String carol = com.jalrino.talk.testing.StandInAccount.smsLogin(chat.standIn, "13900000426", "Carol").accid;
+            JsonObject group = new JsonObject();
+            group.add("members", JsonParser.parseString("[\"" + chat.me + "\",\"" + carol + "\"]"));
+            group.addProperty("name", "Poke club");
+            String gid = bob.imsdk("createGroup", group).getAsJsonObject("result").get("gid").getAsString();
+            group.addProperty("gid", gid);
+            group.add("mids", JsonParser.parseString("[\"" + chat.me + "\"]"));
+            bob.imsdk("SetManager", group);
+            ChatManager.Instance().getGroupMemberList(true, gid, 1, 100, new com.selbelia.mpImSdk.Remote.GetGroupMemberListCallBack() {
+                @Override
+                public void onSuccess(java.util.List<com.selbelia.mpImSdk.DataBase.Entities.GroupMemberDb> members) {
+                }
+
+                @Override
+                public void onFail(int code, String message) {
+                }
+            });
+            chat.eventually("my admin row", () -> ChatManager.Instance().getGroupMemberInfo(gid, chat.me) != null
+                    && ChatManager.Instance().getGroupMemberInfo(gid, chat.me).getType() == 1 ? Boolean.TRUE : null);
+            ConversationActivity screen = chat.openChat(gid, 1, "Poke club");
+            ChatTestSupport.tapAction(screen, screen.getString(R.string.input_panel_poke_stamp));
+            android.app.Dialog poke = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            for (String pick : new String[]{bob.account.accid, carol}) {
+                poke.findViewById(R.id.rlt_send_poke_mult).performClick();
+                com.jalrino.talk.ui.cxim.bean.MentionMemberEntity picked = new com.jalrino.talk.ui.cxim.bean.MentionMemberEntity();
+                picked.setAccount(new java.util.ArrayList<>(java.util.Collections.singletonList(pick)));
+                shadowOf(screen).receiveResult(chat.startedForResult(screen).intent, Activity.RESULT_OK,
+                        new Intent().putExtra("RESULT_DATA", picked));
+            }
+            poke.findViewById(R.id.text_confirm).performClick();
+            JsonObject got = chat.eventually("the poke in the group", () -> bob.find(gid, m -> m.get("contentType").getAsInt() == 15));
+            assertEquals("[\"" + carol + "\"]", JsonParser.parseString(got.get("content").getAsString())
+                    .getAsJsonObject().get("mentionedTarget").toString());
+        }
+    }
+
     /** Job 22: the rows another user sends show their texts: name card, guess, location, share card, broadcast notice. */
     @Test
     public void receivedCardRowsShowTheirTexts() throws Exception {
