@@ -38,9 +38,9 @@ public class RoundBackgroundSpan extends ReplacementSpan {
         paint.setStyle(filled?Paint.Style.FILL:Paint.Style.STROKE);
         paint.setStrokeWidth(filled?0:2);
         paint.setAntiAlias(true);
-        // The box spans x to x + textWidth + 10 horizontally, and from 3px above the ascent down
+        // The box spans x to x + textWidth + 5 horizontally, and from 3px above the ascent down
         // to the descent.
-        RectF oval = new RectF(x, y + paint.ascent() - 3, textWidth + x + 10, y + paint.descent());
+        RectF oval = new RectF(x, y + paint.ascent() - 3, textWidth + x + 5, y + paint.descent());
         canvas.drawRoundRect(oval, cornerRadius, cornerRadius, paint);
 
         paint.setColor(textColor);
