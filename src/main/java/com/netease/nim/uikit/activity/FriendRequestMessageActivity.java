@@ -176,6 +176,8 @@ public class FriendRequestMessageActivity extends BaseActivity {
                     }
                     mSingleNoticeAdapter.setData(mSingleNoticeResultEntities);
                 } else {
+                    mSingleNoticeResultEntities.clear();
+                    mSingleNoticeAdapter.setData(mSingleNoticeResultEntities);
                     empty.setVisibility(View.VISIBLE);
                 }
             }

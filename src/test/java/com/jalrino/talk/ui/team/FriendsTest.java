@@ -1,6 +1,7 @@
 package com.jalrino.talk.ui.team;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,6 +197,23 @@ public class FriendsTest {
         // the server's record of the request reads as added too
         Views.await(Robolectric.buildActivity(FriendRequestMessageActivity.class,
                 new Intent(me.main, FriendRequestMessageActivity.class)).setup().get(), "已添加");
+    }
+
+    /** Job 32: the only request deleted by a long press is gone from the inbox, not just its row, once it reloads on return. */
+    @Test
+    public void deletedRequestLeavesAnEmptyInboxOnReturn() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser gus = OtherUser.create(standIn, "Gus");
+        gus.call("sendFriendRequest", "friend_uid", me.accid, "remark", "Gus here");
+        org.robolectric.android.controller.ActivityController<FriendRequestMessageActivity> inbox = Robolectric.buildActivity(
+                FriendRequestMessageActivity.class, new Intent(me.main, FriendRequestMessageActivity.class)).setup();
+        Views.row(Views.await(inbox.get(), "Gus")).performLongClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Views.until(() -> !gus.uids("getRequestList").contains(me.accid));
+        inbox.pause().resume();
+        Views.await(inbox.get(), "暂无好友申请");
+        assertNull(Views.text(inbox.get().getWindow().getDecorView(), "近三天"));
     }
 
     /** Job 33: Privacy & Security → blacklist shows the blocked user; a long press unblocks. */
