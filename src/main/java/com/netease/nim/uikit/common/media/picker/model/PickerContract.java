@@ -11,6 +11,7 @@ import com.netease.nim.uikit.common.media.picker.PickImageHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -18,8 +19,8 @@ import java.util.List;
 
 /**
  * Reads the result of PickImageHelper's picker. Every chosen image becomes a local file: file
- * URIs are used as they are, content URIs are copied into the cache's "picker" directory. No
- * more than the requested number of images is returned.
+ * URIs outside the app's own data directory are used as they are, content URIs are copied into
+ * the cache's "picker" directory. No more than the requested number of images is returned.
  */
 public class PickerContract {
 
@@ -56,7 +57,11 @@ public class PickerContract {
 
     private static String toLocalFile(Context context, Uri uri) {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()) || uri.getScheme() == null) {
-            return uri.getPath();
+            String path = uri.getPath();
+            if (path == null || context == null || isInPrivateDir(context, path)) {
+                return null;
+            }
+            return path;
         }
         if (context == null) {
             return null;
@@ -80,6 +85,16 @@ public class PickerContract {
         } catch (Exception e) {
             target.delete();
             return null;
+        }
+    }
+
+    private static boolean isInPrivateDir(Context context, String path) {
+        try {
+            String file = new File(path).getCanonicalPath();
+            String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
+            return file.equals(dataDir) || file.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
         }
     }
 }
