@@ -28,7 +28,7 @@ public class ShareDialog extends Dialog {
     private ShareAdapter mShareAdapter;
 
     public ShareDialog(Context context, int theme, List<String> datas) {
-        super(context, R.style.BottomDialog);
+        super(context, theme);
         this.mContext = context;
         this.mDatas = datas;
         initAdapter();
