@@ -55,7 +55,9 @@ public class TimeUtil {
         Calendar second = Calendar.getInstance();
         second.setFirstDayOfWeek(Calendar.MONDAY);
         second.setTime(b);
+        first.add(Calendar.DAY_OF_MONTH, -((first.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        second.add(Calendar.DAY_OF_MONTH, -((second.get(Calendar.DAY_OF_WEEK) + 5) % 7));
         return first.get(Calendar.YEAR) == second.get(Calendar.YEAR)
-                && first.get(Calendar.WEEK_OF_YEAR) == second.get(Calendar.WEEK_OF_YEAR);
+                && first.get(Calendar.DAY_OF_YEAR) == second.get(Calendar.DAY_OF_YEAR);
     }
 }
