@@ -195,8 +195,8 @@ public class MyFriendNewFragment extends BaseFragment {
 
             @Override
             public void onItemLongClick(final int position) {
-                // Position is captured at long-press time and reused after the confirm dialog and
-                // the delete round trip.
+                // Only the account is read at long-press time; the delete removes entries by
+                // account, so a list reloaded while the dialogs are open does not matter.
                 final String accid = mDatas.get(position).getFriend_uid();
                 DialogHelper.DialogOptions options = new DialogHelper.DialogOptions();
                 options.addItem(new DialogHelper.DialogOptions.DialogItem("删除好友", new CustomAlertDialog.onSeparateItemClickListener() {
@@ -233,7 +233,12 @@ public class MyFriendNewFragment extends BaseFragment {
                     @Override
                     public void onSuccess() {
                         if (FriendDataCache.getInstance().isStarFriend(finalExtra)) {
-                            mStars.remove(mDatas.get(position));
+                            Iterator<ContactEntity> starIterator = mStars.iterator();
+                            while (starIterator.hasNext()) {
+                                if (android.text.TextUtils.equals(account, starIterator.next().getFriend_uid())) {
+                                    starIterator.remove();
+                                }
+                            }
                         }
 
                         // A star friend appears twice in mDatas (star section and letter section),
@@ -276,6 +281,17 @@ public class MyFriendNewFragment extends BaseFragment {
                     @Override
                     public void onFail(int code, String msg) {
                         String message = "Contact fallback failed code=" + code;
+                        if (requestGeneration != mLoadGeneration
+                                || !TextUtils.equals(requestUserId,
+                                        ChatManager.Instance().getUserId())) {
+                            return;
+                        }
+                        AppApplication.wd(message);
+                        if (!TextUtils.isEmpty(msg)) {
+                            ToastUtils.show(msg);
+                        } else {
+                            ToastUtils.show(ErrorMessageResolver.getInstance(getContext()).getMessage(code));
+                        }
                     }
 
                     @Override

@@ -31,6 +31,7 @@ import com.jalrino.talk.ui.team.activity.TeamSameActivity;
 import com.jalrino.talk.ui.team.activity.UserDataActivity;
 import com.jalrino.talk.ui.team.activity.VerifyApplyActivity;
 import com.netease.nim.uikit.activity.FriendRequestMessageActivity;
+import com.selbelia.mpImSdk.Remote.ChatManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 30–34: add friends, profiles, friend requests, blacklist, friend pickers, between two users. */
 @RunWith(RobolectricTestRunner.class)
@@ -214,6 +216,46 @@ public class FriendsTest {
         inbox.pause().resume();
         Views.await(inbox.get(), "暂无好友申请");
         assertNull(Views.text(inbox.get().getWindow().getDecorView(), "近三天"));
+    }
+
+    /** Contacts tab: a long press deletes a star friend even when the list got shorter while the dialogs were open. */
+    @Test
+    public void deletingAStarFriendAfterTheListShrank() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser mine = OtherUser.appUser(standIn);
+        OtherUser amy = OtherUser.create(standIn, "Amy");
+        OtherUser zed = OtherUser.create(standIn, "Zed");
+        amy.befriend(mine);
+        zed.befriend(mine);
+        mine.call("modifyFriendExtra", "friend_uid", zed.accid, "localExt", "{\"star_target\":1}");
+        CommonTabLayout tabs = me.main.findViewById(R.id.ctab_layout);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        ViewGroup list = (ViewGroup) Views.row(Views.await(me.main, "星标好友")).getParent();
+        // the star section and the letter section both list Zed: [Zed*, Amy, Zed]
+        TextView[][] zeds = {null};
+        AppLogin.waitUntil(() -> {
+            ScreenText.layout(list);
+            zeds[0] = Views.all(list, TextView.class).stream().filter(v -> "Zed".contentEquals(v.getText())).toArray(TextView[]::new);
+            return zeds[0].length == 2;
+        });
+        Views.row(zeds[0][1]).findViewById(R.id.rl_root).performLongClick();
+        android.app.AlertDialog options = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        // Amy leaves meanwhile, and the list reloads without her
+        amy.call("deleteFriend", "friend_uid", me.accid);
+        AppLogin.waitUntil(() -> ChatManager.Instance().getLocalFriendInfo(amy.accid).getStatus() != 0);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(0).performClick();
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        AppLogin.waitUntil(() -> {
+            ScreenText.layout(list);
+            return Views.text(list, "Amy") == null && Views.text(list, "Zed") != null;
+        });
+        shadowOf(options).clickOnItem(0);
+        Screens.agree();
+        Views.until(() -> !mine.uids("getFriendList").contains(zed.accid));
+        AppLogin.waitUntil(() -> {
+            ScreenText.layout(list);
+            return Views.text(list, "Zed") == null;
+        });
     }
 
     /** Job 33: Privacy & Security → blacklist shows the blocked user; a long press unblocks. */
