@@ -144,7 +144,7 @@ public class ContactSelectMemberNewAdapter extends BaseQuickAdapter<ContactEntit
             imgSelect.setVisibility(View.GONE);
         }
 
-        // The section is the char code of the first char of getLetters, not uppercased. If the
+        // The section is the char code of the uppercased first char of getLetters. If the
         // letters begin with 'B', the section is 66 and the tag shows only on the first row whose
         // uppercased first char is 'B'.
         int section = getSectionForPosition(helper.getBindingAdapterPosition() - getHeaderLayoutCount());
@@ -173,10 +173,9 @@ public class ContactSelectMemberNewAdapter extends BaseQuickAdapter<ContactEntit
     }
 
     /**
-     * Returns the first char widened to int. A lowercase first char never equals an uppercased one
-     * in getPositionForSection.
+     * Returns the uppercased first char widened to int, as getPositionForSection compares it.
      */
     public int getSectionForPosition(int position) {
-        return getData().get(position).getLetters().charAt(0);
+        return getData().get(position).getLetters().toUpperCase().charAt(0);
     }
 }

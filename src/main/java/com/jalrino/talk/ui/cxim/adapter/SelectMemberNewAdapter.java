@@ -42,11 +42,11 @@ public class SelectMemberNewAdapter extends BaseQuickAdapter<TeamMemberBeanNew, 
     }
 
     /**
-     * The position is a data index, not an adapter position. The char is returned as its int code,
-     * not uppercased.
+     * The position is a data index, not an adapter position. The uppercased char is returned as its
+     * int code.
      */
     public int getSectionForPosition(int position) {
-        return getData().get(position).getContactEntity().getLetters().charAt(0);
+        return getData().get(position).getContactEntity().getLetters().toUpperCase().charAt(0);
     }
 
     public boolean isCheckBoxEnable() {

@@ -121,8 +121,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * 根据当前位置获取分类首字母的char值
      */
     public int getSectionForPosition(int position) {
-        // Returns the raw first char without upper-casing, unlike getPositionForSection.
-        return mContactBeans.get(position).getLetters().charAt(0);
+        return mContactBeans.get(position).getLetters().toUpperCase().charAt(0);
     }
 
     @Override
@@ -313,7 +312,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     int pos = holders.getAdapterPosition();
                     // A head click opens a conversation only when mHeadCanClick is true; it does
                     // not go through mOnItemClickListener.
-                    if (mHeadCanClick && pos >= 0 && pos < mContactBeans.size()) {
+                    if (mHeadCanClick && pos >= 0 && pos < mContactBeans.size()
+                            && !(showAddFriend && !mContactBeans.get(pos).isRegistered())) {
                         Intent intent = new Intent(mContext, ConversationActivity.class);
                         intent.putExtra("target", mContactBeans.get(pos).getFriend_uid());
                         intent.putExtra("convType", 0);
