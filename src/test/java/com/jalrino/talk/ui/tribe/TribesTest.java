@@ -118,6 +118,20 @@ public class TribesTest {
         Views.await(contacts, "Chess club");
     }
 
+    /** Job 43: on Android 10 and later the avatar sheet's camera needs only the CAMERA permission. */
+    @Test
+    public void avatarCameraNeedsOnlyCameraPermission() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        TribeCreateNextActivity.start(me.main, null);
+        TribeCreateNextActivity second = Views.next(me.main, TribeCreateNextActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        AppLogin.settle();
+        Views.tap(second.findViewById(R.id.upload_head));
+        Views.tap(ShadowDialog.getLatestDialog().findViewById(R.id.camera));
+        Intent camera = shadowOf(second).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera == null ? null : camera.getAction());
+    }
+
     /** Job 44: tribe home → join → apply: the tribe's owner sees the application. */
     @Test
     public void applyingFromTheTribeHomeReachesTheOwner() throws Exception {

@@ -147,11 +147,13 @@ public class AppealActivity extends BaseActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.frl_appeal_add_photo:
-                // From Android 6.0 on, camera and storage access must be granted at runtime, so
-                // capture starts only when the granted flag is true. On older versions the
-                // install-time grant is enough and the intent is launched directly.
+                // From Android 6.0 on, camera access (before Android 10 storage access too) must be
+                // granted at runtime, so capture starts only when the granted flag is true. On older
+                // versions the install-time grant is enough and the intent is launched directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    mRxPermissions.c(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    mRxPermissions.c(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                                    ? new String[]{Manifest.permission.CAMERA}
+                                    : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
                             .g(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean granted) {

@@ -236,7 +236,9 @@ public class TribeCreateNextActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The picker opens only when the Boolean callback receives true; otherwise a
                     // toast asks the user to grant the permissions.
-                    mRxPermissions.c( Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    mRxPermissions.c(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                                    ? new String[]{Manifest.permission.CAMERA}
+                                    : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
                             .g(new b<Boolean>() {
                                 @Override
                                 public void call(Boolean aBoolean) {
@@ -529,6 +531,7 @@ public class TribeCreateNextActivity extends BaseActivity {
         // Cancelling the request and bumping the generation make pending create and upload
         // callbacks return without touching the finished activity.
         submission.cancel(); uploadGeneration++;
+        DialogMaker.dismissProgressDialog();
         if (dialog != null) { if (dialog.isShowing()) dialog.dismiss(); dialog = null; }
         super.onDestroy();
     }
