@@ -120,7 +120,9 @@ public class WatchVideoDetailActivity extends UI {
         }
         // The thumbnail is preferred. When it is empty, the file URL itself is given to the image
         // loader.
-        ImageLoader.load(this, videoIcon, TextUtils.isEmpty(mCollectsBean.getThumbnail()) ? mCollectsBean.getFileurl() : mCollectsBean.getThumbnail());
+        if (mCollectsBean != null) {
+            ImageLoader.load(this, videoIcon, TextUtils.isEmpty(mCollectsBean.getThumbnail()) ? mCollectsBean.getFileurl() : mCollectsBean.getThumbnail());
+        }
         //点击图片显示视频
         rlSur.setOnClickListener(new View.OnClickListener() {
             @Override
