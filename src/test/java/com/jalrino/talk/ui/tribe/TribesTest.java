@@ -132,6 +132,21 @@ public class TribesTest {
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera == null ? null : camera.getAction());
     }
 
+    /** Job 42: a tribe row shows its heat (members + 3 × highlights) and its highlight count. */
+    @Test
+    public void tribeRowShowsHeatAndHighlightCount() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser ora = OtherUser.create(standIn, "Ora");
+        String tid = tribe(ora, "Ora's gardeners");
+        ora.app("tribe/highlight/publish", "tid", tid, "title", "Roses");
+        TribeListActivity.start(me.main);
+        TribeListActivity list = Views.next(me.main, TribeListActivity.class);
+        EditText search = list.findViewById(R.id.edt_search);
+        search.setText("Ora's gardeners");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Views.await(list, "热度 4 · 精华 1");
+    }
+
     /** Job 44: tribe home → join → apply: the tribe's owner sees the application. */
     @Test
     public void applyingFromTheTribeHomeReachesTheOwner() throws Exception {

@@ -67,6 +67,7 @@ public class TribeListAdapter extends BaseQuickAdapter<TribeListBean.ResultDataB
         Integer highlightNum = item.getHighlight_count();
         highlightTv.setVisibility(View.GONE);
         if (highlightNum != null) {
+            highlightTv.setVisibility(View.VISIBLE);
             Integer memberNum = item.getMembers();
             if (memberNum != null && memberNum >= 0) {
                 // Heat = members + 3 × highlights, computed as long so the sum cannot overflow
