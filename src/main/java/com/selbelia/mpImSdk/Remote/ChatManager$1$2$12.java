@@ -88,7 +88,7 @@ class ChatManager$1$2$12 implements Runnable {
                 if (demoMessage.getContentType() == 0) {
                     if (!jsonParser.parse(demoMessage.getContent()).isJsonObject()) {
                         notifyReceive = true;
-                    } else if (jsonParser.parse(demoMessage.getContent()).getAsJsonObject().get("code").getAsInt() == 80) {
+                    } else if (jsonParser.parse(demoMessage.getContent()).getAsJsonObject().has("code") && jsonParser.parse(demoMessage.getContent()).getAsJsonObject().get("code").getAsInt() == 80) {
                         String recallContent = "{\"code\": 80,\"message\":\"消息被撤回\"}";
                         DBHelper.getInstance(ChatManager.access$500()).getImDAO().getConv(demoMessage.getTarget());
                         DBHelper.getInstance(ChatManager.access$500()).getImDAO().getConv(demoMessage.getFrom());

@@ -99,15 +99,14 @@ class ChatManager$1$2$13
         if (storedMessage == null)
         {
           // Type 0 content must be valid JSON, and a parse failure throws and drops the rest of
-          // the batch. Content that is not a JSON object is not stored at all. An object without
-          // "code" throws, because get returns null.
+          // the batch. Content that is not a JSON object is not stored at all.
           if (message.getContentType() == 0)
           {
             String content = message.getContent();
             if (parser.parse(content).isJsonObject())
             {
               // Code 80 marks a recalled message
-              if (parser.parse(content).getAsJsonObject().get("code").getAsInt() == 80)
+              if ((parser.parse(content).getAsJsonObject().has("code")) && (parser.parse(content).getAsJsonObject().get("code").getAsInt() == 80))
               {
                 // If the recalled original exists under this msgId, its content is replaced by the
                 // recall notice and listeners are notified 300 ms later. Otherwise the recall
@@ -270,7 +269,7 @@ class ChatManager$1$2$13
         else if (message.getContentType() == 0)
         {
           String content = message.getContent();
-          if ((parser.parse(content).isJsonObject()) && (parser.parse(content).getAsJsonObject().get("code").getAsInt() == 80))
+          if ((parser.parse(content).isJsonObject()) && (parser.parse(content).getAsJsonObject().has("code")) && (parser.parse(content).getAsJsonObject().get("code").getAsInt() == 80))
           {
             DBHelper.getInstance(ChatManager.access$500()).getImDAO().getConv(message.getTarget());
             DBHelper.getInstance(ChatManager.access$500()).getImDAO().getConv(message.getFrom());

@@ -4851,12 +4851,10 @@ public class ChatManager {
                                                 // Type-0 content is parsed as JSON. An object whose
                                                 // "code" is 80 is a recall: the earlier message with
                                                 // the same msgId has its content replaced, and the
-                                                // recall itself is not stored. A type-0 JSON object
-                                                // must carry an integer "code", because get("code")
-                                                // on a missing key returns null.
+                                                // recall itself is not stored.
                                                 if (pullmessages.getContentType()==0){
                                                     if (parser.parse(pullmessages.getContent()).isJsonObject()) {
-                                                        if (parser.parse(pullmessages.getContent()).getAsJsonObject().get("code").getAsInt() == 80){
+                                                        if (parser.parse(pullmessages.getContent()).getAsJsonObject().has("code") && parser.parse(pullmessages.getContent()).getAsJsonObject().get("code").getAsInt() == 80){
                                                             ConversationBean conversation = DBHelper.getInstance(gContext).getImDAO().getConv(pullmessages.getTarget());
                                                             ConversationBean myconv = DBHelper.getInstance(gContext).getImDAO().getConv(pullmessages.getFrom());
                                                             DBHelper.getInstance(gContext).getImDAO().RecallMessage("{\"code\": 80,\"message\":\"消息被撤回\"}",pullmessages.getMsgId());
@@ -5129,7 +5127,7 @@ public class ChatManager {
                                                 if (pullmessages.getContentType()==0){
                                                     String cusMsg = pullmessages.getContent();
                                                     if (parser.parse(cusMsg).isJsonObject()) {
-                                                        if (parser.parse(cusMsg).getAsJsonObject().get("code").getAsInt() == 80){
+                                                        if (parser.parse(cusMsg).getAsJsonObject().has("code") && parser.parse(cusMsg).getAsJsonObject().get("code").getAsInt() == 80){
                                                             // A recall whose msgId is known locally rewrites
                                                             // that message and notifies recall listeners. A
                                                             // recall for an unknown msgId is stored as a message
@@ -5277,7 +5275,7 @@ public class ChatManager {
                                                     if (pullmessages.getContentType()==0){
                                                         String cusMsg = pullmessages.getContent();
                                                         if (parser.parse(cusMsg).isJsonObject()) {
-                                                            if (parser.parse(cusMsg).getAsJsonObject().get("code").getAsInt() == 80){
+                                                            if (parser.parse(cusMsg).getAsJsonObject().has("code") && parser.parse(cusMsg).getAsJsonObject().get("code").getAsInt() == 80){
                                                                 ConversationBean conversation = DBHelper.getInstance(gContext).getImDAO().getConv(pullmessages.getTarget());
                                                                 ConversationBean myconv = DBHelper.getInstance(gContext).getImDAO().getConv(pullmessages.getFrom());
                                                                 DBHelper.getInstance(gContext).getImDAO().RecallMessage("{\"code\": 80,\"message\":\"消息被撤回\"}",pullmessages.getMsgId());
