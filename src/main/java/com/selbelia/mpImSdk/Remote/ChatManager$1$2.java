@@ -834,6 +834,8 @@ class ChatManager$1$2 implements java.lang.Runnable {
                     // already-seen messages do not count.
                     if (jsonObject.get("direction").getAsInt() != 1 && jsonObject.get("contentType").getAsInt() != 12 && dbConversationBean.getLastMid() < jsonObject.get("messageId").getAsLong()) {
                         conversationBean.setUnreadCount(dbConversationBean.getUnreadCount() + 1);
+                    } else {
+                        conversationBean.setUnreadCount(dbConversationBean.getUnreadCount());
                     }
                     // The mention flag is sticky here too.
                     if (dbConversationBean.getIsMentioned() == 1) {
