@@ -105,10 +105,10 @@ public class ChatManager {
     List<ConnectionStatusListener> connectionStatusListenerList = new ArrayList<>();
     /**
      * A CopyOnWriteArrayList lets listeners be added or removed while a dispatch loop is
-     * iterating. The other listener lists are plain ArrayLists and have no such guarantee.
+     * iterating. The listener lists declared as plain ArrayLists have no such guarantee.
      */
     public List<OnReceiveMessageListener> onReceiveMessageListeners = new CopyOnWriteArrayList<>();
-    List<OnRecallMessageListener>    onRecallMessageListeners       = new ArrayList<>();
+    List<OnRecallMessageListener>    onRecallMessageListeners       = new CopyOnWriteArrayList<>();
     List<OnFriendRequestReceiveListener>    onFriendRequestReceiveListeners       = new ArrayList<>();
     private List<OnUpdateMessageListener>    onUpdateMessageListeners       = new ArrayList<>();
     private List<OffLineMsgSyncListener>    offLineMsgSyncListeners       = new ArrayList<>();
@@ -334,7 +334,7 @@ public class ChatManager {
                 @Override
                 public void onSuccess(Call<EncryptResponseVo> call, BaseResponseVo data) {
                     GroupDB groupInfo = DBHelper.getInstance(gContext).getImDAO().getGroupInfo(group_id);
-                    groupInfo.setMute(1);
+                    groupInfo.setMute(0);
                     DBHelper.getInstance(gContext).getImDAO().UpdateGroupInfo(groupInfo);
                     callback.onSuccess();
                 }
@@ -1455,6 +1455,7 @@ public class ChatManager {
                             groupDB.setMember_total(groupcreat.getInt("member_total"));
                             groupDB.setLocalExt(groupcreat.getString("localExt"));
                             groupDB.setRemoteExt(groupcreat.getString("remoteExt"));
+                            DBHelper.getInstance(gContext).getImDAO().InsertGroup(groupDB);
 
                             // The creator's member row takes its alias and avatar from the current
                             // user's own entry in the friend table.
@@ -1661,8 +1662,8 @@ public class ChatManager {
                         @Override
                         public void run() {
                             ImDAO dao = DBHelper.getInstance(gContext).getImDAO();
-                            FriendBean friendBeans = dao.getFriend(friend_id).get(0);
-                            dao.deleteFriend(friendBeans);
+                            List<FriendBean> friendBeans = dao.getFriend(friend_id);
+                            if (friendBeans.size() != 0) dao.deleteFriend(friendBeans.get(0));
                             ConversationBean conversation = dao.getConv(friend_id);
                             // Messages are deleted by conversation id even when no conversation
                             // row exists. The conversation row itself is deleted only if found.
@@ -1684,8 +1685,8 @@ public class ChatManager {
                             @Override
                             public void run() {
                                 ImDAO dao = DBHelper.getInstance(gContext).getImDAO();
-                                FriendBean friendBeans = dao.getFriend(friend_id).get(0);
-                                dao.deleteFriend(friendBeans);
+                                List<FriendBean> friendBeans = dao.getFriend(friend_id);
+                                if (friendBeans.size() != 0) dao.deleteFriend(friendBeans.get(0));
                                 ConversationBean conversation = dao.getConv(friend_id);
                                 dao.deleteConvMessage(friend_id);
                                 if (conversation != null) {
@@ -2289,7 +2290,7 @@ public class ChatManager {
                             db.setLocalExt(jsonM.get("localExt").getAsString());
                             db.setRemoteExt(jsonM.get("remoteExt").getAsString());
                             db.setScan(jsonM.get("scan").getAsInt());
-                            db.setMember_total(js.get("member_total")==null?0:js.get("member_total").getAsInt());
+                            db.setMember_total(jsonM.get("member_total")==null?0:jsonM.get("member_total").getAsInt());
                             // Every group in the list is stored, including ones whose member
                             // status is non-zero and which are left out of the result. These DB
                             // calls run on the thread that delivers onSuccess.
@@ -5447,6 +5448,7 @@ public class ChatManager {
                                 if (getconveration != null){
                                     // Here a qualifying message adds exactly 1, not unread_num.
                                     if (convInfo.get("direction").getAsInt()!=1 && convInfo.get("contentType").getAsInt() != 12 &&getconveration.getLastMid()<convInfo.get("messageId").getAsLong()) b.setUnreadCount(getconveration.getUnreadCount()+1);
+                                    else b.setUnreadCount(getconveration.getUnreadCount());
                                     if (getconveration.getIsMentioned() == 1){
                                         b.setIsMentioned(1);
                                     }else {

@@ -31,6 +31,7 @@ import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
 import com.jalrino.talk.ui.team.activity.AddFriendActivity;
 import com.jalrino.talk.ui.team.activity.TeamNameActivity;
 import com.netease.nim.uikit.contact_selector.activity.ContactSelectNewActivity;
+import com.selbelia.mpImSdk.DataBase.DBHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -181,6 +182,22 @@ public class GroupsTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppLogin.waitUntil(() -> ListRows.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已设置禁言") != null);
         ListRows.row(members, "个人禁言至");
+    }
+
+    /** Job 38: lifting an all-member mute from management unmutes the group in the app's own store too. */
+    @Test
+    public void liftingTheMuteUnmutesTheGroupHere() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser mine = OtherUser.appUser(standIn);
+        String gid = mine.group("Loud again", OtherUser.create(standIn, "Uma"));
+        mine.call("GroupMute", "gid", gid);
+        TeamManagerNewActivity manage = Robolectric.buildActivity(TeamManagerNewActivity.class,
+                new Intent(me.main, TeamManagerNewActivity.class).putExtra("target", gid).putExtra("settingsOnly", true)).setup().get();
+        androidx.appcompat.widget.SwitchCompat muteAll = manage.findViewById(R.id.switch_all_banned);
+        AppLogin.waitUntil(() -> muteAll.isChecked() && DBHelper.getInstance(me.main).getImDAO().getGroupInfo(gid) != null);
+        Views.tap(muteAll);
+        Views.until(() -> mine.call("getGroupInfo", "gid", gid).getAsJsonObject().get("mute").getAsInt() == 0);
+        AppLogin.waitUntil(() -> DBHelper.getInstance(me.main).getImDAO().getGroupInfo(gid).getMute() == 0);
     }
 
     /** The app user scans a group's code: "+" → add friends → scan; returns the landing once its dialog shows. */
