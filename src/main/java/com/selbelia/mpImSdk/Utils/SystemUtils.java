@@ -60,7 +60,11 @@ public class SystemUtils {
             Properties prop = new Properties();
             FileInputStream fileInputStream = new FileInputStream(
                     new File(Environment.getRootDirectory(), "build.prop"));
-            prop.load(fileInputStream);
+            try {
+                prop.load(fileInputStream);
+            } finally {
+                fileInputStream.close();
+            }
             if (prop.getProperty(KEY_MIUI_VERSION_CODE, null) != null
                     || prop.getProperty(KEY_MIUI_VERSION_NAME, null) != null
                     || prop.getProperty(KEY_MIUI_INTERNAL_STORAGE, null) != null) {
