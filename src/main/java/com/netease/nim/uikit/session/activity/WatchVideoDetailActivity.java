@@ -117,10 +117,8 @@ public class WatchVideoDetailActivity extends UI {
         myToolbar.setNavigationOnClickListener(v -> WatchVideoDetailActivity.this.finish());
         if (mCollectsBean != null) {
             tv_name_time.setText("来自 " + mCollectsBean.getSource() + " " + DateUtils.toDateString(mCollectsBean.getCreatetime()));
-        }
-        // The thumbnail is preferred. When it is empty, the file URL itself is given to the image
-        // loader.
-        if (mCollectsBean != null) {
+            // The thumbnail is preferred. When it is empty, the file URL itself is given to the image
+            // loader.
             ImageLoader.load(this, videoIcon, TextUtils.isEmpty(mCollectsBean.getThumbnail()) ? mCollectsBean.getFileurl() : mCollectsBean.getThumbnail());
         }
         //点击图片显示视频
