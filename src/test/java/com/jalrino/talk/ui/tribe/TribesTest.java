@@ -63,16 +63,22 @@ public class TribesTest {
                 "province", "北京", "city", "北京").get("tid").getAsString();
     }
 
+    /** Opens the tribe list from the main screen and searches it for the given name. */
+    static TribeListActivity searchTribes(AppSession me, String name) throws Exception {
+        TribeListActivity.start(me.main);
+        TribeListActivity list = Views.next(me.main, TribeListActivity.class);
+        EditText search = list.findViewById(R.id.edt_search);
+        search.setText(name);
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        return list;
+    }
+
     /** Job 42: the tribe list shows another user's tribe, and so does the heat ranking. */
     @Test
     public void tribeListAndHeatRankingShowAnotherUsersTribe() throws Exception {
         AppSession me = AppSession.signIn(standIn);
         tribe(OtherUser.create(standIn, "Kate"), "Kate's hikers");
-        TribeListActivity.start(me.main);
-        TribeListActivity list = Views.next(me.main, TribeListActivity.class);
-        EditText search = list.findViewById(R.id.edt_search);
-        search.setText("Kate's hikers");
-        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        TribeListActivity list = searchTribes(me, "Kate's hikers");
         Views.await(list, "Kate's hikers");
         Views.tap(list.findViewById(R.id.ll_heat_banner));
         Views.await(Views.next(list, TribeHeatRankingActivity.class), "Kate's hikers");
@@ -139,11 +145,7 @@ public class TribesTest {
         OtherUser ora = OtherUser.create(standIn, "Ora");
         String tid = tribe(ora, "Ora's gardeners");
         ora.app("tribe/highlight/publish", "tid", tid, "title", "Roses");
-        TribeListActivity.start(me.main);
-        TribeListActivity list = Views.next(me.main, TribeListActivity.class);
-        EditText search = list.findViewById(R.id.edt_search);
-        search.setText("Ora's gardeners");
-        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        TribeListActivity list = searchTribes(me, "Ora's gardeners");
         Views.await(list, "热度 4 · 精华 1");
     }
 
