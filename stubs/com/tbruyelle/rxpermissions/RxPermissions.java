@@ -14,7 +14,6 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.c;
 
 public class RxPermissions {
     private final Activity activity;
@@ -23,7 +22,7 @@ public class RxPermissions {
         this.activity = activity;
     }
 
-    public c<Boolean> request(final String... permissions) {
+    public Observable<Boolean> request(final String... permissions) {
         return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {
@@ -54,7 +53,7 @@ public class RxPermissions {
         });
     }
 
-    public c<Boolean> c(String... permissions) {
+    public Observable<Boolean> c(String... permissions) {
         return request(permissions);
     }
 

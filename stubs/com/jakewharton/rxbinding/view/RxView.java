@@ -9,14 +9,13 @@ import android.view.View;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
-import rx.c;
 
 public final class RxView {
     private RxView() {
     }
 
     /** Emits null on each click while subscribed; takes over the view's OnClickListener. */
-    public static c<Void> clicks(final View view) {
+    public static Observable<Void> clicks(final View view) {
         return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
             public void call(final Subscriber<? super Void> subscriber) {
@@ -48,7 +47,7 @@ public final class RxView {
         });
     }
 
-    public static c<Void> e(View view) {
+    public static Observable<Void> e(View view) {
         return clicks(view);
     }
 }

@@ -4,13 +4,13 @@ package com.jakewharton.rxbinding.view;
 
 import android.view.View;
 
-import rx.c;
+import rx.Observable;
 
 public final class e {
     private e() {
     }
 
-    public static c<Void> e(View view) {
+    public static Observable<Void> e(View view) {
         return RxView.clicks(view);
     }
 }

@@ -10,14 +10,13 @@ import android.widget.TextView;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
-import rx.c;
 
 public final class RxTextView {
     private RxTextView() {
     }
 
     /** Emits the current text at once, then the text after every change, while subscribed. */
-    public static c<CharSequence> textChanges(final TextView view) {
+    public static Observable<CharSequence> textChanges(final TextView view) {
         return Observable.create(new Observable.OnSubscribe<CharSequence>() {
             @Override
             public void call(final Subscriber<? super CharSequence> subscriber) {

@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import com.jakewharton.rxbinding.widget.RxTextView;
 
-import rx.c;
+import rx.Observable;
 
 public final class j0 {
     private j0() {
     }
 
-    public static c<CharSequence> l(TextView view) {
+    public static Observable<CharSequence> l(TextView view) {
         return RxTextView.textChanges(view);
     }
 }

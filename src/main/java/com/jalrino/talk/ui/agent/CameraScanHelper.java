@@ -22,7 +22,7 @@ final class CameraScanHelper {
     static void scanWithCamera(Activity activity, d permissions,
                                BooleanSupplier isAlive) {
         if (!isAlive.getAsBoolean()) return;
-        permissions.c(Manifest.permission.CAMERA).j(1).b(granted -> {
+        permissions.c(Manifest.permission.CAMERA).take(1).subscribe(granted -> {
             // isAlive is checked again inside each callback, so nothing is started or shown once
             // the caller reports it is gone.
             if (!isAlive.getAsBoolean()) return;

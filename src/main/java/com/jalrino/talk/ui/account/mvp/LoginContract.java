@@ -5,7 +5,7 @@ import com.jalrino.common.base.BasePresenter;
 import com.jalrino.common.base.BaseView;
 import com.jalrino.talk.greendao.Entity.UserItem;
 
-import rx.c;
+import rx.Observable;
 
 /**
  * Groups the view, presenter and model of the login screen, and binds each of them to the others
@@ -41,7 +41,7 @@ public interface LoginContract {
          * The implementation runs both sources through one validation callback and forwards the
          * result to updateButton.
          */
-        public abstract void bindInputValidation(c<CharSequence> username, c<CharSequence> password);
+        public abstract void bindInputValidation(Observable<CharSequence> username, Observable<CharSequence> password);
 
         public abstract void login(String username);
     }
@@ -50,7 +50,7 @@ public interface LoginContract {
      * 数据交互层
      */
     interface LoginModel extends BaseModel {
-        c<UserItem> requestLoginData(String json);
+        Observable<UserItem> requestLoginData(String json);
     }
 
 }

@@ -7,7 +7,7 @@ import com.jalrino.talk.greendao.Entity.UserItem;
 
 import java.util.List;
 
-import rx.c;
+import rx.Observable;
 
 /**
  * Groups the view, presenter and model of the profile-completion screen, including photo
@@ -25,7 +25,7 @@ public interface PerfectInfoContract {
         void returnPerfectTheInformationData(UserItem loginItem);
 
         /**
-         * The upload result is untyped here, matching requestUploadingPhoto's c<Object>.
+         * The upload result is untyped here, matching requestUploadingPhoto's Observable<Object>.
          */
         void returnUploadingPhotoData(Object uploadingPhotoItem);
 
@@ -54,9 +54,9 @@ public interface PerfectInfoContract {
      */
     interface PerfectInfoModel extends BaseModel {
 
-        c<UserItem> requestPerfectTheInformation(String json);
+        Observable<UserItem> requestPerfectTheInformation(String json);
 
-        c<Object> requestUploadingPhoto(String file);
+        Observable<Object> requestUploadingPhoto(String file);
 
     }
 }

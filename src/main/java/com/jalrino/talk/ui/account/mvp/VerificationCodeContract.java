@@ -5,7 +5,7 @@ import com.jalrino.common.base.BasePresenter;
 import com.jalrino.common.base.BaseView;
 import com.jalrino.talk.bean.VerificationCode;
 
-import rx.c;
+import rx.Observable;
 
 /**
  * Groups the view, presenter and model of the verification-code screen.
@@ -42,7 +42,7 @@ public interface VerificationCodeContract {
         /**
          * Takes three inputs (phone, code and secret), where the login screen takes two.
          */
-        public abstract void bindInputValidation(c<CharSequence> phone,c<CharSequence> code,c<CharSequence> secret);
+        public abstract void bindInputValidation(Observable<CharSequence> phone,Observable<CharSequence> code,Observable<CharSequence> secret);
 
     }
 
@@ -50,6 +50,6 @@ public interface VerificationCodeContract {
      * 数据交互层
      */
     interface VerificationCodeModel extends BaseModel {
-        c<VerificationCode> requestCodeData(String json);
+        Observable<VerificationCode> requestCodeData(String json);
     }
 }

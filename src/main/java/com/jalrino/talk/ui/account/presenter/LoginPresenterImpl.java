@@ -5,17 +5,17 @@ import android.text.TextUtils;
 import com.jalrino.talk.ui.account.mvp.LoginContract.LoginPresenter;
 import com.jalrino.talk.utils.BaseUtil;
 
-import rx.c;
-import rx.m.b;
-import rx.m.p;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func2;
 
 public class LoginPresenterImpl extends LoginPresenter {
 
 
     @Override
-    public void bindInputValidation(c<CharSequence> username, c<CharSequence> password) {
+    public void bindInputValidation(Observable<CharSequence> username, Observable<CharSequence> password) {
         // The validation pipeline is added to mRxManage rather than kept in a local field.
-        mRxManage.add(c.a(username, password, new p<CharSequence, CharSequence, Boolean>() {
+        mRxManage.add(Observable.combineLatest(username, password, new Func2<CharSequence, CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence username, CharSequence password) {
                 boolean validUsername = BaseUtil.isValidAccount(username.toString());
@@ -39,7 +39,7 @@ public class LoginPresenterImpl extends LoginPresenter {
                 // The button is enabled only when both checks pass.
                 return validUsername && validPassword;
             }
-        }).g(new b<Boolean>() {
+        }).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean isClick) {
                 mView.updateButton(isClick);

@@ -2,7 +2,7 @@ package com.jalrino.talk.ui.account.presenter;
 
 import com.jalrino.talk.ui.account.mvp.VerificationCodeContract.VerificationCodePresenter;
 
-import rx.c;
+import rx.Observable;
 
 public class VerificationCodePresenterImpl extends VerificationCodePresenter {
     @Override
@@ -11,7 +11,7 @@ public class VerificationCodePresenterImpl extends VerificationCodePresenter {
     }
 
     @Override
-    public void bindInputValidation(c<CharSequence> phone, c<CharSequence> code, c<CharSequence> secret) {
+    public void bindInputValidation(Observable<CharSequence> phone, Observable<CharSequence> code, Observable<CharSequence> secret) {
 
 
     }

@@ -71,8 +71,8 @@ public class LlVerifyPhoneActivity extends BaseActivity {
      * 监听验证码输入框
      */
     private void monitorEdit() {
-        mRxManager.add(j0.l(cet_code).h(1)
-                .r(new Func1<CharSequence, Boolean>() {
+        mRxManager.add(j0.l(cet_code).skip(1)
+                .map(new Func1<CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence charSequence) {
                         // True only for exactly six characters: "12345" gives false and keeps
@@ -81,7 +81,7 @@ public class LlVerifyPhoneActivity extends BaseActivity {
                         return !TextUtils.isEmpty(charSequence) && charSequence.toString().length() == 6;
                     }
                 })
-                .g(new Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         ViewUtils.setButtonEnabled(btnConfirm, aBoolean);
@@ -94,16 +94,16 @@ public class LlVerifyPhoneActivity extends BaseActivity {
      */
     private void okOnClick() {
         mRxManager.add(RxView.clicks(btnConfirm)
-                .l(1, TimeUnit.SECONDS)
-                .g(new Action1<Void>() {
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void s) {
                         // confirm click does nothing here
                     }
                 }));
         mRxManager.add(RxView.clicks(tv_getcode)
-                .l(1, TimeUnit.SECONDS)
-                .g(new Action1<Void>() {
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void s) {
                         getCode();

@@ -154,7 +154,7 @@ public class AppealActivity extends BaseActivity {
                     mRxPermissions.c(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                                     ? new String[]{Manifest.permission.CAMERA}
                                     : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                            .g(new Action1<Boolean>() {
+                            .subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean granted) {
                                     if (granted) {

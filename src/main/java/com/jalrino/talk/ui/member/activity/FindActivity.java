@@ -24,9 +24,9 @@ import com.netease.nim.uikit.model.ToolBarOptions;
 
 import g.h.a.d.j0;
 
-import rx.c;
-import rx.m.b;
-import rx.m.p;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func2;
 
 /**
  * 重置密码界面
@@ -59,14 +59,14 @@ public class FindActivity extends BaseActivity {
         //设置按钮不可点击
         ViewHelper.applyButtonBackgroundState(this,bt_login,false);
         //key验证
-        c phoneChanges = j0.l(ed_phone).h(1);
-        c codeChanges = j0.l(ed_code);
+        Observable phoneChanges = j0.l(ed_phone).skip(1);
+        Observable codeChanges = j0.l(ed_code);
         // The subscription is added to mRxManager. The combiner updates the hint and the code
         // button, and its result enables the next button only when the phone passes
         // BaseUtil.isMobileNumber and the code is non-empty.
-        mRxManager.add(c.a(
+        mRxManager.add(Observable.combineLatest(
                 phoneChanges, codeChanges,
-                new p<CharSequence, CharSequence, Boolean>() {
+                new Func2<CharSequence, CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence phone, CharSequence code) {
                         isMobile = BaseUtil.isMobileNumber(phone.toString());
@@ -99,8 +99,8 @@ public class FindActivity extends BaseActivity {
                         return isMobile && isCode;
                     }
 
-                }).g(
-                new b<Boolean>() {
+                }).subscribe(
+                new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         ViewHelper.applyButtonBackgroundState(FindActivity.this,bt_login,aBoolean);

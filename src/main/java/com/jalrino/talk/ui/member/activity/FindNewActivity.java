@@ -29,9 +29,9 @@ import com.netease.nim.uikit.model.ToolBarOptions;
 
 import g.h.a.d.j0;
 
-import rx.c;
-import rx.m.b;
-import rx.m.q;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func3;
 
 /**
  * One-screen password reset using phone, SMS code and new password. The code is checked first, and
@@ -75,11 +75,11 @@ public class FindNewActivity extends BaseActivity {
         //设置按钮不可点击
         ViewHelper.applyButtonBackgroundState(this, bt_reset_password, false);
         ViewHelper.bindPasswordToggle(et_password, tbEye);
-        c phoneChanges = j0.l(et_phone).h(1);
-        c codeChanges = j0.l(et_msg_code);
-        c pwdChanges = j0.l(et_password);
-        mRxManager.add(c.a(
-                phoneChanges, codeChanges, pwdChanges, new q<CharSequence, CharSequence, CharSequence, Boolean>() {
+        Observable phoneChanges = j0.l(et_phone).skip(1);
+        Observable codeChanges = j0.l(et_msg_code);
+        Observable pwdChanges = j0.l(et_password);
+        mRxManager.add(Observable.combineLatest(
+                phoneChanges, codeChanges, pwdChanges, new Func3<CharSequence, CharSequence, CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence phone, CharSequence code, CharSequence password) {
                         // The error text and the disabled code button apply only to non-empty
@@ -99,8 +99,8 @@ public class FindNewActivity extends BaseActivity {
                         isPwd = !TextUtils.isEmpty(password);
                         return isMobile && isCode && isPwd;
                     }
-                }).g(
-                new b<Boolean>() {
+                }).subscribe(
+                new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         ViewHelper.applyButtonBackgroundState(FindNewActivity.this, bt_reset_password, aBoolean);

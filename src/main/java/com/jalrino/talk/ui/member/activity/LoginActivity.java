@@ -88,7 +88,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.m.p;
+import rx.functions.Func2;
 
 /**
  * 类名：LoginActivity
@@ -341,7 +341,7 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
         // The first callback receives the current account and password text and decides whether
         // login is allowed; the second passes that Boolean to setLoginButtonEnabled, and the chain
         // is registered with mRxManager.
-        mRxManager.add(rx.c.a(j0.l(ed_phone).h(1), j0.l(ed_password), new p<CharSequence, CharSequence, Boolean>() {
+        mRxManager.add(rx.Observable.combineLatest(j0.l(ed_phone).skip(1), j0.l(ed_password), new Func2<CharSequence, CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence phoneNumber, CharSequence password) {
                 // Uses loginAccount instead of the raw phoneNumber argument so the region code and
@@ -357,7 +357,7 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
                 // loginPending keeps the button off during a request even if the text changes.
                 return !loginPending && phoneComplete && passwordComplete;
             }
-        }).g(new rx.m.b<Boolean>() {
+        }).subscribe(new rx.functions.Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 setLoginButtonEnabled(aBoolean);

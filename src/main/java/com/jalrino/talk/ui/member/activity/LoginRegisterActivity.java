@@ -245,9 +245,9 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
         et_phone.setHint("请输入手机号");
         ViewHelper.applyViewBackground(this, bt_get_code, false, R.drawable.bg_login_cta_disabled);
 
-        rx.c<CharSequence> phoneChanges = j0.l(et_phone).h(1);
+        rx.Observable<CharSequence> phoneChanges = j0.l(et_phone).skip(1);
         mRxManager.add(
-                phoneChanges.r(new Func1<CharSequence, Boolean>() {
+                phoneChanges.map(new Func1<CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence phone) {
                         boolean ok = phoneInput.hasInput();
@@ -260,7 +260,7 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
                         }
                         return ok;
                     }
-                }).g(new Action1<Boolean>() {
+                }).subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean ok) {
                         if (ok) {

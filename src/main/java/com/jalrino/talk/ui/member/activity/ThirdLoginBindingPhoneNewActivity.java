@@ -84,7 +84,7 @@ public class ThirdLoginBindingPhoneNewActivity extends BaseActivity {
         setToolBar(mToolbar, new ToolBarOptions());
         // Runs on every text change; the lambda returns phoneInput.hasInput(), and the subscriber
         // below enables the next button from that value.
-        Observable<Boolean> observable = RxTextView.textChanges(ed_phone).h(1).r(
+        Observable<Boolean> observable = RxTextView.textChanges(ed_phone).skip(1).map(
                 (CharSequence charSequence) -> {
                     // The error shows only when something is typed but hasInput() is false; an
                     // empty field shows none.
@@ -134,7 +134,7 @@ public class ThirdLoginBindingPhoneNewActivity extends BaseActivity {
                     return valid;
                 });
 
-        mRxManager.add(observable.g(valid -> {
+        mRxManager.add(observable.subscribe(valid -> {
             ViewHelper.applyButtonBackgroundState(ThirdLoginBindingPhoneNewActivity.this, btn_next_step, valid);
         }));
 

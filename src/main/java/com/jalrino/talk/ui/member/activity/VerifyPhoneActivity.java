@@ -25,8 +25,8 @@ import i.h.a.d.j0;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.m.b;
-import rx.m.o;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 public class VerifyPhoneActivity extends BaseActivity{
     @BindView(R.id.btn_confirm)
@@ -49,8 +49,8 @@ public class VerifyPhoneActivity extends BaseActivity{
 
     private void monitorEdit() {
         mRxManager.add(j0.l(cet_code)
-                .h(1)
-                .r(new o<CharSequence, Boolean>() {
+                .skip(1)
+                .map(new Func1<CharSequence, Boolean>() {
                         @Override
                         public Boolean call(CharSequence charSequence) {
 
@@ -58,7 +58,7 @@ public class VerifyPhoneActivity extends BaseActivity{
                         }
 
                 })
-                .g(new b<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         ViewUtils.setButtonEnabled(btnConfirm, aBoolean);
@@ -67,7 +67,7 @@ public class VerifyPhoneActivity extends BaseActivity{
     }
 
     private void okOnClick() {
-        mRxManager.add(e.e(btnConfirm).l(1, TimeUnit.SECONDS).g(new b<Void>() {
+        mRxManager.add(e.e(btnConfirm).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void v) {
                 MinaApi.verifyLoginCode(mContext,phone,pwd,cet_code.getText().toString(),new MinaApi.ResultCallback() {
@@ -87,7 +87,7 @@ public class VerifyPhoneActivity extends BaseActivity{
             }
         }));
 
-        mRxManager.add(e.e(tv_getcode).l(1, TimeUnit.SECONDS).g(new b<Void>() {
+        mRxManager.add(e.e(tv_getcode).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void v) {
                 getCode();

@@ -10,7 +10,7 @@ import com.jalrino.common.base.BasePresenter;
 import com.jalrino.common.base.BaseView;
 import com.jalrino.talk.greendao.Entity.UserItem;
 
-import rx.c;
+import rx.Observable;
 
 /**
  * Des：登录页相关P-V-M
@@ -32,11 +32,11 @@ public interface LoginContract {
     }
 
     interface LoginDataSource extends BaseModel {
-        c<UserItem> requestLoginData(String data);
+        Observable<UserItem> requestLoginData(String data);
     }
 
     abstract class LoginPresenter extends BasePresenter<LoginView, LoginDataSource> {
-        public abstract void observeInputs(c<CharSequence> nameObservable, c<CharSequence> passWordObservable);
+        public abstract void observeInputs(Observable<CharSequence> nameObservable, Observable<CharSequence> passWordObservable);
 
         public abstract void onAccountChanged(String account);
     }

@@ -13,7 +13,7 @@ import com.jalrino.talk.greendao.Entity.UserItem;
 
 import java.util.List;
 
-import rx.c;
+import rx.Observable;
 
 /**
  * Des：完善个人信息相关P-V-M
@@ -31,9 +31,9 @@ public interface PerfectTheInformationContract {
     }
 
     interface PerfectTheInformationDataSource extends BaseModel {
-        c<UserItem> requestPerfectTheInformation(String data);
+        Observable<UserItem> requestPerfectTheInformation(String data);
 
-        c<Object> requestUploadingPhoto(String image);
+        Observable<Object> requestUploadingPhoto(String image);
     }
 
     abstract class PerfectTheInformationPresenter extends BasePresenter<PerfectTheInformationView, PerfectTheInformationDataSource> {

@@ -10,7 +10,7 @@ import com.jalrino.common.base.BasePresenter;
 import com.jalrino.common.base.BaseView;
 import com.jalrino.talk.bean.VerificationCode;
 
-import rx.c;
+import rx.Observable;
 
 /**
  * Des：注册关联P-V-M
@@ -30,12 +30,12 @@ public interface RegisterContract {
     }
 
     interface RegisterDataSource extends BaseModel {
-        c<VerificationCode> requestCodeData(String data);
+        Observable<VerificationCode> requestCodeData(String data);
     }
 
     abstract class RegisterPresenter extends BasePresenter<RegisterView, RegisterDataSource> {
         public abstract void requestCode(String data);
 
-        public abstract void observeInputs(c<CharSequence> attrPhone, c<CharSequence> attrCode, c<CharSequence> attrPwd);
+        public abstract void observeInputs(Observable<CharSequence> attrPhone, Observable<CharSequence> attrCode, Observable<CharSequence> attrPwd);
     }
 }

@@ -34,8 +34,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.c;
 
-import rx.m.b;
-import rx.m.p;
+import rx.functions.Action1;
+import rx.functions.Func2;
 
 public class LoginFragment extends BaseFragment {
 
@@ -102,11 +102,11 @@ public class LoginFragment extends BaseFragment {
         bt_login.setText("");
         ViewUtils.updateButtonState(getActivity(), bt_login, false);
         ViewUtils.bindPasswordToggle(ed_password, tbEye);
-        rx.c<CharSequence> codec = j0.l(ed_phone).h(1);
-        rx.c<CharSequence> pswc = j0.l(ed_password);
+        rx.Observable<CharSequence> codec = j0.l(ed_phone).skip(1);
+        rx.Observable<CharSequence> pswc = j0.l(ed_password);
 
         mRxManager.add(
-                rx.c.<CharSequence, CharSequence, Boolean>a(codec, pswc, new p<CharSequence, CharSequence, Boolean>() {
+                rx.Observable.<CharSequence, CharSequence, Boolean>combineLatest(codec, pswc, new Func2<CharSequence, CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence s1, CharSequence s2) {
                         boolean boo1 = !TextUtils.isEmpty(s1) && s1.length() > 5;
@@ -119,7 +119,7 @@ public class LoginFragment extends BaseFragment {
                         return (boo1 && boo2);
                     }
                 })
-                .g(new b<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         ViewUtils.updateButtonState(getActivity(), bt_login, aBoolean);

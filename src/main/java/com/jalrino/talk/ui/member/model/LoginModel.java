@@ -7,11 +7,11 @@ package com.jalrino.talk.ui.member.model;
 import com.jalrino.talk.greendao.Entity.UserItem;
 import com.jalrino.talk.ui.member.contract.LoginContract;
 
-import rx.c;
+import rx.Observable;
 
 public class LoginModel implements LoginContract.LoginDataSource {
     @Override
-    public c<UserItem> requestLoginData(String name) {
+    public Observable<UserItem> requestLoginData(String name) {
         return null;
     }
 }

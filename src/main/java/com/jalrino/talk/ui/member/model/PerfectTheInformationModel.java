@@ -7,16 +7,16 @@ package com.jalrino.talk.ui.member.model;
 import com.jalrino.talk.greendao.Entity.UserItem;
 import com.jalrino.talk.ui.member.contract.PerfectTheInformationContract;
 
-import rx.c;
+import rx.Observable;
 
 public class PerfectTheInformationModel implements PerfectTheInformationContract.PerfectTheInformationDataSource {
     @Override
-    public c<UserItem> requestPerfectTheInformation(String data) {
+    public Observable<UserItem> requestPerfectTheInformation(String data) {
         return null;
     }
 
     @Override
-    public c<Object> requestUploadingPhoto(String image) {
+    public Observable<Object> requestUploadingPhoto(String image) {
         return null;
     }
 }

@@ -9,7 +9,7 @@ import com.jalrino.talk.ui.member.contract.RegisterContract;
 
 public class RegisterModel implements RegisterContract.RegisterDataSource{
     @Override
-    public rx.c<VerificationCode> requestCodeData(String number) {
+    public rx.Observable<VerificationCode> requestCodeData(String number) {
         return null;
     }
 }

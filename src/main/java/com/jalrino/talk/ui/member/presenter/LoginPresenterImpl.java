@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import com.jalrino.talk.ui.member.contract.LoginContract;
 import com.jalrino.talk.utils.BaseUtil;
 
-import rx.c;
-import rx.m.p;
+import rx.Observable;
+import rx.functions.Func2;
 
 public class LoginPresenterImpl extends LoginContract.LoginPresenter {
     @Override
@@ -19,8 +19,8 @@ public class LoginPresenterImpl extends LoginContract.LoginPresenter {
     }
 
     @Override
-    public void observeInputs(c<CharSequence> nameObservable, c<CharSequence> passWordObservable) {
-        mRxManage.add(rx.c.a(nameObservable, passWordObservable, new p<CharSequence, CharSequence, Boolean>() {
+    public void observeInputs(Observable<CharSequence> nameObservable, Observable<CharSequence> passWordObservable) {
+        mRxManage.add(rx.Observable.combineLatest(nameObservable, passWordObservable, new Func2<CharSequence, CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence name, CharSequence password) {
                 boolean nickNameIsValid;
@@ -45,7 +45,7 @@ public class LoginPresenterImpl extends LoginContract.LoginPresenter {
 
                 return nickNameIsValid && passWordIsValid;
             }
-        }).g(new rx.m.b<Boolean>() {
+        }).subscribe(new rx.functions.Action1<Boolean>() {
             @Override
             public void call(Boolean valid) {
                 mView.updateButton(valid);

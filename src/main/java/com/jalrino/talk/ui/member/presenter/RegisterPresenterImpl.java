@@ -6,7 +6,7 @@ package com.jalrino.talk.ui.member.presenter;
 
 import com.jalrino.talk.ui.member.contract.RegisterContract;
 
-import rx.c;
+import rx.Observable;
 
 public class RegisterPresenterImpl extends RegisterContract.RegisterPresenter {
     @Override
@@ -15,7 +15,7 @@ public class RegisterPresenterImpl extends RegisterContract.RegisterPresenter {
     }
 
     @Override
-    public void observeInputs(c<CharSequence> phoneIsEmpty, c<CharSequence> codeIsEmpty, c<CharSequence> verificationCode) {
+    public void observeInputs(Observable<CharSequence> phoneIsEmpty, Observable<CharSequence> codeIsEmpty, Observable<CharSequence> verificationCode) {
 
     }
 }

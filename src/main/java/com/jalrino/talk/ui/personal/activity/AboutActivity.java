@@ -165,7 +165,7 @@ public class AboutActivity extends UI {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU
                     && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                             != PackageManager.PERMISSION_GRANTED) {
-                new d(this).c(Manifest.permission.POST_NOTIFICATIONS).b(granted -> {
+                new d(this).c(Manifest.permission.POST_NOTIFICATIONS).subscribe(granted -> {
                 }, denied -> {
                 });
             }

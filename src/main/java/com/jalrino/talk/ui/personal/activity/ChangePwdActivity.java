@@ -98,7 +98,7 @@ public class ChangePwdActivity extends BaseActivity {
         Observable<CharSequence> old_pwd_observable = j0.l(et_msg_code);
         Observable<CharSequence> new_pwd_observable = j0.l(et_password);
         //观察监听
-        mRxManager.a(Observable.a(old_pwd_observable, new_pwd_observable, new Func2<CharSequence, CharSequence, Boolean>() {
+        mRxManager.a(Observable.combineLatest(old_pwd_observable, new_pwd_observable, new Func2<CharSequence, CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence msg_code, CharSequence new_pwd) {
                         boolean isOldPwd = false;
@@ -113,7 +113,7 @@ public class ChangePwdActivity extends BaseActivity {
                     }
                 })
                         //Action1是观察者监听事件
-                        .g(new Action1<Boolean>() {
+                        .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean aBoolean) {
                                 // Maps each validation result directly onto the button's enabled

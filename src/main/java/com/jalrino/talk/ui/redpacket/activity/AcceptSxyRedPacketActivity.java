@@ -239,8 +239,8 @@ public class AcceptSxyRedPacketActivity extends BaseActivity{
         mRootLayout.setBackgroundColor(Color.TRANSPARENT);
 
         mRxManager.add(RxView.e(iv_open_redpacket)
-                .l(1, TimeUnit.SECONDS)
-                .g(new Action1<Void>() {
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         // spin the open button while the request is running
@@ -392,8 +392,8 @@ public class AcceptSxyRedPacketActivity extends BaseActivity{
                 }));
 
         mRxManager.add(RxView.e(tv_other_redpacket)
-                .l(1, TimeUnit.SECONDS)
-                .g(new Action1<Void>() {
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         // Looks up details by the redpackageinfo string from the message content,

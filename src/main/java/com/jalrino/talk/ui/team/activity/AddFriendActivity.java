@@ -95,7 +95,7 @@ public class AddFriendActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     mRxPermissions
                             .c(Manifest.permission.CAMERA)
-                            .g(new Action1<Boolean>() {
+                            .subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean aBoolean) {
                                     // The callback receives true only when access is available.
@@ -115,7 +115,7 @@ public class AddFriendActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     mRxPermissions
                             .c(Manifest.permission.READ_CONTACTS)
-                            .g(new Action1<Boolean>() {
+                            .subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean aBoolean) {
                                     if (aBoolean) {

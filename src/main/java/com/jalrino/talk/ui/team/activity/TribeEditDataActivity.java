@@ -422,11 +422,11 @@ public class TribeEditDataActivity extends BaseActivity{
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     mRxPermissions.c(Manifest.permission.CAMERA)
-                            .g(new AvatarCameraPermissionAction(this));
+                            .subscribe(new AvatarCameraPermissionAction(this));
                 } else {
                     mRxPermissions.c(Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .g(new CameraPermissionAction(this));
+                            .subscribe(new CameraPermissionAction(this));
                 }
             } else {
                 PictureSelector.create(this)
@@ -451,10 +451,10 @@ public class TribeEditDataActivity extends BaseActivity{
                 // same crop settings as the camera and the in-gallery camera disabled.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     mRxPermissions.c(Manifest.permission.READ_MEDIA_IMAGES)
-                            .g(new AvatarGalleryPermissionAction(this));
+                            .subscribe(new AvatarGalleryPermissionAction(this));
                 } else {
                     mRxPermissions.c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .g(new GalleryPermissionAction(this));
+                            .subscribe(new GalleryPermissionAction(this));
                 }
             } else {
                 PictureSelector.create(this)

@@ -73,8 +73,8 @@ import im.mina.chat.R;
 import java.io.File;
 import java.util.List;
 
-import rx.c;
-import rx.m.b;
+import rx.Observable;
+import rx.functions.Action1;
 
 public class TribeCreateNextActivity extends BaseActivity {
     @BindView(R.id.tv_introduce_num)
@@ -149,16 +149,16 @@ public class TribeCreateNextActivity extends BaseActivity {
     private void initListener() {
         View reset = findViewById(R.id.tribe_create_avatar_reset);
         reset.setOnClickListener(view -> resetCreationAvatar());
-        c<CharSequence> tribeNameChangeObservable = j0.l(et_tribe_name);
+        Observable<CharSequence> tribeNameChangeObservable = j0.l(et_tribe_name);
         // updateSubmitButton recomputes every condition itself, so the boolean produced by the
         // lambda is never read.
-        mRxManager.add(tribeNameChangeObservable.r(charSequence -> !TextUtils.isEmpty(charSequence.toString()) && !TextUtils.isEmpty(url_head)).g(aBoolean -> updateSubmitButton()));
-        c<CharSequence> tribeIntroduceChangeObservable = j0.l(et_tribe_introduce);
-        mRxManager.add(tribeIntroduceChangeObservable.r(charSequence -> {
+        mRxManager.add(tribeNameChangeObservable.map(charSequence -> !TextUtils.isEmpty(charSequence.toString()) && !TextUtils.isEmpty(url_head)).subscribe(aBoolean -> updateSubmitButton()));
+        Observable<CharSequence> tribeIntroduceChangeObservable = j0.l(et_tribe_introduce);
+        mRxManager.add(tribeIntroduceChangeObservable.map(charSequence -> {
             // Shows the current introduction length against 100, for example "37/100".
             tv_introduce_num.setText(charSequence.toString().length() + "/" + 100);
             return !TextUtils.isEmpty(charSequence.toString());
-        }).g(aBoolean -> { }));
+        }).subscribe(aBoolean -> { }));
     }
 
     /**
@@ -239,7 +239,7 @@ public class TribeCreateNextActivity extends BaseActivity {
                     mRxPermissions.c(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                                     ? new String[]{Manifest.permission.CAMERA}
                                     : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                            .g(new b<Boolean>() {
+                            .subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean aBoolean) {
                                     if (aBoolean) {
@@ -286,7 +286,7 @@ public class TribeCreateNextActivity extends BaseActivity {
                     // ask for WRITE_EXTERNAL_STORAGE.
                     String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
                     mRxPermissions.c( permission)
-                            .g(new b<Boolean>() {
+                            .subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean aBoolean) {
                                     if (aBoolean) {
