@@ -24,7 +24,7 @@ import com.jalrino.talk.widget.ClearEditText;
 import com.jalrino.talk.widget.MyToolbar;
 import com.netease.nim.uikit.model.ToolBarOptions;
 
-import i.h.a.d.j0;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -71,7 +71,7 @@ public class LlVerifyPhoneActivity extends BaseActivity {
      * 监听验证码输入框
      */
     private void monitorEdit() {
-        mRxManager.add(j0.l(cet_code).skip(1)
+        mRxManager.add(RxTextView.textChanges(cet_code).skip(1)
                 .map(new Func1<CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence charSequence) {

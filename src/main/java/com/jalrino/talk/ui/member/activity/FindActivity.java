@@ -22,7 +22,7 @@ import com.jalrino.talk.utils.ViewHelper;
 import com.jalrino.talk.widget.MyToolbar;
 import com.netease.nim.uikit.model.ToolBarOptions;
 
-import g.h.a.d.j0;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -59,8 +59,8 @@ public class FindActivity extends BaseActivity {
         //设置按钮不可点击
         ViewHelper.applyButtonBackgroundState(this,bt_login,false);
         //key验证
-        Observable phoneChanges = j0.l(ed_phone).skip(1);
-        Observable codeChanges = j0.l(ed_code);
+        Observable phoneChanges = RxTextView.textChanges(ed_phone).skip(1);
+        Observable codeChanges = RxTextView.textChanges(ed_code);
         // The subscription is added to mRxManager. The combiner updates the hint and the code
         // button, and its result enables the next button only when the phone passes
         // BaseUtil.isMobileNumber and the code is non-empty.

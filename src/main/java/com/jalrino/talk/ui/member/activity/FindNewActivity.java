@@ -27,7 +27,7 @@ import com.jalrino.talk.widget.MyToolbar;
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.netease.nim.uikit.model.ToolBarOptions;
 
-import g.h.a.d.j0;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -75,9 +75,9 @@ public class FindNewActivity extends BaseActivity {
         //设置按钮不可点击
         ViewHelper.applyButtonBackgroundState(this, bt_reset_password, false);
         ViewHelper.bindPasswordToggle(et_password, tbEye);
-        Observable phoneChanges = j0.l(et_phone).skip(1);
-        Observable codeChanges = j0.l(et_msg_code);
-        Observable pwdChanges = j0.l(et_password);
+        Observable phoneChanges = RxTextView.textChanges(et_phone).skip(1);
+        Observable codeChanges = RxTextView.textChanges(et_msg_code);
+        Observable pwdChanges = RxTextView.textChanges(et_password);
         mRxManager.add(Observable.combineLatest(
                 phoneChanges, codeChanges, pwdChanges, new Func3<CharSequence, CharSequence, CharSequence, Boolean>() {
                     @Override

@@ -78,7 +78,7 @@ import com.netease.nim.uikit.common.util.sys.NetworkUtil;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import i.h.a.d.j0;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -341,7 +341,7 @@ public class LoginActivity extends BaseActivity<LoginPresenterImpl, LoginModel> 
         // The first callback receives the current account and password text and decides whether
         // login is allowed; the second passes that Boolean to setLoginButtonEnabled, and the chain
         // is registered with mRxManager.
-        mRxManager.add(rx.Observable.combineLatest(j0.l(ed_phone).skip(1), j0.l(ed_password), new Func2<CharSequence, CharSequence, Boolean>() {
+        mRxManager.add(rx.Observable.combineLatest(RxTextView.textChanges(ed_phone).skip(1), RxTextView.textChanges(ed_password), new Func2<CharSequence, CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence phoneNumber, CharSequence password) {
                 // Uses loginAccount instead of the raw phoneNumber argument so the region code and

@@ -78,7 +78,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsListener;
 
-import g.h.a.d.j0;
+import com.jakewharton.rxbinding.widget.RxTextView;
 import g.l.b.b.f.b;
 import g.l.b.b.f.d;
 
@@ -245,7 +245,7 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
         et_phone.setHint("请输入手机号");
         ViewHelper.applyViewBackground(this, bt_get_code, false, R.drawable.bg_login_cta_disabled);
 
-        rx.Observable<CharSequence> phoneChanges = j0.l(et_phone).skip(1);
+        rx.Observable<CharSequence> phoneChanges = RxTextView.textChanges(et_phone).skip(1);
         mRxManager.add(
                 phoneChanges.map(new Func1<CharSequence, Boolean>() {
                     @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.jakewharton.rxbinding.view.e;
+import com.jakewharton.rxbinding.view.RxView;
 import com.jalrino.common.baseapp.AppActivityStack;
 import com.jalrino.common.utils.ToastUtils;
 import com.jalrino.talk.R;
@@ -21,7 +21,7 @@ import com.jalrino.talk.widget.ClearEditText;
 import com.jalrino.talk.widget.MyToolbar;
 import com.netease.nim.uikit.model.ToolBarOptions;
 
-import i.h.a.d.j0;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -48,7 +48,7 @@ public class VerifyPhoneActivity extends BaseActivity{
     private String pwd;
 
     private void monitorEdit() {
-        mRxManager.add(j0.l(cet_code)
+        mRxManager.add(RxTextView.textChanges(cet_code)
                 .skip(1)
                 .map(new Func1<CharSequence, Boolean>() {
                         @Override
@@ -67,7 +67,7 @@ public class VerifyPhoneActivity extends BaseActivity{
     }
 
     private void okOnClick() {
-        mRxManager.add(e.e(btnConfirm).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
+        mRxManager.add(RxView.clicks(btnConfirm).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void v) {
                 MinaApi.verifyLoginCode(mContext,phone,pwd,cet_code.getText().toString(),new MinaApi.ResultCallback() {
@@ -87,7 +87,7 @@ public class VerifyPhoneActivity extends BaseActivity{
             }
         }));
 
-        mRxManager.add(e.e(tv_getcode).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
+        mRxManager.add(RxView.clicks(tv_getcode).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void v) {
                 getCode();

@@ -27,7 +27,7 @@ import com.jalrino.talk.widget.ClearEditText;
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.netease.nim.uikit.common.util.sys.NetworkUtil;
 
-import i.h.a.d.j0;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,8 +102,8 @@ public class LoginFragment extends BaseFragment {
         bt_login.setText("");
         ViewUtils.updateButtonState(getActivity(), bt_login, false);
         ViewUtils.bindPasswordToggle(ed_password, tbEye);
-        rx.Observable<CharSequence> codec = j0.l(ed_phone).skip(1);
-        rx.Observable<CharSequence> pswc = j0.l(ed_password);
+        rx.Observable<CharSequence> codec = RxTextView.textChanges(ed_phone).skip(1);
+        rx.Observable<CharSequence> pswc = RxTextView.textChanges(ed_password);
 
         mRxManager.add(
                 rx.Observable.<CharSequence, CharSequence, Boolean>combineLatest(codec, pswc, new Func2<CharSequence, CharSequence, Boolean>() {

@@ -33,7 +33,7 @@ import com.jalrino.talk.widget.MyToolbar;
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.netease.nim.uikit.model.ToolBarOptions;
 
-import i.h.a.d.j0;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -95,8 +95,8 @@ public class ChangePwdActivity extends BaseActivity {
         if(timer != null){
             timer.start();
         }
-        Observable<CharSequence> old_pwd_observable = j0.l(et_msg_code);
-        Observable<CharSequence> new_pwd_observable = j0.l(et_password);
+        Observable<CharSequence> old_pwd_observable = RxTextView.textChanges(et_msg_code);
+        Observable<CharSequence> new_pwd_observable = RxTextView.textChanges(et_password);
         //观察监听
         mRxManager.a(Observable.combineLatest(old_pwd_observable, new_pwd_observable, new Func2<CharSequence, CharSequence, Boolean>() {
                     @Override

@@ -238,7 +238,7 @@ public class AcceptSxyRedPacketActivity extends BaseActivity{
         // over the previous screen.
         mRootLayout.setBackgroundColor(Color.TRANSPARENT);
 
-        mRxManager.add(RxView.e(iv_open_redpacket)
+        mRxManager.add(RxView.clicks(iv_open_redpacket)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new Action1<Void>() {
                     @Override
@@ -391,7 +391,7 @@ public class AcceptSxyRedPacketActivity extends BaseActivity{
                     }
                 }));
 
-        mRxManager.add(RxView.e(tv_other_redpacket)
+        mRxManager.add(RxView.clicks(tv_other_redpacket)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new Action1<Void>() {
                     @Override

@@ -66,7 +66,7 @@ import com.netease.nim.uikit.common.ui.imageview.HeadImageView;
 import com.netease.nim.uikit.glide.GlideEngine;
 import com.netease.nim.uikit.model.ToolBarOptions;
 
-import i.h.a.d.j0;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import im.mina.chat.R;
 
@@ -149,11 +149,11 @@ public class TribeCreateNextActivity extends BaseActivity {
     private void initListener() {
         View reset = findViewById(R.id.tribe_create_avatar_reset);
         reset.setOnClickListener(view -> resetCreationAvatar());
-        Observable<CharSequence> tribeNameChangeObservable = j0.l(et_tribe_name);
+        Observable<CharSequence> tribeNameChangeObservable = RxTextView.textChanges(et_tribe_name);
         // updateSubmitButton recomputes every condition itself, so the boolean produced by the
         // lambda is never read.
         mRxManager.add(tribeNameChangeObservable.map(charSequence -> !TextUtils.isEmpty(charSequence.toString()) && !TextUtils.isEmpty(url_head)).subscribe(aBoolean -> updateSubmitButton()));
-        Observable<CharSequence> tribeIntroduceChangeObservable = j0.l(et_tribe_introduce);
+        Observable<CharSequence> tribeIntroduceChangeObservable = RxTextView.textChanges(et_tribe_introduce);
         mRxManager.add(tribeIntroduceChangeObservable.map(charSequence -> {
             // Shows the current introduction length against 100, for example "37/100".
             tv_introduce_num.setText(charSequence.toString().length() + "/" + 100);

@@ -31,7 +31,7 @@ import com.netease.nim.uikit.cache.TeamDataCache;
 import com.netease.nim.uikit.common.util.sys.NetworkUtil;
 import com.netease.nim.uikit.model.ToolBarOptions;
 
-import g.h.a.d.j0;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -92,7 +92,7 @@ public class TribeVerifyActivity extends BaseActivity {
     }
 
     private void initListener() {
-        Observable<CharSequence> changes = j0.l(et_verify);
+        Observable<CharSequence> changes = RxTextView.textChanges(et_verify);
         mRxManager.add(changes.map(new Func1<CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence charSequence) {
