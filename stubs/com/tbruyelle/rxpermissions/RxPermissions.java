@@ -2,7 +2,6 @@
 // (com.tbruyelle.rxpermissions:rxpermissions): a run-time permission request as an rx Observable.
 // Subscribing checks the permissions; missing ones are asked for through the activity's permission
 // request (a headless fragment receives the answer). It emits true only when all are granted.
-// c(String...) is request(String...) under the name the app's other builds use.
 package com.tbruyelle.rxpermissions;
 
 import android.app.Activity;
@@ -51,10 +50,6 @@ public class RxPermissions {
                         });
             }
         });
-    }
-
-    public Observable<Boolean> c(String... permissions) {
-        return request(permissions);
     }
 
     private static void deliver(Subscriber<? super Boolean> subscriber, boolean granted) {

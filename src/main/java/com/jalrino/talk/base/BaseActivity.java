@@ -46,6 +46,7 @@ import com.jalrino.common.commonwidget.StatusBarCompat;
 import com.jalrino.talk.R;
 import com.jalrino.talk.utils.StringUtils;
 import com.netease.nim.uikit.model.ToolBarOptions;
+import com.tbruyelle.rxpermissions.RxPermissions;
 import com.wevey.selector.dialog.g_2;
 import com.wevey.selector.dialog.h_2;
 
@@ -74,7 +75,7 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
 
     public CodeStore mRxManager;
 
-    protected g.k.a.d mRxPermissions;
+    protected RxPermissions mRxPermissions;
 
     private LayoutInflater mInflater;
 
@@ -300,7 +301,7 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
         // 非夜间模式时设置顶部状态栏黑色字体
         setAndroidNativeLightStatusBar((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES, false, false);
         mRxManager = new CodeStore();
-        mRxPermissions = new g.k.a.d(this);
+        mRxPermissions = new RxPermissions(this);
         // Order matters. The app bar is added to the vertical root before the content frame, so it
         // sits on top. ButterKnife can bind only after the layout has been inflated.
         doBeforeSetcontentView();

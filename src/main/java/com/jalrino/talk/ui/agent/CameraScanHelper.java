@@ -12,17 +12,17 @@ import android.widget.Toast;
 
 import com.google.zxing.activity.CaptureActivity;
 
-import i.l.a.d;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.util.function.BooleanSupplier;
 
 final class CameraScanHelper {
     private CameraScanHelper() {}
 
-    static void scanWithCamera(Activity activity, d permissions,
+    static void scanWithCamera(Activity activity, RxPermissions permissions,
                                BooleanSupplier isAlive) {
         if (!isAlive.getAsBoolean()) return;
-        permissions.c(Manifest.permission.CAMERA).take(1).subscribe(granted -> {
+        permissions.request(Manifest.permission.CAMERA).take(1).subscribe(granted -> {
             // isAlive is checked again inside each callback, so nothing is started or shown once
             // the caller reports it is gone.
             if (!isAlive.getAsBoolean()) return;

@@ -575,7 +575,7 @@ public class MainActivity extends BaseActivity {
             createGroup();
         } else if (id == R.id.layoutCode) {
             layoutMenu.setVisibility(View.GONE);
-            mRxPermissions.c(Manifest.permission.CAMERA).subscribe(granted -> {
+            mRxPermissions.request(Manifest.permission.CAMERA).subscribe(granted -> {
                 if (granted) {
                     startActivityForResult(new Intent(this, CaptureActivity.class), REQUEST_SCAN);
                 } else {

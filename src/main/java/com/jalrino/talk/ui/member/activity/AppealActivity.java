@@ -151,7 +151,7 @@ public class AppealActivity extends BaseActivity {
                 // granted at runtime, so capture starts only when the granted flag is true. On older
                 // versions the install-time grant is enough and the intent is launched directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    mRxPermissions.c(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    mRxPermissions.request(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                                     ? new String[]{Manifest.permission.CAMERA}
                                     : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
                             .subscribe(new Action1<Boolean>() {

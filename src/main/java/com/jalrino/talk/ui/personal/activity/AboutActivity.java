@@ -31,7 +31,7 @@ import com.jalrino.talk.utils.PreferenceStore;
 import com.netease.nim.uikit.common.activity.UI;
 import com.netease.nim.uikit.model.ToolBarOptions;
 
-import i.l.a.d;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.util.Calendar;
 import java.util.Objects;
@@ -165,7 +165,7 @@ public class AboutActivity extends UI {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU
                     && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                             != PackageManager.PERMISSION_GRANTED) {
-                new d(this).c(Manifest.permission.POST_NOTIFICATIONS).subscribe(granted -> {
+                new RxPermissions(this).request(Manifest.permission.POST_NOTIFICATIONS).subscribe(granted -> {
                 }, denied -> {
                 });
             }

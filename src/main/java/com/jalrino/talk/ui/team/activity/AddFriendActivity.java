@@ -94,7 +94,7 @@ public class AddFriendActivity extends BaseActivity {
                 // Below Android M there are no runtime permissions, so the scanner opens directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     mRxPermissions
-                            .c(Manifest.permission.CAMERA)
+                            .request(Manifest.permission.CAMERA)
                             .subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean aBoolean) {
@@ -114,7 +114,7 @@ public class AddFriendActivity extends BaseActivity {
             case R.id.layoutMobile:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     mRxPermissions
-                            .c(Manifest.permission.READ_CONTACTS)
+                            .request(Manifest.permission.READ_CONTACTS)
                             .subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean aBoolean) {

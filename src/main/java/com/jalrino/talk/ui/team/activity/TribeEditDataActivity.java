@@ -421,10 +421,10 @@ public class TribeEditDataActivity extends BaseActivity{
             // PICK_TRIBE_AVATAR_REQUEST.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    mRxPermissions.c(Manifest.permission.CAMERA)
+                    mRxPermissions.request(Manifest.permission.CAMERA)
                             .subscribe(new AvatarCameraPermissionAction(this));
                 } else {
-                    mRxPermissions.c(Manifest.permission.CAMERA,
+                    mRxPermissions.request(Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .subscribe(new CameraPermissionAction(this));
                 }
@@ -450,10 +450,10 @@ public class TribeEditDataActivity extends BaseActivity{
                 // WRITE_EXTERNAL_STORAGE is requested. Below M the gallery opens directly with the
                 // same crop settings as the camera and the in-gallery camera disabled.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    mRxPermissions.c(Manifest.permission.READ_MEDIA_IMAGES)
+                    mRxPermissions.request(Manifest.permission.READ_MEDIA_IMAGES)
                             .subscribe(new AvatarGalleryPermissionAction(this));
                 } else {
-                    mRxPermissions.c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    mRxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .subscribe(new GalleryPermissionAction(this));
                 }
             } else {

@@ -236,7 +236,7 @@ public class TribeCreateNextActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The picker opens only when the Boolean callback receives true; otherwise a
                     // toast asks the user to grant the permissions.
-                    mRxPermissions.c(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    mRxPermissions.request(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                                     ? new String[]{Manifest.permission.CAMERA}
                                     : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
                             .subscribe(new Action1<Boolean>() {
@@ -285,7 +285,7 @@ public class TribeCreateNextActivity extends BaseActivity {
                     // Android 13 and later read images through READ_MEDIA_IMAGES; earlier versions
                     // ask for WRITE_EXTERNAL_STORAGE.
                     String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                    mRxPermissions.c( permission)
+                    mRxPermissions.request( permission)
                             .subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean aBoolean) {
