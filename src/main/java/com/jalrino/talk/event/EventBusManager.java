@@ -1,6 +1,6 @@
 package com.jalrino.talk.event;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,46 +34,46 @@ public class EventBusManager {
      * Each call appends the class, so registering twice keeps duplicates.
      */
     public synchronized void registerSubscriber(Object subscriber,Class class_) {
-        c.e().e(subscriber);
+        EventBus.getDefault().register(subscriber);
         List<Class<?>> classList=registrations.computeIfAbsent(subscriber, k -> new ArrayList<>());
         classList.add(class_);
     }
 
     /**
-     * True if c.e().b reports the subscriber, or if the local map holds it.
+     * True if EventBus.isRegistered reports the subscriber, or if the local map holds it.
      */
     public synchronized boolean isRegistered(Object subscriber) {
-        if (c.e().b(subscriber)) {
+        if (EventBus.getDefault().isRegistered(subscriber)) {
             return true;
         }
         return registrations.containsKey(subscriber);
     }
 
     /**
-     * Only subscribers recorded in the map are passed to c.e().g. Others are left alone.
+     * Only subscribers recorded in the map are passed to EventBus.unregister. Others are left alone.
      */
     public synchronized void unsubscribe(Object subscriber) {
         if (registrations.containsKey(subscriber)) {
-            c.e().g(subscriber);
+            EventBus.getDefault().unregister(subscriber);
             registrations.remove(subscriber);
         }
     }
 
     /**
-     * Passes every recorded subscriber to c.e().g, then empties the map.
+     * Passes every recorded subscriber to EventBus.unregister, then empties the map.
      */
     public synchronized void unsubscribeAll() {
         for (Object subscriber :registrations.keySet()) {
-            c.e().g(subscriber);
+            EventBus.getDefault().unregister(subscriber);
         }
         registrations.clear();
     }
 
     public void postEvent(Object event) {
-        c.e().d(event);
+        EventBus.getDefault().post(event);
     }
 
     public void postStickyEvent(Object event) {
-        c.e().c(event);
+        EventBus.getDefault().postSticky(event);
     }
 }

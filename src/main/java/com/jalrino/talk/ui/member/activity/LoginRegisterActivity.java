@@ -160,7 +160,7 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
                 } else {
                     ValueTextHolder holder = new ValueTextHolder();
                     holder.setContent(code);
-                    org.greenrobot.eventbus.EventBus.e().c(holder);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(holder);
                 }
 
             }

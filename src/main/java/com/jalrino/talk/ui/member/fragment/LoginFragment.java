@@ -32,7 +32,7 @@ import com.jakewharton.rxbinding.widget.RxTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import rx.functions.Action1;
 import rx.functions.Func2;
@@ -94,7 +94,7 @@ public class LoginFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        c.e().e(getActivity());
+        EventBus.getDefault().register(getActivity());
 
         ed_phone.setHint("请输入手机号/Mina号");
         ed_password.setHint("");
@@ -180,8 +180,8 @@ public class LoginFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        if(c.e().b(getActivity()))
-            c.e().g(getActivity());
+        if(EventBus.getDefault().isRegistered(getActivity()))
+            EventBus.getDefault().unregister(getActivity());
         super.onDestroyView();
     }
 

@@ -268,7 +268,7 @@ public class NoticeEditActivity extends BaseActivity {
                         CounterHolder noticeClearMessage = new CounterHolder();
                         noticeClearMessage.setCount(1);
                         // Notifies other screens with a count of 1.
-                        EventBus.getDefault().c(noticeClearMessage);
+                        EventBus.getDefault().post(noticeClearMessage);
                         try {
                             // 群聊通知发送失败不影响已发布的公告。
                             RestrictedSendHelper.getInstance().sendTextMessage(NoticeEditActivity.this, 1, teamId, "@所有人 \n" + value, new ArrayList<>(), true);

@@ -68,7 +68,7 @@ import com.netease.nim.uikit.session.activity.TribeIntroduceActivity;
 import java.io.File;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class TribeEditDataActivity extends BaseActivity{
     public static final String TAG = TribeEditDataActivity.class.getSimpleName();
@@ -544,10 +544,10 @@ public class TribeEditDataActivity extends BaseActivity{
             case UPDATE_TRIBE_NAME:
                 name = data.getStringExtra("name");
                 tribe_name.setText(name);
-                // After a rename, a GroupRefreshEvent with refresh type 0 is handed to c.e().c.
+                // After a rename, a GroupRefreshEvent with refresh type 0 is posted as a sticky event.
                 GroupRefreshEvent groupRefreshEvent = new GroupRefreshEvent();
                 groupRefreshEvent.setRefreshType(0);
-                c.e().c(groupRefreshEvent);
+                EventBus.getDefault().postSticky(groupRefreshEvent);
                 break;
             case UPDATE_TRIBE_TYPE:
                 // A missing cid extra becomes 0.
