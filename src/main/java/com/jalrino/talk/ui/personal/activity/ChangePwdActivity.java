@@ -98,7 +98,7 @@ public class ChangePwdActivity extends BaseActivity {
         Observable<CharSequence> old_pwd_observable = RxTextView.textChanges(et_msg_code);
         Observable<CharSequence> new_pwd_observable = RxTextView.textChanges(et_password);
         //观察监听
-        mRxManager.a(Observable.combineLatest(old_pwd_observable, new_pwd_observable, new Func2<CharSequence, CharSequence, Boolean>() {
+        mRxManager.add(Observable.combineLatest(old_pwd_observable, new_pwd_observable, new Func2<CharSequence, CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence msg_code, CharSequence new_pwd) {
                         boolean isOldPwd = false;
