@@ -1,8 +1,6 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x's com.chad.library.adapter.base.BaseQuickAdapter:
 // a RecyclerView adapter that inflates one layout per item and binds it through convert(), with a
 // header row, a footer row, an empty view, a load-more row and item / long / child click listeners.
-// i_2 and l_2 are the app build's shortened names for a child listener and a long-click listener
-// whose callback is a(adapter, view, position) returning boolean.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -51,16 +49,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public interface RequestLoadMoreListener {
         void onLoadMoreRequested();
-    }
-
-    /** Child click listener of the shortened build; its result is ignored like a plain child click. */
-    public interface i_2 {
-        boolean a(BaseQuickAdapter adapter, View view, int position);
-    }
-
-    /** Item long-click listener of the shortened build. */
-    public interface l_2 {
-        boolean a(BaseQuickAdapter adapter, View view, int position);
     }
 
     protected Context mContext;
@@ -436,26 +424,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mOnItemLongClickListener = listener;
     }
 
-    public void setOnItemLongClickListener(final l_2 listener) {
-        mOnItemLongClickListener = listener == null ? null : new OnItemLongClickListener() {
-            @Override
-            public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-                return listener.a(adapter, view, position);
-            }
-        };
-    }
-
     public void setOnItemChildClickListener(OnItemChildClickListener listener) {
         mOnItemChildClickListener = listener;
-    }
-
-    public void setOnItemChildClickListener(final i_2 listener) {
-        mOnItemChildClickListener = listener == null ? null : new OnItemChildClickListener() {
-            @Override
-            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                listener.a(adapter, view, position);
-            }
-        };
     }
 
     @Nullable

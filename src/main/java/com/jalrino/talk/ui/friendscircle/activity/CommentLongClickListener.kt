@@ -9,8 +9,8 @@ import com.jalrino.talk.app.AppApplication
 /**
  * 评论长按点击事件
  */
-internal class CommentLongClickListener(private val scope: FriendCircleDetailsScope) : BaseQuickAdapter.l_2 {
-    override fun a(adapter: BaseQuickAdapter<Any, BaseViewHolder>, v: View, position: Int): Boolean {
+internal class CommentLongClickListener(private val scope: FriendCircleDetailsScope) : BaseQuickAdapter.OnItemLongClickListener {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, v: View, position: Int): Boolean {
         // The long-press flag is set on the adapter even when the position turns out to be out of
         // range below.
         scope.activity.mFriendCircleDetailsCommentAdapter!!.setBLongPress(true)

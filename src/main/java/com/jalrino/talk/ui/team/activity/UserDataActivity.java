@@ -889,13 +889,12 @@ public class UserDataActivity extends BaseActivity implements CompoundButton.OnC
                                 rel_cx_friend_circle.performClick();
                             }
                         });
-                momentsImagesAdapter.setOnItemChildClickListener(new BaseQuickAdapter.i_2() {
+                momentsImagesAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                     @Override
-                    public boolean a(BaseQuickAdapter adapter, View view, int position) {
+                    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                         if (rel_cx_friend_circle != null) {
                             rel_cx_friend_circle.performClick();
                         }
-                        return false;
                     }
                 });
             }
