@@ -1,5 +1,5 @@
 // Stand-in for AndroidUtilCode's com.blankj.utilcode.util.KeyboardUtils (com.blankj:utilcodex):
-// b(View) = showSoftInput(View), under the R8-shortened name the app calls.
+// showSoftInput(View).
 package com.blankj.utilcode.util;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ public final class KeyboardUtils {
     private KeyboardUtils() {
     }
 
-    public static void b(View view) {
+    public static void showSoftInput(View view) {
         InputMethodManager imm = (InputMethodManager) view.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm == null) return;

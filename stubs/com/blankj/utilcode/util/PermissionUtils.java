@@ -1,7 +1,5 @@
-// Stand-in for AndroidUtilCode's com.blankj.utilcode.util.PermissionUtils (com.blankj:utilcodex),
-// with the R8-shortened names the app's other build calls: b(...) = isGranted, c(...) = permission,
-// a(callback) = callback, a() = request, and b = FullCallback. A request asks the top activity for
-// the missing permissions (a headless fragment receives the answer) and reports the granted ones and
+// Stand-in for AndroidUtilCode's com.blankj.utilcode.util.PermissionUtils (com.blankj:utilcodex).
+// A request asks the top activity for the missing permissions (a headless fragment receives the answer) and reports the granted ones and
 // the denied ones (split into "denied forever" and "denied") to the callback.
 package com.blankj.utilcode.util;
 
@@ -24,10 +22,6 @@ public final class PermissionUtils {
         void onDenied(List<String> permissionsDeniedForever, List<String> permissionsDenied);
     }
 
-    /** FullCallback under its shortened name. */
-    public interface b extends FullCallback {
-    }
-
     private final List<String> permissions;
     private FullCallback callback;
 
@@ -42,10 +36,6 @@ public final class PermissionUtils {
         return true;
     }
 
-    public static boolean b(String... permissions) {
-        return isGranted(permissions);
-    }
-
     private static boolean isGranted(String permission) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || Utils.getApp().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
@@ -55,17 +45,9 @@ public final class PermissionUtils {
         return new PermissionUtils(permissions);
     }
 
-    public static PermissionUtils c(String... permissions) {
-        return permission(permissions);
-    }
-
     public PermissionUtils callback(FullCallback callback) {
         this.callback = callback;
         return this;
-    }
-
-    public PermissionUtils a(b callback) {
-        return callback(callback);
     }
 
     public void request() {
@@ -101,10 +83,6 @@ public final class PermissionUtils {
                 report(granted, deniedForever, denied);
             }
         });
-    }
-
-    public void a() {
-        request();
     }
 
     private void report(List<String> granted, List<String> deniedForever, List<String> denied) {

@@ -1,7 +1,6 @@
-// Stand-in for AndroidUtilCode's com.blankj.utilcode.util.ThreadUtils (com.blankj:utilcodex), with
-// the R8-shortened names the app calls: d(task) = executeByIo, b(task) = executeByCached; task
-// class d = Task and f = SimpleTask, whose b() = doInBackground (on a worker thread), a(result) =
-// onSuccess, a(Throwable) = onFail and e() = onCancel (these three on the main thread).
+// Stand-in for AndroidUtilCode's com.blankj.utilcode.util.ThreadUtils (com.blankj:utilcodex):
+// executeByIo and executeByCached run a Task, whose doInBackground runs on a worker thread and
+// onSuccess, onFail and onCancel on the main thread.
 package com.blankj.utilcode.util;
 
 import android.os.Handler;
@@ -20,11 +19,11 @@ public final class ThreadUtils {
     private ThreadUtils() {
     }
 
-    public static <T> void d(d<T> task) {
+    public static <T> void executeByIo(Task<T> task) {
         io().execute(task);
     }
 
-    public static <T> void b(d<T> task) {
+    public static <T> void executeByCached(Task<T> task) {
         cached().execute(task);
     }
 
@@ -54,39 +53,35 @@ public final class ThreadUtils {
     }
 
     /** Task: work in the background, result on the main thread. */
-    public abstract static class d<T> implements Runnable {
+    public abstract static class Task<T> implements Runnable {
         private volatile boolean cancelled;
 
-        /** doInBackground */
-        public abstract T b() throws Throwable;
+        public abstract T doInBackground() throws Throwable;
 
-        /** onSuccess */
-        public abstract void a(T result);
+        public abstract void onSuccess(T result);
 
-        /** onCancel */
-        public abstract void e();
+        public abstract void onCancel();
 
-        /** onFail */
-        public abstract void a(Throwable t);
+        public abstract void onFail(Throwable t);
 
         @Override
         public final void run() {
             if (cancelled) return;
             try {
-                final T result = b();
+                final T result = doInBackground();
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (cancelled) e();
-                        else a(result);
+                        if (cancelled) onCancel();
+                        else onSuccess(result);
                     }
                 });
             } catch (final Throwable t) {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (cancelled) e();
-                        else a(t);
+                        if (cancelled) onCancel();
+                        else onFail(t);
                     }
                 });
             }
@@ -94,14 +89,14 @@ public final class ThreadUtils {
     }
 
     /** SimpleTask: a Task whose onCancel and onFail only log. */
-    public abstract static class f<T> extends d<T> {
+    public abstract static class SimpleTask<T> extends Task<T> {
         @Override
-        public void e() {
+        public void onCancel() {
             android.util.Log.e("ThreadUtils", "onCancel: " + Thread.currentThread());
         }
 
         @Override
-        public void a(Throwable t) {
+        public void onFail(Throwable t) {
             android.util.Log.e("ThreadUtils", "onFail: ", t);
         }
     }

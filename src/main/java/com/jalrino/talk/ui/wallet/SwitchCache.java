@@ -2,7 +2,7 @@ package com.jalrino.talk.ui.wallet;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.CacheDoubleStaticUtils;
 import com.jalrino.talk.ui.api.ServerApi;
 import com.jalrino.talk.ui.balancewallet.bean.SxyWalletSwitchResponse;
 import com.jalrino.talk.ui.wallet.api.RedPacketApi;
@@ -103,7 +103,7 @@ public class SwitchCache {
     public static SxyWalletSwitchResponse getSwitch(SwitchCallback callback) {
         SxyWalletSwitchResponse response;
         if (cachedSwitch == null) {
-            Object cached = h_2.f("KEY_SXY_SWITCH");
+            Object cached = CacheDoubleStaticUtils.getSerializable("KEY_SXY_SWITCH");
             cachedSwitch = cached instanceof SxyWalletSwitchResponse ? (SxyWalletSwitchResponse) cached : null;
             if (cachedSwitch == null) {
                 requestSwitch(callback);
@@ -129,7 +129,7 @@ public class SwitchCache {
                     }
                     // The response is persisted after the callback runs, so callbacks see it in
                     // memory before it is written to storage.
-                    h_2.a("KEY_SXY_SWITCH", response);
+                    CacheDoubleStaticUtils.put("KEY_SXY_SWITCH", response);
                 }
             }
 

@@ -176,7 +176,7 @@ public class BalanceRechargeActivity extends BaseActivity implements View.OnClic
                         edtCustom.setEnabled(position == 5);
                         if (position == 5) {
                             edtCustom.requestFocus();
-                            KeyboardUtils.b(edtCustom);
+                            KeyboardUtils.showSoftInput(edtCustom);
                         }
                     }
                     // The field is rewritten from the grid choice, and through the watcher this

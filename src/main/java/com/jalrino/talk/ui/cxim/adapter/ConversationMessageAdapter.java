@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.b0;
+import com.blankj.utilcode.util.FileUtils;
 import com.selbelia.mpImSdk.DataBase.Entities.MinaMessageMetadata;
 import com.selbelia.mpImSdk.DataBase.Entities.QueryMessageBean;
 import com.selbelia.mpImSdk.Remote.ChatManager;
@@ -564,7 +564,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
 
 
             // 判断是否是本地消息
-            if(message.getDirection() == 1 && b0.x(localPath)){
+            if(message.getDirection() == 1 && FileUtils.isFileExists(localPath)){
                 File localFile = new File(localPath);
                 long size = localFile.length();
                 if(size > 200* 1024*1024){

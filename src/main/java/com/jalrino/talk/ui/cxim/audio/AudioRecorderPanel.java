@@ -25,9 +25,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.blankj.utilcode.b.c;
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
-import com.blankj.utilcode.util.i0;
+import com.blankj.utilcode.util.LogUtils;
 import com.jalrino.common.util.ToastUtils;
 import com.jalrino.talk.R;
 
@@ -503,22 +503,22 @@ public class AudioRecorderPanel implements View.OnTouchListener {
     private boolean checkPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             missingPermissions.clear();
-            if (!PermissionUtils.b(c.a("MICROPHONE"))) {
+            if (!PermissionUtils.isGranted(PermissionConstants.getPermissions("MICROPHONE"))) {
                 missingPermissions.add("MICROPHONE");
             }
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                if (!PermissionUtils.b(c.a("STORAGE"))) {
+                if (!PermissionUtils.isGranted(PermissionConstants.getPermissions("STORAGE"))) {
                     missingPermissions.add("STORAGE");
                 }
             }
             if (!missingPermissions.isEmpty()) {
-                PermissionUtils.c(missingPermissions.toArray(new String[missingPermissions.size()])).a(new PermissionUtils.b() {
+                PermissionUtils.permission(missingPermissions.toArray(new String[missingPermissions.size()])).callback(new PermissionUtils.FullCallback() {
                     @Override
                     public void onGranted(List<String> permissionsGranted) {
-                        if (permissionsGranted.containsAll(Arrays.asList(c.a("MICROPHONE")))) {
+                        if (permissionsGranted.containsAll(Arrays.asList(PermissionConstants.getPermissions("MICROPHONE")))) {
                             missingPermissions.clear();
-                        } else if (permissionsGranted.containsAll(Arrays.asList(c.a("STORAGE")))) {
+                        } else if (permissionsGranted.containsAll(Arrays.asList(PermissionConstants.getPermissions("STORAGE")))) {
                             missingPermissions.clear();
 
                         }
@@ -526,10 +526,10 @@ public class AudioRecorderPanel implements View.OnTouchListener {
 
                     @Override
                     public void onDenied(List<String> permissionsDeniedForever, List<String> permissionsDenied) {
-                        i0.c("mosr", "onPermissionDenied");
+                        LogUtils.dTag("mosr", "onPermissionDenied");
                         ToastUtils.show("应用缺少必要的权限！录音功能无法正常使用,请点击\"权限\"，打开所需要的权限。");
                     }
-                }).a();
+                }).request();
             }
             return missingPermissions.isEmpty();
         }

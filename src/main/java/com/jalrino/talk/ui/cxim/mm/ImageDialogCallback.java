@@ -10,7 +10,7 @@ package com.jalrino.talk.ui.cxim.mm;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.blankj.utilcode.util.b0;
+import com.blankj.utilcode.util.FileUtils;
 import com.jalrino.talk.security.StoragePaths;
 import com.jalrino.talk.ui.cxim.activity.ChooseSessionNewActivity;
 import com.jalrino.talk.utils.FileDownloader;
@@ -62,10 +62,10 @@ class ImageDialogCallback implements BottomImgExtDialog.BottomDialogActions {
             return;
         }
 
-        // When b0.x rejects the entry's local path, the image is looked for in
+        // When FileUtils.isFileExists rejects the entry's local path, the image is looked for in
         // StoragePaths.imageDir under an encoded name. Otherwise the local path is opened
         // directly.
-        if (!b0.x(listener.entry.getMediaLocalPath())) {
+        if (!FileUtils.isFileExists(listener.entry.getMediaLocalPath())) {
             String encryptFileName = FileDownloader.encodeFileName(listener.fileName);
             // This keeps the original extension, so for fileName "a.b.jpg" it appends ".jpg" to
             // the encoded name. A fileName with no '.' after its last '/' gets no extension added.

@@ -10,7 +10,7 @@ package com.jalrino.talk.ui.cxim.mm;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.blankj.utilcode.util.b0;
+import com.blankj.utilcode.util.FileUtils;
 import com.jalrino.talk.security.StoragePaths;
 import com.jalrino.talk.ui.cxim.activity.ChooseSessionNewActivity;
 import com.jalrino.talk.utils.FileDownloader;
@@ -61,9 +61,10 @@ class ImageEditDialogCallback implements BottomImgExtDialog.BottomDialogActions 
         if (!listener.activity.hasCurrentMediaMessage()) {
             return;
         }
-        // b0.x on the local path picks the branch: either the image is found or fetched under an
-        // encoded name in StoragePaths.imageDir, or the stored local path is used as it is.
-        if (!b0.x(listener.entry.getMediaLocalPath())) {
+        // FileUtils.isFileExists on the local path picks the branch: either the image is found or
+        // fetched under an encoded name in StoragePaths.imageDir, or the stored local path is used
+        // as it is.
+        if (!FileUtils.isFileExists(listener.entry.getMediaLocalPath())) {
 
             String encryptFileName = FileDownloader.encodeFileName(listener.fileName);
             // The encoded name takes the extension after the last '.' of fileName, so "pic.png"

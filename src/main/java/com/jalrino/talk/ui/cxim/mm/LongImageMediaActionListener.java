@@ -3,7 +3,7 @@ package com.jalrino.talk.ui.cxim.mm;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.blankj.utilcode.util.b0;
+import com.blankj.utilcode.util.FileUtils;
 import com.jalrino.talk.config.ConfigKeys;
 import com.jalrino.talk.ui.cxim.activity.ChooseSessionNewActivity;
 import com.jalrino.talk.utils.FileDownloader;
@@ -57,10 +57,10 @@ class LongImageMediaActionListener implements BottomImgExtDialog.OnExtChooseList
         if (!listener.activity.hasCurrentMediaMessage()) {
             return;
         }
-        // Without a local path passing b0.x, the cached download named md5(url) plus the URL's
-        // suffix in runtimeKeyC is used. It is downloaded first if missing, and the editor opens
-        // from the callback.
-        if (!b0.x(listener.entry.getMediaLocalPath())) {
+        // Without a local path passing FileUtils.isFileExists, the cached download named md5(url)
+        // plus the URL's suffix in runtimeKeyC is used. It is downloaded first if missing, and the
+        // editor opens from the callback.
+        if (!FileUtils.isFileExists(listener.entry.getMediaLocalPath())) {
             String filePicName = FileDownloader.md5(listener.mediaUrl)
                     + FileIconUtils.getSuffix(listener.mediaUrl);
             File file = new File(ConfigKeys.runtimeKeyC, filePicName);

@@ -47,7 +47,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.blankj.utilcode.util.b0;
+import com.blankj.utilcode.util.FileUtils;
 import com.bumptech.glide.i_2;
 import com.bumptech.glide.j_2;
 import com.bumptech.glide.load.DataSource;
@@ -985,10 +985,10 @@ public class MMPreviewActivity extends AppCompatActivity {
                 : "");
         View save = findViewById(R.id.im_media_v3_save);
         // Save is enabled only with no save running or waiting on permission, a matching message,
-        // and either a local path that b0.x accepts or a non-empty URL; disabled it is shown at
-        // half opacity.
+        // and either a local path that FileUtils.isFileExists accepts or a non-empty URL; disabled
+        // it is shown at half opacity.
         boolean canSave = !albumSaving && pendingAlbumEntry == null && hasCurrentMediaMessage()
-                && (b0.x(entries.get(currentPosition).getMediaLocalPath())
+                && (FileUtils.isFileExists(entries.get(currentPosition).getMediaLocalPath())
                 || !TextUtils.isEmpty(entries.get(currentPosition).getMediaUrl()));
         save.setEnabled(canSave);
         save.setAlpha(canSave ? 1f : 0.5f);
@@ -1478,13 +1478,13 @@ public class MMPreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * Decodes a local file that b0.x accepts; otherwise uses or downloads an IMAGE_DIR copy named
-     * cacheName(url) plus the part from the last dot, e.g. ".png" for ".../a.png", or ".jpg" when
-     * the last path segment has no dot.
+     * Decodes a local file that FileUtils.isFileExists accepts; otherwise uses or downloads an
+     * IMAGE_DIR copy named cacheName(url) plus the part from the last dot, e.g. ".png" for
+     * ".../a.png", or ".jpg" when the last path segment has no dot.
      */
     final void scanQrcodeFromMedia() {
         MediaEntry entry = entries.get(currentPosition);
-        if (b0.x(entry.getMediaLocalPath())) {
+        if (FileUtils.isFileExists(entry.getMediaLocalPath())) {
             decodeQrcodeFile(new File(entry.getMediaLocalPath()));
             return;
         }
@@ -1587,9 +1587,10 @@ public class MMPreviewActivity extends AppCompatActivity {
                 @Override
                 public void edit() {
                     if (!hasCurrentMediaMessage()) return;
-                    // Without a local file accepted by b0.x, the image is downloaded into
-                    // IMAGE_DIR first and the editor opens when the download completes.
-                    if (!b0.x(entry.getMediaLocalPath())) {
+                    // Without a local file accepted by FileUtils.isFileExists, the image is
+                    // downloaded into IMAGE_DIR first and the editor opens when the download
+                    // completes.
+                    if (!FileUtils.isFileExists(entry.getMediaLocalPath())) {
                         String suffix = FileIconUtils.getSuffix(uriImagePath);
                         String fname = FileDownloader.cacheName(uriImagePath) + (suffix.isEmpty() ? ".jpg" : suffix);
                         File file = new File(StoragePaths.IMAGE_DIR, fname);

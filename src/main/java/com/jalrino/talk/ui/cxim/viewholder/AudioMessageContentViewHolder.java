@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.blankj.utilcode.util.b0;
+import com.blankj.utilcode.util.FileUtils;
 import com.selbelia.mpImSdk.DataBase.DBHelper;
 import com.selbelia.mpImSdk.DataBase.Entities.QueryMessageBean;
 import com.selbelia.mpImSdk.DataBase.ImDataBase;
@@ -439,7 +439,7 @@ public class AudioMessageContentViewHolder extends MediaMessageContentViewHolder
                 String remotePath = json.optString("remotePath");
                 String localPath = json.optString("localPath");
                 File file = null;
-                if (b0.x(localPath)) {
+                if (FileUtils.isFileExists(localPath)) {
                     File localFile = new File(localPath);
                     if (localFile.isFile()) {
                         file = localFile;

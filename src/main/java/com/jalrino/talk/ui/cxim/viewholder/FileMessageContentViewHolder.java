@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.blankj.utilcode.util.b0;
+import com.blankj.utilcode.util.FileUtils;
 import com.selbelia.mpImSdk.DataBase.Entities.QueryMessageBean;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 import com.jalrino.common.util.ToastUtils;
@@ -303,9 +303,10 @@ public class FileMessageContentViewHolder extends MediaMessageContentViewHolder 
                     ChatManager.Instance().getUserId(),
                     jsonObject.optString("remotePath"),
                     FileDownloader.toSafeFileName(fileName));
-            // localPath is used when b0.x accepts it, otherwise the computed target; in both cases
-            // the file is opened directly only if it is an existing regular file.
-            File file = b0.x(path) ? new File(path) : targetFile;
+            // localPath is used when FileUtils.isFileExists accepts it, otherwise the computed
+            // target; in both cases the file is opened directly only if it is an existing regular
+            // file.
+            File file = FileUtils.isFileExists(path) ? new File(path) : targetFile;
             if (file.isFile()) {
                 openFile(fragment.getActivity(), file);
                 return;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.blankj.utilcode.util.b0;
+import com.blankj.utilcode.util.FileUtils;
 import com.selbelia.mpImSdk.DataBase.Entities.QueryMessageBean;
 import com.jalrino.talk.R;
 import com.jalrino.talk.ui.cxim.conversation.fragment.ConversationFragment;
@@ -35,8 +35,8 @@ public class ImageMessageContentViewHolder extends MediaMessageContentViewHolder
     @BindView(R.id.imageView)
     BubbleImageView imageView;
     /**
-     * Set on each bind to localPath when b0.x(localPath) is true, otherwise to the remote path
-     * chosen below.
+     * Set on each bind to localPath when FileUtils.isFileExists(localPath) is true, otherwise to
+     * the remote path chosen below.
      */
     private String imagePath;
 
@@ -83,11 +83,11 @@ public class ImageMessageContentViewHolder extends MediaMessageContentViewHolder
             String thumbUrl = payload.optString("thumbUrl");
             String previewUrl = "";
             // With an "assetId", the remote path is replaced by a URL built from the message. The
-            // preview uses that URL only when b0.x(localPath) is false, and stays empty otherwise.
-            // Without an assetId, the payload's thumbUrl is the preview.
+            // preview uses that URL only when FileUtils.isFileExists(localPath) is false, and stays
+            // empty otherwise. Without an assetId, the payload's thumbUrl is the preview.
             if (payload.has("assetId")) {
                 remotePath = MediaSessions.getInstance().buildMessageUrl(message);
-                if (!b0.x(localPath)) {
+                if (!FileUtils.isFileExists(localPath)) {
                     previewUrl = remotePath;
                 }
             } else {
@@ -97,7 +97,7 @@ public class ImageMessageContentViewHolder extends MediaMessageContentViewHolder
             imageView.getLayoutParams().width = width;
             imageView.getLayoutParams().height = height;
 
-            imagePath = b0.x(localPath) ? localPath : remotePath;
+            imagePath = FileUtils.isFileExists(localPath) ? localPath : remotePath;
             loadMedia(previewUrl, ChatAttachmentInfo.existingFileOr(localPath, remotePath)
                     , remotePath, imageView, isSend);
             // Status 0 hides the progress bar set at the top, even for an outgoing message.

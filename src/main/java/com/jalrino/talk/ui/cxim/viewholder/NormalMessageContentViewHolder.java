@@ -36,7 +36,7 @@ import butterknife.Optional;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
-import com.blankj.utilcode.util.b0;
+import com.blankj.utilcode.util.FileUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selbelia.mpImSdk.DataBase.Entities.GroupDB;
@@ -569,11 +569,11 @@ public abstract class NormalMessageContentViewHolder extends MessageContentViewH
                                 break;
                             }
                             case 5: {
-                                // The file is resent from its recorded localPath. When b0.x
-                                // rejects that path, a toast is shown and the method returns
-                                // before the original message is deleted.
+                                // The file is resent from its recorded localPath. When
+                                // FileUtils.isFileExists rejects that path, a toast is shown and
+                                // the method returns before the original message is deleted.
                                 String path = data.getString("localPath");
-                                if (!b0.x(path)) {
+                                if (!FileUtils.isFileExists(path)) {
                                     ToastUtils.show("文件不存在");
                                     return;
                                 }
@@ -582,7 +582,7 @@ public abstract class NormalMessageContentViewHolder extends MessageContentViewH
                             }
                             case 3: {
                                 String path = data.getString("localPath");
-                                if (!b0.x(path)) {
+                                if (!FileUtils.isFileExists(path)) {
                                     ToastUtils.show("文件不存在");
                                     return;
                                 }
@@ -591,7 +591,7 @@ public abstract class NormalMessageContentViewHolder extends MessageContentViewH
                             }
                             case 2: {
                                 String path = data.getString("localPath");
-                                if (!b0.x(path)) {
+                                if (!FileUtils.isFileExists(path)) {
                                     ToastUtils.show("文件不存在");
                                     return;
                                 }
@@ -604,7 +604,7 @@ public abstract class NormalMessageContentViewHolder extends MessageContentViewH
                             }
                             case 6: {
                                 String path = data.getString("localPath");
-                                if (!b0.x(path)) {
+                                if (!FileUtils.isFileExists(path)) {
                                     ToastUtils.show("文件不存在");
                                     return;
                                 }

@@ -282,10 +282,10 @@ public class StickerImageViewHolder extends NormalMessageContentViewHolder {
             String remoteUrl = resolved == null ? stickUrl : resolved.remoteUrl;
 
             // Look up bundled assets, then downloaded files, off the main thread; fall back to the remote URL
-            ThreadUtils.b(new ThreadUtils.f<String>() {
+            ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<String>() {
                 @Nullable
                 @Override
-                public String b() throws Throwable {
+                public String doInBackground() throws Throwable {
                     String url = "";
                     if (resolved == null) {
                         url = queryStickerFromAssets(key);
@@ -301,19 +301,19 @@ public class StickerImageViewHolder extends NormalMessageContentViewHolder {
                 }
 
                 @Override
-                public void e() {
+                public void onCancel() {
                     // This callback and the Throwable one both fall back to the remote URL. Each
                     // goes through deliverSticker, so stale results are still dropped.
                     deliverSticker(token, generation, remoteUrl, remoteUrl);
                 }
 
                 @Override
-                public void a(@Nullable String result) {
+                public void onSuccess(@Nullable String result) {
                     deliverSticker(token, generation, remoteUrl, result);
                 }
 
                 @Override
-                public void a(Throwable t) {
+                public void onFail(Throwable t) {
                     deliverSticker(token, generation, remoteUrl, remoteUrl);
                 }
             });

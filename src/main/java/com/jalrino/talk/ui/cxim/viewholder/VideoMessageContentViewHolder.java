@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.blankj.utilcode.util.b0;
+import com.blankj.utilcode.util.FileUtils;
 import com.selbelia.mpImSdk.DataBase.Entities.QueryMessageBean;
 import com.jalrino.talk.R;
 import com.jalrino.talk.ui.cxim.conversation.fragment.ConversationFragment;
@@ -73,7 +73,7 @@ public class VideoMessageContentViewHolder extends MediaMessageContentViewHolder
             // The play overlay is made visible on every bind.
             playImageView.setVisibility(View.VISIBLE);
 
-            if (b0.x(localPath)) {
+            if (FileUtils.isFileExists(localPath)) {
                 imagePath = localPath;
             } else {
                 imagePath = remotePath;

@@ -193,7 +193,7 @@ public class WebRtcContentViewHolder extends NormalMessageContentViewHolder {
 
                     @Override
                     public void onDenied(List<String> deniedForever, List<String> denied) {
-                        com.blankj.utilcode.util.i0.c("mosr", new Object[]{"onPermissionDenied"});
+                        com.blankj.utilcode.util.LogUtils.dTag("mosr", new Object[]{"onPermissionDenied"});
                         ToastUtils.show("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。");
                     }
                 }).request();

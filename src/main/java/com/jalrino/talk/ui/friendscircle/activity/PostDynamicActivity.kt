@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.f1
+import com.blankj.utilcode.util.TimeUtils
 import com.selbelia.mpImSdk.DataBase.Entities.FriendBean
 import com.selbelia.mpImSdk.Remote.ChatManager
 import com.luck.picture.lib.PictureSelector
@@ -460,7 +460,7 @@ class PostDynamicActivity : BaseActivity<BasePresenterKT, BaseModel>() {
             createMomentsInfo.name = localFriendInfo?.display_name ?: ""
             createMomentsInfo.icon = localFriendInfo?.avatar ?: ""
             createMomentsInfo.content = state.text.trim()
-            createMomentsInfo.create_time = f1.d()
+            createMomentsInfo.create_time = TimeUtils.getNowString()
             createMomentsInfo.images = images
             createMomentsInfo.client_operation_id = state.operation
             createMomentsInfo.setmSendState(1)

@@ -34,7 +34,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.x0
+import com.blankj.utilcode.util.ScreenUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -75,7 +75,7 @@ class FriendCircleAdapter(layoutResId: Int, data: List<MomentsBean>?, var mIFrie
      * report action is picked.
      */
     var mReportContent: Array<String> = AppApplication.getInstance().resources.getStringArray(R.array.friend_circle_report_content)
-    var mWidth: Float = x0.f() - AppApplication.getInstance().resources.getDimension(R.dimen.x270)
+    var mWidth: Float = ScreenUtils.getScreenWidth() - AppApplication.getInstance().resources.getDimension(R.dimen.x270)
     var mPostCommentDialog: BottomSheetDialog? = null
     /**
      * Keys of the form "account:client_operation_id" for which observePublish has already started

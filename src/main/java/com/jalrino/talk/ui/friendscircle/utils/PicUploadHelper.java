@@ -37,10 +37,10 @@ public class PicUploadHelper {
      * Compresses and uploads each picture in turn, mutating the beans in place. A failed upload is
      * logged and skipped, so the returned list can hold beans without a remote URL.
      */
-    public static void uploadSquarePics(List<PicDataBean> beans, ThreadUtils.d<List<PicDataBean>> callback) {
-        ThreadUtils.d(new ThreadUtils.d<List<PicDataBean>>() {
+    public static void uploadSquarePics(List<PicDataBean> beans, ThreadUtils.Task<List<PicDataBean>> callback) {
+        ThreadUtils.executeByIo(new ThreadUtils.Task<List<PicDataBean>>() {
             @Override
-            public List<PicDataBean> b() {
+            public List<PicDataBean> doInBackground() {
                 for (PicDataBean bean : beans) {
                     // Null entries and entries without a local path are left in the list
                     // untouched.
@@ -69,18 +69,18 @@ public class PicUploadHelper {
             }
 
             @Override
-            public void e() {
-                callback.e();
+            public void onCancel() {
+                callback.onCancel();
             }
 
             @Override
-            public void a(List<PicDataBean> result) {
-                callback.a(result);
+            public void onSuccess(List<PicDataBean> result) {
+                callback.onSuccess(result);
             }
 
             @Override
-            public void a(Throwable t) {
-                callback.a(t);
+            public void onFail(Throwable t) {
+                callback.onFail(t);
             }
         });
     }
@@ -108,10 +108,10 @@ public class PicUploadHelper {
      * Same flow as uploadSquarePics, but for moment photos.
      */
     public static void uploadMomentPhotos(List<PhotoEntity> photos,
-            ThreadUtils.d<List<PhotoEntity>> callback) {
-        ThreadUtils.d(new ThreadUtils.d<List<PhotoEntity>>() {
+            ThreadUtils.Task<List<PhotoEntity>> callback) {
+        ThreadUtils.executeByIo(new ThreadUtils.Task<List<PhotoEntity>>() {
             @Override
-            public List<PhotoEntity> b() {
+            public List<PhotoEntity> doInBackground() {
                 for (PhotoEntity photo : photos) {
                     if (photo == null || TextUtils.isEmpty(photo.getPath())) continue;
 
@@ -135,18 +135,18 @@ public class PicUploadHelper {
             }
 
             @Override
-            public void e() {
-                callback.e();
+            public void onCancel() {
+                callback.onCancel();
             }
 
             @Override
-            public void a(List<PhotoEntity> result) {
-                callback.a(result);
+            public void onSuccess(List<PhotoEntity> result) {
+                callback.onSuccess(result);
             }
 
             @Override
-            public void a(Throwable t) {
-                callback.a(t);
+            public void onFail(Throwable t) {
+                callback.onFail(t);
             }
         });
     }
@@ -156,10 +156,10 @@ public class PicUploadHelper {
      * only url changes.
      */
     public static void uploadMomentImages(List<MomentsBean.ImagesBean> images,
-            ThreadUtils.d<List<MomentsBean.ImagesBean>> callback) {
-        ThreadUtils.d( new ThreadUtils.d<List<MomentsBean.ImagesBean>>() {
+            ThreadUtils.Task<List<MomentsBean.ImagesBean>> callback) {
+        ThreadUtils.executeByIo( new ThreadUtils.Task<List<MomentsBean.ImagesBean>>() {
             @Override
-            public List<MomentsBean.ImagesBean> b() {
+            public List<MomentsBean.ImagesBean> doInBackground() {
                 for (MomentsBean.ImagesBean bean : images) {
                     if (bean == null || TextUtils.isEmpty(bean.getThumbnail())) continue;
 
@@ -182,18 +182,18 @@ public class PicUploadHelper {
             }
 
             @Override
-            public void e() {
-                callback.e();
+            public void onCancel() {
+                callback.onCancel();
             }
 
             @Override
-            public void a(List<MomentsBean.ImagesBean> result) {
-                callback.a(result);
+            public void onSuccess(List<MomentsBean.ImagesBean> result) {
+                callback.onSuccess(result);
             }
 
             @Override
-            public void a(Throwable t) {
-                callback.a(t);
+            public void onFail(Throwable t) {
+                callback.onFail(t);
             }
         });
     }

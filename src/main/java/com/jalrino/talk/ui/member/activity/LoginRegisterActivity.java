@@ -314,7 +314,7 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
                         public void onClick(DialogInterface dialogInterface, int which) {
                             AppManager.getInstance().exitApp(LoginRegisterActivity.this, true);
                             moveTaskToBack(false);
-                            com.blankj.utilcode.util.a.a();
+                            com.blankj.utilcode.util.ActivityUtils.finishAllActivities();
                         }
                     })
                     .create();

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.GsonUtils;
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.DeviceUtils;
 import com.google.gson.Gson;
 import com.jalrino.common.baseapp.BaseApplication;
 import com.jalrino.common.logging.Logger;
@@ -58,9 +58,9 @@ public class WalletApi {
         // those sources ever disagree.
         String cx_username = UserCache.getAccount();
         String token = AppPrefs.getToken();
-        // mac comes from x.d() and is not part of the emptiness check below; an empty value is
-        // still sent, as an empty mac field, rather than dropped.
-        String mac = x.d();
+        // mac comes from DeviceUtils.getMacAddress() and is not part of the emptiness check below;
+        // an empty value is still sent, as an empty mac field, rather than dropped.
+        String mac = DeviceUtils.getMacAddress();
 
         // A missing credential ends the call here with code "-1" and no request is made; the
         // dialog is dismissed first so the caller never waits on a request that was never sent.

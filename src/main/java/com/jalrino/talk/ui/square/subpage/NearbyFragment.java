@@ -18,7 +18,7 @@ import butterknife.BindView;
 
 import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
-import com.blankj.utilcode.util.i0;
+import com.blankj.utilcode.util.LogUtils;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 import com.jalrino.common.utils.ToastUtils;
 import com.jalrino.talk.R;
@@ -76,7 +76,7 @@ public class NearbyFragment extends BaseFragment {
                         .callback(new PermissionUtils.FullCallback() {
                             @Override
                             public void onDenied(List<String> deniedPermissions, List<String> neverAskAgainPermissions) {
-                                i0.c("mosr", "onPermissionDenied");
+                                LogUtils.dTag("mosr", "onPermissionDenied");
                                 ToastUtils.show("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。");
                             }
 

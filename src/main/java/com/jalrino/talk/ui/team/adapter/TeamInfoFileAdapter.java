@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.blankj.utilcode.util.b0;
+import com.blankj.utilcode.util.FileUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.jalrino.common.image.ImageLoader;
@@ -53,7 +53,7 @@ public class TeamInfoFileAdapter extends BaseQuickAdapter<TeamShareFileEssenceBe
 
         // Lower-cased so the contains() checks ignore case. They match substrings, so any value
         // containing "mp4" counts as video.
-        String mType = b0.j(item.getFilename()).toLowerCase();
+        String mType = FileUtils.getFileExtension(item.getFilename()).toLowerCase();
 
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
 

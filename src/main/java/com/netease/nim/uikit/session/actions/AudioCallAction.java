@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
-import com.blankj.utilcode.util.i0;
+import com.blankj.utilcode.util.LogUtils;
 import com.selbelia.mpImSdk.DataBase.Entities.FriendBean;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 import com.jalrino.common.b.u;
@@ -64,7 +64,7 @@ public class AudioCallAction extends BaseAction {
                             @Override
                             public void onDenied(java.util.List<String> permissionsGranted,
                                     java.util.List<String> permissionsDeniedForever) {
-                                i0.c("mosr", new Object[]{"onPermissionDenied"});
+                                LogUtils.dTag("mosr", new Object[]{"onPermissionDenied"});
                                 u.c("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。");
                             }
 

@@ -1,7 +1,6 @@
-// Stand-in for AndroidUtilCode's CacheDoubleStaticUtils under its R8-shortened name
-// com.blankj.utilcode.util.h_2: a(key, value) = put(key, Serializable) into memory and into a file
-// under cacheDir/cacheUtils; f(key) = getSerializable(key), from memory or else from that file
-// (null when neither has it).
+// Stand-in for AndroidUtilCode's com.blankj.utilcode.util.CacheDoubleStaticUtils (com.blankj:utilcodex):
+// put(key, Serializable) into memory and into a file under cacheDir/cacheUtils; getSerializable(key),
+// from memory or else from that file (null when neither has it).
 package com.blankj.utilcode.util;
 
 import java.io.File;
@@ -13,13 +12,13 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class h_2 {
+public final class CacheDoubleStaticUtils {
     private static final Map<String, Object> MEMORY = new HashMap<>();
 
-    private h_2() {
+    private CacheDoubleStaticUtils() {
     }
 
-    public static void a(String key, Serializable value) {
+    public static void put(String key, Serializable value) {
         synchronized (MEMORY) {
             MEMORY.put(key, value);
         }
@@ -36,7 +35,7 @@ public final class h_2 {
         }
     }
 
-    public static Object f(String key) {
+    public static Object getSerializable(String key) {
         synchronized (MEMORY) {
             Object value = MEMORY.get(key);
             if (value != null) return value;

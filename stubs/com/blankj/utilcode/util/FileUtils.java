@@ -1,20 +1,20 @@
-// Stand-in for AndroidUtilCode's FileUtils under its R8-shortened name com.blankj.utilcode.util.b0:
-// x(String) = isFileExists(String), j(String) = getFileExtension(String).
+// Stand-in for AndroidUtilCode's com.blankj.utilcode.util.FileUtils (com.blankj:utilcodex):
+// isFileExists(String) and getFileExtension(String).
 package com.blankj.utilcode.util;
 
 import java.io.File;
 
-public final class b0 {
-    private b0() {
+public final class FileUtils {
+    private FileUtils() {
     }
 
-    public static boolean x(String filePath) {
+    public static boolean isFileExists(String filePath) {
         if (filePath == null || filePath.trim().isEmpty()) return false;
         return new File(filePath).exists();
     }
 
     /** The part after the last dot of the file name, or "" when there is none. */
-    public static String j(String filePath) {
+    public static String getFileExtension(String filePath) {
         if (filePath == null || filePath.trim().isEmpty()) return "";
         int lastPoi = filePath.lastIndexOf('.');
         int lastSep = filePath.lastIndexOf(File.separator);

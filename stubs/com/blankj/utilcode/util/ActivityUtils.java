@@ -1,16 +1,16 @@
-// Stand-in for AndroidUtilCode's ActivityUtils under its R8-shortened name
-// com.blankj.utilcode.util.a: a() = finishAllActivities().
+// Stand-in for AndroidUtilCode's com.blankj.utilcode.util.ActivityUtils (com.blankj:utilcodex):
+// finishAllActivities().
 package com.blankj.utilcode.util;
 
 import android.app.Activity;
 
 import java.util.List;
 
-public final class a {
-    private a() {
+public final class ActivityUtils {
+    private ActivityUtils() {
     }
 
-    public static void a() {
+    public static void finishAllActivities() {
         List<Activity> activities = Utils.getActivityList();
         for (int i = activities.size() - 1; i >= 0; i--) {
             activities.get(i).finish();

@@ -1,14 +1,14 @@
-// Stand-in for AndroidUtilCode's LogUtils under its R8-shortened name com.blankj.utilcode.util.i0:
-// c(tag, contents...) logs the contents under the tag at debug level.
+// Stand-in for AndroidUtilCode's com.blankj.utilcode.util.LogUtils (com.blankj:utilcodex):
+// dTag(tag, contents...) logs the contents under the tag at debug level.
 package com.blankj.utilcode.util;
 
 import android.util.Log;
 
-public final class i0 {
-    private i0() {
+public final class LogUtils {
+    private LogUtils() {
     }
 
-    public static void c(String tag, Object... contents) {
+    public static void dTag(String tag, Object... contents) {
         StringBuilder message = new StringBuilder();
         if (contents != null) {
             for (int i = 0; i < contents.length; i++) {

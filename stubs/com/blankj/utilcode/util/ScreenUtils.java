@@ -1,16 +1,16 @@
-// Stand-in for AndroidUtilCode's ScreenUtils under its R8-shortened name com.blankj.utilcode.util.x0:
-// f() = getScreenWidth(), the display's full width in pixels.
+// Stand-in for AndroidUtilCode's com.blankj.utilcode.util.ScreenUtils (com.blankj:utilcodex):
+// getScreenWidth(), the display's full width in pixels.
 package com.blankj.utilcode.util;
 
 import android.content.Context;
 import android.graphics.Point;
 import android.view.WindowManager;
 
-public final class x0 {
-    private x0() {
+public final class ScreenUtils {
+    private ScreenUtils() {
     }
 
-    public static int f() {
+    public static int getScreenWidth() {
         WindowManager wm = (WindowManager) Utils.getApp().getSystemService(Context.WINDOW_SERVICE);
         if (wm == null) return -1;
         Point point = new Point();
