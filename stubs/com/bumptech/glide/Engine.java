@@ -21,7 +21,7 @@ import android.util.LruCache;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.i_2;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.request.target.Target;
 
 import java.io.ByteArrayOutputStream;
@@ -93,7 +93,7 @@ final class Engine {
     }
 
     /** Memory cache key, or null when the load is not kept in memory. */
-    static String memoryKey(Object model, int type, int width, int height, List<i_2<Bitmap>> transformations) {
+    static String memoryKey(Object model, int type, int width, int height, List<Transformation<Bitmap>> transformations) {
         if (type == TYPE_FILE || model == null) return null;
         if (!(model instanceof String || model instanceof Uri || model instanceof File
                 || model instanceof Integer)) {
@@ -105,7 +105,7 @@ final class Engine {
         if (!transformations.isEmpty()) {
             try {
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                for (i_2<Bitmap> transformation : transformations) {
+                for (Transformation<Bitmap> transformation : transformations) {
                     transformation.updateDiskCacheKey(digest);
                 }
                 key.append('|').append(hex(digest.digest()));
@@ -118,7 +118,7 @@ final class Engine {
 
     /** Loads on the calling (worker) thread. */
     static Result load(Context context, Object model, int type, int width, int height,
-                       List<i_2<Bitmap>> transformations, boolean dataCacheable, int timeoutMs)
+                       List<Transformation<Bitmap>> transformations, boolean dataCacheable, int timeoutMs)
             throws GlideException {
         try {
             Object source = resolve(model);
@@ -189,7 +189,7 @@ final class Engine {
                 bitmap = render(drawable, width, height);
             }
             if (bitmap == null) throw new GlideException("Failed to decode image from " + model);
-            for (i_2<Bitmap> transformation : transformations) {
+            for (Transformation<Bitmap> transformation : transformations) {
                 bitmap = transformation.transform(context, bitmap, width, height);
             }
             return new Result(bitmap, dataSource);

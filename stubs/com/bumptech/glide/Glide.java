@@ -1,6 +1,6 @@
 // Stand-in for Glide 4's com.bumptech.glide.Glide (com.github.bumptech.glide:glide): the entry
-// point; with(...) gives the RequestManager of an activity, fragment, view or context (a(Activity)
-// is with(Activity) under the name the app's other build uses).
+// point; with(...) gives the RequestManager of an activity, fragment, view or context, and
+// get(Context) the instance whose clearDiskCache (off the main thread) and clearMemory empty the caches.
 package com.bumptech.glide;
 
 import android.app.Activity;
@@ -12,24 +12,43 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 public class Glide {
+    private final Context context;
 
-    public static j_2 with(Context context) {
+    private Glide(Context context) {
+        this.context = context;
+    }
+
+    public static Glide get(Context context) {
+        Context app = context.getApplicationContext();
+        return new Glide(app != null ? app : context);
+    }
+
+    public void clearDiskCache() {
+        Engine.clearDiskCache(context);
+    }
+
+    public void clearMemory() {
+        Engine.MEMORY.evictAll();
+    }
+
+
+    public static RequestManager with(Context context) {
         if (context == null) {
             throw new NullPointerException("You cannot start a load on a not yet attached View or a"
                     + " Fragment where getActivity() returns null");
         }
-        return new j_2(owner(context));
+        return new RequestManager(owner(context));
     }
 
-    public static j_2 with(Activity activity) {
+    public static RequestManager with(Activity activity) {
         return with((Context) activity);
     }
 
-    public static j_2 with(FragmentActivity activity) {
+    public static RequestManager with(FragmentActivity activity) {
         return with((Context) activity);
     }
 
-    public static j_2 with(Fragment fragment) {
+    public static RequestManager with(Fragment fragment) {
         Context context = fragment.getContext();
         if (context == null) {
             throw new NullPointerException("You cannot start a load on a fragment before it is"
@@ -38,12 +57,8 @@ public class Glide {
         return with(context);
     }
 
-    public static j_2 with(View view) {
+    public static RequestManager with(View view) {
         return with(view.getContext());
-    }
-
-    public static j_2 a(Activity activity) {
-        return with(activity);
     }
 
     /** The activity behind a context, else the application. */

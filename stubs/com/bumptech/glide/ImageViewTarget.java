@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.request.l.f;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -46,10 +45,5 @@ final class ImageViewTarget<Z> extends ViewTarget<ImageView, Z> {
     public void onResourceReady(Z resource, Transition<? super Z> transition) {
         if (resource instanceof Drawable) view.setImageDrawable((Drawable) resource);
         else if (resource instanceof Bitmap) view.setImageBitmap((Bitmap) resource);
-    }
-
-    @Override
-    public void onResourceReady(Z resource, f<? super Z> transition) {
-        onResourceReady(resource, (Transition<? super Z>) transition);
     }
 }

@@ -1,9 +1,5 @@
 // Stand-in for Glide 4's com.bumptech.glide.RequestBuilder (com.github.bumptech.glide:glide): the
-// model, options, listeners, thumbnail and error loads of a request, started by into/submit. It
-// also answers to the R8-shortened names the app's other builds call: b(listener) = addListener,
-// b(builder) = thumbnail, a(builder) = error, a(ImageView) = into, b(target) = into,
-// U() = submit(), e(w, h) = submit(w, h); see BaseRequestOptions for the option names. Every
-// builder is a com.bumptech.glide.i_2 (this class's shortened name), which is what the chain returns.
+// model, options, listeners, thumbnail and error loads of a request, started by into/submit.
 package com.bumptech.glide;
 
 import android.widget.ImageView;
@@ -11,22 +7,20 @@ import android.widget.ImageView;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.d;
-import com.bumptech.glide.request.g;
-import com.bumptech.glide.request.k.n_2;
-import com.bumptech.glide.request.k.p;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.target.ViewTarget;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class RequestBuilder<T> extends BaseRequestOptions<i_2<T>> {
+public class RequestBuilder<T> extends BaseRequestOptions<RequestBuilder<T>> {
     final RequestManager manager;
     final int type;
     Object model;
-    final List<Object> listeners = new ArrayList<>();
+    final List<RequestListener<T>> listeners = new ArrayList<>();
     RequestBuilder<T> thumbnailBuilder;
     RequestBuilder<T> errorBuilder;
 
@@ -35,29 +29,24 @@ public class RequestBuilder<T> extends BaseRequestOptions<i_2<T>> {
         this.type = type;
     }
 
-    public i_2<T> load(Object model) {
+    public RequestBuilder<T> load(Object model) {
         this.model = model;
         return self();
     }
 
-    public i_2<T> b(RequestListener<T> listener) {
-        if (listener != null) listeners.add(listener);
-        return self();
-    }
-
-    public i_2<T> b(g<T> listener) {
+    public RequestBuilder<T> addListener(RequestListener<T> listener) {
         if (listener != null) listeners.add(listener);
         return self();
     }
 
     /** thumbnail: shown until this load finishes. */
-    public i_2<T> b(RequestBuilder<T> thumbnail) {
+    public RequestBuilder<T> thumbnail(RequestBuilder<T> thumbnail) {
         thumbnailBuilder = thumbnail;
         return self();
     }
 
     /** error: started into the same target when this load fails. */
-    public i_2<T> a(RequestBuilder<T> error) {
+    public RequestBuilder<T> error(RequestBuilder<T> error) {
         errorBuilder = error;
         return self();
     }
@@ -66,11 +55,7 @@ public class RequestBuilder<T> extends BaseRequestOptions<i_2<T>> {
         return into(new ImageViewTarget<T>(view));
     }
 
-    public ViewTarget<ImageView, T> a(ImageView view) {
-        return into(view);
-    }
-
-    public <Y extends p<T>> Y into(Y target) {
+    public <Y extends Target<T>> Y into(Y target) {
         SingleRequest<T> request = buildRequest(target, null);
         Request previous = target.getRequest();
         if (previous != null) previous.clear();
@@ -79,22 +64,18 @@ public class RequestBuilder<T> extends BaseRequestOptions<i_2<T>> {
         return target;
     }
 
-    public <Y extends p<T>> Y b(Y target) {
-        return into(target);
-    }
-
     /** submit(): the resource at its own size. */
-    public d<T> U() {
-        return e(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+    public FutureTarget<T> submit() {
+        return submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
     }
 
     /** submit(width, height). */
-    public d<T> e(int width, int height) {
+    public FutureTarget<T> submit(int width, int height) {
         RequestFutureTarget<T> target = new RequestFutureTarget<>(width, height);
         return into(target);
     }
 
-    SingleRequest<T> buildRequest(p<T> target, SingleRequest<T> parent) {
+    SingleRequest<T> buildRequest(Target<T> target, SingleRequest<T> parent) {
         int width;
         int height;
         if (isOverrideSet()) {
@@ -107,9 +88,9 @@ public class RequestBuilder<T> extends BaseRequestOptions<i_2<T>> {
         } else if (target instanceof CustomTarget) {
             width = ((CustomTarget<?>) target).getWidth();
             height = ((CustomTarget<?>) target).getHeight();
-        } else if (target instanceof n_2) {
-            width = ((n_2<?>) target).getWidth();
-            height = ((n_2<?>) target).getHeight();
+        } else if (target instanceof SimpleTarget) {
+            width = ((SimpleTarget<?>) target).getWidth();
+            height = ((SimpleTarget<?>) target).getHeight();
         } else if (target instanceof RequestFutureTarget) {
             width = ((RequestFutureTarget<?>) target).width;
             height = ((RequestFutureTarget<?>) target).height;

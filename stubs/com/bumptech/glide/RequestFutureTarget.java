@@ -7,8 +7,7 @@ import android.os.Looper;
 
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.Request;
-import com.bumptech.glide.request.d;
-import com.bumptech.glide.request.l.f;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import java.util.concurrent.CancellationException;
@@ -16,7 +15,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-final class RequestFutureTarget<R> implements d<R> {
+final class RequestFutureTarget<R> implements FutureTarget<R> {
     final int width;
     final int height;
     private R resource;
@@ -106,11 +105,6 @@ final class RequestFutureTarget<R> implements d<R> {
         this.resource = resource;
         done = true;
         notifyAll();
-    }
-
-    @Override
-    public void onResourceReady(R resource, f<? super R> transition) {
-        onResourceReady(resource, (Transition<? super R>) transition);
     }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in for Glide 4's com.bumptech.glide.RequestManager (com.github.bumptech.glide:glide):
-// starts builders for a context and clears loads. Shortened names the app's other builds call:
-// a(model) = load, a() = asBitmap, e() = downloadOnly (the data as a File), a(view) and
-// a(futureTarget) = clear, k() = pauseRequests (stops this context's unfinished loads).
+// starts builders for a context and clears loads; downloadOnly gives the data as a File and
+// pauseRequests stops this context's unfinished loads.
 package com.bumptech.glide;
 
 import android.content.Context;
@@ -11,8 +10,7 @@ import android.view.View;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.Request;
-import com.bumptech.glide.request.d;
-import com.bumptech.glide.request.k.p;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.target.ViewTarget;
 
 import java.io.File;
@@ -32,25 +30,17 @@ public class RequestManager {
         this.context = context;
     }
 
-    public i_2<Drawable> load(Object model) {
-        return new i_2<Drawable>(this, Engine.TYPE_DRAWABLE).load(model);
+    public RequestBuilder<Drawable> load(Object model) {
+        return new RequestBuilder<Drawable>(this, Engine.TYPE_DRAWABLE).load(model);
     }
 
-    public i_2<Drawable> a(Object model) {
-        return load(model);
-    }
-
-    public i_2<Bitmap> asBitmap() {
-        return new i_2<>(this, Engine.TYPE_BITMAP);
-    }
-
-    public i_2<Bitmap> a() {
-        return asBitmap();
+    public RequestBuilder<Bitmap> asBitmap() {
+        return new RequestBuilder<>(this, Engine.TYPE_BITMAP);
     }
 
     /** downloadOnly: the source data as a file in the disk cache (or the file itself). */
-    public i_2<File> e() {
-        return new i_2<File>(this, Engine.TYPE_FILE).diskCacheStrategy(DiskCacheStrategy.c).a(true);
+    public RequestBuilder<File> downloadOnly() {
+        return new RequestBuilder<File>(this, Engine.TYPE_FILE).diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(true);
     }
 
     public void clear(View view) {
@@ -69,16 +59,12 @@ public class RequestManager {
             }
 
             @Override
-            public void onResourceReady(Object resource, com.bumptech.glide.request.l.f<? super Object> t) {
-            }
-
-            @Override
             public void onLoadCleared(Drawable placeholder) {
             }
         });
     }
 
-    public void clear(p<?> target) {
+    public void clear(Target<?> target) {
         if (target == null) return;
         Request request = target.getRequest();
         if (request == null) return;
@@ -86,15 +72,7 @@ public class RequestManager {
         request.clear();
     }
 
-    public void a(View view) {
-        clear(view);
-    }
-
-    public void a(d<?> target) {
-        clear(target);
-    }
-
-    public void k() {
+    public void pauseRequests() {
         List<SingleRequest<?>> running;
         synchronized (RUNNING) {
             Set<SingleRequest<?>> set = RUNNING.get(context);

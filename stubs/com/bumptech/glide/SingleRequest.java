@@ -12,12 +12,9 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.i_2;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.g;
-import com.bumptech.glide.request.k.p;
-import com.bumptech.glide.request.l.f;
 import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
@@ -29,7 +26,7 @@ final class SingleRequest<R> implements Request, Runnable {
     private final Context context;
     private final Object model;
     private final int type;
-    private final p<R> target;
+    private final Target<R> target;
     private final SingleRequest<R> parent;
     private final int placeholderId;
     private final int errorId;
@@ -37,10 +34,10 @@ final class SingleRequest<R> implements Request, Runnable {
     private final boolean dataCacheable;
     private final boolean skipMemoryCache;
     private final int timeout;
-    private final List<i_2<Bitmap>> transformations;
+    private final List<Transformation<Bitmap>> transformations;
     private final int width;
     private final int height;
-    private final List<Object> listeners;
+    private final List<RequestListener<R>> listeners;
     private final RequestBuilder<R> errorBuilder;
     SingleRequest<R> thumbnail;
 
@@ -49,7 +46,7 @@ final class SingleRequest<R> implements Request, Runnable {
     private volatile Future<?> job;
     private SingleRequest<R> errorRequest;
 
-    SingleRequest(RequestBuilder<R> builder, p<R> target, SingleRequest<R> parent, int width, int height) {
+    SingleRequest(RequestBuilder<R> builder, Target<R> target, SingleRequest<R> parent, int width, int height) {
         this.manager = builder.manager;
         this.context = builder.manager.context;
         this.model = builder.model;
@@ -127,22 +124,15 @@ final class SingleRequest<R> implements Request, Runnable {
         return (R) resource;
     }
 
-    @SuppressWarnings("unchecked")
     private void onReady(R resource, DataSource dataSource) {
         if (cancelled || (parent != null && parent.complete)) return;
         complete = true;
         manager.untrack(this);
         boolean handled = false;
-        Target<R> typedTarget = target instanceof Target ? (Target<R>) target : null;
-        for (Object listener : listeners) {
-            if (listener instanceof RequestListener) {
-                handled |= ((RequestListener<R>) listener).onResourceReady(resource, model, typedTarget,
-                        dataSource, true);
-            } else {
-                handled |= ((g<R>) listener).onResourceReady(resource, model, target, dataSource, true);
-            }
+        for (RequestListener<R> listener : listeners) {
+            handled |= listener.onResourceReady(resource, model, target, dataSource, true);
         }
-        if (!handled) target.onResourceReady(resource, (f<? super R>) null);
+        if (!handled) target.onResourceReady(resource, null);
         if (thumbnail != null) thumbnail.cancel();
     }
 
@@ -152,13 +142,8 @@ final class SingleRequest<R> implements Request, Runnable {
         complete = true;
         manager.untrack(this);
         boolean handled = false;
-        Target<R> typedTarget = target instanceof Target ? (Target<R>) target : null;
-        for (Object listener : listeners) {
-            if (listener instanceof RequestListener) {
-                handled |= ((RequestListener<R>) listener).onLoadFailed(e, model, typedTarget, true);
-            } else {
-                handled |= ((g<R>) listener).onLoadFailed(e, model, target, true);
-            }
+        for (RequestListener<R> listener : listeners) {
+            handled |= listener.onLoadFailed(e, model, target, true);
         }
         // A thumbnail's failure does not change the target.
         if (parent != null) return;

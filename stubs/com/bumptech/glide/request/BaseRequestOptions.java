@@ -1,16 +1,13 @@
 // Stand-in for Glide 4's com.bumptech.glide.request.BaseRequestOptions: the options shared by
-// RequestOptions and RequestBuilder, with the R8-shortened names the app calls:
-// e(int) = placeholder, b(int) = error, c(int) = fallback, a(int,int) and d(int) = override,
-// b() = centerCrop, d() = circleCrop, h() = dontTransform, a(Transformation...) = transform,
-// f() = dontAnimate, f(int) = timeout, a(boolean) = skipMemoryCache.
+// RequestOptions and RequestBuilder.
 package com.bumptech.glide.request;
 
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.i_2;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
-import com.bumptech.glide.load.resource.bitmap.l_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
@@ -25,7 +22,7 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> {
     private DiskCacheStrategy diskCacheStrategy;
     private Integer overrideWidth;
     private Integer overrideHeight;
-    private List<i_2<Bitmap>> transformations;
+    private List<Transformation<Bitmap>> transformations;
     private Integer timeout;
     private Boolean skipMemoryCache;
 
@@ -39,17 +36,17 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> {
         return self();
     }
 
-    public T e(int resourceId) {
+    public T placeholder(int resourceId) {
         placeholderId = resourceId;
         return self();
     }
 
-    public T b(int resourceId) {
+    public T error(int resourceId) {
         errorId = resourceId;
         return self();
     }
 
-    public T c(int resourceId) {
+    public T fallback(int resourceId) {
         fallbackId = resourceId;
         return self();
     }
@@ -60,47 +57,42 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> {
         return self();
     }
 
-    public T a(int width, int height) {
-        return override(width, height);
-    }
-
-    public T d(int size) {
+    public T override(int size) {
         return override(size, size);
     }
 
-    public T b() {
-        return transformsTo(Collections.<i_2<Bitmap>>singletonList(new l_2()));
+    public T centerCrop() {
+        return transformsTo(Collections.<Transformation<Bitmap>>singletonList(new CenterCrop()));
     }
 
-    public T d() {
-        return transformsTo(Collections.<i_2<Bitmap>>singletonList(new CircleCrop()));
+    public T circleCrop() {
+        return transformsTo(Collections.<Transformation<Bitmap>>singletonList(new CircleCrop()));
     }
 
-    public T h() {
-        return transformsTo(Collections.<i_2<Bitmap>>emptyList());
+    public T dontTransform() {
+        return transformsTo(Collections.<Transformation<Bitmap>>emptyList());
     }
 
-    // Raw element type, so a raw i_2[] argument keeps the chain's return type.
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public final T a(i_2... transformations) {
-        List<i_2<Bitmap>> list = new ArrayList<>();
-        for (i_2 transformation : transformations) {
-            list.add((i_2<Bitmap>) transformation);
+    @SafeVarargs
+    public final T transform(Transformation<Bitmap>... transformations) {
+        List<Transformation<Bitmap>> list = new ArrayList<>();
+        for (Transformation<Bitmap> transformation : transformations) {
+            list.add(transformation);
         }
         return transformsTo(list);
     }
 
     /** Animations are not run by this stand-in, so there is nothing to turn off. */
-    public T f() {
+    public T dontAnimate() {
         return self();
     }
 
-    public T f(int timeoutMs) {
+    public T timeout(int timeoutMs) {
         timeout = timeoutMs;
         return self();
     }
 
-    public T a(boolean skip) {
+    public T skipMemoryCache(boolean skip) {
         skipMemoryCache = skip;
         return self();
     }
@@ -120,7 +112,7 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> {
         return self();
     }
 
-    private T transformsTo(List<i_2<Bitmap>> list) {
+    private T transformsTo(List<Transformation<Bitmap>> list) {
         transformations = list;
         return self();
     }
@@ -138,7 +130,7 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> {
     }
 
     public final DiskCacheStrategy getDiskCacheStrategy() {
-        return diskCacheStrategy == null ? DiskCacheStrategy.e : diskCacheStrategy;
+        return diskCacheStrategy == null ? DiskCacheStrategy.AUTOMATIC : diskCacheStrategy;
     }
 
     public final int getOverrideWidth() {
@@ -153,8 +145,8 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> {
         return overrideWidth != null;
     }
 
-    public final List<i_2<Bitmap>> getTransformations() {
-        return transformations == null ? Collections.<i_2<Bitmap>>emptyList() : transformations;
+    public final List<Transformation<Bitmap>> getTransformations() {
+        return transformations == null ? Collections.<Transformation<Bitmap>>emptyList() : transformations;
     }
 
     /** Load timeout in milliseconds (Glide's default is 2500). */

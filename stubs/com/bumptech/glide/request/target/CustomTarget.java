@@ -5,8 +5,6 @@ package com.bumptech.glide.request.target;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.request.Request;
-import com.bumptech.glide.request.l.f;
-import com.bumptech.glide.request.transition.Transition;
 
 public abstract class CustomTarget<T> implements Target<T> {
     private final int width;
@@ -36,11 +34,6 @@ public abstract class CustomTarget<T> implements Target<T> {
 
     @Override
     public void onLoadFailed(Drawable errorDrawable) {
-    }
-
-    @Override
-    public final void onResourceReady(T resource, f<? super T> transition) {
-        onResourceReady(resource, (Transition<? super T>) transition);
     }
 
     @Override

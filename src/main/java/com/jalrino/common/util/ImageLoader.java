@@ -72,7 +72,7 @@ public class ImageLoader {
         Glide.with(context).load(url)
                 // e = placeholder, b = error (Glide's shortened names); a null or empty url
                 // shows the error drawable.
-                .apply(new RequestOptions().e(placeholderRes).b(errorRes))
+                .apply(new RequestOptions().placeholder(placeholderRes).error(errorRes))
                 .into(imageView);
     }
 

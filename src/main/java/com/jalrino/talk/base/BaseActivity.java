@@ -33,7 +33,7 @@ import androidx.core.content.ContextCompat;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.bumptech.glide.util.m;
+import com.bumptech.glide.util.Util;
 import com.google.android.material.appbar.AppBarLayout;
 import com.liulishuo.filedownloader.m0.a;
 import com.jalrino.common.util.TypeUtil;
@@ -367,8 +367,8 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
         if (mUnbinder != null)
             mUnbinder.unbind();
         fixInputMethodManagerLeak(this);
-        if (m.e() && !isFinishing() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !isDestroyed()) {
-            com.bumptech.glide.b.a(this).k();
+        if (Util.isOnMainThread() && !isFinishing() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !isDestroyed()) {
+            com.bumptech.glide.Glide.with(this).pauseRequests();
         }
         // Cleared last. The dialog helpers that use mContext fail after this point.
         mContext = null;

@@ -1,8 +1,8 @@
 /*
  * Reports and clears an image cache. getCacheSize sums the bytes under
  * cacheDir/image_manager_disk_cache and formats them. The clear methods run calls on the object
- * from c.a(context), record completion in two flags, and notify the listener once both flags are
- * set. clearAll runs both clears, then recursively deletes the same-named directory under the
+ * from Glide.get(context), record completion in two flags, and notify the listener once both flags
+ * are set. clearAll runs both clears, then recursively deletes the same-named directory under the
  * external cache dir. All methods share one lazily created instance and its listener.
  */
 package com.jalrino.talk.utils;
@@ -11,7 +11,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -53,13 +53,13 @@ public class CacheCleaner {
 
                     @Override
                     public void run() {
-                        c.a(context).a();
+                        Glide.get(context).clearDiskCache();
                         markCleared(true);
                     }
 
                 }).start();
             } else {
-                c.a(context).a();
+                Glide.get(context).clearDiskCache();
                 markCleared(true);
             }
         } catch (Exception e) {
@@ -82,7 +82,7 @@ public class CacheCleaner {
             // The memory call and its flag happen only on the main thread; from any other thread
             // this method only resets the flag.
             if(Looper.myLooper() == Looper.getMainLooper()) {
-                c.a(context).b();
+                Glide.get(context).clearMemory();
                 markCleared(false);
             }
 

@@ -8,10 +8,10 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
-import com.bumptech.glide.load.i_2;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.request.target.Target;
 
-public abstract class BitmapTransformation implements i_2<Bitmap> {
+public abstract class BitmapTransformation implements Transformation<Bitmap> {
     private static final BitmapPool POOL = new BitmapPoolAdapter();
 
     @Override

@@ -19,7 +19,7 @@ public class CircleCrop extends BitmapTransformation {
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         int size = Math.min(outWidth, outHeight);
-        Bitmap square = l_2.centerCrop(pool, toTransform, size, size);
+        Bitmap square = CenterCrop.centerCrop(pool, toTransform, size, size);
         Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         result.setHasAlpha(true);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

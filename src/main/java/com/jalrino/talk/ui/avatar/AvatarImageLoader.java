@@ -14,8 +14,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.resource.bitmap.b0;
-import com.bumptech.glide.load.resource.bitmap.l_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.jalrino.talk.ui.design.AvatarLoader;
@@ -118,9 +118,9 @@ public final class AvatarImageLoader {
         // The request is sized to match the target and gets the density-scaled radius computed
         // above.
         requestManager.load(avatarUrl)
-                .f(10000)
+                .timeout(10000)
                 .override(size, size)
-                .a(new l_2(), new b0(radius))
+                .transform(new CenterCrop(), new RoundedCorners(radius))
                 .into(target[0]);
     }
 

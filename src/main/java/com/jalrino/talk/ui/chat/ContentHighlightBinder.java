@@ -46,8 +46,8 @@ public final class ContentHighlightBinder {
             imageView.setContentDescription("精华图片，点击查看大图");
             Glide.with(imageView)
                     .load(result.imageUrl)
-                    .e(R.drawable.image_chat_placeholder)
-                    .b(R.drawable.image_chat_placeholder)
+                    .placeholder(R.drawable.image_chat_placeholder)
+                    .error(R.drawable.image_chat_placeholder)
                     .into(imageView);
             imageView.setOnClickListener(v -> {
                 // Unwrap to the hosting Activity

@@ -43,8 +43,8 @@ public final class HighlightBinder {
             highlightImageView.setContentDescription("精华图片，点击阅读详情");
             Glide.with(highlightImageView)
                     .load(summary.imageUrl)
-                    .e(R.drawable.image_chat_placeholder)
-                    .b(R.drawable.image_chat_placeholder)
+                    .placeholder(R.drawable.image_chat_placeholder)
+                    .error(R.drawable.image_chat_placeholder)
                     .into(highlightImageView);
         }
     }

@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.l_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -77,7 +77,7 @@ public final class AvatarLoader {
         // With no URL or a group-style URL, the tribe drawable is shown at once and
         // GroupAvatarLoader fills in the image.
         if (group && (avatarUrl == null || avatarUrl.isEmpty() || GroupAvatarUtils.isGroupAvatarUrl(avatarUrl))) {
-            Glide.with(view).a(view);
+            Glide.with(view).clear(view);
             view.setImageResource(fallback);
             GroupAvatarLoader.loadGroupAvatar(view, avatarUrl, themeKey);
             return;
@@ -87,9 +87,9 @@ public final class AvatarLoader {
         int size = avatarSize(view);
         long started = PerformanceLog.now();
         Glide.with(view).load(avatarUrl).override(size, size)
-                .b(avatarListener(started, avatarUrl == null || avatarUrl.isEmpty()))
-                .a(new l_2(), new RoundedCorners(radius))
-                .e(fallback).b(fallback).c(fallback).into(view);
+                .addListener(avatarListener(started, avatarUrl == null || avatarUrl.isEmpty()))
+                .transform(new CenterCrop(), new RoundedCorners(radius))
+                .placeholder(fallback).error(fallback).fallback(fallback).into(view);
     }
 
     /**
@@ -124,10 +124,10 @@ public final class AvatarLoader {
         // Marks the view so the other loaders know to reset its description and outline.
         view.setContentDescription("助理头像");
         long started = PerformanceLog.now();
-        Glide.with(view).a(source).override(size, size)
-                .b(avatarListener(started, theme != null))
-                .a(new l_2(), new RoundedCorners(radius))
-                .e(fallback).b(fallback).c(fallback).into(view);
+        Glide.with(view).load(source).override(size, size)
+                .addListener(avatarListener(started, theme != null))
+                .transform(new CenterCrop(), new RoundedCorners(radius))
+                .placeholder(fallback).error(fallback).fallback(fallback).into(view);
     }
 
     /**
@@ -206,9 +206,9 @@ public final class AvatarLoader {
         int size = avatarSize(view);
         long started = PerformanceLog.now();
         Glide.with(view).load(source).override(size, size)
-                .b(avatarListener(started, source == null || source.isEmpty()))
-                .a(new l_2(), new RoundedCorners(radius))
-                .e(R.drawable.im_avatar_v4_tribe).b(R.drawable.im_avatar_v4_tribe).c(R.drawable.im_avatar_v4_tribe).into(view);
+                .addListener(avatarListener(started, source == null || source.isEmpty()))
+                .transform(new CenterCrop(), new RoundedCorners(radius))
+                .placeholder(R.drawable.im_avatar_v4_tribe).error(R.drawable.im_avatar_v4_tribe).fallback(R.drawable.im_avatar_v4_tribe).into(view);
     }
 
     /**

@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.l_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.jalrino.talk.R;
 import com.jalrino.talk.ui.cxim.conversation.fragment.ConversationFragment;
 import com.jalrino.talk.ui.management.ManagementRepository;
@@ -80,7 +80,7 @@ public final class ChatQuotePreviewView extends LinearLayout {
             return;
         }
         initViews();
-        if (ImageLoaderUtils.assertValidRequest(getContext())) Glide.with(this).a(thumbnail);
+        if (ImageLoaderUtils.assertValidRequest(getContext())) Glide.with(this).clear(thumbnail);
         // Every part is reset before the new quote is applied, so a reused view never keeps the
         // previous quote's image, play icon, text or description.
         thumbnail.setImageDrawable(null);
@@ -185,10 +185,10 @@ public final class ChatQuotePreviewView extends LinearLayout {
                 // Stickers load without the rounded-corner transform; every other type is rounded
                 // to 6dp.
                 if (card.type == 13) {
-                    Glide.with(this).load(url).h().e(fallback).b(fallback).into(thumbnail);
+                    Glide.with(this).load(url).dontTransform().placeholder(fallback).error(fallback).into(thumbnail);
                 } else {
-                    Glide.with(this).load(url).a(new l_2(), new RoundedCorners(dpToPx(6)))
-                            .e(fallback).b(fallback).into(thumbnail);
+                    Glide.with(this).load(url).transform(new CenterCrop(), new RoundedCorners(dpToPx(6)))
+                            .placeholder(fallback).error(fallback).into(thumbnail);
                 }
             }
         }

@@ -17,9 +17,8 @@ import android.os.SystemClock;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
-import com.bumptech.glide.c;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.request.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -47,19 +46,19 @@ public final class GroupAvatarRenderer {
      */
     private static android.graphics.Bitmap loadAvatarBitmap(Context context, String label, String key,
             int cell, long timeoutMs, boolean[] complete) {
-        d request = null;
+        FutureTarget<Bitmap> request = null;
         if (timeoutMs > 0 && label != null && !label.isEmpty()) {
             try {
-                request = ((i_2) c.e(context.getApplicationContext()).a().load(label).b())
-                        .e(cell, cell);
-                return ((Bitmap) request.get(timeoutMs, TimeUnit.MILLISECONDS))
+                request = Glide.with(context.getApplicationContext()).asBitmap().load(label).centerCrop()
+                        .submit(cell, cell);
+                return request.get(timeoutMs, TimeUnit.MILLISECONDS)
                         .copy(Bitmap.Config.ARGB_8888, false);
             } catch (Exception e) {
                 // Restores the interrupt flag so callers can still see it.
                 if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             } finally {
                 // The request is handed back here whether or not loading succeeded.
-                if (request != null) c.e(context.getApplicationContext()).a(request);
+                if (request != null) Glide.with(context.getApplicationContext()).clear(request);
             }
         }
         // Only a non-empty label that failed to load clears the shared flag; an entry without a

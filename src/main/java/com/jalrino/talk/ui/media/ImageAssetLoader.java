@@ -13,8 +13,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.bumptech.glide.c;
-import com.bumptech.glide.request.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.google.gson.JsonParser;
 import com.selbelia.mpImSdk.DataBase.Entities.QueryMessageBean;
 import com.jalrino.talk.ui.sticker.AccountStore;
@@ -60,15 +60,15 @@ public final class ImageAssetLoader {
                 String error = null;
                 // Ends without any callback if the account changed before the task ran.
                 if (!owner.equals(AccountStore.currentAccountId())) return;
-                d<File> future = null;
+                FutureTarget<File> future = null;
                 try {
-                    future = c.e(context.getApplicationContext()).e().load(link).U();
+                    future = Glide.with(context.getApplicationContext()).downloadOnly().load(link).submit();
                     file = future.get(30, TimeUnit.SECONDS);
                     // A file whose digest differs from the declared one is treated like any other
                     // failure, so the caller only sees the generic retry message.
                     if (!expectedDigest.equals(ImageInfo.fromFile(file).digest)) throw new SecurityException("Media changed");
                 } catch (Exception e) { error = "图片暂不可用，请稍后重试"; }
-                finally { if (future != null) c.e(context.getApplicationContext()).a(future); }
+                finally { if (future != null) Glide.with(context.getApplicationContext()).clear(future); }
                 final File result = file;
                 final String resultError = error;
                 // Results for an account or session that is no longer current are dropped, so the
@@ -94,9 +94,9 @@ public final class ImageAssetLoader {
                     || !card.media.startsWith("https://")) { callback.onError("图片信息已失效，请重试"); return; }
             final String mediaUrl = card.media;
             FavoriteManager.addFavoriteFile(appContext, () -> {
-                d<File> future = null;
+                FutureTarget<File> future = null;
                 try {
-                    future = c.e(appContext).e().load(mediaUrl).U();
+                    future = Glide.with(appContext).downloadOnly().load(mediaUrl).submit();
                     File file = future.get(30, TimeUnit.SECONDS);
                     // A missing file, or one over 20 × 1024 × 1024 = 20,971,520 bytes, aborts with
                     // IOException before sticker conversion.
@@ -104,7 +104,7 @@ public final class ImageAssetLoader {
                         throw new IOException("Image source unavailable");
                     return StickerImageProcessor.convertToSticker(appContext, Uri.fromFile(file));
                 } finally {
-                    if (future != null) c.e(appContext).a(future);
+                    if (future != null) Glide.with(appContext).clear(future);
                 }
             }, callback);
         }

@@ -619,7 +619,7 @@ public final class StickerPackActivity extends AppCompatActivity implements Offi
             // pack without files shows the download action.
             boolean installed = store.getPackKeys().contains(rowKey) && row.isDownload();
             boolean downloading = StickerPackActivity.this.downloading.contains(rowKey);
-            images.a().load(row.getFront()).a(dp(48), dp(48)).into(holder.thumbnail);
+            images.asBitmap().load(row.getFront()).override(dp(48), dp(48)).into(holder.thumbnail);
             holder.titleView.setText(row.getName());
             holder.subtitleView.setVisibility(downloading || row.isDownload() ? View.VISIBLE : View.GONE);
             holder.subtitleView.setText(downloading ? "下载 "
@@ -703,7 +703,7 @@ public final class StickerPackActivity extends AppCompatActivity implements Offi
                     preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     preview.setPadding(dp(6), dp(6), dp(6), dp(6));
                     line.addView(preview, new LinearLayout.LayoutParams(0, dp(76), 1));
-                    images.a().load(row.getImages().get(i)).a(dp(60), dp(60)).into(preview);
+                    images.asBitmap().load(row.getImages().get(i)).override(dp(60), dp(60)).into(preview);
                 }
                 TextView more = text("预览 " + count + " / " + row.getImages().size() + " 张", 11);
                 more.setTextColor(color(R.color.im_text_secondary));

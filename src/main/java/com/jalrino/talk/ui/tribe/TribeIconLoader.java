@@ -47,11 +47,11 @@ public final class TribeIconLoader {
                         selected ? R.color.im_primary : R.color.im_icon_default)));
         Glide.with(son)
                 .load(TribeIconSource.from(url, iconRes))
-                .h()
-                .e(iconRes)
-                .b(iconRes)
-                .c(iconRes)
-                .f()
+                .dontTransform()
+                .placeholder(iconRes)
+                .error(iconRes)
+                .fallback(iconRes)
+                .dontAnimate()
                 .into(son);
     }
 }

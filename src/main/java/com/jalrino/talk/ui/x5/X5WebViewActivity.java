@@ -360,7 +360,7 @@ public class X5WebViewActivity extends BaseActivity {
                                 int width = pic_header.getIntValue("width");
                                 int height = pic_header.getIntValue("height");
                                 iv_micro_title.setVisibility(View.VISIBLE);
-                                Glide.with(X5WebViewActivity.this).load(pic_url).e(R.drawable.ic_image_loading).diskCacheStrategy(DiskCacheStrategy.b).override(width, height).into(iv_micro_title);
+                                Glide.with(X5WebViewActivity.this).load(pic_url).placeholder(R.drawable.ic_image_loading).diskCacheStrategy(DiskCacheStrategy.NONE).override(width, height).into(iv_micro_title);
                             } else {
                                 iv_micro_title.setVisibility(View.GONE);
                             }

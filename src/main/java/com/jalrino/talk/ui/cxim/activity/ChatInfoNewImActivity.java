@@ -376,9 +376,9 @@ public class ChatInfoNewImActivity extends BaseActivity {
         String localAlias = displayedFriend == null ? null : displayedFriend.getAlias();
         Glide.with(this).asBitmap()
                 .load(avatar)
-                .apply(new RequestOptions().b()
-                        .e(AvatarLoader.avatarResource(account, false))
-                        .b(AvatarLoader.avatarResource(account, false))
+                .apply(new RequestOptions().centerCrop()
+                        .placeholder(AvatarLoader.avatarResource(account, false))
+                        .error(AvatarLoader.avatarResource(account, false))
                         .override(DEFAULT_AVATAR_THUMB_SIZE, DEFAULT_AVATAR_THUMB_SIZE))
                 .into(headImage);
         // Order: a non-empty local alias, then the public or friend display name, then the

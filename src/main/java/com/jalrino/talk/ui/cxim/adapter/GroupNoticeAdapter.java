@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
 import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 import com.selbelia.mpImSdk.Bean.ApplyGroupBean;
@@ -207,10 +209,9 @@ public class GroupNoticeAdapter extends GroupedRecyclerViewAdapter {
             // density 0.05 gives round(0.7) = 1.
             int radius = Math.max(1, Math.round(14.0f * context.getResources().getDisplayMetrics().density));
             int fallback = AvatarLoader.avatarResource(applyGroupBean.getGid(), true);
-            b.a(ivFromHeadImage).load(applyGroupBean.getPortrait())
-                    .a(new com.bumptech.glide.load.i_2[]{new com.bumptech.glide.load.resource.bitmap.l_2(),
-                            new com.bumptech.glide.load.resource.bitmap.b0(radius)})
-                    .e(fallback).b(fallback).c(fallback).a(ivFromHeadImage);
+            Glide.with(ivFromHeadImage).load(applyGroupBean.getPortrait())
+                    .transform(new CenterCrop(), new RoundedCorners(radius))
+                    .placeholder(fallback).error(fallback).fallback(fallback).into(ivFromHeadImage);
         } else {
             AvatarLoader.loadAvatar(ivFromHeadImage, applyGroupBean.getPortrait(),
                     applyGroupBean.getGid(), true);

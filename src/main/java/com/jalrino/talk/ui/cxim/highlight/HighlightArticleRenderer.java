@@ -96,8 +96,8 @@ public final class HighlightArticleRenderer {
             frameLayout.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             imageView.setContentDescription("正文图片，点击查看大图");
             Glide.with(imageView).load(imageUrl)
-                    .e(R.drawable.image_chat_placeholder)
-                    .b(R.drawable.image_chat_placeholder)
+                    .placeholder(R.drawable.image_chat_placeholder)
+                    .error(R.drawable.image_chat_placeholder)
                     .into(imageView);
             // Indices follow mediaEntries. For images A, B and C where B has no URL, A gets 0, B
             // gets -1 and C gets 1.

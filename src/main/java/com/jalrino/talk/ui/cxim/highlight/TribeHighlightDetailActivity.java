@@ -295,7 +295,7 @@ public class TribeHighlightDetailActivity extends BaseActivity {
         avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Only URLs that pass isHttpsUrl are loaded; any other value is replaced by null.
         Glide.with(avatar).load(HighlightArticle.isHttpsUrl(item.author_avatar) ? item.author_avatar : null)
-                .e(R.mipmap.icon_head).b(R.mipmap.icon_head).d().into(avatar);
+                .placeholder(R.mipmap.icon_head).error(R.mipmap.icon_head).circleCrop().into(avatar);
         LinearLayout text = new LinearLayout(this);
         text.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);

@@ -48,14 +48,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.blankj.utilcode.util.FileUtils;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.g;
-import com.bumptech.glide.request.k.n_2;
-import com.bumptech.glide.request.k.p;
-import com.bumptech.glide.request.l.f;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.zxing.Result;
 import com.google.zxing.decode.QrImageDecoder;
 import com.google.zxing.utils.InnerAES;
@@ -180,7 +181,7 @@ public class MMPreviewActivity extends AppCompatActivity {
     private View currentVideoView;
     private String previewLaunch;
     private String previewLoginScope;
-    private j_2 previewRequests;
+    private RequestManager previewRequests;
     private MaterialDialog albumProgress;
     /**
      * albumSaving and pendingAlbumEntry together block a second save while one runs or waits on
@@ -201,7 +202,7 @@ public class MMPreviewActivity extends AppCompatActivity {
      */
     private final Set<String> savedAlbumMedia = new HashSet<>();
     /** Active downloads keyed by the exact full-screen View instance. */
-    private final Map<View, n_2<File>> previewDownloads = new HashMap<>();
+    private final Map<View, SimpleTarget<File>> previewDownloads = new HashMap<>();
     /** One watchdog per active preview View. */
     private final Map<View, Runnable> previewTimeouts = new HashMap<>();
     /**
@@ -264,8 +265,8 @@ public class MMPreviewActivity extends AppCompatActivity {
      * still arrives for it.
      */
     private void cancelPreviewDownload(View pageView) {
-        n_2<File> target = previewDownloads.remove(pageView);
-        if (target != null && previewRequests != null) previewRequests.a(target);
+        SimpleTarget<File> target = previewDownloads.remove(pageView);
+        if (target != null && previewRequests != null) previewRequests.clear(target);
     }
 
     /**
@@ -344,7 +345,7 @@ public class MMPreviewActivity extends AppCompatActivity {
      * attached, and the map still points to this exact target, so a replaced or cancelled download
      * is ignored.
      */
-    private boolean ownsPreviewDownload(View pageView, Object token, n_2<File> target) {
+    private boolean ownsPreviewDownload(View pageView, Object token, SimpleTarget<File> target) {
         return !albumDisposed && !isFinishing() && !isDestroyed()
                 && pageView.getTag() == token && pageView.getParent() != null
                 && previewDownloads.get(pageView) == target;
@@ -425,7 +426,7 @@ public class MMPreviewActivity extends AppCompatActivity {
                 R.id.subsamplingScaleImageView);
         ProgressBar loading = currentView.findViewById(R.id.loading);
         TextView retry = currentView.findViewById(R.id.chatPreviewRetry);
-        com.bumptech.glide.c.a(imageView).a(imageView);
+        Glide.with(imageView).clear(imageView);
         if (longImageView != null) {
             longImageView.setOnImageEventListener(null);
             longImageView.recycle();
@@ -470,8 +471,8 @@ public class MMPreviewActivity extends AppCompatActivity {
             cancelPreviewTimeout(currentView);
             loading.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(thumbnailUrl)) {
-                com.bumptech.glide.c.a(this).load(thumbnailUrl).h()
-                        .b(R.drawable.ic_chat_media_unavailable).a(imageView);
+                Glide.with(this).load(thumbnailUrl).dontTransform()
+                        .error(R.drawable.ic_chat_media_unavailable).into(imageView);
                 retry.setText(R.string.chat_preview_thumbnail);
             } else {
                 retry.setText(R.string.chat_preview_retry);
@@ -480,10 +481,10 @@ public class MMPreviewActivity extends AppCompatActivity {
             return;
         }
         boolean keepNativeImage = hasFullImage;
-        g<Drawable> requestListener = new g<Drawable>() {
+        RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model,
-                                        p<Drawable> target, boolean firstResource) {
+                                        Target<Drawable> target, boolean firstResource) {
                 // A failure of the first source while a distinct remote URL exists is not
                 // surfaced; returning false leaves the attached remote request to report instead.
                 if (keepNativeImage && mediaUrl.equals(model)) return false;
@@ -500,7 +501,7 @@ public class MMPreviewActivity extends AppCompatActivity {
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model,
-                                           p<Drawable> target, DataSource dataSource,
+                                           Target<Drawable> target, DataSource dataSource,
                                            boolean firstResource) {
                 // Results for an older token are swallowed by returning true so they never reach
                 // the view.
@@ -525,28 +526,28 @@ public class MMPreviewActivity extends AppCompatActivity {
                 return false;
             }
         };
-        j_2 manager = com.bumptech.glide.c.a(this);
-        i_2<Drawable> thumbnail = manager.load(mediaUrl)
-                .h()
-                .b(requestListener);
+        RequestManager manager = Glide.with(this);
+        RequestBuilder<Drawable> thumbnail = manager.load(mediaUrl)
+                .dontTransform()
+                .addListener(requestListener);
         // A thumbnail request is attached only when the thumbnail differs from the main source, so
         // the same URL is not loaded twice.
         if (!TextUtils.isEmpty(thumbnailUrl) && !thumbnailUrl.equals(mediaUrl)) {
-            thumbnail.b(com.bumptech.glide.c.a(this).load(thumbnailUrl).h());
+            thumbnail.thumbnail(Glide.with(this).load(thumbnailUrl).dontTransform());
         }
         // The remote request gets the same listener, so its own failure goes through the normal
         // retry path.
         if (keepNativeImage) {
-            i_2<Drawable> original = com.bumptech.glide.c.a(this)
+            RequestBuilder<Drawable> original = Glide.with(this)
                     .load(entry.getMediaUrl())
-                    .h()
-                    .b(requestListener);
+                    .dontTransform()
+                    .addListener(requestListener);
             if (!TextUtils.isEmpty(thumbnailUrl)) {
-                original.b(com.bumptech.glide.c.a(this).load(thumbnailUrl).h());
+                original.thumbnail(Glide.with(this).load(thumbnailUrl).dontTransform());
             }
-            thumbnail.a(original);
+            thumbnail.error(original);
         }
-        thumbnail.a(imageView);
+        thumbnail.into(imageView);
         // Ordinary images are finished here; the rest downloads the image as a file for the tiled
         // view.
         if (!longImage) {
@@ -589,18 +590,18 @@ public class MMPreviewActivity extends AppCompatActivity {
             }
         };
         longImageView.setOnImageEventListener(eventListener);
-        i_2<File> fileRequest = com.bumptech.glide.c.a(this)
-                .e().load(mediaUrl);
+        RequestBuilder<File> fileRequest = Glide.with(this)
+                .downloadOnly().load(mediaUrl);
         // The file request mirrors the image request: the remote URL is attached when a local
         // source was preferred.
         if (keepNativeImage) {
-            fileRequest.a(com.bumptech.glide.c.a(this)
-                    .e().load(entry.getMediaUrl()));
+            fileRequest.error(Glide.with(this)
+                    .downloadOnly().load(entry.getMediaUrl()));
         }
-        n_2<File> fileTarget = new n_2<File>() {
+        SimpleTarget<File> fileTarget = new SimpleTarget<File>() {
             @Override
             public void onResourceReady(@NonNull File resource,
-                                        @Nullable f<? super File> transition) {
+                                        @Nullable Transition<? super File> transition) {
                 if (!ownsPreviewDownload(currentView, loadToken, this)) return;
                 imageTrace(currentView, (ImagePreviewTracker) null, "image.preview.file.ready");
                 longImageView.setVisibility(View.VISIBLE);
@@ -620,7 +621,7 @@ public class MMPreviewActivity extends AppCompatActivity {
         // The target is stored before the request starts so that ownsPreviewDownload already
         // matches it when the first callback comes.
         previewDownloads.put(currentView, fileTarget);
-        fileRequest.b(fileTarget);
+        fileRequest.into(fileTarget);
     }
 
     /**
@@ -677,19 +678,19 @@ public class MMPreviewActivity extends AppCompatActivity {
         boolean localPoster = !TextUtils.isEmpty(posterSource) && new File(posterSource).isFile();
         String poster = localPoster || TextUtils.isEmpty(entry.getThumbnailUrl())
                 ? posterSource : entry.getThumbnailUrl();
-        i_2<Drawable> posterRequest = com.bumptech.glide.c.a(this)
-                .load(poster).h();
+        RequestBuilder<Drawable> posterRequest = Glide.with(this)
+                .load(poster).dontTransform();
         String lowerQualityPoster = localPoster ? entry.getThumbnailUrl() : posterSource;
         if (!TextUtils.isEmpty(lowerQualityPoster) && !lowerQualityPoster.equals(poster)) {
-            i_2<Drawable> fallback = com.bumptech.glide.c.a(this)
+            RequestBuilder<Drawable> fallback = Glide.with(this)
                     .load(lowerQualityPoster)
-                    .h()
-                    .b(R.drawable.ic_chat_media_unavailable);
-            posterRequest.a(fallback);
+                    .dontTransform()
+                    .error(R.drawable.ic_chat_media_unavailable);
+            posterRequest.error(fallback);
         } else {
-            posterRequest.b(R.drawable.ic_chat_media_unavailable);
+            posterRequest.error(R.drawable.ic_chat_media_unavailable);
         }
-        posterRequest.a(photoView);
+        posterRequest.into(photoView);
         photoView.setOnLongClickListener(new MediaSaveLongClickListener(this, entry));
         VideoView videoView = currentView.findViewById(R.id.videoView);
         videoView.setVisibility(View.INVISIBLE);
@@ -1035,7 +1036,7 @@ public class MMPreviewActivity extends AppCompatActivity {
             views.remove(position);
             pageView.setTag(null);
             if (previewRequests != null) {
-                previewRequests.a((ImageView) pageView.findViewById(R.id.photoView));
+                previewRequests.clear((ImageView) pageView.findViewById(R.id.photoView));
             }
             SubsamplingScaleImageView image = pageView.findViewById(R.id.subsamplingScaleImageView);
             if (image != null) {
@@ -1069,8 +1070,8 @@ public class MMPreviewActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(poster)) {
                     poster = ChatAttachmentInfo.existingFileOr(entry.getMediaLocalPath(), entry.getMediaUrl());
                 }
-                com.bumptech.glide.c.a(MMPreviewActivity.this).load(poster).h()
-                        .a(480, 480).a((ImageView) view.findViewById(R.id.photoView));
+                Glide.with(MMPreviewActivity.this).load(poster).dontTransform()
+                        .override(480, 480).into((ImageView) view.findViewById(R.id.photoView));
                 View loading = view.findViewById(R.id.loading);
                 if (loading != null) loading.setVisibility(View.GONE);
             }
@@ -1285,7 +1286,7 @@ public class MMPreviewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        previewRequests = com.bumptech.glide.c.a(this);
+        previewRequests = Glide.with(this);
         Serializable readOnlyItems = getIntent() == null ? null
                 : getIntent().getSerializableExtra(READ_ONLY_MEDIA_EXTRA);
         Serializable quotedItem = getIntent() == null ? null

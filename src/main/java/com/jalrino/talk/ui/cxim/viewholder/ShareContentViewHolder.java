@@ -210,7 +210,7 @@ public class ShareContentViewHolder extends NormalMessageContentViewHolder {
                                 if (!coverKey.equals(highlightCover)) {
                                     highlightCover = coverKey;
                                     Glide.with(fragment).load(coverKey.isEmpty() ? Integer.valueOf(R.mipmap.link) : cover)
-                                            .apply(new RequestOptions().b().e(R.mipmap.link).b(R.mipmap.link)).into(imgBig);
+                                            .apply(new RequestOptions().centerCrop().placeholder(R.mipmap.link).error(R.mipmap.link)).into(imgBig);
                                 }
                             } else if (!highlightCover.isEmpty()) {
                                 highlightCover = "";
@@ -282,12 +282,12 @@ public class ShareContentViewHolder extends NormalMessageContentViewHolder {
                 if(TextUtils.isEmpty(cx_page_image)){
                     Glide.with(fragment.getContext()).load(Integer.valueOf(R.mipmap.link)).into(imgBig);
                 }else{
-                    Glide.with(fragment.getContext()).load(cx_page_image).apply(new RequestOptions().b().e(R.mipmap.link).b(R.mipmap.link)).into(imgBig);
+                    Glide.with(fragment.getContext()).load(cx_page_image).apply(new RequestOptions().centerCrop().placeholder(R.mipmap.link).error(R.mipmap.link)).into(imgBig);
                 }
                 if(TextUtils.isEmpty(cx_app_icon)){
                     Glide.with(fragment.getContext()).load(Integer.valueOf(R.mipmap.link)).into(imgSmall);
                 }else{
-                    Glide.with(fragment.getContext()).load(cx_app_icon).apply(new RequestOptions().b().e(R.mipmap.link).b(R.mipmap.link)).into(imgSmall);
+                    Glide.with(fragment.getContext()).load(cx_app_icon).apply(new RequestOptions().centerCrop().placeholder(R.mipmap.link).error(R.mipmap.link)).into(imgSmall);
                 }
             }catch (JSONException e){
                 // Any JSON failure resets all four fields and both images to defaults.

@@ -150,7 +150,7 @@ public class StickerImageViewHolder extends NormalMessageContentViewHolder {
             stickerRequestModel = url;
             List<Object> identitySnapshot = stickerIdentity;
             Glide.with(fragment).load(url)
-                    .b(new RequestListener<Drawable>() {
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Identity is compared by reference. A rebind with equal content keeps
@@ -170,8 +170,8 @@ public class StickerImageViewHolder extends NormalMessageContentViewHolder {
                         }
                     })
                     .apply(new RequestOptions()
-                            .b(R.drawable.nim_default_img_failed)
-                            .diskCacheStrategy(TextUtils.equals(fallbackUrl, url) ? DiskCacheStrategy.c : DiskCacheStrategy.b))
+                            .error(R.drawable.nim_default_img_failed)
+                            .diskCacheStrategy(TextUtils.equals(fallbackUrl, url) ? DiskCacheStrategy.DATA : DiskCacheStrategy.NONE))
                     .into(message_item_sticker_image);
         }
 
@@ -263,7 +263,7 @@ public class StickerImageViewHolder extends NormalMessageContentViewHolder {
                     fallbackUrl = jsonObject.optString("localPath");
                 }
                 // When there is no localPath, the same URL is passed twice, and loadSticker then
-                // picks the DiskCacheStrategy.c branch.
+                // picks the DiskCacheStrategy.DATA branch.
                 deliverSticker(token, generation, assetUrl, fallbackUrl.isEmpty() ? assetUrl : fallbackUrl);
                 return;
             }

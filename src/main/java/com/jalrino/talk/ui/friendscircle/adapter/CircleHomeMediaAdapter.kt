@@ -51,8 +51,8 @@ class CircleHomeMediaAdapter(data: List<MomentsBean.ImagesBean>?) :
         poster.scaleType = ImageView.ScaleType.CENTER_CROP
         Glide.with(poster)
             .load(item.thumbnail?.takeIf { it.isNotEmpty() } ?: item.url)
-            .e(R.drawable.circle_home_media_placeholder)
-            .b(R.drawable.circle_home_media_placeholder)
+            .placeholder(R.drawable.circle_home_media_placeholder)
+            .error(R.drawable.circle_home_media_placeholder)
             .into(poster)
         play.visibility = if (item.isVideo) View.VISIBLE else View.GONE
         // Negative durations show as 0:00; 125000 ms shows as "2:05".

@@ -324,8 +324,8 @@ internal class CircleHeaderController(
         }
         Glide.with(image)
             .load(path)
-            .e(R.mipmap.bg_friend_circle)
-            .b(R.mipmap.bg_friend_circle)
+            .placeholder(R.mipmap.bg_friend_circle)
+            .error(R.mipmap.bg_friend_circle)
             .into(image)
         AlertDialog.Builder(activity)
             .setTitle("更换城友圈封面")
@@ -433,8 +433,8 @@ internal class CircleHeaderController(
             if (!coverUrl.isNullOrEmpty()) {
                 Glide.with(image)
                     .load(coverUrl)
-                    .e(R.mipmap.bg_friend_circle)
-                    .b(R.mipmap.bg_friend_circle)
+                    .placeholder(R.mipmap.bg_friend_circle)
+                    .error(R.mipmap.bg_friend_circle)
                     .into(image)
             }
         }

@@ -826,7 +826,7 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
                     CaptchaViewState.applyState(CaptchaViewState.State.ERROR, img_captcha, et_verify_code);
                 } else {
                     CaptchaViewState.applyState(CaptchaViewState.State.READY, img_captcha, et_verify_code);
-                    com.bumptech.glide.Glide.a(LoginRegisterActivity.this).load(data.getResultData()).into(img_captcha);
+                    com.bumptech.glide.Glide.with(LoginRegisterActivity.this).load(data.getResultData()).into(img_captcha);
                 }
             }
 

@@ -150,7 +150,7 @@ public class FontSizeActivity extends BaseActivity {
         }
         Glide.with(this)
                 .load(TextUtils.isEmpty(avatar) ? resId : avatar)
-                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).e(R.drawable.toux2).b(R.drawable.toux2).d())
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.toux2).error(R.drawable.toux2).circleCrop())
                 .into(imageView);
     }
 

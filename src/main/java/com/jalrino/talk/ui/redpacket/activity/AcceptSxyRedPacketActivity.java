@@ -203,7 +203,7 @@ public class AcceptSxyRedPacketActivity extends BaseActivity{
             }
         }
         FriendBean userInfo = ChatManager.Instance().getLocalFriendInfo(targetMessage.getFrom());
-        ((RequestBuilder) Glide.with(this).load(userInfo.getAvatar()).e(R.drawable.toux2)).into(iv_redpacket_headshot);
+        Glide.with(this).load(userInfo.getAvatar()).placeholder(R.drawable.toux2).into(iv_redpacket_headshot);
         tv_redpacket_name.setText(name);
         // Runs after the type branches, so a packet specified for another account always hides the
         // details link.

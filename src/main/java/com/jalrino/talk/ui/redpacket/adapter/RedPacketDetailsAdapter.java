@@ -38,7 +38,7 @@ public class RedPacketDetailsAdapter extends BaseQuickAdapter<RedPacketMessageBe
 
             ImageView headImageView = helper.getView(R.id.hiv_head);
             Glide.with(context).load(friendBean.getAvatar())
-                    .e(R.drawable.toux2)
+                    .placeholder(R.drawable.toux2)
                     .into(headImageView);
 
             // A non-empty alias is shown in place of the display name.

@@ -34,8 +34,8 @@ public class FeatureChatBackgroundAdapter extends BaseQuickAdapter<Integer, Base
     protected void convert(BaseViewHolder viewHolder, Integer res) {
         ImageView imageView = viewHolder.getView(R.id.img_feature_chat_background);
         // Each item is a drawable resource id loaded through Glide.
-        Glide.with(mContext).load(res).apply(((RequestOptions) new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b))
-                .b()).into(imageView);
+        Glide.with(mContext).load(res).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+                .centerCrop()).into(imageView);
 
         // The adapter position counts any header rows, so selected must use the same numbering.
         viewHolder.setVisible(R.id.img_feature_chat_background_selected, viewHolder.getAdapterPosition() == selected);

@@ -41,7 +41,7 @@ public class CXStickerPreviewActivity extends BaseActivity {
         // A failed load shows the default failed-image drawable instead of leaving the view empty.
         Glide.with(this)
                 .load(mImgUrl)
-                .apply(new RequestOptions().b(com.netease.nim.uikit.R.drawable.nim_default_img_failed).diskCacheStrategy(DiskCacheStrategy.b))
+                .apply(new RequestOptions().error(com.netease.nim.uikit.R.drawable.nim_default_img_failed).diskCacheStrategy(DiskCacheStrategy.NONE))
                 .into(imgCxsticker);
     }
 }

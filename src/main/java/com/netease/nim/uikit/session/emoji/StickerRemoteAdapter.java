@@ -106,14 +106,14 @@ public class StickerRemoteAdapter extends BaseAdapter {
                     final long began = started;
                     final long ticket = visualTicket;
                     final int bound = index;
-                    // The value given to d is 60 dp in pixels, e.g. 120 at density 2.0.
+                    // The value given to override is 60 dp in pixels, e.g. 120 at density 2.0.
                     imageRequests.load(source).apply(
                         (new RequestOptions())
-                            .e(R.drawable.nim_default_img)
-                            .d(Math.round(60.0f * context.getResources().getDisplayMetrics().density))
-                            .b(R.drawable.nim_default_img_failed)
-                            .diskCacheStrategy(DiskCacheStrategy.e)
-                        .f()).b(new RequestListener<Drawable>() {
+                            .placeholder(R.drawable.nim_default_img)
+                            .override(Math.round(60.0f * context.getResources().getDisplayMetrics().density))
+                            .error(R.drawable.nim_default_img_failed)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .dontAnimate()).addListener(new RequestListener<Drawable>() {
                             @Override public boolean onLoadFailed(GlideException e, Object model,
                                     Target<Drawable> target,
                                     boolean isFirstResource) {

@@ -1421,10 +1421,10 @@ public class ConversationFragment extends BaseFragment implements KeyboardAwareL
         img.setVisibility(preview.text.isEmpty() ? View.GONE : View.VISIBLE);
         if (!preview.text.isEmpty()) {
             Glide.with(this).load(preview.text)
-                    .a(preview.placeholder)
-                    .b()
-                    .e(R.drawable.image_chat_placeholder)
-                    .b(R.drawable.ic_chat_media_unavailable)
+                    .skipMemoryCache(preview.placeholder)
+                    .centerCrop()
+                    .placeholder(R.drawable.image_chat_placeholder)
+                    .error(R.drawable.ic_chat_media_unavailable)
                     .into(img);
         }
     }

@@ -1,22 +1,21 @@
-// Stand-in for Glide 4's SimpleTarget under its R8-shortened name request.k.n_2: a target at the
+// Stand-in for Glide 4's com.bumptech.glide.request.target.SimpleTarget: a target at the
 // resource's own size (or the given one) where only onResourceReady must be implemented.
-package com.bumptech.glide.request.k;
+package com.bumptech.glide.request.target;
 
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.request.Request;
-import com.bumptech.glide.request.target.Target;
 
-public abstract class n_2<Z> implements p<Z> {
+public abstract class SimpleTarget<Z> implements Target<Z> {
     private final int width;
     private final int height;
     private Request request;
 
-    public n_2() {
-        this(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+    public SimpleTarget() {
+        this(SIZE_ORIGINAL, SIZE_ORIGINAL);
     }
 
-    public n_2(int width, int height) {
+    public SimpleTarget(int width, int height) {
         this.width = width;
         this.height = height;
     }

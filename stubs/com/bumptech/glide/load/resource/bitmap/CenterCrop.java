@@ -1,5 +1,4 @@
-// Stand-in for Glide 4's CenterCrop under its R8-shortened name load.resource.bitmap.l_2: scales
-// the bitmap to cover the target size and crops the middle.
+// Stand-in for Glide 4's com.bumptech.glide.load.resource.bitmap.CenterCrop: scales the bitmap to cover the target size and crops the middle.
 package com.bumptech.glide.load.resource.bitmap;
 
 import android.graphics.Bitmap;
@@ -11,7 +10,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.security.MessageDigest;
 
-public class l_2 extends BitmapTransformation {
+public class CenterCrop extends BitmapTransformation {
     private static final byte[] ID_BYTES =
             "com.bumptech.glide.load.resource.bitmap.CenterCrop".getBytes(CHARSET);
 
@@ -44,12 +43,12 @@ public class l_2 extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof l_2;
+        return o instanceof CenterCrop;
     }
 
     @Override
     public int hashCode() {
-        return l_2.class.getName().hashCode();
+        return CenterCrop.class.getName().hashCode();
     }
 
     @Override
