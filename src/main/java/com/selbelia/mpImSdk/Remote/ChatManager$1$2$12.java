@@ -13,7 +13,7 @@ import com.selbelia.mpImSdk.Mqtt.SnowflakeIdWorker;
 
 import java.nio.charset.StandardCharsets;
 
-import org.eclipse.paho.client.mqttv3.r;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
  * Handles one incoming payload holding a JSON array of messages. It stores new messages, schedules
@@ -70,7 +70,7 @@ class ChatManager$1$2$12 implements Runnable {
             // triggers a member-info request with QoS 0, e.g. {"gid":"g1","mids":["u7"]}. Storing
             // continues without waiting for a reply.
             if (demoMessage.getConvType() == 1 && demoMessage.getContentType() != 12 && demoMessage.getContentType() != 0 && DBHelper.getInstance(ChatManager.access$500()).getImDAO().getGroupMemberBYTarget(demoMessage.getTarget(), demoMessage.getFrom()) == null) {
-                r mqttMessage = new r();
+                MqttMessage mqttMessage = new MqttMessage();
                 mqttMessage.setQos(0);
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("gid", demoMessage.getTarget());
@@ -201,7 +201,7 @@ class ChatManager$1$2$12 implements Runnable {
         // One confirmation goes out per payload, and only if at least one message was written,
         // e.g. {"target":"u7"}. A batch of recalls alone sends none.
         if (received) {
-            r confirmMessage = new r();
+            MqttMessage confirmMessage = new MqttMessage();
             confirmMessage.setQos(0);
             JsonObject confirmJson = new JsonObject();
             confirmJson.addProperty("target", convId);

@@ -13,7 +13,7 @@ import com.selbelia.mpImSdk.Mqtt.SnowflakeIdWorker;
 
 import java.nio.charset.StandardCharsets;
 
-import org.eclipse.paho.client.mqttv3.r;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
  * Handles one received batch. It parses the message array, stores or updates each message, then
@@ -83,7 +83,7 @@ class ChatManager$1$2$13
         {
           // Content types 0 and 12 never send this request. The check runs for every message, so a
           // sender still missing a member row is requested once per message.
-          r memberRequest = new r();
+          MqttMessage memberRequest = new MqttMessage();
           memberRequest.setQos(0);
           JsonObject requestBody = new JsonObject();
           requestBody.addProperty("gid", message.getTarget());
@@ -283,7 +283,7 @@ class ChatManager$1$2$13
       ChatManager.access$300(this$2.this$1.this$0).postDelayed(new ChatManager$1$2$13$3(this, convType, convId, firstMessageId, count), 300L);
       // The confirmation carries only the conversation id. It is sent before the delayed task
       // above runs.
-      r confirmMessage = new r();
+      MqttMessage confirmMessage = new MqttMessage();
       confirmMessage.setQos(0);
       JsonObject confirmBody = new JsonObject();
       confirmBody.addProperty("target", convId);

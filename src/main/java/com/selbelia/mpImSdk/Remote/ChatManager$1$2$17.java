@@ -11,7 +11,7 @@ import com.selbelia.mpImSdk.Mqtt.SnowflakeIdWorker;
 
 import java.nio.charset.StandardCharsets;
 
-import org.eclipse.paho.client.mqttv3.r;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
  * Stores every message of a received batch. It has no recall handling, posts no follow-up and
@@ -62,7 +62,7 @@ class ChatManager$1$2$17
         {
           // Content types 0 and 12 never send this request. A sender still missing a member row is
           // requested once per message.
-          r memberRequest = new r();
+          MqttMessage memberRequest = new MqttMessage();
           memberRequest.setQos(0);
           JsonObject requestBody = new JsonObject();
           requestBody.addProperty("gid", message.getTarget());

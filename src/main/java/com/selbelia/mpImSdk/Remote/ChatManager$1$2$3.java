@@ -10,7 +10,7 @@ import com.selbelia.mpImSdk.DataBase.ImDAO;
 
 import java.nio.charset.StandardCharsets;
 
-import org.eclipse.paho.client.mqttv3.r;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
  * Stores the conversation, then sends a pull request for its messages.
@@ -35,7 +35,7 @@ class ChatManager$1$2$3
     // The insert runs before the request is sent, so the conversation row exists before any reply
     // can be handled.
     imDAO.insertConv(this.val$conversationBean);
-    r pullRequest = new r();
+    MqttMessage pullRequest = new MqttMessage();
     pullRequest.setQos(0);
     JsonObject jsonObject = new JsonObject();
     // The request asks for page 1 with 60 per page, anchored at the conversation's last message

@@ -5,15 +5,15 @@ import android.util.Log;
 import com.selbelia.mpImSdk.Mqtt.InterFace.ConnectionStatusListener;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
-import org.eclipse.paho.client.mqttv3.c;
-import org.eclipse.paho.client.mqttv3.h_2;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 
 /**
  * ChatManager's connect listener (its iMqttActionListener), used by connect(token) and by the
  * reconnect task. The server's replies and pushes reach ChatManager through the MQTT callback that
  * connect(userToken, callback) installs on the client.
  */
-class ChatManager$1 implements c {
+class ChatManager$1 implements IMqttActionListener {
 
     final ChatManager this$0;
 
@@ -22,7 +22,7 @@ class ChatManager$1 implements c {
     }
 
     @Override
-    public void onSuccess(h_2 asyncActionToken) {
+    public void onSuccess(IMqttToken asyncActionToken) {
         //连接成功回调
         Log.e("AAA ----", "onSuccess");
         try {
@@ -42,7 +42,7 @@ class ChatManager$1 implements c {
     }
 
     @Override
-    public void onFailure(h_2 asyncActionToken, Throwable exception) {
+    public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
         //连接失败回调
         // String.valueOf turns a null exception message into the text "null" before it is
         // logged. A failure leaves any running reconnect pool in place, so retries continue

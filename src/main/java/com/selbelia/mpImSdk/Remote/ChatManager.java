@@ -33,9 +33,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledExecutorService;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
-import org.eclipse.paho.client.mqttv3.c;
-import org.eclipse.paho.client.mqttv3.p;
-import org.eclipse.paho.client.mqttv3.r;
 
 import retrofit2.Call;
 import com.selbelia.mpImSdk.DataBase.Entities.FriendBean;
@@ -75,8 +72,8 @@ import com.selbelia.mpImSdk.Bean.MRMCBean;
 import com.selbelia.mpImSdk.Bean.SilentNotificationBean;
 import com.selbelia.mpImSdk.Mqtt.SnowflakeIdWorker;
 import com.selbelia.mpImSdk.Utils.SystemUtils;
-import org.eclipse.paho.client.mqttv3.f_2;
-import org.eclipse.paho.client.mqttv3.m;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 
 public class ChatManager {
 
@@ -87,7 +84,7 @@ public class ChatManager {
     public String ImNetAddress;         //HTTP连接地址
     private static Context gContext;
     public MqttAndroidClient mqttAndroidClient;
-    p mqttConnectOptions;
+    MqttConnectOptions mqttConnectOptions;
     private String clientId;
     private String deviceToken;
     public String ALIOSSENDPOINT;
@@ -118,7 +115,7 @@ public class ChatManager {
     private boolean isBackground = true;
     private int pushType = 0;
     int reconnectTime = 0;
-    public c iMqttActionListener = new ChatManager$1(this);
+    public IMqttActionListener iMqttActionListener = new ChatManager$1(this);
 
     private ChatManager(String imServerHost,String imNetAddress,String OSSENDPOINT,String OSSBUCKET,String TokenSecretPrefix,String ApiParamSecret) {
         this.MqttADDRESS    =imServerHost;
@@ -202,8 +199,8 @@ public class ChatManager {
      * OffLineMsgSyncListener.
      */
     private void getOfflineMessage(){
-        r message;
-        message = new r();
+        MqttMessage message;
+        message = new MqttMessage();
         message.setQos(0);
         JsonObject jsonObject = new JsonObject();
         long lastOfflineMsgId =0L;
@@ -238,7 +235,7 @@ public class ChatManager {
             JsonArray asJsonArray = jsonObject.get("operated").getAsJsonArray();
             for(int i=0;i< asJsonArray.size();i++){
                 if(asJsonArray.get(i).getAsJsonObject().get("uid").getAsString().equals(ChatManager.Instance().getUserId())){
-                    r message = new r();
+                    MqttMessage message = new MqttMessage();
                     message.setQos(0);
                     JsonObject jsonObject1 = new JsonObject();
                     jsonObject1.addProperty("gid",gid);
@@ -253,7 +250,7 @@ public class ChatManager {
 
         if(jsonObject.get("operator")!=null) {
             if (jsonObject.get("operator").getAsJsonObject().get("uid").getAsString().equals(ChatManager.Instance().getUserId())) {
-                r message1 = new r();
+                MqttMessage message1 = new MqttMessage();
                 message1.setQos(0);
                 JsonObject jsonObject1 = new JsonObject();
                 jsonObject1.addProperty("gid", gid);
@@ -2616,7 +2613,7 @@ public class ChatManager {
         // nothing is sent.
         if ((leftMsgCount - 21) < 20) {
             // 本地剩余消息不足，远程获取之前的消息
-            r msg = new r();
+            MqttMessage msg = new MqttMessage();
             msg.setQos(0);
             JsonObject json = new JsonObject();
             json.addProperty("messageId", messageId);
@@ -4101,7 +4098,7 @@ public class ChatManager {
      * token therefore has to decode to at least two '|'-separated parts, and its plaintext to at
      * least three.
      */
-    private void connect(String userToken, c callback) {
+    private void connect(String userToken, IMqttActionListener callback) {
 
         // The pipe is escaped because split() takes a regular expression, where a bare | is
         // alternation. The bytes are turned into text with the platform default charset.
@@ -4149,17 +4146,17 @@ public class ChatManager {
         if (pushType != 0){
             jsonObject.addProperty("pushType",pushType);
         }
-        r payloadMessage = new r();
+        MqttMessage payloadMessage = new MqttMessage();
         payloadMessage.setPayload(jsonObject.toString().getBytes());
-        mqttConnectOptions = new p();
-        mqttConnectOptions.b(true);
-        mqttConnectOptions.a(userName);
-        mqttConnectOptions.a( password.toCharArray());
-        mqttConnectOptions.a(10);
-        mqttConnectOptions.b(60);
+        mqttConnectOptions = new MqttConnectOptions();
+        mqttConnectOptions.setCleanSession(true);
+        mqttConnectOptions.setUserName(userName);
+        mqttConnectOptions.setPassword( password.toCharArray());
+        mqttConnectOptions.setConnectionTimeout(10);
+        mqttConnectOptions.setKeepAliveInterval(60);
         // The same device-info JSON bytes also go in here, so changes to its fields apply to both
         // uses.
-        mqttConnectOptions.a("DI",jsonObject.toString().getBytes(),0,false);
+        mqttConnectOptions.setWill("DI",jsonObject.toString().getBytes(),0,false);
         // The per-user database is opened before the client exists, so every handler already works
         // against this user's data.
         DBHelper.getInstance(gContext).connectDatabase(userName);
@@ -4168,7 +4165,7 @@ public class ChatManager {
         // the field.
         mqttAndroidClient = new MqttAndroidClient(gContext, MqttADDRESS, finalClientId);
 
-        mqttAndroidClient.setCallback(new m() {
+        mqttAndroidClient.setCallback(new MqttCallbackExtended() {
             @Override
             public void connectComplete(boolean reconnect, String serverURI) {
                 Log.e("mqtt", "connect to " + serverURI);
@@ -4210,7 +4207,7 @@ public class ChatManager {
             }
 
             @Override
-            public void messageArrived(String topic, r message) throws Exception {
+            public void messageArrived(String topic, MqttMessage message) throws Exception {
                 Log.e("helperMR", "topic:" + topic + ",message:" + new String(message.getPayload()));
                 workHandler.post(new Runnable() {
                     @Override
@@ -4223,7 +4220,7 @@ public class ChatManager {
                             String payload = new String(message.getPayload());
                             String[] parsedMessage = parseMessage(payload);
                             JsonObject receivedMessageJson = new JsonParser().parse(parsedMessage[0]).getAsJsonObject();
-                            r requestMessage = new r();
+                            MqttMessage requestMessage = new MqttMessage();
                             ConversationBean conversiaonBean;
                             conversiaonBean = new ConversationBean();
                             ConversationBean getconveration = DBHelper.getInstance(gContext).getImDAO().getConv(receivedMessageJson.get("convId").getAsString());
@@ -4338,7 +4335,7 @@ public class ChatManager {
                                     @Override
                                     public void run() {
                                         DBHelper.getInstance(gContext).getImDAO().insertConv(conversiaonBean);
-                                        r requestMessage = new r();
+                                        MqttMessage requestMessage = new MqttMessage();
                                         requestMessage.setQos(0);
                                         final JsonObject jsonObject = new JsonObject();
                                         // Asks for page 1 of up to 60 messages around the
@@ -4361,7 +4358,7 @@ public class ChatManager {
                                 // getUserInfo branch.
                                 List<FriendBean> Friends = DBHelper.getInstance(gContext).getImDAO().getFriend(receivedMessageJson.get("convId").getAsString());
                                 if (Friends.size() == 0) {
-                                    requestMessage = new r();
+                                    requestMessage = new MqttMessage();
                                     requestMessage.setQos(0);
                                     JsonObject requestObject = new JsonObject();
                                     requestObject.addProperty("friend_uid", receivedMessageJson.get("convId").getAsString());
@@ -4369,7 +4366,7 @@ public class ChatManager {
                                     sendMessage(MqttConstant.getUserInfo, requestMessage);
 
                                 }else if (Friends.get(0).getStatus()==3){
-                                    requestMessage = new r();
+                                    requestMessage = new MqttMessage();
                                     requestMessage.setQos(0);
                                     JsonObject requestObject = new JsonObject();
                                     requestObject.addProperty("friend_uid", receivedMessageJson.get("convId").getAsString());
@@ -4390,7 +4387,7 @@ public class ChatManager {
                                     @Override
                                     public void run() {
                                         DBHelper.getInstance(gContext).getImDAO().insertConv(conversiaonBean);
-                                        r requestMessage = new r();
+                                        MqttMessage requestMessage = new MqttMessage();
                                         requestMessage.setQos(0);
                                         final JsonObject jsonObject = new JsonObject();
                                         jsonObject.addProperty("page", 1);
@@ -4441,7 +4438,7 @@ public class ChatManager {
                                     if (getconveration.getLastMid()>conversation.getMessageId()){
                                         continue;
                                     }else {
-                                        r requestMessage = new r();
+                                        MqttMessage requestMessage = new MqttMessage();
                                         requestMessage.setQos(0);
                                         JsonObject jsonObject = new JsonObject();
                                         jsonObject.addProperty("version", 1);
@@ -4540,7 +4537,7 @@ public class ChatManager {
                                         }else {
                                             List<FriendBean> Friends = DBHelper.getInstance(gContext).getImDAO().getFriend(conversation.getConvId());
                                             if (Friends.size() == 0) {
-                                                requestMessage = new r();
+                                                requestMessage = new MqttMessage();
                                                 requestMessage.setQos(0);
                                                 JsonObject requestObject = new JsonObject();
                                                 requestObject.addProperty("friend_uid", conversation.getConvId());
@@ -4548,7 +4545,7 @@ public class ChatManager {
                                                 sendMessage(MqttConstant.getUserInfo, requestMessage);
 
                                             }else if (Friends.get(0).getStatus()==3){
-                                                requestMessage = new r();
+                                                requestMessage = new MqttMessage();
                                                 requestMessage.setQos(0);
                                                 JsonObject requestObject = new JsonObject();
                                                 requestObject.addProperty("friend_uid", conversation.getConvId());
@@ -4580,7 +4577,7 @@ public class ChatManager {
                                 }else {
                                     // New conversation: the page size uses the capped count, while
                                     // the stored unread count is the raw unread_num.
-                                    r requestMessage = new r();
+                                    MqttMessage requestMessage = new MqttMessage();
                                     requestMessage.setQos(0);
                                     JsonObject jsonObject = new JsonObject();
                                     jsonObject.addProperty("version", 1);
@@ -4668,7 +4665,7 @@ public class ChatManager {
                                     }else {
                                         List<FriendBean> Friends = DBHelper.getInstance(gContext).getImDAO().getFriend(conversation.getConvId());
                                         if (Friends.size() == 0) {
-                                            requestMessage = new r();
+                                            requestMessage = new MqttMessage();
                                             requestMessage.setQos(0);
                                             JsonObject requestObject = new JsonObject();
                                             requestObject.addProperty("friend_uid", conversation.getConvId());
@@ -4676,7 +4673,7 @@ public class ChatManager {
                                             sendMessage(MqttConstant.getUserInfo, requestMessage);
 
                                         }else if (Friends.get(0).getStatus()==3){
-                                            requestMessage = new r();
+                                            requestMessage = new MqttMessage();
                                             requestMessage.setQos(0);
                                             JsonObject requestObject = new JsonObject();
                                             requestObject.addProperty("friend_uid", conversation.getConvId());
@@ -4833,7 +4830,7 @@ public class ChatManager {
                                             // lookup.
                                             if (pullmessages.getConvType()==1&&pullmessages.getContentType()!=12&&pullmessages.getContentType()!=0){
                                                 if (DBHelper.getInstance(gContext).getImDAO().getGroupMemberBYTarget(pullmessages.getTarget(),pullmessages.getFrom()) == null){
-                                                    r requestMessage = new r();
+                                                    MqttMessage requestMessage = new MqttMessage();
                                                     requestMessage.setQos(0);
                                                     JsonObject jsonObject = new JsonObject();
                                                     jsonObject.addProperty("gid",pullmessages.getTarget());
@@ -5061,7 +5058,7 @@ public class ChatManager {
                                         // The confirm goes to the target taken from element 0,
                                         // even when element 0 itself was skipped as a duplicate.
                                         if (iNeedSave) {
-                                            r requestMessage = new r();
+                                            MqttMessage requestMessage = new MqttMessage();
                                             requestMessage.setQos(0);
                                             final JsonObject jsonObject = new JsonObject();
                                             jsonObject.addProperty("target", confirmMessgaeTarget);
@@ -5112,7 +5109,7 @@ public class ChatManager {
                                             }
                                             if (pullmessages.getConvType()==1&&pullmessages.getContentType()!=12&&pullmessages.getContentType()!=0){
                                                 if (DBHelper.getInstance(gContext).getImDAO().getGroupMemberBYTarget(pullmessages.getTarget(),pullmessages.getFrom()) == null){
-                                                    r requestMessage = new r();
+                                                    MqttMessage requestMessage = new MqttMessage();
                                                     requestMessage.setQos(0);
                                                     JsonObject jsonObject = new JsonObject();
                                                     jsonObject.addProperty("gid",pullmessages.getTarget());
@@ -5318,7 +5315,7 @@ public class ChatManager {
                                                 }
                                             }
                                         },300);
-                                        r requestMessage = new r();
+                                        MqttMessage requestMessage = new MqttMessage();
                                         requestMessage.setQos(0);
                                         final JsonObject jsonObject = new JsonObject();
                                         jsonObject.addProperty("target", confirmMessgaeTarget);
@@ -5427,7 +5424,7 @@ public class ChatManager {
                                 JsonObject jsonObject = new JsonParser().parse(parsedMessage[0]).getAsJsonObject();
                                 long msgId = jsonObject.get("msgId").getAsLong();
                                 if (DBHelper.getInstance(gContext).getImDAO().getMessageByMsgId(msgId) == null){
-                                    r requestMessage = new r();
+                                    MqttMessage requestMessage = new MqttMessage();
                                     requestMessage.setQos(0);
                                     JsonObject BCjsonObject = new JsonObject();
                                     BCjsonObject.addProperty("msgId",msgId);
@@ -5464,7 +5461,7 @@ public class ChatManager {
                                 }
                                 List<FriendBean> Friends =  DBHelper.getInstance(gContext).getImDAO().getFriend(convInfo.get("convId").getAsString());
                                 if (Friends.size() == 0) {
-                                    r requestMessage = new r();
+                                    MqttMessage requestMessage = new MqttMessage();
                                     requestMessage.setQos(0);
                                     JsonObject requestObject = new JsonObject();
                                     requestObject.addProperty("friend_uid", convInfo.get("convId").getAsString());
@@ -5472,7 +5469,7 @@ public class ChatManager {
                                     sendMessage(MqttConstant.getUserInfo, requestMessage);
 
                                 }else if (Friends.get(0).getStatus()==3){
-                                    r requestMessage = new r();
+                                    MqttMessage requestMessage = new MqttMessage();
                                     requestMessage.setQos(0);
                                     JsonObject requestObject = new JsonObject();
                                     requestObject.addProperty("friend_uid", convInfo.get("convId").getAsString());
@@ -5589,7 +5586,7 @@ public class ChatManager {
                                             }
                                             if (pullmessages.getConvType()==1&&pullmessages.getContentType()!=12&&pullmessages.getContentType()!=0){
                                                 if (DBHelper.getInstance(gContext).getImDAO().getGroupMemberBYTarget(pullmessages.getTarget(),pullmessages.getFrom()) == null){
-                                                    r requestMessage = new r();
+                                                    MqttMessage requestMessage = new MqttMessage();
                                                     requestMessage.setQos(0);
                                                     JsonObject jsonObject = new JsonObject();
                                                     jsonObject.addProperty("gid",pullmessages.getTarget());
@@ -5639,7 +5636,7 @@ public class ChatManager {
             }
 
             @Override
-            public void deliveryComplete(f_2 token) {
+            public void deliveryComplete(IMqttDeliveryToken token) {
 
             }
         });

@@ -2,10 +2,10 @@ package com.selbelia.mpImSdk.Remote;
 
 import com.selbelia.mpImSdk.Mqtt.InterFace.ConnectionStatusListener;
 
-import org.eclipse.paho.client.mqttv3.c;
-import org.eclipse.paho.client.mqttv3.h_2;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 
-class ReconnectActionListener implements c {
+class ReconnectActionListener implements IMqttActionListener {
 
     final ChatManager chatManager;
 
@@ -14,7 +14,7 @@ class ReconnectActionListener implements c {
     }
 
     @Override
-    public void onFailure(h_2 asyncActionToken, Throwable exception) {
+    public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
         chatManager.closeReconnectTask();
         // 32109: connection lost
         if (asyncActionToken.getException() != null && asyncActionToken.getException().getReasonCode() == 32109) {
@@ -40,7 +40,7 @@ class ReconnectActionListener implements c {
     }
 
     @Override
-    public void onSuccess(h_2 asyncActionToken) {
+    public void onSuccess(IMqttToken asyncActionToken) {
         chatManager.closeReconnectTask();
         chatManager.reconnectTime = 0;
         for (ConnectionStatusListener listener : chatManager.connectionStatusListenerList) {
