@@ -5,7 +5,10 @@ import android.os.Bundle;
 
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.tencent.cloud.huiyansdkface.facelight.api.WbCloudFaceVerifySdk;
-import com.tencent.cloud.huiyansdkface.facelight.api.d.b;
+import com.tencent.cloud.huiyansdkface.facelight.api.listeners.WbCloudFaceVerifyLoginListener;
+import com.tencent.cloud.huiyansdkface.facelight.api.listeners.WbCloudFaceVerifyResultListener;
+import com.tencent.cloud.huiyansdkface.facelight.api.result.WbFaceError;
+import com.tencent.cloud.huiyansdkface.facelight.api.result.WbFaceVerifyResult;
 
 /**
  * 人脸识别
@@ -51,25 +54,25 @@ public class FaceVerifyHelper {
         bundle.putBoolean("videoCheck", false);
         bundle.putBoolean("playVoice", false);
 
-        WbCloudFaceVerifySdk.b().b(context, bundle, new com.tencent.cloud.huiyansdkface.facelight.api.c.a() {
+        WbCloudFaceVerifySdk.getInstance().initSdk(context, bundle, new WbCloudFaceVerifyLoginListener() {
             @Override
-            public void a() {
+            public void onLoginSuccess() {
                 DialogMaker.dismissProgressDialog();
                 // 登录成功，启动刷脸
                 prepareSdk(context, listener);
             }
 
             @Override
-            public void a(b error) {
+            public void onLoginFailed(WbFaceError error) {
                 DialogMaker.dismissProgressDialog();
                 // A null error still produces an onFail, so the caller is never left waiting.
                 if (error != null) {
                     // Only the "WBFaceErrorDomainParams" domain gets the bad-parameter message.
                     // Every other domain is reported as an SDK login failure.
-                    if (error.c().equals("WBFaceErrorDomainParams")) {
-                        listener.onFail("传入参数有误！" + error.b());
+                    if (error.getDomain().equals("WBFaceErrorDomainParams")) {
+                        listener.onFail("传入参数有误！" + error.getDesc());
                     } else {
-                        listener.onFail("登录刷脸sdk失败！" + error.b());
+                        listener.onFail("登录刷脸sdk失败！" + error.getDesc());
                     }
                 } else {
                     listener.onFail("sdk返回error为空！");
@@ -80,9 +83,9 @@ public class FaceVerifyHelper {
     }
 
     public void prepareSdk(Context context, FaceVerifyListener listener) {
-        WbCloudFaceVerifySdk.b().a(context, new com.tencent.cloud.huiyansdkface.facelight.api.c.b() {
+        WbCloudFaceVerifySdk.getInstance().startWbFaceVerifySdk(context, new WbCloudFaceVerifyResultListener() {
             @Override
-            public void a(com.tencent.cloud.huiyansdkface.facelight.api.d.c result) {
+            public void onFinish(WbFaceVerifyResult result) {
                 // The result is not inspected here, so onFinish carries no pass or fail verdict.
                 listener.onFinish();
                 release();
@@ -94,7 +97,7 @@ public class FaceVerifyHelper {
      * Called on both the failure path and the finish path of a verification.
      */
     public void release() {
-        WbCloudFaceVerifySdk.b().a();
+        WbCloudFaceVerifySdk.getInstance().release();
     }
 
     public interface FaceVerifyListener {

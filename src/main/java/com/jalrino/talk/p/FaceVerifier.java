@@ -12,7 +12,10 @@ import android.os.Bundle;
 
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.tencent.cloud.huiyansdkface.facelight.api.WbCloudFaceVerifySdk;
-import com.tencent.cloud.huiyansdkface.facelight.api.d.b;
+import com.tencent.cloud.huiyansdkface.facelight.api.listeners.WbCloudFaceVerifyLoginListener;
+import com.tencent.cloud.huiyansdkface.facelight.api.listeners.WbCloudFaceVerifyResultListener;
+import com.tencent.cloud.huiyansdkface.facelight.api.result.WbFaceError;
+import com.tencent.cloud.huiyansdkface.facelight.api.result.WbFaceVerifyResult;
 
 public class FaceVerifier {
 
@@ -72,28 +75,28 @@ public class FaceVerifier {
         bundle.putBoolean("videoCheck", false);
         bundle.putBoolean("playVoice", false);
         // The listener method with no arguments continues to warmUp and does not release. The
-        // method taking b reports the error and releases.
-        WbCloudFaceVerifySdk.b().b(context, bundle, new com.tencent.cloud.huiyansdkface.facelight.api.c.a() {
+        // method taking WbFaceError reports the error and releases.
+        WbCloudFaceVerifySdk.getInstance().initSdk(context, bundle, new WbCloudFaceVerifyLoginListener() {
 
             //登录成功后发起刷脸
             @Override
-            public void a() {
+            public void onLoginSuccess() {
                 DialogMaker.dismissProgressDialog();
                 warmUp(context, callback);
             }
 
             //登录失败，回调错误信息并释放资源
             @Override
-            public void a(b error) {
+            public void onLoginFailed(WbFaceError error) {
                 DialogMaker.dismissProgressDialog();
                 if (error != null) {
-                    // Chooses the message prefix by the string returned from error.c(). The
+                    // Chooses the message prefix by the string returned from error.getDomain(). The
                     // params-domain value gets one prefix and every other value gets the other,
-                    // each followed by error.b().
-                    if (error.c().equals("WBFaceErrorDomainParams")) {
-                        callback.onFail("传入参数有误！" + error.b());
+                    // each followed by error.getDesc().
+                    if (error.getDomain().equals("WBFaceErrorDomainParams")) {
+                        callback.onFail("传入参数有误！" + error.getDesc());
                     } else {
-                        callback.onFail("登录刷脸sdk失败！" + error.b());
+                        callback.onFail("登录刷脸sdk失败！" + error.getDesc());
                     }
                 } else {
                     callback.onFail("sdk返回error为空！");
@@ -104,9 +107,9 @@ public class FaceVerifier {
     }
 
     public void warmUp(final Context context, final VerifyCallback callback) {
-        WbCloudFaceVerifySdk.b().a(context, new com.tencent.cloud.huiyansdkface.facelight.api.c.b() {
+        WbCloudFaceVerifySdk.getInstance().startWbFaceVerifySdk(context, new WbCloudFaceVerifyResultListener() {
             @Override
-            public void a(com.tencent.cloud.huiyansdkface.facelight.api.d.c result) {
+            public void onFinish(WbFaceVerifyResult result) {
                 // The result object is never inspected, so every result ends in onFinish and then
                 // release.
                 callback.onFinish();
@@ -119,6 +122,6 @@ public class FaceVerifier {
      * 释放资源
      */
     public void release() {
-        WbCloudFaceVerifySdk.b().a();
+        WbCloudFaceVerifySdk.getInstance().release();
     }
 }

@@ -1,15 +1,18 @@
 // Stand-in for Tencent Cloud Huiyan face verification's
-// com.tencent.cloud.huiyansdkface.facelight.api.WbCloudFaceVerifySdk (members R8-shortened:
-// b() = getInstance, b(Context, Bundle, c.a) = initSdk/login, a(Context, c.b) = startWbFaceVerifySdk,
-// a() = release). Plain stand-in: no face verification happens here. Login answers onLoginFailed
-// with a d.b error; a started verification finishes with a failed d.c result. Both answer on the
-// main thread.
+// com.tencent.cloud.huiyansdkface.facelight.api.WbCloudFaceVerifySdk. Plain stand-in: no face
+// verification happens here. initSdk answers onLoginFailed with a WbFaceError; a started
+// verification finishes with a failed WbFaceVerifyResult. Both answer on the main thread.
 package com.tencent.cloud.huiyansdkface.facelight.api;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.tencent.cloud.huiyansdkface.facelight.api.listeners.WbCloudFaceVerifyLoginListener;
+import com.tencent.cloud.huiyansdkface.facelight.api.listeners.WbCloudFaceVerifyResultListener;
+import com.tencent.cloud.huiyansdkface.facelight.api.result.WbFaceError;
+import com.tencent.cloud.huiyansdkface.facelight.api.result.WbFaceVerifyResult;
 
 import java.io.Serializable;
 
@@ -27,30 +30,29 @@ public class WbCloudFaceVerifySdk {
     public static class InputData implements Serializable {
     }
 
-    public static WbCloudFaceVerifySdk b() {
+    public static WbCloudFaceVerifySdk getInstance() {
         return INSTANCE;
     }
 
-    public void b(Context context, Bundle data,
-                  com.tencent.cloud.huiyansdkface.facelight.api.c.a listener) {
+    public void initSdk(Context context, Bundle data, WbCloudFaceVerifyLoginListener listener) {
         if (listener == null) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(() -> listener.a(notAvailable()));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onLoginFailed(notAvailable()));
     }
 
-    public void a(Context context, com.tencent.cloud.huiyansdkface.facelight.api.c.b listener) {
+    public void startWbFaceVerifySdk(Context context, WbCloudFaceVerifyResultListener listener) {
         if (listener == null) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(() -> listener.a(new com.tencent.cloud.huiyansdkface.facelight.api.d.c(notAvailable())));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onFinish(new WbFaceVerifyResult(notAvailable())));
     }
 
-    public void a() {
+    public void release() {
     }
 
-    private static com.tencent.cloud.huiyansdkface.facelight.api.d.b notAvailable() {
-        return new com.tencent.cloud.huiyansdkface.facelight.api.d.b(DOMAIN_NOT_AVAILABLE, "-1", "刷脸服务不可用",
+    private static WbFaceError notAvailable() {
+        return new WbFaceError(DOMAIN_NOT_AVAILABLE, "-1", "刷脸服务不可用",
                 "face verification is not available");
     }
 }
