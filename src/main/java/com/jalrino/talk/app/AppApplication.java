@@ -70,9 +70,10 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsListener;
 import com.zxy.recovery.core.Recovery;
 
-import g.l.b.b.f.b;
-import g.l.b.b.f.d;
-import g.l.b.b.k.e;
+import com.tencent.soter.wrapper.SoterWrapperApi;
+import com.tencent.soter.wrapper.wrap_callback.SoterProcessCallback;
+import com.tencent.soter.wrapper.wrap_callback.SoterProcessNoExtResult;
+import com.tencent.soter.wrapper.wrap_task.InitializeParam;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -628,15 +629,15 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
      */
     public void initSoterSupport() {
         SoterGetSupportNet netWrapper = new SoterGetSupportNet();
-        e mSoterImplParams = new e.b().a(netWrapper).a(new int[]{1}).a();
-        g.l.b.b.d.a(getApplicationContext(), mGetIsSupportCallback, mSoterImplParams);
+        InitializeParam mSoterImplParams = new InitializeParam.InitializeParamBuilder().setGetSupportNetWrapper(netWrapper).setScenes(new int[]{1}).build();
+        SoterWrapperApi.init(getApplicationContext(), mGetIsSupportCallback, mSoterImplParams);
     }
 
-    private b<d> mGetIsSupportCallback = new b<d>() {
+    private SoterProcessCallback<SoterProcessNoExtResult> mGetIsSupportCallback = new SoterProcessCallback<SoterProcessNoExtResult>() {
         @Override
-        public void onResult(@NonNull d result) {
-            if (null != result && result.d0 == 0 && g.l.b.b.d.e()) {
-                UserPrefs.setSupportSoter(g.l.b.b.d.e());
+        public void onResult(@NonNull SoterProcessNoExtResult result) {
+            if (null != result && result.errCode == 0 && SoterWrapperApi.isSupportSoter()) {
+                UserPrefs.setSupportSoter(SoterWrapperApi.isSupportSoter());
             } else {
                 UserPrefs.setSupportSoter(false);
             }

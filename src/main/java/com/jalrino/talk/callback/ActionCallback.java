@@ -3,9 +3,9 @@
  */
 package com.jalrino.talk.callback;
 
-import i.m.b.b.f.c;
+import com.tencent.soter.wrapper.wrap_callback.SoterProcessKeyPreparationResult;
 
 public interface ActionCallback {
 
-    void onResult(String action, boolean fromUser, c handler);
+    void onResult(String action, boolean fromUser, SoterProcessKeyPreparationResult handler);
 }

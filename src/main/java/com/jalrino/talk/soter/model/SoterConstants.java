@@ -3,9 +3,9 @@
  */
 package com.jalrino.talk.soter.model;
 
-import i.m.b.b.g.d;
+import com.tencent.soter.wrapper.wrap_core.SoterProcessErrCode;
 
-public interface SoterConstants extends d {
+public interface SoterConstants extends SoterProcessErrCode {
 
 	public static final int FIRST_CODE = 31;
 	public static final int SECOND_CODE = 32;

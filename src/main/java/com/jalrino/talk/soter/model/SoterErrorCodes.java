@@ -1,12 +1,12 @@
 package com.jalrino.talk.soter.model;
 
-import g.l.b.b.g.d;
+import com.tencent.soter.wrapper.wrap_core.SoterProcessErrCode;
 
 /**
  * Codes 31 and 32 extend the inherited set. Keep them distinct from every code in
  * SoterErrorMessages.
  */
-public interface SoterErrorCodes extends d {
+public interface SoterErrorCodes extends SoterProcessErrCode {
     /**
      * 获取密钥失败
      */

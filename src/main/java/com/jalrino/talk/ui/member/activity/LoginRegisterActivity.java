@@ -79,8 +79,10 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsListener;
 
 import com.jakewharton.rxbinding.widget.RxTextView;
-import g.l.b.b.f.b;
-import g.l.b.b.f.d;
+import com.tencent.soter.wrapper.SoterWrapperApi;
+import com.tencent.soter.wrapper.wrap_callback.SoterProcessCallback;
+import com.tencent.soter.wrapper.wrap_callback.SoterProcessNoExtResult;
+import com.tencent.soter.wrapper.wrap_task.InitializeParam;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -201,17 +203,17 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
     }
 
     public void initSoterSupport() {
-        g.l.b.b.k.e mSoterConfig;
-        mSoterConfig = new g.l.b.b.k.e.b().a(new SoterNetWrapper()).a(new int[]{1})
-                .a();
-        g.l.b.b.d.a(getApplicationContext(), mGetIsSupportCallback, mSoterConfig);
+        InitializeParam mSoterConfig;
+        mSoterConfig = new InitializeParam.InitializeParamBuilder().setGetSupportNetWrapper(new SoterNetWrapper()).setScenes(new int[]{1})
+                .build();
+        SoterWrapperApi.init(getApplicationContext(), mGetIsSupportCallback, mSoterConfig);
     }
 
-    private b<d> mGetIsSupportCallback = new b<d>() {
+    private SoterProcessCallback<SoterProcessNoExtResult> mGetIsSupportCallback = new SoterProcessCallback<SoterProcessNoExtResult>() {
         @Override
-        public void onResult(@NonNull d result) {
-            if (result != null && result.d0 == 0 && g.l.b.b.d.e()) {
-                UserPrefs.setSupportSoter(g.l.b.b.d.e());
+        public void onResult(@NonNull SoterProcessNoExtResult result) {
+            if (result != null && result.errCode == 0 && SoterWrapperApi.isSupportSoter()) {
+                UserPrefs.setSupportSoter(SoterWrapperApi.isSupportSoter());
             } else {
                 UserPrefs.setSupportSoter(false);
             }

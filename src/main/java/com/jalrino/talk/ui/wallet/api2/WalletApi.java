@@ -57,7 +57,8 @@ import com.jalrino.talk.ui.wallet.model.WalletDetailsResponse;
 import com.netease.nim.uikit.common.util.sys.NetworkUtil;
 import device.identity.core.info.DeviceInfoManager;
 import device.identity.core.info.model.DeviceInfo;
-import i.m.b.a.g.m_2;
+import com.tencent.soter.core.SoterCore;
+import com.tencent.soter.core.model.SoterPubKeyModel;
 
 public class WalletApi {
 
@@ -2414,7 +2415,7 @@ public class WalletApi {
         String userId = AppPrefs.getUserId();
         String arrid = UserSession.getAccid();
         String accessToken = UserSession.getUserToken();
-        m_2 deviceInfo = i.m.b.a.c.c();
+        SoterPubKeyModel deviceInfo = SoterCore.getAppGlobalSecureKeyModel();
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(arrid)
                 || TextUtils.isEmpty(accessToken) || deviceInfo == null) {
             DialogMaker.dismissProgressDialog();
@@ -2433,7 +2434,7 @@ public class WalletApi {
 
         // 设备id
         key = "cpu_id";
-        body.append(key).append("=").append(URLEncoder.encode(deviceInfo.b()));
+        body.append(key).append("=").append(URLEncoder.encode(deviceInfo.getCpu_id()));
         body.append("&");
 
         key = "cx_username";

@@ -1,7 +1,7 @@
 // Stand-in for Tencent SOTER's com.tencent.soter.wrapper.wrap_callback.SoterProcessCallback
-// (soter-wrapper, R8-shortened to g.l.b.b.f.b).
-package g.l.b.b.f;
+// (soter-wrapper).
+package com.tencent.soter.wrapper.wrap_callback;
 
-public interface b<T> {
+public interface SoterProcessCallback<T> {
     void onResult(T result);
 }
