@@ -25,7 +25,7 @@ import com.jalrino.talk.R;
 import com.jalrino.talk.app.AppApplication;
 import com.jalrino.talk.utils.BaseUtil;
 
-import i.p.a.a;
+import i.p.a.ScreenInfo;
 
 public class PasswordDialog {
     private Dialog       dialog;
@@ -72,9 +72,9 @@ public class PasswordDialog {
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
-        // Width is the value of a.a(context).b() minus 314dp converted to pixels; the height
-        // follows the content.
-        lp.width = (int) (a.a(context).b() - BaseUtil.dpToPx(314, context));  // 宽度
+        // Width is the value of ScreenInfo.of(context).getScreenWidth() minus 314dp converted to
+        // pixels; the height follows the content.
+        lp.width = (int) (ScreenInfo.of(context).getScreenWidth() - BaseUtil.dpToPx(314, context));  // 宽度
         lp.gravity = Gravity.CENTER;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;  // 高度
 

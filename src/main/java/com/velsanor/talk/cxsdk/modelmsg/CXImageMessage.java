@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.velsanor.talk.cxsdk.modelbase.BaseCXReq;
 
-import g.e.a.a.c.a;
+import g.e.a.a.c.StoragePermission;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -74,11 +74,11 @@ public class CXImageMessage extends BaseCXReq implements Serializable {
 
     /**
      * The file is decoded and re-encoded as JPEG into _cx_image_data, and _cx_image_path is left
-     * unset. If a.b(context) is false or decoding fails, no data is stored and checkArgs returns
-     * false.
+     * unset. If StoragePermission.isGranted(context) is false or decoding fails, no data is stored
+     * and checkArgs returns false.
      */
     public CXImageMessage(Context context, String path) {
-        if (a.b(context)) {
+        if (StoragePermission.isGranted(context)) {
             try (FileInputStream in = new FileInputStream(path)) {
                 Bitmap inBitmap = BitmapFactory.decodeStream(in);
                 translate(inBitmap);

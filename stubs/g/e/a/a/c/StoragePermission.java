@@ -1,5 +1,6 @@
-// Stand-in for an unidentified obfuscated helper (g.e.a.a.c.a): b(context) tells whether the app
-// holds both READ_EXTERNAL_STORAGE and WRITE_EXTERNAL_STORAGE.
+// Stand-in for an unidentified in-house helper (g.e.a.a.c, class name shortened in the code):
+// isGranted(context) tells whether the app holds both READ_EXTERNAL_STORAGE and
+// WRITE_EXTERNAL_STORAGE.
 package g.e.a.a.c;
 
 import android.Manifest;
@@ -8,12 +9,12 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
-public final class a {
+public final class StoragePermission {
 
-    private a() {
+    private StoragePermission() {
     }
 
-    public static boolean b(Context context) {
+    public static boolean isGranted(Context context) {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
