@@ -1,5 +1,4 @@
-// Stand-in for Honor Push's com.hihonor.push.sdk.HonorPushDataMsg (a() is the R8-shortened
-// getData): a data message's payload.
+// Stand-in for Honor Push's com.hihonor.push.sdk.HonorPushDataMsg: a data message's payload.
 package com.hihonor.push.sdk;
 
 public class HonorPushDataMsg {
@@ -10,7 +9,7 @@ public class HonorPushDataMsg {
         this.data = data;
     }
 
-    public String a() {
+    public String getData() {
         return data;
     }
 }

@@ -23,6 +23,6 @@ public class HonorPushMessageService extends HonorMessageService {
 
     @Override
     public void onMessageReceived(HonorPushDataMsg message) {
-        String logText = "onMessageReceived: " + (message == null ? "null" : message.a());
+        String logText = "onMessageReceived: " + (message == null ? "null" : message.getData());
     }
 }
