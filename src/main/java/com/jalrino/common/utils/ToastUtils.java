@@ -20,8 +20,4 @@ public class ToastUtils extends com.jalrino.common.util.ToastUtils {
     public static void showText(CharSequence message) {
         showShort(message);
     }
-
-    public static void c(CharSequence message) {
-        showShort(message);
-    }
 }

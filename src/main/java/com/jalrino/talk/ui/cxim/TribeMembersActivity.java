@@ -19,7 +19,7 @@ import com.selbelia.mpImSdk.DataBase.Entities.GroupMemberDb;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 import com.selbelia.mpImSdk.Remote.GetGroupInfoWithMemberTotalCallBack;
 import com.selbelia.mpImSdk.Remote.GetGroupMemberListCallBack;
-import com.jalrino.common.b.ToastUtils;
+import com.jalrino.common.utils.ToastUtils;
 import com.jalrino.talk.R;
 import com.jalrino.talk.base.BaseActivity;
 import com.jalrino.talk.ui.cxim.adapter.TeamHeadNewAdapter;

@@ -245,7 +245,7 @@ public class TribeEditDataActivity extends BaseActivity{
                 if (!tribeRequestActive(userId, tribeId)) return;
                 profileLoading = false;
                 showProfileLoadState(false, true);
-                if (!TextUtils.isEmpty(msg)) ToastUtils.c(msg);
+                if (!TextUtils.isEmpty(msg)) ToastUtils.showShort(msg);
             }
         });
     }
@@ -287,7 +287,7 @@ public class TribeEditDataActivity extends BaseActivity{
      */
     private void saveTribeAvatar(File input) {
         if (avatarBusy || !input.isFile() || input.length() == 0) {
-            ToastUtils.c("头像文件不可用，请重新选择");
+            ToastUtils.showShort("头像文件不可用，请重新选择");
             return;
         }
         final String userId = ChatManager.Instance().getUserId(), tribeId = tid;
@@ -322,7 +322,7 @@ public class TribeEditDataActivity extends BaseActivity{
      * Ends a save: the timers are cleared, busy is unset and the indicator is hidden. A null
      * message shows no toast, and an empty one is replaced by a generic retry text.
      */
-    final void finishTribeAvatar(String message) { clearAvatarWait(); avatarBusy = false; avatarIndicator.setUploading(false); if (message != null) ToastUtils.c(TextUtils.isEmpty(message) ? "头像保存未完成，请稍后重试" : message); }
+    final void finishTribeAvatar(String message) { clearAvatarWait(); avatarBusy = false; avatarIndicator.setUploading(false); if (message != null) ToastUtils.showShort(TextUtils.isEmpty(message) ? "头像保存未完成，请稍后重试" : message); }
     /**
      * An empty URL ends the save with a message. Otherwise the URL is cached and handed to
      * PortraitNotifier, and the save stays busy until the image load reports, so the 45 s deadline
@@ -374,7 +374,7 @@ public class TribeEditDataActivity extends BaseActivity{
                 break;
             case R.id.rl_tribe_location:
                 if (locationUpdating) {
-                    ToastUtils.c("部落位置正在保存，请稍候");
+                    ToastUtils.showShort("部落位置正在保存，请稍候");
                     break;
                 }
                 RegionSelectionActivity.start(this, "部落位置", province, city, true);
@@ -507,7 +507,7 @@ public class TribeEditDataActivity extends BaseActivity{
                 // activity has gone or the user changed.
                 if (locationUpdate) locationUpdating = false;
                 if (isFinishing() || isDestroyed() || !TextUtils.equals(userId, ChatManager.Instance().getUserId())) return;
-                ToastUtils.c("修改成功");
+                ToastUtils.showShort("修改成功");
                 if (locationUpdate) {
                     TribeEditDataActivity.this.province = province;
                     TribeEditDataActivity.this.city = city;
@@ -521,7 +521,7 @@ public class TribeEditDataActivity extends BaseActivity{
 
             @Override public void onFailed(String code, String msg) {
                 if (locationUpdate) locationUpdating = false;
-                if (!isFinishing() && !isDestroyed() && TextUtils.equals(userId, ChatManager.Instance().getUserId())) ToastUtils.c(msg);
+                if (!isFinishing() && !isDestroyed() && TextUtils.equals(userId, ChatManager.Instance().getUserId())) ToastUtils.showShort(msg);
             }
         });
     }
@@ -577,7 +577,7 @@ public class TribeEditDataActivity extends BaseActivity{
                 if (medias.isEmpty() || avatarBusy) return;
                 LocalMedia media = medias.get(0);
                 String path = TextUtils.isEmpty(media.getCutPath()) ? media.getPath() : media.getCutPath();
-                if (TextUtils.isEmpty(path)) { ToastUtils.c("头像文件不可用，请重新选择"); return; }
+                if (TextUtils.isEmpty(path)) { ToastUtils.showShort("头像文件不可用，请重新选择"); return; }
                 saveTribeAvatar(new File(path));
                 break;
         }

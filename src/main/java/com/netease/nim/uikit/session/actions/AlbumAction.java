@@ -26,7 +26,7 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.style.PictureSelectorUIStyle;
 import com.luck.picture.lib.style.PictureWindowAnimationStyle;
-import com.jalrino.common.b.u;
+import com.jalrino.common.utils.ToastUtils;
 import com.jalrino.talk.util.StoragePaths;
 import com.jalrino.talk.ui.agent.SelectionCounter;
 import com.jalrino.talk.ui.agent.Notice;
@@ -95,7 +95,7 @@ public class AlbumAction extends BaseAction {
                     @Override
                     public void onDenied(java.util.List<String> permissionsDeniedForever,
                             java.util.List<String> permissionsDenied) {
-                        u.c("请允许访问照片和视频后重试");
+                        ToastUtils.showShort("请允许访问照片和视频后重试");
                     }
                 })
                 .request();
@@ -264,7 +264,7 @@ public class AlbumAction extends BaseAction {
                                 // For example, a 250 MiB video is rejected with a message, while a
                                 // 30 MiB one continues to the compression branch.
                                 if (media.getSize() > 200 * 1024 * 1024) {
-                                    u.c("无法发送大于200M的视频");
+                                    ToastUtils.showShort("无法发送大于200M的视频");
                                 } else {
                                     // The output name is the current time in milliseconds with
                                     // .mp4, placed under StoragePaths.videoDir.

@@ -18,7 +18,7 @@ import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.selbelia.mpImSdk.DataBase.Entities.FriendBean;
 import com.selbelia.mpImSdk.Remote.ChatManager;
-import com.jalrino.common.b.u;
+import com.jalrino.common.utils.ToastUtils;
 import com.jalrino.talk.util.RequestSigner;
 import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
 import com.jalrino.talk.webrtc.helper.WebRtcHelper;
@@ -65,7 +65,7 @@ public class AudioCallAction extends BaseAction {
                             public void onDenied(java.util.List<String> permissionsGranted,
                                     java.util.List<String> permissionsDeniedForever) {
                                 LogUtils.dTag("mosr", new Object[]{"onPermissionDenied"});
-                                u.c("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。");
+                                ToastUtils.showShort("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。");
                             }
 
                             @Override
@@ -110,7 +110,7 @@ public class AudioCallAction extends BaseAction {
         // the callee.
         FriendInfo = ChatManager.Instance().getLocalFriendInfo(((ConversationActivity) mFragment.getActivity()).target);
         if (FriendInfo != null && FriendInfo.getStatus() == 2) {
-            u.c("对方在你黑名单中");
+            ToastUtils.showShort("对方在你黑名单中");
             return;
         }
         commandLineRun = false;

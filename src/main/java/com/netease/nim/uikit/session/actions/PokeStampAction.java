@@ -12,7 +12,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import com.selbelia.mpImSdk.Remote.ChatManager;
-import com.jalrino.common.b.u;
+import com.jalrino.common.utils.ToastUtils;
 import com.jalrino.talk.ui.account.AppPrefs;
 import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
 import com.jalrino.talk.ui.cxim.conversation.fragment.ConversationFragment;
@@ -56,7 +56,7 @@ public class PokeStampAction extends BaseAction {
         // 1000 * 60 * 1 = 60,000 ms. For example, a stored time 45,000 ms ago is refused, while
         // one 61,000 ms ago is allowed.
         if (System.currentTimeMillis() - pokeStamp < (1000 * 60 * 1)) {
-            u.c("1分钟内只能戳一次");
+            ToastUtils.showShort("1分钟内只能戳一次");
             return;
         }
         if (((ConversationActivity) mFragment.getActivity()).convtype
@@ -64,7 +64,7 @@ public class PokeStampAction extends BaseAction {
             // Looks up the current user's membership in the target group; type 0 is refused.
             if (ChatManager.Instance().getGroupMemberInfo(((ConversationActivity) mFragment.getActivity()).target, ChatManager.Instance().getUserId()).getType() ==
                     0) {
-                u.c("只有群主和管理可以使用此功能");
+                ToastUtils.showShort("只有群主和管理可以使用此功能");
                 return;
             }
         }

@@ -22,7 +22,7 @@ import com.blankj.utilcode.util.PermissionUtils;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.jalrino.common.b.u;
+import com.jalrino.common.utils.ToastUtils;
 import com.jalrino.talk.ui.agent.SelectionCounter;
 import com.jalrino.talk.ui.agent.Notice;
 import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
@@ -71,7 +71,7 @@ public class ShootAction extends BaseAction {
                         .callback(new PermissionUtils.FullCallback() {
                             @Override
                             public void onDenied(java.util.List<String> permissionsGranted, java.util.List<String> permissionsDeniedForever) {
-                                u.c("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。");
+                                ToastUtils.showShort("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。");
                             }
 
                             @Override
@@ -191,7 +191,7 @@ public class ShootAction extends BaseAction {
                             // For example, a 250 MiB clip is skipped with a message and the loop
                             // moves on to the next item.
                             if (media.getSize() > 200 * 1024 * 1024) {
-                                u.c("无法发送大于200M的视频");
+                                ToastUtils.showShort("无法发送大于200M的视频");
 
                                 continue;
                             }
@@ -228,7 +228,7 @@ public class ShootAction extends BaseAction {
                                     // On failure nothing is sent; the dialog is closed and a
                                     // message is shown.
                                     DialogMaker.dismissProgressDialog();
-                                    u.c("视频处理失败");
+                                    ToastUtils.showShort("视频处理失败");
                                 }
 
                                 //压缩进度
