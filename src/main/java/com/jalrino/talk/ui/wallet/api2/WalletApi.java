@@ -1222,10 +1222,10 @@ public class WalletApi {
                     JSONObject responseJson = JSON.parseObject(response);
                     SendRedpacketResponse entity =
                             new Gson().fromJson(responseJson.toString(), SendRedpacketResponse.class);
-                    if(ApiUtils.isSuccessCode(entity.a())){
+                    if(ApiUtils.isSuccessCode(entity.getCode())){
                         callback.onSuccess(entity);
                     }else{
-                        callback.onFailed(entity.a(), entity.b());
+                        callback.onFailed(entity.getCode(), entity.getMsg());
                     }
                 } catch (Exception e) {
                     callback.onFailed("1000", "本地操作异常");
@@ -1319,10 +1319,10 @@ public class WalletApi {
                     JSONObject responseJson = JSON.parseObject(response);
                     SendRedpacketResponse entity =
                             new Gson().fromJson(responseJson.toString(), SendRedpacketResponse.class);
-                    if(ApiUtils.isSuccessCode(entity.a())){
+                    if(ApiUtils.isSuccessCode(entity.getCode())){
                         callback.onSuccess(entity);
                     }else{
-                        callback.onFailed(entity.a(), entity.b());
+                        callback.onFailed(entity.getCode(), entity.getMsg());
                     }
                 } catch (Exception e) {
                     callback.onFailed("1000", "本地操作异常");
@@ -2164,10 +2164,10 @@ public class WalletApi {
                     Gson gson = new Gson();
                     com.jalrino.common.util.Logger.debug("myJson:" + myJson, new Object[0]);
                     BankPayResponse rsp = gson.fromJson(myJson.toString(), BankPayResponse.class);
-                    if (MinaApi.isSuccessCode(rsp.a())) {
+                    if (MinaApi.isSuccessCode(rsp.getCode())) {
                         callback.onSuccess(rsp);
                     } else {
-                        callback.onFailed(rsp.a(), rsp.b());
+                        callback.onFailed(rsp.getCode(), rsp.getMsg());
                     }
                 } catch (Exception e) {
                     callback.onFailed("", "");
@@ -2315,10 +2315,10 @@ public class WalletApi {
                     String res = MinaApi.decodeResponse(response);
                     JSON myJson = JSON.parseObject(res);
                     SMSVerifyResponse rsp = new Gson().fromJson(myJson.toString(), SMSVerifyResponse.class);
-                    if (MinaApi.isSuccessCode(rsp.a())) {
+                    if (MinaApi.isSuccessCode(rsp.getCode())) {
                         callback.onSuccess(rsp);
                     } else {
-                        callback.onFailed(rsp.a(), rsp.b());
+                        callback.onFailed(rsp.getCode(), rsp.getMsg());
                     }
                 } catch (Exception e) {
                     callback.onFailed("", "");
@@ -3933,16 +3933,16 @@ public class WalletApi {
                     }
 
 
-                    // a() supplies the result code and b() the message passed to onFailed;
-                    // ApiUtils.isSuccessCode decides which codes count as success.
-                    if (ApiUtils.isSuccessCode(resListRes.a())) {
+                    // getCode() supplies the result code and getMsg() the message passed to
+                    // onFailed; ApiUtils.isSuccessCode decides which codes count as success.
+                    if (ApiUtils.isSuccessCode(resListRes.getCode())) {
                         if (callback != null) {
                             callback.onSuccess(resListRes);
                         }
                         return;
                     } else {
                         if (callback != null) {
-                            callback.onFailed(resListRes.a(), resListRes.b());
+                            callback.onFailed(resListRes.getCode(), resListRes.getMsg());
                             return;
                         }
                     }
@@ -4022,12 +4022,12 @@ public class WalletApi {
                     response = ApiUtils.decryptResponse(response);
                     JSON parseObject = JSON.parseObject(response);
 
-                    // Any exception from decryption, parsing, mapping or reading a() from an
+                    // Any exception from decryption, parsing, mapping or reading getCode() from an
                     // absent result is reported by the catch below.
                     WalletDetailsResponse resListRes = new Gson().fromJson(parseObject.toString(), WalletDetailsResponse.class);
 
-                    String retCode = resListRes.a();
-                    String retMsg = resListRes.b();
+                    String retCode = resListRes.getCode();
+                    String retMsg = resListRes.getMsg();
 
                     // Logging comes after the callback, so it records the outcome only once the
                     // caller's handler has returned.
@@ -4128,10 +4128,10 @@ public class WalletApi {
                     if (callback != null) {
                         // Success here means an exact match on the string "200" rather than a call
                         // to ApiUtils.isSuccessCode, so only that literal code reaches onSuccess.
-                        if (TextUtils.equals("200", resListRes.a())) {
+                        if (TextUtils.equals("200", resListRes.getCode())) {
                             callback.onSuccess(resListRes);
                         } else {
-                            callback.onFailed(resListRes.a(), resListRes.b());
+                            callback.onFailed(resListRes.getCode(), resListRes.getMsg());
                         }
                     }
                 } catch (Exception ex) {
@@ -4367,8 +4367,7 @@ public class WalletApi {
                     response = ApiUtils.decryptResponse(response);
                     JSON parseObject = JSON.parseObject(response);
 
-                    // AliAuthBean exposes getCode and getMsg instead of the a()/b() accessors used
-                    // by the other beans, and on success the whole bean is handed to onSuccess.
+                    // On success the whole AliAuthBean is handed to onSuccess.
                     AliAuthBean aliAuthBean = new Gson().fromJson(parseObject.toString(), AliAuthBean.class);
 
                     String retCode = aliAuthBean.getCode();

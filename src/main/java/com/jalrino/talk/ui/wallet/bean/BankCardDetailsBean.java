@@ -31,14 +31,4 @@ public class BankCardDetailsBean implements Serializable {
     public void setResultData(Object resultData) {
         this.resultData = resultData;
     }
-
-    /** The reply code (shortened accessor). */
-    public String a() {
-        return code;
-    }
-
-    /** The reply message (shortened accessor). */
-    public String b() {
-        return msg;
-    }
 }

@@ -32,16 +32,6 @@ public class BankPayResponse implements Serializable {
         this.resultData = resultData;
     }
 
-    /** The reply code (shortened accessor). */
-    public String a() {
-        return code;
-    }
-
-    /** The reply message (shortened accessor). */
-    public String b() {
-        return msg;
-    }
-
     public static class ResultDataEntity implements Serializable {
         private String type;
         private String url;

@@ -31,14 +31,4 @@ public class SendRedpacketResponse implements Serializable {
     public void setData(Object data) {
         this.data = data;
     }
-
-    /** The reply code (shortened accessor). */
-    public String a() {
-        return code;
-    }
-
-    /** The reply message (shortened accessor). */
-    public String b() {
-        return msg;
-    }
 }

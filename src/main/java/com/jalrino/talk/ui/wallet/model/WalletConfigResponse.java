@@ -32,16 +32,6 @@ public class WalletConfigResponse implements Serializable {
         this.resultData = resultData;
     }
 
-    /** The reply code (shortened accessor). */
-    public String a() {
-        return code;
-    }
-
-    /** The reply message (shortened accessor). */
-    public String b() {
-        return msg;
-    }
-
     public static class ResultDataEntity implements Serializable {
         private CxswitchEntity cxswitch;
 
