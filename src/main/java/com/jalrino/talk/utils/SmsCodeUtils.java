@@ -4,23 +4,23 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The verification-code helper SmsReceiver calls under its shortened name: a(body) takes the code
- * out of an SMS text and d receives it.
+ * The verification-code helper of SmsReceiver: extractCode(body) takes the code out of an SMS text
+ * and a CodeListener receives it.
  */
-public final class y0 {
+public final class SmsCodeUtils {
 
     /** Receives the code of a fresh SMS, or -1 when its text carries none. */
-    public interface d {
+    public interface CodeListener {
         void call(int code);
     }
 
     private static final Pattern CODE = Pattern.compile("(?<!\\d)(\\d{4,6})(?!\\d)");
 
-    private y0() {
+    private SmsCodeUtils() {
     }
 
     /** The first run of 4 to 6 digits in the text, or null when there is none. */
-    public static String a(String body) {
+    public static String extractCode(String body) {
         if (body == null) return null;
         Matcher matcher = CODE.matcher(body);
         return matcher.find() ? matcher.group(1) : null;

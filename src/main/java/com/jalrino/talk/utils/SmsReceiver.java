@@ -11,9 +11,9 @@ public class SmsReceiver extends BroadcastReceiver {
     /**
      * Set through call(). Until it is set, codes are parsed but not delivered.
      */
-    y0.d listener;
+    SmsCodeUtils.CodeListener listener;
 
-    public void call(y0.d listener) {
+    public void call(SmsCodeUtils.CodeListener listener) {
         this.listener = listener;
     }
 
@@ -49,7 +49,7 @@ public class SmsReceiver extends BroadcastReceiver {
             if (time < 3 * 60 * 1000) {
                 String body = smsMessage.getDisplayMessageBody();
                 // 从短信内容中提取验证码
-                String code = y0.a(body);
+                String code = SmsCodeUtils.extractCode(body);
                 try {
                     // A null or non-numeric code is reported as -1. Leading zeros are lost: "0123"
                     // becomes 123.
