@@ -316,7 +316,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
     }
 
     /** 看门狗日志入口，当前不输出任何内容。 */
-    public static void wd(String msg) {
+    public static void watchdogLog(String msg) {
     }
 
     /** 上一次派发探针的绝对时间（elapsedRealtime 毫秒）。0 = 当前无在途探针。 */
@@ -342,7 +342,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
             }
         }
         if (workThread == null) {
-            wd("workHandler 线程不存在（ChatManager 还没 init？）");
+            watchdogLog("workHandler 线程不存在（ChatManager 还没 init？）");
             return;
         }
 
@@ -357,17 +357,17 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
             } catch (Throwable ignored) {
             }
             if (workHandler == null) {
-                wd("拿不到 workHandler 的 Handler，state=" + workThread.getState() + " 同名线程数=" + workCount);
+                watchdogLog("拿不到 workHandler 的 Handler，state=" + workThread.getState() + " 同名线程数=" + workCount);
                 return;
             }
             sProbeSentAt.set(now);
-            wd("probe#" + seq + " 发出  state=" + workThread.getState()
+            watchdogLog("probe#" + seq + " 发出  state=" + workThread.getState()
                     + " alive=" + workThread.isAlive() + " 同名线程数=" + workCount);
             workHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     final long dt = SystemClock.elapsedRealtime() - sProbeSentAt.getAndSet(0L);
-                    wd("probe#" + seq + " 返回  耗时=" + dt + "ms");
+                    watchdogLog("probe#" + seq + " 返回  耗时=" + dt + "ms");
                 }
             });
             return;
@@ -375,14 +375,14 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
 
         // 已有在途：看等多久。
         final long dt = SystemClock.elapsedRealtime() - prev;
-        wd("probe#" + sProbeSeq.get() + " 未返回已 " + dt + "ms  state=" + workThread.getState()
+        watchdogLog("probe#" + sProbeSeq.get() + " 未返回已 " + dt + "ms  state=" + workThread.getState()
                 + " alive=" + workThread.isAlive()
                 + " 同名线程数=" + workCount + "  ↓↓↓ 栈");
         final StackTraceElement[] stack = workThread.getStackTrace();
-        if (stack.length == 0) wd("  <空栈>");
+        if (stack.length == 0) watchdogLog("  <空栈>");
         int n = Math.min(stack.length, 45);
         for (int i = 0; i < n; i++) {
-            wd("  at " + stack[i]);
+            watchdogLog("  at " + stack[i]);
         }
     }
 

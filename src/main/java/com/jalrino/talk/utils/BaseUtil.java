@@ -193,7 +193,7 @@ public class BaseUtil {
     }
 
     /** The main colour string used for outlined buttons. */
-    public static String c() {
+    public static String getMainColor() {
         return MAIN_COLOR;
     }
 

@@ -74,8 +74,8 @@ public class ViewHelper {
         shape.setShape(GradientDrawable.RECTANGLE);
         // The stroke is 1 px. The border and the text use the same colour string, and
         // Color.parseColor throws IllegalArgumentException if it cannot parse it.
-        shape.setStroke(1,Color.parseColor(BaseUtil.c()));
-        button.setTextColor(Color.parseColor(BaseUtil.c()));
+        shape.setStroke(1,Color.parseColor(BaseUtil.getMainColor()));
+        button.setTextColor(Color.parseColor(BaseUtil.getMainColor()));
         button.setBackgroundDrawable(shape);
     }
 

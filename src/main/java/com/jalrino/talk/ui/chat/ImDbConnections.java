@@ -22,9 +22,9 @@ public final class ImDbConnections {
     public static void disconnectMqtt() {
         try {
             ChatManager.Instance().disconnect();
-            AppApplication.wd("已断开上一条 MQTT 连接");
+            AppApplication.watchdogLog("已断开上一条 MQTT 连接");
         } catch (Throwable t) {
-            AppApplication.wd("断开上一条 MQTT 连接时跳过：" + t);
+            AppApplication.watchdogLog("断开上一条 MQTT 连接时跳过：" + t);
         }
     }
 
@@ -51,10 +51,10 @@ public final class ImDbConnections {
             try {
                 if (roomDatabase.isOpen()) {
                     roomDatabase.close();
-                    AppApplication.wd("已关闭上一个 RoomDatabase");
+                    AppApplication.watchdogLog("已关闭上一个 RoomDatabase");
                 }
             } catch (Throwable t) {
-                AppApplication.wd("关闭上一个 RoomDatabase 失败：" + t);
+                AppApplication.watchdogLog("关闭上一个 RoomDatabase 失败：" + t);
             }
         }, "im-db-close").start();
     }

@@ -22,9 +22,9 @@ public final class ImHelper {
         // Catches Throwable, so even an Error from disconnect never reaches the caller.
         try {
             ChatManager.Instance().disconnect();
-            AppApplication.wd("已断开上一条 MQTT 连接");
+            AppApplication.watchdogLog("已断开上一条 MQTT 连接");
         } catch (Throwable e) {
-            AppApplication.wd("断开上一条 MQTT 连接时跳过：" + e);
+            AppApplication.watchdogLog("断开上一条 MQTT 连接时跳过：" + e);
         }
     }
 
@@ -52,10 +52,10 @@ public final class ImHelper {
             try {
                 if (database.isOpen()) {
                     database.close();
-                    AppApplication.wd("已关闭上一个 RoomDatabase");
+                    AppApplication.watchdogLog("已关闭上一个 RoomDatabase");
                 }
             } catch (Throwable e) {
-                AppApplication.wd("关闭上一个 RoomDatabase 失败：" + e);
+                AppApplication.watchdogLog("关闭上一个 RoomDatabase 失败：" + e);
             }
         }, "im-db-close").start();
     }

@@ -107,7 +107,7 @@ public class MyFriendNewFragment extends BaseFragment {
             if (!isLoading) {
                 return;
             }
-            AppApplication.wd("好友列表 等待回调超时 " + LOAD_TIMEOUT_MS + "ms，改用本地数据渲染");
+            AppApplication.watchdogLog("好友列表 等待回调超时 " + LOAD_TIMEOUT_MS + "ms，改用本地数据渲染");
             mLoadGeneration++;
             finishLoading();
             renderFromLocalCache();
@@ -286,7 +286,7 @@ public class MyFriendNewFragment extends BaseFragment {
                                         ChatManager.Instance().getUserId())) {
                             return;
                         }
-                        AppApplication.wd(message);
+                        AppApplication.watchdogLog(message);
                         if (!TextUtils.isEmpty(msg)) {
                             ToastUtils.show(msg);
                         } else {
@@ -307,7 +307,7 @@ public class MyFriendNewFragment extends BaseFragment {
                     }
                 });
             } catch (Throwable e) {
-                AppApplication.wd("好友列表 本地兜底渲染失败：" + e);
+                AppApplication.watchdogLog("好友列表 本地兜底渲染失败：" + e);
             }
         }).start();
     }
@@ -369,7 +369,7 @@ public class MyFriendNewFragment extends BaseFragment {
         final int requestGeneration = ++mLoadGeneration;
         final String requestUserId = ChatManager.Instance().getUserId();
         final long requestStart = SystemClock.elapsedRealtime();
-        AppApplication.wd("好友列表 getData() 开始，弹出「加载中」");
+        AppApplication.watchdogLog("好友列表 getData() 开始，弹出「加载中」");
         // The blocking progress dialog only appears for an empty list; refreshes keep the current
         // list visible.
         if (mDatas.isEmpty()) {
@@ -381,7 +381,7 @@ public class MyFriendNewFragment extends BaseFragment {
             // Once a network load has succeeded (the flag is set true below), later loads read
             // only local data.
             if (UserPrefs.isFirstRequestContact()) {
-                AppApplication.wd("好友列表 走本地分支 getFriendList(false)（同步回调，不经 workHandler）");
+                AppApplication.watchdogLog("好友列表 走本地分支 getFriendList(false)（同步回调，不经 workHandler）");
                 ChatManager.Instance().getFriendList(false, new GetFriendListCallBack() {
                     @Override
                     public void onFail(int code, String msg) {
@@ -390,7 +390,7 @@ public class MyFriendNewFragment extends BaseFragment {
                                 ChatManager.Instance().getUserId())) {
                             return;
                         }
-                        AppApplication.wd("好友列表 onFail code=" + code + " msg=" + msg
+                        AppApplication.watchdogLog("好友列表 onFail code=" + code + " msg=" + msg
                                 + " 耗时=" + (SystemClock.elapsedRealtime() - requestStart) + "ms");
                         if (!TextUtils.isEmpty(msg)) {
                             ToastUtils.show(msg);
@@ -407,7 +407,7 @@ public class MyFriendNewFragment extends BaseFragment {
                                 ChatManager.Instance().getUserId())) {
                             return;
                         }
-                        AppApplication.wd("好友列表 onSuccess(本地) 回来了，耗时="
+                        AppApplication.watchdogLog("好友列表 onSuccess(本地) 回来了，耗时="
                                 + (SystemClock.elapsedRealtime() - requestStart) + "ms size="
                                 + (list == null ? -1 : list.size()));
                         setData(list);
@@ -435,7 +435,7 @@ public class MyFriendNewFragment extends BaseFragment {
                         }
                     }
                 });
-                AppApplication.wd("好友列表 走网络分支 getFriendList(true)（onSuccess 会被 post 到 workHandler）");
+                AppApplication.watchdogLog("好友列表 走网络分支 getFriendList(true)（onSuccess 会被 post 到 workHandler）");
                 ChatManager.Instance().getFriendList(true, new GetFriendListCallBack() {
                     @Override
                     public void onFail(int code, String msg) {
@@ -444,7 +444,7 @@ public class MyFriendNewFragment extends BaseFragment {
                                 ChatManager.Instance().getUserId())) {
                             return;
                         }
-                        AppApplication.wd("好友列表 onFail code=" + code + " msg=" + msg
+                        AppApplication.watchdogLog("好友列表 onFail code=" + code + " msg=" + msg
                                 + " 耗时=" + (SystemClock.elapsedRealtime() - requestStart) + "ms");
                         if (!TextUtils.isEmpty(msg)) {
                             ToastUtils.show(msg);
@@ -461,7 +461,7 @@ public class MyFriendNewFragment extends BaseFragment {
                                 ChatManager.Instance().getUserId())) {
                             return; // 已被新一轮 getData 取代，丢弃旧结果
                         }
-                        AppApplication.wd("好友列表 onSuccess(网络) 回来了，耗时="
+                        AppApplication.watchdogLog("好友列表 onSuccess(网络) 回来了，耗时="
                                 + (SystemClock.elapsedRealtime() - requestStart) + "ms size="
                                 + (list == null ? -1 : list.size()));
                         setData(list);
