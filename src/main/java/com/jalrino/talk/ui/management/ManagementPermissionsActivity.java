@@ -165,7 +165,7 @@ public class ManagementPermissionsActivity extends BaseActivity {
                                     if (!AvailableActions.computeAvailableActions(true,
                                             cap.optBoolean("phaseTwoEnabled"),
                                             cap.optInt("role"),
-                                            ManagementDialogs2.getPermissions(cap),
+                                            ManagementDialogs.getPermissions(cap),
                                             actor, uid, member.optInt("role"),
                                             member.optBoolean("banned")).contains(
                                             "promote".equals(mode) ? "set_admin"
@@ -216,7 +216,7 @@ public class ManagementPermissionsActivity extends BaseActivity {
         // For example, 1,800,500 ms left gives 1801 s, which maps to 3600. An expired limit gives
         // 0, which maps to 600. More than 604800 s left maps to permanent.
         long remaining = Math.max(0L,
-                (until - ManagementDialogs2.estimateServerTime(cap) + 999L) / 1000L);
+                (until - ManagementDialogs.estimateServerTime(cap) + 999L) / 1000L);
         long[] choices = {600L, 3600L, 86400L, 604800L};
         for (long choice : choices) {
             if (remaining <= choice) return choice;
@@ -242,7 +242,7 @@ public class ManagementPermissionsActivity extends BaseActivity {
         footer.removeAllViews();
         if (member != null) {
             ManagementViews.addMemberItem(this, profile, member,
-                    ManagementDialogs2.estimateServerTime(cap), () -> {
+                    ManagementDialogs.estimateServerTime(cap), () -> {
                     }, true);
         }
         if (draft.admin) {
@@ -516,7 +516,7 @@ public class ManagementPermissionsActivity extends BaseActivity {
         // The screen is live only with an actor, a non-empty group id and that actor still
         // current. Each callback checks this again.
         return actor != null && gid != null && !gid.isEmpty()
-                && ManagementDialogs2.isStillCurrent(this, actor);
+                && ManagementDialogs.isStillCurrent(this, actor);
     }
 
     private String durationLabel(long duration) {

@@ -173,7 +173,7 @@ public final class ManagementViews {
         if (user.optBoolean("banned")) {
             detail.append("\n已封禁");
         } else if (muteUntil == -1L || muteUntil > now) {
-            detail.append("\n").append(ManagementDialogs2.describeMuteStatus(user, now));
+            detail.append("\n").append(ManagementDialogs.describeMuteStatus(user, now));
         } else if (mediaUntil == -1L || mediaUntil > now) {
             detail.append("\n部分发送权限受限");
         } else if (!user.optBoolean("allowMessages", true)) {
