@@ -54,9 +54,9 @@ import com.jalrino.talk.ui.tribe.OfficialBadgeHelper;
 import com.jalrino.talk.utils.BaseUtil;
 import com.jalrino.talk.utils.CrashDiagnostics;
 import com.jalrino.talk.utils.CrashHandler;
-import com.jalrino.talk.utils.CrashHandler2;
+import com.jalrino.talk.utils.CrashRecordHandler;
 import com.jalrino.talk.utils.ObjectStorage;
-import com.jalrino.talk.utils.ScreenUtils2;
+import com.jalrino.talk.utils.ScreenUtils;
 import com.jalrino.talk.utils.ThrowableFormatter;
 import com.jalrino.talk.utils.UserBeanConstants;
 import com.netease.nim.uikit.NimUIKit;
@@ -492,7 +492,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
 
         mRxManager = new CodeStore();
         setupDirs();
-        ScreenUtils2.appContext = this;
+        ScreenUtils.appContext = this;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // 非主进程的 WebView 使用以进程名为后缀的独立数据目录
@@ -543,7 +543,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
             boot("NimHttpClient.init done");
             Recovery.j().a(true).c(false).d(true).a(MainActivity.class).b(true).a(new ExceptionLogger()).a(!BaseUtil.isDebug(), Recovery.SilentMode.RECOVER_ACTIVITY_STACK).a(new Class[]{MainActivity.class})
                     .a(this);
-            CrashHandler2.install();
+            CrashRecordHandler.install();
             // 再次安装崩溃日志处理器
             installCrashLogger(Thread.getDefaultUncaughtExceptionHandler());
             boot("Recovery + crash handler done");

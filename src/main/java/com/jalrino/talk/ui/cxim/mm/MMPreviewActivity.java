@@ -89,7 +89,7 @@ import com.jalrino.talk.utils.GlobalContext;
 import com.jalrino.talk.utils.FileDownloader;
 import com.jalrino.talk.utils.FileIconUtils;
 import com.jalrino.talk.utils.GroupQrJoinHelper;
-import com.jalrino.talk.utils.MediaUtils2;
+import com.jalrino.talk.utils.MediaFileUtils;
 import com.jalrino.talk.utils.MediaDiagnostics;
 import com.jalrino.talk.utils.UrlFallback;
 import com.jalrino.talk.widget.BottomImgExtDialog;
@@ -1772,7 +1772,7 @@ public class MMPreviewActivity extends AppCompatActivity {
         Context appContext = getApplicationContext();
         albumExecutor.execute(() -> {
             if (albumDisposed) return;
-            boolean saved = MediaUtils2.saveToGallery(appContext, source, image);
+            boolean saved = MediaFileUtils.saveToGallery(appContext, source, image);
             runOnUiThread(() -> completeAlbumSave(saved, mediaKey));
         });
     }

@@ -3,10 +3,10 @@ package com.jalrino.talk.utils;
 import android.content.Context;
 
 /** Screen helpers' application context, set by AppApplication at start-up. */
-public class ScreenUtils2 {
+public class ScreenUtils {
 
     public static Context appContext;
 
-    private ScreenUtils2() {
+    private ScreenUtils() {
     }
 }

@@ -34,7 +34,7 @@ import java.io.OutputStream;
 import java.net.URLConnection;
 import java.util.UUID;
 
-public class MediaUtils2 {
+public class MediaFileUtils {
     /**
      * Limits for the power-of-two sampling in compressImage; results are not scaled to fit them
      * exactly.

@@ -8,19 +8,19 @@ import com.jalrino.common.baseapp.BaseApplication;
  * First crash log handler of the app: saves a crash snapshot through CrashDiagnostics, then
  * passes the exception on to the handler that was installed before it.
  */
-public final class CrashHandler2 implements Thread.UncaughtExceptionHandler {
+public final class CrashRecordHandler implements Thread.UncaughtExceptionHandler {
 
     private final Thread.UncaughtExceptionHandler previous;
 
-    private CrashHandler2(Thread.UncaughtExceptionHandler previous) {
+    private CrashRecordHandler(Thread.UncaughtExceptionHandler previous) {
         this.previous = previous;
     }
 
     /** Installs the handler in front of the current default handler (once). */
     public static synchronized void install() {
         Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-        if (current instanceof CrashHandler2) return;
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler2(current));
+        if (current instanceof CrashRecordHandler) return;
+        Thread.setDefaultUncaughtExceptionHandler(new CrashRecordHandler(current));
     }
 
     @Override
