@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 88-90: session heartbeats (and the sign-out when the session ended), uploads to the object store, crash diagnostics. */
+/** Session heartbeats (and the sign-out when the session ended), uploads to the object store, crash diagnostics. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
     private static StandIn standIn;

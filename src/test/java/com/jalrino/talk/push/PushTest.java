@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * Jobs 80-81: vendor push registration feeding TokenManager and, over the IM connection, the IM
+ * Vendor push registration feeding TokenManager and, over the IM connection, the IM
  * server; a message in the background posts a notification; a notification tap opens the chat.
  */
 @RunWith(RobolectricTestRunner.class)

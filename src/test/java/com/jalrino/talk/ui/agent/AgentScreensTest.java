@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 73-75: AI assistants, the hub with MCP grants, consent to an outside MCP link. */
+/** AI assistants, the hub with MCP grants, consent to an outside MCP link. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the scanner decodes a real image
 public class AgentScreensTest {
@@ -146,7 +146,7 @@ public class AgentScreensTest {
         AppLogin.waitUntil(() -> "rejected".equals(consentState(consent)));
     }
 
-    /** Job 74: the hub's 扫一扫 reads an outside app's code; the scanner opens the approval, which approves the consent. */
+    /** The hub's 扫一扫 reads an outside app's code; the scanner opens the approval, which approves the consent. */
     @Test
     public void aScannedAuthorizationCodeOpensTheApprovalAndIsApproved() throws Exception {
         StandInAccount friend = StandInAccount.smsLogin(standIn, "13800007505", "扫码好友");

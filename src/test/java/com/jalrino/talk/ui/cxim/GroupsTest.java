@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 35–41: groups made, run and joined between the app user and others on the stand-in. */
+/** Groups made, run and joined between the app user and others on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
     private static StandIn standIn;
@@ -61,7 +61,7 @@ public class GroupsTest {
         return user.call("mygrouplist").toString().contains("\"name\":\"" + name + "\"");
     }
 
-    /** Job 35 (and issue 7's picker): "+" → start group chat → pick two friends → both have the group, named after them. */
+    /** "+" → start group chat → pick two friends → both have the group, named after them. */
     @Test
     public void contactPickerReturnsTheChosenFriendsAndTheGroupIsCreated() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -87,7 +87,7 @@ public class GroupsTest {
         Views.until(() -> inGroups(gina, "Gina、Hank") && inGroups(hank, "Gina、Hank"));
     }
 
-    /** Job 11: a group event's row in the conversation list reads in the chat's words, not as its JSON (a creation, a rename). */
+    /** A group event's row in the conversation list reads in the chat's words, not as its JSON (a creation, a rename). */
     @Test
     public void aGroupEventIsListedInWords() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -102,7 +102,7 @@ public class GroupsTest {
         ListRows.awaitWithClock(list, l -> ListRows.shows(l, "Rita 将群名称修改为 Rita's room"));
     }
 
-    /** Job 36: group info shows the group; a member quits it, and the owner sees them gone. */
+    /** Group info shows the group; a member quits it, and the owner sees them gone. */
     @Test
     public void groupInfoQuitLeavesTheGroup() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -121,7 +121,7 @@ public class GroupsTest {
         AppLogin.waitUntil(info::isFinishing);
     }
 
-    /** Job 37: group info → name → save: the other member sees the new name; hers shows in my list row and chat title. */
+    /** Group info → name → save: the other member sees the new name; hers shows in my list row and chat title. */
     @Test
     public void renamingTheGroupReachesTheOtherMember() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -158,7 +158,7 @@ public class GroupsTest {
         Views.tap(item);
     }
 
-    /** Job 38: group info → management → mute all: the other member's group is muted; a member is muted from the member list. */
+    /** Group info → management → mute all: the other member's group is muted; a member is muted from the member list. */
     @Test
     public void managementMutesTheWholeGroup() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -184,7 +184,7 @@ public class GroupsTest {
         ListRows.row(members, "个人禁言至");
     }
 
-    /** Job 38: lifting an all-member mute from management unmutes the group in the app's own store too. */
+    /** Lifting an all-member mute from management unmutes the group in the app's own store too. */
     @Test
     public void liftingTheMuteUnmutesTheGroupHere() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -217,7 +217,7 @@ public class GroupsTest {
         return landing;
     }
 
-    /** Job 39: "+" → add friends → scan a group's code → confirm joins the group; its owner sees the new member. */
+    /** "+" → add friends → scan a group's code → confirm joins the group; its owner sees the new member. */
     @Test
     public void joiningByQrCodeMakesAMember() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -246,7 +246,7 @@ public class GroupsTest {
         ListRows.awaitWithClock(list, l -> ListRows.shows(l, "Paul批准了你扫码加入群聊"));
     }
 
-    /** Job 40: contacts → group notices → agree: the applicant becomes a member. */
+    /** Contacts → group notices → agree: the applicant becomes a member. */
     @Test
     public void approvingAJoinRequestAddsTheApplicant() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -265,7 +265,7 @@ public class GroupsTest {
         ListRows.awaitWithClock(list, l -> ListRows.shows(l, "你批准了Rita加入群聊"));
     }
 
-    /** Job 41: group info → AI assistants → invite my assistant: the other member sees it in the group. */
+    /** Group info → AI assistants → invite my assistant: the other member sees it in the group. */
     @Test
     public void groupOwnerInvitesTheirAssistant() throws Exception {
         AppSession me = AppSession.signIn(standIn);

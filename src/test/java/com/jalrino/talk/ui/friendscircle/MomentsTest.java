@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Moments: the feed (job 47), one user's moments (48) and publishing (49). */
+/** Moments: the feed, one user's moments and publishing. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsTest {
     private static StandIn standIn;

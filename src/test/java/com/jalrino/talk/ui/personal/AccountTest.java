@@ -73,7 +73,7 @@ public class AccountTest {
         return String.format("%032x", new BigInteger(1, digest));
     }
 
-    /** Job 55: the password set with an SMS code is the one that logs in afterwards. */
+    /** The password set with an SMS code is the one that logs in afterwards. */
     @Test
     public void newPasswordLogsIn() throws Exception {
         SafetyAndPrivacyActivity privacy = openPrivacy("13900005501");
@@ -89,7 +89,7 @@ public class AccountTest {
         assertEquals("0", MeTab.call(standIn, "user/newLogin", login + md5("n3wSecret")).get("code").getAsString());
     }
 
-    /** Job 56: the phone number changed with a code sent to the new number is the account's number. */
+    /** The phone number changed with a code sent to the new number is the account's number. */
     @Test
     public void phoneNumberChangesOnTheServer() throws Exception {
         MeTab.signInAndOpenMe(standIn, "13900005601");
@@ -141,7 +141,7 @@ public class AccountTest {
         assertNull(standIn.smsCode("13900006204"));
     }
 
-    /** Job 62: deleting the account with the SMS code removes it on the server and ends at login. */
+    /** Deleting the account with the SMS code removes it on the server and ends at login. */
     @Test
     public void deletedAccountEndsAtLogin() throws Exception {
         SafetyAndPrivacyActivity privacy = openPrivacy("13900006201");

@@ -51,7 +51,7 @@ public class GeneralTest {
         standIn = StandIn.start();
     }
 
-    /** Job 58: general settings open the user agreement and clear all chats; a newer release is offered in About and downloaded. */
+    /** General settings open the user agreement and clear all chats; a newer release is offered in About and downloaded. */
     @Test
     public void newerReleaseIsDownloaded() throws Exception {
         byte[] apk = "PK\u0003\u0004 talk 1.0.15".getBytes("UTF-8");
@@ -91,7 +91,7 @@ public class GeneralTest {
         assertArrayEquals(apk, Files.readAllBytes(Paths.get(ApkDownloadState.getInstance().getState().path)));
     }
 
-    /** Job 61: feedback from the Me tab is accepted by the server and the status screen opens. */
+    /** Feedback from the Me tab is accepted by the server and the status screen opens. */
     @Test
     public void feedbackIsSubmitted() throws Exception {
         MainActivity main = MeTab.signInAndOpenMe(standIn, "13900006101");

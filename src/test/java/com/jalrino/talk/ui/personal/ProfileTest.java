@@ -38,7 +38,7 @@ public class ProfileTest {
         standIn = StandIn.start();
     }
 
-    /** Job 59: the Me tab and the profile show my Talk number (no refusal toast); a nickname saved there is the name another user finds; a gender saved there stays. */
+    /** The Me tab and the profile show my Talk number (no refusal toast); a nickname saved there is the name another user finds; a gender saved there stays. */
     @Test
     public void nicknameIsSeenByOthers() throws Exception {
         String search = "cx_usertoken=" + MeTab.otherUser(standIn, "13900005902") + "&phone=13900005901";
@@ -68,7 +68,7 @@ public class ProfileTest {
         assertFalse(ShadowToast.showedToast("not available on this server"));
     }
 
-    /** Job 60: my favourites are listed from the server, and one deleted there is gone. */
+    /** My favourites are listed from the server, and one deleted there is gone. */
     @Test
     public void favouritesAreListedAndDeleted() throws Exception {
         MainActivity main = MeTab.signInAndOpenMe(standIn, "13900006001");

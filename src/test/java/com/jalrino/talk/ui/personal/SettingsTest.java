@@ -46,7 +46,7 @@ public class SettingsTest {
         return MeTab.next(main, SettingActivity.class);
     }
 
-    /** Job 52: logging out from Settings forgets the session and opens the login screen. */
+    /** Logging out from Settings forgets the session and opens the login screen. */
     @Test
     public void logoutEndsTheSessionAndOpensLogin() throws Exception {
         SettingActivity settings = openSettings("13900005201");
@@ -58,7 +58,7 @@ public class SettingsTest {
         assertEquals("", UserPrefs.getToken());
     }
 
-    /** Job 53: the message-detail switch is kept by the server and comes back from it. */
+    /** The message-detail switch is kept by the server and comes back from it. */
     @Test
     public void messageDetailSwitchIsKeptByTheServer() throws Exception {
         SettingActivity settings = openSettings("13900005301");
@@ -75,7 +75,7 @@ public class SettingsTest {
         AppLogin.waitUntil(() -> !reloaded.isChecked());
     }
 
-    /** Job 54: turning off "found by phone" hides the user from another user's phone search, not from the number search. */
+    /** Turning off "found by phone" hides the user from another user's phone search, not from the number search. */
     @Test
     public void hidingThePhoneNumberStopsPhoneSearch() throws Exception {
         String search = "cx_usertoken=" + MeTab.otherUser(standIn, "13900005402") + "&phone=13900005401";
@@ -94,7 +94,7 @@ public class SettingsTest {
                 com.jalrino.talk.ui.account.AppPrefs.getUserId())).get("code").getAsString());
     }
 
-    /** Job 63's entry: the operator offers the wallet, so Settings shows 钱包 and it opens the wallet. */
+    /** The wallet's entry: the operator offers the wallet, so Settings shows 钱包 and it opens the wallet. */
     @Test
     public void theWalletRowOpensTheWallet() throws Exception {
         SettingActivity settings = openSettings("13900006301");
@@ -105,7 +105,7 @@ public class SettingsTest {
         MeTab.next(settings, WalletActivity.class);
     }
 
-    /** Job 57: the device list shows this login's device, and removing it removes it on the server. */
+    /** The device list shows this login's device, and removing it removes it on the server. */
     @Test
     public void devicesAreListedAndRemoved() throws Exception {
         SettingActivity settings = openSettings("13900005701");

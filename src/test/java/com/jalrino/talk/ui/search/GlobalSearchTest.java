@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Job 76: local search over contacts, groups and chat records. */
+/** Local search over contacts, groups and chat records. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSearchTest {
     private static StandIn standIn;

@@ -40,7 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 77 and 79: the share-link deep link opens the sharer's card; a message is shared out. */
+/** The share-link deep link opens the sharer's card; a message is shared out. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
     private static StandIn standIn;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The square: its feeds (job 50) and picking topics for a post (51). */
+/** The square: its feeds and picking topics for a post. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest {
     private static StandIn standIn;

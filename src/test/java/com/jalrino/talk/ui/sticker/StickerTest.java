@@ -50,7 +50,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 70-72: official sticker packs, favourite stickers, the pack manager. */
+/** Official sticker packs, favourite stickers, the pack manager. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerTest {
     private static final String CATS = "https://static.packs-one.example/packs/cx_cats.zip";

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 30–34: add friends, profiles, friend requests, blacklist, friend pickers, between two users. */
+/** Add friends, profiles, friend requests, blacklist, friend pickers, between two users. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
     private static StandIn standIn;
@@ -51,7 +51,7 @@ public class FriendsTest {
         standIn = StandIn.start();
     }
 
-    /** Job 30: "+" menu → add friends → search by phone → the other user's profile opens; a friend's lists the groups we share (job 31) and its 更多 key stars the friend. */
+    /** "+" menu → add friends → search by phone → the other user's profile opens; a friend's lists the groups we share and its 更多 key stars the friend. */
     @Test
     public void searchByPhoneOpensTheOtherUsersProfile() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -117,7 +117,7 @@ public class FriendsTest {
         }
     }
 
-    /** Job 30, phone contacts: a contact whose number has an account is offered to add as a friend (已申请 once asked), the others to invite. */
+    /** Phone contacts: a contact whose number has an account is offered to add as a friend (已申请 once asked), the others to invite. */
     @Test
     public void phoneContactsWithAnAccountAreOfferedToAdd() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -157,7 +157,7 @@ public class FriendsTest {
                 .filter(f -> f.getId() == R.id.mobile_fragment).count());
     }
 
-    /** Job 31: the profile's add button → verification screen → the request reaches the other user and waits in mine. */
+    /** The profile's add button → verification screen → the request reaches the other user and waits in mine. */
     @Test
     public void profileAddSendsAFriendRequestTheOtherUserReceives() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -180,7 +180,7 @@ public class FriendsTest {
         assertEquals("等待中", ((TextView) Views.row(Views.await(inbox, "Carol")).findViewById(R.id.operator_result)).getText().toString());
     }
 
-    /** Job 32: a request badges the contacts tab; contacts tab → new friends (clears it) → accept: both users are friends on the server. */
+    /** A request badges the contacts tab; contacts tab → new friends (clears it) → accept: both users are friends on the server. */
     @Test
     public void acceptingARequestInTheInboxMakesFriends() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -201,7 +201,7 @@ public class FriendsTest {
                 new Intent(me.main, FriendRequestMessageActivity.class)).setup().get(), "已添加");
     }
 
-    /** Job 32: the only request deleted by a long press is gone from the inbox, not just its row, once it reloads on return. */
+    /** The only request deleted by a long press is gone from the inbox, not just its row, once it reloads on return. */
     @Test
     public void deletedRequestLeavesAnEmptyInboxOnReturn() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -258,7 +258,7 @@ public class FriendsTest {
         });
     }
 
-    /** Job 33: Privacy & Security → blacklist shows the blocked user; a long press unblocks. */
+    /** Privacy & Security → blacklist shows the blocked user; a long press unblocks. */
     @Test
     public void blacklistUnblocksTheUser() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -274,7 +274,7 @@ public class FriendsTest {
         Views.until(() -> !mine.uids("getBlackList").contains(eve.accid));
     }
 
-    /** Job 34: the plain friend picker lists the user's friends from the server. */
+    /** The plain friend picker lists the user's friends from the server. */
     @Test
     public void friendPickerListsFriends() throws Exception {
         AppSession me = AppSession.signIn(standIn);

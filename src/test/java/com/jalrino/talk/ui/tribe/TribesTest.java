@@ -48,7 +48,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 42–46: tribes found, created, joined, edited and their highlights, between two users. */
+/** Tribes found, created, joined, edited and their highlights, between two users. */
 @RunWith(RobolectricTestRunner.class)
 public class TribesTest {
     private static StandIn standIn;
@@ -73,7 +73,7 @@ public class TribesTest {
         return list;
     }
 
-    /** Job 42: the tribe list shows another user's tribe, and so does the heat ranking. */
+    /** The tribe list shows another user's tribe, and so does the heat ranking. */
     @Test
     public void tribeListAndHeatRankingShowAnotherUsersTribe() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -84,7 +84,7 @@ public class TribesTest {
         Views.await(Views.next(list, TribeHeatRankingActivity.class), "Kate's hikers");
     }
 
-    /** Job 43: create a tribe in three steps (category and rules, then name, intro and avatar); others find it. */
+    /** Create a tribe in three steps (category and rules, then name, intro and avatar); others find it. */
     @Test
     public void creatingATribeInThreeSteps() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -124,7 +124,7 @@ public class TribesTest {
         Views.await(contacts, "Chess club");
     }
 
-    /** Job 43: on Android 10 and later the avatar sheet's camera needs only the CAMERA permission. */
+    /** On Android 10 and later the avatar sheet's camera needs only the CAMERA permission. */
     @Test
     public void avatarCameraNeedsOnlyCameraPermission() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -138,7 +138,7 @@ public class TribesTest {
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera == null ? null : camera.getAction());
     }
 
-    /** Job 42: a tribe row shows its heat (members + 3 × highlights) and its highlight count. */
+    /** A tribe row shows its heat (members + 3 × highlights) and its highlight count. */
     @Test
     public void tribeRowShowsHeatAndHighlightCount() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -149,7 +149,7 @@ public class TribesTest {
         Views.await(list, "热度 4 · 精华 1");
     }
 
-    /** Job 44: tribe home → join → apply: the tribe's owner sees the application. */
+    /** Tribe home → join → apply: the tribe's owner sees the application. */
     @Test
     public void applyingFromTheTribeHomeReachesTheOwner() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -170,7 +170,7 @@ public class TribesTest {
         ListRows.awaitWithClock(list, l -> ListRows.shows(l, "你加入了部落"));
     }
 
-    /** Job 45: edit tribe → name → save: another user sees the new name; the location row lists the regions. */
+    /** Edit tribe → name → save: another user sees the new name; the location row lists the regions. */
     @Test
     public void editingTheTribeNameReachesOtherUsers() throws Exception {
         AppSession me = AppSession.signIn(standIn);
@@ -189,7 +189,7 @@ public class TribesTest {
         Views.await(Views.next(edit, RegionSelectionActivity.class), "河北");
     }
 
-    /** Job 46: tribe highlights → publish one in the editor: it opens, and other users find it listed. */
+    /** Tribe highlights → publish one in the editor: it opens, and other users find it listed. */
     @Test
     public void publishedHighlightIsListedForOthers() throws Exception {
         AppSession me = AppSession.signIn(standIn);

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The balance wallet: opening it (job 63) and recharging it (64); the billing provider answers unpaid. */
+/** The balance wallet: opening it and recharging it; the billing provider answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     private static StandIn standIn;
@@ -263,7 +263,7 @@ public class WalletTest {
         AppLogin.waitUntil(() -> ChatManager.Instance().getLocalFriendInfo(sender) != null);
     }
 
-    /** Job 66: a group's exclusive red packet pays the member it is for; another member sees who got it. */
+    /** A group's exclusive red packet pays the member it is for; another member sees who got it. */
     @Test
     public void anExclusiveRedPacketPaysOnlyItsMember() throws Exception {
         String carl = signInWithWallet("13800006813");

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
-/** Jobs 82-83: the in-app browser with its JS bridge, ads and the game list (the server switch: ServerSwitchTest). */
+/** The in-app browser with its JS bridge, ads and the game list (the server switch: ServerSwitchTest). */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
     private static StandIn standIn;

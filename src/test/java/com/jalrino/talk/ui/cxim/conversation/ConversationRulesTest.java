@@ -51,7 +51,7 @@ public class ConversationRulesTest {
         }
     }
 
-    /** Job 18: a reply picked from the long-press menu shows the quoted text once its source is confirmed and carries the quoted message in front of the typed text. */
+    /** A reply picked from the long-press menu shows the quoted text once its source is confirmed and carries the quoted message in front of the typed text. */
     @Test
     public void quoteReplyCarriesTheQuotedMessage() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();

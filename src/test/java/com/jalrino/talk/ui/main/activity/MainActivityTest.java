@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 2, 10-14: the start after a login, the main shell and its four tabs. */
+/** The start after a login, the main shell and its four tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static StandIn standIn;
@@ -166,7 +166,7 @@ public class MainActivityTest {
         Views.await(card, "Uma");
     }
 
-    /** Job 76: the toolbar's 搜索 key opens the search page, over contacts when the contacts tab is shown. */
+    /** The toolbar's 搜索 key opens the search page, over contacts when the contacts tab is shown. */
     @Test
     public void theSearchKeyOpensTheSearchPageForTheTabShown() throws Exception {
         MainActivity main = signedIn("13740000010");

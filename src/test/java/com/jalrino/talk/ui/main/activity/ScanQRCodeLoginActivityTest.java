@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9: the web page shows a login QR code; the signed-in app scans it from the main screen's
+ * The web page shows a login QR code; the signed-in app scans it from the main screen's
  * "+" menu (the scanner hands the code to this screen) and confirms, and the page is signed in as
  * that user; a text that no page showed is refused.
  */

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 84: the server switch. The app reads its API base once per process, so this class has a JVM
+ * The server switch. The app reads its API base once per process, so this class has a JVM
  * (a process) of its own and nothing reads the base before the switch.
  */
 @RunWith(RobolectricTestRunner.class)

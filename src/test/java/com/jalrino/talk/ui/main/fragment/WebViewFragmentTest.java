@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
-/** Jobs 16 and 68: an H5 page asks to pay through the bridge; the stand-in's pay service refuses. */
+/** An H5 page asks to pay through the bridge; the stand-in's pay service refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
     private static StandIn standIn;

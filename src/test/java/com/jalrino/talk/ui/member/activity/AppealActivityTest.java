@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 8: a cancelled account's login offers an appeal; the appeal goes in with a video and a friend count. */
+/** A cancelled account's login offers an appeal; the appeal goes in with a video and a friend count. */
 @RunWith(RobolectricTestRunner.class)
 public class AppealActivityTest {
     private static StandIn standIn;

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Rules of the SMS login (job 3): a wrong code is refused; WeChat sign-in (job 6) is refused by WeChat; a new phone bound to WeChat signs in. */
+/** Rules of the SMS login: a wrong code is refused; WeChat sign-in is refused by WeChat; a new phone bound to WeChat signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterActivityTest {
     private static StandIn standIn;
@@ -67,7 +67,7 @@ public class LoginRegisterActivityTest {
     }
 
     /**
-     * Job 6: the code that WeChat hands back (WXEntryActivity puts it as "CODE") is traded at WeChat's
+     * The code that WeChat hands back (WXEntryActivity puts it as "CODE") is traded at WeChat's
      * token service, which refuses this app: the progress ends, no message, the user stays on the SMS
      * login screen. With the password screen on top, the SMS screen hands the code on to it.
      */
@@ -113,7 +113,7 @@ public class LoginRegisterActivityTest {
     }
 
     /**
-     * Job 6, a new phone bound to WeChat's openid: the phone's SMS code makes the account, which signs
+     * A new phone bound to WeChat's openid: the phone's SMS code makes the account, which signs
      * in, and the login screen opens the main screen. The stand-in refuses WeChat and user/verifyPhone,
      * so the verify screen is started as the binding screen starts it for a phone with no account.
      */

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4 and 7: password login with the account-type sheet and the new-device check; forgot password (both versions). */
+/** Password login with the account-type sheet and the new-device check; forgot password (both versions). */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest {
     private static StandIn standIn;

@@ -40,16 +40,16 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Jobs 17-29: the chat screen between the signed-in app user and a second user on the stand-in. */
+/** The chat screen between the signed-in app user and a second user on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class ConversationJobsTest {
+public class ConversationScreenTest {
     @BeforeClass
     public static void startServers() throws Exception {
         StandIn.start();
     }
 
-    /** Job 17: the 1:1 chat, opened as the conversation list opens it, shows what the peer sent. */
+    /** The 1:1 chat, opened as the conversation list opens it, shows what the peer sent. */
     @Test
     public void oneToOneChatShowsThePeersText() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -64,7 +64,7 @@ public class ConversationJobsTest {
         }
     }
 
-    /** Job 18: typed text goes out with the send button and reaches the other user. */
+    /** Typed text goes out with the send button and reaches the other user. */
     @Test
     public void typedTextIsSentToThePeer() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -82,7 +82,7 @@ public class ConversationJobsTest {
         }
     }
 
-    /** Job 19: a photo picked through the album action is uploaded and reaches the peer as an image; its row collects it to the stickers (job 24). */
+    /** A photo picked through the album action is uploaded and reaches the peer as an image; its row collects it to the stickers. */
     @Test
     public void albumPhotoIsUploadedAndSent() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -116,7 +116,7 @@ public class ConversationJobsTest {
         }
     }
 
-    /** Job 18: in a group, long-press → 回复 quotes a message; once the server confirms its source the reply goes out; a quoted picture in the 1:1 chat shows its thumbnail. */
+    /** In a group, long-press → 回复 quotes a message; once the server confirms its source the reply goes out; a quoted picture in the 1:1 chat shows its thumbnail. */
     @Test
     public void aQuotedGroupMessageIsConfirmedAndTheReplySent() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -151,7 +151,7 @@ public class ConversationJobsTest {
         }
     }
 
-    /** Job 21: a document from the system picker is sent as a file message the peer can fetch. */
+    /** A document from the system picker is sent as a file message the peer can fetch. */
     @Test
     public void pickedFileIsSent() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -172,7 +172,7 @@ public class ConversationJobsTest {
         }
     }
 
-    /** Job 22: the rock-paper-scissors action sends a guess (type 14, value 1-3) to the peer; a second tap sends another. */
+    /** The rock-paper-scissors action sends a guess (type 14, value 1-3) to the peer; a second tap sends another. */
     @Test
     public void guessActionSendsARockPaperScissors() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -189,7 +189,7 @@ public class ConversationJobsTest {
         }
     }
 
-    /** Job 22: a group admin's poke mentions the members of the last pick only, not those of an earlier pick. */
+    /** A group admin's poke mentions the members of the last pick only, not those of an earlier pick. */
     @Test
     public void pokeMentionsOnlyTheLastPickedMembers() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -230,7 +230,7 @@ public class ConversationJobsTest {
         }
     }
 
-    /** Job 22: the rows another user sends show their texts: name card, guess, location, share card, broadcast notice. */
+    /** The rows another user sends show their texts: name card, guess, location, share card, broadcast notice. */
     @Test
     public void receivedCardRowsShowTheirTexts() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -252,7 +252,7 @@ public class ConversationJobsTest {
         }
     }
 
-    /** Job 23: the voice-call action reaches the call service stand-in, which says calls are unavailable. */
+    /** The voice-call action reaches the call service stand-in, which says calls are unavailable. */
     @Test
     public void audioCallActionReachesTheCallService() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -264,7 +264,7 @@ public class ConversationJobsTest {
         }
     }
 
-    /** Job 24: recall from the long-press menu takes the message back on the server and shows the recalled row. */
+    /** Recall from the long-press menu takes the message back on the server and shows the recalled row. */
     @Test
     public void longPressRecallTakesTheMessageBack() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -288,7 +288,7 @@ public class ConversationJobsTest {
         }
     }
 
-    /** Job 27: a message the peer recalls turns into the recalled-message row on the open screen. */
+    /** A message the peer recalls turns into the recalled-message row on the open screen. */
     @Test
     public void peersRecallShowsAsARecalledRow() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -305,7 +305,7 @@ public class ConversationJobsTest {
         }
     }
 
-    /** Job 25: forward from the long-press menu opens the chat chooser; the chosen chat, confirmed by name, gets the message. */
+    /** Forward from the long-press menu opens the chat chooser; the chosen chat, confirmed by name, gets the message. */
     @Test
     public void forwardSendsTheMessageToAnotherChat() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -333,7 +333,7 @@ public class ConversationJobsTest {
         }
     }
 
-    /** Job 25: forwarding to several chats skips one where the user may not speak and still reaches the next. */
+    /** Forwarding to several chats skips one where the user may not speak and still reaches the next. */
     @Test
     public void multiForwardPassesAMutedGroupAndReachesTheNextChat() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -374,7 +374,7 @@ public class ConversationJobsTest {
         }
     }
 
-    /** Job 28: the title bar's settings entry opens the 1:1 chat settings; pinning there is saved on the server; its history search finds what was said. */
+    /** The title bar's settings entry opens the 1:1 chat settings; pinning there is saved on the server; its history search finds what was said. */
     @Test
     public void chatSettingsPinTheConversation() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -399,7 +399,7 @@ public class ConversationJobsTest {
         }
     }
 
-    /** Job 20: holding the record button records a voice clip that is sent on release. */
+    /** Holding the record button records a voice clip that is sent on release. */
     @Test
     public void heldRecordButtonSendsAVoiceMessage() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -435,7 +435,7 @@ public class ConversationJobsTest {
         return chat.openChat(bob.account.accid, 0, "Bob");
     }
 
-    /** Job 26: tapping a received photo opens the media viewer on it. */
+    /** Tapping a received photo opens the media viewer on it. */
     @Test
     public void tappedPhotoOpensTheMediaViewer() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
@@ -453,7 +453,7 @@ public class ConversationJobsTest {
         }
     }
 
-    /** Job 29: a group invitation card from the peer is tapped and the join request is confirmed; the user is in the group. */
+    /** A group invitation card from the peer is tapped and the join request is confirmed; the user is in the group. */
     @Test
     public void invitationCardJoinsTheGroup() throws Exception {
         ChatTestSupport chat = ChatTestSupport.signIn();
