@@ -225,7 +225,7 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
      * Android8.0通知
      */
     private void serviceNotificatin() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Id range is 0 to 9999. For example, 123456789 ms gives 6789. Two calls 10000 ms
             // apart get the same id.
             int notifyId = (int) (System.currentTimeMillis() % 10000);
@@ -275,7 +275,7 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
      * Needs appBarLayout, which is only set by initTitle in onCreate.
      */
     public void hideShadow() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             appBarLayout.setElevation(0.0f);
         }
     }
@@ -320,7 +320,7 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
         // Subclasses run after the presenter, model and view bindings exist.
         initPresenter();
         initView();
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -673,11 +673,11 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
         // uiMode.
         boolean isDarkMode = isSetStatusBarColor && (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES;
 
-        if (android.os.Build.VERSION.SDK_INT >= 21 && !isTransparent) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && !isTransparent) {
             // The resource color is used from API 23 for the status bar and from 26 for the
             // navigation bar. Older versions get the fixed RGB color.
-            getWindow().setStatusBarColor(Build.VERSION.SDK_INT >= 23 ? ContextCompat.getColor(this, R.color.im_surface) : Color.rgb(24, 46, 62));
-            getWindow().setNavigationBarColor(Build.VERSION.SDK_INT >= 26 ? ContextCompat.getColor(this, R.color.im_surface) : Color.rgb(24, 46, 62));
+            getWindow().setStatusBarColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? ContextCompat.getColor(this, R.color.im_surface) : Color.rgb(24, 46, 62));
+            getWindow().setNavigationBarColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? ContextCompat.getColor(this, R.color.im_surface) : Color.rgb(24, 46, 62));
         }
         // Starts from the decor's current flags, so flags set earlier, such as by
         // transparentStatusBar, are kept unless cleared here.
@@ -689,7 +689,7 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
             // flag that transparentStatusBar just set.
             options &= ~View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         }
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (isDarkMode) {
                 options = options | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             } else {
@@ -697,7 +697,7 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
             }
         }
         // 导航栏字体颜色只跟随夜间模式
-        decor.setSystemUiVisibility(Build.VERSION.SDK_INT >= 26 ? (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES ? (options | 0x00000010) : (options & ~0x00000010) : options);
+        decor.setSystemUiVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES ? (options | 0x00000010) : (options & ~0x00000010) : options);
     }
 
     /***
@@ -710,7 +710,7 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
         }
 
         Window window = getWindow();
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Replaces all system UI flags rather than adding to them.
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

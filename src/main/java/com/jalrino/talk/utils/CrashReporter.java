@@ -274,7 +274,7 @@ public final class CrashReporter {
      */
     private static JsonArray collectExitReasons(Context context) {
         JsonArray exits = new JsonArray();
-        if (Build.VERSION.SDK_INT >= 30) addExitReasons(context, exits);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) addExitReasons(context, exits);
         return exits;
     }
 

@@ -14,13 +14,13 @@ public class KeyboardUtils {
     public static void hideKeyboard(EditText editText, Context context) {
         // "input_method" is the value of Context.INPUT_METHOD_SERVICE; the window token ties the
         // request to the field's window.
-        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     @SuppressLint("WrongConstant")
     public static void showKeyboard(EditText editText, Context context) {
-        InputMethodManager imm = (InputMethodManager)  context.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager)  context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Asks for a forced show for the field, then also toggles the input method with the same
         // forced flag.
         imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);

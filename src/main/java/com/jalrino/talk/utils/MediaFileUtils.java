@@ -244,7 +244,7 @@ public class MediaFileUtils {
             // On API 29 and later the row is inserted pending under a relative path, so it stays
             // hidden until the copy finishes. Older releases need the real file path in DATA and
             // the folder created first.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.put(MediaStore.MediaColumns.IS_PENDING, 1);
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, type + "/Mina");
             } else {
@@ -262,7 +262,7 @@ public class MediaFileUtils {
             try (OutputStream output = resolver.openOutputStream(destination)) {
                 FileExporter.exportTo(file, output);
             }
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.clear();
                 values.put(MediaStore.MediaColumns.IS_PENDING, 0);
                 // An update touching no rows counts as failure, so the catch below removes the

@@ -12,6 +12,7 @@
 package com.jalrino.talk.widget;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -903,14 +904,14 @@ public class InputPanel extends FrameLayout implements View.OnClickListener, IEm
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 118 is the request code the favorite photo picker starts with in initialize. The picker
-        // gets the chosen URI only on RESULT_OK (-1) with data; otherwise it gets null.
+        // gets the chosen URI only on RESULT_OK with data; otherwise it gets null.
         if (requestCode == 118) {
             if (emoticon_picker_view != null) {
-                emoticon_picker_view.onFavoritePhotoResult(resultCode == -1 && data != null ? data.getData() : null);
+                emoticon_picker_view.onFavoritePhotoResult(resultCode == Activity.RESULT_OK && data != null ? data.getData() : null);
             }
             return;
         }
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
 

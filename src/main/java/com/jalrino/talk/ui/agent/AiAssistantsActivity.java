@@ -304,7 +304,7 @@ public class AiAssistantsActivity extends BaseActivity {
         name.setBackgroundResource(R.drawable.im_input_background);
         name.setPadding(dp(14), dp(12), dp(14), dp(12));
         name.setMinHeight(dp(52));
-        body.addView(name, new LinearLayout.LayoutParams(-1, -2));
+        body.addView(name, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         body.addView(text("介绍（选填）", 14, false));
         description = new EditText(this);
@@ -314,7 +314,7 @@ public class AiAssistantsActivity extends BaseActivity {
         description.setBackgroundResource(R.drawable.im_input_background);
         description.setPadding(dp(14), dp(12), dp(14), dp(12));
         description.setMinHeight(dp(100));
-        body.addView(description, new LinearLayout.LayoutParams(-1, -2));
+        body.addView(description, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         body.addView(text("创建后可连接 Agent 聊天，也可以授权 MCP 应用发送结果。", 12, true));
         // The same `source` reaches submit(), which decides between create and update by whether
@@ -419,7 +419,7 @@ public class AiAssistantsActivity extends BaseActivity {
         LinearLayout setup_card = views.addCard(body);
         RadioGroup radios = new RadioGroup(this);
         radios.setOrientation(LinearLayout.HORIZONTAL);
-        setup_card.addView(radios, new LinearLayout.LayoutParams(-1, -2));
+        setup_card.addView(radios, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         LinearLayout guide_panel = new LinearLayout(this);
         guide_panel.setOrientation(LinearLayout.VERTICAL);
         setup_card.addView(guide_panel);
@@ -437,7 +437,7 @@ public class AiAssistantsActivity extends BaseActivity {
             radio.setPadding(dp(4), dp(10), dp(4), dp(10));
             radio.setMinHeight(dp(48));
             radio.setBackgroundResource(R.drawable.im_assistant_guide_tab);
-            radios.addView(radio, new RadioGroup.LayoutParams(0, -2, 1));
+            radios.addView(radio, new RadioGroup.LayoutParams(0, RadioGroup.LayoutParams.WRAP_CONTENT, 1));
             // The initial check is applied before the listener is attached, so setup does not
             // trigger a render; the explicit renderGuide call below draws the panel once.
             radio.setChecked(item.equals(guide));
@@ -507,7 +507,7 @@ public class AiAssistantsActivity extends BaseActivity {
             LinearLayout update = new LinearLayout(this);
             update.setOrientation(LinearLayout.VERTICAL);
             update.setPadding(0, dp(16), 0, dp(4));
-            panel.addView(update, new LinearLayout.LayoutParams(-1, -2));
+            panel.addView(update, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             TextView updateTitle = text("已安装？更新插件", 15, false);
             updateTitle.setTypeface(null, android.graphics.Typeface.BOLD);
             update.addView(updateTitle);
@@ -567,7 +567,7 @@ public class AiAssistantsActivity extends BaseActivity {
         LinearLayout step = new LinearLayout(this);
         step.setOrientation(LinearLayout.VERTICAL);
         step.setPadding(0, dp(10), 0, dp(4));
-        parent.addView(step, new LinearLayout.LayoutParams(-1, -2));
+        parent.addView(step, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         TextView heading = text(number + ". " + stepTitle, 15, false);
         heading.setTypeface(null, android.graphics.Typeface.BOLD);
         step.addView(heading);
@@ -589,7 +589,7 @@ public class AiAssistantsActivity extends BaseActivity {
         text.setPadding(dp(12), dp(12), dp(12), dp(12));
         scroll.addView(text, new HorizontalScrollView.LayoutParams(
             HorizontalScrollView.LayoutParams.WRAP_CONTENT, HorizontalScrollView.LayoutParams.WRAP_CONTENT));
-        parent.addView(scroll, new LinearLayout.LayoutParams(-1, -2));
+        parent.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setup.addIconRow(parent, copyTitle, R.drawable.ic_im_copy, () -> copy(command));
     }
 

@@ -356,7 +356,7 @@ public class McpApprovalActivity extends McpAuthorizeActivity {
         CheckBox option = new CheckBox(this); option.setText(label); option.setTextSize(15); option.setSingleLine(true);
         option.setEllipsize(android.text.TextUtils.TruncateAt.END); option.setMinHeight(dp(52));
         option.setTextColor(ContextCompat.getColor(this, com.jalrino.talk.R.color.im_text_primary)); option.setChecked(checked);
-        body.addView(option, new android.widget.LinearLayout.LayoutParams(-1, -2)); return option;
+        body.addView(option, new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT)); return option;
     }
 
     /**

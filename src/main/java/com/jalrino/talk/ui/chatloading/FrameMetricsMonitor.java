@@ -41,7 +41,7 @@ public final class FrameMetricsMonitor {
     public static void stopMonitoring(Activity activity) {
         // FrameMetrics listeners exist only from API 24, so below that level nothing can have been
         // attached.
-        if (Build.VERSION.SDK_INT >= 24) WindowMetricsTracker.detach(activity);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) WindowMetricsTracker.detach(activity);
     }
 
     /**

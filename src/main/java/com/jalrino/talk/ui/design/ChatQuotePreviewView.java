@@ -207,9 +207,8 @@ public final class ChatQuotePreviewView extends LinearLayout {
         addView(container, thumbnailParams);
         thumbnail = new ImageView(context);
         thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // -1 is MATCH_PARENT, so the thumbnail fills the box and the play icon sits centered over
-        // it.
-        container.addView(thumbnail, new FrameLayout.LayoutParams(-1, -1));
+        // The thumbnail fills the box and the play icon sits centered over it.
+        container.addView(thumbnail, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         playIcon = new ImageView(context);
         playIcon.setImageResource(R.drawable.ic_im_play);
         FrameLayout.LayoutParams playParams = new FrameLayout.LayoutParams(dpToPx(24), dpToPx(24), Gravity.CENTER);

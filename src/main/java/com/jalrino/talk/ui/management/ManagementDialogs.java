@@ -470,7 +470,7 @@ public final class ManagementDialogs {
                     ManagementViews.addMemberItem(activity, profileCard, member, response.optLong("serverTime"), () -> {}, true);
                     LinearLayout primaryActions = ManagementViews.createCardLayout(activity);
                     LinearLayout dangerActions = ManagementViews.createCardLayout(activity);
-                    LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     cardParams.topMargin = ManagementViews.dpToPx(activity, 12);
                     content.addView(primaryActions, cardParams);
                     // This copies cardParams, so each card owns its own LayoutParams instance with

@@ -452,9 +452,8 @@ public final class ManagementHelper {
                             target, serverNow, () -> {}, true);
                         LinearLayout basicActions = ManagementViewHelper.createCardLayout(activity);
                         LinearLayout dangerActions = ManagementViewHelper.createCardLayout(activity);
-                        // Width -1 and height -2 are MATCH_PARENT and WRAP_CONTENT, with a 12dp
-                        // top margin between the cards.
-                        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+                        // A 12dp top margin stands between the cards.
+                        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         rowParams.topMargin = ManagementViewHelper.dpToPx(activity, 12);
                         root.addView(basicActions, rowParams);
                         // The second card gets a copy of the layout params, so the two cards do

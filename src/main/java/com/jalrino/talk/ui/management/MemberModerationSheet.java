@@ -144,7 +144,7 @@ public final class MemberModerationSheet {
         String displayText = messageText == null || messageText.isEmpty() ? "已选中 1 条消息" : messageText;
         MoonUtil.identifyFaceExpression(activity, messageView, displayText, 0);
         messageContext.addView(messageView);
-        LinearLayout.LayoutParams contextParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams contextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         contextParams.topMargin = dp(12);
         rootLayout.addView(messageContext, contextParams);
         scrollView = new NestedScrollView(activity);
@@ -154,7 +154,7 @@ public final class MemberModerationSheet {
         scrollView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
         optionsContainer = newColumn();
         scrollView.addView(optionsContainer);
-        rootLayout.addView(scrollView, new LinearLayout.LayoutParams(-1, -2));
+        rootLayout.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         footerContainer = newColumn();
         statusText = BottomSheetMenus.createTextView(activity, "正在核对管理权限…", 12, R.color.im_text_secondary);
         statusText.setPadding(dp(6), dp(12), dp(6), dp(10));
@@ -177,7 +177,7 @@ public final class MemberModerationSheet {
             if (executing) executeNext();
             else previewCleanup();
         });
-        footerContainer.addView(confirmButton, new LinearLayout.LayoutParams(-1, dp(50)));
+        footerContainer.addView(confirmButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(50)));
         rootLayout.addView(footerContainer);
 
         // An empty status line is hidden, and any change re-runs the layout because the footer

@@ -84,7 +84,7 @@ public final class LoginMethods {
         content.addView(handle, handleParams);
         TextView title = createLabel(activity, "选择账号类型", 20, R.color.im_text_primary);
         title.setTypeface(null, Typeface.BOLD);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             title.setAccessibilityHeading(true);
         }
         content.addView(title);
@@ -280,11 +280,10 @@ public final class LoginMethods {
     }
 
     /**
-     * True only for this class's request code together with RESULT_OK or the one other result code
-     * accepted here.
+     * True only for this class's request code together with RESULT_OK or RESULT_LOGIN_SUCCESS.
      */
     public static boolean isLoginResult(int requestCode, int resultCode) {
         return requestCode == REQUEST_CODE
-                && (resultCode == Activity.RESULT_OK || resultCode == 36864);
+                && (resultCode == Activity.RESULT_OK || resultCode == LoginActivity.RESULT_LOGIN_SUCCESS);
     }
 }

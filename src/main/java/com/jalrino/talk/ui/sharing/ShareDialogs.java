@@ -232,7 +232,7 @@ public final class ShareDialogs {
         ScrollView scrollView = new ScrollView(activity);
         scrollView.setFillViewport(false);
         scrollView.addView(container,
-                new FrameLayout.LayoutParams(-1, -2));
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         new AlertDialog.Builder(activity)
                 .setTitle("确认分享")
                 .setView(scrollView)

@@ -276,7 +276,7 @@ public final class StickerFavoritesDialog extends DialogFragment {
             view.setScaleType(ImageView.ScaleType.FIT_CENTER);
             view.setPadding(dp(8), dp(8), dp(8), dp(8));
             view.setContentDescription("收藏表情，点击发送，长按删除");
-            view.setLayoutParams(new RecyclerView.LayoutParams(-1, dp(96)));
+            view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, dp(96)));
             return new ImageHolder(view);
         }
 

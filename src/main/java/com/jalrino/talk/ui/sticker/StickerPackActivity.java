@@ -449,13 +449,13 @@ public final class StickerPackActivity extends AppCompatActivity implements Offi
             tabColumn.setOrientation(LinearLayout.VERTICAL);
             TextView tab = action(page ? "已添加" : "表情库", () -> switchPage(page));
             tab.setTextSize(16);
-            tabColumn.addView(tab, new LinearLayout.LayoutParams(-1, dp(48)));
+            tabColumn.addView(tab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(48)));
             View underline = new View(this);
             underline.setBackgroundColor(color(R.color.im_primary));
-            LinearLayout.LayoutParams indicator = new LinearLayout.LayoutParams(-1, dp(2));
+            LinearLayout.LayoutParams indicator = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(2));
             indicator.setMargins(dp(28), 0, dp(28), 0);
             tabColumn.addView(underline, indicator);
-            pageBar.addView(tabColumn, new LinearLayout.LayoutParams(0, -2, 1));
+            pageBar.addView(tabColumn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             if (page) {
                 addedTab = tab;
                 addedUnderline = underline;
@@ -478,14 +478,14 @@ public final class StickerPackActivity extends AppCompatActivity implements Offi
         list.setAdapter(adapter);
         list.setItemAnimator(null);
         FrameLayout content = new FrameLayout(this);
-        content.addView(list, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(list, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         empty = text("", 14);
         empty.setGravity(Gravity.CENTER);
         empty.setPadding(dp(24), dp(24), dp(24), dp(24));
         empty.setVisibility(View.GONE);
         empty.setOnClickListener(ignored -> { if (addedPage) switchPage(false); });
-        content.addView(empty, new FrameLayout.LayoutParams(-1, -1));
-        root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1));
+        content.addView(empty, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         // Vertical drag only. A swipe direction of 0 disables swiping, so onSwiped is never
         // reached.
         new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
@@ -736,7 +736,7 @@ public final class StickerPackActivity extends AppCompatActivity implements Offi
         StickerViewHolder(LinearLayout root) {
             super(root);
             // A row spans the list's width, so the action button sits at its end.
-            root.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            root.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             root.setOrientation(LinearLayout.VERTICAL);
             root.setPadding(dp(16), dp(8), dp(8), dp(8));
             LinearLayout row = new LinearLayout(StickerPackActivity.this);
@@ -755,7 +755,7 @@ public final class StickerPackActivity extends AppCompatActivity implements Offi
             subtitleView = text("", 12);
             subtitleView.setTextColor(color(R.color.im_text_secondary));
             textColumn.addView(subtitleView);
-            row.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1));
+            row.addView(textColumn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             actionButton = action("添加", () -> {});
             actionButton.setBackgroundResource(R.drawable.bg_sticker_primary);
             row.addView(actionButton, new LinearLayout.LayoutParams(dp(64), dp(48)));
@@ -764,7 +764,7 @@ public final class StickerPackActivity extends AppCompatActivity implements Offi
             root.addView(previews);
             View divider = new View(StickerPackActivity.this);
             divider.setBackgroundColor(color(R.color.im_divider));
-            root.addView(divider, new LinearLayout.LayoutParams(-1, dp(1)));
+            root.addView(divider, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(1)));
         }
 
         /**

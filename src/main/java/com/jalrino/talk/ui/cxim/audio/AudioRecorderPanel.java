@@ -109,7 +109,7 @@ public class AudioRecorderPanel implements View.OnTouchListener {
 
     public AudioRecorderPanel(Context context) {
         this.context = context;
-        vibrator = (Vibrator) context.getSystemService("vibrator");
+        vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     /**

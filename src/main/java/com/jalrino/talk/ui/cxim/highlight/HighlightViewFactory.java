@@ -131,7 +131,7 @@ final class HighlightViewFactory {
 
     static void setDescription(View view, String description) {
         view.setContentDescription(description);
-        if (android.os.Build.VERSION.SDK_INT >= 26) view.setTooltipText(description);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) view.setTooltipText(description);
     }
 
     /** An EditText whose length is capped at maxLength characters. */

@@ -1683,7 +1683,7 @@ public class MMPreviewActivity extends AppCompatActivity {
 
         // From Android 6 up to Android 9 the storage permission is requested first.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && Build.VERSION.SDK_INT < 29
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             pendingAlbumEntry = entry;

@@ -43,8 +43,8 @@ public final class ThemeModeDialog {
     window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     boolean dark = ThemeManager.isSystemDark(activity);
     window.setNavigationBarColor(ContextCompat.getColor(activity,
-        !dark && Build.VERSION.SDK_INT < 26 ? R.color.im_text_primary : R.color.im_surface));
-    if (Build.VERSION.SDK_INT >= 26) {
+        !dark && Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? R.color.im_text_primary : R.color.im_surface));
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       int flags = window.getDecorView().getSystemUiVisibility();
       window.getDecorView().setSystemUiVisibility(dark
           ? flags & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR

@@ -170,11 +170,10 @@ internal class FriendCircleListCallback(
                     }
                     this.activity.findViewById<View>(R.id.frl_afc_moments).visibility = View.VISIBLE
                     this.activity.findViewById<View>(R.id.mConstraintLayout_afc_empty).visibility = View.GONE
-                    // The footer is built once and reused by later responses. The values -1 and -2
-                    // are MATCH_PARENT width and WRAP_CONTENT height.
+                    // The footer is built once and reused by later responses.
                     if (this.activity.emptyFeedView == null) {
                         val layout = ConstraintLayout(this.activity)
-                        layout.layoutParams = ViewGroup.LayoutParams(-1, -2)
+                        layout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         LayoutInflater.from(this.activity).inflate(R.layout.layout_friend_circle_empty, layout, true)
                         this.activity.emptyFeedView = layout
                     }

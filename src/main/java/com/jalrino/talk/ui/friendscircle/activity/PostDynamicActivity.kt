@@ -287,7 +287,7 @@ class PostDynamicActivity : BaseActivity<BasePresenterKT, BaseModel>() {
     override fun initView() {
         setToolBar(findViewById<MyToolbar>(R.id.mToolbar), ToolBarOptions())
         findViewById<android.widget.TextView>(R.id.txt_title).apply {
-            text = "发表动态"; layoutParams = Toolbar.LayoutParams(-2, -2, Gravity.CENTER)
+            text = "发表动态"; layoutParams = Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT, Gravity.CENTER)
         }
         action = findViewById(R.id.circle_post_publish); action.setOnClickListener { post() }
 

@@ -18,6 +18,7 @@ import android.os.Build
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.util.TypedValue
 import android.view.View
 import android.view.WindowManager
 import android.widget.Button
@@ -140,7 +141,7 @@ class FriendCircleAdapter(layoutResId: Int, data: List<MomentsBean>?, var mIFrie
             txtMore.visibility = View.VISIBLE
             txtMore.text = "广告"
             txtMore.setTextColor(AppApplication.getInstance().resources.getColor(R.color.color_aaaaaa_content_text))
-            txtMore.setTextSize(2, 12f)
+            txtMore.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
             txtMore.setBackgroundResource(R.drawable.round_rect_frame_aaaaaa_radius_6)
             txtMore.setOnClickListener(null)
             helper.getView<View>(im.mina.chat.R.id.img_ifc_avatar).setOnClickListener(null)

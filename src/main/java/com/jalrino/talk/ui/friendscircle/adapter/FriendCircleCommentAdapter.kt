@@ -196,7 +196,7 @@ class FriendCircleCommentAdapter(layoutResId: Int, data: List<MomentsBean.Replie
         if (null == mPostCommentDialog) {
             mPostCommentDialog = BottomSheetDialog(mContext)
             mPostCommentDialog!!.setContentView(R.layout.layout_firend_circle_post_comment)
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 val window =
                     mPostCommentDialog!!.window
 

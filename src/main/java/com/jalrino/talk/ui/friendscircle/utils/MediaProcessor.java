@@ -114,7 +114,7 @@ public final class MediaProcessor {
                             int height = Integer.parseInt(retriever
                                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                             Bitmap poster;
-                            if (Build.VERSION.SDK_INT >= 27) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                                 // Scales the poster so its long edge is 640 and keeps the aspect
                                 // ratio. For example, 1920x1080 gives 640x360. Math.max(1, …)
                                 // stops a very thin video from rounding a side down to 0. If both

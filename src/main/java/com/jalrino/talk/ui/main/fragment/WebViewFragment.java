@@ -801,7 +801,7 @@ public class WebViewFragment extends BaseFragment {
                             intent.addCategory("android.intent.category.BROWSABLE");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intent.setComponent(null);
-                            if (Build.VERSION.SDK_INT >= 15) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                 intent.setSelector(null);
                             }
                             List<ResolveInfo> resolves = getActivity().getPackageManager().queryIntentActivities(intent, 0);
@@ -822,7 +822,7 @@ public class WebViewFragment extends BaseFragment {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 intent.addCategory("android.intent.category.BROWSABLE");
                                 intent.setComponent(null);
-                                if (Build.VERSION.SDK_INT >= 15) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                     intent.setSelector(null);
                                 }
                                 if (intent != null) {

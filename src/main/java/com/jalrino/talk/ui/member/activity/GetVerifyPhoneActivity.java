@@ -157,7 +157,7 @@ public class GetVerifyPhoneActivity extends BaseActivity {
         mRxManager.post("loginSusess", "sucess");
         DialogMaker.dismissProgressDialog();
         if (forResult) {
-            setResult(36864);
+            setResult(LoginRegisterActivity.RESULT_LOGIN_SUCCESS);
         }
         if (skipMain) {
             MainActivity.startAction(GetVerifyPhoneActivity.this);

@@ -569,7 +569,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         // On API level 10 or lower the adapter and header are rebuilt; otherwise the existing
         // adapter is only refreshed. Either way the profile is reloaded on every resume.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             adapter = null;
             initAdapter();
             adapter.notifyDataSetChanged();

@@ -437,7 +437,7 @@ public class AcceptSxyRedPacketActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         // Both the translucent status bar and the Fade enter transition need API 21. The fade
         // pairs with the scene-transition options passed in startActivity.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //设置透明状态栏
             window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

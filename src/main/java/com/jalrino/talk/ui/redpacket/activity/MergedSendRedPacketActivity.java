@@ -1190,7 +1190,7 @@ public class MergedSendRedPacketActivity extends BaseActivity {
             mPaymentDialog.setContentView(R.layout.dialog_payment);
 
             // FLAG_TRANSLUCENT_STATUS exists from API 19.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (mPaymentDialog.getWindow() != null) {
                     mPaymentDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 }

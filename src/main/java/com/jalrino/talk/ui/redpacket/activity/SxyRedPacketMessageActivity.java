@@ -246,7 +246,7 @@ public class SxyRedPacketMessageActivity extends BaseActivity{
 
             // On API 21+, the scene transition lets the fade set in onCreate run; older devices
             // start normally.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity);
                 activity.startActivity(intent, options.toBundle());
             } else {
@@ -286,7 +286,7 @@ public class SxyRedPacketMessageActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         // One 300 ms fade is used for both entering and leaving. It only plays when the screen is
         // started through the scene-transition path above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             //允许使用transitions
             Transition slide = TransitionInflater.from(this).inflateTransition(android.R.transition.fade);

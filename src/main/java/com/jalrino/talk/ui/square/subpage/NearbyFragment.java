@@ -64,7 +64,7 @@ public class NearbyFragment extends BaseFragment {
     private boolean checkPermission() {
         // From API 23 location must be granted at runtime; below that it is granted at install, so
         // true is returned.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PermissionUtils.isGranted(PermissionConstants.getPermissions("LOCATION"))) {
                 mLackedPermission.add("LOCATION");
             }

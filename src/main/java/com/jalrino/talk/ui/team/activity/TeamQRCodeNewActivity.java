@@ -596,7 +596,7 @@ public class TeamQRCodeNewActivity extends BaseActivity {
             }
             if (!TextUtils.isEmpty( mUrl )) {
                 //扫描图片
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     MediaScannerConnection.scanFile(TeamQRCodeNewActivity.this, new String[]{mUrl}, null, null);
                 } else {
                     Intent intent;

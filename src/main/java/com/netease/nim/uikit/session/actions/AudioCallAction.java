@@ -52,7 +52,7 @@ public class AudioCallAction extends BaseAction {
      * false, so onClick stops and waits for the callback.
      */
     private boolean checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PermissionUtils.isGranted(PermissionConstants.getPermissions("MICROPHONE"))) {
                 mLackedPermission.add("MICROPHONE");
             }

@@ -60,7 +60,7 @@ public class ShootAction extends BaseAction {
      * returns false, and onClick is re-entered from onGranted.
      */
     private boolean checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PermissionUtils.isGranted(PermissionConstants.getPermissions("CAMERA"))) {
                 mLackedPermission.add("CAMERA");
             }

@@ -210,7 +210,7 @@ public class StickerRemoteAdapter extends BaseAdapter {
         // With no activity in the context chain only released counts; isDestroyed is checked only
         // from API 17.
         return activity == null || (!activity.isFinishing()
-                && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed()));
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed()));
     }
 
     private void diagnose(String phase, String source, Throwable cause, String local) {
