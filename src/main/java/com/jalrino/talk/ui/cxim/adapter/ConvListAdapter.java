@@ -331,10 +331,10 @@ public class ConvListAdapter extends RecyclerView.Adapter<ConvListAdapter.ConvLi
      * the failure or runs the success action and reloads the list.
      */
     public static class ConversationActionHandler {
-        final ConvListAdapter this$0;
+        final ConvListAdapter adapter;
 
         ConversationActionHandler(ConvListAdapter adapter) {
-            this.this$0 = adapter;
+            this.adapter = adapter;
         }
 
         void setTop(String convId, boolean top) {

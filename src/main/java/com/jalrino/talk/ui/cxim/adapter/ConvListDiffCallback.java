@@ -11,40 +11,40 @@ import androidx.recyclerview.widget.DiffUtil;
 import java.util.List;
 
 class ConvListDiffCallback extends DiffUtil.Callback {
-    final ConvListAdapter this$0;
-    final List val$oldList;
-    final List val$newList;
-    final List val$oldContents;
-    final List val$newContents;
+    final ConvListAdapter adapter;
+    final List oldList;
+    final List newList;
+    final List oldContents;
+    final List newContents;
 
-    ConvListDiffCallback(ConvListAdapter this$0, List oldList, List newList, List oldContents, List newContents) {
-        this.this$0 = this$0;
-        this.val$oldList = oldList;
-        this.val$newList = newList;
-        this.val$oldContents = oldContents;
-        this.val$newContents = newContents;
+    ConvListDiffCallback(ConvListAdapter adapter, List oldList, List newList, List oldContents, List newContents) {
+        this.adapter = adapter;
+        this.oldList = oldList;
+        this.newList = newList;
+        this.oldContents = oldContents;
+        this.newContents = newContents;
     }
 
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         // Elements must be Strings, or the cast throws ClassCastException; a null old element
         // throws NullPointerException.
-        return ((String) val$oldContents.get(oldItemPosition)).equals(val$newContents.get(newItemPosition));
+        return ((String) oldContents.get(oldItemPosition)).equals(newContents.get(newItemPosition));
     }
 
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         // DiffUtil calls areContentsTheSame only for pairs this method reports as the same item.
-        return ((String) val$oldList.get(oldItemPosition)).equals(val$newList.get(newItemPosition));
+        return ((String) oldList.get(oldItemPosition)).equals(newList.get(newItemPosition));
     }
 
     @Override
     public int getNewListSize() {
-        return val$newList.size();
+        return newList.size();
     }
 
     @Override
     public int getOldListSize() {
-        return val$oldList.size();
+        return oldList.size();
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Handles the result of marking a message as highlighted. It shows a confirmation on success or
  * the server message on failure. Both toasts appear only if the holder's messageActionScope
- * supplier for that message still returns true when the result arrives. The handler, holder and
+ * supplier for that message still returns true when the result arrives. The adapter, holder and
  * message are captured when the callback is created.
  */
 package com.jalrino.talk.ui.cxim.adapter;
@@ -12,27 +12,27 @@ import com.jalrino.talk.ui.account.ApiUtils;
 import com.jalrino.talk.ui.cxim.viewholder.NormalMessageContentViewHolder;
 
 class MarkHighlightCallback implements ApiUtils.ResultCallback<String> {
-    final Object this$0;
-    final NormalMessageContentViewHolder val$holder;
-    final QueryMessageBean val$message;
+    final Object adapter;
+    final NormalMessageContentViewHolder holder;
+    final QueryMessageBean message;
 
-    MarkHighlightCallback(Object this$0, NormalMessageContentViewHolder holder,
+    MarkHighlightCallback(Object adapter, NormalMessageContentViewHolder holder,
                           QueryMessageBean message) {
-        this.this$0 = this$0;
-        this.val$holder = holder;
-        this.val$message = message;
+        this.adapter = adapter;
+        this.holder = holder;
+        this.message = message;
     }
 
     @Override
     public void onSuccess(String result) {
-        if (val$holder.messageActionScope(val$message).getAsBoolean()) {
+        if (holder.messageActionScope(message).getAsBoolean()) {
             ToastUtils.show("已标记为精华");
         }
     }
 
     @Override
     public void onFailed(String code, String msg) {
-        if (val$holder.messageActionScope(val$message).getAsBoolean()) {
+        if (holder.messageActionScope(message).getAsBoolean()) {
             // The server message is shown as received; an empty message is not replaced here.
             ToastUtils.show(msg);
         }

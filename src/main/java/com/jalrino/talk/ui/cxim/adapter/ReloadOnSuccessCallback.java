@@ -12,12 +12,12 @@ import com.jalrino.common.util.ToastUtils;
 import com.jalrino.talk.utils.ErrorMessageHelper;
 
 class ReloadOnSuccessCallback implements GeneralCallback {
-    final ConvListAdapter.ConversationActionHandler this$0;
-    final Runnable val$successAction;
+    final ConvListAdapter.ConversationActionHandler handler;
+    final Runnable successAction;
 
-    ReloadOnSuccessCallback(ConvListAdapter.ConversationActionHandler this$0, Runnable successAction) {
-        this.this$0 = this$0;
-        this.val$successAction = successAction;
+    ReloadOnSuccessCallback(ConvListAdapter.ConversationActionHandler handler, Runnable successAction) {
+        this.handler = handler;
+        this.successAction = successAction;
     }
 
     @Override
@@ -27,7 +27,7 @@ class ReloadOnSuccessCallback implements GeneralCallback {
         } else {
             // The error lookup uses the activity reached through the enclosing handler's outer
             // adapter.
-            ToastUtils.show(ErrorMessageHelper.getInstance(this$0.this$0.activity).getErrorMessage(errCode));
+            ToastUtils.show(ErrorMessageHelper.getInstance(handler.adapter.activity).getErrorMessage(errCode));
         }
     }
 
@@ -35,7 +35,7 @@ class ReloadOnSuccessCallback implements GeneralCallback {
     public void onSuccess() {
         // Runs before the reload, so the reload starts only after the caller's action has
         // finished.
-        val$successAction.run();
-        this$0.this$0.conversationListViewModel.reloadConversationList();
+        successAction.run();
+        handler.adapter.conversationListViewModel.reloadConversationList();
     }
 }
