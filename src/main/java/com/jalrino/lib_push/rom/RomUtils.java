@@ -263,8 +263,7 @@ public class RomUtils {
 
             // SystemProperties.get is static, so the receiver argument is ignored. On any
             // reflection failure the caller's default is returned.
-            String value = (String) method.invoke(spClz,key, defaultValue);
-            return value;
+            return (String) method.invoke(spClz,key, defaultValue);
         } catch (Exception e) {
             Log.e(TAG, "getSystemProperty | exception = " + e.getMessage());
             return defaultValue;

@@ -35,8 +35,7 @@ public class DateUtils {
     public static String formatDateTime(Date time)
     {
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String str = fmt.format(time);
-        return str;
+        return fmt.format(time);
     }
     public static String formatElapsed(Date time) {
         long then = time.getTime() / 1000;

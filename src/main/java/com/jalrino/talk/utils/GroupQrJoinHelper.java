@@ -110,7 +110,7 @@ public final class GroupQrJoinHelper {
                         // a reply for a still-active user re-enables it.
                         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                         try {
-                            JSONObject payload = ManagementRepository.singleJson("gid", (Object) gid)
+                            JSONObject payload = ManagementRepository.singleJson("gid", gid)
                                     .put("qrToken", qrToken == null ? "" : qrToken)
                                     .put("reason", reason);
                             ManagementRepository.getOrCreate(context).runGroupAction("join_qr", payload, (json, error) -> {

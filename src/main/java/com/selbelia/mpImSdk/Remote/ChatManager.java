@@ -3450,8 +3450,7 @@ public class ChatManager {
      * @param Keyword 查询命令
      */
     public List<FriendBean> queryFriendByKeyword(final String Keyword) {
-        List<FriendBean> list = DBHelper.getInstance(gContext).getImDAO().quueryFriendByKeyword(Keyword);
-        return list;
+        return DBHelper.getInstance(gContext).getImDAO().quueryFriendByKeyword(Keyword);
 
     }
 
@@ -3459,8 +3458,7 @@ public class ChatManager {
      * 搜索群
      */
     public List<GroupDB> queryGroupByKeyword(final String Keyword) {
-        List<GroupDB> list = DBHelper.getInstance(gContext).getImDAO().quueryGroupByKeyword(Keyword);
-        return list;
+        return DBHelper.getInstance(gContext).getImDAO().quueryGroupByKeyword(Keyword);
 
     }
 

@@ -703,8 +703,7 @@ public class AppPrefs {
      */
     private static String readMainPref(String key) {
         SharedPreferences prefs = getMainPrefs();
-        String value = prefs.getString(key, "");
-        return value;
+        return prefs.getString(key, "");
     }
 
     private static int getMainIntOrZero(String key) {

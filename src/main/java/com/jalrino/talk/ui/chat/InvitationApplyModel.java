@@ -317,7 +317,7 @@ public final class InvitationApplyModel extends ViewModel {
         main.postDelayed(() -> finishMembership(generation, expectedOwner, null), 20_000);
         ManagementRepository.getOrCreate(AppApplication.getInstance())
                 .runGroupAction("capabilities", ManagementRepository
-                        .singleJson("gid", (Object) targetId), (result, error) -> finishMembership(
+                        .singleJson("gid", targetId), (result, error) -> finishMembership(
                                 generation, expectedOwner,
                                 result == null || error != null || !result.has("role") ? null
                                         : InvitationCard.isJoinableState(
@@ -357,7 +357,7 @@ public final class InvitationApplyModel extends ViewModel {
             }
         };
         try {
-            JSONObject body = ManagementRepository.singleJson("gid", (Object) targetId);
+            JSONObject body = ManagementRepository.singleJson("gid", targetId);
             // A JSONException from building the body is reported as failure code -1 through the
             // normal completion path.
             try { body.put("msgId", messageId).put("mid", mid)

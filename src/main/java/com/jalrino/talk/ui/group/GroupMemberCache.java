@@ -404,7 +404,7 @@ public final class GroupMemberCache {
         try {
             ManagementRepository.getOrCreate(com.jalrino.talk.app.AppApplication.getInstance())
                     .runGroupAction("members",
-                            ManagementRepository.singleJson("gid", (Object) groupId)
+                            ManagementRepository.singleJson("gid", groupId)
                                     .put("list", "members").put("page", page).put("pageSize", 100),
                             (data, error) -> {
                                 if (!isFresh(requestId)) {

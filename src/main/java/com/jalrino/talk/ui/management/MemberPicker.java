@@ -263,7 +263,7 @@ public final class MemberPicker {
         int requestPage = page + 1;
         try {
             repository.runGroupAction("members",
-                            ManagementRepository.singleJson("gid", (Object) groupId)
+                            ManagementRepository.singleJson("gid", groupId)
                                     .put("list", "members")
                                     .put("q", searchInput.getText().toString().trim())
                                     .put("page", requestPage)

@@ -408,7 +408,7 @@ public final class GroupRoleCache {
         try {
             // Requests 100 members per page; a JSON error while building the body ends the fetch
             // in the catch below.
-            JSONObject body = ManagementRepository.singleJson("gid", (Object) groupId).put("list", "members").put("page", page).put("pageSize", 100);
+            JSONObject body = ManagementRepository.singleJson("gid", groupId).put("list", "members").put("page", page).put("pageSize", 100);
             ManagementRepository.getOrCreate(AppApplication.getInstance()).runGroupAction("members", body, (data, err) -> {
                 // A stale response neither writes nor releases, because a newer fetch owns the
                 // slot.

@@ -11,6 +11,6 @@ final class TribeIconSource {
     }
 
     static Object from(String url, int iconRes) {
-        return TextUtils.isEmpty(url) ? (Object) iconRes : url;
+        return TextUtils.isEmpty(url) ? iconRes : url;
     }
 }

@@ -148,7 +148,7 @@ public class ContactsListNewFragment extends BaseFragment implements OnFriendReq
         sliding_tab_layout.setViewPager(mViewPager_fh);
         sliding_tab_layout.setIndicatorHeight(42);
         sliding_tab_layout.setIndicatorMargin(0, 6, 0, 6);
-        sliding_tab_layout.setTextsize((float) 14);
+        sliding_tab_layout.setTextsize(14f);
         sliding_tab_layout.getTitleView(0).getPaint().setFakeBoldText(true);
 
         //去除间隔

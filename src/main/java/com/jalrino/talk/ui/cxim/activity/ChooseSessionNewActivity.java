@@ -1,7 +1,6 @@
 package com.jalrino.talk.ui.cxim.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -458,7 +457,7 @@ public class ChooseSessionNewActivity extends BaseActivity implements View.OnCli
         // Only messages of type 1 are checked against the management repository for being
         // withdrawn or unavailable before forwarding.
         if (queryMessageBean.getType() == 1
-                && ManagementRepository.getOrCreate((Context) this).isMessageUnavailable(queryMessageBean.getConvId(), queryMessageBean.getMsgId())) {
+                && ManagementRepository.getOrCreate(this).isMessageUnavailable(queryMessageBean.getConvId(), queryMessageBean.getMsgId())) {
             DialogMaker.dismissProgressDialog();
             ToastUtils.showToast("原消息已失效，无法继续转发");
             advanceMultiSelect(position);

@@ -1,7 +1,6 @@
 package com.jalrino.talk.ui.cxim.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -136,7 +135,7 @@ public class TeamManagerNewActivity extends BaseActivity implements View.OnClick
         if (settingsOnly) {
             title.setText("加入与发言");
             findViewById(R.id.im_team_management_actions).setVisibility(View.GONE);
-            ManagementRepository.getOrCreate((Context) this).refreshGroup(target, (result, error) -> {
+            ManagementRepository.getOrCreate(this).refreshGroup(target, (result, error) -> {
                 if (!isCurrentPage()) return;
                 // Same rule as the full page. With no error text a fixed no-permission message is
                 // shown instead.
@@ -625,7 +624,7 @@ public class TeamManagerNewActivity extends BaseActivity implements View.OnClick
     protected void onPause() {
         // Cancels any capability refresh for target started through the repository, such as the
         // settings-only one in initView.
-        ManagementRepository.getOrCreate((Context) this).clearPriority(target);
+        ManagementRepository.getOrCreate(this).clearPriority(target);
         super.onPause();
     }
 

@@ -46,8 +46,7 @@ public class SearchMessageNewImAdapter extends RecyclerView.Adapter<SearchMessag
     @Override
     public SearchMessageNewImAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_message_new_im, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -621,7 +621,7 @@ public class TribeListActivity extends BaseActivity {
         if (requestCode == APPLAY_JOIN_TRIBE_CODE && resultCode == Activity.RESULT_OK) {
             int position = data.getIntExtra("position", -1);
             TribeListBean.ResultDataBean.ListBean ListBean = mListBeans.get(position);
-            ListBean.setApply_status((double) 0);
+            ListBean.setApply_status(0.0);
             mTribeListAdapter.notifyItemChanged(mListBeans.indexOf(ListBean));
         }
     }
