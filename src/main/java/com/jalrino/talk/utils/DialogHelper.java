@@ -100,10 +100,10 @@ public class DialogHelper {
             // exception is printed and the buttons are still recolored.
             Field field = AlertDialog.class.getDeclaredField("mAlert");
             field.setAccessible(true);
-            Object obj = field.get(dialog);
-            field = obj.getClass().getDeclaredField("mMessageView");
+            Object alert = field.get(dialog);
+            field = alert.getClass().getDeclaredField("mMessageView");
             field.setAccessible(true);
-            TextView tv_message = (TextView) field.get(obj);
+            TextView tv_message = (TextView) field.get(alert);
             tv_message.setTextColor(ContextCompat.getColor(context, R.color.im_text_secondary));// 修改提示内容的字体颜色
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -152,10 +152,10 @@ public class DialogHelper {
             // Same reflective recolor of the message view as in showConfirmDialog.
             Field field = AlertDialog.class.getDeclaredField("mAlert");
             field.setAccessible(true);
-            Object obj = field.get(dialog);
-            field = obj.getClass().getDeclaredField("mMessageView");
+            Object alert = field.get(dialog);
+            field = alert.getClass().getDeclaredField("mMessageView");
             field.setAccessible(true);
-            TextView tv_message = (TextView) field.get(obj);
+            TextView tv_message = (TextView) field.get(alert);
             tv_message.setTextColor(ContextCompat.getColor(context, R.color.im_text_secondary));// 修改提示内容的字体颜色
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -192,10 +192,10 @@ public class DialogHelper {
         try {
             Field field = AlertDialog.class.getDeclaredField("mAlert");
             field.setAccessible(true);
-            Object obj = field.get(dialog);
-            field = obj.getClass().getDeclaredField("mMessageView");
+            Object alert = field.get(dialog);
+            field = alert.getClass().getDeclaredField("mMessageView");
             field.setAccessible(true);
-            TextView tv_message = (TextView) field.get(obj);
+            TextView tv_message = (TextView) field.get(alert);
             tv_message.setTextColor(ContextCompat.getColor(context, R.color.im_text_secondary));// 修改提示内容的字体颜色
         } catch (IllegalAccessException e) {
             e.printStackTrace();

@@ -75,12 +75,12 @@ final class PhoneRegionDialog extends AppCompatDialog {
 		findViewById(R.id.phone_region_close).setOnClickListener(view -> dismiss());
 		searchInput.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 				clearButton.setVisibility(charSequence.length() == 0 ? View.INVISIBLE : View.VISIBLE);
 				applyFilter();
 				recyclerView.scrollToPosition(0);

@@ -66,13 +66,13 @@ public class SystemMessageHelper {
         if(originalMessage == null || originalMessage.trim().isEmpty()) return "";
 
         String formattedMessage = "[系统消息]";
-        String str = originalMessage.trim();
+        String trimmed = originalMessage.trim();
         // Only text starting with { or [ is parsed, plus the literal null, which parses to JSON
         // null and so returns the placeholder. Other text comes back untrimmed.
-        if(!str.startsWith("{") && !str.startsWith("[") && !"null".equals(str)) return originalMessage;
+        if(!trimmed.startsWith("{") && !trimmed.startsWith("[") && !"null".equals(trimmed)) return originalMessage;
             
         try {
-            JsonElement jsonElement = parser.parse(str);
+            JsonElement jsonElement = parser.parse(trimmed);
             if (jsonElement != null && jsonElement.isJsonObject()) {
                 JsonObject jsonObject = jsonElement.getAsJsonObject();
 

@@ -274,12 +274,12 @@ public class ChatManager {
         String groupId;
         String inviterId;
         String mid ="";
-        int i1 = topic.lastIndexOf("|");
-        mid=topic.substring(i1+1);
-        String substring = topic.substring(0,i1);
-        int i2 = substring.lastIndexOf("|");
-        inviterId = substring.substring(i2+1);
-        groupId = substring.substring(0,i2);
+        int midBar = topic.lastIndexOf("|");
+        mid=topic.substring(midBar+1);
+        String substring = topic.substring(0,midBar);
+        int inviterBar = substring.lastIndexOf("|");
+        inviterId = substring.substring(inviterBar+1);
+        groupId = substring.substring(0,inviterBar);
         return new String[]{groupId,inviterId,mid};
     }
 
@@ -1433,10 +1433,10 @@ public class ChatManager {
                         // The result is serialized back to a string and parsed with org.json.
                         // getString and getInt throw JSONException when a key is missing or has
                         // the wrong type, and that is reported to the caller as 301.
-                        String str = JSON.toJSONString(response.getResult());//字符串转json字符串
+                        String resultJson = JSON.toJSONString(response.getResult());//字符串转json字符串
                         JSONObject groupcreat;
                         try {
-                            groupcreat = new JSONObject(str);
+                            groupcreat = new JSONObject(resultJson);
                             GroupDB groupDB = new GroupDB();
                             groupDB.setGroup_id(groupcreat.getString("gid"));
                             groupDB.setCreate_dt(System.currentTimeMillis());
@@ -1527,10 +1527,10 @@ public class ChatManager {
                     @Override
                     public void onSuccess(Call<EncryptResponseVo> call, BaseResponseVo response) {
 
-                        String str = JSON.toJSONString(response.getResult());//字符串转json字符串
+                        String resultJson = JSON.toJSONString(response.getResult());//字符串转json字符串
                         JSONObject groupcreat;
                         try {
-                            groupcreat = new JSONObject(str);
+                            groupcreat = new JSONObject(resultJson);
                             GroupDB groupDB = new GroupDB();
                             groupDB.setGroup_id(groupcreat.getString("gid"));
                             groupDB.setCreate_dt(System.currentTimeMillis());
@@ -1908,8 +1908,8 @@ public class ChatManager {
 
                 @Override
                 public void onSuccess(Call<EncryptResponseVo> call, BaseResponseVo response) {
-                    String str = JSON.toJSONString(response.getResult());
-                    JsonElement jsonElement = new JsonParser().parse(str);
+                    String resultJson = JSON.toJSONString(response.getResult());
+                    JsonElement jsonElement = new JsonParser().parse(resultJson);
                     // The result must be an object holding a "list" array. Each element is mapped
                     // to FriendBean by Gson using the bean's field names.
                     JsonArray jsonArray = jsonElement.getAsJsonObject().getAsJsonArray("list");
@@ -2092,8 +2092,8 @@ public class ChatManager {
                 @Override
                 public void onSuccess(Call<EncryptResponseVo> call, BaseResponseVo response) {
                     ArrayList<FriendRequestBean> friRequestList=new ArrayList<>();
-                    String str=JSON.toJSONString(response.getResult());
-                    JsonElement je=new JsonParser().parse(str);
+                    String resultJson=JSON.toJSONString(response.getResult());
+                    JsonElement je=new JsonParser().parse(resultJson);
                     JsonArray array=je.getAsJsonObject().getAsJsonArray("list");
                     for(JsonElement o:array){
                         FriendRequestBean friRequest=new Gson().fromJson(o,FriendRequestBean.class);
@@ -2132,8 +2132,8 @@ public class ChatManager {
                 public void onSuccess(Call<EncryptResponseVo> call, BaseResponseVo response) {
 
 
-                    String str=JSON.toJSONString(response.getResult());
-                    JsonElement je=new JsonParser().parse(str);
+                    String resultJson=JSON.toJSONString(response.getResult());
+                    JsonElement je=new JsonParser().parse(resultJson);
                     JsonArray array=je.getAsJsonObject().getAsJsonArray("list");
 
                     ArrayList<ApplyGroupBean> applyGroupBeanArray=new ArrayList<>();
@@ -2180,8 +2180,8 @@ public class ChatManager {
 
                     @Override
                     public void onSuccess(Call<EncryptResponseVo> call, BaseResponseVo response) {
-                        String str= JSON.toJSONString(response.getResult());
-                        JsonElement je=new JsonParser().parse(str);
+                        String resultJson= JSON.toJSONString(response.getResult());
+                        JsonElement je=new JsonParser().parse(resultJson);
                         final JsonObject jsonM=je.getAsJsonObject();
 
                         final GroupDB db=new GroupDB();
@@ -2265,8 +2265,8 @@ public class ChatManager {
                         // references. Gson would then parse those as ordinary objects and field
                         // lookups below would fail. With the flag, every group and member is
                         // written out in full.
-                        String str = JSON.toJSONString(response.getResult(), SerializerFeature.DisableCircularReferenceDetect);
-                        JsonElement je=new JsonParser().parse(str);
+                        String resultJson = JSON.toJSONString(response.getResult(), SerializerFeature.DisableCircularReferenceDetect);
+                        JsonElement je=new JsonParser().parse(resultJson);
                         JsonObject js=je.getAsJsonObject();
                         JsonArray jsa=js.getAsJsonArray("list");
                         ArrayList<GroupInfo> temp=new ArrayList<>();

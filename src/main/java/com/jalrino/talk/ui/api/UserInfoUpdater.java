@@ -16,13 +16,13 @@ public class UserInfoUpdater {
      * account, plus the decrypted token. The caller's field is put last, so a type that resolves
      * to one of those keys overwrites it. callback must be non-null.
      */
-    public static void updateUserInfo(UserInfoEnum type, Object obj, final ServerApi.ResultCallback<Void> callback) {
+    public static void updateUserInfo(UserInfoEnum type, Object value, final ServerApi.ResultCallback<Void> callback) {
         Map<UserInfoEnum, Object> paramMap = new HashMap<>();
         paramMap.put(UserInfoEnum.accid, UserCache.getAccount());
         paramMap.put(UserInfoEnum.cx_username, UserCache.getAccount());
         paramMap.put(UserInfoEnum.cx_usertoken, UserPrefs.getToken());
         // The key is resolved again through typeOfValue from its value rather than used directly.
-        paramMap.put(UserInfoEnum.typeOfValue(type.getValue()), obj);
+        paramMap.put(UserInfoEnum.typeOfValue(type.getValue()), value);
         AccountApi.updateUserInfo(paramMap, new ServerApi.ResultCallback<Void>() {
             @Override
             public void onSuccess(Void item) {

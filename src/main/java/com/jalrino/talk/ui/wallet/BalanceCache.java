@@ -56,8 +56,8 @@ public class BalanceCache {
      */
     public static BigDecimal getBalance2() {
         if (cachedBalance == null) {
-            String str = CacheAsyncHelper.getString("CACHE_SXY_BALABCE", "KEY_SXY_BALABCE");
-            cachedBalance = new BigDecimal(TextUtils.isEmpty(str) ? "0" : str);
+            String stored = CacheAsyncHelper.getString("CACHE_SXY_BALABCE", "KEY_SXY_BALABCE");
+            cachedBalance = new BigDecimal(TextUtils.isEmpty(stored) ? "0" : stored);
         }
         return cachedBalance;
     }
@@ -68,9 +68,9 @@ public class BalanceCache {
      */
     public static void loadCachedBalance() {
         CacheAsyncHelper.getStringAsync("CACHE_SXY_BALABCE", "KEY_SXY_BALABCE", new CacheAsyncHelper.ResultCallback<String>() {
-            public void onCall(String str) {
+            public void onCall(String value) {
                 try {
-                    cachedBalance = new BigDecimal(str);
+                    cachedBalance = new BigDecimal(value);
                     RxBus.getInstance().post("EVENT_REFRESH_SXY_BALABCE", null);
                 } catch (NumberFormatException e) {
                 }
@@ -88,7 +88,7 @@ public class BalanceCache {
                 }
             }
 
-            public void onFailed(String str, String str2) {
+            public void onFailed(String code, String errorMessage) {
             }
         });
     }

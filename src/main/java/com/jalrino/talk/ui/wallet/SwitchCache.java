@@ -133,7 +133,7 @@ public class SwitchCache {
                 }
             }
 
-            public void onFailed(String str, String str2) {
+            public void onFailed(String code, String errorMessage) {
             }
         });
     }

@@ -166,10 +166,10 @@ public class X5WebViewActivity extends BaseActivity {
                             try {
                                 Field field = AlertDialog.class.getDeclaredField("mAlert");
                                 field.setAccessible(true);
-                                Object obj = field.get(dialog);
-                                field = obj.getClass().getDeclaredField("mMessageView");
+                                Object alert = field.get(dialog);
+                                field = alert.getClass().getDeclaredField("mMessageView");
                                 field.setAccessible(true);
-                                TextView contentView = (TextView) field.get(obj);
+                                TextView contentView = (TextView) field.get(alert);
                                 contentView.setTextColor(getResources().getColor(R.color.im_text_secondary));
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();

@@ -343,10 +343,10 @@ public class TeamSelectContactMemberActivity extends BaseActivity {
     private void initListener() {
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
-            public void onTouchingLetterChanged(String str) {
+            public void onTouchingLetterChanged(String letter) {
                 // getPositionForSection returns -1 when no row has that letter. The list then
                 // stays where it is.
-                int position = mContactSelectMemberNewAdapter.getPositionForSection(str.charAt(0));
+                int position = mContactSelectMemberNewAdapter.getPositionForSection(letter.charAt(0));
                 if (position != -1) {
                     mLinearLayoutManager.scrollToPositionWithOffset(position, 0);
                 }

@@ -514,10 +514,10 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
             Field field = androidx.appcompat.app.AlertDialog.class.getDeclaredField("mAlert");
             field.setAccessible(true);
             // 获得mAlert变量的值
-            Object obj = field.get(dialog);
-            field = obj.getClass().getDeclaredField("mMessageView");
+            Object alert = field.get(dialog);
+            field = alert.getClass().getDeclaredField("mMessageView");
             field.setAccessible(true);
-            TextView view = (TextView) field.get(obj);
+            TextView view = (TextView) field.get(alert);
             view.setTextColor(fragment.getActivity().getResources().getColor(R.color.im_text_secondary));
             view.setTextSize(14);
         } catch (IllegalAccessException e) {

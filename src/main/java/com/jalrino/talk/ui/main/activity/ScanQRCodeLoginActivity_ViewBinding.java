@@ -23,8 +23,8 @@ import com.jalrino.talk.widget.MyToolbar;
 public class ScanQRCodeLoginActivity_ViewBinding implements Unbinder {
     private ScanQRCodeLoginActivity target;
 
-    private View view1;
-    private View view2;
+    private View viewBtnLogin;
+    private View viewBtnCancel;
 
     @UiThread
     public ScanQRCodeLoginActivity_ViewBinding(ScanQRCodeLoginActivity target) {
@@ -45,7 +45,7 @@ public class ScanQRCodeLoginActivity_ViewBinding implements Unbinder {
         // and method in that error.
         view = Utils.findRequiredView(source, R.id.btn_login, "field 'btnLogin' and method 'onViewClicked'");
         target.btnLogin = Utils.castView(view, R.id.btn_login, "field 'btnLogin'", Button.class);
-        view1 = view;
+        viewBtnLogin = view;
         // The debouncing listener collapses rapid repeat clicks into one, so a double tap does not
         // report the login twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -56,7 +56,7 @@ public class ScanQRCodeLoginActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.btn_cancel, "field 'btnCancel' and method 'onViewClicked'");
         target.btnCancel = Utils.castView(view, R.id.btn_cancel, "field 'btnCancel'", Button.class);
-        view2 = view;
+        viewBtnCancel = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -83,9 +83,9 @@ public class ScanQRCodeLoginActivity_ViewBinding implements Unbinder {
         target.activityScanQrcodeLogin = null;
 
         // Clearing the listeners drops the buttons' references back to the activity.
-        view1.setOnClickListener(null);
-        view1 = null;
-        view2.setOnClickListener(null);
-        view2 = null;
+        viewBtnLogin.setOnClickListener(null);
+        viewBtnLogin = null;
+        viewBtnCancel.setOnClickListener(null);
+        viewBtnCancel = null;
     }
 }

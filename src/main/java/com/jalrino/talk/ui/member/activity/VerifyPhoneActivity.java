@@ -149,8 +149,8 @@ public class VerifyPhoneActivity extends BaseActivity{
         if(getIntent()!=null && getIntent().hasExtra("phone")){
             phone = getIntent().getStringExtra("phone");
             if(!TextUtils.isEmpty(phone) && phone.length()==11) {
-                String str = new StringBuilder(phone).replace(3,7,"****").toString();
-                tv_phone_hint.setText("检测到新设备登录, 需要验证手机号："+str);
+                String maskedPhone = new StringBuilder(phone).replace(3,7,"****").toString();
+                tv_phone_hint.setText("检测到新设备登录, 需要验证手机号："+maskedPhone);
             }
         }
         if(getIntent()!=null && getIntent().hasExtra(""))

@@ -222,11 +222,11 @@ public class SafetyAndPrivacyActivity extends BaseActivity implements View.OnCli
             Field field = AlertDialog.class.getDeclaredField("mAlert");
             field.setAccessible(true);
             //获得mAlert变量的值
-            Object obj = field.get(dialog);
-            field = obj.getClass().getDeclaredField("mMessageView");
+            Object alert = field.get(dialog);
+            field = alert.getClass().getDeclaredField("mMessageView");
             field.setAccessible(true);
             //获得mMessageView变量的值
-            TextView textView = (TextView) field.get(obj);
+            TextView textView = (TextView) field.get(alert);
             textView.setTextColor(getResources().getColor(R.color.im_text_secondary));
         } catch (IllegalAccessException e) {
             e.printStackTrace();

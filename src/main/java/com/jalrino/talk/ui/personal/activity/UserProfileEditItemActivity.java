@@ -129,19 +129,19 @@ public class UserProfileEditItemActivity extends BaseActivity implements View.On
             ToastUtils.show("长度错误，Mina号字符限制为6-32位");
         } else {
             for (int i = 0; i < MinaStr.length(); i++) {
-                String str = MinaStr.substring(i, i + 1);
+                String character = MinaStr.substring(i, i + 1);
 
-                char charAt = str.toCharArray()[0];
-                if (charAt >= 'A' && charAt <= 'Z') {
+                char ch = character.toCharArray()[0];
+                if (ch >= 'A' && ch <= 'Z') {
                     letter++;
                 }
-                if (charAt >= 'a' && charAt <= 'z') {
+                if (ch >= 'a' && ch <= 'z') {
                     letter++;
                 }
-                if (charAt >= '0' && charAt <= '9') {
+                if (ch >= '0' && ch <= '9') {
                     digital++;
                 }
-                if (charAt == '_') {
+                if (ch == '_') {
                     underline++;
                 }
             }

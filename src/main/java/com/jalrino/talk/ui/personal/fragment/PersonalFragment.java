@@ -189,9 +189,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         final String uid = ChatManager.Instance().getUserId();
         MinaApi.thirdLogin(new MinaApi.ResultCallback<String>() {
             @Override
-            public void onSuccess(final String obj) {
+            public void onSuccess(final String channel) {
                 if (!isProfileRequestCurrent(generation, uid)) return;
-                channelId = obj;
+                channelId = channel;
             }
 
             @Override

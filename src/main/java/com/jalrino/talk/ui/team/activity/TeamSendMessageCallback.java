@@ -14,12 +14,12 @@ class TeamSendMessageCallback implements ImSendMessageHelper.Callback<Void> {
     }
 
     @Override
-    public void onSuccess(Void r1) {
+    public void onSuccess(Void data) {
         ToastUtils.show("发送成功");
     }
 
     @Override
-    public void onFailed(String str, String str2) {
-        ToastUtils.show(str2);
+    public void onFailed(String code, String message) {
+        ToastUtils.show(message);
     }
 }

@@ -309,29 +309,29 @@ public class UserDataActivity extends BaseActivity implements CompoundButton.OnC
         context.startActivity(intent);
     }
 
-    public static void startAction(Context context, String account, String str) {
+    public static void startAction(Context context, String account, String from) {
         Intent intent = new Intent(context, UserDataActivity.class);
         intent.putExtra("account", account);
-        intent.putExtra("from", str);
+        intent.putExtra("from", from);
         context.startActivity(intent);
     }
     /**
      * The context must be an Activity, because it is cast so that the result can come back to the
      * caller.
      */
-    public static void startActivityForResult(Context context, String account, String str, int requestCode) {
+    public static void startActivityForResult(Context context, String account, String from, int requestCode) {
         Intent intent=new Intent ( );
         intent.putExtra("account",account);
-        intent.putExtra("from",str);
+        intent.putExtra("from",from);
         intent.putExtra("requestCode",requestCode);
         intent.setClass(context,UserDataActivity.class);
         ((Activity)context).startActivityForResult(intent,requestCode);
     }
 
-    public static void startActivityForResult(Context context, String account, String str, boolean isManager, boolean isPMopen, int requestCode) {
+    public static void startActivityForResult(Context context, String account, String from, boolean isManager, boolean isPMopen, int requestCode) {
         Intent intent = new Intent();
         intent.putExtra("account", account);
-        intent.putExtra("from", str);
+        intent.putExtra("from", from);
         intent.putExtra("requestCode", requestCode);
         intent.putExtra("isManager", isManager);
         intent.putExtra("isPMopen", isPMopen);
@@ -339,10 +339,10 @@ public class UserDataActivity extends BaseActivity implements CompoundButton.OnC
         ((Activity) context).startActivityForResult(intent, requestCode);
     }
 
-    public static void startAction(Context context, String account, String str, boolean manager, boolean isPMopen) {
+    public static void startAction(Context context, String account, String from, boolean manager, boolean isPMopen) {
         Intent intent = new Intent();
         intent.putExtra("account", account);
-        intent.putExtra("from", str);
+        intent.putExtra("from", from);
         intent.putExtra("isManager", manager);
         intent.putExtra("isPMopen", isPMopen);
         intent.setClass(context, UserDataActivity.class);
@@ -353,10 +353,10 @@ public class UserDataActivity extends BaseActivity implements CompoundButton.OnC
      * Entry from a friend-request notice. requestId and newImNoticeRequest are what let the accept
      * button appear.
      */
-    public static void startAction(Context context, String account, String str, String requestId, boolean newImNoticeRequest) {
+    public static void startAction(Context context, String account, String from, String requestId, boolean newImNoticeRequest) {
         Intent intent = new Intent(context, UserDataActivity.class);
         intent.putExtra("account", account);
-        intent.putExtra("from", str);
+        intent.putExtra("from", from);
         intent.putExtra("requestId", requestId);
         intent.putExtra("newImNoticeRequest", newImNoticeRequest);
         context.startActivity(intent);
@@ -366,11 +366,11 @@ public class UserDataActivity extends BaseActivity implements CompoundButton.OnC
      * Entry from a group member list. The team id enables the role badge, and mManageNick enables
      * the group-nickname row.
      */
-    public static void startActivityForResult(Context context, String tid, String account, String str, boolean isManager, boolean mManageNick, boolean isPMopen, int requestCode) {
+    public static void startActivityForResult(Context context, String tid, String account, String from, boolean isManager, boolean mManageNick, boolean isPMopen, int requestCode) {
         Intent intent=new Intent ( );
         intent.putExtra("mTeamId",tid);
         intent.putExtra("account",account);
-        intent.putExtra("from",str);
+        intent.putExtra("from",from);
         intent.putExtra("requestCode",requestCode);
         intent.putExtra("isManager",isManager);
         intent.putExtra("mManageNick",mManageNick);

@@ -79,11 +79,11 @@ public class TransferAction extends BaseAction {
             Field field = AlertDialog.class.getDeclaredField("mAlert");
             field.setAccessible(true);
             // 获得mAlert变量的值
-            Object obj = field.get(mAlertDialog);
-            field = obj.getClass().getDeclaredField("mMessageView");
+            Object alert = field.get(mAlertDialog);
+            field = alert.getClass().getDeclaredField("mMessageView");
             field.setAccessible(true);
             // 获得mMessageView变量的值
-            TextView mMessageView = (TextView) field.get(obj);
+            TextView mMessageView = (TextView) field.get(alert);
             mMessageView.setTextColor(mfragment.getActivity().getResources().getColor(R.color.im_text_secondary));
         } catch (IllegalAccessException e) {
             e.printStackTrace();
