@@ -101,7 +101,6 @@ public class SwitchCache {
      * the callback is never called.
      */
     public static SxyWalletSwitchResponse getSwitch(SwitchCallback callback) {
-        SxyWalletSwitchResponse response;
         if (cachedSwitch == null) {
             Object cached = CacheDoubleStaticUtils.getSerializable("KEY_SXY_SWITCH");
             cachedSwitch = cached instanceof SxyWalletSwitchResponse ? (SxyWalletSwitchResponse) cached : null;
@@ -109,8 +108,7 @@ public class SwitchCache {
                 requestSwitch(callback);
             }
         }
-        response = cachedSwitch;
-        return response;
+        return cachedSwitch;
     }
 
     private static void requestSwitch( SwitchCallback callback) {
@@ -123,9 +121,8 @@ public class SwitchCache {
                 // has received onStart but never receives onResult.
                 if (response != null) {
                     cachedSwitch = response;
-                    SwitchCallback switchCallback = callback;
-                    if (switchCallback != null) {
-                        switchCallback.onResult(response);
+                    if (callback != null) {
+                        callback.onResult(response);
                     }
                     // The response is persisted after the callback runs, so callbacks see it in
                     // memory before it is written to storage.
