@@ -276,10 +276,10 @@ public class ChatManager {
         String mid ="";
         int midBar = topic.lastIndexOf("|");
         mid=topic.substring(midBar+1);
-        String substring = topic.substring(0,midBar);
-        int inviterBar = substring.lastIndexOf("|");
-        inviterId = substring.substring(inviterBar+1);
-        groupId = substring.substring(0,inviterBar);
+        String groupAndInviter = topic.substring(0,midBar);
+        int inviterBar = groupAndInviter.lastIndexOf("|");
+        inviterId = groupAndInviter.substring(inviterBar+1);
+        groupId = groupAndInviter.substring(0,inviterBar);
         return new String[]{groupId,inviterId,mid};
     }
 

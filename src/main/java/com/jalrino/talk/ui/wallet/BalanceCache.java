@@ -34,10 +34,10 @@ public class BalanceCache {
         }
     }
 
-    public static void addBalance(String toString) {
-        if (!TextUtils.isEmpty(toString)) {
-            String num = toString;
-            if (TextUtils.isEmpty(toString)) {
+    public static void addBalance(String amount) {
+        if (!TextUtils.isEmpty(amount)) {
+            String num = amount;
+            if (TextUtils.isEmpty(amount)) {
                 num = "0.00";
             }
             // If memory is empty, the current balance is first loaded from storage, with a missing
@@ -93,10 +93,10 @@ public class BalanceCache {
         });
     }
 
-    public static void subtractBalance(String toString) {
-        if (!TextUtils.isEmpty(toString)) {
-            String num = toString;
-            if (TextUtils.isEmpty(toString)) {
+    public static void subtractBalance(String amount) {
+        if (!TextUtils.isEmpty(amount)) {
+            String num = amount;
+            if (TextUtils.isEmpty(amount)) {
                 num = "0.00";
             }
             // The current balance is the left operand and the input is subtracted from it.

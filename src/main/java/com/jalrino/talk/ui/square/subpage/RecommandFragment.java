@@ -414,10 +414,10 @@ public class RecommandFragment extends BaseFragment {
                 break;
             case R.id.tv_rule:
                 dynamicRuleDialog = new Dialog(getActivity(), R.style.CommonDialog);
-                View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_dynimic_rule, null);
-                dynamicRuleDialog.setContentView(inflate);
-                RelativeLayout rl_close = inflate.findViewById(R.id.rl_close);
-                TextView tv_rule = inflate.findViewById(R.id.tv_rule);
+                View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_dynimic_rule, null);
+                dynamicRuleDialog.setContentView(dialogView);
+                RelativeLayout rl_close = dialogView.findViewById(R.id.rl_close);
+                TextView tv_rule = dialogView.findViewById(R.id.tv_rule);
                 // With no tips from the server yet, the dialog keeps the text from its layout.
                 if (!TextUtils.isEmpty(square_tips)) {
                     tv_rule.setText(square_tips);
@@ -448,9 +448,9 @@ public class RecommandFragment extends BaseFragment {
 
     private void showDialog() {
         forbitDialog = new Dialog(getActivity(), R.style.CommonDialog);
-        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_forbit, null);
-        forbitDialog.setContentView(inflate);
-        TextView tv_confirm = inflate.findViewById(R.id.tv_confirm);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_forbit, null);
+        forbitDialog.setContentView(dialogView);
+        TextView tv_confirm = dialogView.findViewById(R.id.tv_confirm);
         tv_confirm.setOnClickListener(v -> forbitDialog.dismiss());
         forbitDialog.show();
     }
