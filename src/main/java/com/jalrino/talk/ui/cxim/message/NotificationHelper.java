@@ -156,20 +156,20 @@ public class NotificationHelper {
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        Intent intent2 = new Intent(context, MainActivity.class);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.putExtra("convId", msg.getConvId());
-        intent2.putExtra("convType", msg.getConvType());
+        Intent conversationIntent = new Intent(context, MainActivity.class);
+        conversationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        conversationIntent.putExtra("convId", msg.getConvId());
+        conversationIntent.putExtra("convType", msg.getConvType());
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE exists from API 23, so older versions pass only FLAG_UPDATE_CURRENT. The
         // request code is the folded message id. Messages folding to the same id share one
         // PendingIntent, and its extras are updated.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getActivities(context, toNotificationId(msg.getMessageId()),
-                    new Intent[]{intent, intent2}, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    new Intent[]{intent, conversationIntent}, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivities(context, toNotificationId(msg.getMessageId()),
-                    new Intent[]{intent, intent2}, PendingIntent.FLAG_UPDATE_CURRENT);
+                    new Intent[]{intent, conversationIntent}, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // This is the second toNotificationId call for the message. Below M the id is already in
