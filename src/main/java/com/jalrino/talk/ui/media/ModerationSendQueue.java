@@ -1340,7 +1340,7 @@ public final class ModerationSendQueue {
             if (!current.isValid() || cancelledOperationIds.contains(record.operationId)) {
                 return;
             }
-            ChatManager.Instance().sendMessage("MS", message, new IMqttActionListener() {
+            ChatManager.Instance().sendMessage(ImSendMessageHelper.SEND_TOPIC, message, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken token) {
                 }
