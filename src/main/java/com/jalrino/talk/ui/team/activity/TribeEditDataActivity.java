@@ -148,8 +148,8 @@ public class TribeEditDataActivity extends BaseActivity{
     private boolean avatarResultUnconfirmed;
 
     /**
-     * Request codes that onActivityResult switches on. Code 114 is also handled there but has no
-     * constant.
+     * Request codes that onActivityResult switches on. It also handles RegionSelectionActivity's
+     * REQUEST_CODE.
      */
     public static final int PICK_TRIBE_AVATAR_REQUEST = 14;
 
@@ -563,7 +563,7 @@ public class TribeEditDataActivity extends BaseActivity{
                 break;
             // A result carrying region_province and region_city. Both must be non-empty before
             // updateTribe saves them, and only its success updates the shown region.
-            case 114:
+            case RegionSelectionActivity.REQUEST_CODE:
                 String pendingProvince = data != null ? data.getStringExtra("region_province") : null;
                 String pendingCity = data != null ? data.getStringExtra("region_city") : null;
                 if (!TextUtils.isEmpty(pendingProvince) && !TextUtils.isEmpty(pendingCity)) updateTribe(tid, 0, "", "", "", pendingProvince, pendingCity);

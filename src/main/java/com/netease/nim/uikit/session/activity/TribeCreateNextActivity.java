@@ -435,7 +435,7 @@ public class TribeCreateNextActivity extends BaseActivity {
                         }
                     });
                 }
-            } else if (requestCode == 114) {
+            } else if (requestCode == RegionSelectionActivity.REQUEST_CODE) {
                 // Both extras must be non-empty; otherwise the previous province and city stay in
                 // place.
                 if (data != null) {
