@@ -35,7 +35,7 @@ import butterknife.Unbinder;
 
 import com.bumptech.glide.util.Util;
 import com.google.android.material.appbar.AppBarLayout;
-import com.liulishuo.filedownloader.m0.a;
+import com.liulishuo.filedownloader.util.DownloadServiceNotConnectedHelper;
 import com.jalrino.common.util.TypeUtil;
 import com.jalrino.common.util.ToastUtils;
 import com.jalrino.common.base.BaseModel;
@@ -235,7 +235,7 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
             // Creating a channel with an id that already exists does not add a second channel.
             mNotificationManager.createNotificationChannel(notificationChannel);
             Notification notification = new Notification.Builder(getApplicationContext(), channelId).build();
-            a.a(notifyId, notification);
+            DownloadServiceNotConnectedHelper.startForeground(notifyId, notification);
         }
     }
 

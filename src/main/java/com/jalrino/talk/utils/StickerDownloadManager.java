@@ -14,9 +14,9 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.liulishuo.filedownloader.a;
-import com.liulishuo.filedownloader.q;
-import com.liulishuo.filedownloader.v;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.jalrino.common.baseapp.BaseApplication;
 import app.sticker.catalog.StickerCatalog;
 import com.jalrino.talk.app.AppApplication;
@@ -81,7 +81,7 @@ public class StickerDownloadManager {
          * Set while holding lock in runDownload; cancel uses it to choose between pausing the
          * running download and finishing the record itself.
          */
-        volatile a task;
+        volatile BaseDownloadTask task;
         /**
          * Temporary folder for this attempt only; finishTask deletes it, not the installed pack
          * folder.
@@ -144,27 +144,27 @@ public class StickerDownloadManager {
      * 事件监听
      */
     public interface StickerDownloadListener {
-        void blockComplete(a task);
+        void blockComplete(BaseDownloadTask task);
 
-        void completed(a task);
+        void completed(BaseDownloadTask task);
 
-        void pending(a task, int soFarBytes, int totalBytes);
+        void pending(BaseDownloadTask task, int soFarBytes, int totalBytes);
 
-        void error(a task, Throwable e);
+        void error(BaseDownloadTask task, Throwable e);
 
-        void progress(a task, int soFarBytes, int totalBytes);
+        void progress(BaseDownloadTask task, int soFarBytes, int totalBytes);
 
-        void paused(a task, int soFarBytes, int totalBytes);
+        void paused(BaseDownloadTask task, int soFarBytes, int totalBytes);
 
-        void warn(a task);
+        void warn(BaseDownloadTask task);
     }
 
     StickerDownloadManager() {
         // Pack folders go under "stickers" in the app cache folder; the two library calls after it
         // run once, because only getInstance builds this object.
         stickerRootDir = AppApplication.getInstance().getCacheDir().getAbsolutePath() + File.separator + "stickers";
-        v.b(BaseApplication.getAppContext());
-        com.liulishuo.filedownloader.m0.d.a(BaseApplication.getAppContext());
+        FileDownloader.setup(BaseApplication.getAppContext());
+        com.liulishuo.filedownloader.util.FileDownloadHelper.holdContext(BaseApplication.getAppContext());
 
     }
 
@@ -449,9 +449,9 @@ public class StickerDownloadManager {
             File packFile = new File(task.downloadDir, "pack.zip");
             // The download source is task.key, the full URL, and its target is pack.zip inside the
             // temporary folder.
-            a download = v.m().a(task.key).c(packFile.getAbsolutePath()).e(100).a(300).a(new q() {
+            BaseDownloadTask download = FileDownloader.getImpl().create(task.key).setPath(packFile.getAbsolutePath()).setCallbackProgressTimes(100).setCallbackProgressMinInterval(300).setListener(new FileDownloadListener() {
                 @Override
-                protected void a(a task2) {
+                protected void blockComplete(BaseDownloadTask task2) {
                     // A cancelled task throws before installing, so completed stays false.
                     if (task.cancelled) {
                         throw new IllegalStateException("Sticker download cancelled");
@@ -488,7 +488,7 @@ public class StickerDownloadManager {
                 }
 
                 @Override
-                protected void b(a task2, int soFarBytes, int totalBytes) {
+                protected void pending(BaseDownloadTask task2, int soFarBytes, int totalBytes) {
                     // Any size above 20 × 1024 × 1024 = 20,971,520 bytes aborts before listeners
                     // see the pending event.
                     if (totalBytes > 20L * 1024 * 1024) {
@@ -501,7 +501,7 @@ public class StickerDownloadManager {
                 }
 
                 @Override
-                protected void d(a task2) {
+                protected void warn(BaseDownloadTask task2) {
                     // Finishes the record first, so the next pack can start, and then forwards
                     // warn unless cancelled.
                     finishTask(task);
@@ -511,7 +511,7 @@ public class StickerDownloadManager {
                 }
 
                 @Override
-                protected void c(a task2, int soFarBytes, int totalBytes) {
+                protected void progress(BaseDownloadTask task2, int soFarBytes, int totalBytes) {
                     // Either the byte count or the total passing 20,971,520 bytes aborts the
                     // download.
                     if (soFarBytes > 20L * 1024 * 1024 || totalBytes > 20L * 1024 * 1024) {
@@ -525,7 +525,7 @@ public class StickerDownloadManager {
                 }
 
                 @Override
-                protected void b(a task2) {
+                protected void completed(BaseDownloadTask task2) {
                     // Finishes the record, then reports completed only if completed was set during
                     // install; otherwise each listener gets an error.
                     finishTask(task);
@@ -541,7 +541,7 @@ public class StickerDownloadManager {
                 }
 
                 @Override
-                protected void a(a task2, int soFarBytes, int totalBytes) {
+                protected void paused(BaseDownloadTask task2, int soFarBytes, int totalBytes) {
                     // Paused is forwarded even for cancelled records, so a cancel or budget abort
                     // still reaches listeners here.
                     finishTask(task);
@@ -549,7 +549,7 @@ public class StickerDownloadManager {
                 }
 
                 @Override
-                protected void a(a task2, Throwable throwable) {
+                protected void error(BaseDownloadTask task2, Throwable throwable) {
                     // The failure trace and the error message are both skipped for cancelled
                     // records.
                     if (!task.cancelled) {
@@ -599,7 +599,7 @@ public class StickerDownloadManager {
         }
     }
 
-    private void abortOverBudget(DownloadTask task, a downloadTask) {
+    private void abortOverBudget(DownloadTask task, BaseDownloadTask downloadTask) {
         // The flag is set before pausing, so the callbacks that follow skip their warn, completed
         // and error messages and only this error gets through.
         task.cancelled = true;

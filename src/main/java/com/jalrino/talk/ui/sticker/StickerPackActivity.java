@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.liulishuo.filedownloader.a;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.jalrino.talk.R;
 import com.jalrino.talk.ui.member.bean.CXStickerResponse;
 import com.jalrino.talk.ui.performance.PerformanceLog;
@@ -282,33 +282,33 @@ public final class StickerPackActivity extends AppCompatActivity implements Offi
                 });
             }
 
-            @Override public void completed(a task) {
+            @Override public void completed(BaseDownloadTask task) {
                 post(null, null, true);
             }
 
-            @Override public void paused(a task, int soFar, int total) {
+            @Override public void paused(BaseDownloadTask task, int soFar, int total) {
                 post(null, "下载已取消，可重试", true);
             }
 
-            @Override public void error(a task, Throwable throwable) {
+            @Override public void error(BaseDownloadTask task, Throwable throwable) {
                 post(null, "下载失败，可重试", true);
             }
 
-            @Override public void warn(a task) {
+            @Override public void warn(BaseDownloadTask task) {
                 post(null, "已有下载正在处理，请稍候", true);
             }
 
-            @Override public void progress(a task, int soFar, int total) {
+            @Override public void progress(BaseDownloadTask task, int soFar, int total) {
                 // The long multiply keeps soFar * 100 from overflowing int for files above about
                 // 21 MB. Example: soFar 1536, total 4096 gives 153600 / 4096 = 37, truncated. A
                 // zero or negative total yields null.
                 post(total > 0 ? (int) (soFar * 100L / total) : null, null, false);
             }
 
-            @Override public void pending(a task, int soFar, int total) {
+            @Override public void pending(BaseDownloadTask task, int soFar, int total) {
             }
 
-            @Override public void blockComplete(a task) {
+            @Override public void blockComplete(BaseDownloadTask task) {
             }
         });
     }

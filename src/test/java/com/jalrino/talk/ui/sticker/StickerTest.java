@@ -28,7 +28,7 @@ import com.jalrino.talk.ui.account.AppPrefs;
 import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
 import com.jalrino.talk.ui.main.activity.MainActivity;
 import com.jalrino.talk.utils.StickerDownloadManager;
-import com.liulishuo.filedownloader.a;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 
 import org.junit.BeforeClass;
@@ -183,13 +183,13 @@ public class StickerTest {
         AtomicReference<Throwable> failed = new AtomicReference<>();
         StickerDownloadManager.getInstance().enqueue("https://files.other.example/packs/cx_cats.zip",
                 new StickerDownloadManager.StickerDownloadListener() {
-                    @Override public void blockComplete(a task) { }
-                    @Override public void completed(a task) { }
-                    @Override public void pending(a task, int soFar, int total) { }
-                    @Override public void error(a task, Throwable e) { failed.set(e); }
-                    @Override public void progress(a task, int soFar, int total) { }
-                    @Override public void paused(a task, int soFar, int total) { }
-                    @Override public void warn(a task) { }
+                    @Override public void blockComplete(BaseDownloadTask task) { }
+                    @Override public void completed(BaseDownloadTask task) { }
+                    @Override public void pending(BaseDownloadTask task, int soFar, int total) { }
+                    @Override public void error(BaseDownloadTask task, Throwable e) { failed.set(e); }
+                    @Override public void progress(BaseDownloadTask task, int soFar, int total) { }
+                    @Override public void paused(BaseDownloadTask task, int soFar, int total) { }
+                    @Override public void warn(BaseDownloadTask task) { }
                 });
         AppLogin.waitUntil(() -> failed.get() != null);
         assertEquals("Invalid sticker download URL", failed.get().getMessage());

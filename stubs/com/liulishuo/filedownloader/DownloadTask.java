@@ -1,5 +1,5 @@
 // Stand-in for FileDownloader's download task (liulishuo FileDownloader 1.7.x, the
-// BaseDownloadTask made by FileDownloader.create, R8-shortened to a). It really downloads: start()
+// BaseDownloadTask made by FileDownloader.create). It really downloads: start()
 // fetches the URL with HttpURLConnection on a background thread into <path>.temp, renames it to the
 // path, and reports pending/progress/completed/paused/error/warn to the listener on the main
 // thread (blockComplete on the download thread), as the real library does.
@@ -18,50 +18,51 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class a implements BaseDownloadTask {
+class DownloadTask implements BaseDownloadTask {
 
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final v downloader;
+    private final FileDownloader downloader;
     private final String url;
     private final int id = NEXT_ID.getAndIncrement();
     private String path;
     private int callbackProgressTimes = 100;
     private int callbackProgressMinInterval = 10;
-    private q listener;
+    private FileDownloadListener listener;
     private volatile boolean paused;
     private volatile boolean started;
 
-    a(v downloader, String url) {
+    DownloadTask(FileDownloader downloader, String url) {
         this.downloader = downloader;
         this.url = url;
     }
 
-    /** setPath(path) */
-    public a c(String path) {
+    @Override
+    public BaseDownloadTask setPath(String path) {
         this.path = path;
         return this;
     }
 
-    /** setCallbackProgressTimes(times) */
-    public a e(int times) {
+    @Override
+    public BaseDownloadTask setCallbackProgressTimes(int times) {
         this.callbackProgressTimes = times;
         return this;
     }
 
-    /** setCallbackProgressMinInterval(ms) */
-    public a a(int minIntervalMillis) {
+    @Override
+    public BaseDownloadTask setCallbackProgressMinInterval(int minIntervalMillis) {
         this.callbackProgressMinInterval = minIntervalMillis;
         return this;
     }
 
-    /** setListener(listener) */
-    public a a(q listener) {
+    @Override
+    public BaseDownloadTask setListener(FileDownloadListener listener) {
         this.listener = listener;
         return this;
     }
 
+    @Override
     public int start() {
         if (started) {
             throw new IllegalStateException("This task is already started");
@@ -69,10 +70,10 @@ public class a implements BaseDownloadTask {
         started = true;
         final String key = url + "\n" + path;
         if (!downloader.markRunning(key)) {
-            post(() -> listener.d(this));
+            post(() -> listener.warn(this));
             return id;
         }
-        post(() -> listener.b(this, 0, 0));
+        post(() -> listener.pending(this, 0, 0));
         downloader.executor.execute(() -> {
             try {
                 run();
@@ -84,6 +85,7 @@ public class a implements BaseDownloadTask {
     }
 
     /** Stops a running download; the listener then gets paused. */
+    @Override
     public boolean pause() {
         if (!started || paused) {
             return false;
@@ -136,7 +138,7 @@ public class a implements BaseDownloadTask {
                         final int s = small(soFar);
                         final int t = small(total);
                         post(() -> {
-                            if (!paused) listener.c(this, s, t);
+                            if (!paused) listener.progress(this, s, t);
                         });
                     }
                 }
@@ -144,7 +146,7 @@ public class a implements BaseDownloadTask {
             if (paused) {
                 final int s = small(soFar);
                 final int t = small(total);
-                post(() -> listener.a(this, s, t));
+                post(() -> listener.paused(this, s, t));
                 return;
             }
             if (target.exists() && !target.delete()) {
@@ -154,16 +156,16 @@ public class a implements BaseDownloadTask {
                 throw new IOException("Cannot rename " + temp + " to " + target);
             }
             if (listener != null) {
-                listener.a(this);
+                listener.blockComplete(this);
             }
-            post(() -> listener.b(this));
+            post(() -> listener.completed(this));
         } catch (Throwable e) {
             if (paused) {
                 final int s = small(soFar);
                 final int t = small(total);
-                post(() -> listener.a(this, s, t));
+                post(() -> listener.paused(this, s, t));
             } else {
-                post(() -> listener.a(this, e));
+                post(() -> listener.error(this, e));
             }
         } finally {
             if (connection != null) {

@@ -1,14 +1,14 @@
 // Stand-in for FileDownloader's com.liulishuo.filedownloader.util.FileDownloadHelper
-// (liulishuo FileDownloader 1.7.x, R8-shortened to m0.d): a(Context) = holdContext.
-package com.liulishuo.filedownloader.m0;
+// (liulishuo FileDownloader 1.7.x).
+package com.liulishuo.filedownloader.util;
 
 import android.content.Context;
 
-public class d {
+public class FileDownloadHelper {
 
     private static Context appContext;
 
-    public static void a(Context context) {
+    public static void holdContext(Context context) {
         appContext = context == null ? null : context.getApplicationContext();
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for FileDownloader's com.liulishuo.filedownloader.FileDownloader (liulishuo
-// FileDownloader 1.7.x, R8-shortened to v): b(Context) = setup, m() = getImpl, a(url) = create.
-// Tasks made here really download over HTTP on background threads (see a).
+// FileDownloader 1.7.x). Tasks made here really download over HTTP on background threads (see
+// DownloadTask).
 package com.liulishuo.filedownloader;
 
 import android.content.Context;
@@ -10,9 +10,9 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class v {
+public class FileDownloader {
 
-    private static final v INSTANCE = new v();
+    private static final FileDownloader INSTANCE = new FileDownloader();
 
     final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
         Thread thread = new Thread(runnable, "filedownloader");
@@ -23,22 +23,20 @@ public class v {
     /** url + "\n" + path of every task that is pending or running. */
     private final Set<String> running = new HashSet<>();
 
-    private v() {
+    private FileDownloader() {
     }
 
-    /** setup(Context): keeps the application context. */
-    public static void b(Context context) {
-        com.liulishuo.filedownloader.m0.d.a(context);
+    /** Keeps the application context. */
+    public static void setup(Context context) {
+        com.liulishuo.filedownloader.util.FileDownloadHelper.holdContext(context);
     }
 
-    /** getImpl() */
-    public static v m() {
+    public static FileDownloader getImpl() {
         return INSTANCE;
     }
 
-    /** create(url) */
-    public a a(String url) {
-        return new a(this, url);
+    public BaseDownloadTask create(String url) {
+        return new DownloadTask(this, url);
     }
 
     synchronized boolean markRunning(String key) {
