@@ -44,8 +44,9 @@ import com.jalrino.talk.ui.personal.model.CheckForUpdateResponse;
 import com.jalrino.talk.ui.x5.X5WebViewActivity;
 import com.jalrino.talk.utils.StringUtils;
 import com.petterp.floatingx.assist.FxGravity;
-import com.petterp.floatingx.b.g;
-import com.petterp.floatingx.b.h.c;
+import com.petterp.floatingx.assist.helper.FxScopeHelper;
+import com.petterp.floatingx.listener.IFxViewLifecycle;
+import com.petterp.floatingx.listener.control.IFxScopeControl;
 import com.petterp.floatingx.view.FxViewHolder;
 
 /**
@@ -201,7 +202,7 @@ public abstract class BaseFragment<T extends BasePresenter, E extends BaseModel>
         final float densityDpi = getContext().getResources().getDisplayMetrics().density;
         // Stays null for any position string other than the four handled, so nothing is shown in
         // that case.
-        c FxP1 = null;
+        IFxScopeControl FxP1 = null;
 
         // The four branches differ only in the gravity constant and the float pair: 250f for the
         // top positions and -150f for the bottom ones.
@@ -209,14 +210,14 @@ public abstract class BaseFragment<T extends BasePresenter, E extends BaseModel>
             case "lt":
                 // Left-top placement; the builder chain ends with this fragment as its final
                 // argument.
-                FxP1 = ((com.petterp.floatingx.assist.d.c) ((com.petterp.floatingx.assist.d.c.a) com.petterp.floatingx.assist.d.c.g()
-                        .a(R.layout.item_floating_custom) // 设置ItemView的布局
-                        .a(FxGravity.LEFT_OR_TOP) // 初始图标位置
-                        .a(-10f, 250f) // 初始图标位置
-                        .b(-20f)
-                        .a(new g() { // 开启监听模块
+                FxP1 = FxScopeHelper.builder()
+                        .setLayout(R.layout.item_floating_custom) // 设置ItemView的布局
+                        .setGravity(FxGravity.LEFT_OR_TOP) // 初始图标位置
+                        .setOffsetXY(-10f, 250f) // 初始图标位置
+                        .setEdgeOffset(-20f)
+                        .setViewLifecycle(new IFxViewLifecycle() { // 开启监听模块
                             @Override
-                            public void a(@NonNull View view) {
+                            public void initView(@NonNull View view) {
                                 // This override sets up the item layout: the close button, the
                                 // logo image and the logo click target.
                                 ImageView imgfloatClose = view.findViewById(R.id.img_float_close);
@@ -275,34 +276,34 @@ public abstract class BaseFragment<T extends BasePresenter, E extends BaseModel>
                             // The remaining overrides have empty bodies; only the View overload
                             // above does any work.
                             @Override
-                            public void b() {
+                            public void detached() {
                             }
 
                             @Override
-                            public void a() {
-
-                            }
-
-                            @Override
-                            public void a(@NonNull FxViewHolder fxViewHolder) {
+                            public void attach() {
 
                             }
 
                             @Override
-                            public void a(int i) {
+                            public void initView(@NonNull FxViewHolder fxViewHolder) {
+
                             }
-                        })).a()).a(this);
+
+                            @Override
+                            public void windowsVisibility(int i) {
+                            }
+                        }).build().toControl(this);
                 break;
             case "rt":
                 // Right-top placement, same offsets and callbacks as the left-top case.
-                FxP1 = ((com.petterp.floatingx.assist.d.c) ((com.petterp.floatingx.assist.d.c.a) com.petterp.floatingx.assist.d.c.g()
-                        .a(R.layout.item_floating_custom) // 设置ItemView的布局
-                        .a(FxGravity.RIGHT_OR_TOP) // 初始图标位置
-                        .a(-10f, 250f) // 初始图标位置
-                        .b(-20f)
-                        .a(new g() { // 开启监听模块
+                FxP1 = FxScopeHelper.builder()
+                        .setLayout(R.layout.item_floating_custom) // 设置ItemView的布局
+                        .setGravity(FxGravity.RIGHT_OR_TOP) // 初始图标位置
+                        .setOffsetXY(-10f, 250f) // 初始图标位置
+                        .setEdgeOffset(-20f)
+                        .setViewLifecycle(new IFxViewLifecycle() { // 开启监听模块
                             @Override
-                            public void a(@NonNull View view) {
+                            public void initView(@NonNull View view) {
                                 ImageView imgfloatClose = view.findViewById(R.id.img_float_close);
                                 imgfloatClose.setVisibility(floatingIcon.getClosed() == 0 ? View.GONE : View.VISIBLE);
                                 imgfloatClose.setOnClickListener(new View.OnClickListener() {
@@ -338,34 +339,34 @@ public abstract class BaseFragment<T extends BasePresenter, E extends BaseModel>
                             }
 
                             @Override
-                            public void b() {
+                            public void detached() {
                             }
 
                             @Override
-                            public void a() {
-
-                            }
-
-                            @Override
-                            public void a(@NonNull FxViewHolder fxViewHolder) {
+                            public void attach() {
 
                             }
 
                             @Override
-                            public void a(int i) {
+                            public void initView(@NonNull FxViewHolder fxViewHolder) {
+
                             }
-                        })).a()).a(this);
+
+                            @Override
+                            public void windowsVisibility(int i) {
+                            }
+                        }).build().toControl(this);
                 break;
             case "lb":
                 // Left-bottom placement, with -150f in place of 250f.
-                FxP1 = ((com.petterp.floatingx.assist.d.c) ((com.petterp.floatingx.assist.d.c.a) com.petterp.floatingx.assist.d.c.g()
-                        .a(R.layout.item_floating_custom) // 设置ItemView的布局
-                        .a(FxGravity.LEFT_OR_BOTTOM) // 初始图标位置
-                        .a(-10f, -150f) // 初始图标位置
-                        .b(-20f)
-                        .a(new g() { // 开启监听模块
+                FxP1 = FxScopeHelper.builder()
+                        .setLayout(R.layout.item_floating_custom) // 设置ItemView的布局
+                        .setGravity(FxGravity.LEFT_OR_BOTTOM) // 初始图标位置
+                        .setOffsetXY(-10f, -150f) // 初始图标位置
+                        .setEdgeOffset(-20f)
+                        .setViewLifecycle(new IFxViewLifecycle() { // 开启监听模块
                             @Override
-                            public void a(@NonNull View view) {
+                            public void initView(@NonNull View view) {
                                 ImageView imgfloatClose = view.findViewById(R.id.img_float_close);
                                 imgfloatClose.setVisibility(floatingIcon.getClosed() == 0 ? View.GONE : View.VISIBLE);
                                 imgfloatClose.setOnClickListener(new View.OnClickListener() {
@@ -401,34 +402,34 @@ public abstract class BaseFragment<T extends BasePresenter, E extends BaseModel>
                             }
 
                             @Override
-                            public void b() {
+                            public void detached() {
                             }
 
                             @Override
-                            public void a() {
-
-                            }
-
-                            @Override
-                            public void a(@NonNull FxViewHolder fxViewHolder) {
+                            public void attach() {
 
                             }
 
                             @Override
-                            public void a(int i) {
+                            public void initView(@NonNull FxViewHolder fxViewHolder) {
+
                             }
-                        })).a()).a(this);
+
+                            @Override
+                            public void windowsVisibility(int i) {
+                            }
+                        }).build().toControl(this);
                 break;
             case "rb":
                 // Right-bottom placement, with the same offsets as left-bottom.
-                FxP1 = ((com.petterp.floatingx.assist.d.c) ((com.petterp.floatingx.assist.d.c.a) com.petterp.floatingx.assist.d.c.g()
-                        .a(R.layout.item_floating_custom) // 设置ItemView的布局
-                        .a(FxGravity.RIGHT_OR_BOTTOM) // 初始图标位置
-                        .a(-10f, -150f) // 初始图标位置
-                        .b(-20f)
-                        .a(new g() { // 开启监听模块
+                FxP1 = FxScopeHelper.builder()
+                        .setLayout(R.layout.item_floating_custom) // 设置ItemView的布局
+                        .setGravity(FxGravity.RIGHT_OR_BOTTOM) // 初始图标位置
+                        .setOffsetXY(-10f, -150f) // 初始图标位置
+                        .setEdgeOffset(-20f)
+                        .setViewLifecycle(new IFxViewLifecycle() { // 开启监听模块
                             @Override
-                            public void a(@NonNull View view) {
+                            public void initView(@NonNull View view) {
                                 ImageView imgfloatClose = view.findViewById(R.id.img_float_close);
                                 imgfloatClose.setVisibility(floatingIcon.getClosed() == 0 ? View.GONE : View.VISIBLE);
                                 imgfloatClose.setOnClickListener(new View.OnClickListener() {
@@ -464,23 +465,23 @@ public abstract class BaseFragment<T extends BasePresenter, E extends BaseModel>
                             }
 
                             @Override
-                            public void b() {
+                            public void detached() {
                             }
 
                             @Override
-                            public void a() {
-
-                            }
-
-                            @Override
-                            public void a(@NonNull FxViewHolder fxViewHolder) {
+                            public void attach() {
 
                             }
 
                             @Override
-                            public void a(int i) {
+                            public void initView(@NonNull FxViewHolder fxViewHolder) {
+
                             }
-                        })).a()).a(this);
+
+                            @Override
+                            public void windowsVisibility(int i) {
+                            }
+                        }).build().toControl(this);
                 break;
             // Unknown positions fall through with FxP1 still null.
             default:

@@ -27,7 +27,7 @@ import com.netease.nim.uikit.activity.FriendRequestMessageActivity;
 import com.netease.nim.uikit.contact.adapter.ContactListTypeAdapter;
 import com.netease.nim.uikit.contact.bean.ConstactTypeListBean;
 import com.netease.nim.uikit.reminder.ReminderManager;
-import com.petterp.floatingx.b.h.c;
+import com.petterp.floatingx.listener.control.IFxScopeControl;
 
 import im.mina.chat.R;
 
@@ -60,7 +60,7 @@ public class ContactsListNewFragment extends BaseFragment implements OnFriendReq
         }
         if (!mFloatingControlBeans.isEmpty()){
             for (int i = 0; i < mFloatingControlBeans.size(); i++) {
-                c iFxScopeControl= mFloatingControlBeans.get(i).getiFxScopeControl();
+                IFxScopeControl iFxScopeControl= mFloatingControlBeans.get(i).getiFxScopeControl();
                 List<String> pages = mFloatingControlBeans.get(i).getPages();
                 if (pages.size()==0)
                     continue;

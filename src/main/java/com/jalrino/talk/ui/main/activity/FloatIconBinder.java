@@ -15,12 +15,12 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.jalrino.talk.R;
 import com.jalrino.talk.ui.personal.model.CheckForUpdateResponse.ResultDataEntity.FloatingIconBean;
-import com.petterp.floatingx.b.g;
+import com.petterp.floatingx.listener.IFxViewLifecycle;
 import com.petterp.floatingx.view.FxViewHolder;
 
 import java.util.List;
 
-class FloatIconBinder implements g {
+class FloatIconBinder implements IFxViewLifecycle {
 
     final MainActivity mainActivity;
     final List<FloatingIconBean> floatingIcons;
@@ -40,7 +40,7 @@ class FloatIconBinder implements g {
     }
 
     @Override
-    public void a(@NonNull View view) {
+    public void initView(@NonNull View view) {
         ImageView imgFloatClose = view.findViewById(R.id.img_float_close);
         // A getClosed() of 0 makes the close button INVISIBLE, which still keeps its space in the
         // layout.
@@ -61,18 +61,18 @@ class FloatIconBinder implements g {
     }
 
     @Override
-    public void a(int layoutId) {
+    public void windowsVisibility(int visibility) {
     }
 
     @Override
-    public void a(@NonNull FxViewHolder holder) {
+    public void initView(@NonNull FxViewHolder holder) {
     }
 
     @Override
-    public void a() {
+    public void attach() {
     }
 
     @Override
-    public void b() {
+    public void detached() {
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Binds a floating-icon view for the FloatingIconBean at index and wires FloatIconCloseClickAlt
  * and FloatIconLogoClickAlt. Both get this binder so they can read its package-visible fields.
- * Only a(View) does work; the other overrides are empty.
+ * Only initView(View) does work; the other overrides are empty.
  */
 package com.jalrino.talk.ui.main.activity;
 
@@ -13,12 +13,12 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.jalrino.talk.R;
 import com.jalrino.talk.ui.personal.model.CheckForUpdateResponse.ResultDataEntity.FloatingIconBean;
-import com.petterp.floatingx.b.g;
+import com.petterp.floatingx.listener.IFxViewLifecycle;
 import com.petterp.floatingx.view.FxViewHolder;
 
 import java.util.List;
 
-class FloatIconBinderAlt implements g {
+class FloatIconBinderAlt implements IFxViewLifecycle {
 
     final MainActivity mainActivity;
     final List<FloatingIconBean> floatingIcons;
@@ -38,7 +38,7 @@ class FloatIconBinderAlt implements g {
     }
 
     @Override
-    public void a(@NonNull View view) {
+    public void initView(@NonNull View view) {
         ImageView imgFloatClose = view.findViewById(R.id.img_float_close);
         // A getClosed() of 0 hides the close button but keeps its slot; any other value shows it.
         imgFloatClose.setVisibility(floatingIcons.get(index).getClosed() == 0 ? View.INVISIBLE : View.VISIBLE);
@@ -57,22 +57,22 @@ class FloatIconBinderAlt implements g {
     }
 
     @Override
-    public void a(int layoutId) {
+    public void windowsVisibility(int visibility) {
 
     }
 
     @Override
-    public void a(@NonNull FxViewHolder holder) {
+    public void initView(@NonNull FxViewHolder holder) {
 
     }
 
     @Override
-    public void a() {
+    public void attach() {
 
     }
 
     @Override
-    public void b() {
+    public void detached() {
 
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Binds the floating-icon view for the FloatingIconBean at index with FloatIconCloseClickSecond
  * and FloatIconLogoClickSecond. Each gets this binder to reach its package-visible fields. Work
- * happens only in a(View); the other overrides do nothing.
+ * happens only in initView(View); the other overrides do nothing.
  */
 package com.jalrino.talk.ui.main.activity;
 
@@ -13,12 +13,12 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.jalrino.talk.R;
 import com.jalrino.talk.ui.personal.model.CheckForUpdateResponse.ResultDataEntity.FloatingIconBean;
-import com.petterp.floatingx.b.g;
+import com.petterp.floatingx.listener.IFxViewLifecycle;
 import com.petterp.floatingx.view.FxViewHolder;
 
 import java.util.List;
 
-class FloatIconBinderSecond implements g {
+class FloatIconBinderSecond implements IFxViewLifecycle {
 
     final MainActivity mainActivity;
     final List<FloatingIconBean> floatingIcons;
@@ -38,7 +38,7 @@ class FloatIconBinderSecond implements g {
     }
 
     @Override
-    public void a(@NonNull View view) {
+    public void initView(@NonNull View view) {
         ImageView imgFloatClose = view.findViewById(R.id.img_float_close);
         // Close button visibility comes from getClosed() alone: 0 gives INVISIBLE, which keeps its
         // space, and any other value gives VISIBLE.
@@ -57,22 +57,22 @@ class FloatIconBinderSecond implements g {
     }
 
     @Override
-    public void a(int layoutId) {
+    public void windowsVisibility(int visibility) {
 
     }
 
     @Override
-    public void a(@NonNull FxViewHolder holder) {
+    public void initView(@NonNull FxViewHolder holder) {
 
     }
 
     @Override
-    public void a() {
+    public void attach() {
 
     }
 
     @Override
-    public void b() {
+    public void detached() {
 
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Binds the floating-icon view for the FloatingIconBean at index and attaches
  * FloatIconCloseClickThird and FloatIconLogoClickThird. Both get this binder so they can read its
- * package-visible fields. Only a(View) has a body; the remaining overrides are empty.
+ * package-visible fields. Only initView(View) has a body; the remaining overrides are empty.
  */
 package com.jalrino.talk.ui.main.activity;
 
@@ -13,12 +13,12 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.jalrino.talk.R;
 import com.jalrino.talk.ui.personal.model.CheckForUpdateResponse.ResultDataEntity.FloatingIconBean;
-import com.petterp.floatingx.b.g;
+import com.petterp.floatingx.listener.IFxViewLifecycle;
 import com.petterp.floatingx.view.FxViewHolder;
 
 import java.util.List;
 
-class FloatIconBinderThird implements g {
+class FloatIconBinderThird implements IFxViewLifecycle {
 
     final MainActivity mainActivity;
     final List<FloatingIconBean> floatingIcons;
@@ -38,7 +38,7 @@ class FloatIconBinderThird implements g {
     }
 
     @Override
-    public void a(@NonNull View view) {
+    public void initView(@NonNull View view) {
         ImageView imgFloatClose = view.findViewById(R.id.img_float_close);
         // When getClosed() equals 0 the close button is INVISIBLE and keeps its layout space;
         // otherwise it shows.
@@ -58,22 +58,22 @@ class FloatIconBinderThird implements g {
     }
 
     @Override
-    public void a(int layoutId) {
+    public void windowsVisibility(int visibility) {
 
     }
 
     @Override
-    public void a(@NonNull FxViewHolder holder) {
+    public void initView(@NonNull FxViewHolder holder) {
 
     }
 
     @Override
-    public void a() {
+    public void attach() {
 
     }
 
     @Override
-    public void b() {
+    public void detached() {
 
     }
 }

@@ -48,6 +48,9 @@ import com.jalrino.talk.utils.ScanJoinHelper;
 import com.jalrino.talk.widget.MyToolbar;
 import com.netease.nim.uikit.UserCache;
 import com.petterp.floatingx.assist.FxGravity;
+import com.petterp.floatingx.assist.helper.FxScopeHelper;
+import com.petterp.floatingx.listener.IFxViewLifecycle;
+import com.petterp.floatingx.listener.control.IFxScopeControl;
 import com.netease.nim.uikit.contact.ContactsListNewFragment;
 import com.netease.nim.uikit.contact_selector.activity.ContactSelectNewActivity;
 import com.netease.nim.uikit.reminder.ReminderId;
@@ -379,7 +382,7 @@ public class MainActivity extends BaseActivity {
         float scale = getResources().getDisplayMetrics().density;
         for (int i = 0; i < icons.size(); i++) {
             FloatingIconBean icon = icons.get(i);
-            com.petterp.floatingx.b.g binder;
+            IFxViewLifecycle binder;
             FxGravity gravity;
             switch (String.valueOf(icon.getPosition())) {
                 case "lt":
@@ -402,8 +405,8 @@ public class MainActivity extends BaseActivity {
                     continue;
             }
             // BaseFragment.showFloatingWindow's offsets: 250 below the top, 150 above the bottom.
-            com.petterp.floatingx.b.h.c control = com.petterp.floatingx.assist.d.c.g().a(R.layout.item_floating_custom)
-                    .a(gravity).a(-10f, gravity.isTop() ? 250f : -150f).b(-20f).a(binder).a().a(this);
+            IFxScopeControl control = FxScopeHelper.builder().setLayout(R.layout.item_floating_custom)
+                    .setGravity(gravity).setOffsetXY(-10f, gravity.isTop() ? 250f : -150f).setEdgeOffset(-20f).setViewLifecycle(binder).build().toControl(this);
             controlList.add(new CheckForUpdateResponse.ResultDataEntity.FloatingControlBean(control, icon.getPages()));
         }
         showFloatingIconsOf(tabKeys[currentTab]);

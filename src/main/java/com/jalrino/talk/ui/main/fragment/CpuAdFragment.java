@@ -64,7 +64,7 @@ public class CpuAdFragment extends BaseFragment {
         if (!floatingControlBeanList.isEmpty()) {
             //遍历配置，控制悬浮球的 显示与否
             for (int i = 0; i < floatingControlBeanList.size(); i++) {
-                com.petterp.floatingx.b.h.c iFxScopeControl = floatingControlBeanList.get(i).getiFxScopeControl();
+                com.petterp.floatingx.listener.control.IFxScopeControl iFxScopeControl = floatingControlBeanList.get(i).getiFxScopeControl();
                 List<String> pages = floatingControlBeanList.get(i).getPages();
                 // A config whose page list contains "middle" ends up shown. Otherwise each entry
                 // hides it. An empty page list leaves that control unchanged.

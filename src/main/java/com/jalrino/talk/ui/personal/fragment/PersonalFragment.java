@@ -69,7 +69,7 @@ import com.netease.nim.uikit.NimUIKit;
 import com.netease.nim.uikit.UserCache;
 import com.netease.nim.uikit.common.ui.imageview.HeadImageView;
 import com.netease.nim.uikit.glide.ImageLoaderUtils;
-import com.petterp.floatingx.b.h.c;
+import com.petterp.floatingx.listener.control.IFxScopeControl;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.util.ArrayList;
@@ -520,7 +520,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         }
         if (!controlList.isEmpty()) {
             for (int i = 0; i < controlList.size(); i++) {
-                c hidefloatingView = controlList.get(i).getiFxScopeControl();
+                IFxScopeControl hidefloatingView = controlList.get(i).getiFxScopeControl();
                 List<String> controls = controlList.get(i).getPages();
                 if (controls.size() != 0) {
                     for (int j = 0; j < controls.size(); j++) {

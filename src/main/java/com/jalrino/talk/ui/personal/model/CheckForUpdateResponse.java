@@ -102,22 +102,22 @@ public class CheckForUpdateResponse {
 
         /** One shown floating icon: its controller and the pages it belongs to. */
         public static class FloatingControlBean {
-            private com.petterp.floatingx.b.h.c iFxScopeControl;
+            private com.petterp.floatingx.listener.control.IFxScopeControl iFxScopeControl;
             private List<String> pages = new ArrayList<>();
 
             public FloatingControlBean() {
             }
 
-            public FloatingControlBean(com.petterp.floatingx.b.h.c iFxScopeControl, List<String> pages) {
+            public FloatingControlBean(com.petterp.floatingx.listener.control.IFxScopeControl iFxScopeControl, List<String> pages) {
                 this.iFxScopeControl = iFxScopeControl;
                 this.pages = pages;
             }
 
-            public com.petterp.floatingx.b.h.c getiFxScopeControl() {
+            public com.petterp.floatingx.listener.control.IFxScopeControl getiFxScopeControl() {
                 return iFxScopeControl;
             }
 
-            public void setiFxScopeControl(com.petterp.floatingx.b.h.c iFxScopeControl) {
+            public void setiFxScopeControl(com.petterp.floatingx.listener.control.IFxScopeControl iFxScopeControl) {
                 this.iFxScopeControl = iFxScopeControl;
             }
 

@@ -365,7 +365,7 @@ public class ConversationListFragment extends BaseFragment implements OnRecallMe
             controlList = ((MainActivity) getActivity()).getControlList();
         if (!controlList.isEmpty()) {
             for (int i = 0; i < controlList.size(); i++) {
-                com.petterp.floatingx.b.h.c iFxScopeControl = controlList.get(i).getiFxScopeControl();
+                com.petterp.floatingx.listener.control.IFxScopeControl iFxScopeControl = controlList.get(i).getiFxScopeControl();
                 List<String> pages = controlList.get(i).getPages();
                 if (pages.size() != 0)
                     for (int j = 0; j < pages.size(); j++) {

@@ -1,8 +1,8 @@
-// Stand-in for FloatingX's FxScopeHelper (shortened to com.petterp.floatingx.assist.d.c in the app
-// build): the configuration of a floating view inside one Fragment or Activity. g() returns the
-// builder c.a; a(fragment) / a(activity) makes the control (com.petterp.floatingx.b.h.c) that shows
-// the view over the fragment's or the activity's content.
-package com.petterp.floatingx.assist.d;
+// Stand-in for FloatingX's com.petterp.floatingx.assist.helper.FxScopeHelper: the configuration of
+// a floating view inside one Fragment or Activity. builder() returns the Builder; toControl(fragment)
+// / toControl(activity) makes the control (IFxScopeControl) that shows the view over the fragment's
+// or the activity's content.
+package com.petterp.floatingx.assist.helper;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -18,21 +18,22 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 
 import com.petterp.floatingx.assist.FxGravity;
-import com.petterp.floatingx.b.g;
+import com.petterp.floatingx.listener.IFxViewLifecycle;
+import com.petterp.floatingx.listener.control.IFxScopeControl;
 import com.petterp.floatingx.view.FxViewHolder;
 
 import java.util.function.Supplier;
 
-public class c {
+public class FxScopeHelper {
 
     final int layoutId;
     final FxGravity gravity;
     final float offsetX;
     final float offsetY;
     final float edgeOffset;
-    final g lifecycle;
+    final IFxViewLifecycle lifecycle;
 
-    c(a builder) {
+    FxScopeHelper(Builder builder) {
         this.layoutId = builder.layoutId;
         this.gravity = builder.gravity;
         this.offsetX = builder.offsetX;
@@ -41,72 +42,66 @@ public class c {
         this.lifecycle = builder.lifecycle;
     }
 
-    /** builder() */
-    public static a g() {
-        return new a();
+    public static Builder builder() {
+        return new Builder();
     }
 
-    /** toControl(fragment) */
-    public com.petterp.floatingx.b.h.c a(Fragment fragment) {
+    public IFxScopeControl toControl(Fragment fragment) {
         return new FragmentControl(this, fragment::getView);
     }
 
-    /** toControl(activity): the view floats over the activity's content. */
-    public com.petterp.floatingx.b.h.c a(Activity activity) {
+    /** The view floats over the activity's content. */
+    public IFxScopeControl toControl(Activity activity) {
         return new FragmentControl(this, () -> activity.findViewById(android.R.id.content));
     }
 
-    public static class a {
+    public static class Builder {
         int layoutId;
         FxGravity gravity = FxGravity.DEFAULT;
         float offsetX;
         float offsetY;
         float edgeOffset;
-        g lifecycle;
+        IFxViewLifecycle lifecycle;
 
-        /** setLayout */
-        public a a(int layoutId) {
+        public Builder setLayout(int layoutId) {
             this.layoutId = layoutId;
             return this;
         }
 
-        /** setGravity */
-        public a a(FxGravity gravity) {
+        public Builder setGravity(FxGravity gravity) {
             this.gravity = gravity;
             return this;
         }
 
-        /** setOffsetXY: start offset in px from the gravity's horizontal and vertical edges. */
-        public a a(float x, float y) {
+        /** Start offset in px from the gravity's horizontal and vertical edges. */
+        public Builder setOffsetXY(float x, float y) {
             this.offsetX = x;
             this.offsetY = y;
             return this;
         }
 
-        /** setEdgeOffset: gap kept to the side edge when the view snaps back after a drag. */
-        public a b(float edgeOffset) {
+        /** Gap kept to the side edge when the view snaps back after a drag. */
+        public Builder setEdgeOffset(float edgeOffset) {
             this.edgeOffset = edgeOffset;
             return this;
         }
 
-        /** setIFxViewLifecycle */
-        public a a(g lifecycle) {
+        public Builder setViewLifecycle(IFxViewLifecycle lifecycle) {
             this.lifecycle = lifecycle;
             return this;
         }
 
-        /** build() */
-        public c a() {
-            return new c(this);
+        public FxScopeHelper build() {
+            return new FxScopeHelper(this);
         }
     }
 
-    private static final class FragmentControl implements com.petterp.floatingx.b.h.c {
-        private final c config;
+    private static final class FragmentControl implements IFxScopeControl {
+        private final FxScopeHelper config;
         private final Supplier<View> scope;
         private FxFrame frame;
 
-        FragmentControl(c config, Supplier<View> scope) {
+        FragmentControl(FxScopeHelper config, Supplier<View> scope) {
             this.config = config;
             this.scope = scope;
         }
@@ -133,18 +128,18 @@ public class c {
                 View item = LayoutInflater.from(host.getContext()).inflate(config.layoutId, frame, false);
                 frame.addView(item);
                 if (config.lifecycle != null) {
-                    config.lifecycle.a(item);
-                    config.lifecycle.a(new FxViewHolder(item));
+                    config.lifecycle.initView(item);
+                    config.lifecycle.initView(new FxViewHolder(item));
                 }
                 host.addView(frame, frame.initialParams(host));
                 if (config.lifecycle != null) {
-                    config.lifecycle.a();
+                    config.lifecycle.attach();
                 }
             }
             if (frame.getVisibility() != View.VISIBLE) {
                 frame.setVisibility(View.VISIBLE);
                 if (config.lifecycle != null) {
-                    config.lifecycle.a(View.VISIBLE);
+                    config.lifecycle.windowsVisibility(View.VISIBLE);
                 }
             }
         }
@@ -154,7 +149,7 @@ public class c {
             if (frame != null && frame.getVisibility() != View.GONE) {
                 frame.setVisibility(View.GONE);
                 if (config.lifecycle != null) {
-                    config.lifecycle.a(View.GONE);
+                    config.lifecycle.windowsVisibility(View.GONE);
                 }
             }
         }
@@ -164,7 +159,7 @@ public class c {
     /** The floating container: placed by gravity and offsets, draggable, snaps to the nearer side. */
     @SuppressLint("ViewConstructor")
     private static final class FxFrame extends FrameLayout {
-        private final c config;
+        private final FxScopeHelper config;
         private final int touchSlop;
         private float downX;
         private float downY;
@@ -172,7 +167,7 @@ public class c {
         private float startTy;
         private boolean dragging;
 
-        FxFrame(Context context, c config) {
+        FxFrame(Context context, FxScopeHelper config) {
             super(context);
             this.config = config;
             this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
