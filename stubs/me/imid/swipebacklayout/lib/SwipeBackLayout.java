@@ -1,7 +1,6 @@
 // Stand-in for SwipeBackLayout's me.imid.swipebacklayout.lib.SwipeBackLayout: a FrameLayout wrapped
 // around an activity's content that lets the user drag the content away from a tracked edge (left by
-// default) and finishes the activity when it is dragged or flung far enough. c is the app build's
-// shortened name of the swipe listener; a(listener) adds one.
+// default) and finishes the activity when it is dragged or flung far enough.
 package me.imid.swipebacklayout.lib;
 
 import android.app.Activity;
@@ -34,23 +33,20 @@ public class SwipeBackLayout extends FrameLayout {
     private static final int OVERSCROLL_DISTANCE = 10;
     private static final int MIN_FLING_VELOCITY = 400;
 
-    /** SwipeListenerEx */
-    public interface c {
-        /** onScrollStateChange */
-        void a(int state, float scrollPercent);
+    public interface SwipeListener {
+        void onScrollStateChange(int state, float scrollPercent);
 
-        /** onEdgeTouch */
-        void a(int edgeFlag);
+        void onEdgeTouch(int edgeFlag);
 
-        /** onScrollOverThreshold */
-        void a();
+        void onScrollOverThreshold();
+    }
 
-        /** onContentViewSwipedBack */
-        void b();
+    public interface SwipeListenerEx extends SwipeListener {
+        void onContentViewSwipedBack();
     }
 
     private final ViewDragHelper mDragHelper;
-    private final List<c> mListeners = new ArrayList<>();
+    private final List<SwipeListener> mListeners = new ArrayList<>();
     private Activity mActivity;
     private View mContentView;
     private boolean mEnable = true;
@@ -88,7 +84,7 @@ public class SwipeBackLayout extends FrameLayout {
     }
 
     /** addSwipeListener */
-    public void a(c listener) {
+    public void addSwipeListener(SwipeListener listener) {
         mListeners.add(listener);
     }
 
@@ -176,8 +172,8 @@ public class SwipeBackLayout extends FrameLayout {
                 } else if (mDragHelper.isEdgeTouched(EDGE_BOTTOM, pointerId)) {
                     mTrackingEdge = EDGE_BOTTOM;
                 }
-                for (c listener : new ArrayList<>(mListeners)) {
-                    listener.a(mTrackingEdge);
+                for (SwipeListener listener : new ArrayList<>(mListeners)) {
+                    listener.onEdgeTouch(mTrackingEdge);
                 }
                 mIsScrollOverValid = true;
             }
@@ -212,13 +208,15 @@ public class SwipeBackLayout extends FrameLayout {
             if (mDragHelper.getViewDragState() == STATE_DRAGGING && mScrollPercent >= mScrollThreshold
                     && mIsScrollOverValid) {
                 mIsScrollOverValid = false;
-                for (c listener : new ArrayList<>(mListeners)) {
-                    listener.a();
+                for (SwipeListener listener : new ArrayList<>(mListeners)) {
+                    listener.onScrollOverThreshold();
                 }
             }
             if (mScrollPercent >= 1) {
-                for (c listener : new ArrayList<>(mListeners)) {
-                    listener.b();
+                for (SwipeListener listener : new ArrayList<>(mListeners)) {
+                    if (listener instanceof SwipeListenerEx) {
+                        ((SwipeListenerEx) listener).onContentViewSwipedBack();
+                    }
                 }
                 if (mActivity != null && !mActivity.isFinishing()) {
                     mActivity.finish();
@@ -264,8 +262,8 @@ public class SwipeBackLayout extends FrameLayout {
 
         @Override
         public void onViewDragStateChanged(int state) {
-            for (c listener : new ArrayList<>(mListeners)) {
-                listener.a(state, mScrollPercent);
+            for (SwipeListener listener : new ArrayList<>(mListeners)) {
+                listener.onScrollStateChange(state, mScrollPercent);
             }
         }
     }

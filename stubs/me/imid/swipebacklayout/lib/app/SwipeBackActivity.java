@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
-import me.imid.swipebacklayout.lib.b;
+import me.imid.swipebacklayout.lib.Utils;
 
 public class SwipeBackActivity extends AppCompatActivity {
 
@@ -23,22 +23,22 @@ public class SwipeBackActivity extends AppCompatActivity {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().getDecorView().setBackgroundDrawable(null);
         mSwipeBackLayout = new SwipeBackLayout(this);
-        mSwipeBackLayout.a(new SwipeBackLayout.c() {
+        mSwipeBackLayout.addSwipeListener(new SwipeBackLayout.SwipeListenerEx() {
             @Override
-            public void a(int state, float scrollPercent) {
+            public void onScrollStateChange(int state, float scrollPercent) {
             }
 
             @Override
-            public void a(int edgeFlag) {
-                b.b(SwipeBackActivity.this);
+            public void onEdgeTouch(int edgeFlag) {
+                Utils.convertActivityToTranslucent(SwipeBackActivity.this);
             }
 
             @Override
-            public void a() {
+            public void onScrollOverThreshold() {
             }
 
             @Override
-            public void b() {
+            public void onContentViewSwipedBack() {
             }
         });
     }

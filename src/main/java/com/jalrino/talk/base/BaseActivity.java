@@ -56,7 +56,7 @@ import java.util.ArrayList;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
-import me.imid.swipebacklayout.lib.b;
+import me.imid.swipebacklayout.lib.Utils;
 
 /**
  * 基础Activity
@@ -333,26 +333,26 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
     private void setmSwipeBackLayout() {
         SwipeBackLayout mSwipeBackLayout = getSwipeBackLayout();
         // 左边缘滑动
-        mSwipeBackLayout.setEdgeTrackingEnabled(1);
-        mSwipeBackLayout.a(new SwipeBackLayout.c() {
+        mSwipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
+        mSwipeBackLayout.addSwipeListener(new SwipeBackLayout.SwipeListenerEx() {
             @Override
-            public void a(int state, float scrollPercent) {
-                // Runs only when the drag comes to state 0 short of a full swipe.
-                if (state == 0 && scrollPercent < 1.0f) {
-                    b.a(BaseActivity.this);
+            public void onScrollStateChange(int state, float scrollPercent) {
+                // Runs only when the drag comes to rest (STATE_IDLE) short of a full swipe.
+                if (state == SwipeBackLayout.STATE_IDLE && scrollPercent < 1.0f) {
+                    Utils.convertActivityFromTranslucent(BaseActivity.this);
                 }
             }
 
             @Override
-            public void a() {
+            public void onScrollOverThreshold() {
             }
 
             @Override
-            public void a(int edgeFlag) {
+            public void onEdgeTouch(int edgeFlag) {
             }
 
             @Override
-            public void b() {
+            public void onContentViewSwipedBack() {
             }
         });
     }

@@ -1,4 +1,4 @@
-// Stand-in for SwipeBackLayout's me.imid.swipebacklayout.lib.Utils (shortened to b in the app build):
+// Stand-in for SwipeBackLayout's me.imid.swipebacklayout.lib.Utils:
 // switches an activity's window between translucent (so the activity below shows while swiping) and
 // opaque, through the platform's hidden Activity methods; does nothing where they are unavailable.
 package me.imid.swipebacklayout.lib;
@@ -7,13 +7,12 @@ import android.app.Activity;
 
 import java.lang.reflect.Method;
 
-public final class b {
+public final class Utils {
 
-    private b() {
+    private Utils() {
     }
 
-    /** convertActivityFromTranslucent */
-    public static void a(Activity activity) {
+    public static void convertActivityFromTranslucent(Activity activity) {
         try {
             Method method = Activity.class.getDeclaredMethod("convertFromTranslucent");
             method.setAccessible(true);
@@ -22,8 +21,7 @@ public final class b {
         }
     }
 
-    /** convertActivityToTranslucent */
-    public static void b(Activity activity) {
+    public static void convertActivityToTranslucent(Activity activity) {
         try {
             Class<?> listener = null;
             for (Class<?> c : Activity.class.getDeclaredClasses()) {
