@@ -1,5 +1,4 @@
-// Stand-in for Tiny's com.zxy.tiny.Tiny (zxy Tiny image compressor 1.x; the option fields are
-// R8-shortened). Compression is real: see core.FileCompressEngine.
+// Stand-in for Tiny's com.zxy.tiny.Tiny (zxy Tiny image compressor 1.x). Compression is real: see core.FileCompressEngine.
 package com.zxy.tiny;
 
 import com.zxy.tiny.core.CompressEngine;
@@ -27,11 +26,11 @@ public class Tiny {
 
     /** Options for compressing to a file. */
     public static class FileCompressOptions {
-        /** JPEG quality, 0 to 100 (real name quality). */
-        public int e = 76;
-        /** Largest wanted output size in KB; 0 or less means no limit (real name size). */
-        public float g;
-        /** Output file path; null lets Tiny pick one (real name outfile). */
-        public String h;
+        /** JPEG quality, 0 to 100. */
+        public int quality = 76;
+        /** Largest wanted output size in KB; 0 or less means no limit. */
+        public float size;
+        /** Output file path; null lets Tiny pick one. */
+        public String outfile;
     }
 }

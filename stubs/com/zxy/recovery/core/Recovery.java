@@ -1,9 +1,11 @@
 // Stand-in for Recovery's com.zxy.recovery.core.Recovery (zxy Recovery 1.x crash-recovery
-// library; members R8-shortened). Plain stand-in: it records the settings it is given, and init
+// library). Plain stand-in: it records the settings it is given, and init
 // installs no crash handler and never restarts the process or its activities.
 package com.zxy.recovery.core;
 
 import android.app.Application;
+
+import com.zxy.recovery.callback.RecoveryCallback;
 
 public class Recovery {
 
@@ -21,7 +23,7 @@ public class Recovery {
     private boolean recoverStack;
     private Class<?> mainPage;
     private boolean recoverEnabled;
-    private com.zxy.recovery.b.b callback;
+    private RecoveryCallback callback;
     private boolean silent;
     private SilentMode silentMode;
     private Class<?>[] skipActivities;
@@ -30,62 +32,53 @@ public class Recovery {
     private Recovery() {
     }
 
-    /** getInstance() */
-    public static Recovery j() {
+    public static Recovery getInstance() {
         return INSTANCE;
     }
 
-    /** debug(boolean) */
-    public Recovery a(boolean debug) {
+    public Recovery debug(boolean debug) {
         this.debug = debug;
         return this;
     }
 
-    /** recoverInBackground(boolean) */
-    public Recovery c(boolean recoverInBackground) {
+    public Recovery recoverInBackground(boolean recoverInBackground) {
         this.recoverInBackground = recoverInBackground;
         return this;
     }
 
-    /** recoverStack(boolean) */
-    public Recovery d(boolean recoverStack) {
+    public Recovery recoverStack(boolean recoverStack) {
         this.recoverStack = recoverStack;
         return this;
     }
 
-    /** mainPage(Class) */
-    public Recovery a(Class<?> mainPage) {
+    public Recovery mainPage(Class<?> mainPage) {
         this.mainPage = mainPage;
         return this;
     }
 
-    /** recoverEnabled(boolean) */
-    public Recovery b(boolean recoverEnabled) {
+    public Recovery recoverEnabled(boolean recoverEnabled) {
         this.recoverEnabled = recoverEnabled;
         return this;
     }
 
-    /** callback(RecoveryCallback) */
-    public Recovery a(com.zxy.recovery.b.b callback) {
+    public Recovery callback(RecoveryCallback callback) {
         this.callback = callback;
         return this;
     }
 
-    /** silent(boolean, SilentMode) */
-    public Recovery a(boolean silent, SilentMode mode) {
+    public Recovery silent(boolean silent, SilentMode mode) {
         this.silent = silent;
         this.silentMode = mode;
         return this;
     }
 
-    /** skip(Class...) */
-    public Recovery a(Class<?>... activities) {
+    public Recovery skip(Class<?>... activities) {
         this.skipActivities = activities;
         return this;
     }
 
-    /** init(Application): records the application only. */
-    public void a(Application application) {
+    /** Records the application only. */
+    public void init(Application application) {
         this.application = application;
     }
 }

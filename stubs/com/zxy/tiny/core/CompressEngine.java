@@ -1,5 +1,5 @@
 // Stand-in for Tiny's com.zxy.tiny.core.CompressEngine (zxy Tiny 1.x): the source step of
-// Tiny.getInstance().source(..); b() = asFile().
+// Tiny.getInstance().source(..).
 package com.zxy.tiny.core;
 
 import java.io.File;
@@ -12,8 +12,7 @@ public class CompressEngine {
         this.source = source;
     }
 
-    /** asFile() */
-    public FileCompressEngine b() {
+    public FileCompressEngine asFile() {
         return new FileCompressEngine(source);
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Tiny's com.zxy.tiny.core.FileCompressEngine (zxy Tiny 1.x, members R8-shortened:
-// a(options) = withOptions, a(callback) = compress, f() = compressWithReturnBitmapSync). It really
+// Stand-in for Tiny's com.zxy.tiny.core.FileCompressEngine (zxy Tiny 1.x). It really
 // compresses: BitmapFactory decodes the source with down-sampling, the image is scaled so its long
 // side is at most 1920 px and turned upright by its EXIF orientation, then Bitmap.compress writes a
 // JPEG at the option quality (76 by default), lowering the quality step by step while the file is
@@ -44,16 +43,15 @@ public class FileCompressEngine {
         this.source = source;
     }
 
-    /** withOptions(options) */
-    public FileCompressEngine a(Tiny.FileCompressOptions options) {
+    public FileCompressEngine withOptions(Tiny.FileCompressOptions options) {
         if (options != null) {
             this.options = options;
         }
         return this;
     }
 
-    /** compress(callback): compresses on a background thread, answers on the main thread. */
-    public void a(FileCallback callback) {
+    /** Compresses on a background thread, answers on the main thread. */
+    public void compress(FileCallback callback) {
         Handler main = new Handler(Looper.getMainLooper());
         EXECUTOR.execute(() -> {
             String outfile = null;
@@ -73,8 +71,8 @@ public class FileCompressEngine {
         });
     }
 
-    /** compressWithReturnBitmapSync(): on failure both fields of the result are null. */
-    public FileWithBitmapResult f() {
+    /** On failure both fields of the result are null. */
+    public FileWithBitmapResult compressWithReturnBitmapSync() {
         try {
             return compress();
         } catch (Throwable t) {
@@ -124,13 +122,13 @@ public class FileCompressEngine {
             }
         }
 
-        File out = options.h != null && !options.h.isEmpty() ? new File(options.h) : defaultOutfile();
+        File out = options.outfile != null && !options.outfile.isEmpty() ? new File(options.outfile) : defaultOutfile();
         File parent = out.getParentFile();
         if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
             throw new IOException("Cannot create " + parent);
         }
-        int quality = Math.max(0, Math.min(100, options.e));
-        long limitBytes = options.g > 0 ? (long) (options.g * 1024) : 0;
+        int quality = Math.max(0, Math.min(100, options.quality));
+        long limitBytes = options.size > 0 ? (long) (options.size * 1024) : 0;
         write(bitmap, quality, out);
         while (limitBytes > 0 && out.length() > limitBytes && quality > MIN_QUALITY) {
             quality = Math.max(MIN_QUALITY, quality - QUALITY_STEP);

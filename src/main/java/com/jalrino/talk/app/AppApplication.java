@@ -541,8 +541,8 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
             boot("setDatabase done");
             NimHttpClient.getInstance().init(this);
             boot("NimHttpClient.init done");
-            Recovery.j().a(true).c(false).d(true).a(MainActivity.class).b(true).a(new ExceptionLogger()).a(!BaseUtil.isDebug(), Recovery.SilentMode.RECOVER_ACTIVITY_STACK).a(new Class[]{MainActivity.class})
-                    .a(this);
+            Recovery.getInstance().debug(true).recoverInBackground(false).recoverStack(true).mainPage(MainActivity.class).recoverEnabled(true).callback(new ExceptionLogger()).silent(!BaseUtil.isDebug(), Recovery.SilentMode.RECOVER_ACTIVITY_STACK).skip(new Class[]{MainActivity.class})
+                    .init(this);
             CrashRecordHandler.install();
             // 再次安装崩溃日志处理器
             installCrashLogger(Thread.getDefaultUncaughtExceptionHandler());
@@ -687,20 +687,20 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
         ConfigKeys.runtimeKeyD = getDir("file", Context.MODE_PRIVATE).getAbsolutePath();
     }
 
-    public static final class ExceptionLogger implements com.zxy.recovery.b.b {
+    public static final class ExceptionLogger implements com.zxy.recovery.callback.RecoveryCallback {
 
         @Override
-        public void a(String exceptionMessage) {
+        public void stackTrace(String exceptionMessage) {
             Logger.log("exceptionMessage : " + exceptionMessage);
         }
 
         @Override
-        public void b(String cause) {
+        public void cause(String cause) {
             Logger.log("cause : " + cause);
         }
 
         @Override
-        public void a(String exceptionClassName, String throwClassName, String throwMethodName, int throwLineNumber) {
+        public void exception(String exceptionClassName, String throwClassName, String throwMethodName, int throwLineNumber) {
             Logger.log("exceptionClassName : " + exceptionClassName);
             Logger.log("throwClassName : " + throwClassName);
             Logger.log("throwMethodName : " + throwMethodName);
@@ -708,7 +708,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
         }
 
         @Override
-        public void a(Throwable throwable) {
+        public void throwable(Throwable throwable) {
 
         }
     }

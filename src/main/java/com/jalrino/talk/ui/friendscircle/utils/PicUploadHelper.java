@@ -23,7 +23,7 @@ public class PicUploadHelper {
      * comes back, outSize stays {0, 0}.
      */
     private static String compressImage(String localPath, int[] outSize) {
-        FileWithBitmapResult result = Tiny.getInstance().source(localPath).b().f();
+        FileWithBitmapResult result = Tiny.getInstance().source(localPath).asFile().compressWithReturnBitmapSync();
         if (result != null && result.bitmap != null) {
             outSize[0] = result.bitmap.getWidth();
             outSize[1] = result.bitmap.getHeight();

@@ -116,15 +116,15 @@ public class ChatBackgroundActivity extends BaseActivity {
         }
 
         com.zxy.tiny.Tiny.FileCompressOptions options = new com.zxy.tiny.Tiny.FileCompressOptions();
-        options.e = 80;
-        options.g = 1024f;
+        options.quality = 80;
+        options.size = 1024f;
         try {
-            options.h = newImageFile().getAbsolutePath();
+            options.outfile = newImageFile().getAbsolutePath();
             com.zxy.tiny.Tiny.getInstance()
                     .source(imageFile.getAbsolutePath())
-                    .b()
-                    .a(options)
-                    .a((success, compressedPath, t) -> new Thread(() -> {
+                    .asFile()
+                    .withOptions(options)
+                    .compress((success, compressedPath, t) -> new Thread(() -> {
                         boolean stored = false;
                         File storedFile = null;
                         try {
@@ -146,8 +146,8 @@ public class ChatBackgroundActivity extends BaseActivity {
                         } finally {
                             // Temporary files are removed whether or not storing succeeded
                             imageFile.delete();
-                            if (!TextUtils.isEmpty(options.h))
-                                new File(options.h).delete();
+                            if (!TextUtils.isEmpty(options.outfile))
+                                new File(options.outfile).delete();
                             // compressedPath is deleted separately only when it differs from the
                             // input, which was already removed above.
                             if (!TextUtils.isEmpty(compressedPath) &&
@@ -162,8 +162,8 @@ public class ChatBackgroundActivity extends BaseActivity {
                     }).start());
         } catch (IOException | RuntimeException e) {
             imageFile.delete();
-            if (!TextUtils.isEmpty(options.h))
-                new File(options.h).delete();
+            if (!TextUtils.isEmpty(options.outfile))
+                new File(options.outfile).delete();
             completeSaving(false, "");
         }
     }

@@ -170,7 +170,7 @@ public class ShootAction extends BaseAction {
                         // source file.
                         FileWithBitmapResult singleResult = Tiny.getInstance()
                                 .source(sourceFile)
-                                .b().f();
+                                .asFile().compressWithReturnBitmapSync();
                         File outfile = new File(singleResult.outfile);
                         ManagementMessageSender.getInstance().sendImageWithFallback(appContext,
                                 convType,
