@@ -47,8 +47,9 @@ import com.jalrino.talk.R;
 import com.jalrino.talk.utils.StringUtils;
 import com.netease.nim.uikit.model.ToolBarOptions;
 import com.tbruyelle.rxpermissions.RxPermissions;
-import com.wevey.selector.dialog.g_2;
-import com.wevey.selector.dialog.h_2;
+import com.wevey.selector.dialog.DialogOnItemClickListener;
+import com.wevey.selector.dialog.NormalAlertDialog;
+import com.wevey.selector.dialog.NormalSelectionDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -79,9 +80,9 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
 
     private LayoutInflater mInflater;
 
-    private h_2 dialog;
+    private NormalSelectionDialog dialog;
 
-    private g_2 adialog;
+    private NormalAlertDialog adialog;
 
     private View rootView;
 
@@ -597,24 +598,24 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
 
     public void ShowNomalDialog(String context) {
         // Kept in adialog so dismiss() can close it from the button click.
-        adialog = new g_2.a(this)
-                .a(0.23f)
-                .b(0.65f)
-                .c(true)
-                .e("提示").i(R.color.colorPrimary)
-                .a(context).b(R.color.colorPrimaryDark)
-                .b(true)
-                .d("确定").h(R.color.colorAccent)
-                .a(true)
-                .a(new View.OnClickListener() {
+        adialog = new NormalAlertDialog.Builder(this)
+                .setHeight(0.23f)
+                .setWidth(0.65f)
+                .setTitleVisible(true)
+                .setTitleText("提示").setTitleTextColor(R.color.colorPrimary)
+                .setContentText(context).setContentTextColor(R.color.colorPrimaryDark)
+                .setSingleMode(true)
+                .setSingleButtonText("确定").setSingleButtonTextColor(R.color.colorAccent)
+                .setCanceledOnTouchOutside(true)
+                .setSingleListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismiss();
 
                     }
 
-                }).a();
-        adialog.b();
+                }).build();
+        adialog.show();
 
     }
 
@@ -624,28 +625,28 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
      */
     public void dismiss() {
         if (adialog != null) {
-            adialog.a();
+            adialog.dismiss();
             adialog = null;
         } else {
 
             if (dialog != null)
-                dialog.a();
+                dialog.dismiss();
         }
     }
 
-    public void ShowSelectionNoTitle(ArrayList<String> itemstr, com.wevey.selector.dialog.c selectioninterface) {
-        dialog = new h_2
-                .c(this)
-                .c(false)//标题是否显示
-                .a(40)                      // item 高度
-                .a(0.9f)                   //宽度百分比0~1
-                .b(R.color.colorPrimaryDark)//cancel字体色
-                .c(14)                      //cancel字体大小
-                .a("取消")//cancel文字
-                .a(selectioninterface)
-                .b(true).a();
-        dialog.a(itemstr);
-        dialog.c();
+    public void ShowSelectionNoTitle(ArrayList<String> itemstr, DialogOnItemClickListener selectioninterface) {
+        dialog = new NormalSelectionDialog
+                .Builder(this)
+                .setTitleVisible(false)//标题是否显示
+                .setItemHeight(40)                      // item 高度
+                .setItemWidth(0.9f)                   //宽度百分比0~1
+                .setItemTextColor(R.color.colorPrimaryDark)//cancel字体色
+                .setItemTextSize(14)                      //cancel字体大小
+                .setCancleButtonText("取消")//cancel文字
+                .setOnItemListener(selectioninterface)
+                .setCanceledOnTouchOutside(true).build();
+        dialog.setDataList(itemstr);
+        dialog.show();
     }
 
     /**

@@ -11,7 +11,7 @@ import com.jalrino.talk.R;
 import com.jalrino.talk.app.AppApplication;
 import com.jalrino.talk.bean.ShareBean;
 import com.jalrino.talk.utils.CollectHelper;
-import com.wevey.selector.dialog.i_2;
+import com.wevey.selector.dialog.BottomContentDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * Share sheet. The dialog is built and shown as soon as the object is constructed.
  */
 public class ShareDialog {
-    private i_2 shareDialog;
+    private BottomContentDialog shareDialog;
     private Boolean collected=false;
     private String shareTitle,shareUrl,shareContent,shareSubtitle,shareImageUrl,shareType,shareId;
     private boolean allowDelete,allowCollect;
@@ -121,12 +121,12 @@ public class ShareDialog {
     }
 
     private void initDialog(){
-        i_2.c builder = new i_2.c(context)
-                .b(true)
-                .b("分享给好友")
-                .a("取消")
-                .a(true);
-        shareDialog = builder.a();
+        BottomContentDialog.Builder builder = new BottomContentDialog.Builder(context)
+                .setTitleVisible(true)
+                .setTitleText("分享给好友")
+                .setCancleButtonText("取消")
+                .setCanceledOnTouchOutside(true);
+        shareDialog = builder.build();
 
         RecyclerView recyclerView = new RecyclerView(context);
         recyclerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
@@ -142,8 +142,8 @@ public class ShareDialog {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayout);
 
-        shareDialog.a(recyclerView);
+        shareDialog.setContentView(recyclerView);
 
-        shareDialog.c();
+        shareDialog.show();
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the wevey selector dialogs' bottom dialog with a custom content view (shortened to
-// i_2 in the app build): an optional title, the caller's view and a cancel button. Builder c:
-// b(boolean)=title visible, b(String)=title, a(String)=cancel text, a(boolean)=cancel on touch
-// outside, a()=build. On the dialog a(view) sets the content and c() shows.
+// Stand-in for the wevey selector dialogs' bottom dialog with a custom content view: an optional
+// title, the caller's view and a cancel button. The app build shortened this class's name and no
+// published build of the library shows it, so it is named here by what it holds; its builder
+// follows NormalSelectionDialog's setter names.
 package com.wevey.selector.dialog;
 
 import android.app.Dialog;
@@ -19,12 +19,12 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class i_2 {
+public class BottomContentDialog {
 
     private final Dialog dialog;
     private final FrameLayout contentContainer;
 
-    i_2(c builder) {
+    BottomContentDialog(Builder builder) {
         Context context = builder.context;
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -68,8 +68,7 @@ public class i_2 {
         }
     }
 
-    /** setContentView */
-    public void a(View view) {
+    public void setContentView(View view) {
         contentContainer.removeAllViews();
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
@@ -78,44 +77,43 @@ public class i_2 {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    /** show */
-    public void c() {
+    public void show() {
         dialog.show();
     }
 
-    public static class c {
+    public static class Builder {
         final Context context;
         boolean titleVisible;
         String title;
         String cancelText;
         boolean canceledOnTouchOutside = true;
 
-        public c(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public c b(boolean titleVisible) {
+        public Builder setTitleVisible(boolean titleVisible) {
             this.titleVisible = titleVisible;
             return this;
         }
 
-        public c b(String title) {
+        public Builder setTitleText(String title) {
             this.title = title;
             return this;
         }
 
-        public c a(String cancelText) {
+        public Builder setCancleButtonText(String cancelText) {
             this.cancelText = cancelText;
             return this;
         }
 
-        public c a(boolean canceledOnTouchOutside) {
+        public Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
             this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
 
-        public i_2 a() {
-            return new i_2(this);
+        public BottomContentDialog build() {
+            return new BottomContentDialog(this);
         }
     }
 }

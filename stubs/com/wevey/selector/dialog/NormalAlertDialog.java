@@ -1,10 +1,6 @@
-// Stand-in for the wevey selector dialogs' NormalAlertDialog (shortened to g_2 in the app build): a
-// centred dialog sized as fractions of the screen, with an optional title, a message and, in single
-// mode, one button. Builder a: a(float)=height, b(float)=width, c(boolean)=title visible,
-// e(String)=title, i(int)=title colour res, a(String)=message, b(int)=message colour res,
-// b(boolean)=single mode, d(String)=button text, h(int)=button colour res,
-// a(boolean)=cancel on touch outside, a(OnClickListener)=button listener, a()=build.
-// On the dialog b() shows and a() dismisses.
+// Stand-in for the wevey selector dialogs' com.wevey.selector.dialog.NormalAlertDialog: a centred
+// dialog sized as fractions of the screen, with an optional title, a message and, in single mode,
+// one button.
 package com.wevey.selector.dialog;
 
 import android.app.Dialog;
@@ -24,11 +20,11 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-public class g_2 {
+public class NormalAlertDialog {
 
     private final Dialog dialog;
 
-    g_2(final a builder) {
+    NormalAlertDialog(final Builder builder) {
         Context context = builder.context;
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -92,17 +88,15 @@ public class g_2 {
         }
     }
 
-    /** show */
-    public void b() {
+    public void show() {
         dialog.show();
     }
 
-    /** dismiss */
-    public void a() {
+    public void dismiss() {
         dialog.dismiss();
     }
 
-    public static class a {
+    public static class Builder {
         final Context context;
         float height;
         float width;
@@ -117,72 +111,72 @@ public class g_2 {
         boolean canceledOnTouchOutside = true;
         View.OnClickListener singleListener;
 
-        public a(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public a a(float height) {
+        public Builder setHeight(float height) {
             this.height = height;
             return this;
         }
 
-        public a b(float width) {
+        public Builder setWidth(float width) {
             this.width = width;
             return this;
         }
 
-        public a c(boolean titleVisible) {
+        public Builder setTitleVisible(boolean titleVisible) {
             this.titleVisible = titleVisible;
             return this;
         }
 
-        public a e(String title) {
+        public Builder setTitleText(String title) {
             this.title = title;
             return this;
         }
 
-        public a i(int titleColorRes) {
+        public Builder setTitleTextColor(int titleColorRes) {
             this.titleColor = titleColorRes;
             return this;
         }
 
-        public a a(String content) {
+        public Builder setContentText(String content) {
             this.content = content;
             return this;
         }
 
-        public a b(int contentColorRes) {
+        public Builder setContentTextColor(int contentColorRes) {
             this.contentColor = contentColorRes;
             return this;
         }
 
-        public a b(boolean singleMode) {
+        public Builder setSingleMode(boolean singleMode) {
             this.singleMode = singleMode;
             return this;
         }
 
-        public a d(String singleButtonText) {
+        public Builder setSingleButtonText(String singleButtonText) {
             this.singleButtonText = singleButtonText;
             return this;
         }
 
-        public a h(int singleButtonColorRes) {
+        public Builder setSingleButtonTextColor(int singleButtonColorRes) {
             this.singleButtonColor = singleButtonColorRes;
             return this;
         }
 
-        public a a(boolean canceledOnTouchOutside) {
+        public Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
             this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
 
-        public a a(View.OnClickListener singleListener) {
+        public Builder setSingleListener(View.OnClickListener singleListener) {
             this.singleListener = singleListener;
             return this;
         }
 
-        public g_2 a() {
-            return new g_2(this);
+        public NormalAlertDialog build() {
+            return new NormalAlertDialog(this);
         }
     }
 }

@@ -1,9 +1,6 @@
-// Stand-in for the wevey selector dialogs' MDSelectionDialog (shortened to h_2 in the app build): a
-// bottom list of item buttons with an optional title and a cancel button. Builder c:
-// c(boolean)=title visible, a(int)=item height in dp, a(float)=width as a fraction of the screen,
-// b(int)=cancel colour res, c(int)=cancel text size in sp, a(String)=cancel text,
-// a(c listener)=item listener, b(boolean)=cancel on touch outside, a()=build.
-// On the dialog a(list) sets the items, c() shows and a() dismisses.
+// Stand-in for the wevey selector dialogs' com.wevey.selector.dialog.NormalSelectionDialog: a bottom
+// list of item buttons with an optional title and a cancel button. The builder's item text colour
+// and size are applied to the cancel button.
 package com.wevey.selector.dialog;
 
 import android.app.Dialog;
@@ -24,13 +21,13 @@ import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
-public class h_2 {
+public class NormalSelectionDialog {
 
-    private final c builder;
+    private final Builder builder;
     private final Dialog dialog;
     private final LinearLayout itemContainer;
 
-    h_2(final c builder) {
+    NormalSelectionDialog(final Builder builder) {
         this.builder = builder;
         Context context = builder.context;
         dialog = new Dialog(context);
@@ -79,7 +76,7 @@ public class h_2 {
     }
 
     /** setDataList */
-    public void a(ArrayList<String> items) {
+    public void setDataList(ArrayList<String> items) {
         itemContainer.removeAllViews();
         if (items == null) {
             return;
@@ -94,7 +91,7 @@ public class h_2 {
                 @Override
                 public void onClick(View v) {
                     if (builder.listener != null) {
-                        builder.listener.a(item, position);
+                        builder.listener.onItemClick(item, position);
                     }
                 }
             });
@@ -103,17 +100,15 @@ public class h_2 {
         }
     }
 
-    /** show */
-    public void c() {
+    public void show() {
         dialog.show();
     }
 
-    /** dismiss */
-    public void a() {
+    public void dismiss() {
         dialog.dismiss();
     }
 
-    public static class c {
+    public static class Builder {
         final Context context;
         boolean titleVisible;
         int itemHeight = 45;
@@ -121,55 +116,55 @@ public class h_2 {
         int cancelColor;
         int cancelTextSize = 14;
         String cancelText;
-        com.wevey.selector.dialog.c listener;
+        DialogOnItemClickListener listener;
         boolean canceledOnTouchOutside = true;
 
-        public c(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public c c(boolean titleVisible) {
+        public Builder setTitleVisible(boolean titleVisible) {
             this.titleVisible = titleVisible;
             return this;
         }
 
-        public c a(int itemHeightDp) {
+        public Builder setItemHeight(int itemHeightDp) {
             this.itemHeight = itemHeightDp;
             return this;
         }
 
-        public c a(float widthFraction) {
+        public Builder setItemWidth(float widthFraction) {
             this.widthFraction = widthFraction;
             return this;
         }
 
-        public c b(int cancelColorRes) {
+        public Builder setItemTextColor(int cancelColorRes) {
             this.cancelColor = cancelColorRes;
             return this;
         }
 
-        public c c(int cancelTextSizeSp) {
+        public Builder setItemTextSize(int cancelTextSizeSp) {
             this.cancelTextSize = cancelTextSizeSp;
             return this;
         }
 
-        public c a(String cancelText) {
+        public Builder setCancleButtonText(String cancelText) {
             this.cancelText = cancelText;
             return this;
         }
 
-        public c a(com.wevey.selector.dialog.c listener) {
+        public Builder setOnItemListener(DialogOnItemClickListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public c b(boolean canceledOnTouchOutside) {
+        public Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
             this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
 
-        public h_2 a() {
-            return new h_2(this);
+        public NormalSelectionDialog build() {
+            return new NormalSelectionDialog(this);
         }
     }
 }
