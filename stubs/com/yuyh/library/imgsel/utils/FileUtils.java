@@ -1,19 +1,19 @@
-// Stand-in for ImageSelector's com.yuyh.library.imgsel.utils.FileUtils (shortened to
-// com.yuyh.library.imgsel.c.a in the app build): a(context) is createRootPath, the app's external
-// cache directory when external storage is mounted, else its internal cache directory.
-package com.yuyh.library.imgsel.c;
+// Stand-in for ImageSelector's com.yuyh.library.imgsel.utils.FileUtils: createRootPath(context) is
+// the app's external cache directory when external storage is mounted, else its internal cache
+// directory.
+package com.yuyh.library.imgsel.utils;
 
 import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
 
-public final class a {
+public final class FileUtils {
 
-    private a() {
+    private FileUtils() {
     }
 
-    public static String a(Context context) {
+    public static String createRootPath(Context context) {
         File dir = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             dir = context.getExternalCacheDir();

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.jalrino.common.baseapp.BaseApplication;
 import com.jalrino.talk.R;
 import com.jalrino.talk.app.AppApplication;
-import com.yuyh.library.imgsel.c.a;
+import com.yuyh.library.imgsel.utils.FileUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -155,7 +155,7 @@ public class ViewHelper {
         // The file name comes from the current millisecond, so two saves in the same millisecond
         // write to the same file. On IOException the trace is printed and the File is still
         // returned.
-        File branchImage = new File(a.a(context) + "/" + System.currentTimeMillis()
+        File branchImage = new File(FileUtils.createRootPath(context) + "/" + System.currentTimeMillis()
                 + ".jpg");
         try (BufferedOutputStream bos = new BufferedOutputStream(
                     new FileOutputStream(branchImage))) {
