@@ -1,8 +1,5 @@
 // Stand-in for material-dialogs 0.9's com.afollestad.materialdialogs.MaterialDialog: a Dialog with
-// an optional message, an optional progress bar and positive / negative buttons, built in code. The
-// app build uses shortened names: e is the Builder, l_2 the button callback (SingleButtonCallback);
-// on the builder a(CharSequence)=content, a(boolean,int)=progress, b(boolean)=cancelable,
-// b(CharSequence)=negativeText, d(CharSequence)=positiveText, d(l_2)=onPositive, d()=build.
+// an optional message, an optional progress bar and positive / negative buttons, built in code.
 package com.afollestad.materialdialogs;
 
 import android.app.Dialog;
@@ -22,17 +19,17 @@ import androidx.annotation.NonNull;
 
 public class MaterialDialog extends Dialog implements View.OnClickListener {
 
-    public interface l_2 {
-        void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which);
+    public interface SingleButtonCallback {
+        void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which);
     }
 
-    protected final e builder;
+    protected final Builder builder;
     private TextView contentView;
     private ProgressBar progressBar;
     private TextView positiveButton;
     private TextView negativeButton;
 
-    protected MaterialDialog(e builder) {
+    protected MaterialDialog(Builder builder) {
         super(builder.context);
         this.builder = builder;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -121,7 +118,7 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         DialogAction action = (DialogAction) v.getTag();
         if (action == DialogAction.POSITIVE && builder.onPositive != null) {
-            builder.onPositive.a(this, action);
+            builder.onPositive.onClick(this, action);
         }
         dismiss();
     }
@@ -134,62 +131,54 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    /** Builder */
-    public static class e {
+    public static class Builder {
         protected final Context context;
         protected CharSequence content;
         protected CharSequence positiveText;
         protected CharSequence negativeText;
-        protected l_2 onPositive;
+        protected SingleButtonCallback onPositive;
         protected boolean cancelable = true;
         protected boolean progress;
         protected boolean indeterminate;
         protected int progressMax;
 
-        public e(@NonNull Context context) {
+        public Builder(@NonNull Context context) {
             this.context = context;
         }
 
-        /** content */
-        public e a(@NonNull CharSequence content) {
+        public Builder content(@NonNull CharSequence content) {
             this.content = content;
             return this;
         }
 
-        /** progress(indeterminate, max) */
-        public e a(boolean indeterminate, int max) {
+        public Builder progress(boolean indeterminate, int max) {
             this.progress = true;
             this.indeterminate = indeterminate;
             this.progressMax = max;
             return this;
         }
 
-        /** cancelable */
-        public e b(boolean cancelable) {
+        public Builder cancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        /** negativeText */
-        public e b(@NonNull CharSequence negativeText) {
+        public Builder negativeText(@NonNull CharSequence negativeText) {
             this.negativeText = negativeText;
             return this;
         }
 
-        /** positiveText */
-        public e d(@NonNull CharSequence positiveText) {
+        public Builder positiveText(@NonNull CharSequence positiveText) {
             this.positiveText = positiveText;
             return this;
         }
 
-        /** onPositive */
-        public e d(@NonNull l_2 callback) {
+        public Builder onPositive(@NonNull SingleButtonCallback callback) {
             this.onPositive = callback;
             return this;
         }
 
-        /** build */
-        public MaterialDialog d() {
+        public MaterialDialog build() {
             return new MaterialDialog(this);
         }
     }

@@ -1700,8 +1700,8 @@ public class MMPreviewActivity extends AppCompatActivity {
         // place that clears it.
         albumSaving = true;
         updateMediaIdentity();
-        albumProgress = new MaterialDialog.e(this)
-                .a((CharSequence) "正在保存到相册...").a(true, 100).b(false).d();
+        albumProgress = new MaterialDialog.Builder(this)
+                .content("正在保存到相册...").progress(true, 100).cancelable(false).build();
         albumProgress.show();
         if (localFile != null && localFile.isFile() && localFile.length() > 0) {
             exportAlbumFile(localFile, image, mediaKey);

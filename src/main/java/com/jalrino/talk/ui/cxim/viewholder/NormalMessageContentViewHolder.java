@@ -515,13 +515,13 @@ public abstract class NormalMessageContentViewHolder extends MessageContentViewH
         if (editRejected(messageBean)) return;
         ModerationSendQueue moderationQueue = ModerationSendQueue.peekInstance();
         if (moderationQueue != null && moderationQueue.confirmSendResult(messageBean)) return;
-        new MaterialDialog.e(fragment.getContext())
-                .a("重新发送?")
-                .b("取消")
-                .d("重发")
-                .d(new MaterialDialog.l_2() {
+        new MaterialDialog.Builder(fragment.getContext())
+                .content("重新发送?")
+                .negativeText("取消")
+                .positiveText("重发")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The steps below run when the dialog calls back with its chosen action. A
                         // card-type (17) resend is abandoned when
                         // ManagementMessageSender.canSendCard refuses it for this conversation.
@@ -712,7 +712,7 @@ public abstract class NormalMessageContentViewHolder extends MessageContentViewH
                     }
                 })
 
-                .d()
+                .build()
                 .show();
     }
 
