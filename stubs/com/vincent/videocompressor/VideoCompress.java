@@ -1,8 +1,8 @@
 // Stand-in for VideoCompressor's com.vincent.videocompressor.VideoCompress (Vincent Woo's
-// VideoCompressor; b and c are R8-shortened compressVideo* entry points). Plain stand-in: there is
+// VideoCompressor). Plain stand-in: there is
 // no codec here, so it copies the source file to the destination on a background thread. onStart
 // runs at once on the calling thread; onProgress, then onSuccess or onFail follow on the main
-// thread, and VideoController.f is set to the written file before onSuccess.
+// thread, and VideoController.cachedFile is set to the written file before onSuccess.
 package com.vincent.videocompressor;
 
 import android.os.Handler;
@@ -27,13 +27,11 @@ public class VideoCompress {
         void onProgress(float percent);
     }
 
-    /** compressVideoLow(src, dest, listener) */
-    public static void b(String srcPath, String destPath, CompressListener listener) {
+    public static void compressVideoLow(String srcPath, String destPath, CompressListener listener) {
         run(srcPath, destPath, listener);
     }
 
-    /** compressVideoMedium(src, dest, listener) */
-    public static void c(String srcPath, String destPath, CompressListener listener) {
+    public static void compressVideoMedium(String srcPath, String destPath, CompressListener listener) {
         run(srcPath, destPath, listener);
     }
 
@@ -52,7 +50,7 @@ public class VideoCompress {
             final boolean success = ok;
             main.post(() -> {
                 if (success) {
-                    VideoController.f = new File(destPath);
+                    VideoController.cachedFile = new File(destPath);
                     listener.onSuccess();
                 } else {
                     listener.onFail();

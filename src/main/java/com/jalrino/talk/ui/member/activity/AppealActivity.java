@@ -29,7 +29,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bilibili.boxing.c;
+import com.bilibili.boxing.BoxingMediaLoader;
 import com.jalrino.common.util.ImageLoader;
 import com.jalrino.common.util.ToastUtils;
 import com.jalrino.talk.R;
@@ -96,7 +96,7 @@ public class AppealActivity extends BaseActivity {
     @Override
     public void initPresenter() {
         mAccount = getIntent() != null ? getIntent().getStringExtra("kAccount") : "";
-        c.c().a(new ImagePickerConfig());
+        BoxingMediaLoader.getInstance().init(new ImagePickerConfig());
     }
 
     @Override
@@ -192,7 +192,7 @@ public class AppealActivity extends BaseActivity {
                 }
                 // The listener drives the progress dialog, and only onSuccess submits; onFail just
                 // closes the dialog and nothing is sent.
-                VideoCompress.c(mPicPath, DEFAULT_OUT_PATH, new VideoCompress.CompressListener() {
+                VideoCompress.compressVideoMedium(mPicPath, DEFAULT_OUT_PATH, new VideoCompress.CompressListener() {
                     @Override
                     public void onStart() {
                         // Compressing Start

@@ -3,7 +3,7 @@
  * makes sure the media-read permissions are held, then opens the picker with request code 9.
  * onActivityResult turns each selected item into a message. Images go through SendImageNewHelper.
  * Videos up to 25 MiB are sent as they are, videos above 200 MiB are refused, and videos in
- * between are first passed to VideoCompress.b while a shared progress dialog stays up. When a
+ * between are first passed to VideoCompress.compressVideoLow while a shared progress dialog stays up. When a
  * mention draft exists on the input panel, it is sent once the counted image sends have been
  * reported.
  */
@@ -273,7 +273,7 @@ public class AlbumAction extends BaseAction {
                                     DialogMaker.showProgressDialog(mFragment.getContext(), "处理中...", false);
                                     // The progress dialog is shown once per video in this range,
                                     // and all of them share the one ints counter.
-                                    VideoCompress.b(media.getRealPath(), desFilePath, new VideoCompress.CompressListener() {
+                                    VideoCompress.compressVideoLow(media.getRealPath(), desFilePath, new VideoCompress.CompressListener() {
                                         @Override
                                         public void onStart() {
 
@@ -291,8 +291,8 @@ public class AlbumAction extends BaseAction {
                                                 DialogMaker.dismissProgressDialog();
                                             }
                                             // The message is built from the path read off
-                                            // VideoController.f, not from desFilePath.
-                                            File sourceFile = new File(VideoController.f.getPath());
+                                            // VideoController.cachedFile, not from desFilePath.
+                                            File sourceFile = new File(VideoController.cachedFile.getPath());
                                             ManagementMessageSender.getInstance().sendVideoMessage(appContext, convType,
                                                     target, sourceFile, null);
                                         }

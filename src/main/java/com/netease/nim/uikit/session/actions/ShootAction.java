@@ -3,7 +3,7 @@
  * current conversation. onClick checks the camera permission and opens the camera with request
  * code 8. onActivityResult sends images through sendImageWithFallback, together with the host's
  * group attachment draft. Videos follow the same size rules as the album: up to 25 MiB sent
- * directly, above 200 MiB refused, and in between passed through VideoCompress.b while a progress
+ * directly, above 200 MiB refused, and in between passed through VideoCompress.compressVideoLow while a progress
  * dialog shows.
  */
 package com.netease.nim.uikit.session.actions;
@@ -202,7 +202,7 @@ public class ShootAction extends BaseAction {
                             // Each video in this range shows its own dialog, and each callback
                             // dismisses it on success or failure.
                             DialogMaker.showProgressDialog(mFragment.getActivity(), "处理中...", false);
-                            VideoCompress.b(media.getRealPath(), desFilePath, new VideoCompress.CompressListener() {
+                            VideoCompress.compressVideoLow(media.getRealPath(), desFilePath, new VideoCompress.CompressListener() {
                                 //开始压缩
                                 @Override
                                 public void onStart() {
@@ -213,9 +213,9 @@ public class ShootAction extends BaseAction {
                                 @Override
                                 public void onSuccess() {
                                     // The message is built from the path read off
-                                    // VideoController.f, not from desFilePath.
+                                    // VideoController.cachedFile, not from desFilePath.
                                     DialogMaker.dismissProgressDialog();
-                                    File sourceFile = new File(VideoController.f.getPath());
+                                    File sourceFile = new File(VideoController.cachedFile.getPath());
                                     ManagementMessageSender.getInstance().sendVideoMessage(appContext,
                                             convType,
                                             conversationTarget,
