@@ -1,7 +1,6 @@
 // Stand-in for AutoLinkTextView's com.luseen.autolinklibrary.AutoLinkTextView: a TextView that turns
 // the parts of its text matching the added modes (URL, phone, e-mail, hashtag, mention) into
-// clickable, coloured spans and reports clicks to an AutoLinkOnClickListener. a() is the app build's
-// shortened name for enableUnderLine().
+// clickable, coloured spans and reports clicks to an AutoLinkOnClickListener.
 package com.luseen.autolinklibrary;
 
 import android.content.Context;
@@ -180,8 +179,7 @@ public class AutoLinkTextView extends TextView {
         this.autoLinkOnClickListener = autoLinkOnClickListener;
     }
 
-    /** enableUnderLine() */
-    public void a() {
+    public void enableUnderLine() {
         isUnderLineEnabled = true;
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for SwipyRefreshLayout's com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout:
 // pull-to-refresh from the top edge (through androidx SwipeRefreshLayout) and, when the direction
 // allows it, from the bottom edge (an upward drag past the end of the content). The listener is told
-// which edge was pulled. j_2 is the app build's shortened name of the refresh listener type.
+// which edge was pulled.
 package com.orangegangsters.github.swipyrefreshlayout.library;
 
 import android.content.Context;
@@ -14,14 +14,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 public class SwipyRefreshLayout extends SwipeRefreshLayout {
 
-    public interface j_2 {
+    public interface OnRefreshListener {
         void onRefresh(SwipyRefreshLayoutDirection direction);
     }
 
-    public interface OnRefreshListener extends j_2 {
-    }
-
-    private j_2 mListener;
+    private OnRefreshListener mListener;
     private SwipyRefreshLayoutDirection mDirection = SwipyRefreshLayoutDirection.TOP;
     private final float mBottomTriggerDistance;
     private final int mTouchSlop;
@@ -68,7 +65,7 @@ public class SwipyRefreshLayout extends SwipeRefreshLayout {
         }
     }
 
-    public void setOnRefreshListener(j_2 listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         mListener = listener;
     }
 

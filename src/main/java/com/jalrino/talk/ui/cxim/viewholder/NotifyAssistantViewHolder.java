@@ -72,7 +72,7 @@ public class NotifyAssistantViewHolder extends NotificationViewHolder {
                 title.setText(titleString);
                 receiveTime.setText(timeString);
                 info.addAutoLinkMode(AutoLinkMode.MODE_URL);
-                info.a();
+                info.enableUnderLine();
                 info.setText(content);
                 // Only URL matches react. The matched text goes to the web view activity as the
                 // "url" extra. The listener is replaced on each bind.

@@ -127,7 +127,7 @@ public class TextMessageContentViewHolder extends NormalMessageContentViewHolder
         // value is styled as outgoing.
         contentTextView.setTextColor(ContextCompat.getColor(itemView.getContext(), messageContent.getDirection() == 0 ? R.color.im_text_primary : R.color.im_on_message_outgoing));
         contentTextView.addAutoLinkMode(AutoLinkMode.MODE_URL);
-        contentTextView.a();
+        contentTextView.enableUnderLine();
         // A positive saved size is taken as pixels; zero or negative falls back to the default of
         // 16sp.
         int chatTextSize = AppPrefs.getChatTextSize();

@@ -89,7 +89,7 @@ public class MineFragment extends BaseFragment {
     private void initListener() {
         // Refresh clears the list and turns load-more off so no scroll-triggered page load
         // overlaps the page-1 reload; success or failure turns it back on.
-        swipeRefreshLayout_mine.setOnRefreshListener(new SwipyRefreshLayout.j_2() {
+        swipeRefreshLayout_mine.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 page = 1;

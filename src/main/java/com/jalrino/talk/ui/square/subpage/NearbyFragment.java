@@ -163,7 +163,7 @@ public class NearbyFragment extends BaseFragment {
     }
 
     private void initListener() {
-        swipeRefreshLayout_nearby.setOnRefreshListener(new SwipyRefreshLayout.j_2() {
+        swipeRefreshLayout_nearby.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 page = 1;
