@@ -62,7 +62,7 @@ public class PhotoGestureListener implements GestureDetector.OnDoubleTapListener
                     // axis. A tap at the image centre gives (0.5, 0.5).
                     float xResult = (x - displayRect.left) / displayRect.width();
                     float yResult = (y - displayRect.top) / displayRect.height();
-                    photoView.getOnPhotoTapListener().a(photoView, xResult, yResult);
+                    photoView.getOnPhotoTapListener().onPhotoTap(photoView, xResult, yResult);
                     return true;
                 }
             }
