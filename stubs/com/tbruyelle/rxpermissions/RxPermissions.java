@@ -2,7 +2,6 @@
 // (com.tbruyelle.rxpermissions:rxpermissions): a run-time permission request as an rx Observable.
 // Subscribing checks the permissions; missing ones are asked for through the activity's permission
 // request (a headless fragment receives the answer). It emits true only when all are granted.
-// c(String...) is request(String...) under the name the app's other builds use.
 package com.tbruyelle.rxpermissions;
 
 import android.app.Activity;
@@ -14,7 +13,6 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.c;
 
 public class RxPermissions {
     private final Activity activity;
@@ -23,7 +21,7 @@ public class RxPermissions {
         this.activity = activity;
     }
 
-    public c<Boolean> request(final String... permissions) {
+    public Observable<Boolean> request(final String... permissions) {
         return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {
@@ -52,10 +50,6 @@ public class RxPermissions {
                         });
             }
         });
-    }
-
-    public c<Boolean> c(String... permissions) {
-        return request(permissions);
     }
 
     private static void deliver(Subscriber<? super Boolean> subscriber, boolean granted) {

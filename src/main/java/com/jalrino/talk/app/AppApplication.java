@@ -54,9 +54,9 @@ import com.jalrino.talk.ui.tribe.OfficialBadgeHelper;
 import com.jalrino.talk.utils.BaseUtil;
 import com.jalrino.talk.utils.CrashDiagnostics;
 import com.jalrino.talk.utils.CrashHandler;
-import com.jalrino.talk.utils.CrashHandler2;
+import com.jalrino.talk.utils.CrashRecordHandler;
 import com.jalrino.talk.utils.ObjectStorage;
-import com.jalrino.talk.utils.ScreenUtils2;
+import com.jalrino.talk.utils.ScreenUtils;
 import com.jalrino.talk.utils.ThrowableFormatter;
 import com.jalrino.talk.utils.UserBeanConstants;
 import com.netease.nim.uikit.NimUIKit;
@@ -70,9 +70,10 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsListener;
 import com.zxy.recovery.core.Recovery;
 
-import g.l.b.b.f.b;
-import g.l.b.b.f.d;
-import g.l.b.b.k.e;
+import com.tencent.soter.wrapper.SoterWrapperApi;
+import com.tencent.soter.wrapper.wrap_callback.SoterProcessCallback;
+import com.tencent.soter.wrapper.wrap_callback.SoterProcessNoExtResult;
+import com.tencent.soter.wrapper.wrap_task.InitializeParam;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -315,7 +316,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
     }
 
     /** 看门狗日志入口，当前不输出任何内容。 */
-    public static void wd(String msg) {
+    public static void watchdogLog(String msg) {
     }
 
     /** 上一次派发探针的绝对时间（elapsedRealtime 毫秒）。0 = 当前无在途探针。 */
@@ -341,7 +342,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
             }
         }
         if (workThread == null) {
-            wd("workHandler 线程不存在（ChatManager 还没 init？）");
+            watchdogLog("workHandler 线程不存在（ChatManager 还没 init？）");
             return;
         }
 
@@ -356,17 +357,17 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
             } catch (Throwable ignored) {
             }
             if (workHandler == null) {
-                wd("拿不到 workHandler 的 Handler，state=" + workThread.getState() + " 同名线程数=" + workCount);
+                watchdogLog("拿不到 workHandler 的 Handler，state=" + workThread.getState() + " 同名线程数=" + workCount);
                 return;
             }
             sProbeSentAt.set(now);
-            wd("probe#" + seq + " 发出  state=" + workThread.getState()
+            watchdogLog("probe#" + seq + " 发出  state=" + workThread.getState()
                     + " alive=" + workThread.isAlive() + " 同名线程数=" + workCount);
             workHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     final long dt = SystemClock.elapsedRealtime() - sProbeSentAt.getAndSet(0L);
-                    wd("probe#" + seq + " 返回  耗时=" + dt + "ms");
+                    watchdogLog("probe#" + seq + " 返回  耗时=" + dt + "ms");
                 }
             });
             return;
@@ -374,14 +375,14 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
 
         // 已有在途：看等多久。
         final long dt = SystemClock.elapsedRealtime() - prev;
-        wd("probe#" + sProbeSeq.get() + " 未返回已 " + dt + "ms  state=" + workThread.getState()
+        watchdogLog("probe#" + sProbeSeq.get() + " 未返回已 " + dt + "ms  state=" + workThread.getState()
                 + " alive=" + workThread.isAlive()
                 + " 同名线程数=" + workCount + "  ↓↓↓ 栈");
         final StackTraceElement[] stack = workThread.getStackTrace();
-        if (stack.length == 0) wd("  <空栈>");
+        if (stack.length == 0) watchdogLog("  <空栈>");
         int n = Math.min(stack.length, 45);
         for (int i = 0; i < n; i++) {
-            wd("  at " + stack[i]);
+            watchdogLog("  at " + stack[i]);
         }
     }
 
@@ -491,7 +492,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
 
         mRxManager = new CodeStore();
         setupDirs();
-        ScreenUtils2.appContext = this;
+        ScreenUtils.appContext = this;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // 非主进程的 WebView 使用以进程名为后缀的独立数据目录
@@ -540,9 +541,9 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
             boot("setDatabase done");
             NimHttpClient.getInstance().init(this);
             boot("NimHttpClient.init done");
-            Recovery.j().a(true).c(false).d(true).a(MainActivity.class).b(true).a(new ExceptionLogger()).a(!BaseUtil.isDebug(), Recovery.SilentMode.RECOVER_ACTIVITY_STACK).a(new Class[]{MainActivity.class})
-                    .a(this);
-            CrashHandler2.install();
+            Recovery.getInstance().debug(true).recoverInBackground(false).recoverStack(true).mainPage(MainActivity.class).recoverEnabled(true).callback(new ExceptionLogger()).silent(!BaseUtil.isDebug(), Recovery.SilentMode.RECOVER_ACTIVITY_STACK).skip(new Class[]{MainActivity.class})
+                    .init(this);
+            CrashRecordHandler.install();
             // 再次安装崩溃日志处理器
             installCrashLogger(Thread.getDefaultUncaughtExceptionHandler());
             boot("Recovery + crash handler done");
@@ -628,15 +629,15 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
      */
     public void initSoterSupport() {
         SoterGetSupportNet netWrapper = new SoterGetSupportNet();
-        e mSoterImplParams = new e.b().a(netWrapper).a(new int[]{1}).a();
-        g.l.b.b.d.a(getApplicationContext(), mGetIsSupportCallback, mSoterImplParams);
+        InitializeParam mSoterImplParams = new InitializeParam.InitializeParamBuilder().setGetSupportNetWrapper(netWrapper).setScenes(new int[]{1}).build();
+        SoterWrapperApi.init(getApplicationContext(), mGetIsSupportCallback, mSoterImplParams);
     }
 
-    private b<d> mGetIsSupportCallback = new b<d>() {
+    private SoterProcessCallback<SoterProcessNoExtResult> mGetIsSupportCallback = new SoterProcessCallback<SoterProcessNoExtResult>() {
         @Override
-        public void onResult(@NonNull d result) {
-            if (null != result && result.d0 == 0 && g.l.b.b.d.e()) {
-                UserPrefs.setSupportSoter(g.l.b.b.d.e());
+        public void onResult(@NonNull SoterProcessNoExtResult result) {
+            if (null != result && result.errCode == 0 && SoterWrapperApi.isSupportSoter()) {
+                UserPrefs.setSupportSoter(SoterWrapperApi.isSupportSoter());
             } else {
                 UserPrefs.setSupportSoter(false);
             }
@@ -686,20 +687,20 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
         ConfigKeys.runtimeKeyD = getDir("file", Context.MODE_PRIVATE).getAbsolutePath();
     }
 
-    public static final class ExceptionLogger implements com.zxy.recovery.b.b {
+    public static final class ExceptionLogger implements com.zxy.recovery.callback.RecoveryCallback {
 
         @Override
-        public void a(String exceptionMessage) {
+        public void stackTrace(String exceptionMessage) {
             Logger.log("exceptionMessage : " + exceptionMessage);
         }
 
         @Override
-        public void b(String cause) {
+        public void cause(String cause) {
             Logger.log("cause : " + cause);
         }
 
         @Override
-        public void a(String exceptionClassName, String throwClassName, String throwMethodName, int throwLineNumber) {
+        public void exception(String exceptionClassName, String throwClassName, String throwMethodName, int throwLineNumber) {
             Logger.log("exceptionClassName : " + exceptionClassName);
             Logger.log("throwClassName : " + throwClassName);
             Logger.log("throwMethodName : " + throwMethodName);
@@ -707,7 +708,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
         }
 
         @Override
-        public void a(Throwable throwable) {
+        public void throwable(Throwable throwable) {
 
         }
     }

@@ -33,9 +33,9 @@ import androidx.core.content.ContextCompat;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.bumptech.glide.util.m;
+import com.bumptech.glide.util.Util;
 import com.google.android.material.appbar.AppBarLayout;
-import com.liulishuo.filedownloader.m0.a;
+import com.liulishuo.filedownloader.util.DownloadServiceNotConnectedHelper;
 import com.jalrino.common.util.TypeUtil;
 import com.jalrino.common.util.ToastUtils;
 import com.jalrino.common.base.BaseModel;
@@ -46,8 +46,10 @@ import com.jalrino.common.commonwidget.StatusBarCompat;
 import com.jalrino.talk.R;
 import com.jalrino.talk.utils.StringUtils;
 import com.netease.nim.uikit.model.ToolBarOptions;
-import com.wevey.selector.dialog.g_2;
-import com.wevey.selector.dialog.h_2;
+import com.tbruyelle.rxpermissions.RxPermissions;
+import com.wevey.selector.dialog.DialogOnItemClickListener;
+import com.wevey.selector.dialog.NormalAlertDialog;
+import com.wevey.selector.dialog.NormalSelectionDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -55,7 +57,7 @@ import java.util.ArrayList;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
-import me.imid.swipebacklayout.lib.b;
+import me.imid.swipebacklayout.lib.Utils;
 
 /**
  * 基础Activity
@@ -74,13 +76,13 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
 
     public CodeStore mRxManager;
 
-    protected g.k.a.d mRxPermissions;
+    protected RxPermissions mRxPermissions;
 
     private LayoutInflater mInflater;
 
-    private h_2 dialog;
+    private NormalSelectionDialog dialog;
 
-    private g_2 adialog;
+    private NormalAlertDialog adialog;
 
     private View rootView;
 
@@ -224,7 +226,7 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
      * Android8.0通知
      */
     private void serviceNotificatin() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Id range is 0 to 9999. For example, 123456789 ms gives 6789. Two calls 10000 ms
             // apart get the same id.
             int notifyId = (int) (System.currentTimeMillis() % 10000);
@@ -234,7 +236,7 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
             // Creating a channel with an id that already exists does not add a second channel.
             mNotificationManager.createNotificationChannel(notificationChannel);
             Notification notification = new Notification.Builder(getApplicationContext(), channelId).build();
-            a.a(notifyId, notification);
+            DownloadServiceNotConnectedHelper.startForeground(notifyId, notification);
         }
     }
 
@@ -274,7 +276,7 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
      * Needs appBarLayout, which is only set by initTitle in onCreate.
      */
     public void hideShadow() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             appBarLayout.setElevation(0.0f);
         }
     }
@@ -300,7 +302,7 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
         // 非夜间模式时设置顶部状态栏黑色字体
         setAndroidNativeLightStatusBar((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES, false, false);
         mRxManager = new CodeStore();
-        mRxPermissions = new g.k.a.d(this);
+        mRxPermissions = new RxPermissions(this);
         // Order matters. The app bar is added to the vertical root before the content frame, so it
         // sits on top. ButterKnife can bind only after the layout has been inflated.
         doBeforeSetcontentView();
@@ -319,7 +321,7 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
         // Subclasses run after the presenter, model and view bindings exist.
         initPresenter();
         initView();
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -332,26 +334,26 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
     private void setmSwipeBackLayout() {
         SwipeBackLayout mSwipeBackLayout = getSwipeBackLayout();
         // 左边缘滑动
-        mSwipeBackLayout.setEdgeTrackingEnabled(1);
-        mSwipeBackLayout.a(new SwipeBackLayout.c() {
+        mSwipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
+        mSwipeBackLayout.addSwipeListener(new SwipeBackLayout.SwipeListenerEx() {
             @Override
-            public void a(int state, float scrollPercent) {
-                // Runs only when the drag comes to state 0 short of a full swipe.
-                if (state == 0 && scrollPercent < 1.0f) {
-                    b.a(BaseActivity.this);
+            public void onScrollStateChange(int state, float scrollPercent) {
+                // Runs only when the drag comes to rest (STATE_IDLE) short of a full swipe.
+                if (state == SwipeBackLayout.STATE_IDLE && scrollPercent < 1.0f) {
+                    Utils.convertActivityFromTranslucent(BaseActivity.this);
                 }
             }
 
             @Override
-            public void a() {
+            public void onScrollOverThreshold() {
             }
 
             @Override
-            public void a(int edgeFlag) {
+            public void onEdgeTouch(int edgeFlag) {
             }
 
             @Override
-            public void b() {
+            public void onContentViewSwipedBack() {
             }
         });
     }
@@ -366,8 +368,8 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
         if (mUnbinder != null)
             mUnbinder.unbind();
         fixInputMethodManagerLeak(this);
-        if (m.e() && !isFinishing() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !isDestroyed()) {
-            com.bumptech.glide.b.a(this).k();
+        if (Util.isOnMainThread() && !isFinishing() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !isDestroyed()) {
+            com.bumptech.glide.Glide.with(this).pauseRequests();
         }
         // Cleared last. The dialog helpers that use mContext fail after this point.
         mContext = null;
@@ -596,24 +598,24 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
 
     public void ShowNomalDialog(String context) {
         // Kept in adialog so dismiss() can close it from the button click.
-        adialog = new g_2.a(this)
-                .a(0.23f)
-                .b(0.65f)
-                .c(true)
-                .e("提示").i(R.color.colorPrimary)
-                .a(context).b(R.color.colorPrimaryDark)
-                .b(true)
-                .d("确定").h(R.color.colorAccent)
-                .a(true)
-                .a(new View.OnClickListener() {
+        adialog = new NormalAlertDialog.Builder(this)
+                .setHeight(0.23f)
+                .setWidth(0.65f)
+                .setTitleVisible(true)
+                .setTitleText("提示").setTitleTextColor(R.color.colorPrimary)
+                .setContentText(context).setContentTextColor(R.color.colorPrimaryDark)
+                .setSingleMode(true)
+                .setSingleButtonText("确定").setSingleButtonTextColor(R.color.colorAccent)
+                .setCanceledOnTouchOutside(true)
+                .setSingleListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismiss();
 
                     }
 
-                }).a();
-        adialog.b();
+                }).build();
+        adialog.show();
 
     }
 
@@ -623,28 +625,28 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
      */
     public void dismiss() {
         if (adialog != null) {
-            adialog.a();
+            adialog.dismiss();
             adialog = null;
         } else {
 
             if (dialog != null)
-                dialog.a();
+                dialog.dismiss();
         }
     }
 
-    public void ShowSelectionNoTitle(ArrayList<String> itemstr, com.wevey.selector.dialog.c selectioninterface) {
-        dialog = new h_2
-                .c(this)
-                .c(false)//标题是否显示
-                .a(40)                      // item 高度
-                .a(0.9f)                   //宽度百分比0~1
-                .b(R.color.colorPrimaryDark)//cancel字体色
-                .c(14)                      //cancel字体大小
-                .a("取消")//cancel文字
-                .a(selectioninterface)
-                .b(true).a();
-        dialog.a(itemstr);
-        dialog.c();
+    public void ShowSelectionNoTitle(ArrayList<String> itemstr, DialogOnItemClickListener selectioninterface) {
+        dialog = new NormalSelectionDialog
+                .Builder(this)
+                .setTitleVisible(false)//标题是否显示
+                .setItemHeight(40)                      // item 高度
+                .setItemWidth(0.9f)                   //宽度百分比0~1
+                .setItemTextColor(R.color.colorPrimaryDark)//cancel字体色
+                .setItemTextSize(14)                      //cancel字体大小
+                .setCancleButtonText("取消")//cancel文字
+                .setOnItemListener(selectioninterface)
+                .setCanceledOnTouchOutside(true).build();
+        dialog.setDataList(itemstr);
+        dialog.show();
     }
 
     /**
@@ -672,11 +674,11 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
         // uiMode.
         boolean isDarkMode = isSetStatusBarColor && (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES;
 
-        if (android.os.Build.VERSION.SDK_INT >= 21 && !isTransparent) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && !isTransparent) {
             // The resource color is used from API 23 for the status bar and from 26 for the
             // navigation bar. Older versions get the fixed RGB color.
-            getWindow().setStatusBarColor(Build.VERSION.SDK_INT >= 23 ? ContextCompat.getColor(this, R.color.im_surface) : Color.rgb(24, 46, 62));
-            getWindow().setNavigationBarColor(Build.VERSION.SDK_INT >= 26 ? ContextCompat.getColor(this, R.color.im_surface) : Color.rgb(24, 46, 62));
+            getWindow().setStatusBarColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? ContextCompat.getColor(this, R.color.im_surface) : Color.rgb(24, 46, 62));
+            getWindow().setNavigationBarColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? ContextCompat.getColor(this, R.color.im_surface) : Color.rgb(24, 46, 62));
         }
         // Starts from the decor's current flags, so flags set earlier, such as by
         // transparentStatusBar, are kept unless cleared here.
@@ -688,7 +690,7 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
             // flag that transparentStatusBar just set.
             options &= ~View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         }
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (isDarkMode) {
                 options = options | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             } else {
@@ -696,7 +698,7 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
             }
         }
         // 导航栏字体颜色只跟随夜间模式
-        decor.setSystemUiVisibility(Build.VERSION.SDK_INT >= 26 ? (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES ? (options | 0x00000010) : (options & ~0x00000010) : options);
+        decor.setSystemUiVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES ? (options | 0x00000010) : (options & ~0x00000010) : options);
     }
 
     /***
@@ -709,7 +711,7 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
         }
 
         Window window = getWindow();
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Replaces all system UI flags rather than adding to them.
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.liulishuo.filedownloader.a;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.jalrino.talk.R;
 import com.jalrino.talk.ui.member.bean.CXStickerResponse;
 import com.jalrino.talk.ui.performance.PerformanceLog;
@@ -282,33 +282,33 @@ public final class StickerPackActivity extends AppCompatActivity implements Offi
                 });
             }
 
-            @Override public void completed(a task) {
+            @Override public void completed(BaseDownloadTask task) {
                 post(null, null, true);
             }
 
-            @Override public void paused(a task, int soFar, int total) {
+            @Override public void paused(BaseDownloadTask task, int soFar, int total) {
                 post(null, "下载已取消，可重试", true);
             }
 
-            @Override public void error(a task, Throwable throwable) {
+            @Override public void error(BaseDownloadTask task, Throwable throwable) {
                 post(null, "下载失败，可重试", true);
             }
 
-            @Override public void warn(a task) {
+            @Override public void warn(BaseDownloadTask task) {
                 post(null, "已有下载正在处理，请稍候", true);
             }
 
-            @Override public void progress(a task, int soFar, int total) {
+            @Override public void progress(BaseDownloadTask task, int soFar, int total) {
                 // The long multiply keeps soFar * 100 from overflowing int for files above about
                 // 21 MB. Example: soFar 1536, total 4096 gives 153600 / 4096 = 37, truncated. A
                 // zero or negative total yields null.
                 post(total > 0 ? (int) (soFar * 100L / total) : null, null, false);
             }
 
-            @Override public void pending(a task, int soFar, int total) {
+            @Override public void pending(BaseDownloadTask task, int soFar, int total) {
             }
 
-            @Override public void blockComplete(a task) {
+            @Override public void blockComplete(BaseDownloadTask task) {
             }
         });
     }
@@ -449,13 +449,13 @@ public final class StickerPackActivity extends AppCompatActivity implements Offi
             tabColumn.setOrientation(LinearLayout.VERTICAL);
             TextView tab = action(page ? "已添加" : "表情库", () -> switchPage(page));
             tab.setTextSize(16);
-            tabColumn.addView(tab, new LinearLayout.LayoutParams(-1, dp(48)));
+            tabColumn.addView(tab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(48)));
             View underline = new View(this);
             underline.setBackgroundColor(color(R.color.im_primary));
-            LinearLayout.LayoutParams indicator = new LinearLayout.LayoutParams(-1, dp(2));
+            LinearLayout.LayoutParams indicator = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(2));
             indicator.setMargins(dp(28), 0, dp(28), 0);
             tabColumn.addView(underline, indicator);
-            pageBar.addView(tabColumn, new LinearLayout.LayoutParams(0, -2, 1));
+            pageBar.addView(tabColumn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             if (page) {
                 addedTab = tab;
                 addedUnderline = underline;
@@ -478,14 +478,14 @@ public final class StickerPackActivity extends AppCompatActivity implements Offi
         list.setAdapter(adapter);
         list.setItemAnimator(null);
         FrameLayout content = new FrameLayout(this);
-        content.addView(list, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(list, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         empty = text("", 14);
         empty.setGravity(Gravity.CENTER);
         empty.setPadding(dp(24), dp(24), dp(24), dp(24));
         empty.setVisibility(View.GONE);
         empty.setOnClickListener(ignored -> { if (addedPage) switchPage(false); });
-        content.addView(empty, new FrameLayout.LayoutParams(-1, -1));
-        root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1));
+        content.addView(empty, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         // Vertical drag only. A swipe direction of 0 disables swiping, so onSwiped is never
         // reached.
         new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
@@ -619,7 +619,7 @@ public final class StickerPackActivity extends AppCompatActivity implements Offi
             // pack without files shows the download action.
             boolean installed = store.getPackKeys().contains(rowKey) && row.isDownload();
             boolean downloading = StickerPackActivity.this.downloading.contains(rowKey);
-            images.a().load(row.getFront()).a(dp(48), dp(48)).into(holder.thumbnail);
+            images.asBitmap().load(row.getFront()).override(dp(48), dp(48)).into(holder.thumbnail);
             holder.titleView.setText(row.getName());
             holder.subtitleView.setVisibility(downloading || row.isDownload() ? View.VISIBLE : View.GONE);
             holder.subtitleView.setText(downloading ? "下载 "
@@ -703,7 +703,7 @@ public final class StickerPackActivity extends AppCompatActivity implements Offi
                     preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     preview.setPadding(dp(6), dp(6), dp(6), dp(6));
                     line.addView(preview, new LinearLayout.LayoutParams(0, dp(76), 1));
-                    images.a().load(row.getImages().get(i)).a(dp(60), dp(60)).into(preview);
+                    images.asBitmap().load(row.getImages().get(i)).override(dp(60), dp(60)).into(preview);
                 }
                 TextView more = text("预览 " + count + " / " + row.getImages().size() + " 张", 11);
                 more.setTextColor(color(R.color.im_text_secondary));
@@ -736,7 +736,7 @@ public final class StickerPackActivity extends AppCompatActivity implements Offi
         StickerViewHolder(LinearLayout root) {
             super(root);
             // A row spans the list's width, so the action button sits at its end.
-            root.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            root.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             root.setOrientation(LinearLayout.VERTICAL);
             root.setPadding(dp(16), dp(8), dp(8), dp(8));
             LinearLayout row = new LinearLayout(StickerPackActivity.this);
@@ -755,7 +755,7 @@ public final class StickerPackActivity extends AppCompatActivity implements Offi
             subtitleView = text("", 12);
             subtitleView.setTextColor(color(R.color.im_text_secondary));
             textColumn.addView(subtitleView);
-            row.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1));
+            row.addView(textColumn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             actionButton = action("添加", () -> {});
             actionButton.setBackgroundResource(R.drawable.bg_sticker_primary);
             row.addView(actionButton, new LinearLayout.LayoutParams(dp(64), dp(48)));
@@ -764,7 +764,7 @@ public final class StickerPackActivity extends AppCompatActivity implements Offi
             root.addView(previews);
             View divider = new View(StickerPackActivity.this);
             divider.setBackgroundColor(color(R.color.im_divider));
-            root.addView(divider, new LinearLayout.LayoutParams(-1, dp(1)));
+            root.addView(divider, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(1)));
         }
 
         /**

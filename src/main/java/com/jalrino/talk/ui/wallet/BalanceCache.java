@@ -34,10 +34,10 @@ public class BalanceCache {
         }
     }
 
-    public static void addBalance(String toString) {
-        if (!TextUtils.isEmpty(toString)) {
-            String num = toString;
-            if (TextUtils.isEmpty(toString)) {
+    public static void addBalance(String amount) {
+        if (!TextUtils.isEmpty(amount)) {
+            String num = amount;
+            if (TextUtils.isEmpty(amount)) {
                 num = "0.00";
             }
             // If memory is empty, the current balance is first loaded from storage, with a missing
@@ -56,8 +56,8 @@ public class BalanceCache {
      */
     public static BigDecimal getBalance2() {
         if (cachedBalance == null) {
-            String str = CacheAsyncHelper.getString("CACHE_SXY_BALABCE", "KEY_SXY_BALABCE");
-            cachedBalance = new BigDecimal(TextUtils.isEmpty(str) ? "0" : str);
+            String stored = CacheAsyncHelper.getString("CACHE_SXY_BALABCE", "KEY_SXY_BALABCE");
+            cachedBalance = new BigDecimal(TextUtils.isEmpty(stored) ? "0" : stored);
         }
         return cachedBalance;
     }
@@ -68,9 +68,9 @@ public class BalanceCache {
      */
     public static void loadCachedBalance() {
         CacheAsyncHelper.getStringAsync("CACHE_SXY_BALABCE", "KEY_SXY_BALABCE", new CacheAsyncHelper.ResultCallback<String>() {
-            public void onCall(String str) {
+            public void onCall(String value) {
                 try {
-                    cachedBalance = new BigDecimal(str);
+                    cachedBalance = new BigDecimal(value);
                     RxBus.getInstance().post("EVENT_REFRESH_SXY_BALABCE", null);
                 } catch (NumberFormatException e) {
                 }
@@ -88,15 +88,15 @@ public class BalanceCache {
                 }
             }
 
-            public void onFailed(String str, String str2) {
+            public void onFailed(String code, String errorMessage) {
             }
         });
     }
 
-    public static void subtractBalance(String toString) {
-        if (!TextUtils.isEmpty(toString)) {
-            String num = toString;
-            if (TextUtils.isEmpty(toString)) {
+    public static void subtractBalance(String amount) {
+        if (!TextUtils.isEmpty(amount)) {
+            String num = amount;
+            if (TextUtils.isEmpty(amount)) {
                 num = "0.00";
             }
             // The current balance is the left operand and the input is subtracted from it.

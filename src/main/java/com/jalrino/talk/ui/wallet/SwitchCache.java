@@ -2,7 +2,7 @@ package com.jalrino.talk.ui.wallet;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.CacheDoubleStaticUtils;
 import com.jalrino.talk.ui.api.ServerApi;
 import com.jalrino.talk.ui.balancewallet.bean.SxyWalletSwitchResponse;
 import com.jalrino.talk.ui.wallet.api.RedPacketApi;
@@ -101,16 +101,14 @@ public class SwitchCache {
      * the callback is never called.
      */
     public static SxyWalletSwitchResponse getSwitch(SwitchCallback callback) {
-        SxyWalletSwitchResponse response;
         if (cachedSwitch == null) {
-            Object cached = h_2.f("KEY_SXY_SWITCH");
+            Object cached = CacheDoubleStaticUtils.getSerializable("KEY_SXY_SWITCH");
             cachedSwitch = cached instanceof SxyWalletSwitchResponse ? (SxyWalletSwitchResponse) cached : null;
             if (cachedSwitch == null) {
                 requestSwitch(callback);
             }
         }
-        response = cachedSwitch;
-        return response;
+        return cachedSwitch;
     }
 
     private static void requestSwitch( SwitchCallback callback) {
@@ -123,17 +121,16 @@ public class SwitchCache {
                 // has received onStart but never receives onResult.
                 if (response != null) {
                     cachedSwitch = response;
-                    SwitchCallback switchCallback = callback;
-                    if (switchCallback != null) {
-                        switchCallback.onResult(response);
+                    if (callback != null) {
+                        callback.onResult(response);
                     }
                     // The response is persisted after the callback runs, so callbacks see it in
                     // memory before it is written to storage.
-                    h_2.a("KEY_SXY_SWITCH", response);
+                    CacheDoubleStaticUtils.put("KEY_SXY_SWITCH", response);
                 }
             }
 
-            public void onFailed(String str, String str2) {
+            public void onFailed(String code, String errorMessage) {
             }
         });
     }

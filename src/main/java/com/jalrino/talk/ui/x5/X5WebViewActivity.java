@@ -166,10 +166,10 @@ public class X5WebViewActivity extends BaseActivity {
                             try {
                                 Field field = AlertDialog.class.getDeclaredField("mAlert");
                                 field.setAccessible(true);
-                                Object obj = field.get(dialog);
-                                field = obj.getClass().getDeclaredField("mMessageView");
+                                Object alert = field.get(dialog);
+                                field = alert.getClass().getDeclaredField("mMessageView");
                                 field.setAccessible(true);
-                                TextView contentView = (TextView) field.get(obj);
+                                TextView contentView = (TextView) field.get(alert);
                                 contentView.setTextColor(getResources().getColor(R.color.im_text_secondary));
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();
@@ -360,7 +360,7 @@ public class X5WebViewActivity extends BaseActivity {
                                 int width = pic_header.getIntValue("width");
                                 int height = pic_header.getIntValue("height");
                                 iv_micro_title.setVisibility(View.VISIBLE);
-                                Glide.with(X5WebViewActivity.this).load(pic_url).e(R.drawable.ic_image_loading).diskCacheStrategy(DiskCacheStrategy.b).override(width, height).into(iv_micro_title);
+                                Glide.with(X5WebViewActivity.this).load(pic_url).placeholder(R.drawable.ic_image_loading).diskCacheStrategy(DiskCacheStrategy.NONE).override(width, height).into(iv_micro_title);
                             } else {
                                 iv_micro_title.setVisibility(View.GONE);
                             }

@@ -18,6 +18,7 @@ import android.os.Build
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.util.TypedValue
 import android.view.View
 import android.view.WindowManager
 import android.widget.Button
@@ -34,7 +35,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.x0
+import com.blankj.utilcode.util.ScreenUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -75,7 +76,7 @@ class FriendCircleAdapter(layoutResId: Int, data: List<MomentsBean>?, var mIFrie
      * report action is picked.
      */
     var mReportContent: Array<String> = AppApplication.getInstance().resources.getStringArray(R.array.friend_circle_report_content)
-    var mWidth: Float = x0.f() - AppApplication.getInstance().resources.getDimension(R.dimen.x270)
+    var mWidth: Float = ScreenUtils.getScreenWidth() - AppApplication.getInstance().resources.getDimension(R.dimen.x270)
     var mPostCommentDialog: BottomSheetDialog? = null
     /**
      * Keys of the form "account:client_operation_id" for which observePublish has already started
@@ -140,7 +141,7 @@ class FriendCircleAdapter(layoutResId: Int, data: List<MomentsBean>?, var mIFrie
             txtMore.visibility = View.VISIBLE
             txtMore.text = "广告"
             txtMore.setTextColor(AppApplication.getInstance().resources.getColor(R.color.color_aaaaaa_content_text))
-            txtMore.setTextSize(2, 12f)
+            txtMore.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
             txtMore.setBackgroundResource(R.drawable.round_rect_frame_aaaaaa_radius_6)
             txtMore.setOnClickListener(null)
             helper.getView<View>(im.mina.chat.R.id.img_ifc_avatar).setOnClickListener(null)

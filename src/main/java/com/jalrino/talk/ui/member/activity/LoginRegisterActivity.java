@@ -78,9 +78,11 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsListener;
 
-import g.h.a.d.j0;
-import g.l.b.b.f.b;
-import g.l.b.b.f.d;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import com.tencent.soter.wrapper.SoterWrapperApi;
+import com.tencent.soter.wrapper.wrap_callback.SoterProcessCallback;
+import com.tencent.soter.wrapper.wrap_callback.SoterProcessNoExtResult;
+import com.tencent.soter.wrapper.wrap_task.InitializeParam;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -160,7 +162,7 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
                 } else {
                     ValueTextHolder holder = new ValueTextHolder();
                     holder.setContent(code);
-                    org.greenrobot.eventbus.EventBus.e().c(holder);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(holder);
                 }
 
             }
@@ -201,17 +203,17 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
     }
 
     public void initSoterSupport() {
-        g.l.b.b.k.e mSoterConfig;
-        mSoterConfig = new g.l.b.b.k.e.b().a(new SoterNetWrapper()).a(new int[]{1})
-                .a();
-        g.l.b.b.d.a(getApplicationContext(), mGetIsSupportCallback, mSoterConfig);
+        InitializeParam mSoterConfig;
+        mSoterConfig = new InitializeParam.InitializeParamBuilder().setGetSupportNetWrapper(new SoterNetWrapper()).setScenes(new int[]{1})
+                .build();
+        SoterWrapperApi.init(getApplicationContext(), mGetIsSupportCallback, mSoterConfig);
     }
 
-    private b<d> mGetIsSupportCallback = new b<d>() {
+    private SoterProcessCallback<SoterProcessNoExtResult> mGetIsSupportCallback = new SoterProcessCallback<SoterProcessNoExtResult>() {
         @Override
-        public void onResult(@NonNull d result) {
-            if (result != null && result.d0 == 0 && g.l.b.b.d.e()) {
-                UserPrefs.setSupportSoter(g.l.b.b.d.e());
+        public void onResult(@NonNull SoterProcessNoExtResult result) {
+            if (result != null && result.errCode == 0 && SoterWrapperApi.isSupportSoter()) {
+                UserPrefs.setSupportSoter(SoterWrapperApi.isSupportSoter());
             } else {
                 UserPrefs.setSupportSoter(false);
             }
@@ -245,9 +247,9 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
         et_phone.setHint("请输入手机号");
         ViewHelper.applyViewBackground(this, bt_get_code, false, R.drawable.bg_login_cta_disabled);
 
-        rx.c<CharSequence> phoneChanges = j0.l(et_phone).h(1);
+        rx.Observable<CharSequence> phoneChanges = RxTextView.textChanges(et_phone).skip(1);
         mRxManager.add(
-                phoneChanges.r(new Func1<CharSequence, Boolean>() {
+                phoneChanges.map(new Func1<CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence phone) {
                         boolean ok = phoneInput.hasInput();
@@ -260,7 +262,7 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
                         }
                         return ok;
                     }
-                }).g(new Action1<Boolean>() {
+                }).subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean ok) {
                         if (ok) {
@@ -314,7 +316,7 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
                         public void onClick(DialogInterface dialogInterface, int which) {
                             AppManager.getInstance().exitApp(LoginRegisterActivity.this, true);
                             moveTaskToBack(false);
-                            com.blankj.utilcode.util.a.a();
+                            com.blankj.utilcode.util.ActivityUtils.finishAllActivities();
                         }
                     })
                     .create();
@@ -826,7 +828,7 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
                     CaptchaViewState.applyState(CaptchaViewState.State.ERROR, img_captcha, et_verify_code);
                 } else {
                     CaptchaViewState.applyState(CaptchaViewState.State.READY, img_captcha, et_verify_code);
-                    com.bumptech.glide.Glide.a(LoginRegisterActivity.this).load(data.getResultData()).into(img_captcha);
+                    com.bumptech.glide.Glide.with(LoginRegisterActivity.this).load(data.getResultData()).into(img_captcha);
                 }
             }
 

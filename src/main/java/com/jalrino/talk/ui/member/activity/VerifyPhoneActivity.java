@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.jakewharton.rxbinding.view.e;
+import com.jakewharton.rxbinding.view.RxView;
 import com.jalrino.common.baseapp.AppActivityStack;
 import com.jalrino.common.utils.ToastUtils;
 import com.jalrino.talk.R;
@@ -21,12 +21,12 @@ import com.jalrino.talk.widget.ClearEditText;
 import com.jalrino.talk.widget.MyToolbar;
 import com.netease.nim.uikit.model.ToolBarOptions;
 
-import i.h.a.d.j0;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.m.b;
-import rx.m.o;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 public class VerifyPhoneActivity extends BaseActivity{
     @BindView(R.id.btn_confirm)
@@ -48,9 +48,9 @@ public class VerifyPhoneActivity extends BaseActivity{
     private String pwd;
 
     private void monitorEdit() {
-        mRxManager.add(j0.l(cet_code)
-                .h(1)
-                .r(new o<CharSequence, Boolean>() {
+        mRxManager.add(RxTextView.textChanges(cet_code)
+                .skip(1)
+                .map(new Func1<CharSequence, Boolean>() {
                         @Override
                         public Boolean call(CharSequence charSequence) {
 
@@ -58,7 +58,7 @@ public class VerifyPhoneActivity extends BaseActivity{
                         }
 
                 })
-                .g(new b<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         ViewUtils.setButtonEnabled(btnConfirm, aBoolean);
@@ -67,7 +67,7 @@ public class VerifyPhoneActivity extends BaseActivity{
     }
 
     private void okOnClick() {
-        mRxManager.add(e.e(btnConfirm).l(1, TimeUnit.SECONDS).g(new b<Void>() {
+        mRxManager.add(RxView.clicks(btnConfirm).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void v) {
                 MinaApi.verifyLoginCode(mContext,phone,pwd,cet_code.getText().toString(),new MinaApi.ResultCallback() {
@@ -87,7 +87,7 @@ public class VerifyPhoneActivity extends BaseActivity{
             }
         }));
 
-        mRxManager.add(e.e(tv_getcode).l(1, TimeUnit.SECONDS).g(new b<Void>() {
+        mRxManager.add(RxView.clicks(tv_getcode).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void v) {
                 getCode();
@@ -149,8 +149,8 @@ public class VerifyPhoneActivity extends BaseActivity{
         if(getIntent()!=null && getIntent().hasExtra("phone")){
             phone = getIntent().getStringExtra("phone");
             if(!TextUtils.isEmpty(phone) && phone.length()==11) {
-                String str = new StringBuilder(phone).replace(3,7,"****").toString();
-                tv_phone_hint.setText("检测到新设备登录, 需要验证手机号："+str);
+                String maskedPhone = new StringBuilder(phone).replace(3,7,"****").toString();
+                tv_phone_hint.setText("检测到新设备登录, 需要验证手机号："+maskedPhone);
             }
         }
         if(getIntent()!=null && getIntent().hasExtra(""))

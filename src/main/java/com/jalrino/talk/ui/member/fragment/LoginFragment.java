@@ -27,15 +27,15 @@ import com.jalrino.talk.widget.ClearEditText;
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.netease.nim.uikit.common.util.sys.NetworkUtil;
 
-import i.h.a.d.j0;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
-import rx.m.b;
-import rx.m.p;
+import rx.functions.Action1;
+import rx.functions.Func2;
 
 public class LoginFragment extends BaseFragment {
 
@@ -94,7 +94,7 @@ public class LoginFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        c.e().e(getActivity());
+        EventBus.getDefault().register(getActivity());
 
         ed_phone.setHint("请输入手机号/Mina号");
         ed_password.setHint("");
@@ -102,11 +102,11 @@ public class LoginFragment extends BaseFragment {
         bt_login.setText("");
         ViewUtils.updateButtonState(getActivity(), bt_login, false);
         ViewUtils.bindPasswordToggle(ed_password, tbEye);
-        rx.c<CharSequence> codec = j0.l(ed_phone).h(1);
-        rx.c<CharSequence> pswc = j0.l(ed_password);
+        rx.Observable<CharSequence> codec = RxTextView.textChanges(ed_phone).skip(1);
+        rx.Observable<CharSequence> pswc = RxTextView.textChanges(ed_password);
 
         mRxManager.add(
-                rx.c.<CharSequence, CharSequence, Boolean>a(codec, pswc, new p<CharSequence, CharSequence, Boolean>() {
+                rx.Observable.<CharSequence, CharSequence, Boolean>combineLatest(codec, pswc, new Func2<CharSequence, CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence s1, CharSequence s2) {
                         boolean boo1 = !TextUtils.isEmpty(s1) && s1.length() > 5;
@@ -119,7 +119,7 @@ public class LoginFragment extends BaseFragment {
                         return (boo1 && boo2);
                     }
                 })
-                .g(new b<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         ViewUtils.updateButtonState(getActivity(), bt_login, aBoolean);
@@ -180,8 +180,8 @@ public class LoginFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        if(c.e().b(getActivity()))
-            c.e().g(getActivity());
+        if(EventBus.getDefault().isRegistered(getActivity()))
+            EventBus.getDefault().unregister(getActivity());
         super.onDestroyView();
     }
 

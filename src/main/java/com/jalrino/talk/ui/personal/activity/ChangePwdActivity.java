@@ -33,7 +33,7 @@ import com.jalrino.talk.widget.MyToolbar;
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.netease.nim.uikit.model.ToolBarOptions;
 
-import i.h.a.d.j0;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -95,10 +95,10 @@ public class ChangePwdActivity extends BaseActivity {
         if(timer != null){
             timer.start();
         }
-        Observable<CharSequence> old_pwd_observable = j0.l(et_msg_code);
-        Observable<CharSequence> new_pwd_observable = j0.l(et_password);
+        Observable<CharSequence> old_pwd_observable = RxTextView.textChanges(et_msg_code);
+        Observable<CharSequence> new_pwd_observable = RxTextView.textChanges(et_password);
         //观察监听
-        mRxManager.a(Observable.a(old_pwd_observable, new_pwd_observable, new Func2<CharSequence, CharSequence, Boolean>() {
+        mRxManager.add(Observable.combineLatest(old_pwd_observable, new_pwd_observable, new Func2<CharSequence, CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence msg_code, CharSequence new_pwd) {
                         boolean isOldPwd = false;
@@ -113,7 +113,7 @@ public class ChangePwdActivity extends BaseActivity {
                     }
                 })
                         //Action1是观察者监听事件
-                        .g(new Action1<Boolean>() {
+                        .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean aBoolean) {
                                 // Maps each validation result directly onto the button's enabled

@@ -69,7 +69,7 @@ import com.netease.nim.uikit.NimUIKit;
 import com.netease.nim.uikit.UserCache;
 import com.netease.nim.uikit.common.ui.imageview.HeadImageView;
 import com.netease.nim.uikit.glide.ImageLoaderUtils;
-import com.petterp.floatingx.b.h.c;
+import com.petterp.floatingx.listener.control.IFxScopeControl;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.util.ArrayList;
@@ -189,9 +189,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         final String uid = ChatManager.Instance().getUserId();
         MinaApi.thirdLogin(new MinaApi.ResultCallback<String>() {
             @Override
-            public void onSuccess(final String obj) {
+            public void onSuccess(final String channel) {
                 if (!isProfileRequestCurrent(generation, uid)) return;
-                channelId = obj;
+                channelId = channel;
             }
 
             @Override
@@ -520,7 +520,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         }
         if (!controlList.isEmpty()) {
             for (int i = 0; i < controlList.size(); i++) {
-                c hidefloatingView = controlList.get(i).getiFxScopeControl();
+                IFxScopeControl hidefloatingView = controlList.get(i).getiFxScopeControl();
                 List<String> controls = controlList.get(i).getPages();
                 if (controls.size() != 0) {
                     for (int j = 0; j < controls.size(); j++) {
@@ -569,7 +569,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         // On API level 10 or lower the adapter and header are rebuilt; otherwise the existing
         // adapter is only refreshed. Either way the profile is reloaded on every resume.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             adapter = null;
             initAdapter();
             adapter.notifyDataSetChanged();

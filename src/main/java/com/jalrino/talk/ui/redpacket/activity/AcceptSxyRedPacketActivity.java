@@ -203,7 +203,7 @@ public class AcceptSxyRedPacketActivity extends BaseActivity{
             }
         }
         FriendBean userInfo = ChatManager.Instance().getLocalFriendInfo(targetMessage.getFrom());
-        ((RequestBuilder) Glide.with(this).load(userInfo.getAvatar()).e(R.drawable.toux2)).into(iv_redpacket_headshot);
+        Glide.with(this).load(userInfo.getAvatar()).placeholder(R.drawable.toux2).into(iv_redpacket_headshot);
         tv_redpacket_name.setText(name);
         // Runs after the type branches, so a packet specified for another account always hides the
         // details link.
@@ -238,9 +238,9 @@ public class AcceptSxyRedPacketActivity extends BaseActivity{
         // over the previous screen.
         mRootLayout.setBackgroundColor(Color.TRANSPARENT);
 
-        mRxManager.add(RxView.e(iv_open_redpacket)
-                .l(1, TimeUnit.SECONDS)
-                .g(new Action1<Void>() {
+        mRxManager.add(RxView.clicks(iv_open_redpacket)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         // spin the open button while the request is running
@@ -391,9 +391,9 @@ public class AcceptSxyRedPacketActivity extends BaseActivity{
                     }
                 }));
 
-        mRxManager.add(RxView.e(tv_other_redpacket)
-                .l(1, TimeUnit.SECONDS)
-                .g(new Action1<Void>() {
+        mRxManager.add(RxView.clicks(tv_other_redpacket)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         // Looks up details by the redpackageinfo string from the message content,
@@ -437,7 +437,7 @@ public class AcceptSxyRedPacketActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         // Both the translucent status bar and the Fade enter transition need API 21. The fade
         // pairs with the scene-transition options passed in startActivity.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //设置透明状态栏
             window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -94,8 +94,8 @@ public class AddFriendActivity extends BaseActivity {
                 // Below Android M there are no runtime permissions, so the scanner opens directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     mRxPermissions
-                            .c(Manifest.permission.CAMERA)
-                            .g(new Action1<Boolean>() {
+                            .request(Manifest.permission.CAMERA)
+                            .subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean aBoolean) {
                                     // The callback receives true only when access is available.
@@ -114,8 +114,8 @@ public class AddFriendActivity extends BaseActivity {
             case R.id.layoutMobile:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     mRxPermissions
-                            .c(Manifest.permission.READ_CONTACTS)
-                            .g(new Action1<Boolean>() {
+                            .request(Manifest.permission.READ_CONTACTS)
+                            .subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean aBoolean) {
                                     if (aBoolean) {

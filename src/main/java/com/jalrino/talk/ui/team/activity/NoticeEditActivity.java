@@ -135,11 +135,11 @@ public class NoticeEditActivity extends BaseActivity {
             CharSequence lastText;
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 lastText = s;
             }
 
@@ -268,7 +268,7 @@ public class NoticeEditActivity extends BaseActivity {
                         CounterHolder noticeClearMessage = new CounterHolder();
                         noticeClearMessage.setCount(1);
                         // Notifies other screens with a count of 1.
-                        EventBus.getDefault().c(noticeClearMessage);
+                        EventBus.getDefault().post(noticeClearMessage);
                         try {
                             // 群聊通知发送失败不影响已发布的公告。
                             RestrictedSendHelper.getInstance().sendTextMessage(NoticeEditActivity.this, 1, teamId, "@所有人 \n" + value, new ArrayList<>(), true);

@@ -68,7 +68,7 @@ import com.netease.nim.uikit.session.activity.TribeIntroduceActivity;
 import java.io.File;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class TribeEditDataActivity extends BaseActivity{
     public static final String TAG = TribeEditDataActivity.class.getSimpleName();
@@ -148,8 +148,8 @@ public class TribeEditDataActivity extends BaseActivity{
     private boolean avatarResultUnconfirmed;
 
     /**
-     * Request codes that onActivityResult switches on. Code 114 is also handled there but has no
-     * constant.
+     * Request codes that onActivityResult switches on. It also handles RegionSelectionActivity's
+     * REQUEST_CODE.
      */
     public static final int PICK_TRIBE_AVATAR_REQUEST = 14;
 
@@ -245,7 +245,7 @@ public class TribeEditDataActivity extends BaseActivity{
                 if (!tribeRequestActive(userId, tribeId)) return;
                 profileLoading = false;
                 showProfileLoadState(false, true);
-                if (!TextUtils.isEmpty(msg)) ToastUtils.c(msg);
+                if (!TextUtils.isEmpty(msg)) ToastUtils.showShort(msg);
             }
         });
     }
@@ -287,7 +287,7 @@ public class TribeEditDataActivity extends BaseActivity{
      */
     private void saveTribeAvatar(File input) {
         if (avatarBusy || !input.isFile() || input.length() == 0) {
-            ToastUtils.c("头像文件不可用，请重新选择");
+            ToastUtils.showShort("头像文件不可用，请重新选择");
             return;
         }
         final String userId = ChatManager.Instance().getUserId(), tribeId = tid;
@@ -322,7 +322,7 @@ public class TribeEditDataActivity extends BaseActivity{
      * Ends a save: the timers are cleared, busy is unset and the indicator is hidden. A null
      * message shows no toast, and an empty one is replaced by a generic retry text.
      */
-    final void finishTribeAvatar(String message) { clearAvatarWait(); avatarBusy = false; avatarIndicator.setUploading(false); if (message != null) ToastUtils.c(TextUtils.isEmpty(message) ? "头像保存未完成，请稍后重试" : message); }
+    final void finishTribeAvatar(String message) { clearAvatarWait(); avatarBusy = false; avatarIndicator.setUploading(false); if (message != null) ToastUtils.showShort(TextUtils.isEmpty(message) ? "头像保存未完成，请稍后重试" : message); }
     /**
      * An empty URL ends the save with a message. Otherwise the URL is cached and handed to
      * PortraitNotifier, and the save stays busy until the image load reports, so the 45 s deadline
@@ -374,7 +374,7 @@ public class TribeEditDataActivity extends BaseActivity{
                 break;
             case R.id.rl_tribe_location:
                 if (locationUpdating) {
-                    ToastUtils.c("部落位置正在保存，请稍候");
+                    ToastUtils.showShort("部落位置正在保存，请稍候");
                     break;
                 }
                 RegionSelectionActivity.start(this, "部落位置", province, city, true);
@@ -421,12 +421,12 @@ public class TribeEditDataActivity extends BaseActivity{
             // PICK_TRIBE_AVATAR_REQUEST.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    mRxPermissions.c(Manifest.permission.CAMERA)
-                            .g(new AvatarCameraPermissionAction(this));
+                    mRxPermissions.request(Manifest.permission.CAMERA)
+                            .subscribe(new AvatarCameraPermissionAction(this));
                 } else {
-                    mRxPermissions.c(Manifest.permission.CAMERA,
+                    mRxPermissions.request(Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .g(new CameraPermissionAction(this));
+                            .subscribe(new CameraPermissionAction(this));
                 }
             } else {
                 PictureSelector.create(this)
@@ -450,11 +450,11 @@ public class TribeEditDataActivity extends BaseActivity{
                 // WRITE_EXTERNAL_STORAGE is requested. Below M the gallery opens directly with the
                 // same crop settings as the camera and the in-gallery camera disabled.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    mRxPermissions.c(Manifest.permission.READ_MEDIA_IMAGES)
-                            .g(new AvatarGalleryPermissionAction(this));
+                    mRxPermissions.request(Manifest.permission.READ_MEDIA_IMAGES)
+                            .subscribe(new AvatarGalleryPermissionAction(this));
                 } else {
-                    mRxPermissions.c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .g(new GalleryPermissionAction(this));
+                    mRxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            .subscribe(new GalleryPermissionAction(this));
                 }
             } else {
                 PictureSelector.create(this)
@@ -507,7 +507,7 @@ public class TribeEditDataActivity extends BaseActivity{
                 // activity has gone or the user changed.
                 if (locationUpdate) locationUpdating = false;
                 if (isFinishing() || isDestroyed() || !TextUtils.equals(userId, ChatManager.Instance().getUserId())) return;
-                ToastUtils.c("修改成功");
+                ToastUtils.showShort("修改成功");
                 if (locationUpdate) {
                     TribeEditDataActivity.this.province = province;
                     TribeEditDataActivity.this.city = city;
@@ -521,7 +521,7 @@ public class TribeEditDataActivity extends BaseActivity{
 
             @Override public void onFailed(String code, String msg) {
                 if (locationUpdate) locationUpdating = false;
-                if (!isFinishing() && !isDestroyed() && TextUtils.equals(userId, ChatManager.Instance().getUserId())) ToastUtils.c(msg);
+                if (!isFinishing() && !isDestroyed() && TextUtils.equals(userId, ChatManager.Instance().getUserId())) ToastUtils.showShort(msg);
             }
         });
     }
@@ -544,10 +544,10 @@ public class TribeEditDataActivity extends BaseActivity{
             case UPDATE_TRIBE_NAME:
                 name = data.getStringExtra("name");
                 tribe_name.setText(name);
-                // After a rename, a GroupRefreshEvent with refresh type 0 is handed to c.e().c.
+                // After a rename, a GroupRefreshEvent with refresh type 0 is posted as a sticky event.
                 GroupRefreshEvent groupRefreshEvent = new GroupRefreshEvent();
                 groupRefreshEvent.setRefreshType(0);
-                c.e().c(groupRefreshEvent);
+                EventBus.getDefault().postSticky(groupRefreshEvent);
                 break;
             case UPDATE_TRIBE_TYPE:
                 // A missing cid extra becomes 0.
@@ -563,7 +563,7 @@ public class TribeEditDataActivity extends BaseActivity{
                 break;
             // A result carrying region_province and region_city. Both must be non-empty before
             // updateTribe saves them, and only its success updates the shown region.
-            case 114:
+            case RegionSelectionActivity.REQUEST_CODE:
                 String pendingProvince = data != null ? data.getStringExtra("region_province") : null;
                 String pendingCity = data != null ? data.getStringExtra("region_city") : null;
                 if (!TextUtils.isEmpty(pendingProvince) && !TextUtils.isEmpty(pendingCity)) updateTribe(tid, 0, "", "", "", pendingProvince, pendingCity);
@@ -577,7 +577,7 @@ public class TribeEditDataActivity extends BaseActivity{
                 if (medias.isEmpty() || avatarBusy) return;
                 LocalMedia media = medias.get(0);
                 String path = TextUtils.isEmpty(media.getCutPath()) ? media.getPath() : media.getCutPath();
-                if (TextUtils.isEmpty(path)) { ToastUtils.c("头像文件不可用，请重新选择"); return; }
+                if (TextUtils.isEmpty(path)) { ToastUtils.showShort("头像文件不可用，请重新选择"); return; }
                 saveTribeAvatar(new File(path));
                 break;
         }

@@ -3,7 +3,7 @@
  * makes sure the media-read permissions are held, then opens the picker with request code 9.
  * onActivityResult turns each selected item into a message. Images go through SendImageNewHelper.
  * Videos up to 25 MiB are sent as they are, videos above 200 MiB are refused, and videos in
- * between are first passed to VideoCompress.b while a shared progress dialog stays up. When a
+ * between are first passed to VideoCompress.compressVideoLow while a shared progress dialog stays up. When a
  * mention draft exists on the input panel, it is sent once the counted image sends have been
  * reported.
  */
@@ -26,7 +26,7 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.style.PictureSelectorUIStyle;
 import com.luck.picture.lib.style.PictureWindowAnimationStyle;
-import com.jalrino.common.b.u;
+import com.jalrino.common.utils.ToastUtils;
 import com.jalrino.talk.util.StoragePaths;
 import com.jalrino.talk.ui.agent.SelectionCounter;
 import com.jalrino.talk.ui.agent.Notice;
@@ -95,7 +95,7 @@ public class AlbumAction extends BaseAction {
                     @Override
                     public void onDenied(java.util.List<String> permissionsDeniedForever,
                             java.util.List<String> permissionsDenied) {
-                        u.c("请允许访问照片和视频后重试");
+                        ToastUtils.showShort("请允许访问照片和视频后重试");
                     }
                 })
                 .request();
@@ -264,7 +264,7 @@ public class AlbumAction extends BaseAction {
                                 // For example, a 250 MiB video is rejected with a message, while a
                                 // 30 MiB one continues to the compression branch.
                                 if (media.getSize() > 200 * 1024 * 1024) {
-                                    u.c("无法发送大于200M的视频");
+                                    ToastUtils.showShort("无法发送大于200M的视频");
                                 } else {
                                     // The output name is the current time in milliseconds with
                                     // .mp4, placed under StoragePaths.videoDir.
@@ -273,7 +273,7 @@ public class AlbumAction extends BaseAction {
                                     DialogMaker.showProgressDialog(mFragment.getContext(), "处理中...", false);
                                     // The progress dialog is shown once per video in this range,
                                     // and all of them share the one ints counter.
-                                    VideoCompress.b(media.getRealPath(), desFilePath, new VideoCompress.CompressListener() {
+                                    VideoCompress.compressVideoLow(media.getRealPath(), desFilePath, new VideoCompress.CompressListener() {
                                         @Override
                                         public void onStart() {
 
@@ -291,8 +291,8 @@ public class AlbumAction extends BaseAction {
                                                 DialogMaker.dismissProgressDialog();
                                             }
                                             // The message is built from the path read off
-                                            // VideoController.f, not from desFilePath.
-                                            File sourceFile = new File(VideoController.f.getPath());
+                                            // VideoController.cachedFile, not from desFilePath.
+                                            File sourceFile = new File(VideoController.cachedFile.getPath());
                                             ManagementMessageSender.getInstance().sendVideoMessage(appContext, convType,
                                                     target, sourceFile, null);
                                         }

@@ -3,7 +3,7 @@
  * current conversation. onClick checks the camera permission and opens the camera with request
  * code 8. onActivityResult sends images through sendImageWithFallback, together with the host's
  * group attachment draft. Videos follow the same size rules as the album: up to 25 MiB sent
- * directly, above 200 MiB refused, and in between passed through VideoCompress.b while a progress
+ * directly, above 200 MiB refused, and in between passed through VideoCompress.compressVideoLow while a progress
  * dialog shows.
  */
 package com.netease.nim.uikit.session.actions;
@@ -22,7 +22,7 @@ import com.blankj.utilcode.util.PermissionUtils;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.jalrino.common.b.u;
+import com.jalrino.common.utils.ToastUtils;
 import com.jalrino.talk.ui.agent.SelectionCounter;
 import com.jalrino.talk.ui.agent.Notice;
 import com.jalrino.talk.ui.cxim.conversation.activity.ConversationActivity;
@@ -60,7 +60,7 @@ public class ShootAction extends BaseAction {
      * returns false, and onClick is re-entered from onGranted.
      */
     private boolean checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PermissionUtils.isGranted(PermissionConstants.getPermissions("CAMERA"))) {
                 mLackedPermission.add("CAMERA");
             }
@@ -71,7 +71,7 @@ public class ShootAction extends BaseAction {
                         .callback(new PermissionUtils.FullCallback() {
                             @Override
                             public void onDenied(java.util.List<String> permissionsGranted, java.util.List<String> permissionsDeniedForever) {
-                                u.c("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。");
+                                ToastUtils.showShort("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。");
                             }
 
                             @Override
@@ -170,7 +170,7 @@ public class ShootAction extends BaseAction {
                         // source file.
                         FileWithBitmapResult singleResult = Tiny.getInstance()
                                 .source(sourceFile)
-                                .b().f();
+                                .asFile().compressWithReturnBitmapSync();
                         File outfile = new File(singleResult.outfile);
                         ManagementMessageSender.getInstance().sendImageWithFallback(appContext,
                                 convType,
@@ -191,7 +191,7 @@ public class ShootAction extends BaseAction {
                             // For example, a 250 MiB clip is skipped with a message and the loop
                             // moves on to the next item.
                             if (media.getSize() > 200 * 1024 * 1024) {
-                                u.c("无法发送大于200M的视频");
+                                ToastUtils.showShort("无法发送大于200M的视频");
 
                                 continue;
                             }
@@ -202,7 +202,7 @@ public class ShootAction extends BaseAction {
                             // Each video in this range shows its own dialog, and each callback
                             // dismisses it on success or failure.
                             DialogMaker.showProgressDialog(mFragment.getActivity(), "处理中...", false);
-                            VideoCompress.b(media.getRealPath(), desFilePath, new VideoCompress.CompressListener() {
+                            VideoCompress.compressVideoLow(media.getRealPath(), desFilePath, new VideoCompress.CompressListener() {
                                 //开始压缩
                                 @Override
                                 public void onStart() {
@@ -213,9 +213,9 @@ public class ShootAction extends BaseAction {
                                 @Override
                                 public void onSuccess() {
                                     // The message is built from the path read off
-                                    // VideoController.f, not from desFilePath.
+                                    // VideoController.cachedFile, not from desFilePath.
                                     DialogMaker.dismissProgressDialog();
-                                    File sourceFile = new File(VideoController.f.getPath());
+                                    File sourceFile = new File(VideoController.cachedFile.getPath());
                                     ManagementMessageSender.getInstance().sendVideoMessage(appContext,
                                             convType,
                                             conversationTarget,
@@ -228,7 +228,7 @@ public class ShootAction extends BaseAction {
                                     // On failure nothing is sent; the dialog is closed and a
                                     // message is shown.
                                     DialogMaker.dismissProgressDialog();
-                                    u.c("视频处理失败");
+                                    ToastUtils.showShort("视频处理失败");
                                 }
 
                                 //压缩进度

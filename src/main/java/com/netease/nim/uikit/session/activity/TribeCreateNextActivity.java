@@ -66,15 +66,15 @@ import com.netease.nim.uikit.common.ui.imageview.HeadImageView;
 import com.netease.nim.uikit.glide.GlideEngine;
 import com.netease.nim.uikit.model.ToolBarOptions;
 
-import i.h.a.d.j0;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import im.mina.chat.R;
 
 import java.io.File;
 import java.util.List;
 
-import rx.c;
-import rx.m.b;
+import rx.Observable;
+import rx.functions.Action1;
 
 public class TribeCreateNextActivity extends BaseActivity {
     @BindView(R.id.tv_introduce_num)
@@ -149,16 +149,16 @@ public class TribeCreateNextActivity extends BaseActivity {
     private void initListener() {
         View reset = findViewById(R.id.tribe_create_avatar_reset);
         reset.setOnClickListener(view -> resetCreationAvatar());
-        c<CharSequence> tribeNameChangeObservable = j0.l(et_tribe_name);
+        Observable<CharSequence> tribeNameChangeObservable = RxTextView.textChanges(et_tribe_name);
         // updateSubmitButton recomputes every condition itself, so the boolean produced by the
         // lambda is never read.
-        mRxManager.add(tribeNameChangeObservable.r(charSequence -> !TextUtils.isEmpty(charSequence.toString()) && !TextUtils.isEmpty(url_head)).g(aBoolean -> updateSubmitButton()));
-        c<CharSequence> tribeIntroduceChangeObservable = j0.l(et_tribe_introduce);
-        mRxManager.add(tribeIntroduceChangeObservable.r(charSequence -> {
+        mRxManager.add(tribeNameChangeObservable.map(charSequence -> !TextUtils.isEmpty(charSequence.toString()) && !TextUtils.isEmpty(url_head)).subscribe(aBoolean -> updateSubmitButton()));
+        Observable<CharSequence> tribeIntroduceChangeObservable = RxTextView.textChanges(et_tribe_introduce);
+        mRxManager.add(tribeIntroduceChangeObservable.map(charSequence -> {
             // Shows the current introduction length against 100, for example "37/100".
             tv_introduce_num.setText(charSequence.toString().length() + "/" + 100);
             return !TextUtils.isEmpty(charSequence.toString());
-        }).g(aBoolean -> { }));
+        }).subscribe(aBoolean -> { }));
     }
 
     /**
@@ -236,10 +236,10 @@ public class TribeCreateNextActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The picker opens only when the Boolean callback receives true; otherwise a
                     // toast asks the user to grant the permissions.
-                    mRxPermissions.c(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    mRxPermissions.request(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                                     ? new String[]{Manifest.permission.CAMERA}
                                     : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                            .g(new b<Boolean>() {
+                            .subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean aBoolean) {
                                     if (aBoolean) {
@@ -285,8 +285,8 @@ public class TribeCreateNextActivity extends BaseActivity {
                     // Android 13 and later read images through READ_MEDIA_IMAGES; earlier versions
                     // ask for WRITE_EXTERNAL_STORAGE.
                     String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                    mRxPermissions.c( permission)
-                            .g(new b<Boolean>() {
+                    mRxPermissions.request( permission)
+                            .subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean aBoolean) {
                                     if (aBoolean) {
@@ -435,7 +435,7 @@ public class TribeCreateNextActivity extends BaseActivity {
                         }
                     });
                 }
-            } else if (requestCode == 114) {
+            } else if (requestCode == RegionSelectionActivity.REQUEST_CODE) {
                 // Both extras must be non-empty; otherwise the previous province and city stay in
                 // place.
                 if (data != null) {

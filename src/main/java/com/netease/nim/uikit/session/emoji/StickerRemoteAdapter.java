@@ -106,14 +106,14 @@ public class StickerRemoteAdapter extends BaseAdapter {
                     final long began = started;
                     final long ticket = visualTicket;
                     final int bound = index;
-                    // The value given to d is 60 dp in pixels, e.g. 120 at density 2.0.
+                    // The value given to override is 60 dp in pixels, e.g. 120 at density 2.0.
                     imageRequests.load(source).apply(
                         (new RequestOptions())
-                            .e(R.drawable.nim_default_img)
-                            .d(Math.round(60.0f * context.getResources().getDisplayMetrics().density))
-                            .b(R.drawable.nim_default_img_failed)
-                            .diskCacheStrategy(DiskCacheStrategy.e)
-                        .f()).b(new RequestListener<Drawable>() {
+                            .placeholder(R.drawable.nim_default_img)
+                            .override(Math.round(60.0f * context.getResources().getDisplayMetrics().density))
+                            .error(R.drawable.nim_default_img_failed)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .dontAnimate()).addListener(new RequestListener<Drawable>() {
                             @Override public boolean onLoadFailed(GlideException e, Object model,
                                     Target<Drawable> target,
                                     boolean isFirstResource) {
@@ -210,7 +210,7 @@ public class StickerRemoteAdapter extends BaseAdapter {
         // With no activity in the context chain only released counts; isDestroyed is checked only
         // from API 17.
         return activity == null || (!activity.isFinishing()
-                && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed()));
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed()));
     }
 
     private void diagnose(String phase, String source, Throwable cause, String local) {
