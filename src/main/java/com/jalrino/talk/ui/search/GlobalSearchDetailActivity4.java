@@ -4,7 +4,7 @@
  * extra and is read in initPresenter. initView builds the adapter and then registers with
  * EventBus, which delivers the latest sticky event to onSearchDataEvent on the main thread.
  * Tapping a row opens that message's conversation and closes this page. onDestroy removes the
- * sticky event so a later instance does not show it again.
+ * sticky event so a later instance does not show it again, unless the page is being recreated.
  */
 package com.jalrino.talk.ui.search;
 
@@ -129,11 +129,11 @@ public  class GlobalSearchDetailActivity4 extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The sticky event is removed only when this instance registered, so it is consumed by the
-        // page that showed it.
+        // The sticky event is removed only when this instance registered and is not being recreated
+        // for a configuration change, so it is consumed by the page that showed it.
         if (EventBus.getDefault().isRegistered(this)) {
             SearchResultEvent stickyEvent = EventBus.getDefault().getStickyEvent(SearchResultEvent.class);
-            if (stickyEvent != null) {
+            if (stickyEvent != null && !isChangingConfigurations()) {
                 EventBus.getDefault().removeStickyEvent(stickyEvent);
             }
             EventBus.getDefault().unregister(this);

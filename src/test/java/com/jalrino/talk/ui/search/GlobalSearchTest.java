@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -82,7 +83,9 @@ public class GlobalSearchTest {
         row.performClick();
         Intent hits = ScreenText.started(search, GlobalSearchDetailActivity4.class);
 
-        GlobalSearchDetailActivity4 detail = Robolectric.buildActivity(GlobalSearchDetailActivity4.class, hits).setup().get();
+        ActivityController<GlobalSearchDetailActivity4> page = Robolectric.buildActivity(GlobalSearchDetailActivity4.class, hits).setup();
+        // a rotation recreates the page, which still shows the hits
+        GlobalSearchDetailActivity4 detail = page.recreate().get();
         RecyclerView list = detail.findViewById(R.id.recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
