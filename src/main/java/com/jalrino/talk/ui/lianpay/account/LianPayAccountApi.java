@@ -98,8 +98,8 @@ public class LianPayAccountApi {
         if (!TextUtils.isEmpty(randomKey)) {
             data.append("&").append("randomKey").append("=").append(URLEncoder.encode(randomKey));
         }
-        String url = "https://payapi.example/payment/llp/acct/open/verify?" + data.toString();
-        NimHttpClient.getInstance().execute(url, new NimHttpClient.NimHttpCallback() {
+        String url = "https://payapi.example/payment/llp/acct/open/verify";
+        NimHttpClient.getInstance().execute(url, data.toString(), new NimHttpClient.NimHttpCallback() {
             @Override
             public void onResponse(String response, int code, Throwable exception) {
                 DialogMaker.dismissProgressDialog();
