@@ -89,8 +89,8 @@ public class SessionApi {
             builder.append("=");
             builder.append(URLEncoder.encode(randomKey));
         }
-        String param = "?" + builder.toString();
-        NimHttpClient.getInstance().execute(param, new NimHttpClient.NimHttpCallback() {
+        String param = builder.toString();
+        NimHttpClient.getInstance().execute("", param, new NimHttpClient.NimHttpCallback() {
             @Override
             public void onResponse(String response, int code, Throwable e) {
                 DialogMaker.dismissProgressDialog();
