@@ -41,6 +41,11 @@ public class SessionApi {
                 DialogMaker.dismissProgressDialog();
                 String tag = TAG;
                 String message = "onResponse: " + response + "===" + code;
+                if (e == null && code == 200) {
+                    callback.onSuccess(response);
+                } else {
+                    callback.onFailed(String.valueOf(code), e == null ? response : e.getMessage());
+                }
             }
         });
     }
@@ -57,6 +62,11 @@ public class SessionApi {
                 DialogMaker.dismissProgressDialog();
                 String tag = TAG;
                 String message = "onResponse: " + response + "===" + code;
+                if (e == null && code == 200) {
+                    callback.onSuccess(response);
+                } else {
+                    callback.onFailed(String.valueOf(code), e == null ? response : e.getMessage());
+                }
             }
         });
     }
@@ -96,6 +106,11 @@ public class SessionApi {
                 DialogMaker.dismissProgressDialog();
                 String tag = TAG;
                 String message = "onResponse: " + response + "===" + code;
+                if (e == null && code == 200) {
+                    callback.onSuccess(response);
+                } else {
+                    callback.onFailed(String.valueOf(code), e == null ? response : e.getMessage());
+                }
             }
         });
     }

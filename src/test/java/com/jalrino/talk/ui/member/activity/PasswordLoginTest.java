@@ -15,7 +15,9 @@ import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.Screens;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.testing.StandInAccount;
+import com.jalrino.talk.ui.account.MinaApi;
 import com.jalrino.talk.ui.api.UserPrefs;
+import com.jalrino.talk.ui.login.session.SessionApi;
 import com.jalrino.talk.ui.main.activity.MainActivity;
 
 import org.junit.BeforeClass;
@@ -24,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Password login with the account-type sheet and the new-device check; forgot password (both versions). */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +140,19 @@ public class PasswordLoginTest {
         reset.findViewById(R.id.bt_resetPsw).performClick();
         assertEquals(LoginActivity.class, Screens.next(reset).getClass());
         assertTrue(StandInAccount.passwordWorks(standIn, "13710000004", "new-pass"));
+    }
+
+    /** The session calls have no address here, so each must answer its callback with a failure. */
+    @Test
+    public void sessionCallsAnswerTheirCallback() throws Exception {
+        List<String> answers = new ArrayList<>();
+        MinaApi.ResultCallback<String> callback = new MinaApi.ResultCallback<String>() {
+            @Override public void onSuccess(String result) { answers.add("success"); }
+            @Override public void onFailed(String code, String errorMessage) { answers.add("failed " + code); }
+        };
+        SessionApi.fetchSession(callback);
+        SessionApi.submitPasswordLogin("secret-1", "token-1", "1", "", callback);
+        AppLogin.settle();
+        assertEquals(Arrays.asList("failed 0", "failed 0"), answers);
     }
 }
