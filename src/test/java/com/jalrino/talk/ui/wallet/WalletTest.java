@@ -2,6 +2,7 @@ package com.jalrino.talk.ui.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.jalrino.talk.ui.balancewallet.activity.BalanceRechargeActivity;
 import com.jalrino.talk.ui.balancewallet.activity.BalanceStateActivity;
 import com.jalrino.talk.ui.balancewallet.activity.BalanceWalletActivity;
 import com.jalrino.talk.ui.balancewallet.activity.BalanceWalletAuthorizationActivity;
+import com.jalrino.talk.ui.llbalancewallet.activity.LlVerifyPhoneActivity;
 import com.jalrino.talk.ui.redpacket.activity.MergedSendRedPacketActivity;
 import com.fenretix.sdk.wepay.interfaces.WalletPay;
 import com.jalrino.talk.ui.api.ServerApi;
@@ -87,6 +89,14 @@ public class WalletTest {
         BalanceWalletActivity wallet = openWallet();
         TextView balance = wallet.findViewById(R.id.wallet_txt_balance);
         AppLogin.waitUntil(() -> balance.getText().toString().equals("0"));
+    }
+
+    /** The wallet's phone check sends its code to the signed-in phone as it opens. */
+    @Test
+    public void thePhoneCheckSendsACodeToTheSignedInPhone() throws Exception {
+        signIn("13800006351");
+        Robolectric.buildActivity(LlVerifyPhoneActivity.class).setup();
+        assertNotNull(standIn.smsCode("13800006351"));
     }
 
     @Test

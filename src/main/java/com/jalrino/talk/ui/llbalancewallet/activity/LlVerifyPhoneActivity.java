@@ -18,6 +18,7 @@ import com.jalrino.common.utils.ToastUtils;
 import com.jalrino.talk.R;
 import com.jalrino.talk.base.BaseActivity;
 import com.jalrino.talk.ui.account.AccountApi;
+import com.jalrino.talk.ui.account.AppPrefs;
 import com.jalrino.talk.utils.CodeCountDown;
 import com.jalrino.talk.utils.ViewUtils;
 import com.jalrino.talk.widget.ClearEditText;
@@ -64,7 +65,7 @@ public class LlVerifyPhoneActivity extends BaseActivity {
 
     @Override
     public void initPresenter() {
-
+        phone = AppPrefs.getPhone();
     }
 
     /**
