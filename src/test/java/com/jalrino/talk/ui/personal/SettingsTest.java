@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -22,6 +23,9 @@ import com.jalrino.talk.ui.personal.activity.SafetyAndPrivacyActivity;
 import com.jalrino.talk.ui.personal.activity.SettingActivity;
 import com.jalrino.talk.ui.wallet.activity.WalletActivity;
 import com.jalrino.talk.utils.PreferenceUtils;
+import com.selbelia.mpImSdk.DataBase.DBHelper;
+import com.selbelia.mpImSdk.DataBase.ImDAO;
+import com.selbelia.mpImSdk.Remote.ChatManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -92,6 +96,18 @@ public class SettingsTest {
         // the number search has its own switch, still on
         assertEquals("0", MeTab.call(standIn, "friend/searchByPhoneOrCxno", search.replace("13900005401",
                 com.jalrino.talk.ui.account.AppPrefs.getUserId())).get("code").getAsString());
+    }
+
+    /** With no copy of my profile kept here, the one fetched from the server offers the number search. */
+    @Test
+    public void theFetchedProfileOffersTheNumberSearch() throws Exception {
+        MainActivity main = MeTab.signInAndOpenMe(standIn, "13900005451");
+        TextView number = main.findViewById(R.id.head_detail_label);
+        AppLogin.waitUntil(() -> number.getText().toString().matches("Talk号：.+"));
+        ImDAO dao = DBHelper.getInstance(main).getImDAO();
+        dao.deleteFriend(dao.getFriendByUid(ChatManager.Instance().getUserId()));
+        SafetyAndPrivacyActivity privacy = Robolectric.buildActivity(SafetyAndPrivacyActivity.class).setup().get();
+        AppLogin.waitUntil(() -> privacy.findViewById(R.id.layoutCxy).getVisibility() == View.VISIBLE);
     }
 
     /** The wallet's entry: the operator offers the wallet, so Settings shows 钱包 and it opens the wallet. */

@@ -109,14 +109,27 @@ public class SafetyAndPrivacyActivity extends BaseActivity implements View.OnCli
         mToolbar.setNavigationIcon(R.drawable.ic_im_back);
         showMobile(UserPrefs.getPhone());
 
-        // The local copy is tried first. The remote result only sets mFriendBean later, and the
-        // parsing below runs now. So on that path strCxh stays empty for this screen.
+        // The local copy is tried first. The remote result comes after the parsing below has run,
+        // so its callback reads the number again and shows the rows it unlocks.
         mFriendBean = ChatManager.Instance().getLocalFriendInfo(ChatManager.Instance().getUserId());
         if (mFriendBean == null) {
             ChatManager.Instance().getRemoteFriendInfo(ChatManager.Instance().getUserId(), new GetFriendInfoCallBack() {
                 @Override
                 public void onSuccess(FriendBean friendBean) {
                     mFriendBean = friendBean;
+                    try {
+                        if (layoutCxy != null && friendBean != null && !TextUtils.isEmpty(friendBean.getRemoteExt())) {
+                            strCxh = new JSONObject(friendBean.getRemoteExt()).optString("cxh");
+                        }
+                    } catch (JSONException jsonException) {
+                        jsonException.printStackTrace();
+                    }
+                    if (!BaseUtil.isEmpty(strCxh)) {
+                        layoutCxy.setVisibility(View.VISIBLE);
+                        textChageMobile.setText("更改手机号");
+                        imageChageMobile.setVisibility(View.VISIBLE);
+                        textNoCxy.setVisibility(View.GONE);
+                    }
                 }
 
                 @Override
