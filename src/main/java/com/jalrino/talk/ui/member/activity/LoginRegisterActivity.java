@@ -396,6 +396,7 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
 
                     @Override
                     public void onFailed(String errCode, String errMsg) {
+                        DialogMaker.dismissProgressDialog();
                         if (TextUtils.equals(errCode, "30001")) {
                             getIntent().setClass(LoginRegisterActivity.this, ThirdLoginBindingPhoneNewActivity.class);
                             getIntent().putExtra("openid", openid);
