@@ -392,7 +392,7 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
                     return;
                 }
                 DialogMaker.showProgressDialog(LoginRegisterActivity.this, "", false);
-                AccountApi.loginByWeChat(LoginRegisterActivity.this, openid, "",  new ServerApi.ResultCallback<Void>() {
+                AccountApi.loginByWeChat(LoginRegisterActivity.this, openid, "0",  new ServerApi.ResultCallback<Void>() {
 
                     @Override
                     public void onFailed(String errCode, String errMsg) {
