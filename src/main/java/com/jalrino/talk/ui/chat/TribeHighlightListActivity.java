@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 import com.jalrino.common.util.ToastUtils;
 import com.jalrino.talk.R;
@@ -237,9 +238,9 @@ public class TribeHighlightListActivity extends BaseActivity {
         if (!isCurrentViewer(requestViewer)) {
             return;
         }
-        TribeApi.queryTribeBinding(String.valueOf(bean.getId()), target, new ApiUtils.ResultCallback<String>() {
+        HighlightRequest.requestWithRetry(this, pageScope, "cancel", HighlightRequest.buildRequestParams(target, bean.getId()), new HighlightRequest.HighlightCallback() {
             @Override
-            public void onFailed(String code, String error) {
+            public void onFailure(String error) {
                 runOnUiThread(() -> {
                     // A failure is shown as a toast carrying the server's error text, and only for
                     // the still-current request.
@@ -250,7 +251,7 @@ public class TribeHighlightListActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String result) {
+            public void onSuccess(JSONObject result) {
                 runOnUiThread(() -> {
                     if (requestGeneration != generation || !isCurrentViewer(requestViewer)) {
                         return;

@@ -215,4 +215,20 @@ public class TribesTest {
         Views.tap(Views.await(detail, "发表评论"));
         Views.await(detail, "Sharp and sound");
     }
+
+    /** Highlight list → 下架 on a row (either list screen): the highlight is withdrawn on the server. */
+    @Test
+    public void cancellingAHighlightWithdrawsItOnTheServer() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser owner = OtherUser.appUser(standIn);
+        String tid = tribe(owner, "Endgames");
+        for (String title : new String[]{"Lucena", "Philidor"}) {
+            owner.app("tribe/highlight/publish", "tid", tid, "title", title, "intro", title, "body_json", "[]");
+        }
+        com.jalrino.talk.ui.chat.TribeHighlightListActivity.startAction(me.main, tid);
+        Activity list = Views.next(me.main, com.jalrino.talk.ui.chat.TribeHighlightListActivity.class);
+        Views.tap(Views.row(Views.await(list, "Lucena")).findViewById(R.id.cancelTextView));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Views.until(() -> !owner.app("tribe/highlight/list", "tid", tid).toString().contains("Lucena"));
+    }
 }
