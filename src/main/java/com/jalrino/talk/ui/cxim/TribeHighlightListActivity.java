@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.selbelia.mpImSdk.DataBase.Entities.GroupMemberDb;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 import com.jalrino.common.util.ToastUtils;
@@ -19,6 +20,7 @@ import com.jalrino.talk.base.BaseActivity;
 import com.jalrino.talk.bean.TribeHighlightMsgBean;
 import com.jalrino.talk.ui.api.ServerApi;
 import com.jalrino.talk.ui.cxim.adapter.TribeHighlightAdapter;
+import com.jalrino.talk.ui.cxim.highlight.HighlightRequest;
 import com.jalrino.talk.ui.team.tribeapi.TribeApi;
 import com.jalrino.talk.widget.MyToolbar;
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
@@ -124,9 +126,9 @@ public class TribeHighlightListActivity extends BaseActivity {
         }
         // On success only the local item is removed and the list is not fetched again. Managers
         // who are not the current user see the same removal only after reopening.
-        TribeApi.queryTribeBinding(String.valueOf(bean.getId()), target, new ServerApi.ResultCallback<String>() {
+        HighlightRequest.requestWithRetry(this, new HighlightRequest.SessionSnapshot(), "cancel", HighlightRequest.buildRequestParams(target, bean.getId()), new HighlightRequest.HighlightCallback() {
             @Override
-            public void onSuccess(String data) {
+            public void onSuccess(JSONObject data) {
                 if (!isCurrentViewer(viewer)) {
                     return;
                 }
@@ -139,7 +141,7 @@ public class TribeHighlightListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(String code, String msg) {
+            public void onFailure(String msg) {
                 if (!isCurrentViewer(viewer)) {
                     return;
                 }

@@ -230,5 +230,9 @@ public class TribesTest {
         Views.tap(Views.row(Views.await(list, "Lucena")).findViewById(R.id.cancelTextView));
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Views.until(() -> !owner.app("tribe/highlight/list", "tid", tid).toString().contains("Lucena"));
+        com.jalrino.talk.ui.cxim.TribeHighlightListActivity.startAction(me.main, tid);
+        list = Views.next(me.main, com.jalrino.talk.ui.cxim.TribeHighlightListActivity.class);
+        Views.tap(Views.row(Views.await(list, "Philidor")).findViewById(R.id.cancelTextView));
+        Views.until(() -> !owner.app("tribe/highlight/list", "tid", tid).toString().contains("Philidor"));
     }
 }
