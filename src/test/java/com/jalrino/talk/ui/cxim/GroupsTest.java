@@ -147,6 +147,19 @@ public class GroupsTest {
         assertEquals("Judy's name", ((Toolbar) chat.findViewById(R.id.chat_conversation_toolbar)).getTitle().toString());
     }
 
+    /** My nickname in a group (key 2, opened with the member account) → save: the group's members see it. */
+    @Test
+    public void savingMyGroupNicknameReachesTheServer() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser judy = OtherUser.create(standIn, "Judy");
+        String gid = OtherUser.appUser(standIn).group("Nick group", judy);
+        TeamNameActivity.startAction(me.main, gid, me.accid, false, 2, "", 1);
+        TeamNameActivity name = Views.next(me.main, TeamNameActivity.class);
+        ((EditText) name.findViewById(R.id.editText)).setText("Captain");
+        Views.tap(name.findViewById(R.id.btnSave));
+        Views.until(() -> judy.call("getGroupMemberList", "gid", gid).toString().contains("\"alias\":\"Captain\""));
+    }
+
     /** A tap on the item (or its nearest tappable parent) that shows exactly this text in the latest dialog. */
     static void choose(String text) throws Exception {
         AppLogin.waitUntil(() -> ShadowDialog.getLatestDialog() != null

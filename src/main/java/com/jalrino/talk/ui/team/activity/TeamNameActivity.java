@@ -138,6 +138,7 @@ public class TeamNameActivity extends BaseActivity {
         intent.putExtra("key", key);
         intent.putExtra("name", name);
         intent.putExtra("canManage", canManage);
+        intent.putExtra("isFromNewIm", true);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -147,6 +148,7 @@ public class TeamNameActivity extends BaseActivity {
         intent.putExtra("faccId", faccId);
         intent.putExtra("key", key);
         intent.putExtra("name", name);
+        intent.putExtra("isFromNewIm", true);
         activity.startActivityForResult(intent, requestCode);
     }
 
