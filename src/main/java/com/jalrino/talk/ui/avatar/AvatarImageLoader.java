@@ -84,13 +84,13 @@ public final class AvatarImageLoader {
                 imageView.post(() -> {
                     if (pendingRequest != target[0]) return;
                     cancelTimeout();
+                    pendingRequest = null;
+                    requestManager.clear(target[0]);
                     if (isStillBound.getAsBoolean()) {
                         AvatarLoader.loadAvatarWithFallback(
                                 imageView, avatarUrl, contactId, ignoreSessionCache);
                         callback.onResult(true);
                     }
-                    pendingRequest = null;
-                    requestManager.clear(target[0]);
                 });
             }
             @Override public void onLoadFailed(Drawable errorDrawable) {

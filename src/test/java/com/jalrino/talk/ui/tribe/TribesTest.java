@@ -138,6 +138,26 @@ public class TribesTest {
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera == null ? null : camera.getAction());
     }
 
+    /** A reload started from a loaded avatar's callback still reports its own result. */
+    @Test
+    public void avatarReloadFromTheCallbackReports() throws Exception {
+        File png = File.createTempFile("avatar", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        android.widget.ImageView avatar = new android.widget.ImageView(host);
+        host.setContentView(avatar);
+        com.jalrino.talk.ui.avatar.AvatarImageLoader loader = new com.jalrino.talk.ui.avatar.AvatarImageLoader(avatar);
+        java.util.List<Boolean> results = new java.util.ArrayList<>();
+        loader.load(png.getPath(), "t1", () -> true, loaded -> {
+            results.add(loaded);
+            loader.load(png.getPath() + ".missing", "t1", () -> true, results::add);
+        });
+        AppLogin.waitUntil(() -> results.size() == 2);
+        assertEquals(java.util.Arrays.asList(true, false), results);
+    }
+
     /** A tribe row shows its heat (members + 3 × highlights) and its highlight count. */
     @Test
     public void tribeRowShowsHeatAndHighlightCount() throws Exception {
