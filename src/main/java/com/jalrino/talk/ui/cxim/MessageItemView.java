@@ -42,7 +42,8 @@ public class MessageItemView extends LinearLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        // Extends the bubble's touch area to at least 48dp in each direction, clamped to this row.
+        // Extends the bubble's touch area to at least 48dp in each direction, clamped to this row;
+        // in checkable mode there is none, so a tap on the bubble selects the row.
         View bubble = findViewById(R.id.contentFrameLayout);
         if (bubble == null || bubble == this) return;
         Rect touchRect = new Rect();
@@ -60,7 +61,7 @@ public class MessageItemView extends LinearLayout {
         // Vertical growth is added entirely above the bubble, and the bottom edge is left
         // unchanged.
         touchRect.top = Math.max(0, touchRect.top - verticalExpansion);
-        setTouchDelegate(new TouchDelegate(touchRect, bubble));
+        setTouchDelegate(checkable ? null : new TouchDelegate(touchRect, bubble));
     }
 
     @Override
@@ -79,6 +80,7 @@ public class MessageItemView extends LinearLayout {
 
     public void setCheckable(boolean checkable) {
         this.checkable = checkable;
+        requestLayout();
     }
 
     public MessageItemView(Context context, @Nullable AttributeSet attrs) {

@@ -77,6 +77,26 @@ public class ConversationRulesTest {
         }
     }
 
+    /** In checkable mode a tap on a row's bubble selects the row and does not reach the bubble. */
+    @Test
+    public void checkableRowTakesATapOnItsBubble() {
+        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.jalrino.talk.ui.cxim.MessageItemView row = new com.jalrino.talk.ui.cxim.MessageItemView(host);
+        android.view.View bubble = new android.view.View(host);
+        bubble.setId(R.id.contentFrameLayout);
+        row.addView(bubble, new android.widget.LinearLayout.LayoutParams(200, 100));
+        java.util.List<String> taps = new java.util.ArrayList<>();
+        bubble.setOnClickListener(v -> taps.add("bubble"));
+        row.setOnClickListener(v -> taps.add("row"));
+        host.setContentView(row);
+        row.setCheckable(true);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 50, 50, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(java.util.Collections.singletonList("row"), taps);
+    }
+
     /** A group chat opened from the groups list shows the group's name with its member count and a member's message. */
     @Test
     public void groupChatShowsItsNameAndMembersMessages() throws Exception {
