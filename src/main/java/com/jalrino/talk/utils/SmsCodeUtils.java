@@ -9,9 +9,9 @@ import java.util.regex.Pattern;
  */
 public final class SmsCodeUtils {
 
-    /** Receives the code of a fresh SMS, or -1 when its text carries none. */
+    /** Receives the code of a fresh SMS, leading zeros kept, or "-1" when its text carries none. */
     public interface CodeListener {
-        void call(int code);
+        void call(String code);
     }
 
     private static final Pattern CODE = Pattern.compile("(?<!\\d)(\\d{4,6})(?!\\d)");

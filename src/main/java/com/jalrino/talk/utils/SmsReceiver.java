@@ -51,15 +51,14 @@ public class SmsReceiver extends BroadcastReceiver {
                 // 从短信内容中提取验证码
                 String code = SmsCodeUtils.extractCode(body);
                 try {
-                    // A null or non-numeric code is reported as -1. Leading zeros are lost: "0123"
-                    // becomes 123.
-                    int smsCode = Integer.parseInt(code);
+                    // A null or non-numeric code is reported as -1; a code is passed as its digits.
+                    Integer.parseInt(code);
                     if (listener != null) {
-                        listener.call(smsCode);
+                        listener.call(code);
                     }
                 } catch (NumberFormatException e) {
                     if (listener != null) {
-                        listener.call(-1);
+                        listener.call("-1");
                     }
                 }
             }

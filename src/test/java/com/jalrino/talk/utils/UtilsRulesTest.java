@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,6 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -65,5 +72,24 @@ public class UtilsRulesTest {
         assertEquals("a b", MessageContentParser.sanitizeSummary("a\r\n\tb "));
         String longLine = String.join("", Collections.nCopies(80, "好"));
         assertEquals(72, MessageContentParser.sanitizeSummary(longLine).length());
+    }
+
+    @Test
+    public void anSmsCodeReachesTheListenerWithItsLeadingZero() {
+        List<Object> codes = new ArrayList<>();
+        SmsReceiver receiver = new SmsReceiver();
+        receiver.call(codes::add);
+        // An SMS-DELIVER from 10086 in UCS-2, stamped now (UTC).
+        ZonedDateTime t = Instant.ofEpochMilli(System.currentTimeMillis()).atZone(ZoneOffset.UTC);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        for (int b : new int[] {0x00, 0x04, 0x05, 0x81, 0x01, 0x80, 0xF6, 0x00, 0x08}) pdu.write(b);
+        for (int v : new int[] {t.getYear() % 100, t.getMonthValue(), t.getDayOfMonth(), t.getHour(), t.getMinute(), t.getSecond(), 0}) {
+            pdu.write((v % 10) << 4 | v / 10);
+        }
+        byte[] text = "验证码 012345，5分钟内有效".getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(text.length);
+        pdu.write(text, 0, text.length);
+        receiver.onReceive(RuntimeEnvironment.getApplication(), new Intent().putExtra("pdus", new Object[] {pdu.toByteArray()}));
+        assertEquals(Collections.singletonList("012345"), codes);
     }
 }
