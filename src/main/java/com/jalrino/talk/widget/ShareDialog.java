@@ -3,10 +3,13 @@ package com.jalrino.talk.widget;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.jalrino.talk.R;
 import com.jalrino.talk.app.AppApplication;
 import com.jalrino.talk.bean.ShareBean;
@@ -141,6 +144,14 @@ public class ShareDialog {
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayout);
+        // Each share item shows its icon above its name.
+        recyclerView.setAdapter(new BaseQuickAdapter<ShareBean, BaseViewHolder>(R.layout.share_item, buildShareItems()) {
+            @Override
+            protected void convert(BaseViewHolder helper, ShareBean item) {
+                helper.setText(R.id.tv_name, item.getName());
+                ((TextView) helper.getView(R.id.tv_name)).setCompoundDrawablesWithIntrinsicBounds(0, item.getIcon(), 0, 0);
+            }
+        });
 
         shareDialog.setContentView(recyclerView);
 

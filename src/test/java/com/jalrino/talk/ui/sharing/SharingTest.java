@@ -25,6 +25,7 @@ import com.jalrino.talk.testing.Views;
 import com.jalrino.talk.ui.main.activity.MainActivity;
 import com.jalrino.talk.ui.main.activity.SplashActivity;
 import com.jalrino.talk.ui.team.activity.UserDataActivity;
+import com.jalrino.talk.widget.ShareDialog;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 
 import org.junit.BeforeClass;
@@ -34,13 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** The share-link deep link opens the sharer's card; a message is shared out. */
+/** The share-link deep link opens the sharer's card; a message is shared out; the share sheet's items. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
     private static StandIn standIn;
@@ -122,5 +124,14 @@ public class SharingTest {
         }
         assertTrue(stream.getPath().endsWith("/photo.png"));
         assertArrayEquals(image, Files.readAllBytes(shared.toPath()));
+    }
+
+    @Test
+    public void theShareSheetShowsItsShareItems() {
+        Activity page = Robolectric.setupActivity(Activity.class);
+        new ShareDialog(page, "帖子", "https://h5.example/a", "内容", "");
+        ShadowLooper.idleMainLooper();
+        String texts = Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(texts, texts.contains("[QQ好友][QQ空间][复制链接][举报]"));
     }
 }
