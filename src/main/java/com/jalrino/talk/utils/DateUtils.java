@@ -80,33 +80,33 @@ public class DateUtils {
     public static String currentDateTime()
     {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return simpleDateFormat.format(calendar.getTime());
+        return simpleDateFormat.format(Calendar.getInstance().getTime());
     }
 
     public static String currentMinute()
     {
-        return calendar.get(Calendar.MINUTE) + "";
+        return Calendar.getInstance().get(Calendar.MINUTE) + "";
     }
 
     public static String currentMonth()
     {
-        return (calendar.get(Calendar.MONTH) + 1) + "";
+        return (Calendar.getInstance().get(Calendar.MONTH) + 1) + "";
     }
 
     public static String currentSecond()
     {
-        return calendar.get(Calendar.SECOND) + "";
+        return Calendar.getInstance().get(Calendar.SECOND) + "";
     }
 
     public static String currentYear()
     {
-        return calendar.get(Calendar.YEAR) + "";
+        return Calendar.getInstance().get(Calendar.YEAR) + "";
     }
 
     public static String formatNow(String formatStr)
     {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(formatStr);
-        return simpleDateFormat.format(calendar.getTime());
+        return simpleDateFormat.format(Calendar.getInstance().getTime());
     }
 
     public static String reformatDate(String time) {
@@ -160,16 +160,16 @@ public class DateUtils {
 
     public static String currentDateMinute() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        return simpleDateFormat.format(calendar.getTime());
+        return simpleDateFormat.format(Calendar.getInstance().getTime());
     }
 
     public static String currentHour()
     {
-        return calendar.get(Calendar.HOUR_OF_DAY) + "";
+        return Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + "";
     }
 
     public static String currentDayOfMonth(){
-        return calendar.get(Calendar.DAY_OF_MONTH) + "";
+        return Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "";
     }
 
 }

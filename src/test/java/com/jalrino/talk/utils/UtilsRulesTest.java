@@ -18,11 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 /** Rules of the shared utils the jobs rest on: error texts, the "config" settings, message text. */
@@ -91,5 +93,15 @@ public class UtilsRulesTest {
         pdu.write(text, 0, text.length);
         receiver.onReceive(RuntimeEnvironment.getApplication(), new Intent().putExtra("pdus", new Object[] {pdu.toByteArray()}));
         assertEquals(Collections.singletonList("012345"), codes);
+    }
+
+    @Test
+    public void theCurrentTimeHelpersTellTheTimeOfTheCall() throws Exception {
+        DateUtils.currentDateTime();
+        Thread.sleep(1100);
+        long thisSecond = new Date().getTime() / 1000 * 1000;
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        assertTrue(format.parse(DateUtils.currentDateTime()).getTime() >= thisSecond);
+        assertTrue(format.parse(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss")).getTime() >= thisSecond);
     }
 }
