@@ -138,6 +138,26 @@ public class TribesTest {
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera == null ? null : camera.getAction());
     }
 
+    /** A reload started from a loaded avatar's callback still reports its own result. */
+    @Test
+    public void avatarReloadFromTheCallbackReports() throws Exception {
+        File png = File.createTempFile("avatar", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        android.widget.ImageView avatar = new android.widget.ImageView(host);
+        host.setContentView(avatar);
+        com.jalrino.talk.ui.avatar.AvatarImageLoader loader = new com.jalrino.talk.ui.avatar.AvatarImageLoader(avatar);
+        java.util.List<Boolean> results = new java.util.ArrayList<>();
+        loader.load(png.getPath(), "t1", () -> true, loaded -> {
+            results.add(loaded);
+            loader.load(png.getPath() + ".missing", "t1", () -> true, results::add);
+        });
+        AppLogin.waitUntil(() -> results.size() == 2);
+        assertEquals(java.util.Arrays.asList(true, false), results);
+    }
+
     /** A tribe row shows its heat (members + 3 × highlights) and its highlight count. */
     @Test
     public void tribeRowShowsHeatAndHighlightCount() throws Exception {
@@ -214,5 +234,25 @@ public class TribesTest {
         inputs.get(inputs.size() - 1).setText("Sharp and sound");
         Views.tap(Views.await(detail, "发表评论"));
         Views.await(detail, "Sharp and sound");
+    }
+
+    /** Highlight list → 下架 on a row (either list screen): the highlight is withdrawn on the server. */
+    @Test
+    public void cancellingAHighlightWithdrawsItOnTheServer() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        OtherUser owner = OtherUser.appUser(standIn);
+        String tid = tribe(owner, "Endgames");
+        for (String title : new String[]{"Lucena", "Philidor"}) {
+            owner.app("tribe/highlight/publish", "tid", tid, "title", title, "intro", title, "body_json", "[]");
+        }
+        com.jalrino.talk.ui.chat.TribeHighlightListActivity.startAction(me.main, tid);
+        Activity list = Views.next(me.main, com.jalrino.talk.ui.chat.TribeHighlightListActivity.class);
+        Views.tap(Views.row(Views.await(list, "Lucena")).findViewById(R.id.cancelTextView));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Views.until(() -> !owner.app("tribe/highlight/list", "tid", tid).toString().contains("Lucena"));
+        com.jalrino.talk.ui.cxim.TribeHighlightListActivity.startAction(me.main, tid);
+        list = Views.next(me.main, com.jalrino.talk.ui.cxim.TribeHighlightListActivity.class);
+        Views.tap(Views.row(Views.await(list, "Philidor")).findViewById(R.id.cancelTextView));
+        Views.until(() -> !owner.app("tribe/highlight/list", "tid", tid).toString().contains("Philidor"));
     }
 }

@@ -41,6 +41,11 @@ public class SessionApi {
                 DialogMaker.dismissProgressDialog();
                 String tag = TAG;
                 String message = "onResponse: " + response + "===" + code;
+                if (e == null && code == 200) {
+                    callback.onSuccess(response);
+                } else {
+                    callback.onFailed(String.valueOf(code), e == null ? response : e.getMessage());
+                }
             }
         });
     }
@@ -57,6 +62,11 @@ public class SessionApi {
                 DialogMaker.dismissProgressDialog();
                 String tag = TAG;
                 String message = "onResponse: " + response + "===" + code;
+                if (e == null && code == 200) {
+                    callback.onSuccess(response);
+                } else {
+                    callback.onFailed(String.valueOf(code), e == null ? response : e.getMessage());
+                }
             }
         });
     }
@@ -89,13 +99,18 @@ public class SessionApi {
             builder.append("=");
             builder.append(URLEncoder.encode(randomKey));
         }
-        String param = "?" + builder.toString();
-        NimHttpClient.getInstance().execute(param, new NimHttpClient.NimHttpCallback() {
+        String param = builder.toString();
+        NimHttpClient.getInstance().execute("", param, new NimHttpClient.NimHttpCallback() {
             @Override
             public void onResponse(String response, int code, Throwable e) {
                 DialogMaker.dismissProgressDialog();
                 String tag = TAG;
                 String message = "onResponse: " + response + "===" + code;
+                if (e == null && code == 200) {
+                    callback.onSuccess(response);
+                } else {
+                    callback.onFailed(String.valueOf(code), e == null ? response : e.getMessage());
+                }
             }
         });
     }
