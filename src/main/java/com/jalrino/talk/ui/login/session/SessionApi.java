@@ -41,11 +41,7 @@ public class SessionApi {
                 DialogMaker.dismissProgressDialog();
                 String tag = TAG;
                 String message = "onResponse: " + response + "===" + code;
-                if (e == null && code == 200) {
-                    callback.onSuccess(response);
-                } else {
-                    callback.onFailed(String.valueOf(code), e == null ? response : e.getMessage());
-                }
+                answer(callback, response, code, e);
             }
         });
     }
@@ -62,11 +58,7 @@ public class SessionApi {
                 DialogMaker.dismissProgressDialog();
                 String tag = TAG;
                 String message = "onResponse: " + response + "===" + code;
-                if (e == null && code == 200) {
-                    callback.onSuccess(response);
-                } else {
-                    callback.onFailed(String.valueOf(code), e == null ? response : e.getMessage());
-                }
+                answer(callback, response, code, e);
             }
         });
     }
@@ -106,12 +98,17 @@ public class SessionApi {
                 DialogMaker.dismissProgressDialog();
                 String tag = TAG;
                 String message = "onResponse: " + response + "===" + code;
-                if (e == null && code == 200) {
-                    callback.onSuccess(response);
-                } else {
-                    callback.onFailed(String.valueOf(code), e == null ? response : e.getMessage());
-                }
+                answer(callback, response, code, e);
             }
         });
+    }
+
+    /** Success with the reply on HTTP 200, else the status code with the error or the reply. */
+    private static void answer(MinaApi.ResultCallback<String> callback, String response, int code, Throwable e) {
+        if (e == null && code == 200) {
+            callback.onSuccess(response);
+        } else {
+            callback.onFailed(String.valueOf(code), e == null ? response : e.getMessage());
+        }
     }
 }
