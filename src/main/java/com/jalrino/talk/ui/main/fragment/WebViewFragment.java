@@ -1026,14 +1026,17 @@ public class WebViewFragment extends BaseFragment {
                 .execute("__AliPayAuth__", OpenAuthTask.BizType.AccountAuth, params, new OpenAuthTask.Callback() {
             @Override
             public void onResult(int resultCode, String memo, Bundle bundle) {
+                if (mWebView == null) {// 页面已关闭
+                    return;
+                }
                 Context context = ((WebViewFragment) fragmentRef.get()).getContext();
-                bundle.get("auth_code");
+                String authCode = bundle == null ? null : (String) bundle.get("auth_code");
                 if (context != null) {
                     String message = "onResult: "
                             + String.format("",
                             Integer.valueOf(resultCode), memo, bundleToString(bundle));
                 }
-                String script = "javascript:Velsanor.prototype.AliPayAuthCallback('" + escapeJsString((String) bundle.get("auth_code"))
+                String script = "javascript:Velsanor.prototype.AliPayAuthCallback('" + escapeJsString(authCode)
                         + "')";
                 mWebView.evaluateJavascript(script, new ValueCallback<String>() {
                     @Override

@@ -2,6 +2,7 @@ package com.jalrino.talk.ui.main.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +74,21 @@ public class WebViewFragmentTest {
         PayStateActivity state = Robolectric.buildActivity(PayStateActivity.class, result).setup().get();
         assertEquals("￥10.00", ((TextView) state.findViewById(R.id.wallet_txt_amount)).getText().toString());
         assertFalse(pay.isShowing());
+    }
+
+    /** The page asks for Alipay sign-in and is closed before the answer comes. */
+    @Test
+    public void alipayAnswerAfterThePageIsClosedIsDropped() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebViewFragment fragment = new WebViewFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        android.webkit.WebView system = (android.webkit.WebView) ((X5WebView) fragment.getView().findViewById(R.id.webView)).getView();
+        shadowOf(system).getWebViewClient().onPageStarted(system, "https://www.trusted-one.example/auth.html", null);
+        Object bridge = shadowOf(system).getJavascriptInterface("");
+        bridge.getClass().getMethod("AliPayAuth").invoke(bridge);
+
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        AppLogin.settle();
+        assertNull(shadowOf(system).getLastEvaluatedJavascript());
     }
 }
