@@ -193,7 +193,14 @@ public class WebViewFragment extends BaseFragment {
             @JavascriptInterface
             public void getEncryptToken(String requestId) {
                 String encryptToken = AppPrefs.getEncryptAccid();
-                mWebView.loadUrl("javascript:Velsanor.prototype.notifyEncryptToken('" + escapeJsString(requestId) + "','" + escapeJsString(encryptToken) + "')");
+                mHandler.post(new Runnable() {// WebView 只能在主线程调用
+                    @Override
+                    public void run() {
+                        if (mWebView != null) {
+                            mWebView.loadUrl("javascript:Velsanor.prototype.notifyEncryptToken('" + escapeJsString(requestId) + "','" + escapeJsString(encryptToken) + "')");
+                        }
+                    }
+                });
             }
             /**
              * 获取appToken密钥
