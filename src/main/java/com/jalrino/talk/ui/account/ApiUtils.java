@@ -2235,6 +2235,9 @@ public class ApiUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 BufferedSink sink = null;
                 try{
+                    if (!response.isSuccessful()) {// 错误页不当作文件保存
+                        throw new IOException("HTTP " + response.code());
+                    }
                     File outFile = new File(destDir, fileName);
                     sink = Okio.buffer(Okio.sink(outFile));
                     sink.writeAll(response.body().source());
@@ -3774,6 +3777,9 @@ public class ApiUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 BufferedSink sink = null;
                 try{
+                    if (!response.isSuccessful()) {// 错误页不当作文件保存
+                        throw new IOException("HTTP " + response.code());
+                    }
                     File outFile = new File(destDir, fileName);
                     sink = Okio.buffer(Okio.sink(outFile));
                     sink.writeAll(response.body().source());
