@@ -31,6 +31,8 @@ import com.jalrino.talk.ui.team.activity.TeamSameActivity;
 import com.jalrino.talk.ui.team.activity.UserDataActivity;
 import com.jalrino.talk.ui.team.activity.VerifyApplyActivity;
 import com.netease.nim.uikit.activity.FriendRequestMessageActivity;
+import com.netease.nim.uikit.contact.activity.AddressSelectNewActivity;
+import com.netease.nim.uikit.contact_selector.activity.ContactSelectNewActivity;
 import com.selbelia.mpImSdk.Remote.ChatManager;
 
 import org.junit.BeforeClass;
@@ -80,7 +82,7 @@ public class FriendsTest {
         Views.await(Views.next(profile, TeamSameActivity.class), "Chess night");
     }
 
-    /** The phone's address book, as the contacts provider gives its numbers. */
+    /** The phone's address book, as the contacts provider gives its numbers (name, number, ...: the first columns asked for). */
     public static class AddressBook extends android.content.ContentProvider {
         static final java.util.List<Object[]> rows = new java.util.ArrayList<>();
 
@@ -92,7 +94,7 @@ public class FriendsTest {
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
             android.database.MatrixCursor c = new android.database.MatrixCursor(p);
-            rows.forEach(c::addRow);
+            rows.forEach(r -> c.addRow(java.util.Arrays.copyOf(r, p.length)));
             return c;
         }
 
@@ -155,6 +157,20 @@ public class FriendsTest {
         AppLogin.settle();
         assertEquals(1, contacts.get().getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f.getId() == R.id.mobile_fragment).count());
+    }
+
+    /** The address-book invite screen opened with numbers already ticked lists the phone's contacts. */
+    @Test
+    public void inviteScreenWithTickedNumbersListsContacts() throws Exception {
+        AppSession me = AppSession.signIn(standIn);
+        AddressBook.rows.add(new Object[]{"Jo J", "139 9999 0002", 0, 4});
+        Robolectric.setupContentProvider(AddressBook.class, android.provider.ContactsContract.AUTHORITY);
+        ContactSelectNewActivity.Option option = new ContactSelectNewActivity.Option();
+        option.title = "选择要邀请的联系人";
+        option.multi = true;
+        option.alreadySelectedAccounts = new java.util.ArrayList<>(java.util.Collections.singletonList("139 9999 0002"));
+        Views.await(Robolectric.buildActivity(AddressSelectNewActivity.class, new Intent(me.main, AddressSelectNewActivity.class)
+                .putExtra(AddressSelectNewActivity.EXTRA_DATA, option)).setup().get(), "Jo J");
     }
 
     /** The profile's add button → verification screen → the request reaches the other user and waits in mine. */

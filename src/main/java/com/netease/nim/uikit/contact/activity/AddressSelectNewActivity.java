@@ -107,8 +107,8 @@ public class AddressSelectNewActivity extends BaseActivity implements View.OnCli
         sideBar.setTextView(dialog);
         // Must run first: the later steps all read option.
         parseIntentData();
-        initContactSelectArea();
         initAdapter();
+        initContactSelectArea();
         initData();
         initListener();
     }
