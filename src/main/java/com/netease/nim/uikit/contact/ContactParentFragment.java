@@ -25,7 +25,9 @@ public class ContactParentFragment extends BaseFragment {
     NoScrollViewPager mViewPager_fh;
     @Override
     protected void initView() {
-
+        mFragments.clear();
+        mFragments.add(new MyFriendNewFragment());
+        mFragments.add(new MyTeamNewFragment());
         mAdapter = new MyPagerAdapter(getChildFragmentManager());
         mViewPager_fh.setAdapter(mAdapter);
         mViewPager_fh.setNoScroll(true);

@@ -31,6 +31,7 @@ import com.jalrino.talk.ui.team.activity.TeamSameActivity;
 import com.jalrino.talk.ui.team.activity.UserDataActivity;
 import com.jalrino.talk.ui.team.activity.VerifyApplyActivity;
 import com.netease.nim.uikit.activity.FriendRequestMessageActivity;
+import com.netease.nim.uikit.contact.ContactParentFragment;
 import com.netease.nim.uikit.contact.activity.AddressSelectNewActivity;
 import com.netease.nim.uikit.contact_selector.activity.ContactSelectNewActivity;
 import com.selbelia.mpImSdk.Remote.ChatManager;
@@ -171,6 +172,19 @@ public class FriendsTest {
         option.alreadySelectedAccounts = new java.util.ArrayList<>(java.util.Collections.singletonList("139 9999 0002"));
         Views.await(Robolectric.buildActivity(AddressSelectNewActivity.class, new Intent(me.main, AddressSelectNewActivity.class)
                 .putExtra(AddressSelectNewActivity.EXTRA_DATA, option)).setup().get(), "Jo J");
+    }
+
+    /** The contacts pager holds a friends page and a group chats page; the friends page lists the user's friend. */
+    @Test
+    public void contactPagerShowsTheFriendsPage() throws Exception {
+        AppSession.signIn(standIn);
+        OtherUser kim = OtherUser.create(standIn, "Kim");
+        kim.befriend(OtherUser.appUser(standIn));
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        ContactParentFragment contacts = new ContactParentFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, contacts).commitNow();
+        assertEquals(2, ((androidx.viewpager.widget.ViewPager) contacts.getView().findViewById(im.mina.chat.R.id.mViewPager_fh)).getAdapter().getCount());
+        Views.await(host, "Kim");
     }
 
     /** The profile's add button → verification screen → the request reaches the other user and waits in mine. */
