@@ -111,7 +111,7 @@ public class DateUtils {
 
     public static String reformatDate(String time) {
         try {
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("");
+            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-M-d");
             Date dat = simpleDateFormat1.parse(time);
             SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
             return simpleDateFormat2.format(dat);

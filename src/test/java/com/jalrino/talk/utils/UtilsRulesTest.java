@@ -104,4 +104,9 @@ public class UtilsRulesTest {
         assertTrue(format.parse(DateUtils.currentDateTime()).getTime() >= thisSecond);
         assertTrue(format.parse(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss")).getTime() >= thisSecond);
     }
+
+    @Test
+    public void aDateIsReformattedWithTwoDigitMonthAndDay() {
+        assertEquals("2026-01-05", DateUtils.reformatDate("2026-1-5"));
+    }
 }
