@@ -18,6 +18,7 @@ import com.jalrino.talk.testing.ListRows;
 import com.jalrino.talk.testing.SignedIn;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.ui.account.AppPrefs;
+import com.jalrino.talk.ui.square.bean.SquareDynamicData;
 import com.jalrino.talk.ui.square.details.activity.TopicDetailsActivity;
 import com.jalrino.talk.ui.square.dynamic.activity.ReleaseDynimicActivity;
 import com.jalrino.talk.ui.square.dynamic.fragment.AddTopicDialogFragment;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /** The square: its feeds and picking topics for a post. */
@@ -107,5 +109,22 @@ public class SquareTest {
         AppLogin.waitUntil(release::isFinishing);
         String mine = StandInCalls.post(standIn, "post/list", "cx_usertoken=" + AppPrefs.getToken() + "&filter=me").toString();
         assertTrue(mine, mine.contains("a walk in the rain") && mine.contains("\"posts\":2"));
+    }
+
+    @Test
+    public void removingEveryPickedTopicLeavesThePostWithNone() throws Exception {
+        signIn("13800005201");
+        ReleaseDynimicActivity release = Robolectric.buildActivity(ReleaseDynimicActivity.class).setup().get();
+        SquareDynamicData.ResultDataBean.PostsBean.TopicsBean beach = new SquareDynamicData.ResultDataBean.PostsBean.TopicsBean();
+        beach.setName("beach");
+        release.setTopicData(Collections.singletonList(beach));
+        ListRows.find(release.findViewById(android.R.id.content), "#添加话题").performClick();
+        ShadowLooper.idleMainLooper();
+        AddTopicDialogFragment picker = (AddTopicDialogFragment) release.getSupportFragmentManager()
+                .findFragmentByTag(AddTopicDialogFragment.TAG);
+        View dialog = picker.getDialog().getWindow().getDecorView();
+        ListRows.row(dialog.findViewById(R.id.recyclerview_add_topic), "#beach").findViewById(R.id.sq_topic_delete).performClick();
+        dialog.findViewById(R.id.tv_complete).performClick();
+        assertEquals("", ((TextView) release.findViewById(R.id.sq_topics)).getText().toString());
     }
 }

@@ -103,11 +103,8 @@ public class AddTopicDialogFragment extends DialogFragment implements View.OnCli
                 break;
             case R.id.tv_complete:
                 dismiss();
-                // The dialog closes either way, but setTopicData is never called with an empty
-                // selection. The host must be a ReleaseDynimicActivity or the cast throws.
-                if (addTopicData.size() == 0) {
-                    return;
-                }
+                // The selection replaces the host's topics, an empty one included. The host must be
+                // a ReleaseDynimicActivity or the cast throws.
                 ((ReleaseDynimicActivity) getActivity()).setTopicData(addTopicData);
                 break;
             case R.id.tv_cancel:
