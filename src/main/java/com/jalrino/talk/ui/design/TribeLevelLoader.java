@@ -217,6 +217,11 @@ final class TribeLevelLoader {
     }
 
     static TribeLevelCatalog.Catalog parseCatalog(JSONObject result) {
-        return TribeLevelCatalogParser.parseCatalog(result);
+        TribeLevelCatalogs.LevelCatalog parsed = TribeLevelCatalogParser.parseCatalog(result);
+        List<TribeLevelCatalog.Level> levels = new ArrayList<>();
+        for (TribeLevelCatalogs.LevelRange range : parsed.levels) {
+            levels.add(new TribeLevelCatalog.Level(range.levelCode, range.levelName, range.minMembers, range.maxMembers));
+        }
+        return new TribeLevelCatalog.Catalog(parsed.minimumVisibleMembers, parsed.revision, levels);
     }
 }
