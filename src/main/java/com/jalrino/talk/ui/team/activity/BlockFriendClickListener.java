@@ -18,7 +18,7 @@ class BlockFriendClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         //点击确定按钮 请求接口 switch保持开启状态
-        ChatManager.Instance().blockFriend(activity.account, new BlockFriendCallback(this));
+        ChatManager.Instance().blockFriend(activity.account, new BlockFriendCallback(new BlockFriendListener(activity, profileViewer, account)));
     }
 
 }
