@@ -20,7 +20,7 @@ class DeleteFriendClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         DialogMaker.showProgressDialog(activity, "", true);
-        ChatManager.Instance().deleteFriend(activity.account, new DeleteFriendCallback(this));
+        ChatManager.Instance().deleteFriend(activity.account, new DeleteFriendCallback(new DeleteFriendListener(activity, profileViewer, account)));
     }
 
 
