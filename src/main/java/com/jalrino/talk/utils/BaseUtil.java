@@ -226,10 +226,13 @@ public class BaseUtil {
         return drawable;
     }
 
-    /** HTTP headers sent with pages the app opens: the signed-in user's account and token. */
+    /**
+     * HTTP headers sent with pages the app opens: the signed-in user's account and token, for a
+     * page on a trusted host ({@link UrlUtil}) only.
+     */
     public static Map<String, String> getHeaders(String url) {
         Map<String, String> headers = new HashMap<>();
-        if (UserSession.isLoggedIn()) {
+        if (UserSession.isLoggedIn() && UrlUtil.isTrustedUrl(url)) {
             headers.put("account", UserSession.getAccount());
             headers.put("token", UserSession.getToken());
         }

@@ -14,6 +14,7 @@ import com.jalrino.talk.ad.ZJInterstitialAdActivity;
 import com.jalrino.talk.testing.AppLogin;
 import com.jalrino.talk.testing.StandIn;
 import com.jalrino.talk.ui.balancewallet.activity.BalanceWalletAuthorizationActivity;
+import com.jalrino.talk.ui.main.activity.WebActivity;
 import com.jalrino.talk.ui.main.activity.GameListActivity;
 import com.jalrino.talk.x5.X5WebView;
 
@@ -54,6 +55,21 @@ public class WebPagesTest {
         setNavData.invoke(bridge, "1", "1", "帮助中心", "1", "0", "");
         AppLogin.settle();
         assertEquals("帮助中心", ((TextView) page.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** A signed-in user's account and token go with a page on a trusted host, not with one elsewhere. */
+    @Test
+    public void theSignedInUsersTokenGoesOnlyToTrustedPages() throws Exception {
+        AppLogin.signIn(standIn, "13900009481");
+        for (String link : new String[]{"https://www.elsewhere.example/page.html", "https://www.trusted-one.example/page.html"}) {
+            WebActivity page = Robolectric.buildActivity(WebActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", link)).setup().get();
+            android.webkit.WebView system = (android.webkit.WebView) ((X5WebView) page.findViewById(R.id.wbv_x5)).getView();
+            assertEquals(link, shadowOf(system).getLastLoadedUrl());
+            java.util.Map<String, String> headers = shadowOf(system).getLastAdditionalHttpHeaders();
+            String token = headers == null ? null : headers.get("token");
+            assertEquals(link.contains("trusted-one") ? com.jalrino.talk.ui.account.UserSession.getToken() : null, token);
+        }
     }
 
     /** A verified user with no wallet yet: the page's wallet check opens the wallet opening screen. */
