@@ -295,8 +295,7 @@ public class LoginRegisterActivity extends BaseActivity<LoginPresenterImpl, Logi
     private void onParseIntent() {
         if (!UserPrefs.isPrivacyPolicyState()) {
             showServiceAgreementAndPrivacyPolicyDialog();
-        }
-        if (getIntent().getBooleanExtra("firstTime", false)) {
+        } else if (getIntent().getBooleanExtra("firstTime", false)) {
             initSdk();
         }
         if (getIntent().getBooleanExtra(KICK_OUT, false)) {

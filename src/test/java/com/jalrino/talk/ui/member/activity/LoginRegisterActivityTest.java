@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,15 +24,19 @@ import com.jalrino.talk.testing.StandInAccount;
 import com.jalrino.talk.ui.api.UserPrefs;
 import com.jalrino.talk.ui.main.activity.MainActivity;
 import com.netease.nim.uikit.common.ui.dialog.EasyProgressDialog;
+import com.selbelia.mpImSdk.Mqtt.NotInitializedExecption;
+import com.selbelia.mpImSdk.Remote.ChatManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Rules of the SMS login: a wrong code is refused; WeChat sign-in is refused by WeChat; a new phone bound to WeChat signs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +69,18 @@ public class LoginRegisterActivityTest {
         AppLogin.waitUntil(() -> code.findViewById(R.id.tv_code_error).getVisibility() == View.VISIBLE);
         assertFalse(code.isFinishing());
         assertNull(Screens.nextIntent(code));
+    }
+
+    /** A first-time start waits for the consent before it starts the IM SDK, and starts it on "agree". */
+    @Test
+    public void aFirstTimeStartStartsTheSdksOnlyOnceConsentIsGiven() throws Exception {
+        ReflectionHelpers.setStaticField(ChatManager.class, "INST", null);
+        Robolectric.buildActivity(LoginRegisterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginRegisterActivity.class).putExtra("firstTime", true)).setup();
+        AppLogin.settle();
+        assertThrows(NotInitializedExecption.class, ChatManager::Instance);
+        Screens.agree();
+        assertNotNull(ChatManager.Instance());
     }
 
     /**
