@@ -422,7 +422,7 @@ public class GetVerifyPhoneActivity extends BaseActivity {
                                                                 otpSubmission.release();
                                                                 DialogMaker.dismissProgressDialog();
                                                                 ToastUtils.showShort("注册成功，自动登录失败，请手动登录！");
-                                                                onLoginSuccess();
+                                                                finish();
 
                                                             }
 
