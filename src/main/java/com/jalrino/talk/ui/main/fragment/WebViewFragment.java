@@ -193,7 +193,14 @@ public class WebViewFragment extends BaseFragment {
             @JavascriptInterface
             public void getEncryptToken(String requestId) {
                 String encryptToken = AppPrefs.getEncryptAccid();
-                mWebView.loadUrl("javascript:Velsanor.prototype.notifyEncryptToken('" + escapeJsString(requestId) + "','" + escapeJsString(encryptToken) + "')");
+                mHandler.post(new Runnable() {// WebView 只能在主线程调用
+                    @Override
+                    public void run() {
+                        if (mWebView != null) {
+                            mWebView.loadUrl("javascript:Velsanor.prototype.notifyEncryptToken('" + escapeJsString(requestId) + "','" + escapeJsString(encryptToken) + "')");
+                        }
+                    }
+                });
             }
             /**
              * 获取appToken密钥
@@ -1026,14 +1033,17 @@ public class WebViewFragment extends BaseFragment {
                 .execute("__AliPayAuth__", OpenAuthTask.BizType.AccountAuth, params, new OpenAuthTask.Callback() {
             @Override
             public void onResult(int resultCode, String memo, Bundle bundle) {
+                if (mWebView == null) {// 页面已关闭
+                    return;
+                }
                 Context context = ((WebViewFragment) fragmentRef.get()).getContext();
-                bundle.get("auth_code");
+                String authCode = bundle == null ? null : (String) bundle.get("auth_code");
                 if (context != null) {
                     String message = "onResult: "
                             + String.format("",
                             Integer.valueOf(resultCode), memo, bundleToString(bundle));
                 }
-                String script = "javascript:Velsanor.prototype.AliPayAuthCallback('" + escapeJsString((String) bundle.get("auth_code"))
+                String script = "javascript:Velsanor.prototype.AliPayAuthCallback('" + escapeJsString(authCode)
                         + "')";
                 mWebView.evaluateJavascript(script, new ValueCallback<String>() {
                     @Override
