@@ -305,6 +305,25 @@ public class ConversationScreenTest {
         }
     }
 
+    /** A contact card handed to the open chat by a new intent is offered, and once confirmed reaches the peer. */
+    @Test
+    public void cardOnANewIntentIsOfferedAndSent() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob"); ImPeer carol = chat.peer("Carol")) {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
+                    .putExtra("target", bob.account.accid).putExtra("convType", 0).putExtra("fromTargetMid", 0);
+            org.robolectric.android.controller.ActivityController<ConversationActivity> screen =
+                    Robolectric.buildActivity(ConversationActivity.class, open).setup();
+            screen.newIntent(new Intent(open).putExtra("cardId", carol.account.accid));
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue("the card offered", offer instanceof androidx.appcompat.app.AlertDialog && offer.isShowing());
+            ((androidx.appcompat.app.AlertDialog) offer).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            chat.eventually("Carol's card on the server for Bob", () -> bob.find(chat.me, m ->
+                    m.get("contentType").getAsInt() == 16 && m.get("content").getAsString().contains(carol.account.accid)));
+        }
+    }
+
     /** Forward from the long-press menu opens the chat chooser; the chosen chat, confirmed by name, gets the message. */
     @Test
     public void forwardSendsTheMessageToAnotherChat() throws Exception {
