@@ -324,6 +324,25 @@ public class ConversationScreenTest {
         }
     }
 
+    /** A chat opened read-only from a search result, then opened from the conversation list, gets its composer and settings entry. */
+    @Test
+    public void chatFromTheListAfterASearchResultCanBeWrittenIn() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            bob.send(0, chat.me, 1, "found me");
+            long mid = chat.eventually("Bob's text", () -> chat.storedText(bob.account.accid, "found me")).getMid();
+            Intent plain = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
+                    .putExtra("target", bob.account.accid).putExtra("convType", 0).putExtra("fromTargetMid", 0L);
+            org.robolectric.android.controller.ActivityController<ConversationActivity> screen = Robolectric.buildActivity(
+                    ConversationActivity.class, new Intent(plain).putExtra("fromTargetMid", mid).putExtra("fromSearch", true)).setup();
+            screen.newIntent(new Intent(plain).putExtra("nickName", "Bob"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("the composer", screen.get().findViewById(R.id.inputPanelFrameLayout).isShown());
+            android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) screen.get().findViewById(R.id.chat_conversation_toolbar)).getMenu();
+            assertNotNull("the settings entry", menu.findItem(1));
+        }
+    }
+
     /** Forward from the long-press menu opens the chat chooser; the chosen chat, confirmed by name, gets the message. */
     @Test
     public void forwardSendsTheMessageToAnotherChat() throws Exception {
