@@ -343,6 +343,28 @@ public class ConversationScreenTest {
         }
     }
 
+    /** After a new intent switched the chat to Carol, a screen restored from saved state (its launch intent still Bob's) sends to Carol. */
+    @Test
+    public void restoredChatAfterANewIntentSendsToItsConversation() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob"); ImPeer carol = chat.peer("Carol")) {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
+                    .putExtra("target", bob.account.accid).putExtra("convType", 0).putExtra("fromTargetMid", 0L);
+            org.robolectric.android.controller.ActivityController<ConversationActivity> screen =
+                    Robolectric.buildActivity(ConversationActivity.class, open).setup();
+            screen.newIntent(new Intent(open).putExtra("target", carol.account.accid));
+            shadowOf(Looper.getMainLooper()).idle();
+            android.os.Bundle state = new android.os.Bundle();
+            screen.pause().stop().saveInstanceState(state).destroy();
+            ConversationActivity restored = Robolectric.buildActivity(ConversationActivity.class, open).setup(state).get();
+            shadowOf(Looper.getMainLooper()).idle();
+            String text = "for Carol " + System.nanoTime();
+            ((EditText) restored.findViewById(R.id.editTextMessage)).setText(text);
+            restored.findViewById(R.id.buttonSendMessage).performClick();
+            chat.eventually("the text on the server for Carol", () -> carol.find(chat.me, m -> text.equals(m.get("content").getAsString())));
+        }
+    }
+
     /** Forward from the long-press menu opens the chat chooser; the chosen chat, confirmed by name, gets the message. */
     @Test
     public void forwardSendsTheMessageToAnotherChat() throws Exception {
