@@ -305,6 +305,66 @@ public class ConversationScreenTest {
         }
     }
 
+    /** A contact card handed to the open chat by a new intent is offered, and once confirmed reaches the peer. */
+    @Test
+    public void cardOnANewIntentIsOfferedAndSent() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob"); ImPeer carol = chat.peer("Carol")) {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
+                    .putExtra("target", bob.account.accid).putExtra("convType", 0).putExtra("fromTargetMid", 0);
+            org.robolectric.android.controller.ActivityController<ConversationActivity> screen =
+                    Robolectric.buildActivity(ConversationActivity.class, open).setup();
+            screen.newIntent(new Intent(open).putExtra("cardId", carol.account.accid));
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue("the card offered", offer instanceof androidx.appcompat.app.AlertDialog && offer.isShowing());
+            ((androidx.appcompat.app.AlertDialog) offer).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            chat.eventually("Carol's card on the server for Bob", () -> bob.find(chat.me, m ->
+                    m.get("contentType").getAsInt() == 16 && m.get("content").getAsString().contains(carol.account.accid)));
+        }
+    }
+
+    /** A chat opened read-only from a search result, then opened from the conversation list, gets its composer and settings entry. */
+    @Test
+    public void chatFromTheListAfterASearchResultCanBeWrittenIn() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob")) {
+            bob.send(0, chat.me, 1, "found me");
+            long mid = chat.eventually("Bob's text", () -> chat.storedText(bob.account.accid, "found me")).getMid();
+            Intent plain = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
+                    .putExtra("target", bob.account.accid).putExtra("convType", 0).putExtra("fromTargetMid", 0L);
+            org.robolectric.android.controller.ActivityController<ConversationActivity> screen = Robolectric.buildActivity(
+                    ConversationActivity.class, new Intent(plain).putExtra("fromTargetMid", mid).putExtra("fromSearch", true)).setup();
+            screen.newIntent(new Intent(plain).putExtra("nickName", "Bob"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("the composer", screen.get().findViewById(R.id.inputPanelFrameLayout).isShown());
+            android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) screen.get().findViewById(R.id.chat_conversation_toolbar)).getMenu();
+            assertNotNull("the settings entry", menu.findItem(1));
+        }
+    }
+
+    /** After a new intent switched the chat to Carol, a screen restored from saved state (its launch intent still Bob's) sends to Carol. */
+    @Test
+    public void restoredChatAfterANewIntentSendsToItsConversation() throws Exception {
+        ChatTestSupport chat = ChatTestSupport.signIn();
+        try (ImPeer bob = chat.peer("Bob"); ImPeer carol = chat.peer("Carol")) {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
+                    .putExtra("target", bob.account.accid).putExtra("convType", 0).putExtra("fromTargetMid", 0L);
+            org.robolectric.android.controller.ActivityController<ConversationActivity> screen =
+                    Robolectric.buildActivity(ConversationActivity.class, open).setup();
+            screen.newIntent(new Intent(open).putExtra("target", carol.account.accid));
+            shadowOf(Looper.getMainLooper()).idle();
+            android.os.Bundle state = new android.os.Bundle();
+            screen.pause().stop().saveInstanceState(state).destroy();
+            ConversationActivity restored = Robolectric.buildActivity(ConversationActivity.class, open).setup(state).get();
+            shadowOf(Looper.getMainLooper()).idle();
+            String text = "for Carol " + System.nanoTime();
+            ((EditText) restored.findViewById(R.id.editTextMessage)).setText(text);
+            restored.findViewById(R.id.buttonSendMessage).performClick();
+            chat.eventually("the text on the server for Carol", () -> carol.find(chat.me, m -> text.equals(m.get("content").getAsString())));
+        }
+    }
+
     /** Forward from the long-press menu opens the chat chooser; the chosen chat, confirmed by name, gets the message. */
     @Test
     public void forwardSendsTheMessageToAnotherChat() throws Exception {
